@@ -1,0 +1,39 @@
+package com.calmeren.mtzp.service.crashreport;
+
+import com.calmeren.mtzp.base.AppConfig;
+import com.calmeren.mtzp.utils.DeviceInfo2;
+
+import org.json.JSONObject;
+
+public class CrashReportConfig implements com.dianping.crashreport.init.a {
+    public CrashReportConfig() {
+    }
+
+    @Override
+    public String a() {
+        return "220";
+    }
+
+    @Override
+    public boolean b() {
+        return AppConfig.loggingEnabled;
+    }
+
+    @Override
+    public JSONObject c() {
+        JSONObject jsObj = new JSONObject();
+        // If put throws, the error is only logged and the object is returned without appVersion,
+        // so the caller never sees the exception.
+        try {
+            jsObj.put("appVersion", DeviceInfo2.getAppVersion());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsObj;
+    }
+
+    @Override
+    public String d() {
+        return null;
+    }
+}

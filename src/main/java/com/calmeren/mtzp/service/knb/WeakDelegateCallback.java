@@ -1,0 +1,41 @@
+package com.calmeren.mtzp.service.knb;
+
+import com.dianping.titans.js.IJSHandlerDelegate;
+import com.dianping.titansmodel.f;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The delegate is held weakly so a pending share does not keep it alive. Once it is collected,
+ * completion and failure are dropped without any callback.
+ */
+public class WeakDelegateCallback extends ShareResultCallback {
+
+  WeakReference<IJSHandlerDelegate<f>> delegateRef;
+
+  WeakDelegateCallback(IJSHandlerDelegate<f> delegate) {
+    this.delegateRef = new WeakReference<>(delegate);
+  }
+
+  @Override
+  public void onShareComplete(int account) {
+    IJSHandlerDelegate<f> delegate = delegateRef.get();
+    if (delegate != null) {
+      f shareResultBean = new f();
+      shareResultBean.a = account;
+      delegate.successCallback(shareResultBean);
+    }
+  }
+
+  @Override
+  public void onShareFailed(int errorCode, String errorMsg) {
+    IJSHandlerDelegate<f> delegate = delegateRef.get();
+    if (delegate != null) {
+      f shareResultBean = new f();
+      shareResultBean.errorCode = errorCode;
+      shareResultBean.errorMsg = errorMsg;
+      delegate.failCallback(shareResultBean);
+    }
+  }
+
+}

@@ -1,0 +1,173 @@
+package com.calmeren.mtzp.service.passport;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.calmeren.mtzp.init.ZPApplication;
+import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.singleton.aa;
+import com.meituan.android.singleton.z;
+import com.meituan.passport.UserCenter;
+import com.meituan.passport.pojo.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.j;
+
+/**
+ * 登录管理类
+ */
+public class LoginManager {
+
+    /**
+     * This is a plain ArrayList with no locking. Add, remove and dispatch must run on one thread.
+     * A listener that removes itself during dispatch triggers ConcurrentModificationException.
+     */
+    private List<LoginListener> listeners = new ArrayList<>();
+    private User user;
+
+    private static LoginManager instance;
+
+    /**
+     * Subscribes only once, when the singleton is first built; this class never unsubscribes.
+     */
+    private LoginManager() {
+        // 订阅UserCenter的登录状态变化
+        UserCenter.a(ZPApplication.c()).a().b(new j() {
+            @Override
+            public void onNext(Object o) {
+                onStateChanged((UserCenter.a) o);
+            }
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            public void onStateChanged(UserCenter.a state) {
+                // A cancel event is recorded to statistics before the listeners are told.
+                if(state.a== UserCenter.b.cancel){
+                    Statistics.getChannel("mtzp").writeModelView("mtzp","b_mtzp_f6aaeuao_mv",null,"c_mtzp_kwv9f3xl");
+                }
+                // Only a login event replaces the cached user; other events leave it as it is.
+                if (state.a == UserCenter.b.login) {
+                    user = state.b;
+                }
+                dispatchEvent(state.a);
+            }
+        });
+    }
+
+    /**
+     * Synchronized so that concurrent first calls create exactly one instance.
+     */
+    public synchronized static LoginManager getInstance() {
+        if (instance == null) {
+            instance = new LoginManager();
+        }
+        return instance;
+    }
+
+    public void addListener(@NonNull LoginListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NonNull LoginListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void login(Context context) {
+        // Starts the login flow only when no user is logged in yet.
+        if (!UserCenter.a(context).b()) {
+            UserCenter.a(context).b(context);
+        }
+    }
+
+    public boolean isLoggedIn(Context context) {
+        return UserCenter.a(context).b();
+    }
+
+    public void logout(Context context) {
+        UserCenter.a(context).g();
+        // The cached user is cleared at once, without waiting for a state event.
+        user = null;
+    }
+
+    private void dispatchEvent(UserCenter.b event) {
+        if (listeners != null) {
+            for (LoginListener listener : listeners) {
+                // A null entry is skipped rather than aborting the rest of the dispatch.
+                if (listener == null) continue;
+
+                switch (event) {
+                    case login:
+                        listener.onLogin();
+                        break;
+                    case logout:
+                        listener.onLogout();
+                        break;
+                    case cancel:
+                        listener.onCancel();
+                        break;
+                    case update:
+                        listener.onUpdate();
+                        break;
+                }
+            }
+        }
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public long getUserId() {
+        // 0 stands for no cached user.
+        return user != null ? user.id : 0;
+    }
+
+    public interface LoginListener {
+        void onLogin();
+
+        void onCancel();
+
+        void onLogout();
+
+        void onUpdate();
+    }
+
+    public LoginResultJson buildUserInfo() {
+        UserCenter mUserCenter = aa.a();
+        LoginResultJson mLoginResultJson = new LoginResultJson();
+        // With no current user, userId becomes "-1" and errorMsg is set. unionId, type and channel
+        // are still filled in either way.
+        if (mUserCenter != null && mUserCenter.c() != null) {
+            mLoginResultJson.a = String.valueOf(mUserCenter.c().id);
+            mLoginResultJson.c = mUserCenter.c().token;
+
+        } else {
+            mLoginResultJson.a = "-1";
+            mLoginResultJson.errorMsg = "user not login.";
+        }
+
+        com.meituan.android.base.common.util.net.a contextInfo = z.a();
+        if (contextInfo != null) {
+            mLoginResultJson.b = contextInfo.a();
+        }
+        mLoginResultJson.type = "mtzp";
+        mLoginResultJson.channel = DeviceInfo2.getChannel();
+
+        return mLoginResultJson;
+
+
+    }
+
+
+}

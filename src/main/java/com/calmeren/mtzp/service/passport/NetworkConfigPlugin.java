@@ -1,0 +1,21 @@
+package com.calmeren.mtzp.service.passport;
+
+import com.calmeren.mtzp.base.AppConfig;
+import com.meituan.android.singleton.x;
+import com.meituan.passport.plugins.o;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+public class NetworkConfigPlugin extends o {
+    @Override
+    public int a() {
+            return  AppConfig.envTypeOverride;
+    }
+
+
+    @Override
+    public RawCall.Factory b() {
+        // The factory is looked up by the "okhttp" key each time this is called.
+        return x.a("okhttp");
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.dianping.base.picasso;
+
+import android.content.Context;
+
+import com.dianping.base.picasso.model.RockViewModel;
+import com.dianping.base.picasso.widget.RockView;
+import com.dianping.jscore.model.DecodingFactory;
+import com.dianping.picasso.PicassoView;
+import com.dianping.picasso.creator.BaseViewWrapper;
+import com.dianping.util.DisplayUtils;
+
+public class RockViewWrapper extends BaseViewWrapper<RockView, RockViewModel> {
+    /**
+     * Holds the view from the latest createView. updateView styles both this field and the passed
+     * view, so the two must be the same instance.
+     */
+    private RockView rockView;
+
+    @Override
+    public RockView createView(Context context) {
+        rockView = new RockView(context);
+        return rockView;
+    }
+
+    @Override
+    public void updateView(RockView view, PicassoView picassoView, RockViewModel model, RockViewModel oldModel) {
+        view.setDrawableSize(model.getViewParams().width);
+        // Scale is the view width over the pixel size of 16dp. A width of dip2px(32) gives scale
+        // 2, so the margin is twice dip2px(2) and the dot offset is 24.
+        float scale = (float) model.getViewParams().width * 1.0F/(float)DisplayUtils.dip2px(view.getContext(), 16.0F);
+        int topAndBottomMargin = (int)(scale * DisplayUtils.dip2px(view.getContext(), 2.0F));
+        rockView.setDotRadiusInDp(1);
+        rockView.setDotOffsetInDp((int)(scale * 12.0F), 1);
+        // The extra +1 top and -1 bottom shifts the content down one pixel without changing total
+        // padding.
+        rockView.setPadding(0, topAndBottomMargin + 1, 0, topAndBottomMargin - 1);
+        view.setTag(2000);
+        view.setState(model.highlight);
+    }
+
+    @Override
+    public DecodingFactory<RockViewModel> getDecodingFactory() {
+        return RockViewModel.PICASSO_DECODER;
+    }
+}

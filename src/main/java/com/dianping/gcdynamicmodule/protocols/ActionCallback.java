@@ -1,0 +1,8 @@
+package com.dianping.gcdynamicmodule.protocols;
+
+/**
+ * Called to signal that an action has finished.
+ */
+public interface ActionCallback {
+    void onComplete();
+}

@@ -1,0 +1,35 @@
+package com.dianping.picasso.commonbridge;
+
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+
+import com.dianping.picassocontroller.annotation.PCSBMethod;
+import com.dianping.picassocontroller.annotation.PCSBModule;
+import com.dianping.picassocontroller.annotation.PCSModel;
+import com.dianping.picassocontroller.vc.b;
+
+@PCSBModule(a = "codeLog")
+@Keep
+public class CodeLogModule{
+
+    @PCSModel
+    @Keep
+    public static class CodeLoggerArgument {
+        public String message;
+        public String category;
+    }
+
+    @PCSBMethod(a = "e")
+    @Keep
+    public void e(b hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.b jsCallback) {
+        if(arguement != null && !TextUtils.isEmpty(arguement.message))
+            com.dianping.codelog.b.b(CodeLogModule.class, arguement.category, arguement.message);
+    }
+
+    @PCSBMethod(a = "i")
+    @Keep
+    public void i(b hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.b jsCallback) {
+        if(arguement != null && !TextUtils.isEmpty(arguement.message))
+            com.dianping.codelog.b.a(CodeLogModule.class, arguement.category, arguement.message);
+    }
+}

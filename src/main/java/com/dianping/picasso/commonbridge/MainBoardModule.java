@@ -1,0 +1,52 @@
+package com.dianping.picasso.commonbridge;
+
+import android.support.annotation.Keep;
+
+import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.mainboard.a;
+import com.dianping.picassocontroller.annotation.PCSBMethod;
+import com.dianping.picassocontroller.annotation.PCSBModule;
+import com.dianping.picassocontroller.annotation.PCSModel;
+import com.dianping.picassocontroller.jse.h;
+import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.vc.e;
+
+/**
+ * 获取主板相关信息的类
+ */
+@PCSBModule(
+    a = "mainBoard"
+)
+@Keep
+public class MainBoardModule {
+
+  @PCSModel
+  @Keep
+  public static class KeysArgument {
+
+    public String[] keys;
+  }
+
+  @PCSBMethod
+  @Keep
+  public void get(final b hostContext, final KeysArgument KeysArgument, final com.dianping.picassocontroller.bridge.b callback) {
+    h.b((e) hostContext, new Runnable() {
+      @Override
+      public void run() {
+        JSONBuilder builder = new JSONBuilder();
+        if (KeysArgument.keys != null && KeysArgument.keys.length > 0) {
+          for (String key : KeysArgument.keys) {
+            Object value = a.b().b(key);
+            if (value == null && "unionID".equals(key)) {
+              value = a.b().a();
+            }
+            if (value != null) {
+              builder.put(key, value);
+            }
+          }
+        }
+        callback.a(builder.toJSONObject());
+      }
+    });
+  }
+}

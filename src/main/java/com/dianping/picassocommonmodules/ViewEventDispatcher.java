@@ -1,0 +1,79 @@
+package com.dianping.picassocommonmodules;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.dianping.picassocontroller.vc.h;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/** view 事件派发中心，用于通知 View 的 appear 和 disappear 事件
+* */
+public class ViewEventDispatcher {
+    /**
+     * Volatile so the double-checked lock below never returns a partly built instance.
+     */
+    private static volatile ViewEventDispatcher instance = null;
+
+    /**
+     * Listeners are held weakly, so registering here does not keep a view's listener alive.
+     */
+    private HashMap<String, WeakReference<ViewEventListener>> listeners;
+
+    private ViewEventDispatcher() {
+        listeners = new HashMap<>();
+    }
+
+    public static ViewEventDispatcher getInstance() {
+        // Checked again inside the lock so two threads cannot both create an instance.
+        if (instance == null) {
+            synchronized (ViewEventDispatcher.class) {
+                if (instance == null) {
+                    instance = new ViewEventDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 通知 viewId 的 View 的 appear 事件
+     * */
+    public void notifyAppear(@NonNull String viewId, h vc, JSONObject params) {
+        // An empty or null id is ignored; nothing is looked up.
+        if (TextUtils.isEmpty(viewId)) return;
+        WeakReference<ViewEventListener> referenceListener = listeners.get(viewId);
+        if (referenceListener != null) {
+            // A collected listener or an unknown id is skipped without error.
+            ViewEventListener listener = referenceListener.get();
+            if (listener != null) {
+                listener.onAppear(vc, params);
+            }
+        }
+    }
+
+    /**
+     * 通知 viewId 的 View 的 disappear 事件
+     * */
+    public void notifyDisappear(@NonNull String viewId, h vc, JSONObject params) {
+        if (TextUtils.isEmpty(viewId)) return;
+        WeakReference<ViewEventListener> referenceListener = listeners.get(viewId);
+        if (referenceListener != null) {
+            ViewEventListener listener = referenceListener.get();
+            if (listener != null) {
+                listener.onDisappear(vc, params);
+            }
+        }
+    }
+
+    /**
+     * Callbacks receive the same vc and params passed to notifyAppear or notifyDisappear.
+     */
+    public interface ViewEventListener {
+        void onAppear(h vc, JSONObject params);
+        void onDisappear(h vc, JSONObject params);
+    }
+}

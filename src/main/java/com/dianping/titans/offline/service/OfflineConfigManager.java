@@ -1,0 +1,71 @@
+package com.dianping.titans.offline.service;
+
+import com.dianping.titans.offline.bean.OfflineConfig;
+import com.dianping.titans.offline.utils.OfflineConfigSerializer;
+import com.meituan.android.cipstorage.e;
+import com.sankuai.meituan.android.knb.KNBConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OfflineConfigManager {
+
+    static OfflineConfigSerializer offlineConfigSerializer = new OfflineConfigSerializer();
+
+    /**
+     * Only refreshes a config that already exists; when none is returned for the scope, nothing is
+     * written.
+     */
+    public static void setLastUpdateByScope(String scope) {
+        e offlineCIPStorageCenter = KNBConfig.getOfflineCIPStorageCenter();
+        OfflineConfig OfflineConfig = offlineCIPStorageCenter.a(scope, offlineConfigSerializer);
+        if (OfflineConfig != null) {
+            OfflineConfig.setLastUpdate(System.currentTimeMillis());
+            offlineCIPStorageCenter.a(scope, OfflineConfig, offlineConfigSerializer);
+        }
+    }
+
+    /**
+     * True when no config exists, when lastUpdate is 0, or when more than interval milliseconds
+     * have passed since lastUpdate.
+     */
+    public static boolean canUpdateOfflineBundle(String scope) {
+        long time = System.currentTimeMillis();
+        e offlineCIPStorageCenter = KNBConfig.getOfflineCIPStorageCenter();
+        OfflineConfig OfflineConfig = offlineCIPStorageCenter.a(scope, offlineConfigSerializer);
+        if (OfflineConfig == null) {
+            // 没有配置项，直接返回true
+            return true;
+        } else if (OfflineConfig.getLastUpdate() == 0) {
+            return true;
+        } else if (time - OfflineConfig.getLastUpdate() > OfflineConfig.getInterval()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Every stored value must be either an OfflineConfig or a JSON string; anything else is still
+     * cast to String.
+     */
+    public static Map<String, OfflineConfig> getAllOfflineConfig() {
+        Map<String, ?> map = KNBConfig.getOfflineCIPStorageCenter().a();
+        Map<String, OfflineConfig> result = new HashMap<>();
+        OfflineConfigSerializer serializer = new OfflineConfigSerializer();
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
+            String key = entry.getKey();
+            Object value = entry.getValue();
+            if (value instanceof OfflineConfig) {
+                result.put(key, (OfflineConfig) value);
+            } else {
+                result.put(key, serializer.deserializeFromString((String) value));
+            }
+        }
+        return result;
+    }
+
+    public static OfflineConfig getOfflineConfigByScope(String scope) {
+        return KNBConfig.getOfflineCIPStorageCenter().a(scope, offlineConfigSerializer);
+    }
+
+}

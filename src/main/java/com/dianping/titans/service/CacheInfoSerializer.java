@@ -1,0 +1,18 @@
+package com.dianping.titans.service;
+
+import com.meituan.android.cipstorage.o;
+
+public class CacheInfoSerializer implements
+        o<CacheInfo> {
+
+    @Override
+    public CacheInfo deserializeFromString(String string) {
+        // Parses into CacheInfo through its class literal; the inverse of serializeAsString.
+        return Util.fromJson(string, CacheInfo.class);
+    }
+
+    @Override
+    public String serializeAsString(CacheInfo object) {
+        return Util.toJsonString(object);
+    }
+}

@@ -1,0 +1,113 @@
+package com.meituan.android.mtnb;
+
+import android.text.TextUtils;
+
+import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.g;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class JsAbstractModule implements g {
+
+    protected abstract void onInit() throws Exception;
+
+    protected abstract String getBusinessName();
+
+    protected abstract String getCurrentName();
+
+    protected abstract String getVersion();
+
+    g.a info = new g.a();
+
+    protected Map<String, Class<? extends e>> commandMap;
+
+
+    /**
+     * The constructor calls the abstract getters and onInit() before any subclass field
+     * initializers run, so those methods must not rely on subclass fields. commandMap is created
+     * just before onInit() so commands can be registered there.
+     */
+    public JsAbstractModule()
+    throws Exception {
+        info.c(getBusinessName());
+        info.b(getVersion());
+        info.a(getCurrentName());
+        commandMap = new HashMap<String, Class<? extends e>>();
+        onInit();
+    }
+
+    @Override
+    public g.a getInfo() {
+        return info;
+    }
+
+    @Override
+    public boolean isSupport(b commandMessage) {
+        if (commandMessage == null) {
+            return false;
+        }
+        if (!TextUtils.equals(commandMessage.c(), getBusinessName())) {
+            return false;
+        }
+        e command = getCommand(commandMessage);
+        return command != null;
+    }
+
+    @Override
+    public e getCommand(b commandMessage) {
+        e command = null;
+        if (commandMap == null || commandMessage == null) {
+            return command;
+        }
+
+        String module = commandMessage.b();
+        if (!TextUtils.isEmpty(module)
+            && !module.equalsIgnoreCase(getCurrentName())) {
+            return null;
+        }
+        String commandName = commandMessage.d();
+
+        if (TextUtils.isEmpty(commandName)) return command;
+
+        Class<? extends e> clazz = commandMap.get(commandName);
+        if (clazz == null) return command;
+
+        Constructor<?> constructor;
+        try {
+            constructor = clazz.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            if (null == constructor) return null;
+
+            command = (e) constructor.newInstance();
+        } catch (Exception e) {
+            command = null;
+            e.printStackTrace();
+        }
+        return command;
+    }
+
+
+    public synchronized void addCommand(String commandName, Class<? extends e> commandClass)
+    throws Exception {
+
+        if (commandMap == null || TextUtils.isEmpty(commandName) || commandClass == null) {
+            return;
+        }
+
+        // Abstract classes are refused here because getCommand could never instantiate them.
+        // Registering the same name again replaces the earlier class.
+        if (Modifier.isAbstract(commandClass.getModifiers())) {
+            throw new IllegalStateException("The command class ["
+                + commandClass.toString()
+                + "] you want to register cant not be abstract");
+        }
+
+        commandMap.put(commandName, commandClass);
+    }
+
+
+}

@@ -1,0 +1,137 @@
+package com.meituan.android.mtnb;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.f;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class JsAbstractNativeCommand implements e {
+
+    protected b message;
+
+    @Override
+    public String getVersion(){
+        return "1.0";
+    }
+
+    @Override
+    public void setJsBridge(d jsNativeBridge){
+    }
+
+    /**
+     * Returns "" for a null message. Otherwise it stores the message for callback-id lookup, runs
+     * onExecute, notifies listeners and serializes the response with Gson, keeping "" if
+     * serialization throws.
+     */
+    @Override
+    public String execute(b message) {
+        String result = "";
+        if (message == null)  {
+            return result;
+        }
+        this.message = message;
+        f response = new f();
+        Object execResulet = onExecute(response);
+        toNotify(response, execResulet);
+        try {
+            Gson gson = new Gson();
+            result = gson.toJson(response);
+        } catch (Exception e) {
+
+        }
+
+        return result;
+    }
+
+    @Override
+    public void init() {
+    }
+
+    /**
+     * Listeners are held weakly, so a command never keeps them alive. Cleared references are
+     * skipped during notification but never removed from the list.
+     */
+    protected List<WeakReference<e.a>> listenerList = new ArrayList<>();
+
+    @Override
+    public void addListener(e.a listener) {
+        if (listener != null) {
+            WeakReference<e.a> weakReference = new WeakReference<e.a>(listener);
+            listenerList.add(weakReference);
+        }
+    }
+
+    protected abstract Object onExecute(f response);
+
+    protected void toNotify(f response, Object execResulet) {
+        if (response != null) {
+            if (execResulet != null) {
+                response.a(execResulet);
+            }
+            toNotify(response);
+        }
+    }
+
+    private void toNotify(f response) {
+
+        // An id already set on the response wins. Otherwise message.e() is used, then handlerId
+        // parsed from the message.a() JSON.
+        if (response != null && TextUtils.isEmpty(response.b())) {
+            String callbackId = getCallbackId();
+            if (TextUtils.isEmpty(callbackId)) {
+                callbackId = getHandlerId();
+            }
+            if (!TextUtils.isEmpty(callbackId)) {
+                response.a(callbackId);
+            }
+        }
+        for (int i = 0, size = listenerList.size(); i < size; i++) {
+            e.a listener = listenerList.get(i).get();
+            if (listener != null) {
+                listener.onCommandResult(response, message);
+            }
+        }
+    }
+
+    private String getCallbackId() {
+        return message == null ? "" : message.e();
+    }
+
+    private class CommandData {
+        String handlerId;
+
+        public String getHandlerId() {
+            return handlerId;
+        }
+
+        public void setHandlerId(String handlerId) {
+            this.handlerId = handlerId;
+        }
+    }
+
+    /**
+     * Returns "" when message.a() cannot be parsed, and null when the JSON has no handlerId.
+     */
+    private String getHandlerId(){
+        String result = "";
+        Gson gson = new Gson();
+        CommandData commandData = null;
+        try {
+            commandData = gson.fromJson(message.a(), CommandData.class);
+        } catch (Exception e) {
+
+        }
+        if (commandData != null) {
+            result = commandData.getHandlerId();
+        }
+        return result;
+    }
+
+}

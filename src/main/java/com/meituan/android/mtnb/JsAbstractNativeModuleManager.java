@@ -1,0 +1,219 @@
+package com.meituan.android.mtnb;
+
+import android.text.TextUtils;
+
+import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.g;
+import com.meituan.android.interfaces.h;
+import com.meituan.android.mtnb.basicBusiness.core.CheckAuthenticationCommand;
+import com.meituan.android.mtnb.basicBusiness.proxy.BasicProxyModule;
+import com.meituan.android.mtnb.basicBusiness.webview.BasicWebviewModule;
+import com.meituan.android.mtnb.fingerprint.BasicFingerprintModule;
+import com.meituan.android.mtnb.media.BasicMediaModule;
+import com.meituan.android.mtnb.message.BasicMessageModule;
+import com.meituan.android.mtnb.network.BasicNetworkModule;
+import com.meituan.android.mtnb.storage.BasicStorageModule;
+import com.meituan.android.mtnb.system.BasicSystemModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @Desc: 命令管理器
+ */
+public abstract class JsAbstractNativeModuleManager implements h {
+
+    //当前是否已通过鉴权
+    protected boolean isAuthentication = false;
+
+    public boolean isAuthentication() {
+        return isAuthentication;
+    }
+
+    public void setAuthentication(boolean authentication) {
+        isAuthentication = authentication;
+    }
+
+    /**
+     * appendModes runs before listener is assigned, and subclass overrides of the get*Module
+     * methods run before subclass fields are initialized.
+     */
+    public JsAbstractNativeModuleManager() {
+        appendModes();
+        listener = new Listener(this);
+    }
+
+    List<g> jsNativeModuleList = new ArrayList<>();
+
+    public List<g.a> getModuleInfo() {
+        List<g.a> infoList = new ArrayList<>();
+
+        for (int i = 0, size = jsNativeModuleList.size(); i < size; i++) {
+            g jsNativeModule = jsNativeModuleList.get(i);
+            if (jsNativeModule != null) {
+                infoList.add(jsNativeModule.getInfo());
+            }
+        }
+
+        return infoList;
+    }
+
+    /**
+     * Unless the manager is already authenticated, only core/init and core/webviewInit messages
+     * get through. b() and d() must be non-null past the first check. If several modules support a
+     * message, the last one in list order wins.
+     */
+    @Override
+    public e getCommand(b commandMessage) {
+        e command = null;
+
+        if (commandMessage == null
+            || TextUtils.isEmpty(commandMessage.c())) return command;
+
+        boolean initSuccess = isInitWebview(commandMessage);
+        boolean isCoreInit = isCoreInit(commandMessage);
+        if (!initSuccess && !isCoreInit && !isAuthentication) {
+            return command;
+        }
+
+        for (int i = 0, size = jsNativeModuleList.size(); i < size; i++) {
+            g jsNativeModule = jsNativeModuleList.get(i);
+            if (jsNativeModule != null
+                && jsNativeModule.isSupport(commandMessage)) {
+                command = jsNativeModule.getCommand(commandMessage);
+            }
+        }
+
+        if (command == null) return null;
+
+        // Only core/init commands get the listener, so only their result can set isAuthentication.
+        if (isCoreInit(commandMessage)) {
+            command.addListener(listener);
+        }
+        return command;
+    }
+
+
+    public void addModule(g jshNativeModule) {
+        if (jshNativeModule != null) {
+            jsNativeModuleList.add(jshNativeModule);
+        }
+    }
+
+    class Listener implements e.a {
+        JsAbstractNativeModuleManager jsAbstractNativeModuleManager;
+
+        Listener(JsAbstractNativeModuleManager jsAbstractNativeModuleManager) {
+            this.jsAbstractNativeModuleManager = jsAbstractNativeModuleManager;
+        }
+
+        @Override
+        public void onCommandResult(f response, b commandmessage) {
+
+            // Authentication is granted when the code is not 12 and the payload is a
+            // CheckAuthenticationResponse with status 0. Nothing in this class resets it to false.
+            if (response != null) {
+                int code = response.a();
+                if (code != 12) {
+                    CheckAuthenticationCommand.CheckAuthenticationResponse responseData = null;
+                    if (response.c() instanceof CheckAuthenticationCommand.CheckAuthenticationResponse) {
+                        responseData = (CheckAuthenticationCommand.CheckAuthenticationResponse) response.c();
+                    }
+                    if (responseData != null && responseData.getStatus() == 0) {
+                        jsAbstractNativeModuleManager.isAuthentication = true;
+                    }
+                }
+            }
+        }
+    }
+
+    Listener listener;
+
+
+    private boolean isCoreInit(b commandMessage) {
+        return commandMessage.b().equalsIgnoreCase("core")
+            && commandMessage.d().equalsIgnoreCase("init");
+    }
+
+    private boolean isInitWebview(b commandMessage) {
+
+        return commandMessage.b().equalsIgnoreCase("core")
+            && commandMessage.d()
+            .equalsIgnoreCase("webviewInit");
+
+    }
+
+    /**
+     * Because the last matching module wins in getCommand, modules added later take priority for
+     * the same message. The deprecated getters return null by default, and addModule drops nulls.
+     * An exception from any Basic module constructor stops all the modules after it from being
+     * added.
+     */
+    private void appendModes() {
+        addModule(getCoreModule());
+        addModule(getGeoModule());
+        addModule(getShareModule());
+        addModule(getPayModule());
+        addModule(getAccountModule());
+
+        try {
+            addModule(new BasicWebviewModule());
+            addModule(new BasicProxyModule());
+            addModule(new BasicMediaModule());
+            addModule(new BasicStorageModule());
+            addModule(new BasicNetworkModule());
+            addModule(new BasicSystemModule());
+            addModule(new BasicFingerprintModule());
+            addModule(new BasicMessageModule());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+
+    /**
+     * @desc core初始化模块
+     */
+    @Deprecated
+    protected g getCoreModule() {
+        return null;
+    }
+
+    /**
+     * @desc geo定位模块
+     */
+    @Deprecated
+    protected g getGeoModule() {
+        return null;
+    }
+
+    /**
+     * @desc share 分享模块
+     */
+    @Deprecated
+    protected g getShareModule() {
+        return null;
+    }
+
+    /**
+     * @desc 账户模块
+     */
+    @Deprecated
+    protected g getAccountModule() {
+        return null;
+    }
+
+    /**
+     * @desc 支付模块
+     */
+    @Deprecated
+    protected g getPayModule() {
+        return null;
+    }
+
+
+}

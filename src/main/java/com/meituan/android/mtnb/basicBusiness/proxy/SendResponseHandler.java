@@ -1,0 +1,21 @@
+package com.meituan.android.mtnb.basicBusiness.proxy;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractWebviewCodeResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class SendResponseHandler extends JsAbstractWebviewCodeResponseHandler {
+
+    public SendResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f asyncResult) {
+        if (asyncResult.a() != 12) {
+            if (isSameWebview(asyncResult)) {
+                jsBridge.jsResponseCallback(getDataString(asyncResult));
+            }
+        }
+    }
+}

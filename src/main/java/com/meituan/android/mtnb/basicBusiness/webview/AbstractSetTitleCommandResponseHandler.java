@@ -1,0 +1,35 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.j;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public abstract class AbstractSetTitleCommandResponseHandler extends JsAbstractResponseHandler {
+    protected boolean isHtmlText;
+
+    public AbstractSetTitleCommandResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f asyncResult) {
+        if (asyncResult.a() != 11) {
+            //获取标题
+            SetTitleCommand.SetTitleData setTitleData = getDataInstance(asyncResult.c(), SetTitleCommand.SetTitleData.class);
+            if (setTitleData != null) {
+                j jsViewListener = jsBridge.getJsViewListener();
+                if (jsViewListener != null) {
+                    asyncResult.a((Object) ("setTitle ok isHtmlText " + isHtmlText));
+                    if (isHtmlText) {
+                        jsViewListener.onSetHtmlTitle(setTitleData.getTitle(), getDataString(asyncResult));
+                    } else {
+                        jsViewListener.onSetTitle(setTitleData.getTitle(), getDataString(asyncResult));
+                    }
+                }
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.j;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class CloseCommandResponseHandler extends JsAbstractResponseHandler {
+
+    public CloseCommandResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f asyncResult) {
+        CloseCommand.CloseData closeData = getDataInstance(asyncResult.c(), CloseCommand.CloseData.class);
+        if (closeData != null) {
+            j jsViewListener = jsBridge.getJsViewListener();
+            if (jsViewListener != null) {
+                jsViewListener.onClose(closeData.getAnimation());
+            }
+        }
+    }
+}

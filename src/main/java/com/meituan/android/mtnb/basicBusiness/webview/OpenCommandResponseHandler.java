@@ -1,0 +1,27 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.j;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class OpenCommandResponseHandler extends JsAbstractResponseHandler {
+    public OpenCommandResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f asyncResult) {
+        if (asyncResult.a() == 10) {
+            //告诉容器，有一个页面打开了
+            OpenCommand.OpenData openData = getDataInstance(asyncResult.c(), OpenCommand.OpenData.class);
+            if (openData != null) {
+                j jsViewListener = jsBridge.getJsViewListener();
+                if (jsViewListener != null) {
+                    jsViewListener.onOpen(openData.getUrl(), openData.getAnimation());
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class SetBouncesResponseHandler extends JsAbstractResponseHandler {
+
+    public SetBouncesResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f asyncResult) {
+        if (asyncResult != null && asyncResult.a() == 10) {
+            jsBridge.jsResponseCallback(getDataString(asyncResult));
+        }
+    }
+}

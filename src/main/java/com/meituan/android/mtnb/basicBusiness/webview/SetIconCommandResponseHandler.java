@@ -1,0 +1,54 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.a;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+import java.util.ArrayList;
+
+public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
+
+    public SetIconCommandResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f message) {
+        // Only results whose a() is 10 go further; any other value ends here and nothing is passed
+        // on to a listener.
+        if (message.a() != 10) {
+            return;
+        }
+        SetIconCommand.IconList data = getDataInstance(message.c(), SetIconCommand.IconList.class);
+        if (data != null) {
+            // Listener order: the activity if it implements SetIconListener, then the bridge's
+            // icon listener, then the view listener with icons built below.
+            if (jsBridge.getActivity() instanceof SetIconCommand.SetIconListener) {
+                ((SetIconCommand.SetIconListener) jsBridge.getActivity()).onSetIcon(data);
+            } else {
+                SetIconCommand.SetIconListener l = jsBridge.getIconListener();
+                if (l != null) {
+                    l.onSetIcon(data);
+                } else {
+                    /**如果业务没有设置setIconListener, 就直接调用setIcon方法*/
+                    ArrayList<a> iconList = new ArrayList<a>();
+                    int size = data.getData().size();
+                    for (int i = 0; i < size; i++) {
+                        SetIconCommand.IconItem item = data.getData().get(i);
+                        a icon = new a();
+                        // Each icon's b() holds a serialized message carrying the item's handler
+                        // id and the text "click " plus the item text.
+                        f message1 = new f();
+                        message1.a(item.getHandlerId());
+                        message1.a((Object) ("click " + item.getText()));
+                        icon.b(getDataString(message1));
+                        icon.a(item.getText());
+                        iconList.add(icon);
+                    }
+                    jsBridge.getJsViewListener().onSetIcon(iconList);
+                }
+            }
+        }
+    }
+}

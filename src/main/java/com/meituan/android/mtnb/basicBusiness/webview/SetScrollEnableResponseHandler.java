@@ -1,0 +1,25 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class SetScrollEnableResponseHandler extends JsAbstractResponseHandler {
+
+    public SetScrollEnableResponseHandler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f message) {
+        if (message == null) {
+            return;
+        }
+        // SetScrollEnableCommand sets 10 on every path, so "failed" replies are forwarded to the
+        // page as well.
+        if (message.a() != 10) {
+            return;
+        }
+        jsBridge.jsResponseCallback(getDataString(message));
+    }
+}

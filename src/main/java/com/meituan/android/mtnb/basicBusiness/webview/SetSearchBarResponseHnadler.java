@@ -1,0 +1,46 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class SetSearchBarResponseHnadler extends JsAbstractResponseHandler {
+
+    public SetSearchBarResponseHnadler(JsBridge jsBridge) {
+        super(jsBridge);
+    }
+
+    @Override
+    protected void onHanderResult(f message) {
+        if (message == null) {
+            return;
+        }
+        if (message.a() != 10) {
+            return;
+        }
+
+        // data may be null. Only the activity path checks for that; a bridge listener receives
+        // data even when it is null.
+        SetSearchBarCommand.SearchBarInput data = getDataInstance(message.c(), SetSearchBarCommand.SearchBarInput.class);
+        f resultMessage = new f();
+
+        // Only the activity path sets 10 and "OK". A bridge listener leaves both unset, and with
+        // no listener the reply is 11 with an error text.
+        if (data != null && jsBridge.getActivity() instanceof SetSearchBarCommand.SetSearchBarListener) {
+            ((SetSearchBarCommand.SetSearchBarListener) jsBridge.getActivity()).onSetSearchBar(data);
+            resultMessage.a(10);
+            resultMessage.a((Object) "OK");
+        } else {
+            SetSearchBarCommand.SetSearchBarListener setSearchBarListener = jsBridge.getSearchBarListener();
+            if (setSearchBarListener != null) {
+                setSearchBarListener.onSetSearchBar(data);
+            } else {
+                resultMessage.a(11);
+                resultMessage.a((Object) "SetSearchBar method is not implemented.");
+            }
+        }
+        // b() is copied from the incoming message onto the reply.
+        resultMessage.a(message.b());
+        jsBridge.jsResponseCallback(getDataString(resultMessage));
+    }
+}

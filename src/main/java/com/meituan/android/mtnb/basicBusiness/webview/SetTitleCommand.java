@@ -1,0 +1,41 @@
+package com.meituan.android.mtnb.basicBusiness.webview;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractNativeCommand;
+
+public class SetTitleCommand extends JsAbstractNativeCommand {
+
+    @Override
+    protected Object onExecute(f message) {
+        SetTitleData setTitleData = null;
+        try {
+            setTitleData = new Gson().fromJson(this.message.a(), SetTitleData.class);
+        } catch (Exception e) {
+        }
+
+        // Overwritten at once by 10, so every return from here carries 10.
+        message.a(11);
+
+        message.a(10);
+        // Requires a parsed payload: if parsing failed or the payload was empty, setTitleData is
+        // null and this call throws.
+        message.a(setTitleData.getHandlerId());
+
+        return setTitleData;
+    }
+
+    public static class SetTitleData {
+
+        String title;
+        String handlerId;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getHandlerId() {
+            return handlerId;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.meituan.android.mtnb.media;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * default ImageDownload ResponseHandler.
+ * 
+ * if the activity has implemented ImageDownLoad Listener, it will execute the
+ * activity deal with it.
+ * 
+ * else, it will call the JsBridge deal with it.
+ * 
+ */
+public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
+
+	public ImageDownloadResponseHandler(JsBridge jsBridge) {
+		super(jsBridge);
+	}
+
+	@Override
+	protected void onHanderResult(f jsResult) {
+		// No result code is checked first: any result whose payload parses is handled. A payload
+		// that does not parse gets no reply.
+		ImageDownloadCommand.ImageDownloadData data = getDataInstance(jsResult.c(),
+				ImageDownloadCommand.ImageDownloadData.class);
+
+		if (data != null) {
+			// if the activity has implement ImageDownLoadListener
+			// impl.
+			Activity act = jsBridge.getActivity();
+			// instanceof also rejects a null Activity, which falls through to the bridge's
+			// listener.
+			if (act instanceof ImageDownloadCommand.ImageDownloadListener) {
+				((ImageDownloadCommand.ImageDownloadListener) act).onImageDownload(data, new InternalImageDownloadNotifier(jsBridge, jsResult.b()));
+			} else {
+				// if not, call the js bridge onImageDownload .
+				ImageDownloadCommand.ImageDownloadListener listener = jsBridge.getImageDownloadListener();
+				if (listener != null) {
+					// The notifier carries the request id, so the listener can reply later, after
+					// this method has returned.
+					listener.onImageDownload(data, new InternalImageDownloadNotifier(jsBridge, jsResult.b()));
+
+				} else {
+					// if both of them not implement ImageDownloadListener
+					// impl.
+					// then return the error message.
+					f result = new f();
+					result.a(jsResult.b());
+					result.a((Object) "ImageDownload method not implemented.");
+					result.a(11);
+					jsBridge.jsResponseCallback(getDataString(result));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Holds the bridge weakly so a pending download does not keep it alive. A reply arriving after
+	 * the bridge is gone is dropped.
+	 */
+	public static class InternalImageDownloadNotifier implements ImageDownloadCommand.ImageDownloadNotifier {
+
+		private WeakReference<JsBridge> bridge;
+		private String id;
+
+		public InternalImageDownloadNotifier(JsBridge bridge, String id) {
+			this.bridge = new WeakReference<JsBridge>(bridge);
+			this.id = id;
+		}
+
+		@Override
+		public void notify(ImageDownloadCommand.ImageDownloadResponse response) {
+			// Without an id the reply cannot be matched to its request, so nothing is sent.
+			if (!TextUtils.isEmpty(id)) {
+				f result = new f();
+				result.a(id);
+				// A null response is answered as 11 with "Invalid operation." instead of an empty
+				// success.
+				if (response != null) {
+					result.a(response);
+					result.a(10);
+				} else {
+					result.a(11);
+					result.a((Object) "Invalid operation.");
+				}
+
+				if (bridge.get() != null) {
+					bridge.get().jsResponseCallback(getDataString(result));
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.meituan.android.mtnb.media;
+
+import android.app.Activity;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+/**
+ * Default ImagePreviewCommand's handler.
+ * 
+ * 
+ * if the activity had implemented the ImagePreviewListener, it will execute the
+ * activity deal this response.
+ * 
+ * else, it will call the JsBridge deal this response.
+ * 
+ */
+public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
+
+	public ImagePreviewResponseHandler(JsBridge jsBridge) {
+		super(jsBridge);
+	}
+
+	@Override
+	protected void onHanderResult(f jsResult) {
+		// Only results carrying 10 are handled. A null result or any other code gets no reply.
+		if (jsResult != null && jsResult.a() == 10) {
+			// fromJson the imageData
+			ImagePreviewCommand.ImagePreviewData imageData = getDataInstance(jsResult.c(),
+					ImagePreviewCommand.ImagePreviewData.class);
+
+			f result = new f();
+			result.a(jsResult.b());
+			// A payload that fails to parse is answered with an error at once instead of being
+			// dropped.
+			if (imageData == null) {
+				result.a(11);
+				result.a((Object) "Image data is null");
+				jsBridge.jsResponseCallback(getDataString(result));
+				return;
+			}
+
+			// if activity has the ImagePreviewListener impl.
+			Activity act = jsBridge.getActivity();
+			if (act != null && act instanceof ImagePreviewCommand.ImagePreviewListener) {
+				((ImagePreviewCommand.ImagePreviewListener) act).onImagePreview(imageData);
+				// Preview gets no notifier. "OK" is sent as soon as the listener call returns.
+				result.a(10);
+				result.a((Object) "OK");
+			} else {
+
+				ImagePreviewCommand.ImagePreviewListener listener = jsBridge.getImagePreviewListener();
+				// if the jsBridge has ImagePreviewListener impl.
+				if (listener != null) {
+					listener.onImagePreview(imageData);
+					result.a(10);
+					result.a((Object) "OK");
+					// not handler the image,return error msg.
+				} else {
+					result.a(11);
+					result.a((Object) "Image method not implemented.");
+				}
+			}
+
+			// Every handled request gets exactly one reply, carrying the original id.
+			jsBridge.jsResponseCallback(getDataString(result));
+		}
+	}
+
+}

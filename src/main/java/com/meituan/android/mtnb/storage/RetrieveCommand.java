@@ -1,0 +1,42 @@
+package com.meituan.android.mtnb.storage;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
+
+public final class RetrieveCommand extends JsAbstractWebviewCodeCommand {
+    @Override
+    protected Object onExecute(f result) {
+        Retrieve retrieve = new Gson().fromJson(this.message.a(), Retrieve.class);
+        d bridge = getJsBridge();
+        RetrieveResponse retrieveResponse = new RetrieveResponse();
+        retrieveResponse.status = 0;
+        retrieveResponse.message = "ok";
+        RetrieveItem data = new RetrieveItem();
+        if (retrieve != null && bridge != null) {
+            data.value = PreferenceUtil.getValueByKey(bridge.getActivity(), retrieve.key);
+        } else {
+            data.value = "";
+        }
+        result.a(10);
+        retrieveResponse.data = data;
+        return retrieveResponse;
+    }
+
+    class Retrieve {
+        String key;
+    }
+
+    class RetrieveItem {
+        String value;
+    }
+
+    class RetrieveResponse {
+        int status;
+
+        String message;
+
+        RetrieveItem data;
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.android.mtnb.storage;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class RetrieveResponseHandler extends JsAbstractResponseHandler {
+
+    public RetrieveResponseHandler(JsBridge bridge) {
+        super(bridge);
+    }
+
+    @Override
+    protected void onHanderResult(f result) {
+        if (result == null) {
+            return;
+        }
+        if (result.a() == 10) {
+            jsBridge.jsResponseCallback(getDataString(result));
+        }
+    }
+}

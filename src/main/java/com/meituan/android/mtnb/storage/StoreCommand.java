@@ -1,0 +1,24 @@
+package com.meituan.android.mtnb.storage;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
+
+public final class StoreCommand extends JsAbstractWebviewCodeCommand {
+    @Override
+    protected Object onExecute(f result) {
+        Store store = new Gson().fromJson(this.message.a(), Store.class);
+        d bridge = getJsBridge();
+        if (store != null && bridge != null) {
+            PreferenceUtil.store(bridge.getActivity(), store.key, store.value);
+        }
+        result.a(10);
+        return "store success";
+    }
+
+    class Store {
+        String key;
+        String value;
+    }
+}

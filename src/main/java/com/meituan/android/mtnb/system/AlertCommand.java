@@ -1,0 +1,14 @@
+package com.meituan.android.mtnb.system;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
+
+class AlertCommand extends JsAbstractWebviewCodeCommand {
+    @Override
+    protected Object onExecute(f result) {
+        AlertMessage alertMessage = new Gson().fromJson(this.message.a(), AlertMessage.class);
+        result.a(10);
+        return alertMessage;
+    }
+}

@@ -1,0 +1,22 @@
+package com.meituan.android.mtnb.system;
+
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractResponseHandler;
+import com.meituan.android.mtnb.JsBridge;
+
+public class AppInstalledResponseHandler extends JsAbstractResponseHandler {
+
+    public AppInstalledResponseHandler(JsBridge bridge) {
+        super(bridge);
+    }
+
+    @Override
+    protected void onHanderResult(f result) {
+        if(result == null) {
+            return;
+        }
+        if(result.a() == 10) {
+            jsBridge.jsResponseCallback(getDataString(result));
+        }
+    }
+}

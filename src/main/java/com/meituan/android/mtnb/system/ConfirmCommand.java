@@ -1,0 +1,14 @@
+package com.meituan.android.mtnb.system;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
+
+public class ConfirmCommand extends JsAbstractWebviewCodeCommand {
+    @Override
+    protected Object onExecute(f result) {
+        ConfirmMessage message = new Gson().fromJson(this.message.a(), ConfirmMessage.class);
+        result.a(10);
+        return message;
+    }
+}

@@ -1,0 +1,14 @@
+package com.meituan.android.mtnb.system;
+
+import com.google.gson.Gson;
+import com.meituan.android.interfaces.f;
+import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
+
+public class PromptCommand extends JsAbstractWebviewCodeCommand {
+    @Override
+    protected Object onExecute(f result) {
+        PromptMessage promptMessage = new Gson().fromJson(this.message.a(), PromptMessage.class);
+        result.a(10);
+        return promptMessage;
+    }
+}

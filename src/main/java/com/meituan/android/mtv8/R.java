@@ -1,0 +1,10 @@
+package com.meituan.android.mtv8;
+
+public final class R {
+
+    public static final class string {
+
+        public static final int app_name = 0x7f090057;
+    }
+
+}

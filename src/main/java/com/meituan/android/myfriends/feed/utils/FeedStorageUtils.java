@@ -1,0 +1,17 @@
+package com.meituan.android.myfriends.feed.utils;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.meituan.android.cipstorage.e;
+import com.meituan.android.cipstorage.j;
+
+public class FeedStorageUtils {
+    /**
+     * Storage is always looked up under the fixed name "homepage_feed", so every caller of this
+     * method shares the same store.
+     */
+    public static j getFeedStorage(@NonNull Context context) {
+        return j.a(e.a(context, "homepage_feed"));
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.android.myfriends.feed.widget;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Forwards every frame of a drag animation to FeedDragView. It holds no state of its own; obtain
+ * it through create.
+ */
+final class FeedDragUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    private final FeedDragView dragView;
+
+    private FeedDragUpdateListener(FeedDragView dragView) {
+        this.dragView = dragView;
+    }
+
+    public static ValueAnimator.AnimatorUpdateListener create(FeedDragView dragView) {
+        return new FeedDragUpdateListener(dragView);
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        FeedDragView.access$2100(dragView, animation);
+    }
+}

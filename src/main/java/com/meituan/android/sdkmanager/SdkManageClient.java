@@ -1,0 +1,40 @@
+package com.meituan.android.sdkmanager;
+
+import com.sankuai.meituan.retrofit2.Call;
+import com.sankuai.meituan.retrofit2.Retrofit;
+import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
+import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+class SdkManageClient {
+    private static SdkManageClient instance;
+    private Retrofit retrofit;
+
+    /**
+     * Synchronized so that concurrent first calls build only one client.
+     */
+    static synchronized SdkManageClient getInstance() {
+        if (instance == null) {
+            instance = new SdkManageClient();
+        }
+        return instance;
+    }
+
+    private SdkManageClient() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.a(false);
+        okHttpClient.a(60L, TimeUnit.SECONDS);
+        okHttpClient.b(60L, TimeUnit.SECONDS);
+        // One Retrofit instance with a Gson converter is shared by all requests.
+        this.retrofit = new Retrofit.Builder().baseUrl("http://sdk-config.example").callFactory(OkHttpCallFactory.create(okHttpClient)).addConverterFactory(GsonConverterFactory.create()).build();
+    }
+
+    public Call<SdkManageResult> requestSdkManage(Map<String, Object> map) {
+        // Each call builds a service proxy from the shared Retrofit instance and returns an
+        // unexecuted Call.
+        return this.retrofit.create(SDKInfoService.class).getSDKManageResult(map);
+    }
+}

@@ -1,0 +1,201 @@
+package com.meituan.android.singleton;
+
+import android.content.Context;
+
+import com.meituan.android.base.analyse.AnalyseInfos;
+import com.meituan.android.common.candy.OkCandyInterceptor;
+import com.meituan.android.common.holmes.network.OkHttpResponseInterceptor;
+import com.sankuai.meituan.common.net.NetworkUsageInterceptor;
+import com.sankuai.meituan.common.net.httpDns.HttpDnsInitializer;
+import com.sankuai.meituan.common.net.okhttp.AdbMockUrlInterceptor;
+import com.sankuai.meituan.common.net.okhttp.CandyMockInterceptor;
+import com.sankuai.meituan.common.net.okhttp.CheckInterceptor;
+import com.sankuai.meituan.common.net.okhttp.ContextInterceptor;
+import com.sankuai.meituan.common.net.okhttp.DnsUploadInterceptor;
+import com.sankuai.meituan.common.net.okhttp.ErrorReportInterceptor;
+import com.sankuai.meituan.common.net.okhttp.ForwardRuleInterceptor;
+import com.sankuai.meituan.common.net.okhttp.MonitorInterceptor;
+import com.sankuai.meituan.common.net.okhttp.PragmaHeaderInterceptor;
+import com.sankuai.meituan.common.net.okhttp.PrepareInterceptor;
+import com.sankuai.meituan.common.net.okhttp.RetryInterceptor;
+import com.sankuai.meituan.common.net.okhttp.SiuaHeaderInterceptor;
+import com.sankuai.meituan.common.net.okhttp.StatisticsInterceptor;
+import com.sankuai.meituan.common.net.okhttp.TraceIdInterceptor;
+import com.sankuai.meituan.common.net.okhttp.UrlRewriteInterceptor;
+import com.sankuai.meituan.common.net.nvnetwork.UserAgentInterceptor;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+class OkHttpClientFactory {
+
+    /**
+     * Every other client here starts from plainClient.get().x(), so changes here alter the
+     * starting point of all of them.
+     */
+    private static final LazySingleton<OkHttpClient> plainClient = new LazySingleton<OkHttpClient>() {
+        @Override
+        protected OkHttpClient create() {
+            return createPlainClient();
+        }
+
+        protected OkHttpClient createPlainClient() {
+            OkHttpClient client = new OkHttpClient();
+
+            NetworkUsageInterceptor networkUsageInterceptor = new NetworkUsageInterceptor();
+            client.a(networkUsageInterceptor);
+
+            // various timeouts
+            client.a(60L, TimeUnit.SECONDS);
+            client.c(60L, TimeUnit.SECONDS);
+            client.b(60L, TimeUnit.SECONDS);
+            return client;
+        }
+    };
+
+    /**
+     * Registered as the base client. It gets error, monitor, response, context and DNS-upload
+     * interceptors, then three header interceptors in the list from v().
+     */
+    private static final LazySingleton<OkHttpClient> meituanClient = new LazySingleton<OkHttpClient>() {
+        @Override
+        protected OkHttpClient create() {
+            return createMeituanClient();
+        }
+
+        protected OkHttpClient createMeituanClient() {
+            OkHttpClient client = plainClient.get().x();
+            Context context = ContextHolder.getContext();
+
+            client.u().add(new ErrorReportInterceptor(context));
+            client.u().add(new MonitorInterceptor(context));
+            client.u().add(new OkHttpResponseInterceptor());
+            client.u().add(new ContextInterceptor(context));
+            client.u().add(new DnsUploadInterceptor(context));
+
+            AnalyseInfos analyse = AnalyseHolder.getAnalyse();
+            List<Interceptor> networkInterceptors = client.v();
+
+            networkInterceptors.addAll(Arrays.asList(
+                    // header interceptors
+                    new TraceIdInterceptor(NetClientHolder.getNetClient(), analyse),
+                    new UserAgentInterceptor(NetworkUtils2.getUserAgent()),
+                    new OkCandyInterceptor(context))
+            );
+
+            // The holder keeps whatever HttpDnsInitializer.install returns, which need not be the
+            // same object as client.
+            NetworkUtils2.addDebugInterceptor(client);
+            return HttpDnsInitializer.install(client, context);
+        }
+    };
+
+    /**
+     * Registered as the intercepted client and used as the start of retryClient. Protocols are set
+     * before any interceptor is added.
+     */
+    private static final LazySingleton<OkHttpClient> analysisClient = new LazySingleton<OkHttpClient>() {
+        @Override
+        protected OkHttpClient create() {
+            return createAnalysisClient();
+        }
+
+        protected OkHttpClient createAnalysisClient() {
+            OkHttpClient client = NetworkUtils2.setProtocols(plainClient.get().x());
+            Context context = ContextHolder.getContext();
+
+            client.u().add(new ErrorReportInterceptor(context));
+            client.u().add(new MonitorInterceptor(context));
+            client.u().add(new ForwardRuleInterceptor());
+            client.u().add(new UrlRewriteInterceptor());
+            client.u().add(new OkHttpResponseInterceptor());
+            client.u().add(new ContextInterceptor(context));
+            client.u().add(new AdbMockUrlInterceptor(context));
+            client.u().add(new PrepareInterceptor(context));
+            client.u().add(new CheckInterceptor(context));
+            client.u().add(new StatisticsInterceptor(context));
+            client.u().add(new DnsUploadInterceptor(context));
+
+            NetworkUtils2.addStatInterceptor(client, context);
+
+            AnalyseInfos analyse = AnalyseHolder.getAnalyse();
+            List<Interceptor> networkInterceptors = client.v();
+            // CandyMockInterceptor must stay in this list, because retryClient searches for it to
+            // place RetryInterceptor.
+            networkInterceptors.addAll(Arrays.asList(
+                    // header interceptors
+                    new TraceIdInterceptor(NetClientHolder.getNetClient(), analyse),
+                    new UserAgentInterceptor(NetworkUtils2.getUserAgent()),
+                    new PragmaHeaderInterceptor(context),
+                    new SiuaHeaderInterceptor(context),
+                    new CandyMockInterceptor(context))
+            );
+
+            NetworkUtils2.addDebugInterceptor(client);
+            // Only this builder calls addCertificatePinner.
+            NetworkUtils2.addCertificatePinner(client);
+
+            return HttpDnsInitializer.install(client, context);
+        }
+    };
+
+    private static final LazySingleton<OkHttpClient> retryClient = new LazySingleton<OkHttpClient>() {
+        @Override
+        protected OkHttpClient create() {
+            return createRetryClient();
+        }
+
+        protected OkHttpClient createRetryClient() {
+            // Registered as the primary client. Building it builds analysisClient first.
+            OkHttpClient client = analysisClient.get().x();
+
+            // If no CandyMockInterceptor is found, the client is returned with no
+            // RetryInterceptor.
+            List<Interceptor> interceptors = client.v();
+            for (int i = 0, count = interceptors.size(); i < count; i++) {
+                if (interceptors.get(i) instanceof CandyMockInterceptor) {
+                    // retry interceptor should be inserted before candy mock interceptor
+                    interceptors.add(i, new RetryInterceptor(InterceptorContextProvider.getInterceptorContext()));
+                }
+            }
+
+            return client;
+        }
+    };
+
+    private static final LazySingleton<OkHttpClient> statisticsClient = new LazySingleton<OkHttpClient>() {
+        @Override
+        protected OkHttpClient create() {
+            return createStatisticsClient();
+        }
+        protected OkHttpClient createStatisticsClient() {
+            // add statistics interceptor
+            OkHttpClient client;
+            // Only plain settings plus StatisticsInterceptor, with no header, DNS or error-report
+            // interceptors.
+            client = plainClient.get().x();
+            Context context = ContextHolder.getContext();
+
+            StatisticsInterceptor interceptor = new StatisticsInterceptor(context);
+            client.u().add(interceptor);
+            return client;
+        }
+    };
+
+    /**
+     * Holder slots and factory names differ: base is meituanClient, primary is retryClient,
+     * okdefault is plainClient, statistics is statisticsClient, intercepted is analysisClient.
+     * Check this mapping when adding a client.
+     */
+    static void initClients() {
+        OkHttpClientHolder.setBaseClient(meituanClient);
+        OkHttpClientHolder.setPrimaryClient(retryClient);
+        OkHttpClientHolder.setOkDefaultClient(plainClient);
+        OkHttpClientHolder.setStatisticsClient(statisticsClient);
+        OkHttpClientHolder.setInterceptedClient(analysisClient);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.meituan.passport;
+
+import com.meituan.passport.plugins.FeaturePlugin;
+import com.meituan.passport.plugins.PluginManager;
+
+public class PluginChecker {
+    public static boolean isPluginAvailable() {
+        FeaturePlugin pluginMy = PluginManager.getInstance().getFeaturePlugin();
+        // Returns false when no feature plugin is registered.
+        return pluginMy != null ? pluginMy.isAvailable() : false;
+    }
+}

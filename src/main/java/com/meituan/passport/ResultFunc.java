@@ -1,0 +1,24 @@
+package com.meituan.passport;
+
+/**
+ * Returns the g() result of the Notification it receives.
+ */
+final class ResultFunc implements rx.functions.Func1 {
+    private static final ResultFunc instance;
+
+    static {
+        instance = new ResultFunc();
+    }
+
+    private ResultFunc() {
+    }
+
+    public static rx.functions.Func1 getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Object call(Object o) {
+        return ((rx.Notification) o).g();
+    }
+}

@@ -1,0 +1,76 @@
+package com.meituan.passport.handler.resume;
+
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.YodaVerification;
+import com.meituan.passport.exception.PassportException;
+import com.meituan.passport.handler.exception.YodaParamsSimpleHandler;
+
+/**
+ * Like YodaSimpleHandler, but the requester also receives handleData from the exception handler.
+ */
+public class YodaParamsHandler<T> extends ResumeHandler<T> {
+    private YodaParamsRequester<T> requester;
+    private rx.subjects.b<T> resultSubject = rx.subjects.b.o();
+
+    public interface YodaParamsRequester<T> {
+        rx.Observable<T> requestLogin(String requestCode, String responseCode, String extra);
+    }
+
+    public YodaParamsHandler(FragmentActivity activity, YodaParamsRequester<T> requester) {
+        super(activity);
+        this.requester = requester;
+    }
+
+    @Override
+    public rx.Observable<T> handleException(PassportException e, FragmentActivity activity) {
+        YodaParamsSimpleHandler handler =
+                new YodaParamsSimpleHandler(activity, YodaParamsCallback.create(this, e, activity));
+        Throwable throwable = handler.handle(e);
+        // A null throwable means the exception was accepted and the outcome will come through
+        // resultSubject from verifyWithYoda.
+        return throwable == null ? resultSubject : rx.Observable.a(throwable);
+    }
+
+    /**
+     * An empty URL completes the result with no value and no verification.
+     */
+    void verifyWithYoda(final PassportException e, final FragmentActivity activity, String url, final String handleData) {
+        if (TextUtils.isEmpty(url)) {
+            resultSubject.onCompleted();
+        } else {
+            com.meituan.passport.exception.monitor.ExceptionMonitor.getInstance().report(e);
+            try {
+                YodaVerification.create(activity, new YodaResponseListener() {
+                            @Override
+                            public void onYodaResponse(String requestCode, String extra) {
+                                // An empty requestCode or a missing requester leaves resultSubject
+                                // unfed.
+                                if (!TextUtils.isEmpty(requestCode)
+                                        && requester != null) {
+                                    // Yoda's extra is passed as responseCode and handleData as
+                                    // extra.
+                                    requester.requestLogin(requestCode, extra, handleData).a(resultSubject);
+                                }
+                            }
+
+                            @Override
+                            public void onError(String s, com.meituan.android.yoda.retrofit.Error error) {
+                                // Verification errors become code 3 with empty message and data.
+                                resultSubject.onError(new PassportException("", 3, ""));
+                            }
+
+                            @Override
+                            public void onCancel(String s) {
+                                // Cancelling becomes code 2, kept apart from errors.
+                                resultSubject.onError(new PassportException("", 2, ""));
+                            }
+                        }).start(url);
+            } catch (Exception ignored) {
+
+            }
+        }
+    }
+}

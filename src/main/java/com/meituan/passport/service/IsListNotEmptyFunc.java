@@ -1,0 +1,24 @@
+package com.meituan.passport.service;
+
+import java.util.List;
+
+/**
+ * Filter predicate that is true only for a non-null list with at least one element. It has no
+ * state, so one instance is shared.
+ */
+final class IsListNotEmptyFunc implements rx.functions.e {
+    private static final IsListNotEmptyFunc INSTANCE = new IsListNotEmptyFunc();
+
+    private IsListNotEmptyFunc() {
+    }
+
+    public static rx.functions.e getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object o) {
+        List list = (List) o;
+        return list != null && list.size() > 0;
+    }
+}

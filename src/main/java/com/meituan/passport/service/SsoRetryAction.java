@@ -1,0 +1,23 @@
+package com.meituan.passport.service;
+
+import com.meituan.passport.sso.SSOInfo;
+
+/**
+ * Same forwarding as SsoSelectAction, used for the dialog shown after SSO infos load.
+ */
+final class SsoRetryAction implements rx.functions.b {
+    private final SsoLoginController controller;
+
+    private SsoRetryAction(SsoLoginController controller) {
+        this.controller = controller;
+    }
+
+    public static rx.functions.b of(SsoLoginController controller) {
+        return new SsoRetryAction(controller);
+    }
+
+    @Override
+    public void call(Object objectSsoLoginService) {
+        controller.onSsoSelected((SSOInfo) objectSsoLoginService);
+    }
+}

@@ -1,0 +1,24 @@
+package com.meituan.passport.service;
+
+import com.meituan.passport.sso.SSOInfo;
+
+/**
+ * Forwards an emitted SSOInfo to onSsoSelected. Unlike SsoInfoCallback, it holds the controller
+ * strongly.
+ */
+final class SsoSelectAction implements rx.functions.b {
+    private final SsoLoginController controller;
+
+    private SsoSelectAction(SsoLoginController controller) {
+        this.controller = controller;
+    }
+
+    public static rx.functions.b of(SsoLoginController controller) {
+        return new SsoSelectAction(controller);
+    }
+
+    @Override
+    public void call(Object objectSsoLoginService) {
+        controller.onSsoSelected((SSOInfo) objectSsoLoginService);
+    }
+}

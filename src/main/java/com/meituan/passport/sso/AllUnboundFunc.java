@@ -1,0 +1,18 @@
+package com.meituan.passport.sso;
+
+final class AllUnboundFunc implements rx.functions.e {
+  private final SsoInfoLoader loader;
+
+  private AllUnboundFunc(SsoInfoLoader loader) {
+    this.loader = loader;
+  }
+
+  public static rx.functions.e create(SsoInfoLoader loader) {
+    return new AllUnboundFunc(loader);
+  }
+
+  @Override
+  public Object call(Object o) {
+    return loader.allUnbound((SSOInfo) o);
+  }
+}

@@ -1,0 +1,20 @@
+package com.meituan.passport.sso;
+
+import java.util.List;
+
+final class BindServicesAction implements rx.functions.b {
+  private final SsoInfoLoader loader;
+
+  private BindServicesAction(SsoInfoLoader loader) {
+    this.loader = loader;
+  }
+
+  public static rx.functions.b create(SsoInfoLoader loader) {
+    return new BindServicesAction(loader);
+  }
+
+  @Override
+  public void call(Object o) {
+    loader.bindServices((List) o);
+  }
+}

@@ -1,0 +1,18 @@
+package com.meituan.passport.sso;
+
+final class ShareTokenFunc implements rx.functions.e {
+  private final SsoInfoLoader loader;
+
+  private ShareTokenFunc(SsoInfoLoader loader) {
+    this.loader = loader;
+  }
+
+  public static rx.functions.e create(SsoInfoLoader loader) {
+    return new ShareTokenFunc(loader);
+  }
+
+  @Override
+  public Object call(Object o) {
+    return loader.shareLogin((String) o);
+  }
+}

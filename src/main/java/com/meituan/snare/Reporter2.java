@@ -1,0 +1,10 @@
+package com.meituan.snare;
+
+@Deprecated
+public interface Reporter2 {
+        /**
+         * Called for each accepted crash while SnareManager holds its lock, so blocking here
+         * delays the other configs.
+         */
+        void report(CrashInfo info);
+}

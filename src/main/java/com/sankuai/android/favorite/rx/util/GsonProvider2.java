@@ -1,0 +1,11 @@
+package com.sankuai.android.favorite.rx.util;
+
+import com.google.gson.Gson;
+
+public interface GsonProvider2 {
+
+	/**
+	 * Built once, when the interface is first initialized, from the shared GsonManager.
+	 */
+	Gson GSON = GsonManager.getInstance().getGson();
+}

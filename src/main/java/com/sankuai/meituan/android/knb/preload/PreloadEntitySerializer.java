@@ -1,0 +1,22 @@
+package com.sankuai.meituan.android.knb.preload;
+
+import com.dianping.titans.service.Util;
+import com.google.gson.reflect.TypeToken;
+import com.meituan.android.cipstorage.o;
+
+/**
+ * Converts PreloadEntity to and from JSON through Util.
+ */
+public class PreloadEntitySerializer implements o<PreloadEntity> {
+    @Override
+    public PreloadEntity deserializeFromString(String s) {
+        // The anonymous TypeToken subclass keeps the generic type available at runtime.
+        PreloadEntity ret = Util.fromJson(s, new TypeToken<PreloadEntity>(){}.getType());
+        return ret;
+    }
+
+    @Override
+    public String serializeAsString(PreloadEntity preloadEntity) {
+        return Util.toJsonString(preloadEntity);
+    }
+}

@@ -1,0 +1,47 @@
+package com.sankuai.meituan.common.net.httpDns;
+
+import android.content.Context;
+
+import com.meituan.android.httpdns.DnsTrace;
+
+/**
+ * httpdns缓存
+ */
+public class DnsCacheStorage implements DnsTrace.a {
+    private String dataKey = "dnsData";
+    private com.meituan.android.cipstorage.e storage;
+
+    public DnsCacheStorage(Context context) {
+        // With a null context, storage stays null: saves return false, reads return null and
+        // clears do nothing.
+        if (context != null) {
+            storage = com.meituan.android.cipstorage.e.a(context, "mtplatform_base");
+        }
+    }
+
+    @Override
+    public boolean a(String data) {
+        boolean result = false;
+        if (storage != null){
+            try{
+                storage.a(dataKey, data);
+                result = true;
+            }catch (Throwable e){
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public String a() {
+        return storage != null? storage.b(dataKey, (String) null) : null;
+    }
+
+    @Override
+    public void b() {
+        // The key is removed only when it is present.
+        if(storage != null && storage.a(dataKey)){
+            storage.b(dataKey);
+        }
+    }
+}

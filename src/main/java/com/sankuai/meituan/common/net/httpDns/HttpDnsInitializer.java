@@ -1,0 +1,201 @@
+package com.sankuai.meituan.common.net.httpDns;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.meituan.android.httpdns.DnsRecord;
+import com.meituan.android.httpdns.DnsTrace;
+import com.meituan.android.httpdns.d;
+import com.meituan.android.httpdns.f;
+import com.meituan.android.httpdns.g;
+import com.meituan.android.httpdns.i;
+import com.meituan.android.httpdns.j;
+import com.sankuai.android.spawn.utils.AnalyseUtils;
+import com.sankuai.meituan.BuildFlags;
+import com.squareup.okhttp.v;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HttpDnsInitializer {
+
+    /**
+     * These are defaults until the remote config arrives. Because httpDnsEnabled starts false, the
+     * filter rejects every host until config sets "enable" to true.
+     */
+    private static boolean preferIpv4 = true;
+    private static int retryFailTimes = -1;
+    private static boolean preferIpv4Type = true;
+    private static boolean httpDnsEnabled = false;
+
+    /**
+     * 配置Httpdns
+     */
+    public static v install(final v okHttpClient, final Context context) {
+        // The config listener is registered first. It only writes the static fields below, which
+        // the filter and callbacks read on each call, so later updates take effect without
+        // reinstalling.
+        loadConfig(context);
+        List<String> whiteList = new ArrayList<>();
+        whiteList.add("passport.platform.example");
+        whiteList.add("rpc.platform.example");
+        whiteList.add("rpm.platform.example");
+        whiteList.add("open.platform.example");
+        whiteList.add("mpay.platform.example");
+        whiteList.add("pay.platform.example");
+        whiteList.add("api.platform.example");
+        whiteList.add("wmapi.platform.example");
+        com.meituan.android.httpdns.b filter = new com.meituan.android.httpdns.b(whiteList) {
+            // The switch is checked first. The parent check with the host list runs only while
+            // HttpDNS is enabled.
+            @Override
+            public synchronized boolean a(String s) {
+                //开关，默认关闭
+                if (!httpDnsEnabled) {
+                    return false;
+                }
+                return super.a(s);
+            }
+        };
+        final DnsTrace trace = new DnsTrace(new DnsCacheStorage(context), new DnsTrace.b() {
+            @Override
+            public void a(String category, String action, String label, String exts) {
+                // Analytics errors are swallowed so reporting can never break the DNS trace
+                // callback.
+                try {
+                    AnalyseUtils.mge(category, action, label, exts);
+                } catch (Throwable e) {
+                }
+            }
+        });
+        //延迟6s后在后台线程执行
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The 6000 ms delay is counted on the main looper. The work itself is handed to a
+                // separate executor.
+                android.support.v4.content.b.a.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            trace.a();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }, 6000);
+        f.a builder = new f.a().a(filter).a(new i() {
+            @Override
+            public void a(final d result) {
+                android.support.v4.content.b.a.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // The two result states are checked independently. Any other value
+                            // does nothing.
+                            if (result.a() == d.a) {
+                                trace.a(result.b());
+                                List<DnsRecord> old = DnsTrace.a(DnsTrace.c(result.b()));
+                                List<DnsRecord> news = result.c();
+                                // The argument order differs: the check takes (old, news), and the
+                                // follow-up call takes (news, old).
+                                if (!trace.a(old, news)) {
+                                    trace.b(news, old);
+                                }
+                            }
+                            if (result.a() == d.b) {
+                                trace.b(result.b());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+
+        // The logger is attached only when BuildFlags.httpDnsDebug is set. Each line is prefixed
+        // with "[HTTPDNS]".
+        if (BuildFlags.httpDnsDebug) {
+            builder.a(new j() {
+                @Override
+                public void a(String log) {
+                    roboguice.util.a.a("[HTTPDNS]" + log);
+                }
+            });
+        }
+        // These callbacks return the current static values on every call, not copies taken at
+        // install time.
+        g.a().a(new g.a() {
+            @Override
+            public boolean a() {
+                return preferIpv4;
+            }
+
+            @Override
+            public int b() {
+                return retryFailTimes;
+            }
+
+            @Override
+            public boolean c() {
+                return preferIpv4Type;
+            }
+        });
+        okHttpClient.a(builder.a(context));
+        return okHttpClient;
+    }
+
+    /**
+     * Listens on "network_httpdns" and sends "ci" as a string, or as "" when the singleton is
+     * null.
+     */
+    public static void loadConfig(Context context) {
+        com.meituan.android.common.horn.d.a(context);
+        Map<String, Object> map = new HashMap<>();
+        map.put("ci", com.meituan.android.singleton.b.a() != null ? String.valueOf(com.meituan.android.singleton.b.a().d) : "");
+        com.meituan.android.common.horn.d.a("network_httpdns", new com.meituan.android.common.horn.f() {
+            @Override
+            public void onChanged(boolean b, String s) {
+                // Values change only when b is true and s is non-empty. Otherwise the previous
+                // settings stay.
+                if (b) {
+                    boolean empty = TextUtils.isEmpty(s);
+                    try {
+                        if (!empty) {
+                            JSONObject jsonObject = new JSONObject(s);
+                            // Each get call throws on a missing key. The catch keeps assignments
+                            // already made. For example, a missing "type" updates retryFailTimes
+                            // but leaves preferIpv4, preferIpv4Type and httpDnsEnabled unchanged.
+                            String priority = jsonObject.getString("priority");
+                            retryFailTimes = jsonObject.getInt("retry_failtimes");
+                            String type = jsonObject.getString("type");
+                            // Only the exact, case-sensitive "IPv6" selects IPv6. Any other value,
+                            // including "ipv6", means IPv4.
+                            if ("IPv6".equals(priority)) {
+                                preferIpv4 = false;
+                            } else {
+                                preferIpv4 = true;
+                            }
+                            if ("IPv6".equals(type)) {
+                                preferIpv4Type = false;
+                            } else {
+                                preferIpv4Type = true;
+                            }
+                            httpDnsEnabled = jsonObject.getBoolean("enable");
+                        }
+                    } catch (Throwable e) {
+                    }
+                }
+            }
+        }, map);
+    }
+}

@@ -1,0 +1,106 @@
+package com.sankuai.meituan.common.net.nvnetwork;
+
+import android.text.TextUtils;
+
+import com.dianping.nvnetwork.Request;
+import com.sankuai.meituan.common.net.ResponseCodeParser;
+import com.squareup.okhttp.u;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+
+/**
+ * Response 层面的拦截器
+ * 支持解析不同的格式，如thrift
+ */
+public class ResponseParseInterceptor implements com.dianping.nvnetwork.m {
+
+    // 1: 默认, 2: thrift, 3: html
+    private int parseType;
+
+    @Override
+    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
+        return execute(chain);
+    }
+
+    private rx.d<com.dianping.nvnetwork.l> execute(com.dianping.nvnetwork.m.a chain) {
+        Request request = chain.a();
+
+        String urlStr = request.d();
+        if (!TextUtils.isEmpty(urlStr)) {
+            URL url = null;
+            try {
+                url = new URL(urlStr);
+            } catch (MalformedURLException e) {
+            }
+            if (url != null) {
+                String apiName = url.getHost() + url.getPath();
+                request = request.b().catCommand(apiName).build();
+            }
+        }
+
+        parseType = 1;
+        final boolean parse;
+        HashMap<String, String> headers = request.g();
+        if (headers != null) {
+            String contenTypeHeader = headers.get("Content-Type");
+            if (!TextUtils.isEmpty(contenTypeHeader)) {
+                // Thrift must match the whole header, ignoring case. Any type containing "html" in
+                // any case counts as HTML.
+                if (contenTypeHeader.equalsIgnoreCase("application/x-thrift")) {
+                    parseType = 2;
+                } else if (contenTypeHeader.toUpperCase().contains("html".toUpperCase())) {
+                    parseType = 3;
+                }
+            }
+            String parseKey = headers.get("parse");
+            if (!TextUtils.isEmpty(parseKey)) {
+                // Only "false", in any case, turns parsing off. Any other value parses.
+                parse = !"false".equalsIgnoreCase(parseKey);
+            } else {
+                parse = true;
+            }
+        } else {
+            parse = true;
+        }
+
+        return chain.a(request).d(new rx.functions.e() {
+            @Override
+            public Object call(Object o) {
+                return parse((com.dianping.nvnetwork.l) o);
+            }
+
+            public com.dianping.nvnetwork.l parse(com.dianping.nvnetwork.l o) {
+                return parseResponse(o, parse);
+            }
+        });
+    }
+
+    private com.dianping.nvnetwork.l parseResponse(com.dianping.nvnetwork.l response, boolean parse) {
+        int resultCode = response.statusCode();
+        byte[] obj = response.result();
+        if (obj == null || obj.length == 0) {
+            // A 2xx response with a missing or empty body is given
+            // ResponseCodeParser.getUnknownCode().
+            if (2 == resultCode / 100) {
+                resultCode = ResponseCodeParser.getUnknownCode();
+            }
+        }
+        // The body is parsed only for 2xx, default type and parse enabled. Thrift and HTML keep
+        // their status code.
+        if (2 == resultCode / 100 && parseType == 1 && parse) {
+            String type = (String) response.headers().get("Content-Type");
+            u mediaType = !TextUtils.isEmpty(type) ? u.a(type) : null;
+            // UTF-8 is the fallback charset passed in when Content-Type is absent.
+            Charset charSet = Charset.forName("UTF-8");
+            if (mediaType != null) {
+                charSet = mediaType.a(charSet);
+            }
+            resultCode = ResponseCodeParser.parseBody(obj, charSet, (String) response.headers().get("Content-Encoding"));
+        }
+        return response.f().a(resultCode).a();
+    }
+
+}

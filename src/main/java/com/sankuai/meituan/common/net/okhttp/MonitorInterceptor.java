@@ -1,0 +1,165 @@
+package com.sankuai.meituan.common.net.okhttp;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dianping.monitor.MonitorService;
+import com.sankuai.meituan.common.net.NetMonitor;
+import com.sankuai.meituan.common.net.ResponseCodeParser;
+import com.squareup.okhttp.aa;
+import com.squareup.okhttp.r;
+import com.squareup.okhttp.t;
+import com.squareup.okhttp.u;
+import com.squareup.okhttp.x;
+import com.squareup.okhttp.y;
+import com.squareup.okhttp.z;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+public class MonitorInterceptor implements t {
+
+    private final Context context;
+
+    private final MonitorService monitor;
+
+    public MonitorInterceptor(Context context) {
+        this.context = context;
+        this.monitor = NetMonitor.getInstance(this.context);
+    }
+
+    @Override
+    public z intercept(t.a chain) throws IOException {
+        return recordMetrics(chain);
+    }
+
+    /**
+     * 将一些网络相关数据上报
+     * @param chain 拦截器责任链
+     * @return 正常返回数据
+     * @throws IOException
+     */
+    private z recordMetrics(t.a chain) throws IOException {
+        x request = chain.a();
+
+        // pageToken is host plus path, without query, e.g. "api.host" + "/a" gives "api.host/a".
+        String pageToken = request.b().getHost() + request.b().getPath();
+        int schemeCode = ResponseCodeParser.getSchemeCode(request.b().getProtocol());
+        int httpCode = 0;
+        long startTime = System.currentTimeMillis();
+
+        //统计请求头和请求数据大小
+        long requestRawSize = request.g() == null ? 0 : request.g().contentLength();
+        int requestHeaderSize = ResponseCodeParser.measureHeaders(request.f());
+        // Header bytes, body length and URL bytes are summed, e.g. 100 + 50 + 30 = 180.
+        int requestSize = (int) (requestHeaderSize + requestRawSize + request.b().toString().getBytes().length);
+
+        int parseType = 1; //1: 默认 2: thrift 3: html
+        y requestBody = request.g();
+
+        if (requestBody != null) {
+            u contentType = requestBody.contentType();
+            if (contentType != null) {
+                if (contentType.toString().equalsIgnoreCase("application/x-thrift")) {
+                    parseType = 2;
+                } else if (contentType.toString().toUpperCase().contains("html".toUpperCase())) {
+                    parseType = 3;
+                }
+            }
+        }
+
+        // The Accept header is checked after the body type, so it overrides it. Parsing is skipped
+        // only when the parse header equals "false", ignoring case.
+        boolean needParse = true;
+
+        r headers = request.f();
+        if (headers != null) {
+            String accept = headers.a("Accept");
+            if (!TextUtils.isEmpty(accept)) {
+                if (accept.equalsIgnoreCase("application/x-thrift")) {
+                    parseType = 2;
+                } else if (accept.toUpperCase().contains("html".toUpperCase())) {
+                    parseType = 3;
+                }
+            }
+
+            String parse = headers.a("parse");
+            if (!TextUtils.isEmpty(parse)) {
+                needParse = !parse.equalsIgnoreCase("false");
+            }
+        }
+
+
+        z response = null;
+        // 执行网络请求
+        response = chain.a(request);
+
+        //统计http code
+        httpCode = response.c();
+        aa cloneResponseBody = response.h();
+
+        // A 2xx with no body, or an empty body, is recorded as the unknown code, not as success.
+        if (cloneResponseBody == null && 2 == httpCode / 100) {
+            httpCode = ResponseCodeParser.getUnknownCode();
+        }
+
+        //统计数据大小 这里通过缓存一份输入流，在解析的时候缓存的流同样使用
+        byte[] responseData = null;
+        // The whole body is held in memory. Running out of memory becomes StreamException, and any
+        // other failure becomes ParseException2.
+        try {
+            responseData = cloneResponseBody.e();
+        } catch (OutOfMemoryError e1) {
+            throw new ResponseCodeParser.StreamException();
+        } catch (Throwable throwable) {
+            throw new ResponseCodeParser.ParseException2();
+        }
+
+        if ((responseData == null || responseData.length == 0) && 2 == httpCode / 100) {
+            httpCode = ResponseCodeParser.getUnknownCode();
+        }
+
+        // Only a 2xx default-type body that allows parsing is parsed, and the parsed code replaces
+        // httpCode. The charset falls back to UTF-8.
+        if (2 == httpCode / 100 && parseType == 1 && needParse) {
+            //统计内容编码类型
+
+            u mediaType = cloneResponseBody.a();
+            Charset charset = Charset.forName("UTF-8");
+
+            if (mediaType != null) {
+                charset = mediaType.a(charset);
+            }
+
+            String contentEncoding = response.a("Content-Encoding");
+            httpCode = ResponseCodeParser.parseBody(
+                    responseData,
+                    charset,
+                    contentEncoding
+            );
+        }
+
+        int responseHeadersSize = ResponseCodeParser.measureHeaders(response.g());
+        int responseSize = (int) ((responseData == null ? 0 : responseData.length) + responseHeadersSize);
+
+        int spendTime = (int) (System.currentTimeMillis() - startTime);
+
+        if (ResponseCodeParser.isOverLimit(spendTime)) {
+            // A slow call that succeeded, or whose code falls outside -1000..600, is reported as a
+            // network error, with the real code kept as text, e.g. "200".
+            if (2 == httpCode / 100 || httpCode < -1000 || httpCode > 600) {
+                monitor.pv4(0, pageToken, 0, schemeCode, ResponseCodeParser.getNetworkErrorCode(), requestSize, responseSize, spendTime, null, String.valueOf(httpCode));
+            } else {
+                monitor.pv(0, pageToken, 0, schemeCode, httpCode, requestSize, responseSize, spendTime);
+            }
+
+        } else {
+            monitor.pv(0, pageToken, 0, schemeCode , httpCode, requestSize, responseSize, spendTime);
+        }
+
+        // 包装响应体并返回
+        return response.i()
+                .a(aa.a(response.h().a(), responseData))
+                .a();
+    }
+}

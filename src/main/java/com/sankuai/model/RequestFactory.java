@@ -1,0 +1,26 @@
+package com.sankuai.model;
+
+import android.content.SharedPreferences;
+
+import com.sankuai.model.notify.DataNotifier;
+
+import de.greenrobot.dao.c;
+
+import org.apache.http.client.HttpClient;
+
+public interface RequestFactory {
+
+    c getDaoSession();
+
+    HttpClient getHttpClient();
+
+    SharedPreferences getPreferences();
+
+    DataNotifier getDataNotifier();
+
+    AccountProvider getAccountProvider();
+
+    GsonProvider getGsonProvider();
+
+    ApiProvider getApiProvider();
+}

@@ -1,0 +1,36 @@
+package com.sankuai.model.rpc;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.sankuai.model.NoProguard;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@NoProguard
+public class RpcBuilder {
+    @SuppressWarnings({"UnusedDeclaration"})
+    private String method;
+    @SerializedName("v")
+    private int version =1;
+    @SuppressWarnings({"UnusedDeclaration"})
+    private Map<String, Object> params=new HashMap<String, Object>();
+
+    public String getMethod() {
+        return method;
+    }
+
+    public static String[] toJsonParams(List<RpcBuilder> builders){
+        return new String[]{
+                "json",new Gson().toJson(builders)
+        };
+    }
+
+    public String toString() {
+        List<RpcBuilder> builders = new ArrayList<RpcBuilder>();
+        builders.add(this);
+        return  new Gson().toJson(builders);
+    }
+}
