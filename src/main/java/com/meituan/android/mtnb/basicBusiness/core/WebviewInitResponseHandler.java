@@ -19,7 +19,7 @@ public class WebviewInitResponseHandler extends JsAbstractResponseHandler {
     public void onHanderResult(f asyncResult) {
 
         if (asyncResult != null) {
-            String data = asyncResult.c();
+            Object data = asyncResult.c();
             WebViewCookie webViewCookie = getDataInstance(data, WebViewCookie.class);
 
             if (webViewCookie != null) {

@@ -26,6 +26,7 @@ public class BasicWebviewModule extends JsAbstractModule {
         addCommand("setBouncesEnabled", SetBouncesCommand.class);
         addCommand("setStatusBarStyle", SetStatusBarStyleCommand.class);
         addCommand("setLLButton",SetLLButtonCommand.class);
+        addCommand("setSearchBar", SetSearchBarCommand.class);
     }
 
     @Override

@@ -1,0 +1,20 @@
+package com.meituan.android.interfaces;
+
+/**
+ * A native command the page can call.
+ */
+public interface e {
+    String execute(b message);
+
+    String getVersion();
+
+    void setJsBridge(d jsBridge);
+
+    void init();
+
+    void addListener(a listener);
+
+    interface a {
+        void onCommandResult(f response, b message);
+    }
+}

@@ -1,0 +1,30 @@
+package com.meituan.android.interfaces;
+
+/**
+ * A module: a named group of commands of one business.
+ */
+public interface g {
+    a getInfo();
+
+    boolean isSupport(b message);
+
+    e getCommand(b message);
+
+    class a {
+        private String name;
+        private String version;
+        private String business;
+
+        public void a(String name) {
+            this.name = name;
+        }
+
+        public void b(String version) {
+            this.version = version;
+        }
+
+        public void c(String business) {
+            this.business = business;
+        }
+    }
+}

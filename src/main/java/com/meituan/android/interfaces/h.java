@@ -1,0 +1,8 @@
+package com.meituan.android.interfaces;
+
+/**
+ * Finds the command for a message among the modules.
+ */
+public interface h {
+    e getCommand(b message);
+}

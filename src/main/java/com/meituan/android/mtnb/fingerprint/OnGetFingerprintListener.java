@@ -1,0 +1,5 @@
+package com.meituan.android.mtnb.fingerprint;
+
+public interface OnGetFingerprintListener {
+    String onGetFingerprint();
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.mtnb.message;
+
+public interface OnPublishMessageListener {
+    void onPublishMessage(String action, Object info);
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.mtnb.message;
+
+public interface OnUnsubscribeMessageListener {
+    boolean onUnsubscribeMessage(String subId, String action);
+}
