@@ -113,7 +113,8 @@ public abstract class JsAbstractNativeModuleManager implements h {
         public void onCommandResult(f response, b commandmessage) {
 
             // Authentication is granted when the code is not 12 and the payload is a
-            // CheckAuthenticationResponse with status 0. Nothing in this class resets it to false.
+            // CheckAuthenticationResponse with status 0 and a true result. Nothing in this class
+            // resets it to false.
             if (response != null) {
                 int code = response.a();
                 if (code != 12) {
@@ -121,7 +122,8 @@ public abstract class JsAbstractNativeModuleManager implements h {
                     if (response.c() instanceof CheckAuthenticationCommand.CheckAuthenticationResponse) {
                         responseData = (CheckAuthenticationCommand.CheckAuthenticationResponse) response.c();
                     }
-                    if (responseData != null && responseData.getStatus() == 0) {
+                    if (responseData != null && responseData.getStatus() == 0
+                        && responseData.getData() != null && responseData.getData().isResult()) {
                         jsAbstractNativeModuleManager.isAuthentication = true;
                     }
                 }

@@ -1,0 +1,60 @@
+package com.meituan.android.mtnb;
+
+import com.meituan.android.interfaces.g;
+import com.meituan.android.mtnb.account.AccountModule;
+import com.meituan.android.mtnb.basicBusiness.core.NativeCoreModule;
+import com.meituan.android.mtnb.geo.GeoModule;
+import com.meituan.android.mtnb.pay.PayModule;
+import com.meituan.android.mtnb.share.ShareModule;
+
+/**
+ * This app's command set: the Basic modules of the base class plus its core, geo, account, pay
+ * and share modules.
+ */
+public class JsNativeModuleManager extends JsAbstractNativeModuleManager {
+
+    @Override
+    protected g getCoreModule() {
+        try {
+            return new NativeCoreModule();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected g getGeoModule() {
+        try {
+            return new GeoModule();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected g getAccountModule() {
+        try {
+            return new AccountModule();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected g getPayModule() {
+        try {
+            return new PayModule();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected g getShareModule() {
+        try {
+            return new ShareModule();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.meituan.android.mtnb.account;
+
+import com.meituan.android.interfaces.e;
+
+/**
+ * account: getUserInfo. No login or logout command is set (null is skipped by addCommand).
+ */
+public class AccountModule extends AbstractAccountNativeModule {
+
+    public AccountModule() throws Exception {
+    }
+
+    @Override
+    protected Class<? extends e> getLoginCommandClass() {
+        return null;
+    }
+
+    @Override
+    protected Class<? extends e> getLogoutCommandClass() {
+        return null;
+    }
+
+    @Override
+    protected String getBusinessName() {
+        return "basic";
+    }
+
+    @Override
+    protected String getVersion() {
+        return "0.0.1";
+    }
+}
