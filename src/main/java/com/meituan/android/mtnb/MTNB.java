@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Bridge-wide state: listeners handed to another screen under a key, and the pool that runs the
@@ -28,7 +29,14 @@ public class MTNB {
 
     public static class ThreadPool {
         private static final ThreadPool instance = new ThreadPool();
-        private final ExecutorService executor = Executors.newCachedThreadPool();
+        private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "mtnb");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
 
         public static ThreadPool getInstance() {
             return instance;
