@@ -196,8 +196,9 @@ public class JsBridge implements d {
     }
 
     /**
-     * A message that can't be read is dropped: it has no callback id to answer. A command that isn't there or isn't allowed yet, and a command
-     * that fails are answered with code 11 and the reason.
+     * A message that can't be read is dropped: it has no callback id to answer. A command that
+     * isn't there or isn't allowed yet, and a command that fails, are answered with code 11 and
+     * the reason.
      */
     void dispatch(String json) {
         b message = new b();

@@ -17,6 +17,7 @@ import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.basicBusiness.webview.OnLLButtonListener;
 import com.meituan.android.mtnb.basicBusiness.webview.OnWebviewChangedListener;
 import com.meituan.android.mtnb.basicBusiness.webview.SetLLButtonCommand;
+import com.meituan.android.mtnb.basicBusiness.webview.SetSearchBarCommand;
 import com.meituan.android.mtnb.media.ImageCommand;
 import com.meituan.android.mtnb.message.OnPublishMessageListener;
 import com.meituan.android.mtnb.message.OnSubscribeMessageListener;
@@ -102,7 +103,13 @@ public class MtnbCommandsTest {
         assertEquals("success", MtnbPage.data(page.call("webview", "setBackgroundColor", "{\"color\":\"FF0000\"}")).get("message").getAsString());
         assertEquals("invalid color value.", MtnbPage.data(page.call("webview", "setBackgroundColor", "{\"color\":\"red\"}")).get("message").getAsString());
         page.call("webview", "setScrollEnabled", "{\"enable\":5}");
-        assertEquals(7, seen.size());
+        page.bridge.setSearchBarListener(new SetSearchBarCommand.SetSearchBarListener() {
+            public void onSetSearchBar(SetSearchBarCommand.SearchBarInput input) {
+                seen.add("search " + input.getSearchText());
+            }
+        });
+        page.call("webview", "setSearchBar", "{\"isShowSearch\":1,\"searchText\":\"cook\"}");
+        assertEquals(8, seen.size());
         assertEquals("open https://m.mainsite.example/2 slideUp", seen.get(0));
         assertEquals("close slideDown", seen.get(1));
         assertEquals("title Jobs", seen.get(2));
@@ -110,6 +117,7 @@ public class MtnbCommandsTest {
         assertTrue(seen.get(4), seen.get(4).startsWith("icon Share {\"handlerId\":\"icon1\""));
         assertEquals("color ffff0000", seen.get(5));
         assertEquals("scroll 1", seen.get(6));
+        assertEquals("search cook", seen.get(7));
     }
 
     @Test
