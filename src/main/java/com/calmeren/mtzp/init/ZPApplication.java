@@ -10,6 +10,7 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LocateInitializer.init(this);
     }
 
     public static ZPApplication getInstance() {

@@ -32,7 +32,7 @@ public class FloorRecognizer {
     }
 
     public FloorRecognizer setSampleWindow(int size){
-        FloorRecognizer.instance.history.setFloor(size);
+        FloorRecognizer.instance.history.setWindowSize(size);
         return FloorRecognizer.instance;
     }
 

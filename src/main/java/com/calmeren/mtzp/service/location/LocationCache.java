@@ -8,8 +8,8 @@ import android.support.v4.content.PermissionChecker;
 
 import com.calmeren.mtzp.init.LocateInitializer;
 import com.calmeren.mtzp.init.ZPApplication;
-import com.meituan.android.common.locate.f;
-import com.meituan.android.common.locate.loader.b;
+import com.meituan.android.common.locate.LocateManager;
+import com.meituan.android.common.locate.loader.ConfigMap;
 
 import java.util.ArrayList;
 
@@ -61,22 +61,22 @@ public class LocationCache {
      * Each call starts a new loader that is kept in callbacks until its result arrives.
      */
     public void requestLocation() {
-        f manager = LocateInitializer.getLocator();
+        LocateManager manager = LocateInitializer.getLocator();
         if (manager == null) {
             return;
         }
-        if (PermissionChecker.a(ZPApplication.getAppContext(),
+        if (PermissionChecker.checkSelfPermission(ZPApplication.getAppContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         //设置定位超时返回时间
-        b locationConfig = new b();
-        locationConfig.a("locationTimeout", "3000");
-        Loader<Location> loader = manager.a(ZPApplication.getAppContext(),
-                f.a.useCache, locationConfig);
+        ConfigMap locationConfig = new ConfigMap();
+        locationConfig.put("locationTimeout", "3000");
+        Loader<Location> loader = manager.getLoader(ZPApplication.getAppContext(),
+                LocateManager.LoadStrategy.useCache, locationConfig);
         callbacks.add(loader);
         // The listener id is the list size after adding, so it starts at 1.
         loader.registerListener(callbacks.size(), new LocationCallback(callbacks));
-        loader.r();
+        loader.startLoading();
     }
 }

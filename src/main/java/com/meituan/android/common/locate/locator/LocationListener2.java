@@ -1,0 +1,10 @@
+package com.meituan.android.common.locate.locator;
+
+import android.location.Location;
+
+/**
+ * Receives every Location a locator sends, including its start and stop markers.
+ */
+public interface LocationListener2 {
+    void onLocationGot(Location location);
+}
