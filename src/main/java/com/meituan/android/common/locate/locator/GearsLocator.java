@@ -188,7 +188,7 @@ public class GearsLocator extends AbstractLocator implements LocatorController {
         if (deviceInfo.isDualSim()) {
             dualSimInfo = new DualSimInfo(this.context, deviceInfo);
         }
-        cacheOverdueMs = LocatorPrefs.getPrefs(this.context).getLong("cache_overdue_time", 0);
+        cacheOverdueMs = LocatorPrefs.getPreferences(this.context).getLong("cache_overdue_time", 0);
         LogUtils.d("cacheOverdue is " + cacheOverdueMs);
 
         this.initDb();
@@ -1162,7 +1162,7 @@ public class GearsLocator extends AbstractLocator implements LocatorController {
                                 String overdueStr = ctrl.substring(start, endIndex);
                                 int overdue = Integer.parseInt(overdueStr);
                                 cacheOverdueMs = overdue * 60 * 1000L;
-                                LocatorPrefs.getPrefs(context).edit().putLong("cache_overdue_time",
+                                LocatorPrefs.getPreferences(context).edit().putLong("cache_overdue_time",
                                         cacheOverdueMs).apply();
                                 LogUtils.d("GearsLocator cacheOverdue : " + cacheOverdueMs);
                             } catch (Exception e) {
@@ -1175,7 +1175,7 @@ public class GearsLocator extends AbstractLocator implements LocatorController {
                                 endIndex = len - 8;
                                 if (ctrl.substring(start, endIndex).equals("1")) {
                                 }
-                                LocatorPrefs.getPrefs(context).edit().putBoolean("is_upload_applist", true).apply();
+                                LocatorPrefs.getPreferences(context).edit().putBoolean("is_upload_applist", true).apply();
                             } catch (Exception e) {
                                 LogUtils.d("GearsLocator parse uploadAppList" + " exception :" +
                                         e.getMessage());
@@ -1190,7 +1190,7 @@ public class GearsLocator extends AbstractLocator implements LocatorController {
                                 } else {
                                     ctrlCollector = false;
                                 }
-                                LocatorPrefs.getPrefs(context).edit().putBoolean("ctrl_enable_collector_jar", ctrlCollector).apply();
+                                LocatorPrefs.getPreferences(context).edit().putBoolean("ctrl_enable_collector_jar", ctrlCollector).apply();
                                 if (!ctrlCollector) {
                                     mHandler.post(new Runnable() {
                                         @Override

@@ -76,7 +76,7 @@ public class MegrezManager {
         gpsLocation.setLongitude(50);
         gpsLocation.setBearing(0f);
         MegrezManager.start(gpsLocation, 0, 1);
-        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
+        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 MegrezManager.stop("GPS NOTL");

@@ -54,9 +54,10 @@ public class HeadingAppender extends SensorAppender {
             // A location without extras gets a new Bundle, so the heading is never dropped.
             if (bundle == null) {
                 bundle = new Bundle();
-                location.setExtras(bundle);
             }
             bundle.putFloat("heading", getCurrentHeading());
+            // setExtras copies the bundle, so it is set after the put
+            location.setExtras(bundle);
         }
     }
 

@@ -23,7 +23,7 @@ public class NaviInfoCache {
         public float bearing;
         public double altitude;
         public long clientTime;
-        public NaviInfoProvider.SensorData sensorData;
+        public SensorInfoProvider.SensorData sensorData;
         public String sourceType;
         public long createId;
 
@@ -31,7 +31,7 @@ public class NaviInfoCache {
          * Location values are copied into primitive fields at construction, but sensorData is kept
          * by reference.
          */
-        public NaviInfo(Location naviLoc, NaviInfoProvider.SensorData naviSensorData, long id, String sourceT) {
+        public NaviInfo(Location naviLoc, SensorInfoProvider.SensorData naviSensorData, long id, String sourceT) {
             createId = id;
             latitude = naviLoc.getLatitude();
             longitude = naviLoc.getLongitude();

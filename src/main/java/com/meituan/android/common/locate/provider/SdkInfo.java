@@ -31,7 +31,7 @@ public class SdkInfo {
         if (context == null) {
             return;
         }
-        AppInfoHolder appInfoHolder = AppInfoHolder.get(context);
+        AppInfoHolder appInfoHolder = AppInfoHolder.getInstance(context);
         if (appInfoHolder == null) {
             return;
         }

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.meituan.android.common.locate.megrez.library.core.MegrezResultCache;
 import com.meituan.android.common.locate.megrez.library.gps.algo.GpsStabilityDetector;
 import com.meituan.android.common.locate.reporter.LocatorPrefs;
 import com.meituan.android.common.locate.util.BackgroundExecutor;
@@ -96,7 +95,7 @@ public class SensorInfoProvider implements SensorEventListener {
             @Override
             public void run() {
                 sensorData.isMotion = 0;
-                motionResetTask.cancel();
+                motionResetTask.stop();
                 LogUtils.d("SensorInfoProvider ismotion reset");
 
             }
@@ -106,7 +105,7 @@ public class SensorInfoProvider implements SensorEventListener {
             @Override
             public void run() {
                 sensorData.isStationary = 0;
-                stationaryResetTask.cancel();
+                stationaryResetTask.stop();
                 LogUtils.d("SensorInfoProvider isstationary reset");
             }
         }).setDelay(3000);
@@ -116,7 +115,7 @@ public class SensorInfoProvider implements SensorEventListener {
             public void run() {
                 sensorData.isStep = 0;
                 LogUtils.d("SensorInfoProvider stepdetect reset");
-                stepResetTask.cancel();
+                stepResetTask.stop();
             }
         }).setDelay(3000);
     }
@@ -147,7 +146,7 @@ public class SensorInfoProvider implements SensorEventListener {
     }
 
     private boolean isPermitNaviReport() {
-        return LocatorPrefs.getInstance(context).getBoolean("is_permit_navi_report_sensor", true);
+        return LocatorPrefs.getPreferences(context).getBoolean("is_permit_navi_report_sensor", true);
     }
 
     @SuppressLint("NewApi")
@@ -278,14 +277,14 @@ public class SensorInfoProvider implements SensorEventListener {
         @Override
         public void run() {
             stop();
-            refreshTask.cancel();
+            refreshTask.stop();
         }
     });
     private RepeatTask motionResetTask;
     private RepeatTask stationaryResetTask;
     private RepeatTask stepResetTask;
     public void refreshModelValue() {
-        GpsStabilityDetector.DetectionResult megrezData = MegrezResultCache.getLatestResult();
+        GpsStabilityDetector.LastResult megrezData = GpsStabilityDetector.getLastResult();
         // 10s内判别结果 才属于稳定结果
         if (megrezData != null && System.currentTimeMillis() - megrezData.timestamp < 10000) {
             sensorData.modelValue =  megrezData.value;
@@ -315,7 +314,7 @@ public class SensorInfoProvider implements SensorEventListener {
             return null;
         }
         refreshModelValue();
-        refreshTask.cancel();
+        refreshTask.stop();
         refreshTask.start();
         // The returned copy is shallow, so the orientation array is shared with the live data. It
         // is null if cloning fails, and this method also returns null if start() throws.
