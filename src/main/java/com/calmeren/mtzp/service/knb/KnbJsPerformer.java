@@ -529,7 +529,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             delegate.failCallback(result);
             return;
         }
-        final com.meituan.android.common.locate.f loader = LocateInitializer.getLocator();
+        final com.meituan.android.common.locate.LocateManager loader = LocateInitializer.getLocator();
         if (loader == null) {
             final JsBridgeResult result = new JsBridgeResult();
             result.errorCode = -500;
@@ -538,7 +538,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             return;
         }
         try {
-            int hasPermission = PermissionChecker.a(mContext,
+            int hasPermission = PermissionChecker.checkSelfPermission(mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 final JsBridgeResult result = new JsBridgeResult();
@@ -565,42 +565,42 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             }
             final boolean includeRaw = config.optBoolean("raw", false);
 
-            com.meituan.android.common.locate.f.a strategy;
-            com.meituan.android.common.locate.loader.b configMap = new com.meituan.android.common.locate.loader.b();
-            configMap.a("locationTimeout", String.valueOf(timeout));
+            com.meituan.android.common.locate.LocateManager.LoadStrategy strategy;
+            com.meituan.android.common.locate.loader.ConfigMap configMap = new com.meituan.android.common.locate.loader.ConfigMap();
+            configMap.put("locationTimeout", String.valueOf(timeout));
 
             // "instant" and "accurate" deliver repeated updates. "normal", and the default with no
             // mode, deliver a single result.
             if ("instant".equals(strategyString)) {
-                strategy = com.meituan.android.common.locate.f.a.instant;
+                strategy = com.meituan.android.common.locate.LocateManager.LoadStrategy.instant;
                 isSuccessCallback = false;
             } else if ("accurate".equals(strategyString)) {
-                strategy = com.meituan.android.common.locate.f.a.accurate;
+                strategy = com.meituan.android.common.locate.LocateManager.LoadStrategy.accurate;
                 isSuccessCallback = false;
             } else if ("normal".equals(strategyString)) {
-                strategy = com.meituan.android.common.locate.f.a.normal;
+                strategy = com.meituan.android.common.locate.LocateManager.LoadStrategy.normal;
                 isSuccessCallback = true;
             } else {
                 // With no recognised mode, the cache flag chooses between a cached fix and a fresh
                 // one.
                 if (cache) {
-                    strategy = com.meituan.android.common.locate.f.a.useCache;
+                    strategy = com.meituan.android.common.locate.LocateManager.LoadStrategy.useCache;
                     isSuccessCallback = true;
                 } else {
-                    strategy = com.meituan.android.common.locate.f.a.refresh;
+                    strategy = com.meituan.android.common.locate.LocateManager.LoadStrategy.refresh;
                     isSuccessCallback = true;
                 }
             }
 
             Loader<Location> locationLoader = loader
-                    .a(mContext.getApplicationContext(), strategy, configMap);
+                    .getLoader(mContext.getApplicationContext(), strategy, configMap);
             // The list holds each started loader until its listener removes it. Its size after the
             // add becomes the listener id, e.g. 1 for the first pending loader.
             mPendingLoaders.add(locationLoader);
             locationLoader.registerListener(mPendingLoaders.size(),
                     new LocationResultListener(delegate, coordType, this, includeRaw,
                             isSuccessCallback));
-            locationLoader.r();
+            locationLoader.startLoading();
         } catch (Throwable e) {
             final JsBridgeResult result = new JsBridgeResult();
             result.errorCode = -501;
