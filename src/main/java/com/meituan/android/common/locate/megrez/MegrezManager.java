@@ -2,7 +2,7 @@ package com.meituan.android.common.locate.megrez;
 
 import android.location.Location;
 
-import com.meituan.android.common.locate.log.LogRecorder;
+import com.meituan.android.common.locate.log.LogFlusher;
 import com.meituan.android.common.locate.megrez.library.MegrezClient;
 import com.meituan.android.common.locate.megrez.library.RequestConfig;
 import com.meituan.android.common.locate.megrez.library.model.InertialLocation;
@@ -95,7 +95,7 @@ public class MegrezManager {
         if (isReady()) {
             LogUtils.d(TAG + "start");
             MegrezCallbackDispatcher.getInstance().onStart(gpsLocation, heading, sourceType);
-            RequestConfig requestConfig = new RequestConfig(false, 500L, new RequestConfig.StartParams(gpsLocation, heading, sourceType, 0d));
+            RequestConfig requestConfig = new RequestConfig(false, 500L, new RequestConfig.StartState(gpsLocation, heading, sourceType, 0d));
             ret = MegrezClient.getInstance().startRequest(requestConfig, pdrListener);
             LogUtils.d(MegrezManager.TAG + "start" + ret);
             locationPoller.start();
@@ -155,7 +155,7 @@ public class MegrezManager {
      * Always returns true.
      */
     public static boolean recordLog(String key, String msg) {
-        LogRecorder.saveLog(key, msg);
+        LogFlusher.log(key, msg);
         return true;
     }
 }

@@ -126,12 +126,12 @@ public class BearingLocationProvider {
     InertialLocation inertialLocation = null;
     private InertialLocationListener inertialListener = new InertialLocationListener() {
         @Override
-        public void onStart() {
+        public void onStarted() {
 
         }
 
         @Override
-        public void onStop() {
+        public void onStopped() {
 
         }
 
