@@ -26,7 +26,7 @@ class CacheStore extends BaseStore {
 
     @Override
     public boolean delete(String hash) {
-        return cache.exists(buildKey(hash), namespace, expiry);
+        return cache.removeFile(buildKey(hash), namespace, expiry);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.dianping.imagemanager.utils.ImageManagerInitializer;
+
 public class ZPApplication extends Application {
     private static ZPApplication instance;
 
@@ -10,6 +12,8 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
+        new ImageManagerInitializer(this).init();
     }
 
     public static ZPApplication getInstance() {

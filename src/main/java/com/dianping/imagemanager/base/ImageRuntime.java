@@ -14,6 +14,7 @@ public class ImageRuntime {
      */
     public static final long startTime = System.currentTimeMillis();
     public static boolean debugLogEnabled = false;
+    public static boolean sInitialized = false;
     public Context appContext;
     public ContentResolver contentResolver;
     public CacheHelper cacheHelper;
@@ -40,7 +41,8 @@ public class ImageRuntime {
             }
             cacheHelper = new CacheHelper(appContext);
             contentResolver = appContext.getContentResolver();
-            initialized = true;
+            dispatcher = new ImageDispatcher();
+            sInitialized = initialized = true;
             if (appContext == null) {
                 ClassLogger.error(ImageRuntime.class,
                         "applicationContext == null after ensureInit() called, context=" + context

@@ -42,7 +42,7 @@ public class TextureSizeProbe {
             eglProbed = true;
             // The largest pbuffer width is used, never below 2048.
             maxTextureSize = Math.max(max, 2048);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             eglProbed = false;
             // The fallback is marked as not probed, so StatsReporter does not report it.
             maxTextureSize = 4096;

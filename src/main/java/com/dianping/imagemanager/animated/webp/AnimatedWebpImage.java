@@ -29,7 +29,7 @@ public class AnimatedWebpImage extends WebPFrameDecoder implements FrameAnimated
 
         if (webpImage == null) {
             status = 2;
-        } else if (webpImage.advanceFrame() <= 0) {
+        } else if (webpImage.getFrameCount() <= 0) {
             status = 1;
         }
 
@@ -37,9 +37,9 @@ public class AnimatedWebpImage extends WebPFrameDecoder implements FrameAnimated
         if (status != 1 && status != 2 && status != 4) {
             status = 0;
 
-            WebPFrame frame = webpImage.getFrameDuration(0);
-            int height = webpImage.getHeight();
-            int loopCount = webpImage.getLoopCount();
+            WebPFrame frame = webpImage.getFrame(0);
+            int height = webpImage.getWidth();
+            int loopCount = webpImage.getHeight();
             this.cachedBitmap2 = Bitmap.createBitmap(height, loopCount, Bitmap.Config.ARGB_8888);
             frame.renderFrame(height, loopCount, cachedBitmap2);
             // The decoded bitmap is stored under the same key, so another instance given that key

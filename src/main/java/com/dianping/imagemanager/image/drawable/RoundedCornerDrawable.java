@@ -231,7 +231,7 @@ public class RoundedCornerDrawable extends WrapperDrawable {
      */
     private void drawBorder(Canvas canvas, RectF aBounds, Paint paint) {
 
-        if (ImageUtils.hasAnyCornerRounded(cornerRounded) || this.cornerRadius == 0) {
+        if (!ImageUtils.hasAnyCornerRounded(cornerRounded) || this.cornerRadius == 0) {
             return; // We don't need to add a fake border
         }
 

@@ -1,0 +1,7 @@
+package com.dianping.imagemanager.utils;
+
+/**
+ * The load callback under the name the image views take it.
+ */
+public interface LoadChangeListener extends ImageLoadCallback {
+}
