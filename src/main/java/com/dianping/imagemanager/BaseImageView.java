@@ -177,7 +177,8 @@ public class BaseImageView extends ImageView implements DownloadListener, Lifecy
                 .setForceDownload(forceDownload)
                 .setMemoryCacheEnabled(decodeOption != DecodeOption.DISABLE_MEMORY_CACHE)
                 .setArgb8888(decodeOption == DecodeOption.FORCE_ARGB_8888)
-                .setMaxSize(imageWidth > 0 ? imageWidth : getWidth(), imageHeight > 0 ? imageHeight : getHeight())
+                .setMaxSize(imageWidth > 0 ? imageWidth : getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels,
+                        imageHeight > 0 ? imageHeight : getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels)
                 .setProcessor(processor);
         if (loadOption != null) {
             builder.setCacheDuration(loadOption.cacheDuration.getValue()).setCacheOnly(loadOption.cacheOnly);
