@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -44,7 +45,7 @@ public final class Images {
         boolean met();
     }
 
-    /** Runs the main looper until the condition holds (the workers post there). */
+    /** Runs the main looper (and the clock, for delayed messages) until the condition holds. */
     public static void waitFor(Condition c) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!c.met()) {
@@ -52,7 +53,7 @@ public final class Images {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(5);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

@@ -261,6 +261,7 @@ public class SimpleControlPanel extends RelativeLayout
   public void setAutoOffLightEnabled(boolean autoOffLightEnabled)
   {
     this.autoOffLightEnabled = autoOffLightEnabled;
+    this.autoOffDisabled = !autoOffLightEnabled;
   }
 
   public void setFullScreen(boolean fullScreen)
