@@ -3,6 +3,8 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.dianping.imagemanager.utils.ImageManagerInitializer;
+
 public class ZPApplication extends Application {
     private static ZPApplication instance;
 
@@ -11,6 +13,8 @@ public class ZPApplication extends Application {
         super.onCreate();
         instance = this;
         LocateInitializer.init(this);
+        // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
+        new ImageManagerInitializer(this).init();
     }
 
     public static ZPApplication getInstance() {
