@@ -904,20 +904,20 @@ public class GearsLocator extends AbstractLocator implements LocatorController {
                     try {
                         Request httpRequest;
                         if (encrypt && finalPostData != null) {
-                            MediaType mediaType = MediaType.a("application/octet-stream");
-                            httpRequest = new Request.Builder().a(uri).a(okhttp3.RequestBody.create
-                                    (mediaType, finalPostData)).b("gzipped",
-                                    "1").b("encryptv", "1").c();
+                            MediaType mediaType = MediaType.parse("application/octet-stream");
+                            httpRequest = new Request.Builder().url(uri).post(okhttp3.RequestBody.create
+                                    (mediaType, finalPostData)).addHeader("gzipped",
+                                    "1").addHeader("encryptv", "1").build();
                         } else {
-                            MediaType mediaType = MediaType.a("application/json");
-                            httpRequest = new Request.Builder().a(uri).a(okhttp3.RequestBody.create
-                                    (mediaType, holderStr)).b("gzipped",
-                                    "0").c();
+                            MediaType mediaType = MediaType.parse("application/json");
+                            httpRequest = new Request.Builder().url(uri).post(okhttp3.RequestBody.create
+                                    (mediaType, holderStr)).addHeader("gzipped",
+                                    "0").build();
                         }
                         long startTime = SystemClock.elapsedRealtime();
-                        okhttp3.Response response = httpClient.newCall(httpRequest).b();
+                        okhttp3.Response response = httpClient.newCall(httpRequest).execute();
                         Location retLoc = parseResponse
-                                (response.h().f());
+                                (response.body().string());
                         LogUtils.d("this post cost time: " + (
                                 SystemClock.elapsedRealtime() - startTime));
                         return retLoc;
