@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.webkit.CookieManager;
 
+import com.calmeren.mtzp.service.location.LocationCache;
 import com.example.mtnbserver.BridgeServer;
 import com.google.gson.JsonObject;
 import com.meituan.android.mtnb.account.AbstractLoginCommand;
@@ -26,12 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * basic.core (init, webviewInit, getUA, checkVersion, delay), the gate before init, storage, and the
- * info queries of the network, fingerprint, geo and account modules.
+ * basic.core (init, webviewInit, getUA, checkVersion, delay), the gate before init, storage, geo, and
+ * the info queries of the network, fingerprint and account modules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MtnbCoreTest {
@@ -100,12 +106,45 @@ public class MtnbCoreTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        LocationCache.getInstance().setLocation(fix(39.9, 116.4));
         page.authorize();
         page.call("core", "webviewInit", null);
+        LocationCache.getInstance().setLocation(null);
         String cookies = CookieManager.getInstance().getCookie("https://mainsite.example");
         assertTrue(cookies, cookies.contains("token=tk7"));
         assertTrue(cookies, cookies.contains("cityid=10"));
         assertTrue(cookies, cookies.contains("network=wifi"));
+        assertTrue(cookies, cookies.contains("latlng=39.9,116.4,"));
+    }
+
+    @Test
+    public void getLocationAnswersWithTheFixOrWhyThereIsNone() throws Exception {
+        MtnbPage page = new MtnbPage(activity, "https://m.mainsite.example/");
+        page.authorize();
+        JsonObject denied = MtnbPage.data(page.call("geo", "getLocation", "{\"timeout\":0}"));
+        assertEquals("no location permission", denied.get("message").getAsString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertNull(page.call("geo", "getLocation", "{\"timeout\":0}"));
+        gps.simulateLocation(fix(31.2, 121.5));
+        JsonObject located = MtnbPage.data(page.await(3));
+        assertEquals(0, located.get("status").getAsInt());
+        assertEquals(31.2, located.getAsJsonObject("data").get("latitude").getAsDouble(), 1e-9);
+
+        assertNull(page.call("geo", "getLocation", "{\"timeout\":50}"));
+        assertEquals("timeout", MtnbPage.data(page.await(4)).get("message").getAsString());
+    }
+
+    static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     @Test

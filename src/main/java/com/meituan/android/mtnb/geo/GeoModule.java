@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.geo;
 import com.meituan.android.interfaces.e;
 
 /**
- * geo: getCity. No getLocation or bridgeGomap command is set yet (null is skipped by addCommand).
+ * geo: getLocation and getCity. No bridgeGomap command is set (null is skipped by addCommand).
  */
 public class GeoModule extends AbstractNativeGeoModule {
 
@@ -12,7 +12,7 @@ public class GeoModule extends AbstractNativeGeoModule {
 
     @Override
     protected Class<? extends e> getGetLocationMethodClass() {
-        return null;
+        return GetLocationCommand.class;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.meituan.android.mtnb.basicBusiness.core;
 
 import android.app.Activity;
 
+import com.calmeren.mtzp.service.location.LocationCache;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.account.AbstractLoginCommand;
 import com.meituan.android.mtnb.account.GetUserInfoCommand;
@@ -9,7 +10,7 @@ import com.meituan.android.mtnb.geo.OnGetCityListener;
 
 /**
  * webviewInit for this app: the token of the logged-in user and the chosen city come from the
- * page's Activity or the bridge's listeners.
+ * page's Activity or the bridge's listeners, the location from the app's last fix.
  */
 public class WebviewInitCommand extends AbstractWebviewInitCommand {
 
@@ -46,5 +47,6 @@ public class WebviewInitCommand extends AbstractWebviewInitCommand {
 
     @Override
     protected void addLocationListener(LocationListener locationListener) {
+        locationListener.onLocationGot(LocationCache.getInstance().getLocation());
     }
 }
