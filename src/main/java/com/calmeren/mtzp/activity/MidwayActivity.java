@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.dianping.utils.c;
+import com.dianping.utils.PreferencesUtils;
 import com.calmeren.mtzp.base.DoubleBackExitActivity;
 import com.calmeren.mtzp.init.PassportInitializer;
 import com.calmeren.mtzp.init.ZPApplication;
@@ -49,7 +49,7 @@ public class MidwayActivity extends DoubleBackExitActivity {
 
             @Override
             public void onCancel() {
-                c.a(ZPApplication.getAppContext(), "ROLE_CHOOSE", "ROLE_CHOOSE_KEY", "ROLE_CHOOSED_NOTING");
+                PreferencesUtils.putString(ZPApplication.getAppContext(), "ROLE_CHOOSE", "ROLE_CHOOSE_KEY", "ROLE_CHOOSED_NOTING");
                 startActivity(new Intent(MidwayActivity.this,ChooseRoleActivity.class));
                 finish();
             }
@@ -78,7 +78,7 @@ public class MidwayActivity extends DoubleBackExitActivity {
             if (!TextUtils.isEmpty(url)) {
                 openKnbUrl(url);
             }
-        } else if (!c.b(this, "ROLE_CHOOSE", "ROLE_CHOOSE_KEY", "ROLE_CHOOSED_NOTING").equals("ROLE_CHOOSED_FINDJOB")) {
+        } else if (!PreferencesUtils.getString(this, "ROLE_CHOOSE", "ROLE_CHOOSE_KEY", "ROLE_CHOOSED_NOTING").equals("ROLE_CHOOSED_FINDJOB")) {
             startActivity(new Intent(this, ChooseRoleActivity.class));
             finish();
         } else if (LoginManager.getInstance().isLoggedIn(this)) {

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dianping.util.p;
-import com.dianping.util.x;
-import com.dianping.utils.c;
+import com.dianping.util.ImmersiveUtils;
+import com.dianping.util.PermissionUtil;
+import com.dianping.utils.PreferencesUtils;
 import com.calmeren.mtzp.R;
 import com.calmeren.mtzp.base.BaseActivity;
 import com.calmeren.mtzp.init.ZPApplication;
@@ -23,7 +23,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        x.a(getApplicationContext(), getWindow());
+        ImmersiveUtils.setImmersive(getApplicationContext(), getWindow());
         super.onCreate(savedInstanceState);
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -31,7 +31,7 @@ public class SplashScreenActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_splash);
 
-            p.a().a(this, 1001, new String[]{
+            PermissionUtil.getInstance().requestPermissions(this, 1001, new String[]{
                             (Manifest.permission.ACCESS_COARSE_LOCATION),
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             (Manifest.permission.READ_PHONE_STATE),
@@ -42,7 +42,7 @@ public class SplashScreenActivity extends BaseActivity {
                             ZPApplication.getAppContext().getString(R.string.rationale_phone_state),
                             ZPApplication.getAppContext().getString(R.string.rationale_external_storage),
                     },
-                    new p.a() {
+                    new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onPermissionCheckCallback(final int requestCode, final String[] permissions, final int[] grantResults) {
                             if (grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
@@ -68,7 +68,7 @@ public class SplashScreenActivity extends BaseActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (c.b(SplashScreenActivity.this, "MTZP_GUIDE", "KEY_MTZP_GUIDE_IS_SHOW", "FALSE").equals("VALUE_MZTP_GUIDE_SHOWED")) {
+                if (PreferencesUtils.getString(SplashScreenActivity.this, "MTZP_GUIDE", "KEY_MTZP_GUIDE_IS_SHOW", "FALSE").equals("VALUE_MZTP_GUIDE_SHOWED")) {
                     startActivity(new Intent(SplashScreenActivity.this, MidwayActivity.class));
                     finish();
                 } else {

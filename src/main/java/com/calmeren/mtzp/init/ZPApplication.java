@@ -6,6 +6,9 @@ import android.content.Context;
 public class ZPApplication extends Application {
     private static ZPApplication instance;
 
+    /** Live job-seeker home screens (Picasso boxes). */
+    public static int picassoBoxCount = 0;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -17,6 +20,14 @@ public class ZPApplication extends Application {
     }
 
     public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context c() {
         return instance;
     }
 }

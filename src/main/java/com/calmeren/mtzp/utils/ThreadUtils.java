@@ -43,7 +43,7 @@ public class ThreadUtils {
         getHandler(type).post(r);
     }
 
-    public static void postDelayed2(int type, Runnable r, long ms) {
+    public static void postDelayed(int type, Runnable r, long ms) {
         getHandler(type).postDelayed(r, ms);
     }
 }

@@ -3,11 +3,11 @@ package com.calmeren.mtzp.utils.okhttputils.builder;
 import com.calmeren.mtzp.utils.okhttputils.request.PostStringRequest;
 import com.calmeren.mtzp.utils.okhttputils.request.RequestCall;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 public class PostStringBuilder extends RequestBuilder<PostStringBuilder>
 {
-    private ab body;
+    private RequestBody body;
     private String content;
     private String requestUrl;
 
