@@ -3,6 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.core;
 import android.app.Activity;
 
 import com.calmeren.mtzp.service.location.LocationCache;
+import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.account.AbstractLoginCommand;
 import com.meituan.android.mtnb.account.GetUserInfoCommand;
@@ -10,7 +11,7 @@ import com.meituan.android.mtnb.geo.OnGetCityListener;
 
 /**
  * webviewInit for this app: the token of the logged-in user and the chosen city come from the
- * page's Activity or the bridge's listeners, the location from the app's last fix.
+ * page's Activity or the bridge's listeners, the uuid and the location from the app.
  */
 public class WebviewInitCommand extends AbstractWebviewInitCommand {
 
@@ -29,7 +30,7 @@ public class WebviewInitCommand extends AbstractWebviewInitCommand {
 
     @Override
     protected String getUuid() {
-        return null;
+        return DeviceInfo2.getUuid();
     }
 
     @Override
