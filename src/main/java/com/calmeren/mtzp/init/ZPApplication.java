@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.meituan.android.common.statistics.Statistics;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -18,6 +19,8 @@ public class ZPApplication extends Application {
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        // statistics SDK (page views and clicks the screens write, quick reports, downgrading)
+        Statistics.init(this, null);
     }
 
     public static ZPApplication getInstance() {

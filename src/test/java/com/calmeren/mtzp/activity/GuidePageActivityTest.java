@@ -11,10 +11,11 @@ import android.view.View;
 import com.calmeren.mtzp.R;
 import com.calmeren.mtzp.widgets.BannerView;
 import com.dianping.utils.PreferencesUtils;
-import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.cache.CacheFactory;
+import com.meituan.android.common.statistics.cache.ICacheHandler;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GuidePageActivityTest {
 
     @Test
-    public void lastPageStartStoresTheGuideAndOpensChooseRole() {
+    public void lastPageStartStoresTheGuideAndOpensChooseRole() throws Exception {
         GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/guide"))).setup().get();
         View start = guide.findViewById(R.id.id_start);
@@ -47,7 +48,14 @@ public class GuidePageActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChooseRoleActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        List<Map<String, Object>> events = Statistics.getChannel("mtzp").getQueue();
-        assertEquals("b_mtzp_7leo4fku_mc", events.get(events.size() - 1).get("val_bid"));
+        // the click is stored in the statistics cache, to be reported in the next batch
+        List<String> bids = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; !bids.contains("b_mtzp_7leo4fku_mc") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            bids.clear();
+            for (ICacheHandler.Event event : CacheFactory.getDBCacheHandler(guide).query(1000)) {
+                bids.add(event.getEvs().optString("val_bid"));
+            }
+        }
+        assertTrue(bids.contains("b_mtzp_7leo4fku_mc"));
     }
 }

@@ -2,8 +2,8 @@ package com.meituan.android.common.statistics.downgrading;
 
 import android.content.Context;
 
-import com.meituan.android.common.horn.d;
-import com.meituan.android.common.horn.f;
+import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.common.horn.HornManager;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.channel.Channel;
 
@@ -12,7 +12,7 @@ public class DowngradingManager {
     private DowngradingStaticBean staticBean;
 
     private DowngradingManager(Context context) {
-        d.a(context);
+        HornManager.init(context);
         staticBean = new DowngradingStaticBean();
     }
 
@@ -33,7 +33,7 @@ public class DowngradingManager {
     }
 
     public void register() {
-        d.a("config_test_1", staticCallback);
+        HornManager.register("config_test_1", staticCallback);
 
         // The system check is written only when a "unionid" channel exists.
         Channel unionidChannel = Statistics.getChannel("unionid");
@@ -42,7 +42,7 @@ public class DowngradingManager {
         }
     }
 
-    f staticCallback = new f() {
+    HornCallback staticCallback = new HornCallback() {
         @Override
         public void onChanged(boolean success, String result) {
         }
