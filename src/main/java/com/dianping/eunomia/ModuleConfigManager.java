@@ -11,11 +11,12 @@ import com.dianping.codelog.CodeLogger;
 import com.dianping.dataservice.Request;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.Response;
-import com.dianping.dataservice.mapi.CachePolicy;
+import com.dianping.apache.http.NameValuePair;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MapiRequest;
-import com.dianping.dataservice.mapi.MapiRequests;
-import com.dianping.dataservice.mapi.MapiResponse;
-import com.dianping.dataservice.mapi.MapiService;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.MApiService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class ModuleConfigManager implements RequestHandler {
     private ThreadPoolExecutor executor;
     private Handler handler;
     private long lastUpdateTime;
-    private MapiService requestService;
+    private MApiService requestService;
     private int versionCode;
     private Context context = null;
     private long updateInterval = 3600000;
@@ -121,7 +122,7 @@ public class ModuleConfigManager implements RequestHandler {
         Date date = new Date();
         String req_Time = format.format(date);
         latestTimePreference.edit().putString("module_req_time", req_Time.toString()).apply();
-        this.currentRequest = MapiRequests.create("http://api.example/mapi/framework/modulesconfig.bin?vcode=" + getVersionCode(), CachePolicy.SERVICE);
+        this.currentRequest = BasicMApiRequest.mapiGet("http://api.example/mapi/framework/modulesconfig.bin?vcode=" + getVersionCode(), CacheType.SERVICE);
         this.requestService.exec(this.currentRequest, this);
         try {
             CodeLogger.info(ModuleConfigManager.class, "ModuleManager Request Send : " + req_Time);
@@ -131,10 +132,10 @@ public class ModuleConfigManager implements RequestHandler {
 
     @Override
     public void onRequestFailed(Request request, Response response) {
-        onMapiRequestFailed((MapiRequest) request, (MapiResponse) response);
+        onMapiRequestFailed((MapiRequest) request, (MApiResponse) response);
     }
 
-    public void onMapiRequestFailed(MapiRequest request, MapiResponse response) {
+    public void onMapiRequestFailed(MapiRequest request, MApiResponse response) {
         // Clearing the request means the next sendRequest has nothing to abort.
         this.currentRequest = null;
         try {
@@ -145,10 +146,10 @@ public class ModuleConfigManager implements RequestHandler {
 
     @Override
     public void onRequestFinish(Request request, Response response) {
-        onRequestSucceeded((MapiRequest) request, (MapiResponse) response);
+        onRequestSucceeded((MapiRequest) request, (MApiResponse) response);
     }
 
-    public void onRequestSucceeded(MapiRequest request, MapiResponse response) {
+    public void onRequestSucceeded(MapiRequest request, MApiResponse response) {
         DPObject result = (DPObject) response.result();
         if (result == null) {
             return;
@@ -163,12 +164,12 @@ public class ModuleConfigManager implements RequestHandler {
             String resp_Time = format.format(date);
             spf.edit().putString("shopinfo_moduleconfig_resp_time", resp_Time.toString()).apply();
             StringBuilder sb = new StringBuilder();
-            List<com.dianping.apache.http.a> headers = response.headers();
+            List<NameValuePair> headers = response.headers();
             if (headers != null) {
                 int hSize = headers.size();
                 for (int hLoop = 0; hLoop < hSize; hLoop++) {
-                    com.dianping.apache.http.a header = headers.get(hLoop);
-                    sb.append(header.a()).append(":").append(header.b()).append("\n");
+                    NameValuePair header = headers.get(hLoop);
+                    sb.append(header.getName()).append(":").append(header.getValue()).append("\n");
                 }
             }
             boolean isCache = response.isCache();

@@ -2,13 +2,13 @@ package com.dianping.babel.client;
 
 import android.content.Context;
 
-import com.dianping.dataservice.mapi.MapiService;
+import com.dianping.dataservice.mapi.MApiService;
 
 public class BabelClient {
 
     private Context context;
 
-    private MapiService mapiService;
+    private MApiService mapiService;
 
     private BabelRequestExecutor executor;
 
@@ -22,7 +22,7 @@ public class BabelClient {
         return InstanceHolder.instance;
     }
 
-    public void init(Context context, MapiService mapiService) {
+    public void init(Context context, MApiService mapiService) {
         this.context = context;
         this.mapiService = mapiService;
     }

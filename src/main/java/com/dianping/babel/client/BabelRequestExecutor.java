@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dianping.apache.http.NameValuePair;
+import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.babel.BabelRequest;
 import com.dianping.babel.BabelResponse;
 import com.dianping.babel.cache.BabelCache;
@@ -11,8 +13,10 @@ import com.dianping.dataservice.Request;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.Response;
 import com.dianping.dataservice.http.HttpRequest;
-import com.dianping.dataservice.mapi.MapiResponse;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.impl.DefaultMapiResponse;
+import com.dianping.dataservice.mapi.impl.MApiDecoder;
 import com.dianping.util.LooperUtils;
 
 import java.util.ArrayList;
@@ -36,7 +40,7 @@ import rx.schedulers.Schedulers;
  */
 public class BabelRequestExecutor {
 
-    private com.dianping.dataservice.mapi.MapiService mapiService;
+    private com.dianping.dataservice.mapi.MApiService mapiService;
     private BabelCache cache;
 
     private ConcurrentHashMap<HttpRequest, RequestHandler> pendingRequests = new ConcurrentHashMap<>();
@@ -55,19 +59,19 @@ public class BabelRequestExecutor {
         }
     };
 
-    public BabelRequestExecutor(com.dianping.dataservice.mapi.MapiService mapiService, Context context) {
+    public BabelRequestExecutor(com.dianping.dataservice.mapi.MApiService mapiService, Context context) {
         this.mapiService = mapiService;
         this.cache = new BabelCache(context);
     }
 
-    final MapiResponse errorResponse = new DefaultMapiResponse(-1, null, null, null, "error");
+    final MApiResponse errorResponse = new DefaultMapiResponse(-1, null, null, null, "error");
 
     /**
      * Policy routing. NORMAL, HOURLY, DAILY and SERVICE read the cache first, and a cached
      * response that isn't valid falls through to the network. Every other policy goes to the
      * network first.
      */
-    private Observable<MapiResponse> loadResponse(final com.dianping.dataservice.mapi.MapiRequest request) {
+    private Observable<MApiResponse> loadResponse(final com.dianping.dataservice.mapi.MapiRequest request) {
 
         BabelRequest cached;
         // Bridge requests take their policy from bridgeCacheType(), other requests from
@@ -86,12 +90,12 @@ public class BabelRequestExecutor {
             final BabelRequest finalCached = cached;
             // defer postpones the cache lookup until subscription, so it runs on the subscriber's
             // chosen scheduler rather than when loadResponse is called.
-            return Observable.defer(new Func0<Observable<MapiResponse>>() {
+            return Observable.defer(new Func0<Observable<MApiResponse>>() {
                 @Override
-                public Observable<MapiResponse> call() {
-                    return cache.load(finalCached).c(new Func1<BabelResponse, Observable<MapiResponse>>() {
+                public Observable<MApiResponse> call() {
+                    return cache.load(finalCached).flatMap(new Func1<BabelResponse, Observable<MApiResponse>>() {
                         @Override
-                        public Observable<MapiResponse> call(BabelResponse response) {
+                        public Observable<MApiResponse> call(BabelResponse response) {
                             if (response.isValid()) {
                                 return Observable.just(toMapiResponse(response));
                             }
@@ -105,17 +109,17 @@ public class BabelRequestExecutor {
         }
         else {
             final BabelRequest finalCached = cached;
-            return executeRequest(request).e(new Func1<Throwable, Observable<? extends MapiResponse>>() {
+            return executeRequest(request).onErrorResumeNext(new Func1<Throwable, Observable<? extends MApiResponse>>() {
                 @Override
-                public Observable<? extends MapiResponse> call(final Throwable e) {
+                public Observable<? extends MApiResponse> call(final Throwable e) {
                     // Only failures reported by the service (RequestException) on CRITICAL
                     // requests may be answered from the cache. An invalid cached entry rethrows
                     // the original error, and other throwables pass through unchanged.
                     if (e instanceof RequestException &&
-                            request.cacheType() == com.dianping.dataservice.mapi.CacheType.CRITICAL) {
-                        return cache.load(finalCached).c(new Func1<BabelResponse, Observable<MapiResponse>>() {
+                            request.cacheType() == CacheType.CRITICAL) {
+                        return cache.load(finalCached).flatMap(new Func1<BabelResponse, Observable<MApiResponse>>() {
                             @Override
-                            public Observable<MapiResponse> call(BabelResponse response) {
+                            public Observable<MApiResponse> call(BabelResponse response) {
                                 if (response.isValid()) {
                                     return Observable.just(toMapiResponse(response));
                                 }
@@ -134,15 +138,15 @@ public class BabelRequestExecutor {
 
     }
 
-    public void sendRequest(final com.dianping.dataservice.mapi.MapiRequest request, final RequestHandler<com.dianping.dataservice.mapi.MapiRequest, MapiResponse> mapiListener) {
+    public void sendRequest(final com.dianping.dataservice.mapi.MapiRequest request, final RequestHandler<com.dianping.dataservice.mapi.MapiRequest, MApiResponse> mapiListener) {
         // A request already present in pendingRequests is dropped with no listener callback at
         // all.
         if (!pendingRequests.containsKey(request)) {
-            loadResponse(request).b(Schedulers.d())
-            .a(AndroidSchedulers.a())
-            .subscribe(new Action1<MapiResponse>() {
+            loadResponse(request).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<MApiResponse>() {
                 @Override
-                public void call(MapiResponse response) {
+                public void call(MApiResponse response) {
                     mapiListener.onRequestFinish(request, response);
                 }
             }, new Action1<Throwable>() {
@@ -150,7 +154,7 @@ public class BabelRequestExecutor {
                 public void call(Throwable error) {
                     // Service failures hand back the service's own response. Any other throwable
                     // becomes a status -1 response wrapping that error.
-                    MapiResponse response;
+                    MApiResponse response;
                     if (error instanceof RequestException) {
                         response = ((RequestException) error).response;
                     }
@@ -167,21 +171,21 @@ public class BabelRequestExecutor {
      * A new exec runs for each subscription. Only successful responses are queued for caching, and
      * failures are never saved.
      */
-    Observable<MapiResponse> executeRequest(final com.dianping.dataservice.mapi.MapiRequest request) {
-        return Observable.a(new Observable.OnSubscribe<MapiResponse>() {
+    Observable<MApiResponse> executeRequest(final com.dianping.dataservice.mapi.MapiRequest request) {
+        return Observable.create(new Observable.OnSubscribe<MApiResponse>() {
             @Override
-            public void call(final Subscriber<? super MapiResponse> subscriber) {
+            public void call(final Subscriber<? super MApiResponse> subscriber) {
                 mapiService.exec(request, new RequestHandler() {
                     @Override
                     public void onRequestFailed(Request req, Response resp) {
-                        fail(((com.dianping.dataservice.mapi.MapiRequest) req), (MapiResponse) resp);
+                        fail(((com.dianping.dataservice.mapi.MapiRequest) req), (MApiResponse) resp);
                     }
 
                     @Override
                     public void onRequestFinish(Request req, Response resp) {
-                        succeed(((com.dianping.dataservice.mapi.MapiRequest) req), (MapiResponse) resp);
+                        succeed(((com.dianping.dataservice.mapi.MapiRequest) req), (MApiResponse) resp);
                     }
-                    public void succeed(com.dianping.dataservice.mapi.MapiRequest req, MapiResponse resp) {
+                    public void succeed(com.dianping.dataservice.mapi.MapiRequest req, MApiResponse resp) {
                         // The cache key is rebuilt with toBabelRequestFromMapi, so its policy
                         // comes from cacheType() even for a bridge request.
                         resultHandler.sendMessage(resultHandler.obtainMessage(0, new PendingResult(toBabelRequestFromMapi(req), toBabelResponse(resp))));
@@ -189,7 +193,7 @@ public class BabelRequestExecutor {
                         subscriber.onCompleted();
                     }
 
-                    public void fail(com.dianping.dataservice.mapi.MapiRequest req, MapiResponse resp) {
+                    public void fail(com.dianping.dataservice.mapi.MapiRequest req, MApiResponse resp) {
                         subscriber.onError(new RequestException(resp));
                     }
                 });
@@ -202,16 +206,16 @@ public class BabelRequestExecutor {
      * Each header map entry becomes one header object. Body bytes are decoded only when present;
      * otherwise the result stays null.
      */
-    private MapiResponse toMapiResponse(BabelResponse response) {
-        List<com.dianping.apache.http.a> list = new ArrayList<>();
+    private MApiResponse toMapiResponse(BabelResponse response) {
+        List<NameValuePair> list = new ArrayList<>();
         if (response.headers() != null) {
             for (Map.Entry<String, String> entry : response.headers().entrySet()) {
-                list.add(new com.dianping.apache.http.message.a(entry.getKey(), entry.getValue()));
+                list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
         }
         Object result = null;
         if (response.data() != null) {
-            result = com.dianping.dataservice.mapi.impl.ResultDecoder.decode(response.data());
+            result = MApiDecoder.decode(response.data());
         }
         return new DefaultMapiResponse(response.statusCode(), result, list, response.result(), response.error(), response.isCache(), response.time());
     }
@@ -219,11 +223,11 @@ public class BabelRequestExecutor {
     /**
      * Headers go into a map, so a repeated header name keeps only its last value.
      */
-    private BabelResponse toBabelResponse(MapiResponse response) {
+    private BabelResponse toBabelResponse(MApiResponse response) {
         HashMap<String, String> headers = new HashMap<>();
         if (response.headers() != null) {
-            for (com.dianping.apache.http.a header: response.headers()) {
-                headers.put(header.a(), header.b());
+            for (NameValuePair header: response.headers()) {
+                headers.put(header.getName(), header.getValue());
             }
         }
         return new BabelResponse(response.statusCode(), response.result(), headers, response.result(), response.error(), response.isCache(), response.time());
@@ -232,8 +236,8 @@ public class BabelRequestExecutor {
     private BabelRequest toBabelRequest(com.dianping.MapiBridgeRequest mapiBridgeRequest) {
         HashMap<String, String> headers = new HashMap<>();
         if (mapiBridgeRequest.headers() != null) {
-            for (com.dianping.apache.http.a header: mapiBridgeRequest.headers()) {
-                headers.put(header.a(), header.b());
+            for (NameValuePair header: mapiBridgeRequest.headers()) {
+                headers.put(header.getName(), header.getValue());
             }
         }
         BabelRequest babelRequest = new BabelRequest(mapiBridgeRequest.url(), mapiBridgeRequest.method(), headers, mapiBridgeRequest.input(), mapiBridgeRequest.timeout(), toBabelCachePolicy(mapiBridgeRequest.bridgeCacheType()));
@@ -243,8 +247,8 @@ public class BabelRequestExecutor {
     private BabelRequest toBabelRequestFromMapi(com.dianping.dataservice.mapi.MapiRequest mapiRequest) {
         HashMap<String, String> headers = new HashMap<>();
         if (mapiRequest.headers() != null) {
-            for (com.dianping.apache.http.a header: mapiRequest.headers()) {
-                headers.put(header.a(), header.b());
+            for (NameValuePair header: mapiRequest.headers()) {
+                headers.put(header.getName(), header.getValue());
             }
         }
         BabelRequest babelRequest = new BabelRequest(mapiRequest.url(), mapiRequest.method(), headers, mapiRequest.input(), mapiRequest.timeout(), toBabelCachePolicy(mapiRequest.cacheType()));
@@ -254,23 +258,23 @@ public class BabelRequestExecutor {
     /**
      * Any CacheType not listed here, including null, maps to DISABLED.
      */
-    private com.dianping.babel.cache.CachePolicy toBabelCachePolicy(com.dianping.dataservice.mapi.CacheType mapiCachePolicy) {
-        if (mapiCachePolicy == com.dianping.dataservice.mapi.CacheType.DISABLED) {
+    private com.dianping.babel.cache.CachePolicy toBabelCachePolicy(CacheType mapiCachePolicy) {
+        if (mapiCachePolicy == CacheType.DISABLED) {
             return com.dianping.babel.cache.CachePolicy.DISABLED;
         }
-        else if (mapiCachePolicy == com.dianping.dataservice.mapi.CacheType.NORMAL) {
+        else if (mapiCachePolicy == CacheType.NORMAL) {
             return com.dianping.babel.cache.CachePolicy.NORMAL;
         }
-        else if (mapiCachePolicy == com.dianping.dataservice.mapi.CacheType.HOURLY) {
+        else if (mapiCachePolicy == CacheType.HOURLY) {
             return com.dianping.babel.cache.CachePolicy.HOURLY;
         }
-        else if (mapiCachePolicy == com.dianping.dataservice.mapi.CacheType.DAILY) {
+        else if (mapiCachePolicy == CacheType.DAILY) {
             return com.dianping.babel.cache.CachePolicy.DAILY;
         }
-        else if (mapiCachePolicy == com.dianping.dataservice.mapi.CacheType.CRITICAL) {
+        else if (mapiCachePolicy == CacheType.CRITICAL) {
             return com.dianping.babel.cache.CachePolicy.CRITICAL;
         }
-        else if (mapiCachePolicy == com.dianping.dataservice.mapi.CacheType.SERVICE) {
+        else if (mapiCachePolicy == CacheType.SERVICE) {
             return com.dianping.babel.cache.CachePolicy.SERVICE;
         }
         return com.dianping.babel.cache.CachePolicy.DISABLED;
@@ -290,11 +294,11 @@ public class BabelRequestExecutor {
     }
 
     /**
-     * Carries the failed MapiResponse so sendRequest can hand it to onRequestFailed unchanged.
+     * Carries the failed MApiResponse so sendRequest can hand it to onRequestFailed unchanged.
      */
     class RequestException extends Exception {
-        MapiResponse response;
-        public RequestException(MapiResponse response){
+        MApiResponse response;
+        public RequestException(MApiResponse response){
             this.response = response;
 
         }

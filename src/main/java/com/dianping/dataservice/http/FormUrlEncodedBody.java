@@ -16,6 +16,11 @@ public class FormUrlEncodedBody extends WrapInputStream {
 	private List<NameValuePair> params;
 	private String charset;
 
+	public FormUrlEncodedBody(List<NameValuePair> params, String charset) {
+		this.params = params;
+		this.charset = charset;
+	}
+
 	/**
 	 * Joins name=value pairs with '&'; only values are URL-encoded and a null value leaves
 	 * "name=". Example: (a,"x y"),(b,null) gives "a=x+y&b=".

@@ -78,7 +78,7 @@ class DebugManager {
         // Subscribes only once. Repeated calls skip this block but still post the messages below.
         if (subscription == null) {
             subscription = EventBus.getInstance().toObservable(DebugEvent.class)
-                    .a(AndroidSchedulers.mainThread()).a(new Action1<DebugEvent>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DebugEvent>() {
                         @Override
                         public void call(DebugEvent event) {
                             switch (event.code) {
@@ -196,9 +196,9 @@ class DebugManager {
                 .url("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json&ip=" + ip)
                 .get();
         executor.exec(request)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Response2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response2>() {
                     @Override
                     public void call(Response2 response) {
                         if (response.isSuccess()) {

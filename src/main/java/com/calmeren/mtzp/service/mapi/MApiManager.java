@@ -1,10 +1,12 @@
 package com.calmeren.mtzp.service.mapi;
 
-import com.dianping.dataservice.mapi.g;
-import com.dianping.dataservice.mapi.h;
-import com.dianping.dataservice.mapi.i;
+import com.dianping.apache.http.NameValuePair;
+import com.dianping.apache.http.message.BasicNameValuePair;
+import com.dianping.dataservice.mapi.MApiConfigHolder;
+import com.dianping.dataservice.mapi.MApiConfigProvider;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
-import com.dianping.monitor.impl.m;
+import com.dianping.monitor.impl.MonitorConfig;
 import com.dianping.nvnetwork.Request;
 import com.calmeren.mtzp.base.AppConfig;
 import com.calmeren.mtzp.init.ZPApplication;
@@ -32,7 +34,7 @@ public class MApiManager {
      * The service is built on the first call and reused afterwards. The header provider is
      * registered before the service is created.
      */
-    public g getService() {
+    public MApiService getService() {
         if (service != null) {
             return service;
         }
@@ -44,18 +46,18 @@ public class MApiManager {
         int index = originUserAgent.indexOf(40);
         final String userAgent = index > 0 ? ("MApi 1.3 " + originUserAgent.substring(index)) : originUserAgent;
 
-        h.a(new i() {
+        MApiConfigHolder.set(new MApiConfigProvider() {
             @Override
-            public String a() {
+            public String getExtraInfo() {
                 return null;
             }
 
             @Override
-            public List<com.dianping.apache.http.a> b() {
+            public List<NameValuePair> getDefaultHeaders() {
 
-                List<com.dianping.apache.http.a> headers = new ArrayList<>();
-                headers.add(new com.dianping.apache.http.message.a("User-Agent", userAgent));
-                headers.add(new com.dianping.apache.http.message.a("pragma-os", userAgent));
+                List<NameValuePair> headers = new ArrayList<>();
+                headers.add(new BasicNameValuePair("User-Agent", userAgent));
+                headers.add(new BasicNameValuePair("pragma-os", userAgent));
                 return headers;
             }
 
@@ -79,15 +81,15 @@ public class MApiManager {
     /**
      * Returns null until getService has been called.
      */
-    public m getMonitor() {
+    public MonitorConfig getMonitor() {
         return service != null ? service.getMonitor() : null;
     }
 
 
     private Request rewriteUrl(Request origin) {
-        String mapiUrl = origin.d();
+        String mapiUrl = origin.url();
         // Swaps in the test host, then replaces each "http" with "https".
         mapiUrl = mapiUrl.replace("mapi.reviews.example", "mapi.reviews-test.example").replace("http", "https");
-        return origin.b().url(mapiUrl).build();
+        return origin.newBuilder().url(mapiUrl).build();
     }
 }

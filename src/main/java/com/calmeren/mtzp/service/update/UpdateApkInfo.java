@@ -3,7 +3,9 @@ package com.calmeren.mtzp.service.update;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dianping.archive.e;
+import com.dianping.archive.ArchiveException;
+import com.dianping.archive.DecodingFactory;
+import com.dianping.archive.Unarchiver;
 import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
@@ -45,9 +47,9 @@ public class UpdateApkInfo extends BasicModel {
   @SerializedName("expiredVersionCode")
   public int expiredVersionCode;
 
-  public static final com.dianping.archive.c<UpdateApkInfo> ARCHIVE_CREATOR = new com.dianping.archive.c<UpdateApkInfo>() {
+  public static final DecodingFactory<UpdateApkInfo> ARCHIVE_CREATOR = new DecodingFactory<UpdateApkInfo>() {
     @Override
-    public UpdateApkInfo[] b(int i) {
+    public UpdateApkInfo[] createArray(int i) {
       return c(i);
     }
 
@@ -56,7 +58,7 @@ public class UpdateApkInfo extends BasicModel {
     }
 
     @Override
-    public UpdateApkInfo a(int i) {
+    public UpdateApkInfo create(int i) {
       return d(i);
     }
 
@@ -207,65 +209,65 @@ public class UpdateApkInfo extends BasicModel {
   }
 
   /**
-   * Reads key and value pairs until g() returns 0 or less. Keys not listed are passed to f() and
+   * Reads key and value pairs until nextField() returns 0 or less. Keys not listed are passed to skipAny() and
    * leave the fields unchanged.
    */
   @Override
-  public void a(e unarchiver) throws com.dianping.archive.a {
+  public void decodeFields(Unarchiver unarchiver) throws ArchiveException {
     for (;;) {
-      int i = unarchiver.g();
+      int i = unarchiver.nextField();
       if (i > 0) {
         switch (i) {
           default:
-            unarchiver.f();
+            unarchiver.skipAny();
             break;
           case 2633:
-            this.a = unarchiver.b();
+            this.a = unarchiver.readBoolean();
             break;
           case 43695:
-            this.osLowestVersion = unarchiver.d();
+            this.osLowestVersion = unarchiver.readString();
             break;
           case 47462:
-            this.huiduInvite = unarchiver.b();
+            this.huiduInvite = unarchiver.readBoolean();
             break;
           case 15342:
-            this.versionCode = unarchiver.c();
+            this.versionCode = unarchiver.readInt();
             break;
           case 63116:
-            this.versionName = unarchiver.d();
+            this.versionName = unarchiver.readString();
             break;
           case 42276:
-            this.versionTitle = unarchiver.d();
+            this.versionTitle = unarchiver.readString();
             break;
           case 7570:
-            this.versionSuggestion = unarchiver.d();
+            this.versionSuggestion = unarchiver.readString();
             break;
           case 15866:
-            this.versionNote = unarchiver.d();
+            this.versionNote = unarchiver.readString();
             break;
           case 27587:
-            this.versionImg = unarchiver.d();
+            this.versionImg = unarchiver.readString();
             break;
           case 50542:
-            this.url = unarchiver.d();
+            this.url = unarchiver.readString();
             break;
           case 59257:
-            this.downloadFileSha1 = unarchiver.d();
+            this.downloadFileSha1 = unarchiver.readString();
             break;
           case 21430:
-            this.updatePopButtonName = unarchiver.d();
+            this.updatePopButtonName = unarchiver.readString();
             break;
           case 3844:
-            this.updateDialogShowTime = unarchiver.c();
+            this.updateDialogShowTime = unarchiver.readInt();
             break;
           case 29739:
-            this.forceUpdate = unarchiver.b();
+            this.forceUpdate = unarchiver.readBoolean();
             break;
           case 3137:
-            this.forceUpdateDesc = unarchiver.d();
+            this.forceUpdateDesc = unarchiver.readString();
             break;
           case 48844:
-            this.expiredVersionCode = unarchiver.c();
+            this.expiredVersionCode = unarchiver.readInt();
             break;
         }
       } else {

@@ -2,9 +2,11 @@ package com.calmeren.mtzp.service.update;
 
 import android.text.TextUtils;
 
-import com.dianping.dataservice.mapi.e;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.k;
 import com.dianping.model.SimpleMsg;
+import com.dianping.update.model.UpdateInfo;
 import com.google.gson.Gson;
 import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.mapi.MApiManager;
@@ -15,19 +17,19 @@ import com.calmeren.mtzp.service.mapi.MApiManager;
  */
 public class UpdateManager {
     private static UpdateManager instance = null;
-    private com.dianping.update.model.b updateInfo = new com.dianping.update.model.b();
+    private UpdateInfo updateInfo = new UpdateInfo();
     private UpdateCallback callback;  // 请求完成时的回调
     
     private k<UpdateApkInfo> requestHandler = new k<UpdateApkInfo>() {
         @Override
-        public void a(e<UpdateApkInfo> request, UpdateApkInfo result) {
+        public void a(MApiRequest<UpdateApkInfo> request, UpdateApkInfo result) {
             // updateInfo is replaced on every success. When the response has a false a, it becomes
             // an empty info.
             updateInfo = toUpdateInfo(result);
             // 缓存更新信息
             cacheUpdateInfo(updateInfo);
             
-            com.dianping.update.core.b.a().a(updateInfo);
+            com.dianping.update.core.UpdateManager.getInstance().setUpdateInfo(updateInfo);
             // 调用回调
             if (callback != null) {
                 callback.onComplete();
@@ -36,7 +38,7 @@ public class UpdateManager {
         }
         
         @Override
-        public void a(e<UpdateApkInfo> request, SimpleMsg msg) {
+        public void a(MApiRequest<UpdateApkInfo> request, SimpleMsg msg) {
             // 出错时也调用回调
             if (callback != null) {
                 callback.onComplete();
@@ -60,7 +62,7 @@ public class UpdateManager {
      */
     public void requestUpdate() {
         // Without a callback, the result still updates updateInfo and the cache.
-        e request = buildRequest();
+        MApiRequest request = buildRequest();
         MApiManager.getInstance().getService().exec(request, requestHandler);
     }
     
@@ -70,47 +72,47 @@ public class UpdateManager {
      */
     public void checkUpdate(UpdateCallback callback) {
         this.callback = callback;
-        e request = buildRequest();
+        MApiRequest request = buildRequest();
         MApiManager.getInstance().getService().exec(request, requestHandler);
     }
     
-    public com.dianping.update.model.b getUpdateInfo() {
+    public UpdateInfo getUpdateInfo() {
         return updateInfo;
     }
     
-    private e buildRequest() {
+    private MApiRequest buildRequest() {
         CheckUpdateRequest apiRequest = new CheckUpdateRequest();
-        apiRequest.a_4 = com.dianping.dataservice.mapi.c.DISABLED;
+        apiRequest.a_4 = CacheType.DISABLED;
         // Fixed at 22, the same value initUpdateCache seeds, so the cache only advances when the
         // server reports a version above 22.
         apiRequest.versionCode = 22;
         apiRequest.appId = "220";
-        e request = apiRequest.b();
+        MApiRequest request = apiRequest.b();
         return request;
     }
     
-    private com.dianping.update.model.b toUpdateInfo(UpdateApkInfo model) {
-      com.dianping.update.model.b info;
+    private UpdateInfo toUpdateInfo(UpdateApkInfo model) {
+      UpdateInfo info;
       // A response with a false a maps to an empty info rather than partial data.
       if (!model.a) {
-        info = new com.dianping.update.model.b();
+        info = new UpdateInfo();
       } else {
-        info = new com.dianping.update.model.b();
-        info.c = "馒头招聘";
-        info.d = model.expiredVersionCode;
-        info.e = model.forceUpdateDesc;
-        info.f = model.forceUpdate;
-        info.g = model.updateDialogShowTime;
-        info.h = model.updatePopButtonName;
-        info.i = model.downloadFileSha1;
-        info.j = model.url;
-        info.k = model.versionImg;
-        info.l = model.versionNote;
-        info.m = model.versionSuggestion;
-        info.n = model.versionTitle;
-        info.o = model.versionName;
-        info.p = model.versionCode;
-        info.q = model.huiduInvite;
+        info = new UpdateInfo();
+        info.appName = "馒头招聘";
+        info.expiredVersionCode = model.expiredVersionCode;
+        info.forceUpdateDesc = model.forceUpdateDesc;
+        info.forceUpdate = model.forceUpdate;
+        info.updateDialogShowTime = model.updateDialogShowTime;
+        info.updatePopButtonName = model.updatePopButtonName;
+        info.downloadFileSha1 = model.downloadFileSha1;
+        info.url = model.url;
+        info.versionImg = model.versionImg;
+        info.versionNote = model.versionNote;
+        info.versionSuggestion = model.versionSuggestion;
+        info.versionTitle = model.versionTitle;
+        info.versionName = model.versionName;
+        info.versionCode = model.versionCode;
+        info.huiduInvite = model.huiduInvite;
       }
       return info;
     }
@@ -139,7 +141,7 @@ public class UpdateManager {
     /**
      * 缓存更新信息
      */
-    private void cacheUpdateInfo(com.dianping.update.model.b info) {
+    private void cacheUpdateInfo(UpdateInfo info) {
         try {
             String jsonStr = com.dianping.utils.c.b(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
             // With nothing stored, for example before initUpdateCache has run, nothing is cached.
@@ -149,9 +151,9 @@ public class UpdateManager {
                 
                 // Only a strictly higher version resets the retry count. The same version leaves
                 // the count alone, so retries accumulate across checks for one version.
-                if (info.p > cache.versionCode) {
-                    cache.versionCode = info.p;
-                    cache.forceUpdate = info.f;
+                if (info.versionCode > cache.versionCode) {
+                    cache.versionCode = info.versionCode;
+                    cache.forceUpdate = info.forceUpdate;
                     cache.retryCount = 0;
                     
                     String json = gson.toJson(cache, UpdateCache.class);
@@ -190,7 +192,7 @@ public class UpdateManager {
      */
     public boolean shouldSuppressUpdate() {
         // 强制更新不屏蔽
-        if (getUpdateInfo().f) {
+        if (getUpdateInfo().forceUpdate) {
             return false;
         }
         
@@ -201,7 +203,7 @@ public class UpdateManager {
             Gson gson = new Gson();
             UpdateCache cache = gson.fromJson(jsonStr, UpdateCache.class);
             // 如果版本号匹配且重试次数>=5，则屏蔽
-            if (cache.versionCode == getUpdateInfo().p && cache.retryCount >= 5) {
+            if (cache.versionCode == getUpdateInfo().versionCode && cache.retryCount >= 5) {
                 return true;
             }
         }

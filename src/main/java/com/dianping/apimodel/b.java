@@ -1,0 +1,46 @@
+package com.dianping.apimodel;
+
+import com.dianping.archive.DecodingFactory;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.CacheType;
+import com.dianping.dataservice.mapi.MApiRequest;
+
+/**
+ * Base of the generated API request models: a subclass builds its URL in {@link #a()} and sets
+ * the options below in its constructor; {@link #b()} makes the request to send.
+ */
+public abstract class b {
+    /**
+     * Cache use of the request.
+     */
+    public CacheType a_4 = CacheType.NORMAL;
+    /**
+     * HTTP method: 0 POST, otherwise GET.
+     */
+    public int b_3;
+    /**
+     * Decoder of the answer; null keeps it as a DPObject.
+     */
+    public DecodingFactory c_3;
+    public boolean d;
+    public boolean e;
+    public boolean f;
+
+    /**
+     * The URL with its query.
+     */
+    protected abstract String a();
+
+    /**
+     * True when the answer is asked for in its Picasso form; the API models here never do.
+     */
+    protected boolean d() {
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    public MApiRequest b() {
+        String url = a();
+        return new BasicMApiRequest(url, b_3 == 0 ? "POST" : "GET", null, a_4, c_3);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dianping.dataservice;
+
+public interface Request {
+    String url();
+}

@@ -1,0 +1,37 @@
+package com.dianping.monitor.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dianping.monitor.MonitorService;
+
+/**
+ * Base monitor of an app id. Stand-in for the monitoring service, which cannot be reached here:
+ * each record is written to the log (tag "monitor") instead of being uploaded.
+ */
+public abstract class MonitorConfig implements MonitorService {
+    public static boolean DEBUG = false;
+
+    private final int appId;
+
+    public MonitorConfig(Context context, int appId) {
+        this.appId = appId;
+    }
+
+    /**
+     * The id of this installation sent with the records.
+     */
+    protected abstract String getUnionid();
+
+    @Override
+    public void pv(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, null, null);
+    }
+
+    @Override
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip, String extend) {
+        Log.i("monitor", appId + "\t" + (time == 0 ? System.currentTimeMillis() : time) + "\t" + command + "\t"
+                + network + "\t" + tunnel + "\t" + code + "\t" + requestBytes + "\t" + responseBytes + "\t"
+                + responseTime + "\t" + (ip == null ? "" : ip) + "\t" + (extend == null ? "" : extend) + "\t" + getUnionid());
+    }
+}
