@@ -30,16 +30,16 @@ public class CrashUploader {
 		LogUtil.debug(TAG, content);
 
 		// The beta host is used only when both debug and the policy ask for it.
-		final String url = isDebug && policy.useBackupHost(type) ? "http://crashlog-beta.example/broker-service/crashlog" : "http://crashlog.example/broker-service/crashlog";
+		final String url = com.dianping.a.a().a(isDebug && policy.useBackupHost(type) ? "http://crashlog-beta.example/broker-service/crashlog" : "http://crashlog.example/broker-service/crashlog");
 		new Thread("send crash report") {
 			@Override
 			public void run() {
 				try {
-					RequestBody body = RequestBody.create(MediaType.a("multipart/form-data"),
+					RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"),
 							ByteUtils.toBytes(content, null));
-					Request request = new Request.Builder().a(url)
-							.a("Accept-Encoding", "gzip").a(body).c();
-					if (httpClient.newCall(request).b().d()) {
+					Request request = new Request.Builder().url(url)
+							.header("Accept-Encoding", "gzip").post(body).build();
+					if (httpClient.newCall(request).execute().isSuccessful()) {
 						LogUtil.debug(TAG, "Crash report send success");
 						if (type != 3 && callback != null) {
 							callback.onUploaded();

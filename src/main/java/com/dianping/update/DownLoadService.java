@@ -36,8 +36,8 @@ import com.dianping.update.core.UpdateController;
 import com.dianping.update.core.UpdateHosts;
 import com.dianping.update.core.UpdateManager;
 import com.dianping.update.download.DownloadManager2;
-import com.dianping.update.download.DownloadStates.CompletionType;
-import com.dianping.update.download.DownloadStates.UpdateStatus;
+import com.dianping.update.download.DownloadListener.CompletionType;
+import com.dianping.update.download.DownloadListener.UpdateStatus;
 import com.dianping.update.utils.ApkFileUtils;
 import com.dianping.update.utils.FileSha1Checker;
 import com.dianping.util.ForegroundHelper;
@@ -464,7 +464,7 @@ public class DownLoadService extends Service implements UpdateHosts {
         }
 
         // 查询下载的进度
-        downloadSubscription = Observable.a(0, 500, TimeUnit.MILLISECONDS).i().d(new Func1<Long, Integer>() {
+        downloadSubscription = Observable.interval(0, 500, TimeUnit.MILLISECONDS).onBackpressureDrop().map(new Func1<Long, Integer>() {
 
             @Override
             public Integer call(Long arg0) {
@@ -484,7 +484,7 @@ public class DownLoadService extends Service implements UpdateHosts {
                 return progress;
             }
 
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).b(new Subscriber<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
 
             @Override
             public void onError(Throwable e) {
@@ -511,8 +511,8 @@ public class DownLoadService extends Service implements UpdateHosts {
             // one is set.
             void updateProgress(Integer progress) {
                 getUpdateConfig().getProgressCallback().onProgress(progress);
-                if (getUpdateConfig().getDownloadListener() != null) {
-                    getUpdateConfig().getDownloadListener().onStatusChanged(UpdateStatus.DOWNLOADING, progress);
+                if (getUpdateConfig().getDownloadTask() != null) {
+                    getUpdateConfig().getDownloadTask().onUpdateStatus(UpdateStatus.DOWNLOADING, progress);
                 }
             }
         });
@@ -733,20 +733,20 @@ public class DownLoadService extends Service implements UpdateHosts {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
                 if (getUpdateConfig().getConfig().smallIcon != 0) {
-                    builder.a(getUpdateConfig().getConfig().smallIcon);
+                    builder.setSmallIcon(getUpdateConfig().getConfig().smallIcon);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder.a(R.drawable.update_notification_white_icon);
+                        builder.setSmallIcon(R.drawable.update_notification_white_icon);
                     } else {
-                        builder.a(R.drawable.update_app_icon);
+                        builder.setSmallIcon(R.drawable.update_app_icon);
                     }
                 }
                 if (getUpdateConfig().getConfig().icon != 0) {
                     remoteViews.setImageViewResource(R.id.icon, getUpdateConfig().getConfig().icon);
                 }
-                builder.a(remoteViews);
-                builder.a(PendingIntent.getService(this, NOTIFICATION_ID, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
-                notification = builder.a();
+                builder.setContent(remoteViews);
+                builder.setContentIntent(PendingIntent.getService(this, NOTIFICATION_ID, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
+                notification = builder.build();
 
             }
             notification.contentView.setTextViewText(R.id.title, title);

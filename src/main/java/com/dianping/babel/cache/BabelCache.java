@@ -84,7 +84,7 @@ public class BabelCache {
      * Stores a valid answer; others are not kept.
      */
     public void save(BabelRequest request, BabelResponse response) {
-        if (!response.isValid() || request.cachePolicy() == CachePolicy.DISABLED) {
+        if (!response.isValid()) {
             return;
         }
         dir.mkdirs();

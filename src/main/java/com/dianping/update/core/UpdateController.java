@@ -34,4 +34,8 @@ public interface UpdateController {
     void setDownloadStatus(UpdateStatus updateStatus);
 
     DownloadListener getDownloadTask();
+
+    UpdateConfig getConfig();
+
+    ProgressCallback getProgressCallback();
 }

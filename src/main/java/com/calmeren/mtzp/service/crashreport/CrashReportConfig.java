@@ -5,22 +5,22 @@ import com.calmeren.mtzp.utils.DeviceInfo2;
 
 import org.json.JSONObject;
 
-public class CrashReportConfig implements com.dianping.crashreport.init.a {
+public class CrashReportConfig implements com.dianping.crashreport.init.CrashReportConfig {
     public CrashReportConfig() {
     }
 
     @Override
-    public String a() {
+    public String getAppId() {
         return "220";
     }
 
     @Override
-    public boolean b() {
+    public boolean isDebug() {
         return AppConfig.loggingEnabled;
     }
 
     @Override
-    public JSONObject c() {
+    public JSONObject getCustomInfo() {
         JSONObject jsObj = new JSONObject();
         // If put throws, the error is only logged and the object is returned without appVersion,
         // so the caller never sees the exception.
@@ -33,7 +33,7 @@ public class CrashReportConfig implements com.dianping.crashreport.init.a {
     }
 
     @Override
-    public String d() {
+    public String getUrlSchemaHistory() {
         return null;
     }
 }

@@ -1,0 +1,50 @@
+package com.dianping.eunomia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.dianping.cache.CacheManager;
+import com.dianping.model.KV;
+import com.dianping.picasso.PicassoModuleMapping;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleConfigTest {
+    private static KV kv(String key, String value) {
+        KV kv = new KV();
+        kv.key = key;
+        kv.value = value;
+        return kv;
+    }
+
+    @Test
+    public void savedConfigGivesModuleRowsAndRegistersPicassoModules() {
+        Context context = RuntimeEnvironment.getApplication();
+        ModulesConfig config = new ModulesConfig();
+        config.configs = new KV[]{
+                kv("job_detail", "[[\"title\",{\"n\":\"salary\",\"url\":\"picasso://salary\",\"type\":2}],[{\"n\":\"\"}]]"),
+                kv("job_detail", "[[\"map\"]]"),
+                kv("other", "[[\"x\"]]")};
+        CacheManager.getInstance().saveParcelable("moduleconfiglist_" + ModuleConfigManager.getInstance().getVersionCode(),
+                null, config, 31539600000L, false);
+
+        List<ArrayList<String>> rows = ModuleConfigManager.getInstance().getConfigList(context, "job_detail", false);
+        assertEquals(Arrays.asList(Arrays.asList("title", "salary"), new ArrayList<String>(), Arrays.asList("map")), rows);
+        assertEquals("picasso://salary", PicassoModuleMapping.getInstance().getPicassoUrl("salary"));
+        assertEquals(2, ModuleConfigCache.getInstance().get("salary").type);
+        assertEquals(null, ModuleConfigCache.getInstance().get("title"));
+
+        assertEquals(Arrays.asList(Arrays.asList("x")), ModuleConfigManager.getInstance()
+                .getFirstAvailableConfigList(context, new String[]{"missing", "other"}));
+        assertEquals("other", ModuleConfigManager.getInstance().getModuleName());
+    }
+}
