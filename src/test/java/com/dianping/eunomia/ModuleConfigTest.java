@@ -27,8 +27,13 @@ public class ModuleConfigTest {
     }
 
     @Test
-    public void savedConfigGivesModuleRowsAndRegistersPicassoModules() {
+    public void savedConfigGivesModuleRowsAndRegistersPicassoModules() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the cache keeps the folders of the first app it was started with; point it at this one
+        java.lang.reflect.Field initialized = CacheManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        CacheManager.init(context);
         ModulesConfig config = new ModulesConfig();
         config.configs = new KV[]{
                 kv("job_detail", "[[\"title\",{\"n\":\"salary\",\"url\":\"picasso://salary\",\"type\":2}],[{\"n\":\"\"}]]"),

@@ -3,17 +3,36 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
+import com.calmeren.mtzp.service.push.PushConfig;
+import com.calmeren.mtzp.service.update.UpdateManager;
+import com.dianping.base.push.pushservice.f;
+import com.dianping.crashreport.CrashReporter;
+import com.dianping.crashreport.DefaultReportPolicy;
+import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
 
+    /** Live job-seeker home screens (Picasso boxes). */
+    public static int picassoBoxCount = 0;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
+        CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
+        JavaCrashHandler.install();
+        CrashReporter.resendPending();
+        // push service: this device's token (PushTokenReceiver binds it to the user)
+        f.init(this, new PushConfig(this));
+        // update check cache (service.update.UpdateManager)
+        UpdateManager.getInstance().initUpdateCache();
     }
 
     public static ZPApplication getInstance() {
@@ -21,6 +40,14 @@ public class ZPApplication extends Application {
     }
 
     public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context c() {
         return instance;
     }
 }

@@ -7,6 +7,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.k;
 import com.dianping.model.SimpleMsg;
 import com.dianping.update.model.UpdateInfo;
+import com.dianping.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.mapi.MApiManager;
@@ -122,7 +123,7 @@ public class UpdateManager {
      */
     public void initUpdateCache() {
         try {
-            String jsonStr = com.dianping.utils.c.b(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
+            String jsonStr = PreferencesUtils.getString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
             // Seeds the cache only when nothing is stored, so an existing entry is kept as is.
             if (TextUtils.isEmpty(jsonStr)) {
                 UpdateCache cache = new UpdateCache();
@@ -131,7 +132,7 @@ public class UpdateManager {
                 cache.forceUpdate = false;
                 Gson gson = new Gson();
                 String json = gson.toJson(cache, UpdateCache.class);
-                com.dianping.utils.c.a(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", json);
+                PreferencesUtils.putString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", json);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,7 +144,7 @@ public class UpdateManager {
      */
     private void cacheUpdateInfo(UpdateInfo info) {
         try {
-            String jsonStr = com.dianping.utils.c.b(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
+            String jsonStr = PreferencesUtils.getString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
             // With nothing stored, for example before initUpdateCache has run, nothing is cached.
             if (!TextUtils.isEmpty(jsonStr)) {
                 Gson gson = new Gson();
@@ -157,7 +158,7 @@ public class UpdateManager {
                     cache.retryCount = 0;
                     
                     String json = gson.toJson(cache, UpdateCache.class);
-                    com.dianping.utils.c.a(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", json);
+                    PreferencesUtils.putString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", json);
                 }
             }
         } catch (Exception e) {
@@ -170,7 +171,7 @@ public class UpdateManager {
      */
     public void increaseRetryCount() {
         try {
-            String jsonStr = com.dianping.utils.c.b(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
+            String jsonStr = PreferencesUtils.getString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
             if (!TextUtils.isEmpty(jsonStr)) {
                 Gson gson = new Gson();
                 UpdateCache cache = gson.fromJson(jsonStr, UpdateCache.class);
@@ -178,7 +179,7 @@ public class UpdateManager {
                 if (cache.retryCount < 5) {
                     cache.retryCount++;
                     String json = gson.toJson(cache, UpdateCache.class);
-                    com.dianping.utils.c.a(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", json);
+                    PreferencesUtils.putString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", json);
                 }
             }
         } catch (Exception e) {
@@ -197,7 +198,7 @@ public class UpdateManager {
         }
         
         // 检查重试次数
-        String jsonStr = com.dianping.utils.c.b(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
+        String jsonStr = PreferencesUtils.getString(ZPApplication.getContext(), "MTZP_UPDATE_INFO", "MTZP_UPDATE_INFO_KEY", "");
         // With nothing stored, the prompt is never suppressed.
         if (!TextUtils.isEmpty(jsonStr)) {
             Gson gson = new Gson();
