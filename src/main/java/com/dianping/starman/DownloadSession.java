@@ -76,7 +76,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
     private Throwable lastError = null;
     private Handler sessionHandler;
     private Handler downloadHandler;
-    private com.dianping.starman.breakpoint.BreakpointPolicy policy;
+    private com.dianping.starman.breakpoint.BreakpointMode policy;
     public volatile String fileName;
     volatile String filePath;
 
