@@ -137,7 +137,7 @@ public class ProxyManager extends InitModule {
         } else if ("Proxy_Map".equals(name)) {
             proxyClass = com.sankuai.xm.integration.map.IMap.class;
         } else if ("Proxy_Speech".equals(name)) {
-            proxyClass = com.sankuai.xm.integration.speech.ISpeech.class;
+            proxyClass = com.sankuai.xm.integration.speech.SpeechProxy.class;
         } else if ("Proxy_Crypto".equals(name)) {
             proxyClass = com.sankuai.xm.integration.crypto.CryptoCodec.class;
         } else if ("Proxy_Media_Picker".equals(name)) {
@@ -147,7 +147,7 @@ public class ProxyManager extends InitModule {
         } else if ("Proxy_Media_Previewer".equals(name)) {
             proxyClass = com.sankuai.xm.integration.mediapreviewer.IMediaPreviewer.class;
         } else if ("Proxy_Second_Page".equals(name)) {
-            proxyClass = com.sankuai.xm.integration.secondpage.ISecondPage.class;
+            proxyClass = com.sankuai.xm.integration.secondpage.SecondPageProxy.class;
         }
 
         if (proxyClass != null) {

@@ -4,13 +4,42 @@ package com.sankuai.xm.threadpool;
  * Submission interface for tasks; delay and period arguments are in milliseconds.
  */
 public interface TaskExecutor {
-    void execute(Runnable task);
+    void runOnUIThread(Runnable task, long delay);
 
-    void executeTask(int type, Runnable task);
+    void runOnIOThread(Runnable task);
 
-    void executeInPool(int poolType, int taskType, Runnable task);
+    void runOnIOThread(Runnable task, long delay);
 
-    void schedule(Runnable task, long delayMillis);
+    void runOnQueueThread(int queue, Runnable task);
 
-    void scheduleRepeating(Runnable task, long periodMillis);
+    void runOnPoolThread(int poolType, int taskType, Runnable task);
+
+    default void execute(Runnable task) {
+        runOnIOThread(task);
+    }
+
+    default void executeTask(int type, Runnable task) {
+        runOnQueueThread(type, task);
+    }
+
+    default void executeInPool(int poolType, int taskType, Runnable task) {
+        runOnPoolThread(poolType, taskType, task);
+    }
+
+    default void schedule(Runnable task, long delayMillis) {
+        runOnIOThread(task, delayMillis);
+    }
+
+    default void scheduleRepeating(final Runnable task, final long periodMillis) {
+        runOnIOThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    runOnIOThread(this, periodMillis);
+                }
+            }
+        }, periodMillis);
+    }
 }

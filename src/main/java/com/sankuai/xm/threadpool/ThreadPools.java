@@ -1,5 +1,7 @@
 package com.sankuai.xm.threadpool;
 
+import com.sankuai.android.jarvis.JarvisExecutors;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -14,9 +16,9 @@ public class ThreadPools {
         poolName = poolName(poolName);
         ScheduledExecutorService executor;
         if (threadFactory == null) {
-            executor = com.sankuai.android.jarvis.b.b(poolName, corePoolSize);
+            executor = JarvisExecutors.newScheduledThreadPool(poolName, corePoolSize);
         } else {
-            executor = com.sankuai.android.jarvis.b.a(poolName, corePoolSize, threadFactory);
+            executor = JarvisExecutors.newScheduledThreadPoolWithFactory(poolName, corePoolSize, threadFactory);
         }
 
         // Fall back to the plain JDK executors when Jarvis does not provide one
@@ -39,9 +41,9 @@ public class ThreadPools {
         poolName = poolName(poolName);
         ExecutorService executor;
         if (threadFactory == null) {
-            executor = com.sankuai.android.jarvis.b.a(poolName);
+            executor = JarvisExecutors.newSingleThreadExecutor(poolName);
         } else {
-            executor = com.sankuai.android.jarvis.b.a(poolName, threadFactory);
+            executor = JarvisExecutors.newSingleThreadExecutorWithFactory(poolName, threadFactory);
         }
 
         // On this path poolName is dropped, since the JDK single-thread executors take no name.
@@ -62,7 +64,7 @@ public class ThreadPools {
      */
     public static Thread newThread(String threadName, Runnable runnable) {
         threadName = threadName(threadName);
-        Thread thread = com.sankuai.android.jarvis.b.a(threadName, runnable);
+        Thread thread = JarvisExecutors.newThread2(threadName, runnable);
         if (thread == null) {
             thread = new Thread(runnable);
             thread.setName(threadName);

@@ -15,11 +15,12 @@ import com.sankuai.xm.network.HttpResult;
 import com.sankuai.xm.network.NetworkLog;
 import com.sankuai.xm.network.analyse.NetworkAnalyser;
 import com.sankuai.xm.network.analyse.NetworkRecord;
-import com.sankuai.xm.network.net.NetCall;
+import com.sankuai.xm.network.net.NetworkCall;
 import com.sankuai.xm.network.net.NetRequest;
 import com.sankuai.xm.network.net.NetResponse;
 import com.sankuai.xm.network.net.NetworkClient;
 import com.sankuai.xm.network.net.NetworkClientFactory;
+import com.sankuai.xm.network.net.NetworkResponse;
 import com.sankuai.xm.network.net.config.ConfigChooseManager;
 import com.sankuai.xm.network.net.config.NetworkConfig;
 import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
@@ -159,17 +160,17 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      * accepts the URL. If shark returns no call, the default client is tried. The result is null
      * when neither client exists.
      */
-    private NetCall selectNetwork(NetRequest netRequest) {
-        NetCall call = null;
+    private NetworkCall selectNetwork(NetRequest netRequest) {
+        NetworkCall call = null;
         if(this.sharkNetwork != null && !netRequest.isFollowRedirects() && ConfigChooseManager.getInstance().isUseSharkClient(netRequest.getUrl())) {
-            call = this.sharkNetwork.newCall(netRequest);
+            call = this.sharkNetwork.buildInterceptor(netRequest);
             if(call != null) {
                 return call;
             }
         }
 
         if(this.defaultNetwork != null) {
-            call = this.defaultNetwork.newCall(netRequest);
+            call = this.defaultNetwork.buildInterceptor(netRequest);
         }
 
         return call;
@@ -532,8 +533,8 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
                             }
 
                             networkType = AbstractHttpScheduler.this.resolveNetworkType(netRequest);
-                            NetCall call = AbstractHttpScheduler.this.selectNetwork(netRequest);
-                            NetResponse response = call.execute();
+                            NetworkCall call = AbstractHttpScheduler.this.selectNetwork(netRequest);
+                            NetworkResponse response = call.execute();
                             // The retry policy is marked as used up when the call disallows
                             // retries.
                             if(call.isRetryDisabled()) {
@@ -638,12 +639,12 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      */
     public class TrafficInterceptor implements NetworkClient.Interceptor2 {
         @Override
-        public NetRequest transformRequest(NetRequest request) {
+        public NetResponse transformRequest(NetResponse request) {
             return request;
         }
 
         @Override
-        public NetResponse transformResponse(NetRequest request, NetResponse response) {
+        public NetworkResponse transformResponse(NetResponse request, NetworkResponse response) {
             if(request != null && response != null) {
                 TrafficStatistics.Builder builder = TrafficStatistics.Builder.create();
 

@@ -49,4 +49,21 @@ public class RequestDispatcher extends AbstractHttpScheduler {
     public void addJsonRequest(JsonRequest request) {
         super.cancel(request);
     }
+
+    public boolean isInitialized() {
+        return getContext() != null;
+    }
+
+    public void reinitialize() {
+        init(getContext());
+        checkAndInitShark();
+    }
+
+    /**
+     * Queues the request by priority after delay ms.
+     */
+    public void dispatch(HttpRequest2 request, long delay) {
+        request.setDelay(delay);
+        executeWithPriority(request);
+    }
 }

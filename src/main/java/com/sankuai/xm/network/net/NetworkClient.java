@@ -10,12 +10,12 @@ import java.util.List;
 public abstract class NetworkClient {
 
     /**
-     * Hooks over the outgoing NetResponse and the NetResult that comes back.
+     * Hooks over the outgoing NetResponse and the NetworkResponse that comes back.
      */
     public interface Interceptor2 {
         NetResponse transformRequest(NetResponse request);
 
-        NetResult transformResponse(NetResponse request, NetResult response);
+        NetworkResponse transformResponse(NetResponse request, NetworkResponse response);
     }
     public long connectTimeout;
     public long readTimeout;
@@ -54,6 +54,6 @@ public abstract class NetworkClient {
         return interceptors;
     }
 
-    public abstract NetCall buildInterceptor(NetResponse request);
+    public abstract NetworkCall buildInterceptor(NetResponse request);
     public abstract void init(Context context, NetworkConfig networkConfig);
 }

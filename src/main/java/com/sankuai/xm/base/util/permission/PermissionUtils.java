@@ -140,10 +140,10 @@ public class PermissionUtils {
         private void showRationaleDialog(Context context, String message, DialogInterface.OnClickListener listener) {
             if (rationaleDialog == null || !rationaleDialog.isShowing()) {
                 rationaleDialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                        .b(message)
-                        .a(R.string.xm_sdk_btn_ok, listener)
-                        .b(R.string.xm_sdk_btn_cancel, null)
-                        .b();
+                        .setMessage(message)
+                        .setPositiveButton(R.string.xm_sdk_btn_ok, listener)
+                        .setNegativeButton(R.string.xm_sdk_btn_cancel, null)
+                        .create();
                 DialogUtils.show(rationaleDialog, context);
             }
         }
@@ -315,8 +315,8 @@ public class PermissionUtils {
     private static void showGoToSettingsDialog(final Context context, CharSequence label) {
         String message = context.getString(R.string.xm_sdk_permission_rationale, label);
         DialogUtils.show(new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .b(message)
-                .a(R.string.xm_sdk_btn_settings, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(R.string.xm_sdk_btn_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (context != null) {
@@ -326,8 +326,8 @@ public class PermissionUtils {
                         }
                     }
                 })
-                .b(R.string.xm_sdk_btn_cancel, null)
-                .b());
+                .setNegativeButton(R.string.xm_sdk_btn_cancel, null)
+                .create());
     }
 
     private static String getPermissionLabel(Context context, String permission) {

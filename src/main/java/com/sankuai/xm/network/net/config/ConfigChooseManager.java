@@ -1,6 +1,6 @@
 package com.sankuai.xm.network.net.config;
 
-import android.support.v4.util.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.sankuai.xm.base.BaseManager;
@@ -23,7 +23,7 @@ public class ConfigChooseManager extends LocalConfigBase {
     private boolean mUseShark = false;
     private volatile boolean mLoaded = false;
     private SharkConfig mSharkConfig = null;
-    private g<String, Boolean> mUrlCache = new g<>(15);
+    private LruCache<String, Boolean> mUrlCache = new LruCache<>(15);
 
     private static int appId;
 
@@ -100,7 +100,7 @@ public class ConfigChooseManager extends LocalConfigBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mUrlCache.a();
+        mUrlCache.evictAll();
         boolean isSharkSwitchChange = false;
         // Only a config appearing, disappearing or flipping its enable flag counts as a change.
         // New filters or appid alone do not notify the listener.
@@ -199,20 +199,20 @@ public class ConfigChooseManager extends LocalConfigBase {
         if (libs == null || libs.isEmpty()) {
             return true;
         }
-        NetworkLogger.log("ConfigChooseManager isUseSharkClient url " + url + " use shark ? " + mUrlCache.a(url));
-        if (mUrlCache.a(url) != null) {
-            return mUrlCache.a(url);
+        NetworkLogger.log("ConfigChooseManager isUseSharkClient url " + url + " use shark ? " + mUrlCache.get(url));
+        if (mUrlCache.get(url) != null) {
+            return mUrlCache.get(url);
         }
 
         // url包含任一过滤项即走shark，匹配结果缓存
         for (String lib : libs) {
             if (url.contains(lib)) {
                 NetworkLogger.log("ConfigChooseManager isUseSharkClient match url " + lib);
-                mUrlCache.a(url, true);
+                mUrlCache.put(url, true);
                 return true;
             }
         }
-        mUrlCache.a(url, false);
+        mUrlCache.put(url, false);
         return false;
     }
 

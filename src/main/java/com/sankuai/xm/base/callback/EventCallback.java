@@ -1,0 +1,5 @@
+package com.sankuai.xm.base.callback;
+
+public interface EventCallback<T> {
+    void onEvent(T event);
+}

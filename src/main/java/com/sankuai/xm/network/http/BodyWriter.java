@@ -1,0 +1,4 @@
+package com.sankuai.xm.network.http;
+
+public interface BodyWriter extends RequestBody2 {
+}

@@ -1,0 +1,10 @@
+package com.sankuai.xm.network.http;
+
+import java.io.OutputStream;
+
+/**
+ * Writes a request body to the connection's output stream.
+ */
+public interface RequestBody2 {
+    void writeTo(OutputStream out);
+}
