@@ -169,7 +169,7 @@ public class ReportTask implements Runnable {
         ReportInfo reportInfo = ElephantMonitorService.getInstance().getReportInfo();
         writer.write("[{");
         writeStringField(writer, "category", reportInfo.getReportTag());
-        writeStringField(writer, "ai", reportInfo.getProtocolVersion());
+        writeStringField(writer, "ai", String.valueOf(reportInfo.getProtocolVersion()));
         writeStringField(writer, "did", reportInfo.getChannel());
         writeStringField(writer, "dtk", "");
         writeStringField(writer, "dm", reportInfo.getDeviceId());
