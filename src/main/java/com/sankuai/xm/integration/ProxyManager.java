@@ -187,9 +187,10 @@ public class ProxyManager extends InitModule {
     }
 
     /**
-     * Does not attach a context; without an earlier attachContext it only logs an error.
+     * Attaches the context of params, then reads the manifest meta-data and preloads the KNB proxy.
      */
     public static void init(InitParams params) {
+        getInstance().attachContext(params);
         getInstance().preloadProxies(params);
     }
 

@@ -89,12 +89,22 @@ public class HttpRequest2 {
         this.body = body;
     }
 
+    /**
+     * Adds a body parameter; the request sees the whole set through setParams.
+     */
     protected void putParam(String key, Object value) {
         params.put(key, value);
+        setParams(params);
     }
 
-    public Map<String, Object> getParams() {
-        return params;
+    public HttpRequest2 setParams(Map<String, Object> params) {
+        if (params != this.params) {
+            this.params.clear();
+            if (params != null) {
+                this.params.putAll(params);
+            }
+        }
+        return this;
     }
 
     public int getPriority() {
