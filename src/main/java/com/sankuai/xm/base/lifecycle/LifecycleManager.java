@@ -29,11 +29,14 @@ public class LifecycleManager {
     }
 
     public void init(Context context) {
-        if (context == null || this.context != null) {
+        if (context == null) {
             return;
         }
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app == this.context) {
+            return;
+        }
+        this.context = app;
         if (this.context instanceof Application) {
             ((Application) this.context).registerActivityLifecycleCallbacks(ActivityLifecycleMonitor.getInstance());
         }
