@@ -1,0 +1,11 @@
+package com.sankuai.xm.base.db;
+
+/**
+ * Schema callbacks of a database opened with DBCreator; a downgrade keeps the schema unless
+ * overridden.
+ */
+public abstract class DBHelper implements DBLifecycleCallback {
+    @Override
+    public void onDowngrade(Database db, int oldVersion, int newVersion) {
+    }
+}
