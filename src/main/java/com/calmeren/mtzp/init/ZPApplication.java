@@ -3,13 +3,21 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.dianping.imagemanager.utils.ImageManagerInitializer;
+
 public class ZPApplication extends Application {
     private static ZPApplication instance;
+
+    /** Live job-seeker home screens (Picasso boxes). */
+    public static int picassoBoxCount = 0;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LocateInitializer.init(this);
+        // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
+        new ImageManagerInitializer(this).init();
     }
 
     public static ZPApplication getInstance() {
@@ -17,6 +25,14 @@ public class ZPApplication extends Application {
     }
 
     public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context c() {
         return instance;
     }
 }
