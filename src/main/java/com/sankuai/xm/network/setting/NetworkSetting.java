@@ -1,5 +1,10 @@
 package com.sankuai.xm.network.setting;
 
+import com.sankuai.xm.base.proto.protosingal.IntShortStrPacket;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The IM server environments with their HTTP API and file hosts. setHosts points an environment
  * at other hosts (a test server, for example).
@@ -13,6 +18,7 @@ public enum NetworkSetting {
     private final String env;
     private volatile String host;
     private volatile String fileHost;
+    private volatile List<IntShortStrPacket> lvsAddresses = new ArrayList<>();
 
     NetworkSetting(String env, String host, String fileHost) {
         this.env = env;
@@ -22,6 +28,17 @@ public enum NetworkSetting {
 
     public String getEnv() {
         return env;
+    }
+
+    /**
+     * The long-connection addresses the LVS answered for this environment.
+     */
+    public void setLvsAddresses(List<IntShortStrPacket> addresses) {
+        lvsAddresses = addresses == null ? new ArrayList<IntShortStrPacket>() : new ArrayList<>(addresses);
+    }
+
+    public List<IntShortStrPacket> getLvsAddresses() {
+        return lvsAddresses;
     }
 
     public void setHosts(String host, String fileHost) {

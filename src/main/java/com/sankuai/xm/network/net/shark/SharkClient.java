@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.functions.e;
+import rx.functions.Func1;
 
 /**
  * shark网络请求方式，使用shark进行网络请求
@@ -72,7 +72,7 @@ public class SharkClient extends NetworkClient {
      * Applies transformResponse in reverse registration order, the opposite of RequestMapper. Each
      * interceptor's response step then nests around its request step, as in HttpCall's chain.
      */
-    class ResponseMapper implements e<l, l> {
+    class ResponseMapper implements Func1<l, l> {
 
         private NetResponse mRequest;
 
@@ -126,7 +126,7 @@ public class SharkClient extends NetworkClient {
         }
 
         @Override
-        public rx.d<l> a(m.a chain) {
+        public rx.Observable<l> a(m.a chain) {
 
             Request shark = chain.a();
 
@@ -195,7 +195,7 @@ public class SharkClient extends NetworkClient {
 
             // The response is mapped with the transformed request, so transformResponse sees what
             // was actually sent.
-            return chain.a(builder.build()).d(new ResponseMapper(netRequest));
+            return chain.a(builder.build()).map(new ResponseMapper(netRequest));
         }
     }
 }
