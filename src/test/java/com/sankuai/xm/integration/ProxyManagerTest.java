@@ -121,4 +121,10 @@ public class ProxyManagerTest {
         assertEquals("voice data", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
         assertEquals(-1, crypto.transform(plain.getPath(), opened.getPath(), 1));
     }
+
+    @Test
+    public void recorderKeepsItsFirstCommitResourceId() {
+        assertEquals("xm_sdk_integration_logan",
+                RuntimeEnvironment.getApplication().getString(com.sankuai.xm.recorder.R.string.xm_sdk_integration_logan));
+    }
 }
