@@ -23,9 +23,27 @@ public interface ServiceRegistry {
     @NonNull
     <T> ListenerRequest<T> listener(String name);
 
+    /**
+     * The listeners registered under the type's name, to notify with forEach.
+     */
+    @NonNull
+    default <T> ListenerRequest<T> getNotifier(@NonNull Class<T> name) {
+        return listener(name);
+    }
+
+    @NonNull
+    <T> ListenerSet<T> getListeners(@NonNull Class<T> name);
+
     interface Listener<T> {
 
         void subscribe(CollectionUtils.Visitor<T> callback);
+
+        /**
+         * Visits every registered value, as subscribe does.
+         */
+        default void forEach(CollectionUtils.Visitor<T> visitor) {
+            subscribe(visitor);
+        }
     }
 
     /**
@@ -74,5 +92,21 @@ public interface ServiceRegistry {
          * broadcast passes the value to the store's broadcast path instead of adding it.
          */
         void broadcast(T value);
+
+        /**
+         * Registers a listener value, as publish does.
+         */
+        default void register(T value) {
+            publish(value);
+        }
+    }
+
+    /**
+     * The registered values of a name, to add and remove directly.
+     */
+    interface ListenerSet<T> {
+        void add(T value);
+
+        void remove(T value);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import com.sankuai.xm.base.BaseManager;
 import com.sankuai.xm.base.callback.ResultCallback;
 import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.base.util.CollectionUtils;
 import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 import org.junit.Before;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +36,10 @@ public class ServiceLocatorTest {
     }
 
     interface Bound {
+    }
+
+    interface Ticker {
+        Long now();
     }
 
     static class Received implements ResultCallback<String> {
@@ -69,6 +77,39 @@ public class ServiceLocatorTest {
         controller.stop().destroy();
         ServiceLocator.get(ServiceRequester.class).request(Bound.class.getName()).deliver("late");
         assertFalse(received.got.await(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void notifierReachesTheListenersAddedUntilRemoved() throws Exception {
+        ServiceRegistry registry = ServiceLocator.get(ServiceRegistry.class);
+        Ticker first = new Ticker() {
+            @Override
+            public Long now() {
+                return 1L;
+            }
+        };
+        Ticker second = new Ticker() {
+            @Override
+            public Long now() {
+                return 2L;
+            }
+        };
+        registry.getListeners(Ticker.class).add(first);
+        registry.notifier(Ticker.class).register(second);
+        registry.getListeners(Ticker.class).remove(first);
+        final List<Long> seen = new CopyOnWriteArrayList<>();
+        final CountDownLatch visited = new CountDownLatch(1);
+        registry.getNotifier(Ticker.class).forEach(new CollectionUtils.Visitor<Ticker>() {
+            @Override
+            public boolean visit(Ticker clock) {
+                seen.add(clock.now());
+                visited.countDown();
+                return false;
+            }
+        });
+        assertTrue(visited.await(5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        assertEquals(Collections.singletonList(2L), seen);
     }
 
     @Test

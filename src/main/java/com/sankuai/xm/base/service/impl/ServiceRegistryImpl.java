@@ -50,6 +50,23 @@ public class ServiceRegistryImpl implements ServiceRegistry {
         return notifierFor(name);
     }
 
+    @NonNull
+    @Override
+    public <T> ListenerSet<T> getListeners(@NonNull Class<T> name) {
+        final RequestNotifierImpl<T> notifier = notifierFor(name.getName());
+        return new ListenerSet<T>() {
+            @Override
+            public void add(T value) {
+                notifier.publish(value);
+            }
+
+            @Override
+            public void remove(T value) {
+                notifier.store.remove(value);
+            }
+        };
+    }
+
     @SuppressWarnings("unchecked")
     private <T> RequestNotifierImpl<T> notifierFor(String name) {
         RequestNotifierImpl<T> notifier = notifiers.get(name);
