@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.sankuai.xm.base.callback.Callback;
-import com.sankuai.xm.base.tinyorm.TinyORM;
+import com.sankuai.xm.base.tinyorm.TinyOrm;
 import com.sankuai.xm.im.cache.bean.DBWrongSyncRead;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class BaseDBProxyTest {
         @Override
         public void onCreate(Database db) {
             events.add("create");
-            TinyORM.getInstance().createTable(db, DBWrongSyncRead.class);
+            TinyOrm.getInstance().createTable(db, DBWrongSyncRead.class);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class BaseDBProxyTest {
             public void run() {
                 DBWrongSyncRead r = new DBWrongSyncRead();
                 r.setChatKey("k");
-                TinyORM.getInstance().insert(db.getDB(), r);
+                TinyOrm.getInstance().insert(db.getDB(), r);
             }
         });
         await(db);

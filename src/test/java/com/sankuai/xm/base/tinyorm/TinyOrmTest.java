@@ -26,7 +26,7 @@ import java.util.List;
 public class TinyOrmTest {
     private SQLiteDatabase sqlite;
     private Database db;
-    private final TinyORM orm = TinyORM.getInstance();
+    private final TinyOrm orm = TinyOrm.getInstance();
 
     @Before
     public void open() {

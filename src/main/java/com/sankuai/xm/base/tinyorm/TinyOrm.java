@@ -9,18 +9,18 @@ import com.sankuai.xm.base.db.Database;
  * Stores entities through their table proxies: creates tables and indexes from the TableInfo,
  * inserts, updates (by the proxy's where clause) and reads rows back.
  */
-public class TinyORM {
+public class TinyOrm {
     private final TableInfoRegistry registry = new TableInfoRegistry();
 
-    private TinyORM() {
+    private TinyOrm() {
     }
 
-    public static TinyORM getInstance() {
+    public static TinyOrm getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
     private static class InstanceHolder {
-        static final TinyORM INSTANCE = new TinyORM();
+        static final TinyOrm INSTANCE = new TinyOrm();
     }
 
     public void createTable(Database db, Class<?> cls) {
