@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.meituan.crashreporter.util.AppInfoUtils;
-import com.meituan.crashreporter.util.NetworkUtils2;
+import com.meituan.metrics.util.MetricsUtils;
+import com.meituan.metrics.util.NetworkUtils2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ReportInfo {
             if (context == null) {
                 return "";
             }
-            return uuid = AppInfoUtils.getVersionName(context);
+            return uuid = MetricsUtils.getVersionName(context);
         }
         return uuid;
     }
@@ -147,7 +147,7 @@ public class ReportInfo {
      */
     public String getAppId() {
         if (infoProvider != null) {
-            return infoProvider.getBrokerAppId();
+            return infoProvider.getAppId();
         }
         return "";
     }
@@ -223,7 +223,7 @@ public class ReportInfo {
             return "unknown";
         }
 
-        return NetworkUtils2.getNetworkType(context);
+        return NetworkUtils2.getNetworkTypeName(context);
     }
 
     /**

@@ -16,14 +16,13 @@ public class SnareManager {
     private static boolean initialized = false;
 
     public static void register(SnareConfig config) {
-        installCallback();
         synchronized (lock) {
             configs.add(config);
             if (appContext == null) {
                 appContext = config.getContext().getApplicationContext();
             }
         }
-
+        installCallback();
     }
 
     /**

@@ -3,6 +3,11 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.meituan.crashreporter.CrashReporter;
+import com.meituan.crashreporter.CrashReporterConfig;
+import com.meituan.metrics.MetricsApp;
+import com.meituan.metrics.MetricsConfig;
+
 public class ZPApplication extends Application {
     private static ZPApplication instance;
 
@@ -10,6 +15,18 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashReporter.getInstance().init(this, new CrashReporterConfig() {
+            @Override
+            public String getAppKey() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getAppId() {
+                return getPackageName();
+            }
+        });
+        MetricsApp.getInstance().init(this, new MetricsConfig());
     }
 
     public static ZPApplication getInstance() {

@@ -49,7 +49,7 @@ public class CrashManager {
         if (!enabled || reporter == null || (e == null)) return;
         StringWriter w = new StringWriter();
         e.printStackTrace(new PrintWriter(w));
-        reporter.reportCrash(w.toString(), CrashReporter.getReportInfo(), uuid, immediate, true);
+        reporter.reportCrash(w.toString(), CrashReporter.getHandler(), uuid, immediate, true);
     }
 
 

@@ -29,7 +29,7 @@ public abstract class StructBase implements Parcelable, Serializable{
     public void writeToParcel(Parcel dest, int flags) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         TIOStreamTransport transport = new TIOStreamTransport(outputStream);
-        org.apache.thrift.protocol.a protocol = new org.apache.thrift.protocol.a(transport);
+        org.apache.thrift.protocol.TBinaryProtocol protocol = new org.apache.thrift.protocol.TBinaryProtocol(transport);
         // getClass() selects the serializer of the concrete subclass, so the registry must hold
         // one for every subclass that gets parcelled.
         TypeSerializer serializer = SerializerRegistry.INSTANCE.getSerializer(getClass());
@@ -64,7 +64,7 @@ public abstract class StructBase implements Parcelable, Serializable{
             // Reads back the single array that writeToParcel wrote.
             byte[] data = parcel.createByteArray();
             TIOStreamTransport transport = new TIOStreamTransport(new ByteArrayInputStream(data));
-            org.apache.thrift.protocol.a protocol = new org.apache.thrift.protocol.a(transport);
+            org.apache.thrift.protocol.TBinaryProtocol protocol = new org.apache.thrift.protocol.TBinaryProtocol(transport);
             TypeSerializer serializer = SerializerRegistry.INSTANCE.getSerializer(structClass);
             try {
                 return (T) serializer.read(protocol);

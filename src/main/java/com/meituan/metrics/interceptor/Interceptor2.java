@@ -1,0 +1,10 @@
+package com.meituan.metrics.interceptor;
+
+import com.meituan.metrics.model.MetricsModel;
+
+/** Sees each metric when it is recorded (queued) and when it is sent. */
+public interface Interceptor2 {
+    void onRecord(MetricsModel metricsData);
+
+    void onReport(MetricsModel metricsData);
+}

@@ -1,0 +1,7 @@
+package com.meituan.metrics.lifecycle;
+
+public interface AppStateListener {
+    void onForeground();
+
+    void onBackground();
+}

@@ -1,0 +1,6 @@
+package com.meituan.snare;
+
+/** What an ExtraProvider adds to a crash; the host's provider subclasses it. */
+@Deprecated
+public class ExtraData {
+}

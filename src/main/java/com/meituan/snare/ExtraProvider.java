@@ -1,0 +1,6 @@
+package com.meituan.snare;
+
+@Deprecated
+public interface ExtraProvider {
+    ExtraData provide(SnareConfig config);
+}
