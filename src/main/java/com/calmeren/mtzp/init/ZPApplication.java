@@ -3,6 +3,7 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
@@ -10,6 +11,9 @@ import com.meituan.metrics.MetricsConfig;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
+
+    /** Live job-seeker home screens (Picasso boxes). */
+    public static int picassoBoxCount = 0;
 
     @Override
     public void onCreate() {
@@ -26,6 +30,9 @@ public class ZPApplication extends Application {
                 return getPackageName();
             }
         });
+        LocateInitializer.init(this);
+        // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
+        new ImageManagerInitializer(this).init();
         MetricsApp.getInstance().init(this, new MetricsConfig());
     }
 
@@ -34,6 +41,14 @@ public class ZPApplication extends Application {
     }
 
     public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context c() {
         return instance;
     }
 }
