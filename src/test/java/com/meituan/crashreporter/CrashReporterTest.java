@@ -80,6 +80,16 @@ public class CrashReporterTest {
         assertEquals(0, kept.list().length);
     }
 
+    @Test
+    public void theResourcesOfTheLibrarysRKeepTheirIds() {
+        android.view.View view = android.view.LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.commonutil_progress_custome, null);
+        android.widget.TextView content = (android.widget.TextView) view.findViewById(R.id.content);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.commonutil_data_loading), content.getText().toString());
+        assertTrue(view.findViewById(R.id.bar) instanceof android.widget.ProgressBar);
+        assertEquals("浙江", RuntimeEnvironment.getApplication().getString(R.string.commonutil_idutils_areacode_zhejiang));
+    }
+
     private static void drainReporterThread() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         ThreadPoolManager.getInstance().execute(new Runnable() {

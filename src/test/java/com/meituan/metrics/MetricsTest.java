@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Debug;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.FrameMetrics;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.FrameMetricsBuilder;
 
 import java.time.Duration;
@@ -73,7 +77,17 @@ public class MetricsTest {
         server.stop();
     }
 
+    /** The device's quick PSS reading: 50 MB. */
+    @Implements(Debug.class)
+    public static class PssShadow extends ShadowDebug {
+        @Implementation
+        protected static long getPss() {
+            return 51200;
+        }
+    }
+
     @Test
+    @Config(shadows = PssShadow.class)
     public void pageMetricsAreSampledAndSentWhenTheAppGoesToTheBackground() throws Exception {
         ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class).setup();
         idleSampler();
@@ -105,6 +119,9 @@ public class MetricsTest {
                 JSONObject tags = metric.getJSONArray("metrics").getJSONObject(0).getJSONObject("tags");
                 if ("metrics-test-page".equals(tags.optString("pageName"))) {
                     pageTypes.add(metric.getString("type") + "/" + tags.getString("from"));
+                    if (metric.getString("type").startsWith("mobile.memory")) {
+                        assertEquals("50.00", metric.getJSONArray("metrics").getJSONObject(0).getString("value"));
+                    }
                     if (metric.getString("type").startsWith("mobile.fps")) {
                         fps = metric.getJSONArray("metrics").getJSONObject(0).getDouble("value");
                     }
@@ -115,6 +132,7 @@ public class MetricsTest {
         }
         assertTrue(pageTypes.toString(), pageTypes.contains("mobile.cpu.v2/cpu"));
         assertTrue(pageTypes.toString(), pageTypes.contains("mobile.fps.page.avg.v2/fps"));
+        assertTrue(pageTypes.toString(), pageTypes.contains("mobile.memory.v2/memory"));
         assertTrue(processTypes.toString(), processTypes.contains("mobile.process.cpu"));
         assertTrue("fps " + fps, fps > 58 && fps < 60);
     }
