@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.meituan.crashreporter.CrashReporter;
+import com.meituan.crashreporter.CrashReporterConfig;
+import com.meituan.metrics.MetricsApp;
+import com.meituan.metrics.MetricsConfig;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -15,9 +19,21 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashReporter.getInstance().init(this, new CrashReporterConfig() {
+            @Override
+            public String getAppKey() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getAppId() {
+                return getPackageName();
+            }
+        });
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        MetricsApp.getInstance().init(this, new MetricsConfig());
     }
 
     public static ZPApplication getInstance() {
