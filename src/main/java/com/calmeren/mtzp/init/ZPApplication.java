@@ -7,10 +7,13 @@ import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
 import com.dianping.base.push.pushservice.f;
-import com.dianping.crashreport.CrashReporter;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.meituan.crashreporter.CrashReporter;
+import com.meituan.crashreporter.CrashReporterConfig;
+import com.meituan.metrics.MetricsApp;
+import com.meituan.metrics.MetricsConfig;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -22,13 +25,25 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashReporter.getInstance().init(this, new CrashReporterConfig() {
+            @Override
+            public String getAppKey() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getAppId() {
+                return getPackageName();
+            }
+        });
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
-        CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
+        com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
         JavaCrashHandler.install();
-        CrashReporter.resendPending();
+        com.dianping.crashreport.CrashReporter.resendPending();
         // push service: this device's token (PushTokenReceiver binds it to the user)
         f.init(this, new PushConfig(this));
         // update check cache (service.update.UpdateManager)
