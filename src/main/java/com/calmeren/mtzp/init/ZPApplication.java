@@ -3,6 +3,12 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
+import com.calmeren.mtzp.service.push.PushConfig;
+import com.calmeren.mtzp.service.update.UpdateManager;
+import com.dianping.base.push.pushservice.f;
+import com.dianping.crashreport.DefaultReportPolicy;
+import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
@@ -34,6 +40,14 @@ public class ZPApplication extends Application {
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         MetricsApp.getInstance().init(this, new MetricsConfig());
+        // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
+        com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
+        JavaCrashHandler.install();
+        com.dianping.crashreport.CrashReporter.resendPending();
+        // push service: this device's token (PushTokenReceiver binds it to the user)
+        f.init(this, new PushConfig(this));
+        // update check cache (service.update.UpdateManager)
+        UpdateManager.getInstance().initUpdateCache();
     }
 
     public static ZPApplication getInstance() {
