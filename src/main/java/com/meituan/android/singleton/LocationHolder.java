@@ -27,7 +27,7 @@ public class LocationHolder {
                     double d = 0.0d;
                     // Debug builds and the internal test channel replace the reported fix with the
                     // custom location. The original source, accuracy and time are kept.
-                    if ((BuildFlags.debug || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
+                    if ((BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
                         locationInfo = new LocationInfo(CustomLocation.getLocation(), locationInfo.source, locationInfo.accuracy, locationInfo.time);
                     }
                     Statistics.getChannel(null).updateEnvironment("lat", String.valueOf(locationInfo.location.getLatitude()));
@@ -60,7 +60,7 @@ public class LocationHolder {
                 public Location getLocation() {
                     // Reads take the same override, so callers get the custom location whatever
                     // the cache holds.
-                    if ((BuildFlags.debug || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
+                    if ((BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
                         return CustomLocation.getLocation();
                     }
                     return super.getLocation();

@@ -75,7 +75,7 @@ public class LocatorHolder {
         public void deliverLocation(Location location) {
             // Same override as the location cache. The fix is replaced before analytics and
             // logging, so those see the custom location.
-            if ((BuildFlags.debug || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
+            if ((BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
                 location = CustomLocation.getLocation();
             }
             AnalyseUtils.loc(location);

@@ -38,7 +38,7 @@ public class ForwardRulesInterceptor implements com.dianping.nvnetwork.m, p {
         Request request = chain.a();
         // Rewriting happens only in debug builds or the internal test channel. Rules are loaded
         // regardless.
-        if (BuildFlags.debugEnabled || "meituaninternaltest".equals(BaseConfig.channel)) {
+        if (BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) {
             String url = request.d();
             String mapKey = null;
             String mapValue = null;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.sankuai.meituan.retrofit2.Request;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
-import com.squareup.okhttp.v;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
 
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class HttpProtocolCallFactory extends OkHttpCallFactory {
 
-    public static HttpProtocolCallFactory create(v client) {
+    public static HttpProtocolCallFactory create(OkHttpClient client) {
         return new HttpProtocolCallFactory(client);
     }
 
@@ -31,27 +31,27 @@ public class HttpProtocolCallFactory extends OkHttpCallFactory {
      * A null client fails at once. Both copies have their proxy set to null, and only the second
      * list includes HTTP_2.
      */
-    private HttpProtocolCallFactory(v client) {
+    private HttpProtocolCallFactory(OkHttpClient client) {
         if (client == null) {
             throw new NullPointerException("client == null");
         }
-        final List<w> disableHttp2 = new ArrayList<>();
-        disableHttp2.add(w.HTTP_1_1);
-        disableHttp2.add(w.SPDY_3);
+        final List<Protocol> disableHttp2 = new ArrayList<>();
+        disableHttp2.add(Protocol.HTTP_1_1);
+        disableHttp2.add(Protocol.SPDY_3);
         http1Factory = OkHttpCallFactory.create(
-                client.x()
-                        .a(disableHttp2)
-                        .a((Proxy) null)
+                client.clone()
+                        .setProtocols(disableHttp2)
+                        .setProxy((Proxy) null)
         );
 
-        final List<w> enableHttp2 = new ArrayList<>();
-        enableHttp2.add(w.HTTP_1_1);
-        enableHttp2.add(w.SPDY_3);
-        enableHttp2.add(w.HTTP_2);
+        final List<Protocol> enableHttp2 = new ArrayList<>();
+        enableHttp2.add(Protocol.HTTP_1_1);
+        enableHttp2.add(Protocol.SPDY_3);
+        enableHttp2.add(Protocol.HTTP_2);
         http2Factory = OkHttpCallFactory.create(
-                client.x()
-                        .a(enableHttp2)
-                        .a((Proxy) null)
+                client.clone()
+                        .setProtocols(enableHttp2)
+                        .setProxy((Proxy) null)
         );
     }
 

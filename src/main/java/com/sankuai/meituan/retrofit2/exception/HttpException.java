@@ -1,0 +1,25 @@
+package com.sankuai.meituan.retrofit2.exception;
+
+import com.sankuai.meituan.retrofit2.Response;
+
+/**
+ * A response whose code is not 2xx, raised where a body was expected.
+ */
+public class HttpException extends RuntimeException {
+    private final int code;
+    private final String message;
+
+    public HttpException(Response<?> response) {
+        super("HTTP " + response.code() + " " + response.message());
+        this.code = response.code();
+        this.message = response.message();
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public String message() {
+        return message;
+    }
+}
