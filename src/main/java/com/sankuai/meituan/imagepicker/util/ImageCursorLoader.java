@@ -11,9 +11,9 @@ public class ImageCursorLoader extends CursorLoader {
     }
 
     /**
-     * Overrides the superclass method j with an empty body, so none of its work runs.
+     * Overrides onStopLoading with an empty body, so none of its work runs.
      */
     @Override
-    protected void j() {
+    protected void onStopLoading() {
     }
 }

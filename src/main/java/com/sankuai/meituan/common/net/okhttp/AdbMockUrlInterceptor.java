@@ -8,16 +8,16 @@ import com.meituan.android.cipstorage.CipStorageSpReader;
 import com.meituan.android.cipstorage.ProcessName;
 import com.meituan.android.cipstorage.StorageChangeListener;
 import com.meituan.android.singleton.ContextHolder;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
 /**
  * 拦截器： 调试阶段，允许adb设置mockUrl
  */
-public class AdbMockUrlInterceptor implements StorageChangeListener, t {
+public class AdbMockUrlInterceptor implements StorageChangeListener, Interceptor {
 
     private String mockUrl;
 
@@ -52,14 +52,14 @@ public class AdbMockUrlInterceptor implements StorageChangeListener, t {
     }
 
     @Override
-    public z intercept(t.a chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         if (!TextUtils.isEmpty(mockUrl)) {
-            String originalUrl = request.d();
+            String originalUrl = request.urlString();
             String newUrl = mockUrl + originalUrl;
-            request = request.h().a(newUrl).a();
+            request = request.newBuilder().url(newUrl).build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

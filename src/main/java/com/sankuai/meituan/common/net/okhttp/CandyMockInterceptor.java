@@ -10,12 +10,12 @@ import com.meituan.android.cipstorage.StorageChangeListener;
 import com.meituan.android.common.candy.CandyUtils;
 import com.meituan.android.common.candy.OkCandyInterceptor;
 import com.meituan.android.singleton.ContextHolder;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.y;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.URI;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Runs candy processing on the real target URL or host, even when a mock prefix or mock host is in
  * use.
  */
-public class CandyMockInterceptor implements StorageChangeListener, t {
+public class CandyMockInterceptor implements StorageChangeListener, Interceptor {
     private OkCandyInterceptor candyInterceptor;
 
     private Context context;
@@ -51,19 +51,19 @@ public class CandyMockInterceptor implements StorageChangeListener, t {
     private boolean dianpingMockEnable;
 
     @Override
-    public z intercept(t.a chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // 调试开关 在线调试
         if (!TextUtils.isEmpty(mockUrl)) {
-            String originalUrl = request.d();
+            String originalUrl = request.urlString();
             // The URL already carries the mock prefix. It is stripped so candy processing sees the
             // real URL, then put back in front of the processed URL.
             if (originalUrl.startsWith(mockUrl)) {
                 String removeMockUrl = originalUrl.substring(mockUrl.length());
-                request = request.h().a(removeMockUrl).a();
+                request = request.newBuilder().url(removeMockUrl).build();
                 request = applyCandyProcessing(request);
-                request = request.h().a(mockUrl +request.d()).a();
-                return chain.a(request);
+                request = request.newBuilder().url(mockUrl +request.urlString()).build();
+                return chain.proceed(request);
             }
         }
 
@@ -73,77 +73,77 @@ public class CandyMockInterceptor implements StorageChangeListener, t {
             // 点评和美团mock
             // 先用mock头中的host进行candy处理，处理后再恢复原host
             String mockHeaderName = dianpingMockEnable? "MKOriginHost":"Portm-Target";
-            String mockOriginHost = request.a(mockHeaderName);
-            s originalUrl = request.a();
-            request = request.h().a(originalUrl.p().b(mockOriginHost).c()).a();
+            String mockOriginHost = request.header(mockHeaderName);
+            HttpUrl originalUrl = request.httpUrl();
+            request = request.newBuilder().url(originalUrl.newBuilder().host(mockOriginHost).build()).build();
             request = applyCandyProcessing(request);
-            request = request.h().a(request.a().p().b(originalUrl.g()).c()).a();
-            return chain.a(request);
+            request = request.newBuilder().url(request.httpUrl().newBuilder().host(originalUrl.host()).build()).build();
+            return chain.proceed(request);
         }else{
            // With no mock setting, the plain candy interceptor handles the chain unchanged.
            return candyInterceptor.intercept(chain);
         }
     }
 
-    private x applyCandyProcessing(x request) throws IOException {
+    private Request applyCandyProcessing(Request request) throws IOException {
 
         URI mockUri = null;
         final Map<String, String> extraParams = new HashMap<>();
         final HashMap<String, String> extraHeaders = new HashMap<String, String>();
 
-        String userAgent = request.a("User-Agent");
+        String userAgent = request.header("User-Agent");
         String contentTypeHeader = "";
-        y body = request.g();
+        RequestBody body = request.body();
         if (body != null) {
-            u bodyMediaType = body.contentType();
+            MediaType bodyMediaType = body.contentType();
             if (bodyMediaType != null) {
                 contentTypeHeader = bodyMediaType.toString();
             }
         }
         // The body's own media type is preferred, and the Content-Type header is the fallback.
         if (TextUtils.isEmpty(contentTypeHeader)) {
-            contentTypeHeader = request.a("Content-Type");
+            contentTypeHeader = request.header("Content-Type");
         }
 
         copyHeaders(extraHeaders, request);
 
          // The method is compared case-insensitively. The POST body is buffered and rebuilt from
          // the same bytes, so what is sent matches what was processed.
-         if (request.e().equalsIgnoreCase("post")) {
-            okio.c ocb = new okio.c();
-            request.g().writeTo(ocb);
-            byte[] bodybyte = ocb.v();
+         if (request.method().equalsIgnoreCase("post")) {
+            okio.Buffer ocb = new okio.Buffer();
+            request.body().writeTo(ocb);
+            byte[] bodybyte = ocb.readByteArray();
 
             mockUri = CandyUtils.candyProcessorPost(
-                    context, request.c(), bodybyte, userAgent, contentTypeHeader, extraParams, extraHeaders);
-            request = request.h().a(y.create(request.g().contentType(), bodybyte)).a();
-        } else if (request.e().equalsIgnoreCase("get")) {
+                    context, request.uri(), bodybyte, userAgent, contentTypeHeader, extraParams, extraHeaders);
+            request = request.newBuilder().post(RequestBody.create(request.body().contentType(), bodybyte)).build();
+        } else if (request.method().equalsIgnoreCase("get")) {
             mockUri = CandyUtils.candyProcessorGet(
-                    context, request.c(), userAgent, contentTypeHeader, extraParams);
+                    context, request.uri(), userAgent, contentTypeHeader, extraParams);
 
         } else {
             byte[] bodyBytes = null;
             // The body is read only when its length is known and above zero. Otherwise null bytes
             // are passed.
-            if(request.g() != null && request.g().contentLength() > 0){
-                okio.c ocb = new okio.c();
-                request.g().writeTo(ocb);
-                bodyBytes = ocb.v();
+            if(request.body() != null && request.body().contentLength() > 0){
+                okio.Buffer ocb = new okio.Buffer();
+                request.body().writeTo(ocb);
+                bodyBytes = ocb.readByteArray();
             }
             mockUri = CandyUtils.candyProcessorOther(
-                    context, request.c(), bodyBytes, userAgent, contentTypeHeader, extraParams, request.e(), extraHeaders);
+                    context, request.uri(), bodyBytes, userAgent, contentTypeHeader, extraParams, request.method(), extraHeaders);
         }
         // A null mockUri keeps the request as it is. Otherwise the URL is replaced and each
         // extraParams entry is applied to the rebuilt request.
         if(mockUri != null){
             // 如果candy的url结果不为空的话，拔掉重建原来的Request
-            x.a requestBuilder = request.h().a(URI.create(mockUri.toASCIIString()).toURL());
+            Request.Builder requestBuilder = request.newBuilder().url(URI.create(mockUri.toASCIIString()).toURL());
             Iterator<Map.Entry<String, String>> params = extraParams.entrySet().iterator();
             while (params.hasNext()) {
                 Map.Entry<String, String> entry = params.next();
-                requestBuilder.b(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
-            request = requestBuilder.a();
+            request = requestBuilder.build();
         }
         return request;
     }
@@ -152,10 +152,10 @@ public class CandyMockInterceptor implements StorageChangeListener, t {
      * A header name that appears more than once keeps only its last value, because later puts
      * overwrite earlier ones in the map.
      */
-    private void copyHeaders(Map<String, String> extraHeaders, x httpRequest) {
-        int count = httpRequest.f().a();
+    private void copyHeaders(Map<String, String> extraHeaders, Request httpRequest) {
+        int count = httpRequest.headers().size();
         for (int i = 0; i < count; i++) {
-            extraHeaders.put(httpRequest.f().a(i), httpRequest.f().b(i));
+            extraHeaders.put(httpRequest.headers().name(i), httpRequest.headers().value(i));
         }
     }
 

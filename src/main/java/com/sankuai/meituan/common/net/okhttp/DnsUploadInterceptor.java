@@ -5,9 +5,9 @@ import android.content.Context;
 import com.dianping.monitor.impl.MonitorConfig;
 import com.sankuai.meituan.common.net.NetMonitor;
 import com.sankuai.meituan.common.net.httpDns.HostAddressResolver;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * DNS数据上报拦截器
  */
-public class DnsUploadInterceptor implements t {
+public class DnsUploadInterceptor implements Interceptor {
 
     private MonitorConfig monitor;
 
@@ -27,15 +27,15 @@ public class DnsUploadInterceptor implements t {
     }
 
     @Override
-    public z intercept(t.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The host is resolved and reported before the request goes on, so resolving time is added
         // to every request, and the report is made whether or not the call succeeds.
-        x request = chain.a();
+        Request request = chain.request();
         // 上报dns数据
-        String host = request.a().g();
+        String host = request.httpUrl().host();
         List<String> address = HostAddressResolver.resolveHost(host);
         monitor.uploadDNS(host, address);
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

@@ -6,15 +6,15 @@ import com.dianping.codelog.CodeLogger;
 import com.dianping.monitor.MonitorService;
 import com.sankuai.meituan.common.net.NetMonitor;
 import com.sankuai.meituan.common.net.ResponseCodeParser;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class ErrorReportInterceptor implements t {
+public class ErrorReportInterceptor implements Interceptor {
 
     private final Context context;
 
@@ -26,7 +26,7 @@ public class ErrorReportInterceptor implements t {
     }
 
     @Override
-    public z intercept(t.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         return interceptWithErrorReport(chain);
     }
 
@@ -34,30 +34,30 @@ public class ErrorReportInterceptor implements t {
      * Failed calls and negative result codes are reported. Successful calls are not reported here,
      * and the response size is always 0.
      */
-    private  z interceptWithErrorReport(t.a chain) throws IOException {
-        x request = chain.a();
+    private  Response interceptWithErrorReport(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         //统计http url
-        String pageToken = request.b().getHost() + request.b().getPath();
-        int schemeCode = ResponseCodeParser.getSchemeCode(request.b().getProtocol());
+        String pageToken = request.url().getHost() + request.url().getPath();
+        int schemeCode = ResponseCodeParser.getSchemeCode(request.url().getProtocol());
         int httpCode = 0;
         long startTime = System.currentTimeMillis();
         //统计请求头和请求数据大小
-        long requestRawSize = request.g() == null ? 0 : request.g().contentLength();
-        int requestHeaderSize = ResponseCodeParser.measureHeaders(request.f());
-        int requestSize = (int) (requestHeaderSize + requestRawSize + request.b().toString().getBytes().length);
+        long requestRawSize = request.body() == null ? 0 : request.body().contentLength();
+        int requestHeaderSize = ResponseCodeParser.measureHeaders(request.headers());
+        int requestSize = (int) (requestHeaderSize + requestRawSize + request.url().toString().getBytes().length);
 
 
-        z response = null;
+        Response response = null;
         try {
             // 执行网络请求
-            response = chain.a(request);
+            response = chain.proceed(request);
 
         } catch (Exception e) {
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             httpCode = NetErrorCode.fromException(e);
             int responseSize = 0;
-            String errorMsg = "url:" + request.b().toString() + ",code:" + httpCode + writer.toString();
+            String errorMsg = "url:" + request.url().toString() + ",code:" + httpCode + writer.toString();
             CodeLogger.logError(e.getClass(), errorMsg);
             int spendTime = (int) (System.currentTimeMillis() - startTime);
             monitor.pv(0, pageToken, 0, schemeCode, httpCode, requestSize, responseSize, spendTime);

@@ -7,9 +7,9 @@ import com.meituan.android.cipstorage.ProcessName;
 import com.meituan.android.cipstorage.StorageChangeListener;
 import com.meituan.android.singleton.ContextHolder;
 import com.sankuai.meituan.BuildFlags;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Rules are stored as "from=>to" strings. Entries that do not split into exactly two parts, such
  * as "a=>b=>c" or "a=>", are dropped.
  */
-public class ForwardRuleInterceptor implements StorageChangeListener, t {
+public class ForwardRuleInterceptor implements StorageChangeListener, Interceptor {
 
     private List<String[]> forwardRules = new ArrayList<>();
 
@@ -48,12 +48,12 @@ public class ForwardRuleInterceptor implements StorageChangeListener, t {
     }
 
     @Override
-    public z intercept(t.a chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // 将本地设置的url前缀重定向进行调试
         if (BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) {
-            String originalUrl = request.d();
+            String originalUrl = request.urlString();
             // 最长匹配
             String newUrlPrefix = null;
             String originUrlPrefix = null;
@@ -70,11 +70,11 @@ public class ForwardRuleInterceptor implements StorageChangeListener, t {
             }
             if (originUrlPrefix != null && newUrlPrefix != null) {
                 String newUrl = originalUrl.replaceFirst(originUrlPrefix, newUrlPrefix);
-                request = request.h().a(newUrl).a();
+                request = request.newBuilder().url(newUrl).build();
             }
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 

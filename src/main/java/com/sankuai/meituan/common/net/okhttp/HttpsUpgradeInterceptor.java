@@ -13,11 +13,11 @@ public class HttpsUpgradeInterceptor implements Interceptor {
         Request request = chain.request();
         // Only non-https requests to this one host change. All other hosts pass through untouched.
         if (request.url().getHost().equals("api.service.example") && !request.uri().getScheme().equals("https")) {
-            String url = chain.request().d();
+            String url = chain.request().urlString();
             // The pattern is anchored, so only a leading "http:" is replaced.
             url = url.replaceFirst("^http:", "https:");
 
-            request = request.newBuilder().a(url).a();
+            request = request.newBuilder().url(url).build();
         }
         return chain.proceed(request);
     }

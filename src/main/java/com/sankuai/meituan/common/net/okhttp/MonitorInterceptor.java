@@ -6,18 +6,18 @@ import android.text.TextUtils;
 import com.dianping.monitor.MonitorService;
 import com.sankuai.meituan.common.net.NetMonitor;
 import com.sankuai.meituan.common.net.ResponseCodeParser;
-import com.squareup.okhttp.aa;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.y;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-public class MonitorInterceptor implements t {
+public class MonitorInterceptor implements Interceptor {
 
     private final Context context;
 
@@ -29,7 +29,7 @@ public class MonitorInterceptor implements t {
     }
 
     @Override
-    public z intercept(t.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         return recordMetrics(chain);
     }
 
@@ -39,26 +39,26 @@ public class MonitorInterceptor implements t {
      * @return 正常返回数据
      * @throws IOException
      */
-    private z recordMetrics(t.a chain) throws IOException {
-        x request = chain.a();
+    private Response recordMetrics(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // pageToken is host plus path, without query, e.g. "api.host" + "/a" gives "api.host/a".
-        String pageToken = request.b().getHost() + request.b().getPath();
-        int schemeCode = ResponseCodeParser.getSchemeCode(request.b().getProtocol());
+        String pageToken = request.url().getHost() + request.url().getPath();
+        int schemeCode = ResponseCodeParser.getSchemeCode(request.url().getProtocol());
         int httpCode = 0;
         long startTime = System.currentTimeMillis();
 
         //统计请求头和请求数据大小
-        long requestRawSize = request.g() == null ? 0 : request.g().contentLength();
-        int requestHeaderSize = ResponseCodeParser.measureHeaders(request.f());
+        long requestRawSize = request.body() == null ? 0 : request.body().contentLength();
+        int requestHeaderSize = ResponseCodeParser.measureHeaders(request.headers());
         // Header bytes, body length and URL bytes are summed, e.g. 100 + 50 + 30 = 180.
-        int requestSize = (int) (requestHeaderSize + requestRawSize + request.b().toString().getBytes().length);
+        int requestSize = (int) (requestHeaderSize + requestRawSize + request.url().toString().getBytes().length);
 
         int parseType = 1; //1: 默认 2: thrift 3: html
-        y requestBody = request.g();
+        RequestBody requestBody = request.body();
 
         if (requestBody != null) {
-            u contentType = requestBody.contentType();
+            MediaType contentType = requestBody.contentType();
             if (contentType != null) {
                 if (contentType.toString().equalsIgnoreCase("application/x-thrift")) {
                     parseType = 2;
@@ -72,9 +72,9 @@ public class MonitorInterceptor implements t {
         // only when the parse header equals "false", ignoring case.
         boolean needParse = true;
 
-        r headers = request.f();
+        Headers headers = request.headers();
         if (headers != null) {
-            String accept = headers.a("Accept");
+            String accept = headers.get("Accept");
             if (!TextUtils.isEmpty(accept)) {
                 if (accept.equalsIgnoreCase("application/x-thrift")) {
                     parseType = 2;
@@ -83,20 +83,20 @@ public class MonitorInterceptor implements t {
                 }
             }
 
-            String parse = headers.a("parse");
+            String parse = headers.get("parse");
             if (!TextUtils.isEmpty(parse)) {
                 needParse = !parse.equalsIgnoreCase("false");
             }
         }
 
 
-        z response = null;
+        Response response = null;
         // 执行网络请求
-        response = chain.a(request);
+        response = chain.proceed(request);
 
         //统计http code
-        httpCode = response.c();
-        aa cloneResponseBody = response.h();
+        httpCode = response.code();
+        ResponseBody cloneResponseBody = response.body();
 
         // A 2xx with no body, or an empty body, is recorded as the unknown code, not as success.
         if (cloneResponseBody == null && 2 == httpCode / 100) {
@@ -108,7 +108,7 @@ public class MonitorInterceptor implements t {
         // The whole body is held in memory. Running out of memory becomes StreamException, and any
         // other failure becomes ParseException2.
         try {
-            responseData = cloneResponseBody.e();
+            responseData = cloneResponseBody.bytes();
         } catch (OutOfMemoryError e1) {
             throw new ResponseCodeParser.StreamException();
         } catch (Throwable throwable) {
@@ -124,14 +124,14 @@ public class MonitorInterceptor implements t {
         if (2 == httpCode / 100 && parseType == 1 && needParse) {
             //统计内容编码类型
 
-            u mediaType = cloneResponseBody.a();
+            MediaType mediaType = cloneResponseBody.contentType();
             Charset charset = Charset.forName("UTF-8");
 
             if (mediaType != null) {
-                charset = mediaType.a(charset);
+                charset = mediaType.charset(charset);
             }
 
-            String contentEncoding = response.a("Content-Encoding");
+            String contentEncoding = response.header("Content-Encoding");
             httpCode = ResponseCodeParser.parseBody(
                     responseData,
                     charset,
@@ -139,7 +139,7 @@ public class MonitorInterceptor implements t {
             );
         }
 
-        int responseHeadersSize = ResponseCodeParser.measureHeaders(response.g());
+        int responseHeadersSize = ResponseCodeParser.measureHeaders(response.headers());
         int responseSize = (int) ((responseData == null ? 0 : responseData.length) + responseHeadersSize);
 
         int spendTime = (int) (System.currentTimeMillis() - startTime);
@@ -158,8 +158,8 @@ public class MonitorInterceptor implements t {
         }
 
         // 包装响应体并返回
-        return response.i()
-                .a(aa.a(response.h().a(), responseData))
-                .a();
+        return response.newBuilder()
+                .body(ResponseBody.create(response.body().contentType(), responseData))
+                .build();
     }
 }

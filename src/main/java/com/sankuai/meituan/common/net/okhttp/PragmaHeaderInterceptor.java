@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.dianping.net.NetConfig;
 import com.sankuai.common.utils.Utils;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
-public class PragmaHeaderInterceptor implements t {
+public class PragmaHeaderInterceptor implements Interceptor {
     private final Context context;
 
     public PragmaHeaderInterceptor(Context context) {
@@ -19,22 +19,22 @@ public class PragmaHeaderInterceptor implements t {
 
 
     @Override
-    public z intercept(t.a chain) throws IOException {
-        x request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // add pragma params
         String mapiUserAgent = "";
 
         try {
             mapiUserAgent = EnvUtils.mapiUserAgent(NetConfig.getInstance());
         } catch (Exception e) {
-            roboguice.util.a.a("EnvUtils mapiUserAgent :" + e.getMessage());
+            roboguice.util.Ln.d("EnvUtils mapiUserAgent :" + e.getMessage());
         }
         if (request != null) {
             String pragmaOs = mapiUserAgent;
             String deviceId = Utils.getDeviceId(context);
-            request = request.h().a("pragma-os", pragmaOs).a("pragma-mtid", deviceId).a();
+            request = request.newBuilder().header("pragma-os", pragmaOs).header("pragma-mtid", deviceId).build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
 }

@@ -38,7 +38,7 @@ public class SiuaHeaderInterceptor implements Interceptor {
         String uid = bytesToCleanString(siua);
         // The "siua" header is set on every request, with an empty value when no identification is
         // returned.
-        request = request.newBuilder().b("siua", uid).a();
+        request = request.newBuilder().addHeader("siua", uid).build();
         return chain.proceed(request);
     }
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.meituan.android.base.analyse.AnalyseInfos;
 import com.sankuai.meituan.common.net.HttpParamsInterceptor;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * Adds the common params, a per-request trace id and, for a logged-in user, a userid header.
  */
-public class TraceIdInterceptor implements t {
+public class TraceIdInterceptor implements Interceptor {
 
     private final AnalyseInfos analytics;
     private final HttpParamsInterceptor netHelper;
@@ -26,14 +26,14 @@ public class TraceIdInterceptor implements t {
     }
 
     @Override
-    public z intercept(t.a chain) throws IOException {
-        x request = chain.a();
-        x.a builder = request.h().a(appendTraceId(request.c().toASCIIString(), request.j()));
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder().url(appendTraceId(request.uri().toASCIIString(), request.isHttps()));
         // A userId of 0 sends no userid header.
         if(analytics.userId != 0){
-            builder.b("userid", String.valueOf(analytics.userId));
+            builder.addHeader("userid", String.valueOf(analytics.userId));
         }
-        return chain.a(builder.a());
+        return chain.proceed(builder.build());
     }
 
 

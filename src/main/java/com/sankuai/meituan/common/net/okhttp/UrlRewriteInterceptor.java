@@ -112,9 +112,9 @@ public class UrlRewriteInterceptor implements RxInterceptor, CipStorageChangeLis
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         com.squareup.okhttp.Request request = chain.request();
-        String rewriteUrl = rewriteUrl(request.d());
+        String rewriteUrl = rewriteUrl(request.urlString());
         if (rewriteUrl != null) {
-            request = request.newBuilder().a(rewriteUrl).a();
+            request = request.newBuilder().url(rewriteUrl).build();
         }
         return chain.proceed(request);
     }

@@ -76,7 +76,7 @@ public class ImagePickActivity extends ImagePickBaseActivity implements LoaderMa
     protected void initData() {
         super.initData();
         setupAlbumButton();
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -118,17 +118,17 @@ public class ImagePickActivity extends ImagePickBaseActivity implements LoaderMa
             public void onClick(final View v) {
                 // An existing selector in R.id.album is passed to the transaction. Otherwise a new
                 // one for the current bucketId goes into that container.
-                Fragment fragment = getSupportFragmentManager().a(R.id.album);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.album);
                 if (fragment instanceof ImageAlbumSelectorDialogFragment) {
-                    getSupportFragmentManager().a().a(fragment).d();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                 } else {
-                    getSupportFragmentManager().a().a(R.id.album,ImageAlbumSelectorDialogFragment.newInstance(bucketId)).d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.album,ImageAlbumSelectorDialogFragment.newInstance(bucketId)).commitAllowingStateLoss();
                 }
             }
         });
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c(true);
+            supportActionBar.setDisplayShowCustomEnabled(true);
             supportActionBar.setCustomView(view, new ActionBar.LayoutParams(Gravity.RIGHT));
         }
     }
@@ -137,19 +137,19 @@ public class ImagePickActivity extends ImagePickBaseActivity implements LoaderMa
     public void onAlbumSelected(final String bucketId, final String bucketName) {
         this.bucketId = bucketId;
         this.bucketName = bucketName;
-        if (getSupportActionBar() != null && getSupportActionBar().a() != null) {
-            ((Button) getSupportActionBar().a().findViewById(R.id.text)).setText(bucketName);
+        if (getSupportActionBar() != null && getSupportActionBar().getCustomView() != null) {
+            ((Button) getSupportActionBar().getCustomView().findViewById(R.id.text)).setText(bucketName);
         }
         // bucketId and bucketName are assigned before this call because onCreateLoader reads them
         // to build its filter.
-        getSupportLoaderManager().b(0, null, this);
+        getSupportLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
     public void onAlbumDismissed() {
-        Fragment fragment = getSupportFragmentManager().a(R.id.album);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.album);
         if (fragment instanceof ImageAlbumSelectorDialogFragment) {
-            getSupportFragmentManager().a().a(fragment).d();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -192,7 +192,7 @@ public class ImagePickActivity extends ImagePickBaseActivity implements LoaderMa
                 adapter = new ImagePickAdapter(this, data);
                 gridView.setAdapter(adapter);
             } else {
-                adapter.b(data);
+                adapter.swapCursor(data);
             }
             progressContainer.setVisibility(View.GONE);
         }
@@ -201,7 +201,7 @@ public class ImagePickActivity extends ImagePickBaseActivity implements LoaderMa
     @Override
     public void onLoaderReset(final Loader<Cursor> loader) {
         if (adapter != null) {
-            adapter.b(null);
+            adapter.swapCursor(null);
         }
         progressContainer.setVisibility(View.GONE);
     }

@@ -70,7 +70,7 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
         super.onCreate(savedInstanceState);
         picasso = Picasso.with(getApplicationContext());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
         }
         // Without saved state the intent extras are read instead. The keys match
         // onSaveInstanceState, so both paths restore identically. select_mode defaults to true
@@ -104,7 +104,7 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
         // Reads as (bucket known) || !selectMode. Query in those cases; otherwise show the current
         // selection only.
         if (!TextUtils.isEmpty(bucketId) && !TextUtils.isEmpty(bucketName) || !selectMode) {
-            getSupportLoaderManager().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
         } else {
             showImages(selectedUris);
         }
@@ -308,7 +308,7 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
                 PhotoView photoView = (PhotoView) view.findViewById(R.id.review_image_preview_photo_view);
                 ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
                 photoView.setOnPhotoTapListener(ImagePreviewActivity.this);
-                picasso.a(uri).a(R.drawable.imagepicker_deallist_default_image).into(new PreviewLoadTarget(photoView, progress));
+                picasso.load(uri).placeholder(R.drawable.imagepicker_deallist_default_image).into(new PreviewLoadTarget(photoView, progress));
                 container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             return view;
@@ -346,7 +346,7 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
 
         }
 
@@ -359,7 +359,7 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
 
         }
 

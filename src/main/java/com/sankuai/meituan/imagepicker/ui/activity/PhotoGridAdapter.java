@@ -47,7 +47,7 @@ public class PhotoGridAdapter extends ReviewListAdapter {
         this.deleteClickListener = deleteClickListener;
         // A non-positive itemSize falls back to 90dp, so callers can pass 0 to get the default
         // tile size.
-        this.itemSize = itemSize <= 0 ? DisplayUtils.dp2px(context, 90) : itemSize;
+        this.itemSize = itemSize <= 0 ? DisplayUtils.dpToPx(context, 90) : itemSize;
         this.maxCount = maxCount;
     }
 
@@ -66,7 +66,7 @@ public class PhotoGridAdapter extends ReviewListAdapter {
         CircularProgressBar progressView = (CircularProgressBar) convertView.findViewById(R.id.image_progress);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressView.getLayoutParams();
         // The progress indicator is always 40dp square, whatever itemSize is.
-        int pSize = DisplayUtils.dp2px(context, 40);
+        int pSize = DisplayUtils.dpToPx(context, 40);
         layoutParams.width = pSize;
         layoutParams.height = pSize;
         progressView.setLayoutParams(layoutParams);
@@ -118,7 +118,7 @@ public class PhotoGridAdapter extends ReviewListAdapter {
         if (count == 0) {
             return position == 0 ? cameraUri : plusUri;
         } else {
-            return position < count ? items.get(position) : plusUri;
+            return position < count ? (Uri) items.get(position) : plusUri;
         }
     }
 
