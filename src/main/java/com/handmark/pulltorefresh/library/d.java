@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
  * header frame and one in footerContainer. While refreshing with getShowViewWhileRefreshing() on,
  * these stand in for the base header or footer layout.
  */
-public class d extends b {
+public class d extends PullToRefreshBase {
     private com.handmark.pulltorefresh.library.view.b recyclerView;
     private com.handmark.pulltorefresh.library.internal.d headerLoadingView;
     protected FrameLayout footerContainer;
@@ -40,7 +40,7 @@ public class d extends b {
         // must not be read afterwards.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
         FrameLayout frame = new FrameLayout(context);
-        headerLoadingView = createLoadingView(context, b.a.PULL_DOWN_TO_REFRESH, typedArray);
+        headerLoadingView = createLoadingView(context, PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH, typedArray);
         frame.addView(headerLoadingView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Both inline views start GONE and are shown only while refreshing.
         headerLoadingView.setVisibility(View.GONE);
@@ -50,7 +50,7 @@ public class d extends b {
         recyclerView.a("PullToRefreshRecyclerViewV2-loading-view", frame);
 
         footerContainer = new FrameLayout(context);
-        footerLoadingView = createLoadingView(context, b.a.PULL_UP_TO_REFRESH, typedArray);
+        footerLoadingView = createLoadingView(context, PullToRefreshBase.Mode.PULL_UP_TO_REFRESH, typedArray);
         footerContainer.addView(footerLoadingView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         footerLoadingView.setVisibility(View.GONE);
 
@@ -237,36 +237,36 @@ public class d extends b {
     }
 
     @Override
-    public void setPullLabel(String pullLabel, b.a mode) {
+    public void setPullLabel(String pullLabel, PullToRefreshBase.Mode mode) {
         super.setPullLabel(pullLabel, mode);
         // The inline views stay null until createRecyclerView has run, so labels set before then
-        // reach only the superclass. mode.a() selects the header view, mode.b() the footer view.
-        if (headerLoadingView != null && mode.a()) {
+        // reach only the superclass. mode.canPullDown() selects the header view, mode.canPullUp() the footer view.
+        if (headerLoadingView != null && mode.canPullDown()) {
             headerLoadingView.setPullLabel(pullLabel);
         }
-        if (footerLoadingView != null && mode.b()) {
+        if (footerLoadingView != null && mode.canPullUp()) {
             footerLoadingView.setPullLabel(pullLabel);
         }
     }
 
     @Override
-    public void setRefreshingLabel(String refreshingLabel, b.a mode) {
+    public void setRefreshingLabel(String refreshingLabel, PullToRefreshBase.Mode mode) {
         super.setRefreshingLabel(refreshingLabel, mode);
-        if (headerLoadingView != null && mode.a()) {
+        if (headerLoadingView != null && mode.canPullDown()) {
             headerLoadingView.setRefreshingLabel(refreshingLabel);
         }
-        if (footerLoadingView != null && mode.b()) {
+        if (footerLoadingView != null && mode.canPullUp()) {
             footerLoadingView.setRefreshingLabel(refreshingLabel);
         }
     }
 
     @Override
-    public void setReleaseLabel(String releaseLabel, b.a mode) {
+    public void setReleaseLabel(String releaseLabel, PullToRefreshBase.Mode mode) {
         super.setReleaseLabel(releaseLabel, mode);
-        if (headerLoadingView != null && mode.a()) {
+        if (headerLoadingView != null && mode.canPullDown()) {
             headerLoadingView.setReleaseLabel(releaseLabel);
         }
-        if (footerLoadingView != null && mode.b()) {
+        if (footerLoadingView != null && mode.canPullUp()) {
             footerLoadingView.setReleaseLabel(releaseLabel);
         }
     }

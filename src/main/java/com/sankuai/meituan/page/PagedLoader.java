@@ -94,7 +94,7 @@ public abstract class PagedLoader<D> {
                     PagedLoader.this.data = data;
                 }
                 // Receives only the page just loaded. getData() holds the accumulated result.
-                onLoadFinished(loader, data);
+                PagedLoader.this.onLoadFinished(loader, data);
             }
 
             @Override

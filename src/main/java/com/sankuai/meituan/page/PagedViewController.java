@@ -73,11 +73,11 @@ public class PagedViewController {
             // The pull direction is the opposite of the load direction. Mode 0 loads at the
             // bottom, so pulling down refreshes. Mode 2 leaves the view's own default mode.
             if (!refreshable) {
-                pullListView.setMode(com.handmark.pulltorefresh.library.b.a.DISABLED);
+                pullListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
             } else if (mode == 1) {
-                pullListView.setMode(com.handmark.pulltorefresh.library.b.a.PULL_UP_TO_REFRESH);
+                pullListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
             } else if (mode == 0) {
-                pullListView.setMode(com.handmark.pulltorefresh.library.b.a.PULL_DOWN_TO_REFRESH);
+                pullListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
             }
             internalScrollListener = new PageScrollListener();
             getListView().setOnScrollListener(internalScrollListener);
@@ -86,9 +86,9 @@ public class PagedViewController {
             if (refreshable) {
                 pullRecyclerView = (com.handmark.pulltorefresh.library.d) createRecyclerRefreshView;
                 if (mode == 1) {
-                    pullRecyclerView.setMode(com.handmark.pulltorefresh.library.b.a.PULL_UP_TO_REFRESH);
+                    pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
                 } else if (mode == 0) {
-                    pullRecyclerView.setMode(com.handmark.pulltorefresh.library.b.a.PULL_DOWN_TO_REFRESH);
+                    pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                 }
                 recyclerView = (com.handmark.pulltorefresh.library.view.b) pullRecyclerView.findViewById(android.R.id.list);
             } else {

@@ -18,7 +18,7 @@ public class SwipeAndPullToRefreshListView extends com.handmark.pulltorefresh.li
         super(context, attrs);
     }
 
-    public SwipeAndPullToRefreshListView(Context context, com.handmark.pulltorefresh.library.b.a mode) {
+    public SwipeAndPullToRefreshListView(Context context, com.handmark.pulltorefresh.library.PullToRefreshBase.Mode mode) {
         super(context, mode);
     }
 
