@@ -2,6 +2,8 @@ package com.sankuai.meituan.common.net.httpDns;
 
 import android.content.Context;
 
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.cipstorage.ProcessName;
 import com.meituan.android.httpdns.DnsTrace;
 
 /**
@@ -9,13 +11,13 @@ import com.meituan.android.httpdns.DnsTrace;
  */
 public class DnsCacheStorage implements DnsTrace.a {
     private String dataKey = "dnsData";
-    private com.meituan.android.cipstorage.e storage;
+    private CipStorageCenter storage;
 
     public DnsCacheStorage(Context context) {
         // With a null context, storage stays null: saves return false, reads return null and
         // clears do nothing.
         if (context != null) {
-            storage = com.meituan.android.cipstorage.e.a(context, "mtplatform_base");
+            storage = CipStorageCenter.instance(context, "mtplatform_base");
         }
     }
 
@@ -24,7 +26,7 @@ public class DnsCacheStorage implements DnsTrace.a {
         boolean result = false;
         if (storage != null){
             try{
-                storage.a(dataKey, data);
+                storage.setString(dataKey, data);
                 result = true;
             }catch (Throwable e){
             }
@@ -34,14 +36,14 @@ public class DnsCacheStorage implements DnsTrace.a {
 
     @Override
     public String a() {
-        return storage != null? storage.b(dataKey, (String) null) : null;
+        return storage != null? storage.getString(dataKey, (String) null) : null;
     }
 
     @Override
     public void b() {
         // The key is removed only when it is present.
-        if(storage != null && storage.a(dataKey)){
-            storage.b(dataKey);
+        if(storage != null && storage.getString(dataKey, null) != null){
+            storage.remove(dataKey, ProcessName.DEFAULT);
         }
     }
 }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.common.horn.HornManager;
 import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
 import com.meituan.android.httpdns.d;
@@ -12,9 +14,10 @@ import com.meituan.android.httpdns.f;
 import com.meituan.android.httpdns.g;
 import com.meituan.android.httpdns.i;
 import com.meituan.android.httpdns.j;
+import com.meituan.android.singleton.AnalyseHolder;
 import com.sankuai.android.spawn.utils.AnalyseUtils;
 import com.sankuai.meituan.BuildFlags;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +40,7 @@ public class HttpDnsInitializer {
     /**
      * 配置Httpdns
      */
-    public static v install(final v okHttpClient, final Context context) {
+    public static OkHttpClient install(final OkHttpClient okHttpClient, final Context context) {
         // The config listener is registered first. It only writes the static fields below, which
         // the filter and callbacks read on each call, so later updates take effect without
         // reinstalling.
@@ -80,7 +83,7 @@ public class HttpDnsInitializer {
             public void run() {
                 // The 6000 ms delay is counted on the main looper. The work itself is handed to a
                 // separate executor.
-                android.support.v4.content.b.a.execute(new Runnable() {
+                android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -95,7 +98,7 @@ public class HttpDnsInitializer {
         f.a builder = new f.a().a(filter).a(new i() {
             @Override
             public void a(final d result) {
-                android.support.v4.content.b.a.execute(new Runnable() {
+                android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -128,7 +131,7 @@ public class HttpDnsInitializer {
             builder.a(new j() {
                 @Override
                 public void a(String log) {
-                    roboguice.util.a.a("[HTTPDNS]" + log);
+                    roboguice.util.Ln.d("[HTTPDNS]" + log);
                 }
             });
         }
@@ -150,7 +153,7 @@ public class HttpDnsInitializer {
                 return preferIpv4Type;
             }
         });
-        okHttpClient.a(builder.a(context));
+        okHttpClient.setDns(builder.a(context));
         return okHttpClient;
     }
 
@@ -159,10 +162,10 @@ public class HttpDnsInitializer {
      * null.
      */
     public static void loadConfig(Context context) {
-        com.meituan.android.common.horn.d.a(context);
+        HornManager.init(context);
         Map<String, Object> map = new HashMap<>();
-        map.put("ci", com.meituan.android.singleton.b.a() != null ? String.valueOf(com.meituan.android.singleton.b.a().d) : "");
-        com.meituan.android.common.horn.d.a("network_httpdns", new com.meituan.android.common.horn.f() {
+        map.put("ci", AnalyseHolder.getAnalyse() != null ? String.valueOf(AnalyseHolder.getAnalyse().cityId) : "");
+        HornManager.register("network_httpdns", new HornCallback() {
             @Override
             public void onChanged(boolean b, String s) {
                 // Values change only when b is true and s is non-empty. Otherwise the previous

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.RxInterceptor;
+import com.dianping.nvnetwork.Response2;
 import com.meituan.android.common.candy.CandyUtils;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 
@@ -14,13 +16,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import rx.Observable;
+
 /**
  *
  * 传递requestheader和body给candy
  * 基于不同的method作相应的candy处理
  * 这里需要注意的是，body不仅仅要传递给candy, 还有传递给真正的request
  */
-public class CandyInterceptor implements com.dianping.nvnetwork.m {
+public class CandyInterceptor implements RxInterceptor {
 
     private final Context context;
 
@@ -29,34 +33,34 @@ public class CandyInterceptor implements com.dianping.nvnetwork.m {
     }
 
     @Override
-    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
         try {
-            Request request = chain.a();
+            Request request = chain.request();
             Map<String, String> responseHeaders = new HashMap<String, String>();
-            HashMap<String, String> requestHeaders = request.g();
-            String userAgent = request.g().get("User-Agent");
-            String contentType = request.g().get("Content-Type");
+            HashMap<String, String> requestHeaders = request.headers();
+            String userAgent = request.headers().get("User-Agent");
+            String contentType = request.headers().get("Content-Type");
             URI result = null;
 
-            HttpUrl httpUrl = HttpUrl.parse(request.d());
+            HttpUrl httpUrl = HttpUrl.parse(request.url());
             URI uri = httpUrl.uri();
             // The method match ignores case.
-            if (request.f().equalsIgnoreCase("post")) {
-                okio.c buffer = new okio.c();
-                buffer.a(request.i());
+            if (request.method().equalsIgnoreCase("post")) {
+                okio.Buffer buffer = new okio.Buffer();
+                buffer.readFrom(request.input());
                 // The body stream is consumed by buffering, so it is put back as a
                 // ByteArrayInputStream. Without that, the forwarded request would carry an empty
                 // body.
-                byte[] body = buffer.v();
+                byte[] body = buffer.readByteArray();
                 result = CandyUtils.candyProcessorPost(context, uri, body, userAgent, contentType, responseHeaders,
                         requestHeaders);
-                request = request.b().input(new ByteArrayInputStream(body)).build();
-            } else if (request.f().equalsIgnoreCase("get")) {
+                request = request.newBuilder().input(new ByteArrayInputStream(body)).build();
+            } else if (request.method().equalsIgnoreCase("get")) {
                 // GET passes no body and no request headers.
                 result = CandyUtils.candyProcessorGet(context, uri, userAgent, contentType, responseHeaders);
             } else {
                 byte[] body = null;
-                String contentLength = request.g().get("Content-Length");
+                String contentLength = request.headers().get("Content-Length");
                 // Other methods read the body only when Content-Length parses to a positive
                 // number. A missing, zero or unparsable length passes a null body and leaves the
                 // stream untouched.
@@ -64,23 +68,23 @@ public class CandyInterceptor implements com.dianping.nvnetwork.m {
                     try {
                         long rawBodyLength = Long.parseLong(contentLength);
                         if (rawBodyLength > 0) {
-                            okio.c buffer = new okio.c();
-                            buffer.a(request.i());
-                            body = buffer.v();
-                            request = request.b().input(new ByteArrayInputStream(body)).build();
+                            okio.Buffer buffer = new okio.Buffer();
+                            buffer.readFrom(request.input());
+                            body = buffer.readByteArray();
+                            request = request.newBuilder().input(new ByteArrayInputStream(body)).build();
 
                         }
                     } catch (NumberFormatException e) {
                         //ignore
                     }
                 }
-                result = CandyUtils.candyProcessorOther(context, uri, body, userAgent, contentType, responseHeaders, request.f(), requestHeaders);
+                result = CandyUtils.candyProcessorOther(context, uri, body, userAgent, contentType, responseHeaders, request.method(), requestHeaders);
             }
             // A null result forwards the request unchanged apart from the rebuilt body.
             if (result == null){
-                return chain.a(request);
+                return chain.proceed(request);
             } else {
-                Request.Builder builder = request.b().url(URI.create(result.toASCIIString()).toURL().toString());
+                Request.Builder builder = request.newBuilder().url(URI.create(result.toASCIIString()).toURL().toString());
 
                 // Headers that the Candy call placed into responseHeaders are added to the
                 // outgoing request.
@@ -89,12 +93,12 @@ public class CandyInterceptor implements com.dianping.nvnetwork.m {
                     Map.Entry<String, String> entry = iterator.next();
                     builder.addHeaders(entry.getKey(), entry.getValue());
                 }
-                return chain.a(builder.build());
+                return chain.proceed(builder.build());
             }
         } catch (IOException e) {
             // A buffering IOException is emitted as a response with status -1 carrying the
             // exception, not thrown.
-            return rx.d.a(new com.dianping.nvnetwork.l.a().b(-1).a(e).a());
+            return Observable.just(new Response2.Builder().statusCode(-1).error(e).build());
         }
     }
 }

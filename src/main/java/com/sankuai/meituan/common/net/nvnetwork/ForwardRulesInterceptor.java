@@ -1,8 +1,14 @@
 package com.sankuai.meituan.common.net.nvnetwork;
 
 import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.Response2;
+import com.dianping.nvnetwork.RxInterceptor;
 import com.meituan.android.base.BaseConfig;
-import com.meituan.android.cipstorage.p;
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.cipstorage.CipStorageSpReader;
+import com.meituan.android.cipstorage.ProcessName;
+import com.meituan.android.cipstorage.StorageChangeListener;
+import com.meituan.android.singleton.ContextHolder;
 import com.sankuai.meituan.BuildFlags;
 
 import java.util.ArrayList;
@@ -10,18 +16,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import rx.Observable;
+
 //用于测试时，请求的url的转发
-public class ForwardRulesInterceptor implements com.dianping.nvnetwork.m, p {
+public class ForwardRulesInterceptor implements RxInterceptor, StorageChangeListener {
 
     private List<String[]> forwardRules = new ArrayList<String[]>();
 
     public ForwardRulesInterceptor() {
-        String s = com.meituan.android.singleton.f.a().getPackageName() + "_preferences";
-        com.meituan.android.cipstorage.e instance = com.meituan.android.cipstorage.e.b(com.meituan.android.singleton.f.a());
-        instance.a(this);
-        com.meituan.android.cipstorage.j dpSPCipHelper = com.meituan.android.cipstorage.j.a(instance);
-        dpSPCipHelper.a(s);
-        Set<String> set = dpSPCipHelper.a("forward_rules", Collections.<String>emptySet(), s);
+        String s = ContextHolder.getContext().getPackageName() + "_preferences";
+        CipStorageCenter instance = CipStorageCenter.getDefault(ContextHolder.getContext());
+        instance.addListener(this);
+        CipStorageSpReader dpSPCipHelper = CipStorageSpReader.from(instance);
+        dpSPCipHelper.addSpName(s);
+        Set<String> set = dpSPCipHelper.getStringSet("forward_rules", Collections.<String>emptySet(), s);
         for (String rule : set) {
             // Rules have the form "prefix=>replacement". Entries that do not split into exactly
             // two parts are skipped. For example, "a=>b=>c" has three parts, and "a=>" yields one
@@ -34,12 +42,12 @@ public class ForwardRulesInterceptor implements com.dianping.nvnetwork.m, p {
     }
 
     @Override
-    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
-        Request request = chain.a();
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
+        Request request = chain.request();
         // Rewriting happens only in debug builds or the internal test channel. Rules are loaded
         // regardless.
         if (BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) {
-            String url = request.d();
+            String url = request.url();
             String mapKey = null;
             String mapValue = null;
             int length = 0;
@@ -56,19 +64,19 @@ public class ForwardRulesInterceptor implements com.dianping.nvnetwork.m, p {
             if (mapKey != null && mapValue != null) {
                 // replaceFirst treats mapKey as a regex and mapValue as a replacement string, so
                 // ".", "?" and "$" in rules carry regex meaning.
-                Request newRequest = request.b().url(url.replaceFirst(mapKey, mapValue)).build();
-                return chain.a(newRequest);
+                Request newRequest = request.newBuilder().url(url.replaceFirst(mapKey, mapValue)).build();
+                return chain.proceed(newRequest);
             }
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     @Override
-    public void onStorageChanged(String preferenceName, com.meituan.android.cipstorage.g process, String key) {
+    public void onStorageChanged(String preferenceName, ProcessName process, String key) {
         if ("forward_rules".equals(key)) {
             List<String[]> list = new ArrayList<String[]>();
-            com.meituan.android.cipstorage.e instance = com.meituan.android.cipstorage.e.a(com.meituan.android.singleton.f.a(), preferenceName);
-            Set<String> set = instance.b("forward_rules", Collections.<String>emptySet());
+            CipStorageCenter instance = CipStorageCenter.getInstance(ContextHolder.getContext(), preferenceName);
+            Set<String> set = instance.getStringSet("forward_rules", Collections.<String>emptySet());
             for (String rule : set) {
                 String[] splits = rule.split("=>");
                 if (splits.length == 2) {
@@ -82,7 +90,7 @@ public class ForwardRulesInterceptor implements com.dianping.nvnetwork.m, p {
     }
 
     @Override
-    public void onAllRemoved(String s, com.meituan.android.cipstorage.g processName) {
+    public void onAllRemoved(String s, ProcessName processName) {
     }
 
 }

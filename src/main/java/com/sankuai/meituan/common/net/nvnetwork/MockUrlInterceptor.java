@@ -3,47 +3,55 @@ package com.sankuai.meituan.common.net.nvnetwork;
 import android.text.TextUtils;
 
 import com.dianping.nvnetwork.Request;
-import com.meituan.android.cipstorage.p;
+import com.dianping.nvnetwork.Response2;
+import com.dianping.nvnetwork.RxInterceptor;
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.cipstorage.CipStorageSpReader;
+import com.meituan.android.cipstorage.ProcessName;
+import com.meituan.android.cipstorage.StorageChangeListener;
+import com.meituan.android.singleton.ContextHolder;
+
+import rx.Observable;
 
 /**
  * 这个类的功能是拦截url，用于测试
  */
-public class MockUrlInterceptor implements com.dianping.nvnetwork.m, p {
+public class MockUrlInterceptor implements RxInterceptor, StorageChangeListener {
 
     private String mockUrl;
 
     public MockUrlInterceptor() {
-        String s = com.meituan.android.singleton.f.a().getPackageName() + "_preferences";
-        com.meituan.android.cipstorage.e instance = com.meituan.android.cipstorage.e.b(com.meituan.android.singleton.f.a());
+        String s = ContextHolder.getContext().getPackageName() + "_preferences";
+        CipStorageCenter instance = CipStorageCenter.getDefault(ContextHolder.getContext());
         // Registering as a listener before the first read keeps mockUrl current when the debug key
         // changes later.
-        instance.a(this);
-        com.meituan.android.cipstorage.j dpSPCipHelper = com.meituan.android.cipstorage.j.a(instance);
-        dpSPCipHelper.a(s);
+        instance.addListener(this);
+        CipStorageSpReader dpSPCipHelper = CipStorageSpReader.from(instance);
+        dpSPCipHelper.addSpName(s);
         // The empty default means requests are not rewritten.
-        mockUrl = dpSPCipHelper.b("ADB_DEBUG_MOCK_URL", "", s);
+        mockUrl = dpSPCipHelper.getString("ADB_DEBUG_MOCK_URL", "", s);
     }
 
     @Override
-    public void onStorageChanged(String preferenceName, com.meituan.android.cipstorage.g process, String key) {
-        com.meituan.android.cipstorage.e instance = com.meituan.android.cipstorage.e.a(com.meituan.android.singleton.f.a(), preferenceName);
+    public void onStorageChanged(String preferenceName, ProcessName process, String key) {
+        CipStorageCenter instance = CipStorageCenter.getInstance(ContextHolder.getContext(), preferenceName);
         if ("ADB_DEBUG_MOCK_URL".equals(key)) {
             // Reads from the preference file that changed, not only the package preferences.
-            mockUrl = instance.b("ADB_DEBUG_MOCK_URL", "");
+            mockUrl = instance.getString("ADB_DEBUG_MOCK_URL", "");
         }
     }
 
     @Override
-    public void onAllRemoved(String s, com.meituan.android.cipstorage.g processName) {
+    public void onAllRemoved(String s, ProcessName processName) {
     }
 
     @Override
-    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
-        Request request = chain.a();
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
+        Request request = chain.request();
         if (!TextUtils.isEmpty(mockUrl)) {
-            String urlOld = request.d();
-            request = request.b().url(mockUrl + urlOld).build();
+            String urlOld = request.url();
+            request = request.newBuilder().url(mockUrl + urlOld).build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -3,32 +3,36 @@ package com.sankuai.meituan.common.net.nvnetwork;
 import android.text.TextUtils;
 
 import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.RxInterceptor;
+import com.dianping.nvnetwork.Response2;
 import com.sankuai.meituan.common.net.ResponseCodeParser;
-import com.squareup.okhttp.u;
+import com.squareup.okhttp.MediaType;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
+import rx.Observable;
+
 /**
  * Response 层面的拦截器
  * 支持解析不同的格式，如thrift
  */
-public class ResponseParseInterceptor implements com.dianping.nvnetwork.m {
+public class ResponseParseInterceptor implements RxInterceptor {
 
     // 1: 默认, 2: thrift, 3: html
     private int parseType;
 
     @Override
-    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
         return execute(chain);
     }
 
-    private rx.d<com.dianping.nvnetwork.l> execute(com.dianping.nvnetwork.m.a chain) {
-        Request request = chain.a();
+    private Observable<Response2> execute(RxInterceptor.Chain chain) {
+        Request request = chain.request();
 
-        String urlStr = request.d();
+        String urlStr = request.url();
         if (!TextUtils.isEmpty(urlStr)) {
             URL url = null;
             try {
@@ -37,13 +41,13 @@ public class ResponseParseInterceptor implements com.dianping.nvnetwork.m {
             }
             if (url != null) {
                 String apiName = url.getHost() + url.getPath();
-                request = request.b().catCommand(apiName).build();
+                request = request.newBuilder().catCommand(apiName).build();
             }
         }
 
         parseType = 1;
         final boolean parse;
-        HashMap<String, String> headers = request.g();
+        HashMap<String, String> headers = request.headers();
         if (headers != null) {
             String contenTypeHeader = headers.get("Content-Type");
             if (!TextUtils.isEmpty(contenTypeHeader)) {
@@ -66,19 +70,19 @@ public class ResponseParseInterceptor implements com.dianping.nvnetwork.m {
             parse = true;
         }
 
-        return chain.a(request).d(new rx.functions.e() {
+        return chain.proceed(request).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
-                return parse((com.dianping.nvnetwork.l) o);
+                return parse((Response2) o);
             }
 
-            public com.dianping.nvnetwork.l parse(com.dianping.nvnetwork.l o) {
+            public Response2 parse(Response2 o) {
                 return parseResponse(o, parse);
             }
         });
     }
 
-    private com.dianping.nvnetwork.l parseResponse(com.dianping.nvnetwork.l response, boolean parse) {
+    private Response2 parseResponse(Response2 response, boolean parse) {
         int resultCode = response.statusCode();
         byte[] obj = response.result();
         if (obj == null || obj.length == 0) {
@@ -92,15 +96,15 @@ public class ResponseParseInterceptor implements com.dianping.nvnetwork.m {
         // their status code.
         if (2 == resultCode / 100 && parseType == 1 && parse) {
             String type = (String) response.headers().get("Content-Type");
-            u mediaType = !TextUtils.isEmpty(type) ? u.a(type) : null;
+            MediaType mediaType = !TextUtils.isEmpty(type) ? MediaType.parse(type) : null;
             // UTF-8 is the fallback charset passed in when Content-Type is absent.
             Charset charSet = Charset.forName("UTF-8");
             if (mediaType != null) {
-                charSet = mediaType.a(charSet);
+                charSet = mediaType.charset(charSet);
             }
             resultCode = ResponseCodeParser.parseBody(obj, charSet, (String) response.headers().get("Content-Encoding"));
         }
-        return response.f().a(resultCode).a();
+        return response.newBuilder().resultCode(resultCode).build();
     }
 
 }

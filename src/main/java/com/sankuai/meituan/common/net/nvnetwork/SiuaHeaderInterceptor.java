@@ -3,12 +3,16 @@ package com.sankuai.meituan.common.net.nvnetwork;
 import android.content.Context;
 
 import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.RxInterceptor;
+import com.dianping.nvnetwork.Response2;
 import com.meituan.android.common.mtguard.MTGuard;
+
+import rx.Observable;
 
 /**
  * siua 是围绕libmtguard提供的算法生成的，通过请求头siua携带
  */
-public class SiuaHeaderInterceptor implements com.dianping.nvnetwork.m {
+public class SiuaHeaderInterceptor implements RxInterceptor {
 
     private Context context;
 
@@ -18,13 +22,13 @@ public class SiuaHeaderInterceptor implements com.dianping.nvnetwork.m {
     }
 
     @Override
-    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
-        Request request = chain.a();
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
+        Request request = chain.request();
         // The value is computed again on every request and sent as the "siua" header.
         byte[] siua = MTGuard.userIdentification(context);
         String siuaStr = com.sankuai.meituan.common.net.okhttp.SiuaHeaderInterceptor.bytesToCleanString(siua);
-        Request newRequest = request.b().addHeaders("siua",
+        Request newRequest = request.newBuilder().addHeaders("siua",
                 siuaStr).build();
-        return chain.a(newRequest);
+        return chain.proceed(newRequest);
     }
 }

@@ -4,23 +4,28 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dianping.nvnetwork.Request;
+import com.meituan.android.base.analyse.AnalyseInfos;
+import com.dianping.nvnetwork.RxInterceptor;
+import com.dianping.nvnetwork.Response2;
 import com.sankuai.meituan.common.net.HttpParamsInterceptor;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 
 import java.net.URI;
 import java.util.UUID;
 
+import rx.Observable;
+
 /**
  * 为请求url追加公共参数和__reqTraceID
  */
-public class TraceIdInterceptor implements com.dianping.nvnetwork.m {
+public class TraceIdInterceptor implements RxInterceptor {
 
     private final HttpParamsInterceptor urlBuilder;
-    private final com.meituan.android.base.analyse.a userInfo;
+    private final AnalyseInfos userInfo;
     private final boolean failOverEnabled;
 
     public TraceIdInterceptor(HttpParamsInterceptor urlBuilder,
-                              com.meituan.android.base.analyse.a userInfo,
+                              AnalyseInfos userInfo,
                               boolean failOverEnabled) {
         this.urlBuilder = urlBuilder;
         this.userInfo = userInfo;
@@ -28,17 +33,17 @@ public class TraceIdInterceptor implements com.dianping.nvnetwork.m {
     }
 
     @Override
-    public rx.d<com.dianping.nvnetwork.l> a(com.dianping.nvnetwork.m.a chain) {
-        Request request = chain.a();
-        String url = request.d();
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
+        Request request = chain.request();
+        String url = request.url();
         // The request URL must be one HttpUrl can parse, because the result is used without a
         // check.
         HttpUrl httpUrl = HttpUrl.parse(url);
         URI uri = httpUrl.uri();
         String oldUrl = uri.toASCIIString();
-        Request.Builder builder = request.b().url(addTraceId(oldUrl, httpUrl.isHttps()));
+        Request.Builder builder = request.newBuilder().url(addTraceId(oldUrl, httpUrl.isHttps()));
 
-        long userId = userInfo.a;
+        long userId = userInfo.userId;
         // A user id of 0 is treated as not set, and the header is omitted.
         if (userId != 0) {
             builder.addHeaders("userid", String.valueOf(userId));
@@ -48,7 +53,7 @@ public class TraceIdInterceptor implements com.dianping.nvnetwork.m {
         if (failOverEnabled) {
             builder.isFailOver(false);
         }
-        return chain.a(builder.build());
+        return chain.proceed(builder.build());
     }
 
     public String addTraceId(String originUrl, boolean isHttps) {

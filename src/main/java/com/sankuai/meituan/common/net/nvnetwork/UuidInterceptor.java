@@ -8,6 +8,8 @@ import com.dianping.nvnetwork.RxInterceptor;
 import com.meituan.android.base.common.util.net.UuidProvider;
 import com.sankuai.meituan.retrofit2.HttpUrl;
 
+import rx.Observable;
+
 public class UuidInterceptor implements RxInterceptor {
 
     private final UuidProvider uuidProvider;
@@ -17,7 +19,7 @@ public class UuidInterceptor implements RxInterceptor {
     }
 
     @Override
-    public rx.d<Response2> intercept(RxInterceptor.Chain chain) {
+    public Observable<Response2> intercept(RxInterceptor.Chain chain) {
         Request request = chain.request();
         HttpUrl origin = HttpUrl.parse(request.url());
         String uuidInUrl = origin.queryParameter("uuid");

@@ -7,7 +7,7 @@ import com.dianping.nvnetwork.Response2;
 import com.dianping.nvnetwork.RxInterceptor;
 import com.google.gson.Gson;
 import com.meituan.android.base.BaseConfig;
-import com.meituan.android.cipstorage.CipPreferences;
+import com.meituan.android.cipstorage.CipStorageSpReader;
 import com.meituan.android.cipstorage.CipStorageCenter;
 import com.meituan.android.cipstorage.CipStorageChangeListener;
 import com.meituan.android.cipstorage.ProcessName;
@@ -41,8 +41,8 @@ public class UrlRewriteInterceptor implements RxInterceptor, CipStorageChangeLis
             String preferenceName = ContextHolder.getContext().getPackageName() + "_preferences";
             CipStorageCenter ci = CipStorageCenter.defaultInstance(ContextHolder.getContext());
             ci.registerChangeListener(this);
-            CipPreferences jsonPreferences = CipPreferences.from(ci);
-            jsonPreferences.load(preferenceName);
+            CipStorageSpReader jsonPreferences = CipStorageSpReader.from(ci);
+            jsonPreferences.addSpName(preferenceName);
             String value = jsonPreferences.getString("acceptcheck", "", preferenceName);
             try {
                 if (!TextUtils.isEmpty(value)) {

@@ -1,0 +1,8 @@
+package com.meituan.android.httpdns;
+
+/**
+ * Hears the outcome of each HttpDNS query (on the resolving thread).
+ */
+public interface i {
+    void a(d result);
+}
