@@ -137,7 +137,7 @@ public class ProxyManager extends InitModule {
         } else if ("Proxy_Map".equals(name)) {
             proxyClass = com.sankuai.xm.integration.map.IMap.class;
         } else if ("Proxy_Speech".equals(name)) {
-            proxyClass = com.sankuai.xm.integration.speech.ISpeech.class;
+            proxyClass = com.sankuai.xm.integration.speech.SpeechProxy.class;
         } else if ("Proxy_Crypto".equals(name)) {
             proxyClass = com.sankuai.xm.integration.crypto.CryptoCodec.class;
         } else if ("Proxy_Media_Picker".equals(name)) {
@@ -147,7 +147,7 @@ public class ProxyManager extends InitModule {
         } else if ("Proxy_Media_Previewer".equals(name)) {
             proxyClass = com.sankuai.xm.integration.mediapreviewer.IMediaPreviewer.class;
         } else if ("Proxy_Second_Page".equals(name)) {
-            proxyClass = com.sankuai.xm.integration.secondpage.ISecondPage.class;
+            proxyClass = com.sankuai.xm.integration.secondpage.SecondPageProxy.class;
         }
 
         if (proxyClass != null) {
@@ -187,9 +187,10 @@ public class ProxyManager extends InitModule {
     }
 
     /**
-     * Does not attach a context; without an earlier attachContext it only logs an error.
+     * Attaches the context of params, then reads the manifest meta-data and preloads the KNB proxy.
      */
     public static void init(InitParams params) {
+        getInstance().attachContext(params);
         getInstance().preloadProxies(params);
     }
 
