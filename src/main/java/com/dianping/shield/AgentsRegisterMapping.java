@@ -17,7 +17,7 @@ public class AgentsRegisterMapping {
 
     private HashMap<AgentRegisterKey, AgentEntry> agentMap;
 
-    private static ArrayList<ShieldMappingInterface> shieldMappingInterfaces = new ArrayList<>();
+    public static ArrayList<ShieldMappingInterface> shieldMappingInterfaces = new ArrayList<>();
 
     private static Object defaultMappingListObj;
 

@@ -1,0 +1,7 @@
+package com.dianping.agentsdk.framework;
+
+/**
+ * A module of a page.
+ */
+public interface Agent {
+}

@@ -1,0 +1,7 @@
+package com.dianping.agentsdk.framework;
+
+/**
+ * The page (fragment) that holds the agents.
+ */
+public interface AgentHost {
+}

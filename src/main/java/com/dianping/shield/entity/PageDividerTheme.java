@@ -1,0 +1,7 @@
+package com.dianping.shield.entity;
+
+/**
+ * Divider height and colour for a whole page.
+ */
+public class PageDividerTheme {
+}
