@@ -27,8 +27,8 @@ public class GCPullToRefreshRecyclerView extends PullToRefreshBase {
 
     public GCPullToRefreshRecyclerView(Context context) {
         super(context);
-        headerProvider = UtilsHolder.Companion.getInstance().getLoadingViewConfig();
-        setHeaderLoadingView(headerProvider.getViewFactory().createLoadingView(context, null));
+        headerProvider = UtilsHolder.INSTANCE.getFactory().createConfig();
+        setHeaderLoadingView(headerProvider.getViewFactory().createView(context, null));
     }
 
     public GCPullToRefreshRecyclerView(Context context, RecyclerView recyclerView) {
@@ -37,20 +37,20 @@ public class GCPullToRefreshRecyclerView extends PullToRefreshBase {
         // recyclerView is set before init so that createRecyclerView, if reached, returns this
         // supplied list instead of building a new PageContainerRecyclerView.
         init(context, null);
-        headerProvider = UtilsHolder.Companion.getInstance().getLoadingViewConfig();
-        setHeaderLoadingView(headerProvider.getViewFactory().createLoadingView(context, null));
+        headerProvider = UtilsHolder.INSTANCE.getFactory().createConfig();
+        setHeaderLoadingView(headerProvider.getViewFactory().createView(context, null));
     }
 
     public GCPullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        headerProvider = UtilsHolder.Companion.getInstance().getLoadingViewConfig();
-        setHeaderLoadingView(headerProvider.getViewFactory().createLoadingView(context, null));
+        headerProvider = UtilsHolder.INSTANCE.getFactory().createConfig();
+        setHeaderLoadingView(headerProvider.getViewFactory().createView(context, null));
     }
 
     public GCPullToRefreshRecyclerView(Context context, RefreshConfig refreshConfig) {
         super(context, refreshConfig);
-        headerProvider = UtilsHolder.Companion.getInstance().getLoadingViewConfig();
-        setHeaderLoadingView(headerProvider.getViewFactory().createLoadingView(context, null));
+        headerProvider = UtilsHolder.INSTANCE.getFactory().createConfig();
+        setHeaderLoadingView(headerProvider.getViewFactory().createView(context, null));
     }
 
 
