@@ -1,0 +1,32 @@
+package com.meituan.android.mtnb.geo;
+
+import com.meituan.android.interfaces.e;
+
+/**
+ * geo: getLocation and getCity. No bridgeGomap command is set (null is skipped by addCommand).
+ */
+public class GeoModule extends AbstractNativeGeoModule {
+
+    public GeoModule() throws Exception {
+    }
+
+    @Override
+    protected Class<? extends e> getGetLocationMethodClass() {
+        return GetLocationCommand.class;
+    }
+
+    @Override
+    protected Class<? extends e> getGomapMethodClass() {
+        return null;
+    }
+
+    @Override
+    protected String getBusinessName() {
+        return "basic";
+    }
+
+    @Override
+    protected String getVersion() {
+        return "0.0.1";
+    }
+}
