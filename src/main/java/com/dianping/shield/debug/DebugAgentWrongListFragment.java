@@ -51,7 +51,7 @@ public class DebugAgentWrongListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().d();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         }
         rootView = inflater.inflate(R.layout.shield_debug_wrong_list_layout, container, false);
         loadingText = (TextView) rootView.findViewById(R.id.loading_text);
@@ -211,10 +211,10 @@ public class DebugAgentWrongListFragment extends Fragment {
         HashMap<String, String> wrongList = new HashMap<>();
         if (modulesConfig != null) {
             KV[] kvs;
-            if (!modulesConfig.isPresent) {
+            if (!modulesConfig.present) {
                 kvs = new KV[0];
             } else {
-                kvs = modulesConfig.modules;
+                kvs = modulesConfig.configs;
             }
             if (kvs.length > 0) {
                 List<ModuleKeyItem> keyList = com.dianping.shield.debug.ModuleKeyParser.parse(kvs);
@@ -279,7 +279,7 @@ public class DebugAgentWrongListFragment extends Fragment {
                 holder.pathValueText.setText(items.get(position).second);
                 holder.pathValueText.setVisibility(View.VISIBLE);
             } else {
-                holder.valueText.setTextColor(android.support.v4.content.d.c(getActivity(), android.R.color.holo_red_dark));
+                holder.valueText.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.holo_red_dark));
                 holder.valueText.setTextSize(16);
                 holder.pathValueText.setVisibility(View.GONE);
             }
@@ -326,10 +326,10 @@ public class DebugAgentWrongListFragment extends Fragment {
         HashMap<String, String> wrongList = new HashMap<>();
         if (modulesConfig != null) {
             KV[] kvs;
-            if (!modulesConfig.isPresent) {
+            if (!modulesConfig.present) {
                 kvs = new KV[0];
             } else {
-                kvs = modulesConfig.modules;
+                kvs = modulesConfig.configs;
             }
             if (kvs.length > 0) {
                 List<ModuleKeyItem> keyList = com.dianping.shield.debug.ModuleKeyParser.parse(kvs);

@@ -11,7 +11,6 @@ public class AgentEntry implements Cloneable {
     public AgentEntry(String key, Class agentClass) {
         this.key = key;
         this.agentClass = agentClass;
-        this.agentPath = agentClass != null ? agentClass.getName() : null;
     }
 
     public AgentEntry(String key, String agentPath) {
