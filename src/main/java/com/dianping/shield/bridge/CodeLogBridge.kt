@@ -5,6 +5,6 @@ import com.dianping.codelog.CodeLogger
 class CodeLogBridge : LogBridge() {
     override fun log(clazz: Class<*>?, message: String?, tag: String?) {
         // CodeLogger takes tag before message, the reverse of this signature.
-        CodeLogger.log(clazz, tag, message)
+        CodeLogger.info(clazz, tag, message)
     }
 }
