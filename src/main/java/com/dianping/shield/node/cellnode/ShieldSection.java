@@ -3,7 +3,6 @@ package com.dianping.shield.node.cellnode;
 import com.dianping.agentsdk.framework.CellInfo;
 import com.dianping.shield.entity.ExposeInfo;
 import com.dianping.shield.node.cellnode.callback.lazyload.LazyLoader;
-import com.dianping.shield.node.useritem.SectionItem;
 import com.dianping.shield.utils.ShieldArrayList;
 
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import kotlin.jvm.functions.Function3;
  * its row slots (header first, footer last), the cell count of each slot and its style.
  */
 public class ShieldSection {
-    public SectionItem sectionItem;
     public CellInfo cellInfo;
     public String sectionKey;
     public ShieldArrayList<ShieldRow> shieldRows;

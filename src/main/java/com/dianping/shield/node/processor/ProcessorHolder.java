@@ -43,7 +43,6 @@ public class ProcessorHolder {
     public ShieldSection createSection(SectionItem item, int sectionIndex) {
         item.attach(sectionIndex);
         ShieldSection section = new ShieldSection();
-        section.sectionItem = item;
         sectionProcessor.startProcess(item, section);
         return section;
     }
