@@ -3,8 +3,18 @@ package com.calmeren.mtzp.init;
 import android.app.Application;
 import android.content.Context;
 
+import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
+import com.calmeren.mtzp.service.push.PushConfig;
+import com.calmeren.mtzp.service.update.UpdateManager;
+import com.dianping.base.push.pushservice.f;
+import com.dianping.crashreport.DefaultReportPolicy;
+import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.crashreporter.CrashReporter;
+import com.meituan.crashreporter.CrashReporterConfig;
+import com.meituan.metrics.MetricsApp;
+import com.meituan.metrics.MetricsConfig;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -16,9 +26,29 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashReporter.getInstance().init(this, new CrashReporterConfig() {
+            @Override
+            public String getAppKey() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getAppId() {
+                return getPackageName();
+            }
+        });
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        MetricsApp.getInstance().init(this, new MetricsConfig());
+        // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
+        com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
+        JavaCrashHandler.install();
+        com.dianping.crashreport.CrashReporter.resendPending();
+        // push service: this device's token (PushTokenReceiver binds it to the user)
+        f.init(this, new PushConfig(this));
+        // update check cache (service.update.UpdateManager)
+        UpdateManager.getInstance().initUpdateCache();
         // statistics SDK (page views and clicks the screens write, quick reports, downgrading)
         Statistics.init(this, null);
     }
