@@ -35,7 +35,7 @@ public class CommonServicesServer {
     public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
     /** Holmes reports (JSON). */
     public final List<String> holmesReports = Collections.synchronizedList(new ArrayList<String>());
-    /** Files uploaded to the Holmes file store, by name. */
+    /** Files uploaded to the file store (FileUploader), by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> horn = new ConcurrentHashMap<>();
     private volatile String quickFileName;
@@ -68,7 +68,7 @@ public class CommonServicesServer {
         });
         server.createContext("/kitefly/log", posts(logs));
         server.createContext("/holmes/report", posts(holmesReports));
-        server.createContext("/holmes/upload", exchange -> {
+        server.createContext("/moon/upload", exchange -> {
             String name = form(exchange.getRequestURI().getRawQuery()).get("name");
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
@@ -76,7 +76,7 @@ public class CommonServicesServer {
             }
             String id = files.size() + "-" + name;
             files.put(id, body);
-            answer(exchange, 200, "{\"link\":\"" + url() + "/holmes/files/" + id + "\"}");
+            answer(exchange, 200, "{\"link\":\"" + url() + "/moon/files/" + id + "\"}");
         });
         server.start();
     }

@@ -10,6 +10,9 @@ import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.meituan.android.common.holmes.Holmes;
+import com.meituan.android.common.mtguard.MTGuard;
+import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
@@ -51,6 +54,11 @@ public class ZPApplication extends Application {
         UpdateManager.getInstance().initUpdateCache();
         // statistics SDK (page views and clicks the screens write, quick reports, downgrading)
         Statistics.init(this, null);
+        // device guard: fingerprint (DFP) report, root and proxy checks
+        MTGuard.init(this);
+        // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
+        SnifferManager.init(this);
+        Holmes.init(this);
     }
 
     public static ZPApplication getInstance() {

@@ -26,7 +26,7 @@ public class TraceDBManager {
         return InstanceHolder.INSTANCE;
     }
 
-    private TraceDatabase database;
+    private TraceDatabase database = TraceDatabase.getInstance();
 
     private ErrorListener listener;
 
@@ -106,7 +106,7 @@ public class TraceDBManager {
         }
         Data data = new Data("-1", "trace");
         data.setTraceLog(Collections.singletonList(logs));
-        return com.meituan.android.common.holmes.util.GsonUtils
+        return com.meituan.android.common.holmes.util.GsonUtil
                 .getGson()
                 .toJson(data);
     }

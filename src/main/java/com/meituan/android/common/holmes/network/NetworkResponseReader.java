@@ -1,11 +1,11 @@
 package com.meituan.android.common.holmes.network;
 
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.l;
+import com.dianping.nvnetwork.Response2;
 import com.meituan.android.common.holmes.HolmesManager;
 import com.meituan.android.common.holmes.Reporter;
 import com.meituan.android.common.holmes.bean.Data;
-import com.squareup.okhttp.u;
+import com.squareup.okhttp.MediaType;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -18,17 +18,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okio.e;
-import okio.k;
-import okio.m;
-import okio.t;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+import okio.Source;
 
 class NetworkResponseReader {
 
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
-    public static l report(Request request, l response) {
-        Set<String> injectParams = HolmesManager.getInjectParams(request.d());
+    public static Response2 report(Request request, Response2 response) {
+        Set<String> injectParams = HolmesManager.getInjectParams(request.url());
         if (injectParams != null) {
             List<Data> dataList = new ArrayList<>();
             List<Throwable> errors = new ArrayList<>();
@@ -71,7 +72,7 @@ class NetworkResponseReader {
         return response;
     }
 
-    private static String readBody(Request request, l response) throws IOException {
+    private static String readBody(Request request, Response2 response) throws IOException {
         long contentLength = getContentLength(response.headers());
         // Don't read body when possible
         if (!hasBody(request, response, contentLength)) {
@@ -85,24 +86,24 @@ class NetworkResponseReader {
 
         Charset charset = UTF8_CHARSET;
         String contentTypeStr = getHeader(response.headers(), "Content-Type");
-        u contentType = u.a(contentTypeStr);
+        MediaType contentType = MediaType.parse(contentTypeStr);
         if (contentTypeStr != null) {
             try {
-                charset = contentType.a(UTF8_CHARSET);
+                charset = contentType.charset(UTF8_CHARSET);
             } catch (UnsupportedCharsetException ignored) {
                 return null;
             }
         }
 
-        okio.c source = new okio.c();
-        e buffer = null;
+        Buffer source = new Buffer();
+        BufferedSource buffer = null;
         try {
-            t wrapper = m.a(new ByteArrayInputStream(response.result()));
+            Source wrapper = Okio.source(new ByteArrayInputStream(response.result()));
             if ("gzip".equalsIgnoreCase(getHeader(response.headers(), "Content-Encoding"))) {
-                wrapper = new k(wrapper);
+                wrapper = new GzipSource(wrapper);
             }
-            buffer = m.a(wrapper);
-            buffer.a(source);
+            buffer = Okio.buffer(wrapper);
+            buffer.readAll(source);
         } finally {
             if (buffer != null) {
                 buffer.close();
@@ -114,23 +115,23 @@ class NetworkResponseReader {
         }
 
         if (contentLength != 0) {
-            return source.a(charset);
+            return source.readString(charset);
         }
 
         return null;
     }
 
-    private static boolean isTextContent(okio.c buffer) {
+    private static boolean isTextContent(Buffer buffer) {
 
         try {
-            okio.c prefix = new okio.c();
-            long byteCount = buffer.b() < 64 ? buffer.b() : 64;
-            buffer.a(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.g()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.u();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -160,10 +161,10 @@ class NetworkResponseReader {
      * @param contentLength value of the Content-Length header, or -1 if absent
      * @return true if this response has a body, otherwise false
      */
-    private static boolean hasBody(Request request, l response,
+    private static boolean hasBody(Request request, Response2 response,
                                    long contentLength) {
         // HEAD requests never yield a body regardless of the response headers.
-        if (request.f().equals("HEAD")) {
+        if (request.method().equals("HEAD")) {
             return false;
         }
 

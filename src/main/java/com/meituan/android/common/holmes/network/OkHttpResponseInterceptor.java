@@ -5,13 +5,13 @@ import android.support.annotation.Nullable;
 import com.meituan.android.common.holmes.HolmesManager;
 import com.meituan.android.common.holmes.Reporter;
 import com.meituan.android.common.holmes.bean.Data;
-import com.squareup.okhttp.aa;
-import com.squareup.okhttp.internal.http.h;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.z;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.internal.http.HttpEngine;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -21,19 +21,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import okio.e;
-import okio.k;
-import okio.m;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
-public class OkHttpResponseInterceptor implements t {
+public class OkHttpResponseInterceptor implements Interceptor {
 
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
     @Override
-    public z intercept(t.a chain) throws IOException {
-        x request = chain.a();
-        final String url = request.d();
-        z response = chain.a(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        final String url = request.urlString();
+        Response response = chain.proceed(request);
         Set<String> injectParams = HolmesManager.getInjectParams(url);
         if (injectParams != null) {
             List<Data> dataList = new ArrayList<>();
@@ -46,7 +47,7 @@ public class OkHttpResponseInterceptor implements t {
             }
             for (String injectParam : injectParams) {
                 Data data = new Data(injectParam, "network");
-                data.setCode(response.c());
+                data.setCode(response.code());
                 if (result != null) {
                     data.setResponse(result);
                 }
@@ -62,43 +63,43 @@ public class OkHttpResponseInterceptor implements t {
     }
 
     @Nullable
-    private String readResponseBody(z response) throws IOException {
+    private String readResponseBody(Response response) throws IOException {
 
-        aa body = response.h();
-        long contentLength = body.b();
+        ResponseBody body = response.body();
+        long contentLength = body.contentLength();
         // Don't read body when possible
-        if (!h.a(response)) {
+        if (!HttpEngine.hasBody(response)) {
             return null;
         }
 
         // We only support readable content
-        if (!isIdentityOrGzip(response.g())) {
+        if (!isIdentityOrGzip(response.headers())) {
             return null;
         }
 
-        e source = body.c();
-        source.b(Long.MAX_VALUE);
-        okio.c buffer = source.c().x();
+        BufferedSource source = body.source();
+        source.request(Long.MAX_VALUE);
+        Buffer buffer = source.buffer().clone();
 
         Charset charset = UTF8_CHARSET;
-        u contentType = body.a();
+        MediaType contentType = body.contentType();
         if (contentType != null) {
             try {
-                charset = contentType.a(UTF8_CHARSET);
+                charset = contentType.charset(UTF8_CHARSET);
             } catch (UnsupportedCharsetException ignored) {
                 return null;
             }
         }
 
-        okio.c source2;
-        if (!"gzip".equalsIgnoreCase(response.a("Content-Encoding"))) {
+        Buffer source2;
+        if (!"gzip".equalsIgnoreCase(response.header("Content-Encoding"))) {
             source2 = buffer;
         } else {
-            source2 = new okio.c();
-            e buffer2 = null;
+            source2 = new Buffer();
+            BufferedSource buffer2 = null;
             try {
-                buffer2 = m.a(new k(buffer));
-                buffer2.a(source2);
+                buffer2 = Okio.buffer(new GzipSource(buffer));
+                buffer2.readAll(source2);
             } finally {
                 if (buffer2 != null) {
                     buffer2.close();
@@ -111,23 +112,23 @@ public class OkHttpResponseInterceptor implements t {
         }
 
         if (contentLength != 0) {
-            return source2.a(charset);
+            return source2.readString(charset);
         }
 
         return null;
     }
 
-    private static boolean isTextContent(okio.c buffer) {
+    private static boolean isTextContent(Buffer buffer) {
 
         try {
-            okio.c prefix = new okio.c();
-            long byteCount = buffer.b() < 64 ? buffer.b() : 64;
-            buffer.a(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.g()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.u();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -138,8 +139,8 @@ public class OkHttpResponseInterceptor implements t {
         }
     }
 
-    private boolean isIdentityOrGzip(r headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+    private boolean isIdentityOrGzip(Headers headers) {
+        String contentEncoding = headers.get("Content-Encoding");
         if (contentEncoding == null
                 || contentEncoding.equalsIgnoreCase("identity")
                 || contentEncoding.equalsIgnoreCase("gzip")) {

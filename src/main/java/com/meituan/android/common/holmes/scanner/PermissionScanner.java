@@ -2,7 +2,7 @@ package com.meituan.android.common.holmes.scanner;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.meituan.android.common.holmes.ContextHolder;
@@ -28,7 +28,7 @@ public class PermissionScanner {
 
         Map<String, String> map = new HashMap<String, String>();
         if (!TextUtils.isEmpty(permission)) {
-            map.put(permission, String.valueOf(d.b(ContextHolder.getContext(), permission) == PackageManager.PERMISSION_GRANTED));
+            map.put(permission, String.valueOf(ContextCompat.checkSelfPermission(ContextHolder.getContext(), permission) == PackageManager.PERMISSION_GRANTED));
         } else {
             //获取所有权限
             PackageInfo pi = null;
@@ -47,7 +47,7 @@ public class PermissionScanner {
             }
             for (String per : permissions) {
                 if (!TextUtils.isEmpty(per)) {
-                    map.put(per, String.valueOf(d.b(ContextHolder.getContext(), per) == PackageManager.PERMISSION_GRANTED));
+                    map.put(per, String.valueOf(ContextCompat.checkSelfPermission(ContextHolder.getContext(), per) == PackageManager.PERMISSION_GRANTED));
                 }
             }
         }

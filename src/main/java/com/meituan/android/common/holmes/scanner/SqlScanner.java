@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.meituan.android.common.holmes.ContextHolder;
@@ -50,7 +50,7 @@ public class SqlScanner {
             }
             //只有读取非应用私有目录（Android/data/包名）的文件才需要申请READ_EXTERNAL_STORAGE权限
             boolean read_external_storage_need_permission = !dbName.startsWith("Android/data/" + ContextHolder.getContext().getPackageName());
-            if (read_external_storage_need_permission && d.b(ContextHolder.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (read_external_storage_need_permission && ContextCompat.checkSelfPermission(ContextHolder.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 throw new RuntimeException("the sd card permission is not granted");
             }
             baseDir = Environment.getExternalStorageDirectory();
