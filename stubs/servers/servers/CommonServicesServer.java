@@ -1,7 +1,8 @@
 // Stand-in for the servers of the common services (com.meituan.android.common): the statistics
 // collector and its quick-report config delivery, the one-id server, Horn (remote configs), the
-// KiteFly log collector and the Holmes report/file store. An HTTP server on loopback that keeps
-// what it is sent and serves the configs a test publishes.
+// KiteFly log collector, the Holmes config/report server, the file store and the guard (DFP)
+// server. An HTTP server on loopback that keeps what it is sent and serves the configs a test
+// publishes.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,13 @@ public class CommonServicesServer {
     public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
     /** Holmes reports (JSON). */
     public final List<String> holmesReports = Collections.synchronizedList(new ArrayList<String>());
+    /** Paths of the Holmes config requests. */
+    public final List<String> holmesConfigRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** Device fingerprint reports and other guard data reports. */
+    public final List<String> dfpReports = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> guardReports = Collections.synchronizedList(new ArrayList<String>());
+    /** The Holmes config every device gets (none: 404). */
+    public volatile String holmesConfig;
     /** Files uploaded to the file store (FileUploader), by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> horn = new ConcurrentHashMap<>();
@@ -68,6 +76,21 @@ public class CommonServicesServer {
         });
         server.createContext("/kitefly/log", posts(logs));
         server.createContext("/holmes/report", posts(holmesReports));
+        server.createContext("/holmes/config/", exchange -> {
+            holmesConfigRequests.add(exchange.getRequestURI().getPath());
+            String config = holmesConfig;
+            answer(exchange, config == null ? 404 : 200, config == null ? "" : config);
+        });
+        server.createContext("/v1/dfp", exchange -> {
+            String body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = new String(readAll(in), StandardCharsets.UTF_8);
+            }
+            dfpReports.add(body);
+            // the device's id: a digest of the device data it sent
+            answer(exchange, 200, "{\"code\":0,\"data\":{\"dfp\":\"dfp-" + Integer.toHexString(body.hashCode()) + "\"}}");
+        });
+        server.createContext("/v1/report", posts(guardReports));
         server.createContext("/moon/upload", exchange -> {
             String name = form(exchange.getRequestURI().getRawQuery()).get("name");
             byte[] body;

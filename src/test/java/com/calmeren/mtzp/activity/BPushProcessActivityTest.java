@@ -12,7 +12,8 @@ import android.content.Intent;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.dianping.base.push.pushservice.PushMessageManager;
 import com.dianping.base.push.pushservice.f;
-import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.cache.CacheFactory;
+import com.meituan.android.common.statistics.cache.ICacheHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** A tapped employer push notification opens its page in the web container. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,14 @@ public class BPushProcessActivityTest {
         assertEquals("imantou://i-mantou.meituan.com/gotoknb?url=https://b.example/resume?id=7",
                 shadowOf(screen).getNextStartedActivity().getDataString());
         assertTrue(screen.isFinishing());
-        List<Map<String, Object>> events = Statistics.getChannel("mtzp").getQueue();
-        assertEquals("b_mtzp_ialw0skn_mc", String.valueOf(events.get(events.size() - 1).get("val_bid")));
+        // the push click is stored in the statistics cache, to be reported in the next batch
+        List<String> bids = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; !bids.contains("b_mtzp_ialw0skn_mc") && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            bids.clear();
+            for (ICacheHandler.Event event : CacheFactory.getDBCacheHandler(app).query(1000)) {
+                bids.add(event.getEvs().optString("val_bid"));
+            }
+        }
+        assertTrue(bids.contains("b_mtzp_ialw0skn_mc"));
     }
 }
