@@ -1294,28 +1294,28 @@ public class MtTabLayout extends HorizontalScrollView {
         void setIndicatorVisible(boolean visible) {
             if (visible) {
                 linePaint.setColor(indicatorColor);
-                ViewCompat.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             } else {
                 // Hiding paints the indicator in a transparent color. draw still runs on the outer
                 // indicatorVisible flag, so the bottom line keeps its gap where the indicator
                 // sits.
                 linePaint.setColor(0);
-                ViewCompat.d(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
 
         void setIndicatorMode(int indicatorMode) {
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         void setIndicatorColor(@ColorInt int color) {
             linePaint.setColor(color);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         void setIndicatorHeight(int indicatorHeight) {
             linePaint.setStrokeWidth(indicatorHeight);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         void setIndicatorWidth(int width) {
@@ -1350,7 +1350,7 @@ public class MtTabLayout extends HorizontalScrollView {
                     // Each frame stores the progress and requests a redraw; draw interpolates
                     // between the two tabs with it.
                     animationFraction = animation.getAnimatedFraction();
-                    ViewCompat.d(TabIndicatorLayout.this);
+                    ViewCompat.postInvalidateOnAnimation(TabIndicatorLayout.this);
                 }
             });
             indicatorAnimator.addListener(new AnimatorListenerAdapter() {

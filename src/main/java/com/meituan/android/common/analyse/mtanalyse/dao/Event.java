@@ -27,7 +27,7 @@ public class Event {
         return id;
     }
 
-    public String getName(){
+    public String getNm(){
         return nm;
     }
 
@@ -39,11 +39,11 @@ public class Event {
         return loc;
     }
 
-    public void setLocation(String loc){
+    public void setLoc(String loc){
         this.loc = loc;
     }
 
-    public String getValue(){
+    public String getVal(){
         return val;
     }
 
