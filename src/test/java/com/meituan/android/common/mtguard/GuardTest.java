@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Build;
 import android.util.Base64;
 
+import com.meituan.android.common.candy.OkCandyInterceptor;
 import com.meituan.android.common.fingerprint.FingerprintManager;
 import com.meituan.android.common.pmsprotector.PMSProtector;
 import com.meituan.android.common.proxydetection.ProxyDetector;
@@ -15,8 +16,12 @@ import com.meituan.android.common.rootdetection.RootDetectionProcessor;
 import com.meituan.android.common.utils.mtguard.MTGConfigs;
 import com.sankuai.meituan.fingerprint.FingerprintDeviceInfo;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -41,10 +46,13 @@ public class GuardTest {
     @After
     public void stop() {
         server.stop();
+        MTGConfigs.server = "https://dfp.example";
     }
 
     @Test
     public void fingerprintIsReportedThenKeptUntilItExpires() throws Exception {
+        // a manager (and store) of this app, not of an app an earlier test started
+        ReflectionHelpers.setStaticField(DFPManager.class, "instance", null);
         MTGuard.init(app);
         long end = System.currentTimeMillis() + 10000;
         while (server.dfpReports.isEmpty() && System.currentTimeMillis() < end) {
@@ -79,6 +87,19 @@ public class GuardTest {
         JSONObject info = new JSONObject(out.toString("UTF-8"));
         assertEquals(Build.MODEL, info.getString("model"));
         assertEquals(app.getPackageName(), info.getString("package"));
+    }
+
+    @Test
+    public void candySignsEachRequestWithTheGuardSignature() throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        client.networkInterceptors().add(new OkCandyInterceptor(app));
+        server.putHorn("signed", "{}");
+        client.newCall(new Request.Builder().url(server.url() + "/horn/signed?page=2").build()).execute().body().string();
+        String query = server.hornRequests.get(0);
+        assertTrue(query, query.matches("signed\\?page=2&mtgsig=[0-9a-f]{64}&mtgts=\\d+"));
+        Map<String, String> a = MTGuard.requestSignatureForBabelV4("POST", "https://x.example/a", "ua", "", "text/plain", "1".getBytes());
+        Map<String, String> b = MTGuard.requestSignatureForBabelV4("POST", "https://x.example/a", "ua", "", "text/plain", "2".getBytes());
+        assertFalse(a.get("mtgsig").equals(b.get("mtgsig")) && a.get("mtgts").equals(b.get("mtgts")));
     }
 
     @Test

@@ -11,16 +11,22 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calmeren.mtzp.activity.BPushProcessActivity;
+import com.meituan.android.common.analyse.MtAnalyzer;
 import com.meituan.android.common.statistics.cache.CacheFactory;
 import com.meituan.android.common.statistics.channel.Channel;
 import com.meituan.android.common.statistics.network.NetworkController;
 import com.meituan.android.common.statistics.quickreport.ColdLaunch;
 import com.meituan.android.common.statistics.quickreport.QuickReportConfigManager;
+import com.meituan.android.common.statistics.utils.SharedPreferencesHelper;
+import com.meituan.android.common.unionid.IUnionIdCallback;
+import com.meituan.android.common.unionid.UnionIdHandler;
 import com.meituan.uuid.GetUUID;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,6 +133,48 @@ public class StatisticsTest {
         }
         assertEquals(first, viewB.getString("refer_req_id"));
         assertNull(Statistics.getPageName("key-unknown"));
+    }
+
+    @Test
+    public void switchedOffStatisticsStoreNothingAndOldAnalyticsEventsGoThroughTheCollector() throws Exception {
+        SharedPreferencesHelper.getInstance(app).saveSwitch(false);
+        Statistics.getChannel("mtzp").writeModelClick("page", "b_while_off", null, "c_page");
+        Thread.sleep(300);
+        assertEquals(0, CacheFactory.getDBCacheHandler(app).getCount(Long.MAX_VALUE));
+        SharedPreferencesHelper.getInstance(app).saveSwitch(true);
+
+        MtAnalyzer.getInstance().logEvent("share", "wechat");
+        JSONObject[] share = null;
+        for (long end = System.currentTimeMillis() + 10000; share == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (JSONObject[] e : events()) {
+                if ("share".equals(e[1].optString("val_act"))) {
+                    share = e;
+                }
+            }
+        }
+        assertEquals("analyse", share[0].getString("category"));
+        assertEquals("wechat", share[1].getJSONObject("val_lab").getString("val"));
+        for (JSONObject[] e : events()) {
+            assertFalse("b_while_off".equals(e[1].optString("val_bid")));
+        }
+    }
+
+    @Test
+    public void unionIdIsFetchedOnceForThisDeviceAndKept() throws Exception {
+        UnionIdHandler.server = server.url();
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        UnionIdHandler.getSingleInstance(app).getUnionId(new IUnionIdCallback() {
+            @Override
+            public void onCall(String unionId) {
+                answer[0] = unionId;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("oneid-" + GetUUID.getInstance().getUUID(app), answer[0]);
+        assertEquals(answer[0], Statistics.getUnionId());
+        UnionIdHandler.server = "https://oneid.example";
     }
 
     private JSONObject[] awaitEvent(String bid) throws Exception {
