@@ -117,4 +117,23 @@ public class CrashReporterTest {
         assertTrue(policy.isEnabled(3));
         assertFalse(policy.isEnabled(4));
     }
+
+    @Test
+    public void mockCrashScreenThrowsThePickedErrorAndRepeatsAreNotRecovered() {
+        com.dianping.crashreport.mock.DebugMockCrashActivity mock =
+                Robolectric.setupActivity(com.dianping.crashreport.mock.DebugMockCrashActivity.class);
+        try {
+            mock.onItemClick(null, null, 2, 2);
+            org.junit.Assert.fail();
+        } catch (ClassCastException expected) {
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        com.dianping.utils.CrashRecovery.saveCrashInfo(app, "java.lang.ClassCastException at A");
+        assertTrue(com.dianping.utils.CrashRecovery.shouldRecover(app));
+        com.dianping.utils.CrashRecovery.saveCrashInfo(app, "java.lang.ClassCastException at A");
+        assertFalse(com.dianping.utils.CrashRecovery.shouldRecover(app));
+        com.dianping.utils.CrashRecovery.saveCrashInfo(app, "java.lang.NullPointerException at B");
+        assertTrue(com.dianping.utils.CrashRecovery.shouldRecover(app));
+    }
 }

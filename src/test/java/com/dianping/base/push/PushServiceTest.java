@@ -106,5 +106,7 @@ public class PushServiceTest {
 
         new HWPushMessageReceiver().onReceive(app, new Intent(PushReceiver.ACTION_TOKEN).putExtra("device_token", "hw-token"));
         assertEquals("hw-token", f.d(app));
+        // no HMS Core on this device: the Huawei token is not asked for
+        assertEquals(1, com.dianping.huaweipush.HuaweiPushUtils.requestToken(app, false)[0]);
     }
 }

@@ -83,6 +83,7 @@ public class UpdateCheckTest {
 
         check();
         assertEquals("versioncode=22&appid=220", server.received.get(0).query);
+        assertTrue(server.received.get(0).headers.get("pragma-os").startsWith("MApi 1.3 ("));
         UpdateInfo info = UpdateManager.getInstance().getUpdateInfo();
         assertEquals(25, info.versionCode);
         assertEquals("4.4.0", info.versionName);
