@@ -1,0 +1,105 @@
+package com.dianping.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.dianping.update.core.DefaultUpdateManager;
+import com.dianping.update.core.UpdateManager;
+import com.dianping.update.download.DownloadListener.UpdateStatus;
+import com.dianping.update.model.UpdateInfo;
+import com.dianping.util.HexUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+/** An available update is offered, downloaded by the system download manager and checked. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateFlowTest {
+    private static void settle(UpdateStatus wanted) throws InterruptedException {
+        for (int i = 0; i < 300 && UpdateManager.getInstance().getUpdateState().getStatus() != wanted; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(wanted, UpdateManager.getInstance().getUpdateState().getStatus());
+    }
+
+    @Test
+    public void dialogStartsTheDownloadWhichIsVerifiedAndOfferedForInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateManager.init(app, new DefaultUpdateManager(app, 22, null));
+        byte[] apk = "not really an apk".getBytes("UTF-8");
+        UpdateInfo info = new UpdateInfo();
+        info.versionCode = 25;
+        info.versionNote = "更快更稳";
+        info.url = "https://storage.example/mtzp-25.apk";
+        info.downloadFileSha1 = HexUtils.bytesToHex(MessageDigest.getInstance("SHA-1").digest(apk));
+        UpdateManager.getInstance().setUpdateInfo(info);
+        // room for the package and a system download manager that is switched on
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = downloads.packageName;
+        shadowOf(app.getPackageManager()).installPackage(downloads);
+
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        UpdateDialogs.showUpdate(activity, false);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("版本更新", ((TextView) offer.findViewById(R.id.update_title)).getText().toString());
+        assertEquals("更快更稳", ((TextView) offer.findViewById(R.id.update_info)).getText().toString());
+        offer.findViewById(R.id.update_btn).performClick();
+        assertFalse(offer.isShowing());
+
+        // a newer version first cancels any older download, then the download is started
+        assertEquals("com.dianping.app.SystemUpgradeService.CANCEL", shadowOf(app).getNextStartedService().getStringExtra("action"));
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+        assertEquals(UpdateStatus.DOWNLOADING, UpdateManager.getInstance().getUpdateState().getStatus());
+        ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request request = null;
+        for (long id = -1; request == null && id < 20; id++) {
+            request = dm.getRequest(id);
+        }
+        assertEquals(info.url, shadowOf(request).getUri().toString());
+
+        File file = new File(shadowOf(request).getDestination().getPath());
+        assertEquals("app_update_com.calmeren.mtzp_25.apk", file.getName());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), apk);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        settle(UpdateStatus.DOWNLOAD_SUCCESS);
+        Dialog install = ShadowDialog.getLatestDialog();
+        assertEquals("新版本已经下载完成，是否安装？", ((TextView) install.findViewById(R.id.downloading_message)).getText().toString());
+
+        // the file is no package of this app: the install check refuses and removes it
+        install.findViewById(R.id.downloading_done).performClick();
+        settle(UpdateStatus.TO_UPDATE);
+        assertEquals("升级包被恶意软件篡改，存在严重安全隐患，请重新升级下载安装", ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+    }
+}
