@@ -39,8 +39,12 @@ public class ModuleConfigTest {
                 kv("job_detail", "[[\"title\",{\"n\":\"salary\",\"url\":\"picasso://salary\",\"type\":2}],[{\"n\":\"\"}]]"),
                 kv("job_detail", "[[\"map\"]]"),
                 kv("other", "[[\"x\"]]")};
-        CacheManager.getInstance().saveParcelable("moduleconfiglist_" + ModuleConfigManager.getInstance().getVersionCode(),
-                null, config, 31539600000L, false);
+        String key = "moduleconfiglist_" + ModuleConfigManager.getInstance().getVersionCode();
+        CacheManager.getInstance().saveParcelable(key, null, config, 31539600000L, false);
+        // the cache writes in the background
+        for (int i = 0; i < 300 && CacheManager.getInstance().loadParcelable(key, null, 31539600000L, false, ModulesConfig.CREATOR) == null; i++) {
+            Thread.sleep(10);
+        }
 
         List<ArrayList<String>> rows = ModuleConfigManager.getInstance().getConfigList(context, "job_detail", false);
         assertEquals(Arrays.asList(Arrays.asList("title", "salary"), new ArrayList<String>(), Arrays.asList("map")), rows);
