@@ -3,7 +3,7 @@
 # unpacks the support library AARs onto the class path and runs aapt to make R and resources.ap_.
 # $1 = project dir, $2 = framework-res.apk, $3 = own packages that get an R (colon-separated)
 set -e
-base=$1; framework=$2; own=$3
+base=$1; framework=$2; own=$(echo $3 | tr -s " \n" ":" | sed "s/^://;s/:$//")
 unpack() {
   for f in "$1"/*.aar; do
     [ -e "$f" ] || continue

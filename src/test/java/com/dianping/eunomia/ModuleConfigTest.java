@@ -41,6 +41,9 @@ public class ModuleConfigTest {
                 kv("other", "[[\"x\"]]")};
         CacheManager.getInstance().saveParcelable("moduleconfiglist_" + ModuleConfigManager.getInstance().getVersionCode(),
                 null, config, 31539600000L, false);
+        // the disk write runs on the cache's own thread
+        com.dianping.imagemanager.Images.waitFor(() -> CacheManager.getInstance().exists(
+                "moduleconfiglist_" + ModuleConfigManager.getInstance().getVersionCode(), null, 31539600000L));
 
         List<ArrayList<String>> rows = ModuleConfigManager.getInstance().getConfigList(context, "job_detail", false);
         assertEquals(Arrays.asList(Arrays.asList("title", "salary"), new ArrayList<String>(), Arrays.asList("map")), rows);
