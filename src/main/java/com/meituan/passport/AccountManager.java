@@ -11,9 +11,8 @@ import com.meituan.android.singleton.ContextHolder;
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.AccountApiFactory;
 import com.meituan.passport.exception.monitor.ExceptionMonitor;
-import com.meituan.passport.plugins.PluginManager;
+import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.pojo.User;
-import com.meituan.passport.service.ServiceManager;
 import com.meituan.passport.sso.SsoStorage;
 import com.meituan.passport.utils.ParamUtils;
 import com.meituan.passport.utils.RxUtils;
@@ -39,7 +38,7 @@ public final class AccountManager {
     /**
      * Emits null as a plain change signal whenever the user or token changes.
      */
-    private rx.subjects.b<Object> userChangeSubject = rx.subjects.b.o();
+    private rx.subjects.PublishSubject<Object> userChangeSubject = rx.subjects.PublishSubject.create();
 
     private AccountManager() {
     }
@@ -129,20 +128,20 @@ public final class AccountManager {
         SsoStorage.recordRefresh(appContext);
         // If the API or the refresh plugin cannot be obtained, the refresh is silently skipped.
         try {
-            PluginManager.getInstance().getRefreshTokenPlugin();
+            PassportPlugins.getInstance().getRefreshTokenPlugin();
         } catch (Exception e) {
             return;
         }
-        Observable refreshResults = PluginManager.getInstance().getRefreshTokenPlugin().getRefreshParams()
-                .c(RefreshTokenFunc.create(this)).g().k();
+        Observable refreshResults = PassportPlugins.getInstance().getRefreshTokenPlugin().getRefreshParams()
+                .flatMap(RefreshTokenFunc.create(this)).materialize().share();
         // refreshResults feeds three chains. One goes to LoginStateAction. The token chain goes
         // through NonEmptyFunc to TokenUpdateAction, and through EmptyStringFilter to
         // LogoutAction.
-        refreshResults.b(ResultFunc.getInstance()).b(RxUtils.wrap(LoginStateAction.create(this)));
-        Observable tokens = refreshResults.b(LoginSuccessFunc.getInstance())
-                .d(ResultDataFunc.getInstance()).d(TokenExtractFunc.getInstance()).b(LoggedInFunc.create(this));
-        tokens.b(NonEmptyFunc.getInstance()).b(RxUtils.wrap(TokenUpdateAction.create(this)));
-        tokens.b(EmptyStringFilter.getInstance()).b(RxUtils.wrap(LogoutAction.create(this)));
+        refreshResults.filter(ResultFunc.getInstance()).subscribe(RxUtils.createSubscriber(LoginStateAction.create(this)));
+        Observable tokens = refreshResults.filter(LoginSuccessFunc.getInstance())
+                .map(ResultDataFunc.getInstance()).map(TokenExtractFunc.getInstance()).filter(LoggedInFunc.create(this));
+        tokens.filter(NonEmptyFunc.getInstance()).subscribe(RxUtils.createSubscriber(TokenUpdateAction.create(this)));
+        tokens.filter(EmptyStringFilter.getInstance()).subscribe(RxUtils.createSubscriber(LogoutAction.create(this)));
     }
 
     Observable refreshToken(String token) {

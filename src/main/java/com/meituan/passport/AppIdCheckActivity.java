@@ -11,7 +11,7 @@ import android.support.annotation.RestrictTo;
 
 import java.util.List;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class AppIdCheckActivity extends PassportActivity implements PassportCallback {
 
     @Override

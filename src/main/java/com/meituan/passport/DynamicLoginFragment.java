@@ -18,7 +18,7 @@ import com.meituan.passport.clickaction.ParamEncoder;
 import com.meituan.passport.converter.ErrorHandler;
 import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.exception.PassportException;
-import com.meituan.passport.module.EnableControler;
+import com.meituan.passport.module.EnableController;
 import com.meituan.passport.pojo.Mobile;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.DynamicLoginParams;
@@ -58,13 +58,13 @@ public class DynamicLoginFragment extends Fragment
     private Mobile mobile;
     private boolean mobileValid = false;
     private boolean codeValid = false;
-    private EnableControler getCodeControler;
+    private EnableController getCodeControler;
     /**
      * Each input reports its own validity. The login enable state is the AND of codeValid and
      * mobileValid.
      */
-    private EnableControler codeInputControler = this::setCodeValid;
-    private EnableControler mobileInputControler = this::setMobileValid;
+    private EnableController codeInputControler = this::setCodeValid;
+    private EnableController mobileInputControler = this::setMobileValid;
 
     /**
      * getMobile returns whatever fillMobileWithCountry last stored, and null before that.
@@ -82,7 +82,7 @@ public class DynamicLoginFragment extends Fragment
     };
 
     @Override
-    public void onResponse(SmsCodeResult response) {
+    public void onSuccess(SmsCodeResult response) {
         dynamicLoginRequest.setSmsResult(response);
         countdownTimer.markSent("dlf");
     }
@@ -125,10 +125,10 @@ public class DynamicLoginFragment extends Fragment
         this.dynamicLoginRequest = new DynamicLoginParams();
         // 初始化短信
         this.sendSmsService = ServiceManager.getInstance().getService(LoginType.TYPE_SEND_SMS_CODE);
-        this.sendSmsService.setParams(this.sendSmsRequest);
+        this.sendSmsService.setRequest(this.sendSmsRequest);
         this.sendSmsService.setFragment(this);
         this.sendSmsService.setCallback((RequestCallback) this);
-        this.sendSmsService.setErrorHandler(new ErrorHandler() {
+        this.sendSmsService.setExceptionCallback(new ErrorHandler() {
             @Override
             public boolean handleError(PassportException exception, boolean silentError) {
                 // Every error except code 101190 is recorded with sendSmsRequest.reportParam. The
@@ -146,7 +146,7 @@ public class DynamicLoginFragment extends Fragment
         loginCallback = new DynamicLoginSuccessCallback(this);
         // Both services hold the request objects created here, so values set later in
         // onViewCreated and onResponse reach the requests they send.
-        dynamicLoginService.setParams(dynamicLoginRequest);
+        dynamicLoginService.setRequest(dynamicLoginRequest);
         dynamicLoginService.setFragment(this);
         dynamicLoginService.setCallback(loginCallback);
     }
@@ -238,9 +238,9 @@ public class DynamicLoginFragment extends Fragment
         }
 
 //      验证输入的验证码
-        this.codeEditText.addEnableControler(this.codeInputControler);
+        this.codeEditText.addEnableController(this.codeInputControler);
 //      验证输入的手机
-        this.mobileView.addEnableControler(this.mobileInputControler);
+        this.mobileView.addEnableController(this.mobileInputControler);
         // When an outside listener was found, this fragment's own login button is hidden. The host
         // receives enable changes through onButtonEnabledChanged instead.
         if (loginButtonVisible) {
@@ -251,7 +251,7 @@ public class DynamicLoginFragment extends Fragment
         this.sendSmsRequest.mobile = ParamEncoder.of(loginModule);
         this.sendSmsRequest.flag = ParamEncoder.of(Boolean.valueOf(false));
         this.sendSmsRequest.captchaCode = ParamEncoder.of("");
-        this.sendSmsRequest.addParam("fromOrderFragment", ParamEncoder.of("true"));
+        this.sendSmsRequest.put("fromOrderFragment", ParamEncoder.of("true"));
         this.dynamicLoginRequest.code = ParamEncoder.of(codeEditText.getParamAction());
         // Runs before every send click, so each send starts a fresh countdown.
         this.getCodeButton.setBeforeClickActionListener(v -> sendVerifyCode(mobileEditText, v));
@@ -327,7 +327,7 @@ public class DynamicLoginFragment extends Fragment
         listener = null;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public DynamicLoginListener getListener() {
         return listener;
     }

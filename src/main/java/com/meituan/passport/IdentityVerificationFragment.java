@@ -43,7 +43,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
     private TextView nicknameText;
     private View normalPage, failedPage;
 
-    private final rx.subjects.b<User> resultSubject = rx.subjects.b.o();
+    private final rx.subjects.PublishSubject<User> resultSubject = rx.subjects.PublishSubject.create();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,18 +114,18 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
         } catch (Exception ignore) {
 
         }
-        String secureMobile = ServiceManager.getInstance().getMobileFormatter(code).format(mobile);
+        String secureMobile = ServiceManager.getInstance().getMobileFormatter(code).formatText(mobile);
         secureMobile = "+" + countryCode + " " + secureMobile;
         mobileText.setText(CollectionUtils2.formatString(getContext(), R.string.passport_identify_confirm_text, secureMobile));
 
         // The request runs at once. The reload button reuses the same request as its click
         // listener to retry it.
         ServiceRequest userRequest = new UserBaseInfoService();
-        userRequest.setParams(new TicketParams(ParamEncoder.of(ticket)));
+        userRequest.setRequest(new TicketParams(ParamEncoder.of(ticket)));
         userRequest.setFragment(this);
         userRequest.setCallback((RequestCallback) this);
-        userRequest.setErrorHandler(this);
-        userRequest.execute();
+        userRequest.setExceptionCallback(this);
+        userRequest.submit();
         root.findViewById(R.id.identify_verify_reload).setOnClickListener(userRequest);
 
         // Both pages stay hidden until onResponse or handleError shows one.
@@ -134,7 +134,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
     }
 
     @Override
-    public void onResponse(UserBaseInfo userInfo) {
+    public void onSuccess(UserBaseInfo userInfo) {
         // A null response or a detached fragment leaves both pages hidden. The avatar is only
         // downloaded when its URL is non-empty.
         if (!isAdded() || userInfo == null) {
@@ -174,7 +174,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
                 .build().show(getFragmentManager(), "tips");
     }
 
-    rx.d requestTicketLogin(String mobile, String code) {
+    rx.Observable requestTicketLogin(String mobile, String code) {
         return AccountApiProvider.getApi().ticketLogin(ticket, mobile, code);
     }
 
@@ -183,11 +183,11 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
      * callers.
      */
     void onTipsConfirm(DialogInterface dialog, int which) {
-        RxUtils.createLoginObservable(this::requestTicketLogin).a((rx.e) this.resultSubject);
+        RxUtils.createObservable(this::requestTicketLogin).subscribe((rx.Observer) this.resultSubject);
     }
 
-    public rx.d<User> getUserObservable() {
-        return resultSubject.d();
+    public rx.Observable<User> getUserObservable() {
+        return resultSubject.asObservable();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.meituan.passport;
 
 /**
- * Returns true only when i() holds and c() is non-null on the Notification.
+ * Returns true only when the Notification is a value and that value is non-null.
  */
 final class LoginSuccessFunc implements rx.functions.Func1 {
     private static final LoginSuccessFunc instance;
@@ -19,6 +19,6 @@ final class LoginSuccessFunc implements rx.functions.Func1 {
 
     @Override
     public Object call(Object o) {
-        return ((rx.Notification) o).i() && (((rx.Notification) o).c() != null);
+        return ((rx.Notification) o).isOnNext() && (((rx.Notification) o).getValue() != null);
     }
 }

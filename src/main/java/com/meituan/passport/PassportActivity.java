@@ -11,13 +11,12 @@ import com.meituan.passport.base.argument.ArgumentHolder;
 import com.meituan.passport.base.argument.ArgumentProvider;
 import com.meituan.passport.base.argument.ArgumentRegistry;
 import com.meituan.passport.exception.monitor.ExceptionMonitor;
-import com.meituan.passport.service.ServiceManager;
 
 /**
  * Base passport screen. It routes back presses through CallbackRegistry and keeps its arguments in
  * ArgumentRegistry, keyed by hashCode.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class PassportActivity extends AppCompatActivity
         implements ResultCallback, ArgumentProvider {
 

@@ -44,37 +44,37 @@ public final class PassportUIConfig extends PassportConfig {
     // 登录页的隐私政策 url
     private static String privacyUrl;
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static boolean isShowBackButton() {
         return showBackButton;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static String getAppName() {
         return appName;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static boolean isShowPhoneLogin() {
         return showPhoneLogin;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static boolean isShowSmsLogin() {
         return showSmsLogin;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static boolean isShowAccountLogin() {
         return showAccountLogin;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static boolean isShowRegister() {
         return showRegister;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static boolean isShowAgreement() {
         return showAgreement;
     }
@@ -84,22 +84,22 @@ public final class PassportUIConfig extends PassportConfig {
     }
 
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static String getHelpUrl() {
         return helpUrl;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static String getTermsUrl() {
         return termsUrl;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static String getLoginTitle() {
         return loginTitle;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public static String getPrivacyUrl() {
         return privacyUrl;
     }

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import com.meituan.passport.api.OpenApi;
 import com.meituan.passport.api.OpenApiFactory;
-import com.meituan.passport.converter.ResultConverter;
+import com.meituan.passport.converter.RequestBuilder;
 import com.meituan.passport.dialogs.UserLockDialogFragment;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.module.ControllerAware;
@@ -31,12 +31,12 @@ import com.meituan.passport.utils.SnackbarUtils;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportEditText;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ResetPasswordFragment extends DialogFragment implements ControllerAware{
     private PassportEditText passwordInput;
     private PassportEditText confirmPasswordInput;
     // 重置成功后发出新的 token
-    public final rx.subjects.b<String> resultSubject = rx.subjects.b.o();
+    public final rx.subjects.PublishSubject<String> resultSubject = rx.subjects.PublishSubject.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class ResetPasswordFragment extends DialogFragment implements ControllerA
         final OpenApi openApi = OpenApiFactory.getInstance().create();
 
         RequestCallback<ResetPasswordRequest, Result> resetPasswordCallback = new RequestCallback<ResetPasswordRequest, Result>() {
-            rx.d request(OpenApi openApi, String user, String userCode, String source, String mobileCode) {
+            rx.Observable request(OpenApi openApi, String user, String userCode, String source, String mobileCode) {
                 if (getArguments().getInt("resetpasswordType")==0){
                     return openApi.resetPassword(user, passwordInput.getParam(), confirmPasswordInput.getParam(),source,mobileCode);
                 }else {
@@ -100,8 +100,8 @@ public class ResetPasswordFragment extends DialogFragment implements ControllerA
 
             @Override
             public void sendRequest() {
-                rx.d request = RxUtils.createObservable((source, mobileCode) -> request(openApi, userName, code, source, mobileCode));
-                ResultConverter.create().setSuccessHandler(createSuccessHandler(getRequest())).setObservable(request).setFragmentManager(getHostActivity().getSupportFragmentManager()).setErrorHandler(createErrorHandler()).execute();
+                rx.Observable request = RxUtils.createObservable((source, mobileCode) -> request(openApi, userName, code, source, mobileCode));
+                RequestBuilder.create().setCallback(createSuccessHandler(getRequest())).setObservable(request).setFragmentManager(getHostActivity().getSupportFragmentManager()).setErrorHandler(createErrorHandler()).execute();
             }
         };
         resetPasswordCallback.setFragment(this);
@@ -131,16 +131,16 @@ public class ResetPasswordFragment extends DialogFragment implements ControllerA
         }
 
         View view = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-        SnackbarUtils.make(view, R.string.passport_reset_password_success).a();
+        SnackbarUtils.make(view, R.string.passport_reset_password_success).show();
         resultSubject.onNext(result.getToken());
         resultSubject.onCompleted();
-        this.b();
+        this.dismiss();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        this.b();
+        this.dismiss();
     }
 
     @Override

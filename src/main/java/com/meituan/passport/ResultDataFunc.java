@@ -1,7 +1,7 @@
 package com.meituan.passport;
 
 /**
- * Returns the c() value of a Notification for TokenExtractFunc, which expects a Result.
+ * Returns the value of a Notification for TokenExtractFunc, which expects a Result.
  */
 final class ResultDataFunc implements rx.functions.Func1 {
     private static final ResultDataFunc instance;
@@ -19,6 +19,6 @@ final class ResultDataFunc implements rx.functions.Func1 {
 
     @Override
     public Object call(Object o) {
-        return ((rx.Notification) o).c();
+        return ((rx.Notification) o).getValue();
     }
 }

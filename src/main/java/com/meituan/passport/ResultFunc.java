@@ -1,7 +1,7 @@
 package com.meituan.passport;
 
 /**
- * Returns the g() result of the Notification it receives.
+ * Returns isOnError() of the Notification it receives.
  */
 final class ResultFunc implements rx.functions.Func1 {
     private static final ResultFunc instance;
@@ -19,6 +19,6 @@ final class ResultFunc implements rx.functions.Func1 {
 
     @Override
     public Object call(Object o) {
-        return ((rx.Notification) o).g();
+        return ((rx.Notification) o).isOnError();
     }
 }

@@ -25,6 +25,10 @@ public class ServiceRegistry {
     private ServiceRegistry() {
     }
 
+    public void register(LoginType type, PresenterProvider provider) {
+        serviceMap.put(type, provider);
+    }
+
     public ServiceRequest getService(LoginType type) {
         PresenterProvider providerMy = serviceMap.get(type);
         // Returns null when no provider is registered for the type.

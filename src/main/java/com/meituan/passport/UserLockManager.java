@@ -19,13 +19,13 @@ import rx.functions.Action1;
  * showUserLock.
  */
 public class UserLockManager {
-    private final rx.subjects.b<UserLockArgs> loginSubject = rx.subjects.b.o();
+    private final rx.subjects.PublishSubject<UserLockArgs> loginSubject = rx.subjects.PublishSubject.create();
     /**
      * Built once per manager. Each args pushed into loginSubject is mapped through UserLockFunc to
      * a dialog stream, and each result becomes a string via UserLockResultFunc.
      */
     private final Observable<String> resultObservable =
-            loginSubject.a(UserLockFunc.create(this)).k().a(1).d(UserLockResultFunc.getInstance());
+            loginSubject.concatMap(UserLockFunc.create(this)).share().take(1).map(UserLockResultFunc.getInstance());
 
     private static UserLockManager instance;
 
@@ -40,7 +40,7 @@ public class UserLockManager {
     }
 
     Observable createObservable(UserLockArgs userLockArgs) {
-        return Observable.a(UserLockSubscribe.create(this, userLockArgs));
+        return Observable.create(UserLockSubscribe.create(this, userLockArgs));
     }
 
     void subscribeUserLock(final UserLockArgs args, Subscriber subscriber) {
@@ -49,13 +49,13 @@ public class UserLockManager {
         Action1 errorAction = ErrorAction.create(subscriber);
         // The subscription is added to the subscriber, so unsubscribing the subscriber also drops
         // the dialog stream.
-        subscriber.add(obs.a(nextAction, errorAction, DoneAction.create(subscriber)));
+        subscriber.add(obs.subscribe(nextAction, errorAction, DoneAction.create(subscriber)));
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public Observable<String> showUserLock(int errorCode, String message, String username, Activity activity) {
         final UserLockArgs args = new UserLockArgs(errorCode, message, username, activity);
-        return Observable.a(UserLockShowSubscribe.create(this, args));
+        return Observable.create(UserLockShowSubscribe.create(this, args));
     }
 
     void subscribeLoginResult(UserLockArgs args, Subscriber subscriber) {
@@ -64,7 +64,7 @@ public class UserLockManager {
         Action1 errorAction = ErrorPassAction.create(subscriber);
         // The subscription is made before args are emitted, so this request's result is not
         // missed.
-        subscriber.add(obs.a(nextAction, errorAction, CompleteAction.create(subscriber)));
+        subscriber.add(obs.subscribe(nextAction, errorAction, CompleteAction.create(subscriber)));
         loginSubject.onNext(args);
     }
 
@@ -73,7 +73,7 @@ public class UserLockManager {
         final Activity activity = args.activityRef.get();
         Observable<Notification<String>> obs;
         if (activity == null) {
-            obs = Observable.c();
+            obs = Observable.empty();
         } else if (activity instanceof FragmentActivity) {
             final UserLockDialogFragment fragment = new UserLockDialogFragment();
             final Bundle bundle = new Bundle();
@@ -81,12 +81,12 @@ public class UserLockManager {
             bundle.putInt("code", args.code);
             bundle.putString("message", args.message);
             fragment.setArguments(bundle);
-            ((FragmentActivity) activity).getSupportFragmentManager().a().a(fragment, "userlock").d();
-            obs = fragment.getResultObservable().g().b(UserLockSuccessFunc.getInstance());
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "userlock").commitAllowingStateLoss();
+            obs = fragment.getResultObservable().materialize().filter(UserLockSuccessFunc.getInstance());
         } else {
             // Only a FragmentActivity can host the dialog fragment, so any other activity gets an
             // IllegalArgumentException inside a Notification.
-            obs = Observable.a(Notification.a(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
+            obs = Observable.just(Notification.createOnError(new IllegalArgumentException("Activity not an instance of FragmentActivity")));
         }
 
         return obs;

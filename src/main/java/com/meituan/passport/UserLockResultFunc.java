@@ -1,8 +1,8 @@
 package com.meituan.passport;
 
 /**
- * Turns a result into a token. It returns c() when i() holds, and the literal "invalid_token_mark"
- * when h() holds. Otherwise it throws what rx.exceptions.g.a builds from b().
+ * Turns a result into a token. It returns the value of a value Notification, and the literal
+ * "invalid_token_mark" for a completion. Otherwise it rethrows the Notification's error.
  */
 final class UserLockResultFunc implements rx.functions.Func1 {
     private static final UserLockResultFunc instance;
@@ -22,12 +22,12 @@ final class UserLockResultFunc implements rx.functions.Func1 {
     public Object call(Object o) {
         rx.Notification<String> result = (rx.Notification) o;
         String token;
-        if (result.i()) {
-            token = result.c();
-        } else if (result.h()) {
+        if (result.isOnNext()) {
+            token = result.getValue();
+        } else if (result.isOnCompleted()) {
             token = "invalid_token_mark";
         } else {
-            throw rx.exceptions.g.a(result.b());
+            throw rx.exceptions.Exceptions.propagate(result.getThrowable());
         }
         return token;
     }

@@ -1,7 +1,7 @@
 package com.meituan.passport;
 
 /**
- * Returns true when any of i(), g() or h() holds on the Notification.
+ * Returns true for a value, error or completion Notification.
  */
 final class UserLockSuccessFunc implements rx.functions.Func1 {
     private static final UserLockSuccessFunc instance;
@@ -19,6 +19,6 @@ final class UserLockSuccessFunc implements rx.functions.Func1 {
 
     @Override
     public Object call(Object o) {
-        return ((rx.Notification) o).i() || ((rx.Notification) o).g() || ((rx.Notification) o).h();
+        return ((rx.Notification) o).isOnNext() || ((rx.Notification) o).isOnError() || ((rx.Notification) o).isOnCompleted();
     }
 }

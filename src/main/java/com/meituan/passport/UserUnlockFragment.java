@@ -17,14 +17,14 @@ import com.sankuai.meituan.android.knb.KNBWebCompactFactory;
 import com.sankuai.meituan.android.knb.KNBWebCompat;
 import com.sankuai.meituan.android.knb.listener.AbsOnWebClientListener;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public final class UserUnlockFragment extends DialogFragment {
     private KNBWebCompat webCompat;
     private KNBWebCompat.WebHandler webHandler;
     private String username;
 
-    private final rx.subjects.b<String> resultSubject = rx.subjects.b.o();
-    private rx.d<String> resultObservable = resultSubject.d();
+    private final rx.subjects.PublishSubject<String> resultSubject = rx.subjects.PublishSubject.create();
+    private rx.Observable<String> resultObservable = resultSubject.asObservable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public final class UserUnlockFragment extends DialogFragment {
         webCompat.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public rx.d<String> getResultObservable() {
+    public rx.Observable<String> getResultObservable() {
         return resultObservable;
     }
 }

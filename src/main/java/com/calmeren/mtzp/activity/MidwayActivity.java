@@ -111,7 +111,7 @@ public class MidwayActivity extends DoubleBackExitActivity {
 
     private void showLoginPage() {
         Statistics.getChannel("mtzp").writePageView("mtzp", "c_mtzp_kwv9f3xl", null);
-        LoginManager.getInstance().startLogin(this);
+        LoginManager.getInstance().login(this);
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class AccountMergeConfirmActivity extends PassportActivity {
         setContentView(R.layout.passport_activity_login);
 
         AccountMergeConfirmFragment.launch("", "", this);
-        c().a("账号升级");
-        c().a(true);
+        getSupportActionBar().setTitle("账号升级");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import com.meituan.SafeWebView;
 import com.meituan.passport.R;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AccountMergeConfirmFragment extends Fragment {
 
     // 需要注入的token
@@ -36,9 +36,9 @@ public class AccountMergeConfirmFragment extends Fragment {
         bundle.putString("jumpUrl", jumpUrl);
         AccountMergeConfirmFragment fragment = new AccountMergeConfirmFragment();
         fragment.setArguments(bundle);
-        activity.getSupportFragmentManager().a()
-                .a(R.id.activity_container, fragment, "accountmerge")
-                .c();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.activity_container, fragment, "accountmerge")
+                .commit();
     }
 
     @Override

@@ -46,10 +46,10 @@ import java.lang.ref.WeakReference;
  * Dialog for the account update. It hands the user to userSubject once, when the flow ends by the
  * close button, the background exit or a cancel.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class AccountMergeFragment extends DialogFragment {
     protected User user;
-    protected rx.subjects.b<User> userSubject;
+    protected rx.subjects.PublishSubject<User> userSubject;
     private Animation closeButtonExitAnim;
     private Animation updateButtonExitAnim;
 
@@ -79,7 +79,7 @@ public class AccountMergeFragment extends DialogFragment {
     private AccountApi accountApi;
 
     public AccountMergeFragment() {
-        userSubject = rx.subjects.b.o();
+        userSubject = rx.subjects.PublishSubject.create();
         accountApi = AccountApiFactory.getInstance().create();
     }
 
@@ -90,7 +90,7 @@ public class AccountMergeFragment extends DialogFragment {
         // The user must be set before onCreate, or the fragment removes itself.
         if (user == null) {
             // nothing to show without a user: remove this fragment
-            getActivity().getSupportFragmentManager().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
         // only retained when not nested in another fragment
         if (getParentFragment() == null) {
@@ -202,15 +202,15 @@ public class AccountMergeFragment extends DialogFragment {
 
         // When the close button's exit ends, the point animations start. Starting either button's
         // exit drops its click listener, so a second tap during the exit does nothing.
-        closeButtonAnimationListener.startEvents().b(RxUtils.createSubscriber(this::hideView));
-        closeButtonAnimationListener.endEvents().b(RxUtils.createSubscriber(this::restartPoints));
-        updateButtonAnimationListener.startEvents().b(RxUtils.createSubscriber(this::hideView));
+        closeButtonAnimationListener.startEvents().subscribe(RxUtils.createSubscriber(this::hideView));
+        closeButtonAnimationListener.endEvents().subscribe(RxUtils.createSubscriber(this::restartPoints));
+        updateButtonAnimationListener.startEvents().subscribe(RxUtils.createSubscriber(this::hideView));
         // The merge completes only when the background exit animation has ended.
-        backgroundAnimationListener.endEvents().b(RxUtils.createSubscriber(this::onBackgroundClicked));
+        backgroundAnimationListener.endEvents().subscribe(RxUtils.createSubscriber(this::onBackgroundClicked));
         // The listener hides resultText and closeButton when their animations end, so these
         // handlers make them visible again.
-        resultTextAnimationListener.endEvents().b(RxUtils.createSubscriber(this::showWithDelay));
-        closeAnimationListener.endEvents().b(RxUtils.createSubscriber(this::showCloseButton));
+        resultTextAnimationListener.endEvents().subscribe(RxUtils.createSubscriber(this::showWithDelay));
+        closeAnimationListener.endEvents().subscribe(RxUtils.createSubscriber(this::showCloseButton));
 
         updateButtonExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.passport_am_update_button_exit);
         closeButtonExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.passport_am_close_button_exit);
@@ -293,7 +293,7 @@ public class AccountMergeFragment extends DialogFragment {
         // both call here.
         if (!mergeCompleted) {
             mergeCompleted = true;
-            b();
+            dismiss();
             this.userSubject.onNext(this.user);
         }
     }
@@ -386,37 +386,37 @@ public class AccountMergeFragment extends DialogFragment {
     private void performUnionMerge(String token) {
         // Each outcome of the union request is routed by the filters below into one of three
         // handlers.
-        rx.d<rx.c<Result>> sharedToken = rx.d.a(token).h(this::createUnionRequest).k();
-        rx.d<PassportException> unionFailures = sharedToken.b(AccountMergeFragment::isPassportError)
-                .d(notification -> notification.b()).a(PassportException.class);
+        rx.Observable<rx.Notification<Result>> sharedToken = rx.Observable.just(token).flatMap(this::createUnionRequest).share();
+        rx.Observable<PassportException> unionFailures = sharedToken.filter(AccountMergeFragment::isPassportError)
+                .map(notification -> notification.getThrowable()).cast(PassportException.class);
 
-        rx.d<Throwable> otherErrors = sharedToken.b(AccountMergeFragment::isOtherError).d(notification -> notification.b());
-        rx.d<PassportException> passedFailures = unionFailures.b(AccountMergeFragment::isNotMergeFailCode);
+        rx.Observable<Throwable> otherErrors = sharedToken.filter(AccountMergeFragment::isOtherError).map(notification -> notification.getThrowable());
+        rx.Observable<PassportException> passedFailures = unionFailures.filter(AccountMergeFragment::isNotMergeFailCode);
 
         // Only code 101178 leads to the failed state and the retry link in showResult.
-        unionFailures.b(AccountMergeFragment::isMergeFailCode).b(RxUtils.createSubscriber(this::onUnionFailure));
+        unionFailures.filter(AccountMergeFragment::isMergeFailCode).subscribe(RxUtils.createSubscriber(this::onUnionFailure));
         // Any other error, including a PassportException with another code, marks the update as
         // succeeded, so the flow still moves on to its exit.
-        rx.d.b(otherErrors, passedFailures).b(RxUtils.createSubscriber(this::onMergeError));
-        sharedToken.b(notification -> notification.isOnNext()).d(notification -> notification.getValue())
-                .b(RxUtils.createSubscriber(this::onMergeResult));
+        rx.Observable.merge(otherErrors, passedFailures).subscribe(RxUtils.createSubscriber(this::onMergeError));
+        sharedToken.filter(notification -> notification.isOnNext()).map(notification -> notification.getValue())
+                .subscribe(RxUtils.createSubscriber(this::onMergeResult));
     }
 
-    rx.d<rx.c<Result>> createUnionRequest(String token) {
-        return RxUtils.createObservable((operateCode, eventSource) -> callUnionUser(token, operateCode, eventSource)).g();
+    rx.Observable<rx.Notification<Result>> createUnionRequest(String token) {
+        return RxUtils.createObservable((operateCode, eventSource) -> callUnionUser(token, operateCode, eventSource)).materialize();
     }
 
 
-    rx.d<Result> callUnionUser(String token, String operateCode, String eventSource) {
+    rx.Observable<Result> callUnionUser(String token, String operateCode, String eventSource) {
         return accountApi.unionUser(token, operateCode, eventSource);
     }
 
-    private static Boolean isPassportError(rx.c notification) {
-        return notification.g() && notification.b() instanceof PassportException;
+    private static Boolean isPassportError(rx.Notification notification) {
+        return notification.isOnError() && notification.getThrowable() instanceof PassportException;
     }
 
-    private static Boolean isOtherError(rx.c notification) {
-        return notification.g() && !(notification.b() instanceof PassportException);
+    private static Boolean isOtherError(rx.Notification notification) {
+        return notification.isOnError() && !(notification.getThrowable() instanceof PassportException);
     }
 
     private static Boolean isNotMergeFailCode(PassportException exception) {
@@ -452,14 +452,14 @@ public class AccountMergeFragment extends DialogFragment {
     private static class ViewAnimationListener implements Animation.AnimationListener {
         WeakReference<View> viewRef;
         WeakReference<Fragment> fragmentRef;
-        private rx.subjects.b<View> endSubject;
-        private rx.subjects.b<View> startSubject;
+        private rx.subjects.PublishSubject<View> endSubject;
+        private rx.subjects.PublishSubject<View> startSubject;
 
         ViewAnimationListener(View view, Fragment fragment) {
             viewRef = new WeakReference<>(view);
             fragmentRef = new WeakReference<>(fragment);
-            this.endSubject = rx.subjects.b.o();
-            this.startSubject = rx.subjects.b.o();
+            this.endSubject = rx.subjects.PublishSubject.create();
+            this.startSubject = rx.subjects.PublishSubject.create();
         }
 
         @Override
@@ -491,11 +491,11 @@ public class AccountMergeFragment extends DialogFragment {
 
         }
 
-        rx.d<View> endEvents() {
+        rx.Observable<View> endEvents() {
             return this.endSubject;
         }
 
-        rx.d<View> startEvents() {
+        rx.Observable<View> startEvents() {
             return this.startSubject;
         }
     }
@@ -549,9 +549,9 @@ public class AccountMergeFragment extends DialogFragment {
 
                 // Each point runs its start animation once, then the middle one repeatedly, then
                 // the end one.
-                startAnimListener.endEvents().b(RxUtils.createSubscriber(v -> showPoint(middleAnim, v)));
-                middleAnimListener.endEvents().b(RxUtils.createSubscriber(v -> showPointWithInterval(settingFragment, endAnim, middleAnim, v)));
-                endAnimListener.endEvents().b(RxUtils.createSubscriber(v -> onPointAnimationEnd(settingFragment, v)));
+                startAnimListener.endEvents().subscribe(RxUtils.createSubscriber(v -> showPoint(middleAnim, v)));
+                middleAnimListener.endEvents().subscribe(RxUtils.createSubscriber(v -> showPointWithInterval(settingFragment, endAnim, middleAnim, v)));
+                endAnimListener.endEvents().subscribe(RxUtils.createSubscriber(v -> onPointAnimationEnd(settingFragment, v)));
                 pointView.startAnimation(startAnim);
                 pointView.setVisibility(View.VISIBLE);
             }

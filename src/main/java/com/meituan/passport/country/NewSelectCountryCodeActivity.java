@@ -14,9 +14,9 @@ public final class NewSelectCountryCodeActivity extends BaseActivity {
         // Hosts only the country code list. This fragment is added without a tag, unlike the
         // rebind flow steps.
         Fragment fragment = NewSelectCountryCodeFragment.newInstance(NewSelectCountryCodeFragment.class);
-        getSupportFragmentManager().a()
-                .b(R.id.activity_container, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, fragment)
+                .commit();
     }
 
 }

@@ -15,7 +15,7 @@ import com.meituan.passport.R;
  * 所有要弹出AlertDialog主程都需要继承该类
  *
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class AlertDialogFragment extends DialogFragment {
 
     @Override
@@ -24,9 +24,9 @@ public abstract class AlertDialogFragment extends DialogFragment {
         // R.string.passport_tip is applied before buildContent, so every subclass gets it and adds
         // only its own content.
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.passport_tip);
+        builder.setTitle(R.string.passport_tip);
         buildContent(builder);
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -36,9 +36,9 @@ public abstract class AlertDialogFragment extends DialogFragment {
         try {
             super.show(fm, tag);
         } catch (Exception e) {
-            final FragmentTransaction transaction = fm.a();
+            final FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(this, tag);
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class AlertDialogFragment extends DialogFragment {
         protected void buildContent(AlertDialog.Builder builder) {
             // Without arguments the message is an empty string.
             String msg = getArguments() == null ? "" : getArguments().getString("message");
-            builder.b(msg).b(R.string.passport_known, null);
+            builder.setMessage(msg).setNegativeButton(R.string.passport_known, null);
         }
     }
 }

@@ -183,9 +183,9 @@ public abstract class BottomDialogFragment extends DialogFragment {
         try {
             super.show(manager, tag);
         } catch (Exception e) {
-            final FragmentTransaction transaction = manager.a();
+            final FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -14,7 +14,7 @@ import com.meituan.passport.view.PasswordRetrieveView;
 /**
  * Forgot-password dialog offering dynamic login, password retrieval or cancel.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class LoginPasswordRetrieve extends DialogFragment {
 
 
@@ -35,8 +35,8 @@ public class LoginPasswordRetrieve extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         buildContent(builder);
-        builder.b();
-        return builder.b();
+        builder.create();
+        return builder.create();
     }
 
     /**
@@ -44,13 +44,13 @@ public class LoginPasswordRetrieve extends DialogFragment {
      * it still closes after state is saved.
      */
     protected void buildContent(AlertDialog.Builder builder) {
-        builder.a(R.string.passport_forget_password_tip);
+        builder.setTitle(R.string.passport_forget_password_tip);
         final PasswordRetrieveView v = new PasswordRetrieveView(getContext());
         v.setTip(R.string.passport_recommend_dynamic_login_tip)
                 .addButton(R.string.passport_dynamic_login_recommend, this::onDynamicLoginClick)
                 .addButton(R.string.passport_retrieve_password, this::onRetrievePasswordClick)
                 .addButton(R.string.passport_cancel, this::onCancelClick);
-        builder.b(v);
+        builder.setView(v);
     }
 
     void onDynamicLoginClick(View view) {

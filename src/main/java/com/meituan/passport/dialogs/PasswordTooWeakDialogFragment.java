@@ -14,7 +14,7 @@ import com.meituan.passport.R;
  * 如果密码强度太弱，弹出改密码提示
  *
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class PasswordTooWeakDialogFragment extends AlertDialogFragment {
 
     @Override
@@ -39,9 +39,9 @@ public class PasswordTooWeakDialogFragment extends AlertDialogFragment {
 
     @Override
     protected void buildContent(AlertDialog.Builder builder) {
-        builder.b(R.string.passport_password_weak_tip)
-                .a(R.string.passport_modify_password, this::onModifyPassword)
-                .b(R.string.passport_cancel, this::onCancelPassword);
+        builder.setMessage(R.string.passport_password_weak_tip)
+                .setPositiveButton(R.string.passport_modify_password, this::onModifyPassword)
+                .setNegativeButton(R.string.passport_cancel, this::onCancelPassword);
     }
 
     void onModifyPassword(DialogInterface dialog, int which) {

@@ -18,7 +18,7 @@ import com.meituan.passport.R;
 /**
  * 操作过程中，遮住界面，防止用户操作，同时提示用户正在处理。
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ProgressDialogFragment extends DialogFragment {
 
     private TextView messageView;
@@ -70,9 +70,9 @@ public class ProgressDialogFragment extends DialogFragment {
                 progressDialog = newInstance(resId);
             }
             if (!progressDialog.isAdded()) {
-                final FragmentTransaction transaction = fragmentManager.a();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(progressDialog, "progress");
-                transaction.d();
+                transaction.commitAllowingStateLoss();
             }
         }
     }

@@ -15,7 +15,7 @@ import com.meituan.passport.R;
  * 显示提示信息，同时包含“继续"按钮和”取消“按钮。
  */
 @Deprecated
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SimpleTipsWithContinueButton extends AlertDialogFragment {
 
     /**
@@ -77,7 +77,7 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
 
         // Without a message nothing is added here, not even the buttons.
         if (!TextUtils.isEmpty(message)) {
-            builder.b(message)
+            builder.setMessage(message)
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
@@ -92,9 +92,9 @@ public class SimpleTipsWithContinueButton extends AlertDialogFragment {
                             return false;
                         }
                     })
-                    .a(false)
-                    .a(continueText, continueListener)
-                    .b(cancelText, cancelListener);
+                    .setCancelable(false)
+                    .setPositiveButton(continueText, continueListener)
+                    .setNegativeButton(cancelText, cancelListener);
         }
     }
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Base for presenters that validate, prepare and send one RequestParams. It keeps only weak
  * references to the activity and fragment, so a pending request does not keep them alive.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract class BaseRequestPresenter<T extends RequestParams, R> implements ServiceRequest<T, R> {
     protected T request;
     private WeakReference<Fragment> fragmentRef;

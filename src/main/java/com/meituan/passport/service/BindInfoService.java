@@ -28,7 +28,7 @@ public class BindInfoService extends BaseRequestPresenter<RequestParams, BindInf
             Map<String, String> params = new HashMap<>();
             // The current user's token is the only parameter sent.
             params.put("token", userCenter.getUser().token);
-            rx.d<BindInfo> observable = AccountApiProvider.getBindApi().getBindInfo(params);
+            rx.Observable<BindInfo> observable = AccountApiProvider.getBindApi().getBindInfo(params);
             RequestBuilder.create().setErrorHandler(createExceptionHandler(activity))
                 .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(observable)

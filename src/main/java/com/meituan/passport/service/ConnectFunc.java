@@ -8,7 +8,7 @@ import java.util.Map;
  * Binds the connect parameters. The two arguments given at call time are cast to String and passed
  * to connect.
  */
-final class ConnectFunc implements rx.functions.f {
+final class ConnectFunc implements rx.functions.Func2 {
 
     private final Map map;
     private final boolean flag;
@@ -18,12 +18,12 @@ final class ConnectFunc implements rx.functions.f {
         this.flag = flag;
     }
 
-    public static rx.functions.f of(Map map, boolean flag) {
+    public static rx.functions.Func2 of(Map map, boolean flag) {
         return new ConnectFunc(map, flag);
     }
 
     @Override
-    public Object a(Object o, Object o2) {
+    public Object call(Object o, Object o2) {
         return AccountApiProvider.getApi().connect(map, flag, (String) o, (String) o2);
     }
 }

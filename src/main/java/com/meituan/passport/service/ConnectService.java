@@ -56,12 +56,12 @@ public class ConnectService extends BaseRequestPresenter<OAuthParams<OAuthResult
         if (!TextUtils.isEmpty(thirdAppId)) {
             map.put("thirdAppId", thirdAppId);
         }
-        rx.d observable = RxUtils.createObservable(ConnectFunc.of(map, buildQuickLoginAvailable));
+        rx.Observable observable = RxUtils.createObservable(ConnectFunc.of(map, buildQuickLoginAvailable));
         RequestBuilder.create().setResumeHandler(resumeHandler)
             .setErrorHandler(createExceptionHandler(activity))
             .setFragmentManager(activity.getSupportFragmentManager())
             .setObservable(observable)
-            .setConnectCallback(getCallback())
+            .setCallback(getCallback())
             .setMonitor(MonitorInfo.of(300))
             .execute();
     }

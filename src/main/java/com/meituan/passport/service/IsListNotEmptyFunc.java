@@ -6,13 +6,13 @@ import java.util.List;
  * Filter predicate that is true only for a non-null list with at least one element. It has no
  * state, so one instance is shared.
  */
-final class IsListNotEmptyFunc implements rx.functions.e {
+final class IsListNotEmptyFunc implements rx.functions.Func1 {
     private static final IsListNotEmptyFunc INSTANCE = new IsListNotEmptyFunc();
 
     private IsListNotEmptyFunc() {
     }
 
-    public static rx.functions.e getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

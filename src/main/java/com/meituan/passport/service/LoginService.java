@@ -24,7 +24,7 @@ import com.meituan.passport.utils.RxUtils;
  * Builds and runs the login request for a LoginParams request, with monitor code 100 and the login
  * loading text.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class LoginService extends BaseRequestPresenter<LoginParams, User> {
 
 
@@ -53,7 +53,7 @@ public class LoginService extends BaseRequestPresenter<LoginParams, User> {
             setCallback(callback);
         }
 
-        rx.d observable = RxUtils.createObservable(LoginFunc.of(this));
+        rx.Observable observable = RxUtils.createObservable(LoginFunc.of(this));
         RequestBuilder.create().setResumeHandler(resumeHandler)
             .setErrorHandler(createExceptionHandler(activity))
             .setFragmentManager(activity.getSupportFragmentManager())
@@ -67,21 +67,21 @@ public class LoginService extends BaseRequestPresenter<LoginParams, User> {
     /**
      * cip and cname are passed unchanged to loginv7 together with the request parameters.
      */
-    rx.d loginWithCredentials(String cip, String cname, String credentialType, String simSlot) {
+    rx.Observable loginWithCredentials(String cip, String cname, String credentialType, String simSlot) {
         return AccountApiProvider.getApi().loginv7(request.getParams(), cip, cname, credentialType, simSlot);
     }
 
     /**
      * Wraps LoginByThirdPartyFunc with the given credential type and SIM slot.
      */
-    rx.d loginByThirdParty(String credentialType, String simSlot) {
+    rx.Observable loginByThirdParty(String credentialType, String simSlot) {
         return RxUtils.createObservable(LoginByThirdPartyFunc.of(this, credentialType, simSlot));
     }
 
     /**
      * Same loginv7 call as loginWithCredentials, but with empty cip and cname.
      */
-    rx.d loginWithAccount(String credentialType, String simSlot) {
+    rx.Observable loginWithAccount(String credentialType, String simSlot) {
         return AccountApiProvider.getApi().loginv7(request.getParams(), "", "", credentialType, simSlot);
     }
 

@@ -11,7 +11,7 @@ public class LogoutService extends BaseRequestPresenter<LogoutParams, Result> {
     /**
      * cip and cname are sent together with the logout parameters.
      */
-    rx.d reportLogout(String cip, String cname) {
+    rx.Observable reportLogout(String cip, String cname) {
         return AccountApiProvider.getApi().reportLogoutInfo(cip, cname, request.getParams());
     }
 
@@ -21,7 +21,7 @@ public class LogoutService extends BaseRequestPresenter<LogoutParams, Result> {
      */
     @Override
     protected void doRequest() {
-        rx.d observable = RxUtils.createObservable(LogoutFunc.of(this));
+        rx.Observable observable = RxUtils.createObservable(LogoutFunc.of(this));
         RequestBuilder.create().setObservable(observable).setErrorHandler(createExceptionHandler(getActivity())).setCallback(getCallback()).execute();
     }
 }

@@ -4,7 +4,7 @@ package com.meituan.passport.service;
  * Fixes the alternate mode and login mode as platformType and scene. The two strings given at call
  * time are passed as uuidInCache and macAddressInCache.
  */
-final class MobileApplyFunc implements rx.functions.f {
+final class MobileApplyFunc implements rx.functions.Func2 {
     private final YodaVerifyService service;
     private final int platformType;
     private final int scene;
@@ -15,12 +15,12 @@ final class MobileApplyFunc implements rx.functions.f {
         this.scene = scene;
     }
 
-    public static rx.functions.f of(YodaVerifyService service, int platformType, int scene) {
+    public static rx.functions.Func2 of(YodaVerifyService service, int platformType, int scene) {
         return new MobileApplyFunc(service, platformType, scene);
     }
 
     @Override
-    public Object a(Object o, Object o2) {
+    public Object call(Object o, Object o2) {
         return service.applyMobileLogin(platformType,
             scene, (String) o, (String) o2);
     }

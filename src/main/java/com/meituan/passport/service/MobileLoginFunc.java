@@ -1,6 +1,6 @@
 package com.meituan.passport.service;
 
-import com.meituan.passport.pojo.response.ResponseBase;
+import com.meituan.passport.pojo.response.BaseResponse;
 
 import rx.functions.Func2;
 
@@ -9,14 +9,14 @@ import rx.functions.Func2;
  */
 final class MobileLoginFunc implements Func2 {
     private final MobileLoginPresenter presenter;
-    private final ResponseBase response;
+    private final BaseResponse response;
 
-    private MobileLoginFunc(MobileLoginPresenter presenter, ResponseBase response) {
+    private MobileLoginFunc(MobileLoginPresenter presenter, BaseResponse response) {
         this.presenter = presenter;
         this.response = response;
     }
 
-    public static Func2 create(MobileLoginPresenter presenter, ResponseBase response) {
+    public static Func2 create(MobileLoginPresenter presenter, BaseResponse response) {
         return new MobileLoginFunc(presenter, response);
     }
 

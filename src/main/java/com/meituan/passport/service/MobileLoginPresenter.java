@@ -16,7 +16,7 @@ import com.meituan.passport.handler.resume.YodaConfirmHandler;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.MobileLoginRequest;
 import com.meituan.passport.pojo.request.YodaInfo;
-import com.meituan.passport.pojo.response.ResponseBase;
+import com.meituan.passport.pojo.response.BaseResponse;
 import com.meituan.passport.pojo.response.ResponseText;
 import com.meituan.passport.successcallback.SuccessCallback;
 import com.meituan.passport.utils.AccountApiProvider;
@@ -30,7 +30,7 @@ import rx.functions.Func2;
  * Presenter for phone-number login. The request first goes through a Yoda page, and the login call
  * itself is made from handleResponse once that page reports back.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginRequest, User> implements Yoda.YodaCallback {
     private Yoda.YodaView yodaHandler;
 
@@ -55,16 +55,16 @@ public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginReques
     }
 
     @Override
-    public boolean handleException(PassportException e) {
+    public boolean onFailure(PassportException e) {
         // With no error callback set, every exception counts as handled. Otherwise the callback
         // decides, and it is always passed false.
         return getExceptionCallback() == null ||
-                getExceptionCallback().handleException(e, false);
+                getExceptionCallback().handleError(e, false);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void handleResponse(ResponseBase response) {
+    public void onSuccess(BaseResponse response) {
         RequestCallback<User> callback = getCallback();
         FragmentActivity activity = getActivity();
         // Only a ResponseText carries the text that requestMobileLogin sends on. Any other
@@ -81,7 +81,7 @@ public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginReques
         request.prepare();
         // The verification handler gets the phone number and country code only when
         // needIdentifyConfirm is present.
-        IdentityVerificationHandler verify = request.getParam("needIdentifyConfirm") != null ?
+        IdentityVerificationHandler verify = request.get("needIdentifyConfirm") != null ?
                 new IdentityVerificationHandler(activity, request.phone.getPhone()
                         .number, request.phone.getPhone().countryCode) : new IdentityVerificationHandler(activity);
         // Resume handlers are chained in this order: share login, Yoda confirm, identity
@@ -94,11 +94,11 @@ public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginReques
                 .build();
         // The Func2 receives two strings and forwards them as param and from.
         Func2 func = MobileLoginFunc.create(this, response);
-        Observable observable = RxUtils.wrap(func);
+        Observable observable = RxUtils.createObservable(func);
         // Response code 3 selects both the sign-up monitor and the sign-up loading text.
         RequestBuilder.create()
-                .setHandler(resumeHandler)
-                .setExceptionHandler(createExceptionHandler(activity))
+                .setResumeHandler(resumeHandler)
+                .setErrorHandler(createExceptionHandler(activity))
                 .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(observable)
                 .setCallback((RequestCallback<User>) callback)
@@ -111,8 +111,8 @@ public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginReques
      * The text is cast from the response that handleResponse has already checked to be a
      * ResponseText.
      */
-    Observable requestMobileLogin(ResponseBase response, String param, String from) {
-        return AccountApiProvider.getInstance().mobileLoginv3(request.getParams(), ((ResponseText) response).text, param,
+    Observable requestMobileLogin(BaseResponse response, String param, String from) {
+        return AccountApiProvider.getApi().mobileLoginv3(request.getParams(), ((ResponseText) response).text, param,
                 from);
     }
 }

@@ -21,7 +21,7 @@ import com.meituan.passport.utils.RxUtils;
  * Requests a pease code and reports the result through YodaSuccessCallback, which wraps the
  * caller's callback.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class PeaseService extends BaseRequestPresenter<MobileParams, ApplyResult> {
 
     private RequestCallback<YodaResult> yodaCallback;
@@ -43,7 +43,7 @@ public class PeaseService extends BaseRequestPresenter<MobileParams, ApplyResult
         ResumeHandler yodaPageHandler = (ResumeHandler) BaseHandler.Builder.create()
             .add(new YodaPageHandler(activity))
             .build();
-        rx.d peaseObservable = RxUtils.createObservable(PeaseFunc.of(this, defaultAlternate, mode, usePhoneCode));
+        rx.Observable peaseObservable = RxUtils.createObservable(PeaseFunc.of(this, defaultAlternate, mode, usePhoneCode));
         RequestBuilder.create().setErrorHandler(createExceptionHandler(activity))
             .setResumeHandler(yodaPageHandler)
             .setFragmentManager(activity.getSupportFragmentManager())
@@ -56,7 +56,7 @@ public class PeaseService extends BaseRequestPresenter<MobileParams, ApplyResult
      * The phone code type is sent only when usePhoneCode is true, otherwise an empty string. The
      * fifth argument is always 0.
      */
-    rx.d requestPeaseCode(int platformType, int scene, boolean usePhoneCode, String uuidInCache, String macAddressInCache) {
+    rx.Observable requestPeaseCode(int platformType, int scene, boolean usePhoneCode, String uuidInCache, String macAddressInCache) {
         return AccountApiProvider.getApi().peaseRequestCode(request.getParams(),
             platformType,
             scene,

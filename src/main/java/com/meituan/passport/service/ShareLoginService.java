@@ -41,7 +41,7 @@ public class ShareLoginService extends BaseRequestPresenter<ShareLoginParams, Us
             .add(new ShareLoginErrorHandler(activity, getExceptionCallback()))
             .build();
 
-        rx.d observable = RxUtils.createObservable(ShareLoginFunc.of(this));
+        rx.Observable observable = RxUtils.createObservable(ShareLoginFunc.of(this));
 
         RequestBuilder.create().setResumeHandler(resumeHandler)
             .setErrorHandler(shareLoginExceptionHandler)
@@ -55,7 +55,7 @@ public class ShareLoginService extends BaseRequestPresenter<ShareLoginParams, Us
     /**
      * request.token must hold a value. cip and cname are passed through unchanged.
      */
-    rx.d shareLogin2(String cip, String cname) {
+    rx.Observable shareLogin2(String cip, String cname) {
         return AccountApiProvider.getApi().shareLogin(request.token.get(), cip, cname);
     }
 }

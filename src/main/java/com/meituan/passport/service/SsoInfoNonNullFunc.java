@@ -5,13 +5,13 @@ import com.meituan.passport.sso.SSOInfo;
 /**
  * Same test as IsSsoInfoNotNullFunc, used on the path after SSO infos load.
  */
-final class SsoInfoNonNullFunc implements rx.functions.e {
+final class SsoInfoNonNullFunc implements rx.functions.Func1 {
     private static final SsoInfoNonNullFunc INSTANCE = new SsoInfoNonNullFunc();
 
     private SsoInfoNonNullFunc() {
     }
 
-    public static rx.functions.e getInstance() {
+    public static rx.functions.Func1 getInstance() {
         return INSTANCE;
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.meituan.passport.ServiceManager;
-import com.meituan.passport.converter.ExceptionCallback;
+import com.meituan.passport.converter.ErrorHandler;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.ShareLoginParams;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows the SSO account dialog over a fragment and logs in with the chosen account. The fragment
  * is held weakly, so every entry point checks that it still exists and is added.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SsoLoginController {
 
 
@@ -45,9 +45,9 @@ public class SsoLoginController {
         loginService = ServiceManager.getInstance().getService(LoginType.TYPE_SSO_LOGIN);
         loginService.setFragment(fragment);
         loginService.setCallback(new SsoSuccessCallback(fragment, tag));
-        loginService.setExceptionCallback(new ExceptionCallback() {
+        loginService.setExceptionCallback(new ErrorHandler() {
             @Override
-            public boolean onError(PassportException e, boolean world) {
+            public boolean handleError(PassportException e, boolean world) {
                 SsoLoginTracker.getInstance().onLoginFailed(fragment.getActivity(), tag);
                 return true;
             }
@@ -80,18 +80,18 @@ public class SsoLoginController {
         if (!ssoDialog.isAdded()) {
             ssoClient = new SsoInfoLoader(fragment.getContext());
             ssoClient.fetchSSOInfos()
-                .a(rx.android.schedulers.a.a())
-                .b(IsListNotEmptyFunc.getInstance())
-                .b(RxUtils.createSubscriber(new SsoInfoCallback(this)))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(IsListNotEmptyFunc.getInstance())
+                .subscribe(RxUtils.createSubscriber(new SsoInfoCallback(this)))
             ;
             // The dialog is shown later, from onSsoInfoLoaded.
             return;
         }
         ssoDialog.startEnterAnimation()
             //我们确保在UI线程上进行
-            .a(rx.android.schedulers.a.a())
-            .b(IsSsoInfoNotNullFunc.getInstance())
-            .b(RxUtils.createSubscriber(SsoSelectAction.of(this)))
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .filter(IsSsoInfoNotNullFunc.getInstance())
+            .subscribe(RxUtils.createSubscriber(SsoSelectAction.of(this)))
         ;
     }
 
@@ -118,9 +118,9 @@ public class SsoLoginController {
             ssoDialog.setSsoInfos(filteredInfo);
             // Each non-null SSOInfo emitted here leads to onSsoSelected.
             ssoDialog.startEnterAnimation()
-                .a(rx.android.schedulers.a.a())
-                .b(SsoInfoNonNullFunc.getInstance())
-                .b(RxUtils.createSubscriber(SsoRetryAction.of(this)))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(SsoInfoNonNullFunc.getInstance())
+                .subscribe(RxUtils.createSubscriber(SsoRetryAction.of(this)))
             ;
 
             CollectionUtils2.beforeShowDialog(fragment);
@@ -193,7 +193,7 @@ public class SsoLoginController {
      * Holds the controller weakly, so a pending load does not keep it alive. Results that arrive
      * after it has been collected are dropped.
      */
-    private static class SsoInfoCallback implements rx.functions.b {
+    private static class SsoInfoCallback implements rx.functions.Action1 {
 
         private WeakReference<SsoLoginController> controllerRef;
 

@@ -4,7 +4,6 @@ import android.support.annotation.RestrictTo;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.meituan.passport.converter.ExceptionCallback;
 import com.meituan.passport.converter.RequestBuilder;
 import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.exception.PassportException;
@@ -29,7 +28,7 @@ import com.meituan.passport.yoda.Yoda;
  * Runs Yoda verification for a mobile login. Without a request code it first applies for one, then
  * starts the verifier. With a request code it starts the verifier at once.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class YodaVerifyService extends BaseRequestPresenter<YodaLoginParams, BaseResponse> implements Yoda.YodaCallback {
 
     private Yoda.YodaVerifier yodaHandler;
@@ -70,7 +69,7 @@ public class YodaVerifyService extends BaseRequestPresenter<YodaLoginParams, Bas
                 .add(new CommonErrorHandler(activity, getExceptionCallback()))
                 .add(new YodaErrorHandler(activity, getExceptionCallback()))
                 .build();
-            rx.d mobileLoginApplyObservable = RxUtils.createObservable(MobileApplyFunc.of(this, defaultAlternate, mode));
+            rx.Observable mobileLoginApplyObservable = RxUtils.createObservable(MobileApplyFunc.of(this, defaultAlternate, mode));
             // The apply result comes back through YodaResultCallback to applyYodaResult.
             yodaCallback = new YodaSuccessCallback(YodaResultCallback.of(this));
             RequestBuilder.create().setErrorHandler(yodaExceptionHandler)
@@ -87,7 +86,7 @@ public class YodaVerifyService extends BaseRequestPresenter<YodaLoginParams, Bas
     /**
      * Sends null and an empty string in fixed positions, and the phone-code flag as 1 or 0.
      */
-    rx.d applyMobileLogin(int defaultAlternate, int loginMode, String uuidInCache, String macAddressInCache) {
+    rx.Observable applyMobileLogin(int defaultAlternate, int loginMode, String uuidInCache, String macAddressInCache) {
         return AccountApiProvider.getApi().mobileLoginApply(request.mobile.get().number,
             request.mobile.get().countryCode,
             defaultAlternate,
@@ -120,10 +119,10 @@ public class YodaVerifyService extends BaseRequestPresenter<YodaLoginParams, Bas
 
     @Override
     public boolean onFailure(PassportException e) {
-        ExceptionCallback errorHandler = getExceptionCallback();
+        com.meituan.passport.converter.ErrorHandler errorHandler = getExceptionCallback();
         // Returns true without notifying anyone when there is no activity or no exception
         // callback. Otherwise the callback decides the result.
-        return getActivity() == null || errorHandler == null || errorHandler.onError(e, false);
+        return getActivity() == null || errorHandler == null || errorHandler.handleError(e, false);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.meituan.passport.sso;
 
-final class AvailableFilter implements rx.functions.e {
+final class AvailableFilter implements rx.functions.Func1 {
   private static final AvailableFilter INSTANCE = new AvailableFilter();
 
   private AvailableFilter() {}
 
-  public static rx.functions.e getInstance() {
+  public static rx.functions.Func1 getInstance() {
     return INSTANCE;
   }
 

@@ -1,6 +1,6 @@
 package com.meituan.passport.sso;
 
-final class BindTimeoutAction implements rx.functions.b {
+final class BindTimeoutAction implements rx.functions.Action1 {
   private final SsoInfoLoader loader;
   private final int index;
 
@@ -9,7 +9,7 @@ final class BindTimeoutAction implements rx.functions.b {
     this.index = index;
   }
 
-  public static rx.functions.b create(SsoInfoLoader loader, int index) {
+  public static rx.functions.Action1 create(SsoInfoLoader loader, int index) {
     return new BindTimeoutAction(loader, index);
   }
 

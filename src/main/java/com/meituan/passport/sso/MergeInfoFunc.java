@@ -1,6 +1,6 @@
 package com.meituan.passport.sso;
 
-final class MergeInfoFunc implements rx.functions.e {
+final class MergeInfoFunc implements rx.functions.Func1 {
   private final SsoInfoLoader loader;
   private final SSOInfo info;
   private final int index;
@@ -11,7 +11,7 @@ final class MergeInfoFunc implements rx.functions.e {
     this.index = index;
   }
 
-  public static rx.functions.e create(SsoInfoLoader loader, SSOInfo info, int index) {
+  public static rx.functions.Func1 create(SsoInfoLoader loader, SSOInfo info, int index) {
     return new MergeInfoFunc(loader, info, index);
   }
 

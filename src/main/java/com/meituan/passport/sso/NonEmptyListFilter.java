@@ -4,12 +4,12 @@ import com.meituan.passport.utils.CollectionUtils2;
 
 import java.util.List;
 
-final class NonEmptyListFilter implements rx.functions.e {
+final class NonEmptyListFilter implements rx.functions.Func1 {
   private static final NonEmptyListFilter INSTANCE = new NonEmptyListFilter();
 
   private NonEmptyListFilter() {}
 
-  public static rx.functions.e getInstance() {
+  public static rx.functions.Func1 getInstance() {
     return INSTANCE;
   }
 

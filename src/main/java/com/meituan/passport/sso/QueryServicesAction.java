@@ -2,7 +2,7 @@ package com.meituan.passport.sso;
 
 import android.content.Intent;
 
-final class QueryServicesAction implements rx.d.a {
+final class QueryServicesAction implements rx.Observable.OnSubscribe {
   private final SsoInfoLoader loader;
   private final Intent intent;
 
@@ -11,12 +11,12 @@ final class QueryServicesAction implements rx.d.a {
     this.intent = intent;
   }
 
-  public static rx.d.a create(SsoInfoLoader loader, Intent intent) {
+  public static rx.Observable.OnSubscribe create(SsoInfoLoader loader, Intent intent) {
     return new QueryServicesAction(loader, intent);
   }
 
   @Override
   public void call(Object o) {
-    loader.emitServices(intent, (rx.j) o);
+    loader.emitServices(intent, (rx.Subscriber) o);
   }
 }

@@ -18,7 +18,7 @@ import android.support.annotation.RestrictTo;
  * Bound service that exposes getSSOInfo to other processes. Every transaction is gated on the
  * calling package.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class RemoteSSOService extends Service {
     private IRemoteSSOService.Stub binder = new IRemoteSSOService.Stub() {
         @Override

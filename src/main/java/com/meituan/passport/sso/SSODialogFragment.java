@@ -35,7 +35,7 @@ public class SSODialogFragment extends BottomDialogFragment {
     private LinearLayout optionLayout;
     private int selectedIndex = 0;
     private SSOAccountAdapter adapter;
-    private rx.subjects.b<SSOInfo> ssoSubject = rx.subjects.b.o();
+    private rx.subjects.PublishSubject<SSOInfo> ssoSubject = rx.subjects.PublishSubject.create();
     private View.OnClickListener itemClickListener;
 
     /**

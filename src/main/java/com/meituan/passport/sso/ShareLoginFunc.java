@@ -1,6 +1,6 @@
 package com.meituan.passport.sso;
 
-final class ShareLoginFunc implements rx.functions.f {
+final class ShareLoginFunc implements rx.functions.Func2 {
   private final SsoInfoLoader loader;
   private final String token;
 
@@ -9,12 +9,12 @@ final class ShareLoginFunc implements rx.functions.f {
     this.token = token;
   }
 
-  public static rx.functions.f create(SsoInfoLoader loader, String token) {
+  public static rx.functions.Func2 create(SsoInfoLoader loader, String token) {
     return new ShareLoginFunc(loader, token);
   }
 
   @Override
-  public Object a(Object o, Object o2) {
+  public Object call(Object o, Object o2) {
     return loader.shareLoginV2(token, (String) o, (String) o2);
   }
 }

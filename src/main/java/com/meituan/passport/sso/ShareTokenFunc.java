@@ -1,13 +1,13 @@
 package com.meituan.passport.sso;
 
-final class ShareTokenFunc implements rx.functions.e {
+final class ShareTokenFunc implements rx.functions.Func1 {
   private final SsoInfoLoader loader;
 
   private ShareTokenFunc(SsoInfoLoader loader) {
     this.loader = loader;
   }
 
-  public static rx.functions.e create(SsoInfoLoader loader) {
+  public static rx.functions.Func1 create(SsoInfoLoader loader) {
     return new ShareTokenFunc(loader);
   }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class SsoInfoLoader {
   private static final String TAG = SsoInfoLoader.class.getSimpleName();
   // 维护一个绑定后存活了的index的列表
@@ -35,7 +35,7 @@ public class SsoInfoLoader {
 
   private Context context;
 
-  rx.subjects.b<List<SSOInfo>> resultSubject;
+  rx.subjects.PublishSubject<List<SSOInfo>> resultSubject;
 
   private AccountApi accountApi;
 
@@ -44,24 +44,24 @@ public class SsoInfoLoader {
   public SsoInfoLoader(Context context) {
     boundIndexes = new HashSet<>();
     this.context = context.getApplicationContext();
-    accountApi = AccountApiProvider.getAccountApi();
+    accountApi = AccountApiProvider.getApi();
     released = false;
   }
 
-  public rx.d<List<SSOInfo>> fetchSSOInfos() {
+  public rx.Observable<List<SSOInfo>> fetchSSOInfos() {
     queryAndBind();
-    resultSubject = rx.subjects.b.o();
+    resultSubject = rx.subjects.PublishSubject.create();
     return resultSubject;
   }
 
   private void queryAndBind() {
-    rx.d.a(QueryServicesAction.create(this, new Intent("com.meituan.android.intent.action.remotessoservice")))
-        .b(rx.schedulers.a.d())
-        .b(NonEmptyListFilter.getInstance())
-        .b(RxUtils.subscriberOf(BindServicesAction.create(this)));
+    rx.Observable.create(QueryServicesAction.create(this, new Intent("com.meituan.android.intent.action.remotessoservice")))
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .filter(NonEmptyListFilter.getInstance())
+        .subscribe(RxUtils.createSubscriber(BindServicesAction.create(this)));
   }
 
-  void emitServices(Intent intent, rx.j subscriber) {
+  void emitServices(Intent intent, rx.Subscriber subscriber) {
     List<Intent> intentList = resolveServiceIntents(context, intent);
     subscriber.onNext(intentList);
   }
@@ -85,7 +85,7 @@ public class SsoInfoLoader {
 
   @NonNull
   private ServiceConnection createConnection(final int index) {
-    rx.d.a(2000L, TimeUnit.MILLISECONDS).b(RxUtils.subscriberOf(BindTimeoutAction.create(this, index)));
+    rx.Observable.timer(2000L, TimeUnit.MILLISECONDS).subscribe(RxUtils.createSubscriber(BindTimeoutAction.create(this, index)));
 
     return new ServiceConnection() {
       @Override
@@ -136,16 +136,16 @@ public class SsoInfoLoader {
       return;
     }
 
-    rx.d.a(ssoInfo.token).c(ShareTokenFunc.create(this)).b(AvailableFilter.getInstance())
-        .b(MergeInfoFunc.create(this, ssoInfo, index)).b(AllUnboundFunc.create(this))
-        .b(RxUtils.subscriberOf(EmitResultAction.create(this)));
+    rx.Observable.just(ssoInfo.token).flatMap(ShareTokenFunc.create(this)).filter(AvailableFilter.getInstance())
+        .filter(MergeInfoFunc.create(this, ssoInfo, index)).filter(AllUnboundFunc.create(this))
+        .subscribe(RxUtils.createSubscriber(EmitResultAction.create(this)));
   }
 
-  rx.d shareLogin(String token) {
-    return RxUtils.observableOf(ShareLoginFunc.create(this, token));
+  rx.Observable shareLogin(String token) {
+    return RxUtils.createObservable(ShareLoginFunc.create(this, token));
   }
 
-  rx.d shareLoginV2(String accountType, String token, String url) {
+  rx.Observable shareLoginV2(String accountType, String token, String url) {
     return accountApi.shareLoginV2(accountType, token, url);
   }
 

@@ -78,11 +78,11 @@ public class RiskParamManager {
         RiskParamRequest riskParams = new RiskParamRequest();
         riskParams.appKey = ParamEncoder.encode(PassportConfig.getAppKey());
         riskParams.packageName = ParamEncoder.encode(activity.getPackageName());
-        request.setParams(riskParams);
+        request.setRequest(riskParams);
         request.setCallback(riskResultCallback);
-        request.setErrorHandler(errorHandler);
-        request.setContainer(activity);
-        request.start();
+        request.setExceptionCallback(errorHandler);
+        request.setActivity(activity);
+        request.submit();
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Every method here does nothing until Statistics is initialized, so earlier events are dropped.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class StatisticsUtil {
 
     public static void trackClick(Object container, String title, String bid) {

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.meituan.android.common.statistics.Statistics;
-import com.meituan.android.singleton.aa;
+import com.meituan.android.singleton.UserCenterHolder;
 import com.meituan.android.singleton.z;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
@@ -14,7 +14,7 @@ import com.meituan.passport.pojo.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * 登录管理类
@@ -35,10 +35,10 @@ public class LoginManager {
      */
     private LoginManager() {
         // 订阅UserCenter的登录状态变化
-        UserCenter.a(ZPApplication.c()).a().b(new j() {
+        UserCenter.getInstance(ZPApplication.c()).loginEventObservable().subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
-                onStateChanged((UserCenter.a) o);
+                onStateChanged((UserCenter.LoginEvent) o);
             }
 
             @Override
@@ -51,16 +51,16 @@ public class LoginManager {
 
             }
 
-            public void onStateChanged(UserCenter.a state) {
+            public void onStateChanged(UserCenter.LoginEvent state) {
                 // A cancel event is recorded to statistics before the listeners are told.
-                if(state.a== UserCenter.b.cancel){
+                if(state.type== UserCenter.LoginEventType.cancel){
                     Statistics.getChannel("mtzp").writeModelView("mtzp","b_mtzp_f6aaeuao_mv",null,"c_mtzp_kwv9f3xl");
                 }
                 // Only a login event replaces the cached user; other events leave it as it is.
-                if (state.a == UserCenter.b.login) {
-                    user = state.b;
+                if (state.type == UserCenter.LoginEventType.login) {
+                    user = state.user;
                 }
-                dispatchEvent(state.a);
+                dispatchEvent(state.type);
             }
         });
     }
@@ -85,22 +85,22 @@ public class LoginManager {
 
     public void login(Context context) {
         // Starts the login flow only when no user is logged in yet.
-        if (!UserCenter.a(context).b()) {
-            UserCenter.a(context).b(context);
+        if (!UserCenter.getInstance(context).isLogin()) {
+            UserCenter.getInstance(context).startLoginActivity(context);
         }
     }
 
     public boolean isLoggedIn(Context context) {
-        return UserCenter.a(context).b();
+        return UserCenter.getInstance(context).isLogin();
     }
 
     public void logout(Context context) {
-        UserCenter.a(context).g();
+        UserCenter.getInstance(context).logout();
         // The cached user is cleared at once, without waiting for a state event.
         user = null;
     }
 
-    private void dispatchEvent(UserCenter.b event) {
+    private void dispatchEvent(UserCenter.LoginEventType event) {
         if (listeners != null) {
             for (LoginListener listener : listeners) {
                 // A null entry is skipped rather than aborting the rest of the dispatch.
@@ -144,7 +144,7 @@ public class LoginManager {
     }
 
     public LoginResultJson buildUserInfo() {
-        UserCenter mUserCenter = aa.a();
+        UserCenter mUserCenter = UserCenterHolder.getUserCenter();
         LoginResultJson mLoginResultJson = new LoginResultJson();
         // With no current user, userId becomes "-1" and errorMsg is set. unionId, type and channel
         // are still filled in either way.

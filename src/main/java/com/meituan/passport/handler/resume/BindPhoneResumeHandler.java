@@ -40,15 +40,15 @@ public class BindPhoneResumeHandler extends ResumeHandler<User> {
                     // startActivityForResult throws when no activity matches, so this case takes
                     // the same path as an unhandled code.
                     if (intent.resolveActivity(activity.getPackageManager()) == null) {
-                        return rx.Observable.a(e);
+                        return rx.Observable.error(e);
                     }
                     // The bind result arrives in the activity's onActivityResult under request
                     // code 11.
                     activity.startActivityForResult(intent, 11);
-                    return rx.Observable.c();
+                    return rx.Observable.empty();
                 }
             }
         }
-        return rx.Observable.a(e);
+        return rx.Observable.error(e);
     }
 }

@@ -33,7 +33,7 @@ public class IdentityVerificationHandler extends ResumeHandler<User> {
     public rx.Observable<User> handleException(PassportException e, FragmentActivity activity) {
         if (e.code == 1) {
             if (!identityRequired) {
-                return rx.Observable.c();
+                return rx.Observable.empty();
             }
             if (activity != null && !activity.isFinishing()) {
                 IdentityVerificationFragment identityFragment = new IdentityVerificationFragment();
@@ -46,10 +46,10 @@ public class IdentityVerificationHandler extends ResumeHandler<User> {
 
                 // Added by tag with no container; the user comes from the fragment's own
                 // observable.
-                activity.getSupportFragmentManager().a().add(identityFragment, "identify").d();
+                activity.getSupportFragmentManager().beginTransaction().add(identityFragment, "identify").commitAllowingStateLoss();
                 return identityFragment.getUserObservable();
             }
         }
-        return rx.Observable.a(e);
+        return rx.Observable.error(e);
     }
 }

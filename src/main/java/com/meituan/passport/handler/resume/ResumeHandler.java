@@ -24,7 +24,7 @@ public abstract class ResumeHandler<T> extends ChainHandler<ResumeHandler<T>> {
 
     // Attaches this handler's error resumption, then passes the stream on to the next handler in the chain
     public final rx.Observable<T> resume(rx.Observable<T> source) {
-        source = source.e(ResumeErrorFunction.create(this));
+        source = source.onErrorResumeNext(ResumeErrorFunction.create(this));
         // Later handlers wrap the stream that already carries this handler's recovery, so they
         // also see errors from it.
         return getNext() == null ? source : getNext().resume(source);
@@ -40,7 +40,7 @@ public abstract class ResumeHandler<T> extends ChainHandler<ResumeHandler<T>> {
                 return handleException((PassportException)e, activity);
             }
         }
-        return rx.Observable.a(e);
+        return rx.Observable.error(e);
     }
 
     public abstract rx.Observable<T> handleException(PassportException e, FragmentActivity activity);

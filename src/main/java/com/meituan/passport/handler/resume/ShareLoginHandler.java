@@ -56,11 +56,11 @@ public class ShareLoginHandler extends ResumeHandler<User> {
                 // The lock dialog yields a username, which ShareLoginFirstStep turns into
                 // verification and a share-login request.
                 return UserLockManager.getInstance().showUserLock(e.code, e.getMessage(), username, activity)
-                        .c(ShareLoginFirstStep.create(api))
-                        .e(rx.Observable.c());
+                        .flatMap(ShareLoginFirstStep.create(api))
+                        .onErrorResumeNext(rx.Observable.<User>empty());
             }
         }
 
-        return rx.Observable.a(e);
+        return rx.Observable.error(e);
     }
 }

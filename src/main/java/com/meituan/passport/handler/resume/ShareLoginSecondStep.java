@@ -6,7 +6,7 @@ import com.meituan.passport.pojo.User;
 /**
  * Binds api and username so only the request and response codes are left to supply.
  */
-final class ShareLoginSecondStep implements rx.functions.f<String, String, rx.Observable<User>> {
+final class ShareLoginSecondStep implements rx.functions.Func2<String, String, rx.Observable<User>> {
 
     private final AccountApi api;
 
@@ -17,12 +17,12 @@ final class ShareLoginSecondStep implements rx.functions.f<String, String, rx.Ob
         this.username = username;
     }
 
-    public static rx.functions.f<String, String, rx.Observable<User>> create(AccountApi api, String username) {
+    public static rx.functions.Func2<String, String, rx.Observable<User>> create(AccountApi api, String username) {
         return new ShareLoginSecondStep(api, username);
     }
 
     @Override
-    public rx.Observable<User> a(String requestCode, String responseCode) {
+    public rx.Observable<User> call(String requestCode, String responseCode) {
         // Argument order matters: username, then requestCode, then responseCode.
         return api.shareLogin(username, requestCode, responseCode);
     }

@@ -29,6 +29,6 @@ public class UserPhoneBindedHandler extends ResumeHandler<User> {
         if (e.code == 101055 && callback != null) {
             return callback.onBindResult(UserPhoneBindedErrorFragment.show(e.getMessage(), activity));
         }
-        return rx.Observable.a(e);
+        return rx.Observable.error(e);
     }
 }

@@ -15,7 +15,7 @@ import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.api.AccountApiFactory;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.plugins.LoginParamsPlugin;
-import com.meituan.passport.plugins.PluginManager;
+import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.YodaConfirmData;
 
@@ -30,7 +30,7 @@ import java.util.Map;
 public class YodaConfirmHandler extends ResumeHandler<User> {
     private String requestCode;
 
-    private rx.subjects.b<User> resultSubject = rx.subjects.b.o();
+    private rx.subjects.PublishSubject<User> resultSubject = rx.subjects.PublishSubject.create();
 
     public YodaConfirmHandler(FragmentActivity activity) {
         super(activity);
@@ -62,11 +62,11 @@ public class YodaConfirmHandler extends ResumeHandler<User> {
                     || TextUtils.isEmpty(data.param)
                     || TextUtils.isEmpty(data.succCallbackUrl)
                     || TextUtils.isEmpty(data.userTicket)) {
-                return rx.Observable.a(e);
+                return rx.Observable.error(e);
             }
 
             final AccountApi api = AccountApiFactory.getInstance().create();
-            final LoginParamsPlugin plugin = PluginManager.getInstance().getLoginParamsPlugin();
+            final LoginParamsPlugin plugin = PassportPlugins.getInstance().getLoginParamsPlugin();
             final YodaConfirmData confirmData = data;
             // param is appended as a query so parseQuery can read requestCode, e.g.
             // "requestCode=abc&x=1" gives "abc".
@@ -95,17 +95,17 @@ public class YodaConfirmHandler extends ResumeHandler<User> {
                 } catch (Exception exception) {
                     // A failure creating or starting verification is returned directly instead of
                     // waiting on resultSubject.
-                    return rx.Observable.a(exception);
+                    return rx.Observable.error(exception);
                 }
             }
 
             // resultSubject is set at construction and never reassigned, so this check always
             // holds.
             if (resultSubject != null) {
-                return resultSubject.d();
+                return resultSubject.asObservable();
             }
         }
-        return rx.Observable.a(e);
+        return rx.Observable.error(e);
     }
 
     /**
@@ -130,7 +130,7 @@ public class YodaConfirmHandler extends ResumeHandler<User> {
             if (plugin != null) {
                 // The plugin's params supply the responseCode; Yoda's extra and requestCode are
                 // carried along.
-                plugin.getParams().c(YodaConfirmCallback.create(this, api, extra, confirmData, requestCode));
+                plugin.getParams().subscribe(YodaConfirmCallback.create(this, api, extra, confirmData, requestCode));
             }
         }
 
@@ -146,7 +146,7 @@ public class YodaConfirmHandler extends ResumeHandler<User> {
                         confirmData.userTicket,
                         requestCode,
                         responseCode)
-                        .a(resultSubject);
+                        .subscribe(resultSubject);
             }
         }
 

@@ -17,8 +17,8 @@ import com.meituan.passport.utils.RxUtils;
  */
 public class YodaPageHandler extends ResumeHandler<YodaResult> {
     private RiskParamRequest yodaRequest;
-    private rx.subjects.b<YodaResult> resultSubject = rx.subjects.b.o();
-    private rx.subjects.b<YodaResult> completeSubject = rx.subjects.b.o();
+    private rx.subjects.PublishSubject<YodaResult> resultSubject = rx.subjects.PublishSubject.create();
+    private rx.subjects.PublishSubject<YodaResult> completeSubject = rx.subjects.PublishSubject.create();
 
     public YodaPageHandler(FragmentActivity activity) {
         super(activity);
@@ -35,8 +35,8 @@ public class YodaPageHandler extends ResumeHandler<YodaResult> {
                     @Override
                     public void onSuccess() {
                         yodaRequest = new RiskParamRequest();
-                        RiskParamManager.applyRiskParams(activity, yodaRequest);
-                        handleLocalError(activity, e).a(resultSubject);
+                        RiskParamManager.addRiskParams(activity, yodaRequest);
+                        handleLocalError(activity, e).subscribe(resultSubject);
                     }
 
                     @Override
@@ -52,8 +52,8 @@ public class YodaPageHandler extends ResumeHandler<YodaResult> {
                 riskParamManager.requestRiskParams(activity);
             } else {
                 yodaRequest = new RiskParamRequest();
-                RiskParamManager.applyRiskParams(activity, yodaRequest);
-                handleLocalError(activity, e).a(resultSubject);
+                RiskParamManager.addRiskParams(activity, yodaRequest);
+                handleLocalError(activity, e).subscribe(resultSubject);
             }
         }
         return resultSubject;
@@ -66,7 +66,7 @@ public class YodaPageHandler extends ResumeHandler<YodaResult> {
     private rx.Observable<YodaResult> handleLocalError(final FragmentActivity activity, final PassportException e) {
         YodaPageSimpleHandler handler = new YodaPageSimpleHandler(activity, YodaPageCallback.create(this));
         Throwable throwable = handler.handle(e);
-        return throwable == null ? completeSubject : rx.Observable.a(throwable);
+        return throwable == null ? completeSubject : rx.Observable.error(throwable);
     }
 
     /**
@@ -76,7 +76,7 @@ public class YodaPageHandler extends ResumeHandler<YodaResult> {
         if (TextUtils.isEmpty(url)) {
             completeSubject.onCompleted();
         } else {
-            RxUtils.fromYoda(PageDataFunction.create(this, url)).a(resultSubject);
+            RxUtils.fromYoda(PageDataFunction.create(this, url)).subscribe(resultSubject);
         }
     }
 

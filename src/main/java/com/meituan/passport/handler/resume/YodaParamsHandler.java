@@ -13,7 +13,7 @@ import com.meituan.passport.handler.exception.YodaParamsSimpleHandler;
  */
 public class YodaParamsHandler<T> extends ResumeHandler<T> {
     private YodaParamsRequester<T> requester;
-    private rx.subjects.b<T> resultSubject = rx.subjects.b.o();
+    private rx.subjects.PublishSubject<T> resultSubject = rx.subjects.PublishSubject.create();
 
     public interface YodaParamsRequester<T> {
         rx.Observable<T> requestLogin(String requestCode, String responseCode, String extra);
@@ -31,7 +31,7 @@ public class YodaParamsHandler<T> extends ResumeHandler<T> {
         Throwable throwable = handler.handle(e);
         // A null throwable means the exception was accepted and the outcome will come through
         // resultSubject from verifyWithYoda.
-        return throwable == null ? resultSubject : rx.Observable.a(throwable);
+        return throwable == null ? resultSubject : rx.Observable.error(throwable);
     }
 
     /**
@@ -52,7 +52,7 @@ public class YodaParamsHandler<T> extends ResumeHandler<T> {
                                         && requester != null) {
                                     // Yoda's extra is passed as responseCode and handleData as
                                     // extra.
-                                    requester.requestLogin(requestCode, extra, handleData).a(resultSubject);
+                                    requester.requestLogin(requestCode, extra, handleData).subscribe(resultSubject);
                                 }
                             }
 

@@ -14,7 +14,7 @@ import com.meituan.passport.handler.exception.YodaPageSimpleHandler;
  */
 public class YodaSimpleHandler<T> extends ResumeHandler<T> {
     private YodaSimpleRequester<T> requester;
-    private rx.subjects.b<T> resultSubject = rx.subjects.b.o();
+    private rx.subjects.PublishSubject<T> resultSubject = rx.subjects.PublishSubject.create();
 
     public interface YodaSimpleRequester<T> {
         rx.Observable<T> requestLogin(String requestCode, String responseCode);
@@ -31,7 +31,7 @@ public class YodaSimpleHandler<T> extends ResumeHandler<T> {
         Throwable throwable = handler.handle(e);
         // A null throwable means the exception was accepted and the outcome will come through
         // resultSubject.
-        return throwable == null ? resultSubject : rx.Observable.a(throwable);
+        return throwable == null ? resultSubject : rx.Observable.error(throwable);
     }
 
     /**
@@ -50,7 +50,7 @@ public class YodaSimpleHandler<T> extends ResumeHandler<T> {
                                 // unfed.
                                 if (!TextUtils.isEmpty(requestCode) && requester != null) {
                                     // Yoda's extra is passed as responseCode.
-                                    requester.requestLogin(requestCode, extra).a(resultSubject);
+                                    requester.requestLogin(requestCode, extra).subscribe(resultSubject);
                                 }
                             }
 

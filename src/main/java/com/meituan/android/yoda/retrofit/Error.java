@@ -1,0 +1,14 @@
+package com.meituan.android.yoda.retrofit;
+
+/**
+ * A failed security verification: the verification service's code and message.
+ */
+public class Error {
+    public int code;
+    public String message;
+
+    public Error(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

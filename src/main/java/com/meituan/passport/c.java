@@ -1,0 +1,11 @@
+package com.meituan.passport;
+
+/**
+ * Base of the app's own screens built on the passport screen: they bring their own toolbar.
+ */
+public class c extends PassportActivity {
+    @Override
+    protected void applyTheme() {
+        setTheme(R.style.PassportTheme_NoActionBar);
+    }
+}

@@ -1,0 +1,69 @@
+package com.meituan.passport.plugins;
+
+/**
+ * The plugins the app hands to passport; each one has a default until the app sets its own.
+ */
+public class PassportPlugins {
+    private static final PassportPlugins INSTANCE = new PassportPlugins();
+
+    private RefreshTokenPlugin refreshTokenPlugin = new RefreshTokenPlugin();
+    private FeaturePlugin featurePlugin = new FeaturePlugin();
+    private LoginParamsPlugin loginParamsPlugin = new LoginParamsPlugin();
+    private OAuthHook oAuthHook = new OAuthHook();
+    private ImageDownloadHook imageDownloadHook = new ImageDownloadHook();
+    private OAuthPlugin oAuthPlugin = new OAuthPlugin();
+    private f fingerprintPlugin = new f();
+    private i locationPlugin = new i();
+
+    public static PassportPlugins getInstance() {
+        return INSTANCE;
+    }
+
+    public RefreshTokenPlugin getRefreshTokenPlugin() {
+        return refreshTokenPlugin;
+    }
+
+    public FeaturePlugin getFeaturePlugin() {
+        return featurePlugin;
+    }
+
+    public LoginParamsPlugin getLoginParamsPlugin() {
+        return loginParamsPlugin;
+    }
+
+    public OAuthHook getOAuthHook() {
+        return oAuthHook;
+    }
+
+    public ImageDownloadHook getImageDownloadHook() {
+        return imageDownloadHook;
+    }
+
+    public void setImageDownloadHook(ImageDownloadHook hook) {
+        imageDownloadHook = hook;
+    }
+
+    public OAuthPlugin getOAuthPlugin() {
+        return oAuthPlugin;
+    }
+
+    public void setOAuthPlugin(OAuthPlugin plugin) {
+        oAuthPlugin = plugin;
+    }
+
+    public void setFingerprintPlugin(f plugin) {
+        fingerprintPlugin = plugin;
+    }
+
+    public String getFingerprint() {
+        return fingerprintPlugin.a();
+    }
+
+    public i getLocationPlugin() {
+        return locationPlugin;
+    }
+
+    public void setLocationPlugin(i plugin) {
+        locationPlugin = plugin;
+    }
+}

@@ -1,0 +1,10 @@
+package com.meituan.passport.plugins;
+
+/**
+ * Supplies the device fingerprint sent with login requests for risk control.
+ */
+public class f {
+    protected String a() {
+        return "";
+    }
+}

@@ -1,0 +1,13 @@
+package com.meituan.passport.utils;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * A short message shown at the bottom of a passport screen.
+ */
+public class SnackbarUtils {
+    public static Toast make(View view, int resId) {
+        return Toast.makeText(view.getContext(), resId, Toast.LENGTH_SHORT);
+    }
+}

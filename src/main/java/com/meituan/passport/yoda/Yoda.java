@@ -1,0 +1,121 @@
+package com.meituan.passport.yoda;
+
+import android.support.annotation.StringRes;
+import android.support.v4.app.FragmentActivity;
+
+import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.YodaVerification;
+import com.meituan.android.yoda.retrofit.Error;
+import com.meituan.passport.dialogs.ProgressDialogFragment;
+import com.meituan.passport.exception.PassportException;
+import com.meituan.passport.pojo.request.YodaInfo;
+import com.meituan.passport.pojo.request.YodaLoginParams;
+import com.meituan.passport.pojo.response.BaseResponse;
+import com.meituan.passport.pojo.response.ResponseText;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The security verification of a phone login: a verification page (YodaView) or a request code
+ * (YodaVerifier) is verified, and the answer (the response code as text) goes to the callback.
+ */
+public class Yoda {
+
+    public interface YodaCallback {
+        /**
+         * True when the failure was handled.
+         */
+        boolean onFailure(PassportException e);
+
+        void onSuccess(BaseResponse response);
+    }
+
+    public static Object create(FragmentActivity activity, YodaInfo info, int type) {
+        return activity == null ? null : new YodaView(activity);
+    }
+
+    public static Object createVerifier(FragmentActivity activity, YodaLoginParams request, int type) {
+        return new YodaVerifier(activity, request);
+    }
+
+    static class Session implements YodaResponseListener {
+        final WeakReference<FragmentActivity> activityRef;
+        YodaCallback callback;
+
+        Session(FragmentActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        public void setCallback(YodaCallback callback) {
+            this.callback = callback;
+        }
+
+        void verify(String requestCodeOrUrl) {
+            FragmentActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            ProgressDialogFragment.dismissProgress(activity.getSupportFragmentManager());
+            YodaVerification.create(activity, this).start(requestCodeOrUrl);
+        }
+
+        @Override
+        public void onYodaResponse(String requestCode, String responseCode) {
+            if (callback != null) {
+                ResponseText response = new ResponseText();
+                response.text = responseCode;
+                callback.onSuccess(response);
+            }
+        }
+
+        @Override
+        public void onError(String requestCode, Error error) {
+            if (callback != null) {
+                callback.onFailure(new PassportException(error.message, error.code, ""));
+            }
+        }
+
+        @Override
+        public void onCancel(String requestCode) {
+            if (callback != null) {
+                callback.onFailure(new PassportException("", 2, ""));
+            }
+        }
+    }
+
+    /**
+     * Verifies the page of a phone login.
+     */
+    public static class YodaView extends Session {
+        YodaView(FragmentActivity activity) {
+            super(activity);
+        }
+
+        public void showLoading(@StringRes int text) {
+            FragmentActivity activity = activityRef.get();
+            if (activity != null) {
+                ProgressDialogFragment.showProgress(activity.getSupportFragmentManager(), text);
+            }
+        }
+
+        public void loadUrl(String url) {
+            verify(url);
+        }
+    }
+
+    /**
+     * Verifies the request code a phone-login application returned.
+     */
+    public static class YodaVerifier extends Session {
+        private final YodaLoginParams request;
+
+        YodaVerifier(FragmentActivity activity, YodaLoginParams request) {
+            super(activity);
+            this.request = request;
+        }
+
+        public void start() {
+            verify(request.requestCode.get());
+        }
+    }
+}
