@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.meituan.android.singleton.ContextHolder;
+import com.meituan.passport.clickaction.ParamEncoder;
 import com.meituan.passport.pojo.User;
+import com.meituan.passport.pojo.request.LogoutParams;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.sso.SsoStorage;
 
 import rx.Observable;
@@ -141,6 +145,11 @@ public class UserCenter {
             return;
         }
         AccountManager.getInstance().logout(old.token);
+        ServiceRequest<LogoutParams, Object> report = ServiceManager.getInstance().getService(LoginType.TYPE_REPORT_LOGOUT_INFO);
+        LogoutParams params = new LogoutParams();
+        params.token = ParamEncoder.of(old.token);
+        report.setRequest(params);
+        report.submit();
         user = null;
         loginState = 0;
         SsoStorage.clearUser(context);
