@@ -11,6 +11,7 @@ import com.meituan.passport.service.DynamicLoginService;
 import com.meituan.passport.service.LoginService;
 import com.meituan.passport.service.LoginType;
 import com.meituan.passport.service.LogoutService;
+import com.meituan.passport.service.PeaseService;
 import com.meituan.passport.service.PresenterProvider;
 import com.meituan.passport.service.RiskService;
 import com.meituan.passport.service.ServiceRequest;
@@ -38,6 +39,7 @@ public class ServiceManager {
         registry.register(LoginType.TYPE_ACCOUNT_LOGIN, LoginService::new);
         registry.register(LoginType.TYPE_DYNAMIC_LOGIN, DynamicLoginService::new);
         registry.register(LoginType.TYPE_SSO_LOGIN, ShareLoginService::new);
+        registry.register(LoginType.TYPE_REQUESTCODE, PeaseService::new);
         registry.register(LoginType.TYPE_SEND_SMS_CODE, () -> new SmsCodeService(false));
         registry.register(LoginType.TYPE_OAUTH_LOGIN, ConnectService::new);
         registry.register(LoginType.TYPE_BP_SEND_SMS_CODE, () -> new SmsCodeService(true));

@@ -53,7 +53,7 @@ public class YodaVerifyService extends BaseRequestPresenter<YodaLoginParams, Bas
             // Stored in a field because applyMobileLogin reads it later, when the observable runs.
             usePhoneCode = request.usePhoneCode.get();
             int defaultAlternate = LoginModeHelper.getAlternateMode();
-            int mode = LoginModeHelper.getLoginMode(request);
+            int mode = LoginModeHelper.getMode(request);
             ResumeHandler yodaPageHandler = (ResumeHandler) BaseHandler.Builder.create()
                 .add(new YodaPageHandler(activity))
                 .build();
