@@ -2,6 +2,8 @@ package com.meituan.passport;
 
 import android.content.Context;
 
+import com.meituan.android.singleton.ContextHolder;
+
 import com.meituan.passport.country.phonecontroler.ChinaPhoneController;
 import com.meituan.passport.country.phonecontroler.GroupedPhoneController;
 import com.meituan.passport.country.phonecontroler.PhoneFormatter;
@@ -31,6 +33,9 @@ public class ServiceManager {
     }
 
     public synchronized void init(Context context) {
+        if (context != null && ContextHolder.getContext() == null) {
+            ContextHolder.setContext(context.getApplicationContext());
+        }
         if (initialized) {
             return;
         }

@@ -3,33 +3,33 @@ package com.calmeren.mtzp.service.passport;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.meituan.android.singleton.w;
-import com.meituan.passport.plugins.h;
+import com.meituan.android.singleton.PicassoProvider;
+import com.meituan.passport.plugins.ImageDownloadHook;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-public class AvatarLoadPlugin extends h {
+public class AvatarLoadPlugin extends ImageDownloadHook {
     @Override
-    public void a(String url, final h.a listener) {
+    public void download(String url, final ImageDownloadHook.Callback listener) {
         Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 // Passes the loaded bitmap to the listener unchanged.
-                listener.a(bitmap);
+                listener.showAvatar(bitmap);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 // The drawable argument is ignored; the listener only learns that this callback
                 // fired.
-                listener.g_();
+                listener.showDefaultAvatar();
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
-        w.a().c(url).a(target);
+        PicassoProvider.getPicasso().load(url).into(target);
     }
 }

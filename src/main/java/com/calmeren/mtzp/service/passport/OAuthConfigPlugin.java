@@ -1,20 +1,20 @@
 package com.calmeren.mtzp.service.passport;
 
-import com.meituan.passport.plugins.k;
+import com.meituan.passport.plugins.OAuthPlugin;
 import com.meituan.passport.pojo.OAuthItem;
 
 import java.util.Collections;
 import java.util.List;
 
-public class OAuthConfigPlugin extends k {
+public class OAuthConfigPlugin extends OAuthPlugin {
     @Override
-    public List<OAuthItem> a() {
+    public List<OAuthItem> getOAuthItems() {
         // Always returns the shared immutable empty list; callers cannot add to it.
         return Collections.emptyList();
     }
 
     @Override
-    public String b() {
+    public String getAppId() {
         return "YOUR_APP_ID";
     }
 
