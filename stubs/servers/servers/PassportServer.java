@@ -1,7 +1,7 @@
 // Stand-in for the passport sign-in service and its security verification: an HTTP server on
 // loopback with in-memory accounts. It sends (records) SMS login codes, logs in with a code or a
 // password, issues and refreshes tokens, reports locked accounts (401 + username), asks for a
-// phone binding (101155 + ticket), binds phones, resets passwords, answers shared logins for
+// phone binding (101155 + ticket) or a security verification first (101190 + page url), binds phones, resets passwords, answers shared logins for
 // tokens it issued, and verifies codes for request codes. Answers {"data":...} or
 // {"error":{"code","message","data"}}.
 package servers;
@@ -34,6 +34,7 @@ public class PassportServer {
         public String token;
         public boolean locked;
         public boolean needsPhone;
+        public boolean needsVerify;
         public int needVerifyUnion;
     }
 
@@ -42,8 +43,10 @@ public class PassportServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
+    private final java.util.Set<String> verified = new java.util.HashSet<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    private String lastVerifyCode;
     private final Random random = new Random();
 
     public PassportServer() throws IOException {
@@ -80,10 +83,16 @@ public class PassportServer {
         return verifyCodes.get(requestCode);
     }
 
+    /** The code the verification service sent for the last verification it started. */
+    public synchronized String lastVerifyCode() {
+        return lastVerifyCode;
+    }
+
     /** A verification request code, as the server hands out when it asks for a verification. */
     public synchronized String newVerification() {
         String requestCode = "rc" + random.nextInt(1_000_000);
-        verifyCodes.put(requestCode, String.format("%06d", random.nextInt(1_000_000)));
+        lastVerifyCode = String.format("%06d", random.nextInt(1_000_000));
+        verifyCodes.put(requestCode, lastVerifyCode);
         return requestCode;
     }
 
@@ -143,6 +152,9 @@ public class PassportServer {
                 if (account == null || account.password == null || !account.password.equals(form.get("password"))) {
                     throw new Failure(101002, "账号或密码错误", null);
                 }
+                if (account.needsVerify && !verified.remove(form.get("credentialType"))) {
+                    throw new Failure(101190, "请完成安全验证", map("url", "https://verify.example/page?requestCode=" + newVerification()));
+                }
                 return login(account);
             }
             case "/user/v1/refreshtoken":
@@ -197,6 +209,7 @@ public class PassportServer {
                 if (expected == null || !expected.equals(form.get("code"))) {
                     throw new Failure(121046, "验证失败", null);
                 }
+                verified.add(form.get("requestCode"));
                 return map("responseCode", "resp-" + form.get("requestCode"));
             }
             default:

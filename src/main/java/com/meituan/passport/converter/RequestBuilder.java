@@ -69,7 +69,9 @@ public class RequestBuilder<T> {
 
     public void execute() {
         ProgressDialogFragment.showProgress(fragmentManager, loadingText);
-        Observable<T> source = resumeHandler == null ? observable : resumeHandler.resume(observable);
+        // the resume handlers show dialogs and screens, so they get the error on the main thread
+        Observable<T> source = resumeHandler == null ? observable
+                : resumeHandler.resume(observable.observeOn(AndroidSchedulers.mainThread()));
         source.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<T>() {
             @Override
             public void onCompleted() {
