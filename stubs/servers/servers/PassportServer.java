@@ -45,6 +45,7 @@ public class PassportServer {
     private final Map<String, Account> tickets = new HashMap<>();
     private final java.util.Set<String> verified = new java.util.HashSet<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final Map<String, Map<String, String>> forms = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private String lastVerifyCode;
     private final Random random = new Random();
@@ -96,6 +97,11 @@ public class PassportServer {
         return requestCode;
     }
 
+    /** The form last sent to a path. */
+    public synchronized Map<String, String> lastForm(String path) {
+        return forms.get(path);
+    }
+
     /** The paths called so far, in order. */
     public List<String> calls() {
         return calls;
@@ -105,6 +111,7 @@ public class PassportServer {
         String path = exchange.getRequestURI().getPath();
         calls.add(path);
         Map<String, String> form = readForm(exchange.getRequestBody());
+        forms.put(path, form);
         Object answer;
         try {
             answer = answer(path, form);
