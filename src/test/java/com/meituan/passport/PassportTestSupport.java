@@ -2,6 +2,7 @@ package com.meituan.passport;
 
 import android.os.Looper;
 
+import com.meituan.android.singleton.ContextHolder;
 import com.meituan.passport.sso.SsoStorage;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +25,19 @@ final class PassportTestSupport {
         SsoStorage.clearUser(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * Each test has its own application: the process-wide passport singletons start again on it.
+     */
     static void resetUserCenterKeepingStore() throws Exception {
+        for (String name : new String[]{"instance", "userCenter", "appContext"}) {
+            Field field = AccountManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Field instance = UserCenter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
