@@ -1,12 +1,16 @@
 package com.meituan.passport;
 
+import com.meituan.passport.plugins.PassportPlugins;
+
 /**
  * Settings of the passport SDK for this app: its key, the login modes and the passport server
  * host.
  */
 public class PassportConfig {
     private static String appKey = "mtzp";
-    private static String host = "https://open.passport-host.example";
+    private static final String[] ENV_HOSTS = {"https://open.passport-host.example",
+            "https://open.passport-test.example", "https://open.passport-st.example"};
+    private static String host;
     private static boolean secondaryMode = false;
     private static boolean primaryModeForced = false;
     private static boolean usePhoneCode = false;
@@ -20,8 +24,15 @@ public class PassportConfig {
         return appKey;
     }
 
+    /**
+     * The host set here, else the one of the app's server environment (network config plugin).
+     */
     public static String getHost() {
-        return host;
+        if (host != null) {
+            return host;
+        }
+        int env = PassportPlugins.getInstance().getNetworkConfigPlugin().a();
+        return ENV_HOSTS[env >= 0 && env < ENV_HOSTS.length ? env : 0];
     }
 
     public static void setHost(String host) {

@@ -2,6 +2,7 @@ package com.calmeren.mtzp.init;
 
 import com.calmeren.mtzp.service.passport.AvatarLoadPlugin;
 import com.calmeren.mtzp.service.passport.LocationPlugin;
+import com.calmeren.mtzp.service.passport.NetworkConfigPlugin;
 import com.calmeren.mtzp.service.passport.OAuthConfigPlugin;
 import com.meituan.android.singleton.ContextHolder;
 import com.meituan.passport.PassportUIConfig;
@@ -9,7 +10,7 @@ import com.meituan.passport.plugins.PassportPlugins;
 
 /**
  * Sets passport up for this app: the app's plugins (avatar loading, location, third-party login
- * config) and the login screen's look.
+ * config, server environment) and the login screen's look.
  */
 public class PassportInitializer {
 
@@ -21,6 +22,7 @@ public class PassportInitializer {
         plugins.setImageDownloadHook(new AvatarLoadPlugin());
         plugins.setLocationPlugin(new LocationPlugin());
         plugins.setOAuthPlugin(new OAuthConfigPlugin());
+        plugins.setNetworkConfigPlugin(new NetworkConfigPlugin());
         PassportUIConfig.newBuilder()
                 .setAppName(ZPApplication.getAppContext().getString(com.calmeren.mtzp.R.string.app_name))
                 .setShowBackButton(true);

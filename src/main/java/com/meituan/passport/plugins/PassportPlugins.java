@@ -14,6 +14,7 @@ public class PassportPlugins {
     private OAuthPlugin oAuthPlugin = new OAuthPlugin();
     private f fingerprintPlugin = new f();
     private i locationPlugin = new i();
+    private o networkConfigPlugin = new o();
 
     public static PassportPlugins getInstance() {
         return INSTANCE;
@@ -65,5 +66,13 @@ public class PassportPlugins {
 
     public void setLocationPlugin(i plugin) {
         locationPlugin = plugin;
+    }
+
+    public o getNetworkConfigPlugin() {
+        return networkConfigPlugin;
+    }
+
+    public void setNetworkConfigPlugin(o plugin) {
+        networkConfigPlugin = plugin;
     }
 }

@@ -1,7 +1,7 @@
 package com.calmeren.mtzp.service.passport;
 
 import com.calmeren.mtzp.base.AppConfig;
-import com.meituan.android.singleton.x;
+import com.meituan.android.singleton.RawCallFactoryHolder;
 import com.meituan.passport.plugins.o;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 
@@ -15,7 +15,7 @@ public class NetworkConfigPlugin extends o {
     @Override
     public RawCall.Factory b() {
         // The factory is looked up by the "okhttp" key each time this is called.
-        return x.a("okhttp");
+        return RawCallFactoryHolder.getFactory("okhttp");
     }
 
 }

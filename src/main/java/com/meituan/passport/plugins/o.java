@@ -1,0 +1,17 @@
+package com.meituan.passport.plugins;
+
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+/**
+ * The app's network settings for passport: its server environment (0 production, 1 test, 2
+ * staging) and its HTTP call factory.
+ */
+public class o {
+    public int a() {
+        return 0;
+    }
+
+    public RawCall.Factory b() {
+        return null;
+    }
+}
