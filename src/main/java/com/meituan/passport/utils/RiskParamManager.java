@@ -30,7 +30,7 @@ public class RiskParamManager {
 
     private FragmentActivity activity;
     private RiskListener listener;
-    private static com.meituan.android.cipstorage.e storage;
+    private static com.meituan.android.cipstorage.CipStorageCenter storage;
 
     /**
      * The three values are stored before the listener is told. With no activity there is no
@@ -39,11 +39,11 @@ public class RiskParamManager {
     private RequestCallback<RiskResult> riskResultCallback = new RequestCallback<RiskResult>() {
         @Override
         public void onSuccess(RiskResult riskResult) {
-            com.meituan.android.cipstorage.e riskStorage = getStorage((Context) activity);
+            com.meituan.android.cipstorage.CipStorageCenter riskStorage = getStorage((Context) activity);
             if (riskStorage != null) {
-                riskStorage.a("risk_app", riskResult.riskApp);
-                riskStorage.a("risk_partner", riskResult.riskPartner);
-                riskStorage.a("risk_platform", riskResult.riskPlatform);
+                riskStorage.setInteger("risk_app", riskResult.riskApp);
+                riskStorage.setInteger("risk_partner", riskResult.riskPartner);
+                riskStorage.setInteger("risk_platform", riskResult.riskPlatform);
             }
             if (listener != null) {
                 listener.onSuccess();
@@ -78,23 +78,23 @@ public class RiskParamManager {
         RiskParamRequest riskParams = new RiskParamRequest();
         riskParams.appKey = ParamEncoder.encode(PassportConfig.getAppKey());
         riskParams.packageName = ParamEncoder.encode(activity.getPackageName());
-        request.setParams(riskParams);
+        request.setRequest(riskParams);
         request.setCallback(riskResultCallback);
-        request.setErrorHandler(errorHandler);
-        request.setContainer(activity);
-        request.start();
+        request.setExceptionCallback(errorHandler);
+        request.setActivity(activity);
+        request.submit();
     }
 
     /**
      * One static storage is built from the first non-null context, and later contexts are ignored.
      * Migration runs only then, once per process. A null context returns null and creates nothing.
      */
-    private static com.meituan.android.cipstorage.e getStorage(Context context) {
+    private static com.meituan.android.cipstorage.CipStorageCenter getStorage(Context context) {
         if (context == null) {
             return null;
         }
         if (storage == null) {
-            storage = com.meituan.android.cipstorage.e.a(context, "homepage_pref_key_risk_param");
+            storage = com.meituan.android.cipstorage.CipStorageCenter.instance(context, "homepage_pref_key_risk_param");
             // move values kept in the old preference file into the new storage
             PrefMigrator.migrate(context, "homepage_pref_key_risk_param", "pref_key_risk_param");
         }
@@ -102,7 +102,7 @@ public class RiskParamManager {
     }
 
     public static void addRiskParams(Context context, RequestParams params) {
-        com.meituan.android.cipstorage.e riskStorage = getStorage(context);
+        com.meituan.android.cipstorage.CipStorageCenter riskStorage = getStorage(context);
         int riskApp = 0;
         // App and partner are 0 either way, so only the platform value shows whether storage was
         // missing.
@@ -110,10 +110,10 @@ public class RiskParamManager {
         // used only when no storage is available
         int riskPlatform = 4;
         if (riskStorage != null) {
-            riskApp = riskStorage.b("risk_app", 0);
-            riskPartner = riskStorage.b("risk_partner", 0);
+            riskApp = riskStorage.getInteger("risk_app", 0);
+            riskPartner = riskStorage.getInteger("risk_partner", 0);
             // The stored default is 0, not 4, so a storage with nothing saved sends 0.
-            riskPlatform = riskStorage.b("risk_platform", 0);
+            riskPlatform = riskStorage.getInteger("risk_platform", 0);
         }
 
         params.put("risk_app", ParamEncoder.encode(Integer.toString(riskApp)));
@@ -127,11 +127,11 @@ public class RiskParamManager {
      */
     public static boolean hasRiskParams(FragmentActivity activity) {
         boolean hasRiskParam = false;
-        com.meituan.android.cipstorage.e riskStorage = getStorage((Context) activity);
+        com.meituan.android.cipstorage.CipStorageCenter riskStorage = getStorage((Context) activity);
         if (riskStorage != null) {
-            int riskApp = riskStorage.b("risk_app", 0);
-            int riskPartner = riskStorage.b("risk_partner", 0);
-            int riskPlatform = riskStorage.b("risk_platform", 0);
+            int riskApp = riskStorage.getInteger("risk_app", 0);
+            int riskPartner = riskStorage.getInteger("risk_partner", 0);
+            int riskPlatform = riskStorage.getInteger("risk_platform", 0);
             hasRiskParam = riskApp != 0 || riskPartner != 0 || riskPlatform != 0;
         }
         return hasRiskParam;
