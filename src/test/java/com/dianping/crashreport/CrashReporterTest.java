@@ -108,8 +108,10 @@ public class CrashReporterTest {
     public void reportsAreLimitedToFiveADayPerTypeExceptInDebug() {
         Application app = RuntimeEnvironment.getApplication();
         DefaultReportPolicy policy = new DefaultReportPolicy();
+        // reports within the window's first millisecond start it again, so the clock moves on
         for (int i = 0; i < 5; i++) {
             assertTrue(policy.allowReport(1, false, app));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertFalse(policy.allowReport(1, false, app));
         assertTrue(policy.allowReport(1, true, app));
