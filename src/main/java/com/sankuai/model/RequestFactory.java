@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 import com.sankuai.model.notify.DataNotifier;
 
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import org.apache.http.client.HttpClient;
 
 public interface RequestFactory {
 
-    c getDaoSession();
+    AbstractDaoSession getDaoSession();
 
     HttpClient getHttpClient();
 

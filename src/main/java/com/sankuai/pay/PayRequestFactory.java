@@ -8,7 +8,7 @@ import com.sankuai.model.GsonProvider;
 import com.sankuai.model.RequestFactory;
 import com.sankuai.model.notify.DataNotifier;
 
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.AbstractDaoSession;
 
 import org.apache.http.client.HttpClient;
 
@@ -36,11 +36,11 @@ public class PayRequestFactory implements RequestFactory {
         PayRequestFactory.preferences = preferences;
     }
 
-    public c getDaoSession() {
+    public AbstractDaoSession getDaoSession() {
         return null;
     }
 
-    public static void setDaoSession(c daoSession) {
+    public static void setDaoSession(AbstractDaoSession daoSession) {
     }
 
 
@@ -52,7 +52,7 @@ public class PayRequestFactory implements RequestFactory {
         PayRequestFactory.httpClient = httpClient;
     }
 
-    public SharedPreferences getSharedPreferences() {
+    public SharedPreferences getPreferences() {
         return preferences;
     }
 

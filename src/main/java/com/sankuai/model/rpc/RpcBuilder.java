@@ -18,6 +18,23 @@ public class RpcBuilder {
     @SuppressWarnings({"UnusedDeclaration"})
     private Map<String, Object> params=new HashMap<String, Object>();
 
+    public RpcBuilder() {
+    }
+
+    public RpcBuilder(String method) {
+        this.method = method;
+    }
+
+    public RpcBuilder a(String method) {
+        this.method = method;
+        return this;
+    }
+
+    public RpcBuilder a(String key, Object value) {
+        params.put(key, value);
+        return this;
+    }
+
     public String getMethod() {
         return method;
     }

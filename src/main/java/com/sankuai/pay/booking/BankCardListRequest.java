@@ -34,8 +34,8 @@ public class BankCardListRequest extends BookingRequestBase<BookingBanks> {
     @Override
     protected Set<BasicNameValuePair> getRequestParams() {
         Set<BasicNameValuePair> params = new LinkedHashSet<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("userId", String.valueOf(accountProvider.a())));
-        params.add(new BasicNameValuePair("token", accountProvider.b()));
+        params.add(new BasicNameValuePair("userId", String.valueOf(accountProvider.getUserId())));
+        params.add(new BasicNameValuePair("token", accountProvider.getToken()));
         return params;
     }
 

@@ -32,8 +32,8 @@ public class BookingOrderCancelRequest extends BookingRequestBase<BookingOrderCa
     @Override
     protected String getUrl() {
         return Uri.parse(BASE_URL).buildUpon().
-                appendEncodedPath(String.format(PATH, accountProvider.a(), orderId)).
-                appendQueryParameter("token", accountProvider.b()).
+                appendEncodedPath(String.format(PATH, accountProvider.getUserId(), orderId)).
+                appendQueryParameter("token", accountProvider.getToken()).
                 build().toString();
     }
 

@@ -39,14 +39,14 @@ public class BookingPayRequest extends BookingRequestBase<BookingPayRequest.Book
 
     @Override
     protected HttpUriRequest genHttpRequest() {
-        return RequestUtils.a(getUrl(), new ArrayList<BasicNameValuePair>(getRequestParams()));
+        return RequestUtils.buildPostRequest(getUrl(), new ArrayList<BasicNameValuePair>(getRequestParams()));
     }
 
     @Override
     protected String getUrl() {
         return Uri.parse(BASE_URL).buildUpon()
-                .appendEncodedPath(String.format(PATH, accountProvider.a(), orderId))
-                .appendQueryParameter("token", accountProvider.b()).build().toString();
+                .appendEncodedPath(String.format(PATH, accountProvider.getUserId(), orderId))
+                .appendQueryParameter("token", accountProvider.getToken()).build().toString();
     }
 
     @Override

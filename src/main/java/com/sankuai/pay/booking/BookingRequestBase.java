@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sankuai.model.Request;
 import com.sankuai.model.RequestBase;
+import com.sankuai.pay.PayRequestFactory;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -23,7 +24,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 
-import roboguice.util.d;
+import roboguice.util.Strings;
 
 public abstract class BookingRequestBase<T> extends RequestBase<T> {
 
@@ -62,7 +63,7 @@ public abstract class BookingRequestBase<T> extends RequestBase<T> {
         sb.append(httpMethod).append(MEITUAN_CODE);
         sb.append(date).append(key);
 
-        return d.a(sb.toString().toUpperCase());
+        return Strings.md5(sb.toString().toUpperCase());
     }
 
     @Override
@@ -74,6 +75,11 @@ public abstract class BookingRequestBase<T> extends RequestBase<T> {
             httpRequest.addHeader(header);
         }
         return httpRequest;
+    }
+
+    @Override
+    protected PayRequestFactory createRequestFactory() {
+        return PayRequestFactory.getInstance();
     }
 
     public T execute() throws IOException {
@@ -128,11 +134,11 @@ public abstract class BookingRequestBase<T> extends RequestBase<T> {
             items.add(String.format("%s=%s", key, sorted.get(key)));
         }
 
-        return d.a("&", items);
+        return Strings.join("&", items);
     }
 
     protected String getToken() {
-        return accountProvider.b();
+        return accountProvider.getToken();
     }
 
 }

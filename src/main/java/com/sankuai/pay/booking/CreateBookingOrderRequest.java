@@ -66,20 +66,20 @@ public class CreateBookingOrderRequest extends BookingRequestBase<BookingOrderIn
 
     @Override
     protected HttpUriRequest genHttpRequest() {
-        return RequestUtils.a(getUrl(), new ArrayList<BasicNameValuePair>(getRequestParams()));
+        return RequestUtils.buildPostRequest(getUrl(), new ArrayList<BasicNameValuePair>(getRequestParams()));
     }
 
     @Override
     protected String getUrl() {
         return Uri.parse(BASE_URL).buildUpon().
-                appendEncodedPath(String.format(PATH, accountProvider.a())).
-                appendQueryParameter("token", accountProvider.b()).
+                appendEncodedPath(String.format(PATH, accountProvider.getUserId())).
+                appendQueryParameter("token", accountProvider.getToken()).
                 build().toString();
     }
 
     @Override
     protected Set<BasicNameValuePair> getRequestParams() {
-        params.add(new BasicNameValuePair("mtUserId", String.valueOf(accountProvider.a())));
+        params.add(new BasicNameValuePair("mtUserId", String.valueOf(accountProvider.getUserId())));
         params.add(new BasicNameValuePair("comment", ""));
         return params;
     }

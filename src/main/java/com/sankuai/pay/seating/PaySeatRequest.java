@@ -33,7 +33,7 @@ public class PaySeatRequest extends SeatBaseRequest<PayInfo> {
      */
     @Override
     protected HttpUriRequest genHttpRequest() {
-        return RequestUtils.a(getNoApiUrl("/seat/pay.do"), generateRequestParams());
+        return RequestUtils.buildPostRequest(getNoApiUrl("/seat/pay.do"), generateRequestParams());
     }
 
     @Override

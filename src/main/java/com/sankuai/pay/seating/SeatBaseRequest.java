@@ -17,7 +17,7 @@ import java.util.Set;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import roboguice.util.d;
+import roboguice.util.Strings;
 
 public abstract class SeatBaseRequest<T> extends BookingRequestBase<T> {
     @Override
@@ -84,7 +84,7 @@ public abstract class SeatBaseRequest<T> extends BookingRequestBase<T> {
                     keyValuesList.add(keyValue);
                 }
             }
-            keyValues = d.a("&", keyValuesList);
+            keyValues = Strings.join("&", keyValuesList);
         }
         return keyValues;
     }

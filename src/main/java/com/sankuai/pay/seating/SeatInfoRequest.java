@@ -28,7 +28,7 @@ public class SeatInfoRequest extends SeatBaseRequest<SeatInfo> {
 
     @Override
     protected HttpUriRequest genHttpRequest() {
-        return RequestUtils.a(formatUrl("/v5/show/seats.json"), generateRequestParams());
+        return RequestUtils.buildPostRequest(formatUrl("/v5/show/seats.json"), generateRequestParams());
     }
 
     @Override

@@ -41,8 +41,8 @@ public class PayOrderBeforeRequest extends BookingRequestBase<PrePayOrderBefore>
         Set<BasicNameValuePair> set = new LinkedHashSet<BasicNameValuePair>();
         // LinkedHashSet keeps insertion order, so userid always comes before token in the query
         // string.
-        set.add(new BasicNameValuePair("userid", String.valueOf(accountProvider.a())));
-        set.add(new BasicNameValuePair("token", accountProvider.b()));
+        set.add(new BasicNameValuePair("userid", String.valueOf(accountProvider.getUserId())));
+        set.add(new BasicNameValuePair("token", accountProvider.getToken()));
         return set;
     }
 

@@ -67,8 +67,8 @@ public class PrePayBankCardListRequest extends BookingRequestBase<List<BankCard>
                 .buildUpon()
                 .appendEncodedPath(String.format(PATH, mOrderId))
                 .appendQueryParameter("payType", payType)
-                .appendQueryParameter("userid", String.valueOf(accountProvider.a()))
-                .appendQueryParameter("token", accountProvider.b())
+                .appendQueryParameter("userid", String.valueOf(accountProvider.getUserId()))
+                .appendQueryParameter("token", accountProvider.getToken())
                 .build()
                 .toString();
     }

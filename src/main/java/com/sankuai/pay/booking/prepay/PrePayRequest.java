@@ -45,8 +45,8 @@ public class PrePayRequest extends BookingRequestBase<PrePayRequest.PrePayResult
         }
         // Account values are read once, here. A later change of account does not reach an existing
         // request.
-        params.add(new BasicNameValuePair("userid", String.valueOf(accountProvider.a())));
-        params.add(new BasicNameValuePair("token", accountProvider.b()));
+        params.add(new BasicNameValuePair("userid", String.valueOf(accountProvider.getUserId())));
+        params.add(new BasicNameValuePair("token", accountProvider.getToken()));
         params.add(new BasicNameValuePair("platformString", "android"));
     }
 
@@ -58,7 +58,7 @@ public class PrePayRequest extends BookingRequestBase<PrePayRequest.PrePayResult
     @Override
     protected HttpUriRequest genHttpRequest() {
         // The set is copied into a new list for each request built.
-        return RequestUtils.a(getUrl(), new ArrayList<BasicNameValuePair>(getRequestParams()));
+        return RequestUtils.buildPostRequest(getUrl(), new ArrayList<BasicNameValuePair>(getRequestParams()));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.sankuai.pay.model.request.address;
 
 import com.sankuai.model.rpc.RpcBuilder;
 import com.sankuai.model.rpc.TokenRpcRequest;
+import com.sankuai.pay.PayRequestFactory;
 
 /**
  * 新增或编辑收货地址
@@ -13,6 +14,11 @@ public class EditAddressRequest extends TokenRpcRequest<EditAddressResult> {
     public EditAddressRequest(Address address) {
         super();
         this.address = address;
+    }
+
+    @Override
+    protected PayRequestFactory createRequestFactory() {
+        return PayRequestFactory.getInstance();
     }
 
     /**

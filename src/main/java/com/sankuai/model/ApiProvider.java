@@ -1,0 +1,8 @@
+package com.sankuai.model;
+
+/**
+ * Base urls of the named APIs (for example "maoyan", "noapi", "rpc").
+ */
+public interface ApiProvider {
+    String a(String name);
+}

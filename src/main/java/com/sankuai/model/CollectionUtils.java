@@ -1,0 +1,17 @@
+package com.sankuai.model;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean a(Collection<?> collection) {
+        return isEmpty(collection);
+    }
+}

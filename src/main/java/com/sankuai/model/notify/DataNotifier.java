@@ -1,0 +1,5 @@
+package com.sankuai.model.notify;
+
+/** Tells observers that the data behind a request changed. */
+public interface DataNotifier {
+}

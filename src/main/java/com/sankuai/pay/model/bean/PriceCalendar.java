@@ -1,0 +1,9 @@
+package com.sankuai.pay.model.bean;
+
+import com.sankuai.model.JsonBean;
+
+import java.io.Serializable;
+
+@JsonBean
+public class PriceCalendar implements Serializable {
+}
