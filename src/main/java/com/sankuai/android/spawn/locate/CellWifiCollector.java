@@ -3,7 +3,7 @@ package com.sankuai.android.spawn.locate;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -94,9 +94,9 @@ public class CellWifiCollector {
 		// Cells are read only when both location permissions report 0. Otherwise the list stays
 		// empty.
 		if (telephonyManager != null
-				&& (d.b(context,
+				&& (ContextCompat.checkSelfPermission(context,
 						"android.permission.ACCESS_COARSE_LOCATION") == 0
-						&& d.b(context,
+						&& ContextCompat.checkSelfPermission(context,
 								"android.permission.ACCESS_FINE_LOCATION") == 0)) {
 			CellRecord c1 = new CellRecord();
 			if (telephonyManager.getCellLocation() instanceof GsmCellLocation) {
@@ -230,9 +230,9 @@ public class CellWifiCollector {
 		if (wifiManager != null) {
 			List<ScanResult> results = null;
 
-			if (d.b(context,
+			if (ContextCompat.checkSelfPermission(context,
 						"android.permission.ACCESS_COARSE_LOCATION") == 0
-						&& d.b(context,
+						&& ContextCompat.checkSelfPermission(context,
 								"android.permission.ACCESS_FINE_LOCATION") == 0) {
 				results = wifiManager.getScanResults();
 			}

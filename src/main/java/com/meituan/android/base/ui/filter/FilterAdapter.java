@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sankuai.android.spawn.base.b;
+import com.sankuai.android.spawn.base.BaseListAdapter;
 import com.sankuai.meituan.model.datarequest.QueryFilter;
 import com.sankuai.meituan.model.datarequest.dealfilter.Filter;
 
-public class FilterAdapter extends b<Filter> {
+public class FilterAdapter extends BaseListAdapter<Filter> {
 
     public static final int COUNT_PER_ROW = 4;
 
