@@ -82,7 +82,7 @@ public class MidasHttpClient implements HttpClient2 {
                     // Null values, and values whose toString() is empty, are skipped and never
                     // passed to the builder.
                     if (adRequest.b().get(key) != null && !TextUtils.isEmpty(adRequest.b().get(key).toString())) {
-                        requestBuilder.b(key, adRequest.b().get(key).toString());
+                        requestBuilder.header(key, adRequest.b().get(key).toString());
                     }
                 }
             }
@@ -100,12 +100,12 @@ public class MidasHttpClient implements HttpClient2 {
                     userAgent = "dianping/" + verName + "(Android;Android " + android.os.Build.VERSION.RELEASE + ";Scale/3.00)";
                 }
 
-                requestBuilder.b("User-Agent", userAgent);
+                requestBuilder.header("User-Agent", userAgent);
             }
 
-            requestBuilder.a(adRequest.a());
+            requestBuilder.url(adRequest.a());
             if (!TextUtils.isEmpty(adRequest.c())) {
-                requestBuilder.a(RequestBody.create(MediaType.parse(adRequest.d()), adRequest.c()));
+                requestBuilder.post(RequestBody.create(MediaType.parse(adRequest.d()), adRequest.c()));
             }
         } catch (Exception ex) {
             Log.e(logTag, ex.getMessage(), ex);
@@ -114,7 +114,7 @@ public class MidasHttpClient implements HttpClient2 {
 
         // This is set after the try block, so every request that builds successfully carries this
         // cache policy.
-        CacheControl cacheControl = new CacheControl.Builder().b().build();
+        CacheControl cacheControl = new CacheControl.Builder().noStore().build();
         requestBuilder.cacheControl(cacheControl);
         return requestBuilder.build();
     }
