@@ -192,7 +192,7 @@ public class BaseActivity extends BaseRoboActivity {
         button.setText(text);
         button.setOnClickListener(listener);
         ActionBar bar = getSupportActionBar();
-        bar.c(true);
+        bar.setDisplayShowCustomEnabled(true);
         bar.setCustomView(view, new ActionBar.LayoutParams(Gravity.RIGHT));
     }
 
