@@ -46,7 +46,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
         implements FavoriteEditable, FavoriteModeListener {
     private int favoriteType = 0;
     protected com.sankuai.android.spawn.locate.LocationProvider locator;
-    private com.sankuai.android.favorite.rx.config.FavoriteConfig favoriteConfig;
+    private com.sankuai.android.favorite.rx.config.FavoriteController favoriteConfig;
     private Exception loadException = null;
     private boolean pendingRefresh = false;
     private View emptyView;
@@ -77,7 +77,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().a(100, null, this);
+        getLoaderManager().initLoader(100, null, this);
         getListView().setSelector(android.R.color.transparent);
         getListView().setDivider(null);
     }
@@ -220,8 +220,8 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
 
     private void showDeleteConfirm(final long[] ids, final String type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(getContext().getString(R.string.favorite_del));
-        builder.a(getContext().getString(R.string.favorite_sure), new DialogInterface.OnClickListener() {
+        builder.setMessage(getContext().getString(R.string.favorite_del));
+        builder.setPositiveButton(getContext().getString(R.string.favorite_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Articles and albums are deleted by a suffixed string id ("_30" or "_31"). Any
@@ -237,7 +237,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
                 }
             }
         });
-        builder.b(getContext().getString(R.string.favorite_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.favorite_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -250,7 +250,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
 
             }
         });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         // Touching outside does not dismiss the dialog, but back still cancels it.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -290,7 +290,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
                     notifyCount(0);
                 }
                 if (getPullToRefreshView() != null) {
-                    getPullToRefreshView().i();
+                    getPullToRefreshView().onRefreshComplete();
                 }
             } else {
                 if (loader instanceof PageLoader) {
@@ -327,7 +327,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
             setContentShown(true);
             setErrorState(true);
             if (getPullToRefreshView() != null) {
-                getPullToRefreshView().i();
+                getPullToRefreshView().onRefreshComplete();
             }
         } else {
             super.onLoadResult(e, data);
@@ -361,7 +361,7 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
             super.refresh();
         } else {
             if (getPullToRefreshView() != null) {
-                getPullToRefreshView().i();
+                getPullToRefreshView().onRefreshComplete();
             }
         }
     }

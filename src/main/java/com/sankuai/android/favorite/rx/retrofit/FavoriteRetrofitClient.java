@@ -3,9 +3,12 @@ package com.sankuai.android.favorite.rx.retrofit;
 import android.content.Context;
 
 import com.sankuai.android.favorite.rx.model.BaseResult;
+import com.sankuai.android.favorite.rx.model.FavoriteList;
 import com.sankuai.meituan.retrofit2.Call;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+
+import java.util.Map;
 
 public class FavoriteRetrofitClient {
 
@@ -41,6 +44,10 @@ public class FavoriteRetrofitClient {
         }
 
         return instance;
+    }
+
+    public Call<FavoriteList> getFavoriteList(long userId, Map<String, String> options) {
+        return retrofit.create(BaseApiRetrofitService.class).getFavoriteList(userId, options);
     }
 
     public Call<BaseResult> deleteFavorites(long userId, String token, String[] ids) {
