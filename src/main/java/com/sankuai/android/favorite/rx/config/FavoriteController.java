@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.meituan.passport.UserCenter;
 import com.sankuai.android.favorite.rx.model.BaseResult;
 import com.sankuai.android.favorite.rx.model.FavoriteStoreModel;
 import com.sankuai.android.favorite.rx.request.BaseFavoriteRequest;
@@ -38,7 +39,7 @@ public class FavoriteController {
      * @param userCenter the passport user center; the user's id and token are read through accountProvider
      * @param lookup     the app's singleton lookup, unused here
      */
-    public FavoriteController(Context context, Object userCenter, TimeSource timeSource, AccountProvider accountProvider,
+    public FavoriteController(Context context, UserCenter userCenter, TimeSource timeSource, AccountProvider accountProvider,
             LocationCache locator, Object lookup) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.accountProvider = accountProvider;
