@@ -8,8 +8,8 @@ import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.module.a;
 import com.dianping.picassocontroller.vc.b;
-import com.meituan.android.common.horn.d;
-import com.meituan.android.common.horn.f;
+import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.common.horn.HornManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public class HornModule extends a {
     @Override
     public void init() {
         super.init();
-        d.a(host.getContext().getApplicationContext());
+        HornManager.init(host.getContext().getApplicationContext());
     }
 
     @PCSBMethod(a = "getHornConfig")
@@ -36,7 +36,7 @@ public class HornModule extends a {
         // 如果需要缓存取
         if (argument.optBoolean("accessCache")) {
             // 尝试从缓存取内容
-            String content = d.a(hornFileName);
+            String content = HornManager.accessCache(hornFileName);
             // 如果内容不为空 回传
             if (!TextUtils.isEmpty(content)) {
                 callback.a(new JSONBuilder().put("result", content).toJSONObject());
@@ -45,7 +45,7 @@ public class HornModule extends a {
         }
 
         Map<String, Object> customParams = convertJSONObjectToMap(argument.optJSONObject("customParams"));
-        d.a(hornFileName, new f() {
+        HornManager.register(hornFileName, new HornCallback() {
             @Override
             public void onChanged(boolean success, String content) {
                 if (success && !TextUtils.isEmpty(content)) {

@@ -2,8 +2,8 @@ package com.sankuai.xm.hornconfig;
 
 import android.text.TextUtils;
 
-import com.meituan.android.common.horn.d;
-import com.meituan.android.common.horn.f;
+import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.common.horn.HornManager;
 import com.sankuai.xm.base.BaseManager;
 import com.sankuai.xm.extend.EventRecord;
 
@@ -25,7 +25,7 @@ public class HornConfig {
     private HashMap<String, String> values;
     private volatile boolean loaded;
     private String configJson;
-    private f hornListener;
+    private HornCallback hornListener;
     private List<EventRecord> listeners;
 
     HornConfig(String appKey) {
@@ -87,7 +87,7 @@ public class HornConfig {
         // Only the first call registers. The params of later calls are ignored.
         if (hornListener == null) {
             hornListener = new HornChangeListener();
-            d.a(appKey, hornListener, params);
+            HornManager.register(appKey, hornListener, params);
         }
     }
 
@@ -145,7 +145,7 @@ public class HornConfig {
         }
     }
 
-    private class HornChangeListener implements f {
+    private class HornChangeListener implements HornCallback {
         @Override
         public void onChanged(boolean b, String s) {
             // When b is false, s is dropped and "" is applied, which empties the config.

@@ -15,7 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.cache.CacheFactory;
+import com.meituan.android.common.statistics.cache.ICacheHandler;
 import com.meituan.android.singleton.LazySingleton;
 import com.meituan.android.singleton.RawCallFactoryHolder;
 import com.sankuai.android.favorite.rx.config.FavoriteController;
@@ -36,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import servers.FavoritesServer;
@@ -160,8 +161,12 @@ public class FavoritesTest {
         fragment.onListItemClick(list, null, 0, 0);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals("jobapp://jobs.shop.example/deal?id=1", opened.getDataString());
-        Map<String, Object> event = Statistics.getChannel(null).getQueue().get(Statistics.getChannel(null).getQueue().size() - 1);
-        assertEquals("1", ((Map<?, ?>) event.get("val_lab")).get("val"));
+        // the click is stored in the statistics cache (reported later in a batch)
+        await(() -> {
+            List<ICacheHandler.Event> events = CacheFactory.getDBCacheHandler(host).query(1000);
+            return !events.isEmpty() && events.get(events.size() - 1).getEvs().optJSONObject("val_lab") != null
+                    && "1".equals(events.get(events.size() - 1).getEvs().optJSONObject("val_lab").optString("val"));
+        });
 
         fragment.toggleEditMode();
         assertTrue(host.selectMode);
