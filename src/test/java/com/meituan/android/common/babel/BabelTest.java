@@ -14,7 +14,9 @@ import com.meituan.android.common.kitefly.KiteFly;
 import com.meituan.android.common.sniffer.SnifferManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +63,14 @@ public class BabelTest {
         assertFalse(tags.contains("off"));
         assertFalse(tags.contains("user_off"));
         assertEquals("sniffer", new JSONObject(server.logs.get(0)).getString("uuid"));
+
+        Map<String, Object> message = new HashMap<>();
+        message.put("city", "sh");
+        BabelReporter.reportEvent("home", "open", "tap", 2.0, message, "new-user", null, null);
+        JSONObject event = awaitLog("");
+        assertEquals("home", event.getString("pageName"));
+        assertEquals(2.0, event.getDouble("value"), 0);
+        assertEquals("{\"city\":\"sh\"}", event.getString("message"));
     }
 
     @Test
