@@ -48,6 +48,8 @@ public class StatisticsHandler {
         }
     });
     private boolean reportScheduled;
+    /** The APK's channel, read once. */
+    private static String channel;
 
     public static StatisticsHandler getInstance() {
         return INSTANCE;
@@ -144,7 +146,10 @@ public class StatisticsHandler {
             }
             json.put("appnm", TextUtils.isEmpty(appName) ? AppUtil.getApplicationName(context) : appName);
             json.put("app", TextUtils.isEmpty(app) ? AppUtil.getVersionName(context) : app);
-            json.put("ch", com.meituan.android.common.unionid.oneid.util.AppUtil.getChannel(context));
+            if (channel == null) {
+                channel = com.meituan.android.common.unionid.oneid.util.AppUtil.getChannel(context);
+            }
+            json.put("ch", channel);
             json.put("uuid", GetUUID.getInstance().getUUID(context));
             json.put("msid", SessionManager.getSession());
             json.put("os", "Android");
