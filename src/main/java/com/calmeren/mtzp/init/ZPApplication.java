@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.dianping.picasso.PicassoManager;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -18,6 +19,8 @@ public class ZPApplication extends Application {
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
+        PicassoManager.init(this);
     }
 
     public static ZPApplication getInstance() {

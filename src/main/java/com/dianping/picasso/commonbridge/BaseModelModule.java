@@ -10,9 +10,9 @@ import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.e;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.jse.h;
-import com.dianping.picassocontroller.module.a;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.jse.ThreadUtils;
+import com.dianping.picassocontroller.module.PicassoModule;
+import com.dianping.picassocontroller.vc.HostContext;
 import com.meituan.android.common.unionid.oneid.util.AppUtil;
 import com.meituan.android.common.unionid.oneid.util.DeviceInfo;
 import com.sankuai.meituan.retrofit2.HttpUrl;
@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
 
 @PCSBModule(a = "baseModel", b = true)
 @Keep
-public class BaseModelModule extends a {
+public class BaseModelModule extends PicassoModule {
 
   public interface DynamicLayoutApiService {
     @Headers("Content-Type: application/json;charset=UTF-8")
@@ -84,10 +84,10 @@ public class BaseModelModule extends a {
 
   @PCSBMethod
   @Keep
-  public void getRequest(final b hostContext, final JSONObject jsonObject, final com.dianping.picassocontroller.bridge.b callback) {
+  public void getRequest(final HostContext hostContext, final JSONObject jsonObject, final com.dianping.picassocontroller.bridge.JsCallback callback) {
     Log.i("BaseModelModule", "moduleService getRequest");
-    if (hostContext instanceof com.dianping.picassocontroller.vc.e) {
-      h.b((com.dianping.picassocontroller.vc.e) hostContext, new Runnable() {
+    if (hostContext instanceof com.dianping.picassocontroller.vc.PicassoHost) {
+      ThreadUtils.runOnUiThread((com.dianping.picassocontroller.vc.PicassoHost) hostContext, new Runnable() {
         @Override
         public void run() {
           if (sRetrofit == null) {
@@ -96,7 +96,7 @@ public class BaseModelModule extends a {
           }
           if (jsonObject == null) {
             Log.i("BaseModelModule", "moduleService param is empty");
-            callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", "param is empty").toJSONObject());
+            callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", "param is empty").toJSONObject());
           } else {
             try {
               Uri.Builder lxUri = Uri.parse(jsonObject.getString("url")).buildUpon();
@@ -113,29 +113,29 @@ public class BaseModelModule extends a {
                   .getPicassoData(lxUri.toString()).a(new Action1<ResponseBody>() {
                     @Override public void call(ResponseBody responseBody) {
                       if (responseBody == null) {
-                        callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", "responseBody is null").toJSONObject());
+                        callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", "responseBody is null").toJSONObject());
                       } else {
                         try {
                           String jsonStr = responseBody.string();
                           JSONObject jsonObject1 = new JSONObject(jsonStr).optJSONObject("data");
-                          callback.a(jsonObject1);
+                          callback.sendComplete(jsonObject1);
                         } catch (Exception e1) {
-                          callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", e1.getMessage()).toJSONObject());
+                          callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", e1.getMessage()).toJSONObject());
                         }
                       }
                     }
                   }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
                       if (throwable instanceof HttpException) {
-                        callback.c(new JSONBuilder().put("errCode", ((HttpException) throwable).code()).put("errMsg", ((HttpException) throwable).message()).toJSONObject());
+                        callback.sendFail(new JSONBuilder().put("errCode", ((HttpException) throwable).code()).put("errMsg", ((HttpException) throwable).message()).toJSONObject());
                       } else {
-                        callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", throwable.getMessage()).toJSONObject());
+                        callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", throwable.getMessage()).toJSONObject());
                       }
                     }
                   });
             } catch (Exception e) {
               com.dianping.codelog.b.b(BaseModelModule.class, "moduleService net error" + e.getMessage());
-              callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", e.getMessage()).toJSONObject());
+              callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", e.getMessage()).toJSONObject());
             }
           }
         }
@@ -145,9 +145,9 @@ public class BaseModelModule extends a {
 
   @PCSBMethod
   @Keep
-  public void postRequest(final b hostContext, final JSONObject argument, final com.dianping.picassocontroller.bridge.b callback) {
-    if (hostContext instanceof com.dianping.picassocontroller.vc.e) {
-      h.b((com.dianping.picassocontroller.vc.e) hostContext, new Runnable() {
+  public void postRequest(final HostContext hostContext, final JSONObject argument, final com.dianping.picassocontroller.bridge.JsCallback callback) {
+    if (hostContext instanceof com.dianping.picassocontroller.vc.PicassoHost) {
+      ThreadUtils.runOnUiThread((com.dianping.picassocontroller.vc.PicassoHost) hostContext, new Runnable() {
         @Override
         public void run() {
           if (sRetrofit == null) {
@@ -156,7 +156,7 @@ public class BaseModelModule extends a {
           }
           if (argument == null) {
             Log.i("BaseModelModule", "moduleService param is empty");
-            callback.c(null);
+            callback.sendFail(null);
           } else {
             try {
               String urlStr = argument.optString("url");
@@ -176,14 +176,14 @@ public class BaseModelModule extends a {
                   .postPicassoData(urlStr, map).a(new Action1<ResponseBody>() {
                     @Override public void call(ResponseBody responseBody) {
                       if (responseBody == null) {
-                        callback.c(null);
+                        callback.sendFail(null);
                       } else {
                         try {
                           String jsonStr = responseBody.string();
                           JSONObject jsonObject = new JSONObject(jsonStr).optJSONObject("data");
-                          callback.a(jsonObject);
+                          callback.sendComplete(jsonObject);
                         } catch (Exception e) {
-                          callback.c(null);
+                          callback.sendFail(null);
                         }
                       }
                     }
@@ -191,15 +191,15 @@ public class BaseModelModule extends a {
                     @Override public void call(Throwable throwable) {
                       com.dianping.codelog.b.b(BaseModelModule.class, "moduleService net error" + throwable.getMessage());
                       if (throwable instanceof HttpException) {
-                        callback.c(new JSONBuilder().put("errCode", ((HttpException) throwable).code()).put("errMsg", ((HttpException) throwable).message()).toJSONObject());
+                        callback.sendFail(new JSONBuilder().put("errCode", ((HttpException) throwable).code()).put("errMsg", ((HttpException) throwable).message()).toJSONObject());
                       } else {
-                        callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", throwable.getMessage()).toJSONObject());
+                        callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", throwable.getMessage()).toJSONObject());
                       }
                     }
                   });
             } catch (Exception e) {
               com.dianping.codelog.b.b(BaseModelModule.class, "moduleService net error" + e.getMessage());
-              callback.c(new JSONBuilder().put("errCode", -1).put("errMsg", e.getMessage()).toJSONObject());
+              callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", e.getMessage()).toJSONObject());
             }
           }
         }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.vc.HostContext;
 
 import org.json.JSONObject;
 
@@ -14,11 +14,11 @@ public class CityHomeModule {
 
   @PCSBMethod(a = "getCityHomeCity")
   @Keep
-  public void getCityHomeCity(b hostContext, JSONObject argument, com.dianping.picassocontroller.bridge.b jsCallback) {
-    jsCallback.a(cityHomeCity(hostContext, argument, jsCallback));
+  public void getCityHomeCity(HostContext hostContext, JSONObject argument, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
+    jsCallback.sendComplete(cityHomeCity(hostContext, argument, jsCallback));
   }
 
-  protected JSONObject cityHomeCity(b hostContext, JSONObject argument, com.dianping.picassocontroller.bridge.b jsCallback) {
+  protected JSONObject cityHomeCity(HostContext hostContext, JSONObject argument, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
     return new JSONObject();
   }
 }

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.vc.HostContext;
 
 @PCSBModule(a = "clipboardManager")
 @Keep
 public class ClipboardManagerModule {
     @PCSBMethod(a = "copyToClipboard")
     @Keep
-    public void copyToClipboard(b hostContext, ClipboardContentArgument argument, com.dianping.picassocontroller.bridge.b jsCallback) {
+    public void copyToClipboard(HostContext hostContext, ClipboardContentArgument argument, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
         if (argument == null || TextUtils.isEmpty(argument.content)) {
             return;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.vc.HostContext;
 
 @PCSBModule(a = "codeLog")
 @Keep
@@ -21,14 +21,14 @@ public class CodeLogModule{
 
     @PCSBMethod(a = "e")
     @Keep
-    public void e(b hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.b jsCallback) {
+    public void e(HostContext hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
         if(arguement != null && !TextUtils.isEmpty(arguement.message))
             com.dianping.codelog.b.b(CodeLogModule.class, arguement.category, arguement.message);
     }
 
     @PCSBMethod(a = "i")
     @Keep
-    public void i(b hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.b jsCallback) {
+    public void i(HostContext hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
         if(arguement != null && !TextUtils.isEmpty(arguement.message))
             com.dianping.codelog.b.a(CodeLogModule.class, arguement.category, arguement.message);
     }

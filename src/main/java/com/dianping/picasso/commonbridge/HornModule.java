@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.module.a;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.module.PicassoModule;
+import com.dianping.picassocontroller.vc.HostContext;
 import com.meituan.android.common.horn.d;
 import com.meituan.android.common.horn.f;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 @PCSBModule(a = "hornConfig", b = true)
 @Keep
-public class HornModule extends a {
+public class HornModule extends PicassoModule {
 
     @Override
     public void init() {
@@ -30,7 +30,7 @@ public class HornModule extends a {
 
     @PCSBMethod(a = "getHornConfig")
     @Keep
-    public void getHornConfig(b hostContext, JSONObject argument, final com.dianping.picassocontroller.bridge.b callback) {
+    public void getHornConfig(HostContext hostContext, JSONObject argument, final com.dianping.picassocontroller.bridge.JsCallback callback) {
         String hornFileName = argument.optString("hornFileName");
 
         // 如果需要缓存取
@@ -39,7 +39,7 @@ public class HornModule extends a {
             String content = d.a(hornFileName);
             // 如果内容不为空 回传
             if (!TextUtils.isEmpty(content)) {
-                callback.a(new JSONBuilder().put("result", content).toJSONObject());
+                callback.sendComplete(new JSONBuilder().put("result", content).toJSONObject());
                 return;
             }
         }
@@ -50,10 +50,10 @@ public class HornModule extends a {
             public void onChanged(boolean success, String content) {
                 if (success && !TextUtils.isEmpty(content)) {
                     // 取成功 回传
-                    callback.a(new JSONBuilder().put("result", content).toJSONObject());
+                    callback.sendComplete(new JSONBuilder().put("result", content).toJSONObject());
                 } else {
                     // 取失败 回传错误信息
-                    callback.c(new JSONBuilder().put("msg", "Horn配置获取失败").put("errorWithCode", 0).toJSONObject());
+                    callback.sendFail(new JSONBuilder().put("msg", "Horn配置获取失败").put("errorWithCode", 0).toJSONObject());
                 }
             }
         }, customParams);

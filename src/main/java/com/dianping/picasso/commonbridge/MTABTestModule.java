@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dianping.jscore.Value;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.vc.HostContext;
 import com.sankuai.meituan.abtestv2.d;
 
 import org.json.JSONException;
@@ -20,8 +20,8 @@ public class MTABTestModule {
   public static final String TAG = MTABTestModule.class.getSimpleName();
   @PCSBMethod(a = "getExpInfoByName")
   @Keep
-  public Value getExpInfoByName(b hostContext, JSONObject argument,
-      com.dianping.picassocontroller.bridge.b jsCallback) {
+  public Value getExpInfoByName(HostContext hostContext, JSONObject argument,
+      com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
     Value value;
     try {
       String key = argument.optString("name");
@@ -49,25 +49,25 @@ public class MTABTestModule {
 
   @PCSBMethod(a = "async_getExpInfoByName")
   @Keep
-  public void async_getExpInfoByName(b hostContext, JSONObject argument,
-      com.dianping.picassocontroller.bridge.b jsCallback) {
+  public void async_getExpInfoByName(HostContext hostContext, JSONObject argument,
+      com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
     try {
       String key = argument.optString("name");
       if (!TextUtils.isEmpty(key)) {
         String strategy = d
             .a(hostContext.getContext()).a(key);
         if (!TextUtils.isEmpty(strategy)) {
-          jsCallback.a(new JSONObject().put("strategy", strategy));
+          jsCallback.sendComplete(new JSONObject().put("strategy", strategy));
         } else {
-          jsCallback.a(new JSONObject());
+          jsCallback.sendComplete(new JSONObject());
           Log.d(TAG, "getExpInfoByName: experiment is null");
         }
       } else {
-        jsCallback.a(new JSONObject());
+        jsCallback.sendComplete(new JSONObject());
         Log.d(TAG, "getExpInfoByName: key is null");
       }
     } catch (JSONException e) {
-      jsCallback.a(new JSONObject());
+      jsCallback.sendComplete(new JSONObject());
       Log.e(TAG,
           "getExpInfoByName: error: " + (!TextUtils.isEmpty(e.getMessage()) ? e.getMessage()
               : "exception occur"));

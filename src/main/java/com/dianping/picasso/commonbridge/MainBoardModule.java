@@ -7,9 +7,9 @@ import com.dianping.mainboard.a;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
-import com.dianping.picassocontroller.jse.h;
-import com.dianping.picassocontroller.vc.b;
-import com.dianping.picassocontroller.vc.e;
+import com.dianping.picassocontroller.jse.ThreadUtils;
+import com.dianping.picassocontroller.vc.HostContext;
+import com.dianping.picassocontroller.vc.PicassoHost;
 
 /**
  * 获取主板相关信息的类
@@ -29,8 +29,8 @@ public class MainBoardModule {
 
   @PCSBMethod
   @Keep
-  public void get(final b hostContext, final KeysArgument KeysArgument, final com.dianping.picassocontroller.bridge.b callback) {
-    h.b((e) hostContext, new Runnable() {
+  public void get(final HostContext hostContext, final KeysArgument KeysArgument, final com.dianping.picassocontroller.bridge.JsCallback callback) {
+    ThreadUtils.runOnUiThread((PicassoHost) hostContext, new Runnable() {
       @Override
       public void run() {
         JSONBuilder builder = new JSONBuilder();
@@ -45,7 +45,7 @@ public class MainBoardModule {
             }
           }
         }
-        callback.a(builder.toJSONObject());
+        callback.sendComplete(builder.toJSONObject());
       }
     });
   }

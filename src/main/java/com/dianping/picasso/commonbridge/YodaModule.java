@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
-import com.dianping.picassocontroller.vc.b;
+import com.dianping.picassocontroller.vc.HostContext;
 import com.meituan.android.yoda.d;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class YodaModule {
 
     @PCSBMethod(a = "startVerify")
     @Keep
-    public void startVerify(final b context, final YodaArgument arg, final com.dianping.picassocontroller.bridge.b callback) {
+    public void startVerify(final b context, final YodaArgument arg, final com.dianping.picassocontroller.bridge.JsCallback callback) {
         com.dianping.codelog.b.a(YodaModule.class, "checkVerify: requestCode = " + arg.ticket);
         // Stays -1 only when neither style field is set. A nonzero styleResourceId takes
         // precedence over styleResourceName. getIdentifier returns 0 for an unknown name, so a bad
@@ -47,7 +47,7 @@ public class YodaModule {
                     // callback.
                     jsonObject.put("ticket", arg.ticket);
                     jsonObject.put("responseCode", responseCode);
-                    callback.a(jsonObject);
+                    callback.sendComplete(jsonObject);
                     com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm sucess: requestCode = " + requestCode
                             + " responseCode = "
                             + responseCode);
@@ -55,21 +55,21 @@ public class YodaModule {
                     com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode
                             + " responseCode = "
                             + responseCode);
-                    // A JSON failure ends the same way as cancel and error, with callback.c(null).
-                    callback.c(null);
+                    // A JSON failure ends the same way as cancel and error, with callback.sendFail(null).
+                    callback.sendFail(null);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onCancel(String requestCode) {
-                callback.c(null);
+                callback.sendFail(null);
                 com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode);
             }
 
             @Override
             public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
-                callback.c(null);
+                callback.sendFail(null);
                 com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm error: requestCode = " + requestCode
                         + " errorCode = "
                         + error.code
@@ -86,7 +86,7 @@ public class YodaModule {
             e.printStackTrace();
             // Any exception while starting, including a ClassCastException when the context is not
             // a FragmentActivity, is routed through onError, so the callback still ends with
-            // callback.c(null).
+            // callback.sendFail(null).
             callbackWrapper.onError(arg.ticket, new com.meituan.android.yoda.retrofit.Error());
         }
     }

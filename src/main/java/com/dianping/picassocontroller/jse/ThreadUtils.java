@@ -1,0 +1,9 @@
+package com.dianping.picassocontroller.jse;
+
+import com.dianping.picassocontroller.vc.PCSHost;
+
+public class ThreadUtils {
+    public static void runOnUiThread(PCSHost host, Runnable runnable) {
+        host.postOnUIThread(runnable);
+    }
+}

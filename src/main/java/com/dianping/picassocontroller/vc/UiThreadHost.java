@@ -1,0 +1,5 @@
+package com.dianping.picassocontroller.vc;
+
+public interface UiThreadHost {
+    void postOnUIThread(Runnable runnable);
+}
