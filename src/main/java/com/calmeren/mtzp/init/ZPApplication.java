@@ -5,6 +5,10 @@ import android.content.Context;
 
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.dianping.picasso.PicassoManager;
+import com.meituan.crashreporter.CrashReporter;
+import com.meituan.crashreporter.CrashReporterConfig;
+import com.meituan.metrics.MetricsApp;
+import com.meituan.metrics.MetricsConfig;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -16,11 +20,23 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashReporter.getInstance().init(this, new CrashReporterConfig() {
+            @Override
+            public String getAppKey() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getAppId() {
+                return getPackageName();
+            }
+        });
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
         PicassoManager.init(this);
+        MetricsApp.getInstance().init(this, new MetricsConfig());
     }
 
     public static ZPApplication getInstance() {
