@@ -209,7 +209,7 @@ public class BaseModelModule extends PicassoModule {
 
   public class NVApiAnalyzerInterceptor implements Interceptor {
     @Override
-    public RawResponse intercept(Chain chain) throws IOException {
+    public RawResponse intercept(Interceptor.Chain chain) throws IOException {
       Request request = chain.request();
       RawResponse response;
       try {

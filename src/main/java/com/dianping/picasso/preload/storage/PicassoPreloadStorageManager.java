@@ -9,7 +9,7 @@ import com.dianping.picasso.preload.model.BundleModel;
 import com.dianping.picasso.preload.model.PicassoZipBundleModel;
 import com.dianping.picasso.preload.utils.CustomObjectInputStream;
 import com.dianping.picasso.preload.utils.ExceptionUtils;
-import com.dianping.util.exception.a;
+
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,7 +88,7 @@ public class PicassoPreloadStorageManager {
                 mBundles = (List<PicassoZipBundleModel>)ois.readObject();
                 isStartLoadSuccess = true;
             } catch (Throwable t) {
-                CodeLogProxy.getInstance().i(PicassoPreloadStorageManager.class, "startLoad throwable " + a.a(t));
+                CodeLogProxy.getInstance().i(PicassoPreloadStorageManager.class, "startLoad throwable " + ExceptionUtils.throwable2string(t));
             } finally {
                 if (ois != null) {
                     try {
