@@ -1,6 +1,8 @@
-// A small page bundle: a greeting and a tap counter that copies each count to the clipboard.
+// A small page bundle: a greeting, a tap counter that copies each count to the clipboard, and
+// the soft keyboard's height.
 Picasso.controller({
-  onLoad: function () { this.count = 0; },
+  onLoad: function () { this.count = 0; this.keyboard = 0; },
+  onKeyboardStatusChanged: function (args) { this.keyboard = args.height; this.needLayout(); },
   layout: function () {
     var self = this;
     return { type: 'group', width: this.width, height: 200, subviews: [
@@ -11,6 +13,8 @@ Picasso.controller({
           Picasso.call('clipboardManager', 'copyToClipboard', { content: 'taps ' + self.count });
           self.needLayout();
         } }
+      ,
+      { type: 'text', tag: 'keyboard', x: 10, y: 90, width: 200, height: 30, text: 'keyboard ' + this.keyboard }
     ] };
   }
 });

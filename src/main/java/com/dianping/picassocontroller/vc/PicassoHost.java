@@ -22,6 +22,8 @@ public class PicassoHost extends PCSHost {
     protected final JSEngineManager.JSEngine engine;
     protected ExceptionCatcher exceptionCatcher;
     private boolean created;
+    /** The error of loading the script, kept for a catcher set after it happened. */
+    private volatile Exception loadError;
 
     public PicassoHost(Context context, final String jsContent, final JSONObject initData, final JSONObject dimension, String name) {
         super(context);
@@ -39,6 +41,7 @@ public class PicassoHost extends PCSHost {
                             dimension == null ? "{}" : dimension.toString(), jsContent);
                     created = true;
                 } catch (RuntimeException e) {
+                    loadError = e;
                     onScriptError(e);
                 }
             }
@@ -47,6 +50,11 @@ public class PicassoHost extends PCSHost {
 
     public void setExceptionCatcher(ExceptionCatcher exceptionCatcher) {
         this.exceptionCatcher = exceptionCatcher;
+        Exception error = loadError;
+        if (error != null && exceptionCatcher != null) {
+            loadError = null;
+            exceptionCatcher.catchException(error);
+        }
     }
 
     protected void onScriptError(Exception e) {

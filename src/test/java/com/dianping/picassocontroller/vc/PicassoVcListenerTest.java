@@ -17,6 +17,8 @@ import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picasso.PicassoView;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -24,17 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
 public class PicassoVcListenerTest {
 
-    static String bundle(String name) {
+    public static String bundle(String name) {
         InputStream in = PicassoVcListenerTest.class.getResourceAsStream("/picasso/" + name);
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Idles the main looper until the condition holds (the JS thread works in between). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -45,27 +49,77 @@ public class PicassoVcListenerTest {
         }
     }
 
+    static String text(PicassoView view, String tag) {
+        View v = view.findViewWithTag(tag);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    private PicassoView page(Activity activity) {
+        PicassoView picassoView = new PicassoView(activity);
+        activity.setContentView(picassoView, new FrameLayout.LayoutParams(-1, -1));
+        return picassoView;
+    }
+
     @Test
     public void pageScriptLaysOutViewsAndAnswersTaps() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final PicassoView picassoView = new PicassoView(activity);
-        activity.setContentView(picassoView, new FrameLayout.LayoutParams(-1, -1));
-
+        final PicassoView picassoView = page(activity);
         PicassoVcListener vc = new PicassoVcListener(activity, bundle("counter-bundle.js"), new Point(360, 640),
                 new JSONBuilder().put("name", "Ann").toJSONObject());
         vc.setPicassoView(picassoView);
         vc.onLoad();
-        waitFor(() -> picassoView.findViewWithTag("title") != null);
-        assertEquals("Hello Ann", ((TextView) picassoView.findViewWithTag("title")).getText().toString());
+        waitFor(() -> text(picassoView, "title") != null);
+        assertEquals("Hello Ann", text(picassoView, "title"));
+        // 10dp, 50dp at xhdpi
+        View count = picassoView.findViewWithTag("count");
+        assertEquals(20, ((FrameLayout.LayoutParams) count.getLayoutParams()).leftMargin);
+        assertEquals(100, ((FrameLayout.LayoutParams) count.getLayoutParams()).topMargin);
+        assertEquals("taps: 0", text(picassoView, "count"));
 
-        final View count = picassoView.findViewWithTag("count");
-        assertEquals("taps: 0", ((TextView) count).getText().toString());
         count.performClick();
-        waitFor(() -> "taps: 1".equals(((TextView) picassoView.findViewWithTag("count")).getText().toString()));
-        // the same view was updated in place, and the bridge module ran
+        waitFor(() -> "taps: 1".equals(text(picassoView, "count")));
+        // the view was updated in place, and the bridge module ran
         assertTrue(count == picassoView.findViewWithTag("count"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("taps 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         vc.onDestroy();
+        waitFor(() -> ControllerRegistry.findHost(vc.getHostId()) == null);
+    }
+
+    @Test
+    public void keyboardHeightReachesTheScriptInDp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PicassoView picassoView = page(activity);
+        PicassoVcListener vc = new PicassoVcListener(activity, bundle("counter-bundle.js"), new Point(360, 640),
+                new JSONBuilder().put("name", "Bo").toJSONObject());
+        vc.setPicassoView(picassoView);
+        vc.onLoad();
+        waitFor(() -> "keyboard 0".equals(text(picassoView, "keyboard")));
+
+        KeyboardBinder.KeyboardBinding binding = KeyboardBinder.bind(activity, vc);
+        new KeyboardBinder.KeyboardBinding.KeyboardListener(activity, vc).onKeyboardChanged(600);
+        waitFor(() -> "keyboard 300".equals(text(picassoView, "keyboard")));
+        KeyboardBinder.unbind(binding);
+        vc.onDestroy();
+    }
+
+    @Test
+    public void scriptErrorsGoToTheExceptionCatcher() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Exception> caught = new ArrayList<>();
+        PicassoVcListener vc = new PicassoVcListener(activity,
+                "Picasso.controller({ layout: function () { return this.missing.type; } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        vc.setExceptionCatcher(caught::add);
+        assertTrue(vc.computeModel().isNull());
+        assertEquals(1, caught.size());
+        assertTrue(caught.get(0).getMessage(), caught.get(0).getMessage().contains("TypeError"));
+
+        // a bundle that makes no controller fails when it is loaded; a catcher set later hears of it
+        PicassoVcListener none = new PicassoVcListener(activity, "var x = 1;", (org.json.JSONObject) null, null);
+        assertTrue(none.computeModel().isNull());
+        none.setExceptionCatcher(caught::add);
+        assertEquals(2, caught.size());
+        assertTrue(caught.get(1).getMessage(), caught.get(1).getMessage().contains("no controller"));
     }
 }
