@@ -3,6 +3,7 @@ package com.dianping.picasso;
 import com.dianping.picasso.creator.BaseViewWrapper;
 import com.dianping.picasso.creator.GroupViewWrapper;
 import com.dianping.picasso.creator.ImageViewWrapper;
+import com.dianping.picasso.creator.ScrollViewWrapper;
 import com.dianping.picasso.creator.TextViewWrapper;
 import com.dianping.picasso.creator.ViewWrapper;
 import com.dianping.picasso.model.PicassoModel;
@@ -12,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The view wrapper of each kind of node, by the node's type name ("view", "text", "image",
- * "group" and what else is registered).
+ * "group", "scroll" and what else is registered).
  */
 public class PicassoViewMap {
     private static final Map<Integer, BaseViewWrapper> wrappers = new ConcurrentHashMap<>();
@@ -22,6 +23,7 @@ public class PicassoViewMap {
         register("text", new TextViewWrapper());
         register("image", new ImageViewWrapper());
         register("group", new GroupViewWrapper());
+        register("scroll", new ScrollViewWrapper());
     }
 
     public static void register(String typeName, BaseViewWrapper wrapper) {

@@ -44,7 +44,7 @@ public class PicassoVcListenerTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(5);
         }
     }
@@ -100,6 +100,26 @@ public class PicassoVcListenerTest {
         new KeyboardBinder.KeyboardBinding.KeyboardListener(activity, vc).onKeyboardChanged(600);
         waitFor(() -> "keyboard 300".equals(text(picassoView, "keyboard")));
         KeyboardBinder.unbind(binding);
+        vc.onDestroy();
+    }
+
+    @Test
+    public void aScrollNodeReportsItsOffsetInDp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PicassoView picassoView = page(activity);
+        PicassoVcListener vc = new PicassoVcListener(activity, "Picasso.controller({ y: 0,\n"
+                + "  layout: function () { var self = this; return { type: 'group', width: 300, height: 300, subviews: [\n"
+                + "    { type: 'text', tag: 'y', width: 300, height: 20, text: 'y ' + this.y },\n"
+                + "    { type: 'scroll', tag: 's', y: 20, width: 300, height: 200, contentOffsetY: 10,\n"
+                + "      onScroll: function (p) { self.y = p.y; self.needLayout(); },\n"
+                + "      subviews: [{ type: 'view', width: 300, height: 1000, backgroundColor: '#eeeeee' }] }] }; } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        vc.setPicassoView(picassoView);
+        vc.onLoad();
+        // the content offset given in the layout (10dp) is applied and reported
+        waitFor(() -> "y 10".equals(text(picassoView, "y")));
+        picassoView.findViewWithTag("s").scrollTo(0, 100);
+        waitFor(() -> "y 50".equals(text(picassoView, "y")));
         vc.onDestroy();
     }
 
