@@ -61,6 +61,10 @@ public class PicassoView extends FrameLayout {
         return childVCPicassoView;
     }
 
+    public View viewWithTag(String tag) {
+        return findViewWithTag(tag);
+    }
+
     public View getFocusedView() {
         return findFocus();
     }

@@ -11,6 +11,7 @@ import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.R;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picasso.model.params.PicassoModelParams;
+import com.dianping.picasso.view.command.BaseViewCommandModel;
 import com.dianping.picassocontroller.vc.ControllerRegistry;
 import com.dianping.picassocontroller.vc.HostContext;
 import com.dianping.picassocontroller.vc.PicassoVcListener;
@@ -70,6 +71,13 @@ public abstract class BaseViewWrapper<V extends View, M extends PicassoModel> {
         view.setOnLongClickListener(null);
         view.setClickable(false);
         view.setLongClickable(false);
+    }
+
+    /**
+     * Carries out a command sent to a view of this kind; kinds that take commands implement
+     * CommandViewInterface and add theirs after this.
+     */
+    public void handleCommandView(View view, BaseViewCommandModel viewCommand, PicassoModel picassoModel) {
     }
 
     /** Sends a view event to the controller that laid the node out. */

@@ -12,6 +12,7 @@ import com.dianping.picassocontroller.vc.ControllerRegistry;
 import com.dianping.picassocontroller.vc.HostContext;
 import com.dianping.picassocontroller.vc.PicassoHost;
 import com.dianping.picassocontroller.vc.PicassoVCHost;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,16 @@ public class JSEngineManager {
                             HostContext host = ControllerRegistry.findHost(args[0].string());
                             if (host instanceof PicassoHost) {
                                 ((PicassoHost) host).needLayout();
+                            }
+                            return new Value();
+                        }
+                    });
+                    injectJavaScriptInterface("__pcsViewCommand", new JavaScriptInterface() {
+                        @Override
+                        public Value exec(Value[] args) {
+                            HostContext host = ControllerRegistry.findHost(args[0].string());
+                            if (host instanceof PicassoVcListener && args[2].object() instanceof JSONObject) {
+                                ((PicassoVcListener) host).handleViewCommand(args[1].string(), (JSONObject) args[2].object());
                             }
                             return new Value();
                         }

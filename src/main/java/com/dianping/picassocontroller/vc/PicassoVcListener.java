@@ -9,6 +9,12 @@ import android.view.ViewGroup;
 
 import com.dianping.jscore.model.ArchiveException;
 import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.jscore.model.Unarchived;
+import com.dianping.picasso.PicassoViewMap;
+import com.dianping.picasso.R;
+import com.dianping.picasso.creator.BaseViewWrapper;
+import com.dianping.picasso.view.command.BaseViewCommandModel;
+import com.dianping.picasso.view.command.CommandViewInterface;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picassocontroller.debug.PicassoBinaryEncoder;
@@ -247,6 +253,30 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
         });
     }
 
+    /** A command the script sent to one of its views; carried out on the UI thread. */
+    public void handleViewCommand(final String viewId, final JSONObject command) {
+        postOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                View view = findView(viewId);
+                Object model = view == null ? null : view.getTag(R.id.id_picasso_model);
+                BaseViewWrapper wrapper = model instanceof PicassoModel ? PicassoViewMap.getViewWrapper(((PicassoModel) model).type) : null;
+                if (!(wrapper instanceof CommandViewInterface) || command == null) {
+                    return;
+                }
+                try {
+                    Unarchived archive = new Unarchived(new PicassoBinaryEncoder(command).encode().archive());
+                    Object viewCommand = archive.readObject(((CommandViewInterface) wrapper).getCommandViewDecodingFactory());
+                    if (viewCommand instanceof BaseViewCommandModel) {
+                        wrapper.handleCommandView(view, (BaseViewCommandModel) viewCommand, (PicassoModel) model);
+                    }
+                } catch (ArchiveException e) {
+                    onScriptError(e);
+                }
+            }
+        });
+    }
+
     public void registerView(View view, String viewId) {
         if (viewId != null) {
             views.put(viewId, new WeakReference<>(view));
@@ -260,6 +290,10 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
     public View findView(String viewId) {
         WeakReference<View> ref = viewId == null ? null : views.get(viewId);
         return ref == null ? null : ref.get();
+    }
+
+    public View findViewByViewId(String viewId) {
+        return findView(viewId);
     }
 
     public View findViewById(String viewId) {

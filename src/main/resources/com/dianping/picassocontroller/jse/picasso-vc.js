@@ -5,6 +5,11 @@ var __pcsHosts = {};
 var __pcsLibs = {};
 var __pcsLibCache = {};
 
+function __pcsRegisterLib(name, source) {
+  __pcsLibs[name] = source;
+  delete __pcsLibCache[name];
+}
+
 function __pcsRequire(name) {
   if (!(name in __pcsLibCache)) {
     if (!(name in __pcsLibs)) throw new Error('module not registered: ' + name);
@@ -25,6 +30,8 @@ var __pcsBase = {
   },
   // Asks the host to lay the page out again (after state changes).
   needLayout: function () { __pcsNeedLayout(this.hostId); },
+  // Sends a command to one of this controller's views (by its view id).
+  sendViewCommand: function (viewId, command) { __pcsViewCommand(this.hostId, viewId, command); },
   // Sends a message to the native owner of the controller (OnReceiveMsgListener).
   sendMsg: function (msg) { __pcsSendMsg(this.hostId, msg); },
   addChildVC: function (vcId, def) {

@@ -124,6 +124,17 @@ public class PicassoVcListenerTest {
     }
 
     @Test
+    public void bundlesRequireRegisteredLibraries() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.dianping.picassocontroller.JsModuleManager.registerModule("@dp/util",
+                "module.exports = { twice: function (x) { return 2 * x; } };");
+        PicassoVcListener vc = new PicassoVcListener(activity,
+                "var util = require('@dp/util'); Picasso.controller({ answer: function () { return util.twice(21); } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        assertEquals("42", vc.syncCallControllerMethod("answer"));
+    }
+
+    @Test
     public void scriptErrorsGoToTheExceptionCatcher() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Exception> caught = new ArrayList<>();

@@ -1,0 +1,4 @@
+package com.dianping.picassocontroller.widget;
+
+public interface PicassoNavBar extends NavBar {
+}
