@@ -21,6 +21,8 @@ public class PicassoView extends FrameLayout {
     private boolean allowResize = true;
     private boolean autoAdjust;
     private boolean childVCPicassoView;
+    private PicassoNotificationCenter.NotificationListener observer;
+    private String picassoId;
 
     public PicassoView(Context context) {
         super(context);
@@ -98,8 +100,23 @@ public class PicassoView extends FrameLayout {
 
     public void setPicassoInput(PicassoInput input) {
         if (input.model != null && !input.model.isNull()) {
+            picassoId = input.name;
+            PicassoNotificationCenter.register(input.model.hostId, this);
             paintModel(input.model);
         }
+    }
+
+    /** Hears the actions of the layout-only input shown here. */
+    public void setObserver(PicassoNotificationCenter.NotificationListener observer) {
+        this.observer = observer;
+    }
+
+    public PicassoNotificationCenter.NotificationListener getObserver() {
+        return observer;
+    }
+
+    public String getPicassoId() {
+        return picassoId;
     }
 
     @Override

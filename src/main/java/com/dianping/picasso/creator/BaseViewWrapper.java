@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dianping.jscore.model.DecodingFactory;
+import com.dianping.picasso.PicassoNotificationCenter;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.R;
 import com.dianping.picasso.model.PicassoModel;
@@ -85,6 +86,8 @@ public abstract class BaseViewWrapper<V extends View, M extends PicassoModel> {
         HostContext host = ControllerRegistry.findHost(model.hostId);
         if (host instanceof PicassoVcListener) {
             ((PicassoVcListener) host).dispatchViewEvent(model, action, params);
+        } else {
+            PicassoNotificationCenter.post(model, action, params);
         }
     }
 

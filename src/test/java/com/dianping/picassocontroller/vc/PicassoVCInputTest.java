@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.widget.TextView;
 
+import com.dianping.picasso.PicassoInput;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.model.GroupModel;
 import com.dianping.picasso.model.TextModel;
@@ -70,5 +71,32 @@ public class PicassoVCInputTest {
         assertEquals("Hello Cy", ((TextView) view.findViewWithTag("title")).getText().toString());
         assertSame(view, input.controller.getPicassoView());
         input.destroy();
+    }
+
+    @Test
+    public void layoutOnlyInputsTellTheirViewsObserverOfActions() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoInput input = new PicassoInput();
+        input.name = "card";
+        input.layoutString = "Picasso.controller({ layout: function () { return { type: 'text', tag: 'buy', key: 3,"
+                + " width: 80, height: 20, text: this.initData.label, onClick: function () {} }; } });";
+        input.jsonData = "{\"label\":\"Buy\"}";
+        final List<PicassoInput> done = new ArrayList<>();
+        PicassoInput.computePicassoInputList(activity, new PicassoInput[]{input}).subscribe(new PicassoSubscriber<List<PicassoInput>>() {
+            @Override
+            public void onNext(List<PicassoInput> result) {
+                done.addAll(result);
+            }
+        });
+        PicassoVcListenerTest.waitFor(() -> !done.isEmpty());
+        assertTrue(input.isComputeSuccess);
+
+        PicassoView view = new PicassoView(activity);
+        final List<String> heard = new ArrayList<>();
+        view.setObserver((key, picassoId, methodName, param) -> heard.add(key + " " + picassoId + " " + methodName));
+        view.setPicassoInput(input);
+        assertEquals("Buy", ((TextView) view.findViewWithTag("buy")).getText().toString());
+        view.findViewWithTag("buy").performClick();
+        assertEquals("[3 card click]", heard.toString());
     }
 }
