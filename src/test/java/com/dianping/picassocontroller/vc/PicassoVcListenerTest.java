@@ -124,6 +124,28 @@ public class PicassoVcListenerTest {
     }
 
     @Test
+    public void aListNodeShowsItsCellsInARecycledList() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PicassoView picassoView = page(activity);
+        PicassoVcListener vc = new PicassoVcListener(activity, "Picasso.controller({\n"
+                + "  layout: function () { var items = [];\n"
+                + "    for (var i = 0; i < 40; i++) items.push({ type: 'listItem', reuseId: 1, width: 300, height: 40,\n"
+                + "      subviews: [{ type: 'text', tag: 'row' + i, width: 300, height: 40, text: 'row ' + i }] });\n"
+                + "    return { type: 'list', tag: 'comments', width: 300, height: 400, items: items }; } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        vc.setPicassoView(picassoView);
+        vc.onLoad();
+        waitFor(() -> text(picassoView, "row0") != null);
+        com.dianping.picasso.view.list.PicassoListView list =
+                (com.dianping.picasso.view.list.PicassoListView) picassoView.findViewWithTag("comments");
+        assertEquals(40, list.getAdapter().getItemCount());
+        // only the cells on screen are made (400dp of 40dp rows)
+        assertTrue(list.getInnerView().getChildCount() <= 11);
+        assertEquals("row 0", text(picassoView, "row0"));
+        vc.onDestroy();
+    }
+
+    @Test
     public void bundlesRequireRegisteredLibraries() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         com.dianping.picassocontroller.JsModuleManager.registerModule("@dp/util",
