@@ -20,7 +20,29 @@ public class PicassoManager {
         // the common bridge modules page scripts call
         JsBridgeDispatcher.registerModule(CityHomeModule.class);
         JsBridgeDispatcher.registerModule(ClipboardManagerModule.class);
+        for (String module : COMMON_MODULES) {
+            try {
+                JsBridgeDispatcher.registerModule(Class.forName(module));
+            } catch (ClassNotFoundException e) {
+                // not in this build
+            }
+        }
     }
+
+    /** Common bridge modules whose services come with other parts of the app. */
+    private static final String[] COMMON_MODULES = {
+            "com.dianping.picasso.commonbridge.BaseModelModule",
+            "com.dianping.picasso.commonbridge.CodeLogModule",
+            "com.dianping.picasso.commonbridge.DXSDKModule",
+            "com.dianping.picasso.commonbridge.HornModule",
+            "com.dianping.picasso.commonbridge.MainBoardModule",
+            "com.dianping.picasso.commonbridge.MapiModule",
+            "com.dianping.picasso.commonbridge.MTABTestModule",
+            "com.dianping.picasso.commonbridge.PicassoClientModule",
+            "com.dianping.picasso.commonbridge.StasticsModule",
+            "com.dianping.picasso.commonbridge.ViewInfoModule",
+            "com.dianping.picasso.commonbridge.YodaModule",
+    };
 
     /** A debug server session is on. */
     public static boolean isDebugMode() {
