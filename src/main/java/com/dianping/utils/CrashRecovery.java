@@ -46,8 +46,9 @@ public class CrashRecovery
       crashTime = System.currentTimeMillis();
       shouldRecover = true;
     }
-    PreferencesUtils.edit(context, "crash_recovery_info").putString("crash_time", String.valueOf(crashTime)).putString("crash_info_md5", crashMd5)
-        .putString("should_recovery", String.valueOf(shouldRecover)).save();
+    PreferencesUtils.putString(context, "crash_recovery_info", "crash_time", String.valueOf(crashTime));
+    PreferencesUtils.putString(context, "crash_recovery_info", "crash_info_md5", crashMd5);
+    PreferencesUtils.putString(context, "crash_recovery_info", "should_recovery", String.valueOf(shouldRecover));
   }
 
   public static boolean shouldRecover(Context context)
