@@ -10,6 +10,7 @@ import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.dianping.picasso.PicassoManager;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
@@ -39,6 +40,8 @@ public class ZPApplication extends Application {
         LocateInitializer.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
+        PicassoManager.init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
