@@ -130,7 +130,7 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
         }
         
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
         }
 
         Window window = getWindow();
@@ -287,17 +287,17 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
         // Loads the full-size URL of the current flat page and saves the bitmap once it is loaded.
-        picasso.load(Uri.parse(FeedAlbumUrlUtils.formatUrl(urls.get(currentPage)))).into(target);
+        picasso.load(Uri.parse(FeedAlbumUtils.toAlbumUrl(urls.get(currentPage)))).into(target);
     }
 
     private void updateIndexText(int current, int count) {
@@ -406,8 +406,8 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.b(getString(R.string.myfriends_feed_album_permission_sdcard));
-        builder.a(R.string.myfriends_feed_album_permission_set, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.myfriends_feed_album_permission_sdcard));
+        builder.setPositiveButton(R.string.myfriends_feed_album_permission_set, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(
@@ -417,12 +417,12 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
                 startActivityForResult(intent, 1);
             }
         });
-        builder.b(R.string.myfriends_feed_album_permission_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.myfriends_feed_album_permission_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

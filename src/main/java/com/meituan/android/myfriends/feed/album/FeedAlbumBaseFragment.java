@@ -110,9 +110,9 @@ public abstract class FeedAlbumBaseFragment extends BaseFragment implements View
                 if (callback != null) {
                     Rect rect = callback.getSourceRect();
                     if (rect != null) {
-                        dragView.exit(rect);
+                        dragView.startMoveToRect(rect);
                     } else {
-                        dragView.exit();
+                        dragView.restoreDrag();
                     }
                 }
                 return true;
@@ -128,7 +128,7 @@ public abstract class FeedAlbumBaseFragment extends BaseFragment implements View
                 // Toggles between 1x and 2x around the tap point. An
                 // ArrayIndexOutOfBoundsException from the zoom call is swallowed.
                 try {
-                    float scale = zoomImpl.g();
+                    float scale = zoomImpl.getScale();
                     float x = e.getX();
                     float y = e.getY();
                     if (scale < 2.0f) {
@@ -149,19 +149,19 @@ public abstract class FeedAlbumBaseFragment extends BaseFragment implements View
 
         dragView.setPhotoExitListener(new FeedDragView.PhotoExitListener() {
             @Override
-            public Rect getExitRect() {
+            public Rect getSourceRect() {
                 return callback != null ? callback.getSourceRect() : null;
             }
 
             @Override
-            public int getImageWidth() {
+            public int getSourceWidth() {
                 // Falls back to the subclass sizes, 0 by default, until a drawable is loaded.
                 return photoView != null && photoView.getDrawable() != null
                         ? photoView.getDrawable().getIntrinsicWidth() : getFallbackWidth();
             }
 
             @Override
-            public int getImageHeight() {
+            public int getSourceHeight() {
                 return photoView != null && photoView.getDrawable() != null
                         ? photoView.getDrawable().getIntrinsicHeight() : getFallbackHeight();
             }
@@ -177,12 +177,12 @@ public abstract class FeedAlbumBaseFragment extends BaseFragment implements View
         });
         dragView.setOnAnimationStartListener(new FeedDragView.OnAnimationStartListener() {
             @Override
-            public void onAnimationStart() {
+            public void onDragStarted() {
                 FeedAlbumBaseFragment.this.onAnimationStart();
             }
 
             @Override
-            public void onAnimationEnd(int alpha) {
+            public void onDragEnded(int alpha) {
                 // The end of the exit animation closes the activity with no window transition.
                 dismiss(alpha);
             }

@@ -17,7 +17,6 @@ import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.widget.FeedDragView;
 import com.meituan.android.myfriends.feed.widget.FeedLoadingView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoDrawable;
 import com.squareup.picasso.PicassoDrawableImageViewTarget;
 
 import java.util.HashMap;
@@ -193,7 +192,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             dragView.setEnableDrag(false);
             PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(photoView2) {
                 @Override
-                public void a(PicassoDrawable drawable, Picasso.LoadedFrom loadedFrom) {
+                public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
                     photoView2.setImageDrawable(drawable);
                     dragView.setEnableDrag(true);
                     dragView.setVisibility(View.VISIBLE);
@@ -225,8 +224,8 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             // weakly.
             dragView.setTag(target);
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.c(FeedAlbumUtils.toAlbumUrl(imageUrl))
-                        .a(target);
+                picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
+                        .into(target);
             }
         } else {
             final long startTime = System.currentTimeMillis();
@@ -240,7 +239,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
 
             PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(photoView2) {
                 @Override
-                public void a(PicassoDrawable drawable, Picasso.LoadedFrom loadedFrom) {
+                public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
                     progressView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
                     photoView2.setImageDrawable(drawable);
@@ -267,8 +266,8 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             };
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.c(FeedAlbumUtils.toAlbumUrl(imageUrl))
-                        .a(target);
+                picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
+                        .into(target);
             }
         }
     }

@@ -3,13 +3,13 @@ package com.meituan.android.myfriends.feed.album;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.sankuai.android.spawn.utils.CollectionUtils;
 
 import java.util.ArrayList;
 
-public class FeedAlbumPagerAdapter extends n {
+public class FeedAlbumPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> imageUrls;
     private ArrayList<String> thumbUrls;
     private int[] mediaTypes;

@@ -277,24 +277,24 @@ public class FeedVideoFragment extends FeedAlbumBaseFragment {
             setViewVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
             Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     photoView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
             };
             // Keeps the target reachable, because Picasso holds targets weakly.
             dragView.setTag(target);
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.c(FeedAlbumUtils.toAlbumUrl(imageUrl))
-                        .a(target);
+                picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
+                        .into(target);
             }
         } else {
 
@@ -304,7 +304,7 @@ public class FeedVideoFragment extends FeedAlbumBaseFragment {
 
             Target target = new Target() {
                 @Override
-                public void a(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     photoView.setImageBitmap(bitmap);
                     // Same 40 ms rule as for images. A fast preview starts the transition. A slow
                     // one is shown directly, with the play button on mobile data and the loading
@@ -322,12 +322,12 @@ public class FeedVideoFragment extends FeedAlbumBaseFragment {
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     setViewVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                     videoContainer.setBackgroundColor(Color.BLACK);
                     photoView.setVisibility(View.GONE);
                 }
@@ -335,8 +335,8 @@ public class FeedVideoFragment extends FeedAlbumBaseFragment {
 
             photoView.setTag(target);
             if (!TextUtils.isEmpty(thumbUrl)) {
-                picasso.c(FeedAlbumUtils.toAlbumUrl(thumbUrl))
-                        .a(target);
+                picasso.load(FeedAlbumUtils.toAlbumUrl(thumbUrl))
+                        .into(target);
             }
         }
     }

@@ -24,6 +24,7 @@ public class FeedCommentModel implements Parcelable {
     public int commentCount;
     public boolean isDeleted = false;
     public boolean isExpanded = false;
+    public boolean isAnonymous;
     public ArrayList<FeedCommentItemModel> comments = new ArrayList<>();
 
     public String title;

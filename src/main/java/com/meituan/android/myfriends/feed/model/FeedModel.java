@@ -91,6 +91,11 @@ public class FeedModel implements Parcelable {
     private FeedItemView.FeedItemCallback itemListener;
 
     public String sourceTitle;
+    public String feedSubtitle;
+    /**
+     * Lines of the content text, counted when first laid out; -1 until then.
+     */
+    public int contentLineCount = -1;
 
     public FeedModel() {
         id = UUID.randomUUID().toString();

@@ -34,6 +34,7 @@ public class FeedUserModel implements Parcelable {
     public String[] badges;
 
     public String userProfileUrl;
+    public String profileToast;
 
     private Spanned coloredName;
     private Spanned clickableName;
@@ -89,7 +90,7 @@ public class FeedUserModel implements Parcelable {
             // With mType 2 the position becomes 24, and with any other non-zero mType it becomes
             // 23. With 0 it is left unchanged. This mutates the shared mge model.
             if (feedMgeModel != null && mType != 0) {
-                feedMgeModel.position = mType == 2 ? 24 : 23;
+                feedMgeModel.clickType = mType == 2 ? 24 : 23;
             }
             // The model is passed when the span is built, so a model set after this first call is
             // never used.

@@ -7,7 +7,7 @@ import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.StatisticsUtils;
 import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.model.FeedMgeModel;
-import com.meituan.android.singleton.f;
+import com.meituan.android.singleton.ContextHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class FeedMgeUtils {
             // referType 0 is reported as "poi" and every other value as "deal"; type 5 below uses
             // the same rule.
             map.put("type", model.referType == 0 ? "poi" : "deal");
-            map.put("title", getStateText(model.viewState));
+            map.put("title", getStateText(model.clickType));
             map.put("typename", model.typeName);
             map.put("reviewID", model.reviewId);
             // Here the index goes out as a string argument, while type 5 puts it into the map as a
@@ -84,32 +84,32 @@ public class FeedMgeUtils {
             map.put("search_text", model.searchText);
             map.put("index", model.index);
             map.put("reviewID", model.reviewId);
-            map.put("title", getStateText(model.viewState));
+            map.put("title", getStateText(model.clickType));
             com.meituan.android.base.util.c.d(B_DAPING_MOVIE, map).a(model.pageInfoKey, C_DAPING_MOVIE).a();
         } else if (feedType == 3) {
             map.put("refertype", model.referType);
             map.put("referid", model.reviewId);
             // For type 3, the view state picks the bid rather than a title text. getMgeBid yields
             // null for view states other than 1, 2, 3 and 5, and that value is passed on as is.
-            com.meituan.android.base.util.c.d(getMgeBid(model.viewState), map).a();
+            com.meituan.android.base.util.c.d(getMgeBid(model.clickType), map).a();
         } else if (feedType == 4) {
             map.put("userid", model.userId);
             map.put("reviewid", model.reviewId);
             // The channel comes from model.feedType, not model.type, which picked this branch.
             map.put("feedtype", getFeedChannel(model.feedType));
-            map.put("typename", f.a().getResources().getString(R.string.myfriends_feed_ugc_mge_type));
-            map.put("title", getStateText(model.viewState));
+            map.put("typename", ContextHolder.getContext().getResources().getString(R.string.myfriends_feed_ugc_mge_type));
+            map.put("title", getStateText(model.clickType));
             StatisticsUtils.mgeClickEvent(B_COMMENT_CONTENT, map, String.valueOf(model.index));
         } else if (feedType == 2) {
             map.put("feedType", model.feedType);
-            map.put("title", getStateText(model.viewState));
+            map.put("title", getStateText(model.clickType));
             map.put("reviewid", model.reviewId);
             // Platform 200 is reported as "DP" and every other value as "MT".
             map.put("platform", model.platform == 200 ? "DP" : "MT");
             map.put("poi_id", model.poiId);
             Statistics.getChannel().writeModelClick(model.pageInfoKey, B_COMMENT_BOX, map);
             // Only view state 8 also records the click in the group tag, keyed by C_COMMENT_BOX.
-            if (model.viewState == 8) {
+            if (model.clickType == 8) {
                 Map<String, Object> groupMap = new HashMap<>();
                 // The bid entry is added after writeModelClick has already been called with this
                 // same map.
@@ -166,7 +166,7 @@ public class FeedMgeUtils {
      * still carry a "title" key, just with no text.
      */
     public static String getStateText(int state) {
-        Context context = f.a();
+        Context context = ContextHolder.getContext();
         String text = "";
         switch (state) {
             case 1:

@@ -28,7 +28,7 @@ import com.meituan.passport.UserCenter;
  * 评论输入框
  */
 public class CommentInputView extends RelativeLayout implements
-        GestureDetector.OnGestureListener, OnClickListener, OnTouchListener {
+        GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener {
 
     /**
      * 评论信息的父视图布局

@@ -84,11 +84,11 @@ public class FeedCommentViewFactory {
             LinearLayout commentFull = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.myfriends_feed_comment_item_detail, parent, false);
             commentView = commentFull;
             DPNetworkImageView avatarImage = (DPNetworkImageView) commentFull.findViewById(R.id.comment_item_detail_avatar);
-            avatarImage.a(model.fromUser.avatar);
-            avatarImage.a(0, avatarBorderColor);
-            avatarImage.a(2, avatarBorderWidth);
-            avatarImage.a(1, avatarCornerRadius);
-            avatarImage.a(ImageView.ScaleType.CENTER_CROP);
+            avatarImage.loadImage(model.fromUser.avatar);
+            avatarImage.withPlaceholder(0, avatarBorderColor);
+            avatarImage.withPlaceholder(2, avatarBorderWidth);
+            avatarImage.withPlaceholder(1, avatarCornerRadius);
+            avatarImage.withPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP);
             // The avatar is clickable only when a profile URL exists. The intent is limited to
             // this app's package, so only its own activities resolve the URL.
             if (!TextUtils.isEmpty(model.fromUser.userProfileUrl)) {
@@ -269,17 +269,17 @@ public class FeedCommentViewFactory {
                 // Avatar source order: the user's own URL first, then the fallback URL, then the
                 // bundled default drawable.
                 if (curUsr != null && !TextUtils.isEmpty(curUsr.avatar)) {
-                    avatar.a(curUsr.avatar);
+                    avatar.loadImage(curUsr.avatar);
                 } else if (!TextUtils.isEmpty(defaultAvatarUrl)) {
-                    avatar.a(defaultAvatarUrl);
+                    avatar.loadImage(defaultAvatarUrl);
                 } else {
                     avatar.setImageDrawable(ContextCompat.getDrawable(avatar.getContext(), R.drawable.myfriends_feed_like_avatar_default));
                 }
-                avatar.e(true);
-                avatar.a(0, avatarBorderColor);
-                avatar.a(2, avatarBorderWidth);
-                avatar.a(1, avatarCornerRadius);
-                avatar.a(ImageView.ScaleType.CENTER_CROP);
+                avatar.asCircle(true);
+                avatar.withPlaceholder(0, avatarBorderColor);
+                avatar.withPlaceholder(2, avatarBorderWidth);
+                avatar.withPlaceholder(1, avatarCornerRadius);
+                avatar.withPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP);
                 final String likeUserProfileUrl = likeUsr.get(i).userProfileUrl;
                 if (!TextUtils.isEmpty(likeUserProfileUrl)) {
                     avatar.setOnClickListener(new View.OnClickListener() {

@@ -284,7 +284,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
     }
 
     private void bindRecommendNote() {
-        if (feedModel.descriptionSpanned != null) {
+        if (feedModel.description_spanned != null) {
             if (recommendedNote == null) {
                 // A ViewStub can be inflated only once. A non-null recommendedNote marks the stub
                 // as already inflated, and later binds only toggle visibility.
@@ -294,7 +294,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             }
             recommendedNote.setVisibility(VISIBLE);
             recommendedNoteDivider.setVisibility(VISIBLE);
-            recommendedNote.setText(feedModel.descriptionSpanned);
+            recommendedNote.setText(feedModel.description_spanned);
         } else if (recommendedNote != null) {
             recommendedNote.setVisibility(GONE);
             recommendedNoteDivider.setVisibility(GONE);
@@ -309,22 +309,22 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             } else {
                 avatarView.withBorderWidth(0);
             }
-            avatarView.loadImage(feedModel.feedUser.avatarUrl);
+            avatarView.loadImage(feedModel.feedUser.avatar);
             // Avatar and name clicks are attached only when the matching style flags are set.
             // Passing null removes a listener left over from a previous bind.
             avatarLayout.setOnClickListener(style.showAvatar ? this : null);
-            if (!TextUtils.isEmpty(feedModel.feedUser.levelUrl)) {
+            if (!TextUtils.isEmpty(feedModel.feedUser.level)) {
                 levelView.withImageSize(0, levelView.getLayoutParams().height);
-                levelView.loadImage(feedModel.feedUser.levelUrl);
+                levelView.loadImage(feedModel.feedUser.level);
                 levelView.setVisibility(VISIBLE);
             } else {
                 levelView.setVisibility(GONE);
             }
-            userNameView.setText(feedModel.feedUser.userName);
+            userNameView.setText(feedModel.feedUser.username);
             // The name is styled as a link only when a profile URL exists and the comment is not
             // anonymous.
-            if (!TextUtils.isEmpty(feedModel.feedUser.profileUrl) &&
-                    !(feedModel.feedCommentModel != null && feedModel.feedCommentModel.anonymous)) {
+            if (!TextUtils.isEmpty(feedModel.feedUser.userProfileUrl) &&
+                    !(feedModel.feedCommentModel != null && feedModel.feedCommentModel.isAnonymous)) {
                 userNameView.setTextColor(getResources().getColor(R.color.myfriends_feed_user_link));
                 userNameView.setBackgroundDrawable(getResources().getDrawable(R.drawable.myfriends_feed_background_text_pressed));
             } else {
@@ -337,7 +337,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
 
     private void bindUserLabels() {
         if (feedModel.feedUser != null) {
-            final String[] labels = feedModel.feedUser.labelUrls;
+            final String[] labels = feedModel.feedUser.badges;
             // Old labels are cleared first, so rebinding a recycled view does not stack icons.
             // Empty URLs are skipped.
             labelsLayout.removeAllViews();
@@ -532,7 +532,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
         }
 
         // user source
-        String userSource = feedModel.feedUser.userSource;
+        String userSource = feedModel.feedUser.tag;
         // Fallback order is userSource, then feedIcon, then feedSubtitle. The view is hidden when
         // all three are empty.
         if (TextUtils.isEmpty(userSource)) {
@@ -555,7 +555,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             feedSourceView.setVisibility(VISIBLE);
         }
 
-        if (!style.showContent || feedModel.feedPoiModel == null || feedModel.feedPoiModel.isValid()) {
+        if (!style.showContent || feedModel.feedPoiModel == null || !feedModel.feedPoiModel.isValid()) {
             poiView.setVisibility(GONE);
         } else {
             poiView.setVisibility(VISIBLE);
@@ -667,7 +667,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             map.put("platform", feedModel.feedMgeModel.platform == 200 ? "DP" : "MT");
             map.put("poi_id", feedModel.feedMgeModel.poiId);
         }
-        FeedMgeUtils.reportConsumeClick(map);
+        FeedMgeUtils.reportPageEvent(map);
     }
 
     public View getFeedConsumeView() {
@@ -712,15 +712,15 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
         // showMore governs the title tag and showCount governs the subtitle content. Each is shown
         // only when its flag is set and its text is non-empty.
         if (style.showMore && style.showCount) {
-            if (!TextUtils.isEmpty(feedModel.titleSpanned)) {
+            if (!TextUtils.isEmpty(feedModel.title_spanned)) {
                 recommendTag.setVisibility(VISIBLE);
-                recommendTag.setText(feedModel.titleSpanned);
+                recommendTag.setText(feedModel.title_spanned);
             } else {
                 recommendTag.setVisibility(GONE);
             }
-            if (!TextUtils.isEmpty(feedModel.subtitleSpanned)) {
+            if (!TextUtils.isEmpty(feedModel.subtitle_spanned)) {
                 recommendContent.setVisibility(VISIBLE);
-                recommendContent.setText(feedModel.subtitleSpanned);
+                recommendContent.setText(feedModel.subtitle_spanned);
                 recommendContent.setMovementMethod(SpanClickMovementMethod.getInstance());
                 recommendContent.setFocusable(false);
                 recommendContent.setClickable(false);
@@ -730,17 +730,17 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             }
         } else if (style.showMore) {
             recommendContent.setVisibility(GONE);
-            if (!TextUtils.isEmpty(feedModel.titleSpanned)) {
+            if (!TextUtils.isEmpty(feedModel.title_spanned)) {
                 recommendTag.setVisibility(VISIBLE);
-                recommendTag.setText(feedModel.titleSpanned);
+                recommendTag.setText(feedModel.title_spanned);
             } else {
                 recommendTag.setVisibility(GONE);
             }
         } else if (style.showCount) {
             recommendTag.setVisibility(GONE);
-            if (!TextUtils.isEmpty(feedModel.subtitleSpanned)) {
+            if (!TextUtils.isEmpty(feedModel.subtitle_spanned)) {
                 recommendContent.setVisibility(VISIBLE);
-                recommendContent.setText(feedModel.subtitleSpanned);
+                recommendContent.setText(feedModel.subtitle_spanned);
                 recommendContent.setMovementMethod(SpanClickMovementMethod.getInstance());
                 recommendContent.setFocusable(false);
                 recommendContent.setClickable(false);
@@ -962,7 +962,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
                 FeedMgeUtils.reportFeedClick(feedModel.feedMgeModel);
             }
             //匿名评论不能进入个人主页
-            if (feedModel.feedCommentModel != null && feedModel.feedCommentModel.anonymous) {
+            if (feedModel.feedCommentModel != null && feedModel.feedCommentModel.isAnonymous) {
                 ToastUtils.showToast(avatarLayout, getResources().getString(R.string
                         .myfriends_feed_toast_disallow_visit_anonymous_profile), false);
                 return;
@@ -971,9 +971,9 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
                 return;
             }
 
-            if (!TextUtils.isEmpty(feedModel.feedUser.profileUrl)) {
+            if (!TextUtils.isEmpty(feedModel.feedUser.userProfileUrl)) {
                 try {
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedModel.feedUser.profileUrl));
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(feedModel.feedUser.userProfileUrl));
                     intent.setPackage(getContext().getPackageName());
                     getContext().startActivity(intent);
                 } catch (Exception e) {

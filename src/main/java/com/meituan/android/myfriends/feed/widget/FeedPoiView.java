@@ -68,9 +68,9 @@ public class FeedPoiView extends RelativeLayout implements View.OnClickListener 
 
         photoView = new DPNetworkImageView(getContext());
         photoView.setId(R.id.feed_poi_shop_photo);
-        photoView.a(placeholderEmpty, placeholderLoading, placeholderError);
-        photoView.a(ImageView.ScaleType.CENTER_CROP);
-        photoView.c(false);
+        photoView.withPlaceholders(placeholderEmpty, placeholderLoading, placeholderError);
+        photoView.withPlaceholderScaleType(ImageView.ScaleType.CENTER_CROP);
+        photoView.withReload(false);
         LayoutParams lp1 = new LayoutParams(
                 DisplayUtils.dpToPx(getContext(), 45),
                 DisplayUtils.dpToPx(getContext(), 45));
@@ -207,7 +207,7 @@ public class FeedPoiView extends RelativeLayout implements View.OnClickListener 
     }
 
     public void setShopPhoto(String url) {
-        photoView.a(url);
+        photoView.loadImage(url);
     }
 
     public void setShopAverage(String average) {

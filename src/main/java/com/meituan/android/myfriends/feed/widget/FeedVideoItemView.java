@@ -43,9 +43,9 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
     private void initViews() {
         playerView = new MTVideoPlayerView(getContext());
         playerView.setVisibility(GONE);
-        playerView.setDisplayView(MTVideoPlayerView.a.TYPE_TEXTURE);
+        playerView.setDisplayView(MTVideoPlayerView.DisplayType.TYPE_TEXTURE);
         playerView.setDisplayMode(1);
-        playerView.a(0.0F, 0.0F);
+        playerView.setVolume(0.0F, 0.0F);
         prepareView = LayoutInflater.from(getContext()).inflate(R.layout.myfriends_feed_video_item_prepare_view, this, false);
         FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(playerView, fp);
@@ -57,10 +57,10 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
      * Each state change is stored, reported to the manager when one is set, and then reflected in
      * the overlays.
      */
-    private com.meituan.android.mtplayer.video.callback.c playStateCallback =
-            new com.meituan.android.mtplayer.video.callback.c() {
+    private com.meituan.android.mtplayer.video.callback.PlayStateCallback playStateCallback =
+            new com.meituan.android.mtplayer.video.callback.PlayStateCallback() {
                 @Override
-                public void a(int playState) {
+                public void onPlayStateChanged(int playState) {
                     FeedVideoItemView.this.playState = playState;
                     if (FeedVideoItemView.this.videoManager != null) {
                         FeedVideoItemView.this.videoManager.addListenerForEvent(FeedVideoItemView.this, playState);
@@ -69,7 +69,7 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
                 }
 
                 @Override
-                public void a(int state, int internalState, int nextState) {
+                public void onPlayProgressChanged(int state, int internalState, int nextState) {
 
                 }
             };
@@ -143,8 +143,8 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
 
     void setCover(int tag, int size, String cover) {
         coverView.setTag(tag);
-        coverView.c(size, size);
-        coverView.a(cover);
+        coverView.withImageSize(size, size);
+        coverView.loadImage(cover);
     }
 
     /**

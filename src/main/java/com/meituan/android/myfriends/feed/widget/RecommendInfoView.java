@@ -45,9 +45,9 @@ public class RecommendInfoView extends RelativeLayout {
         params.rightMargin = DisplayUtils.dpToPx(getContext(), 14f);
         params.addRule(CENTER_VERTICAL);
         params.addRule(ALIGN_PARENT_LEFT);
-        avatarView.e(true);
+        avatarView.asCircle(true);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        avatarView.c(false);
+        avatarView.withReload(false);
         addView(avatarView, params);
 
         titleView = new TextView(getContext());
@@ -77,7 +77,7 @@ public class RecommendInfoView extends RelativeLayout {
     }
 
     public void setAvatar(String recommendAvatarUrl) {
-        avatarView.a(recommendAvatarUrl);
+        avatarView.loadImage(recommendAvatarUrl);
     }
 
     /**
