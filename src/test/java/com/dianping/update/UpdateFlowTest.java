@@ -47,9 +47,22 @@ public class UpdateFlowTest {
         assertEquals(wanted, UpdateManager.getInstance().getUpdateState().getStatus());
     }
 
+    /** The next start of DownLoadService (the app's launch starts other services first). */
+    private static Intent nextDownloadService(Application app) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedService();
+        } while (next != null && !DownLoadService.class.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
     @Test
     public void dialogStartsTheDownloadWhichIsVerifiedAndOfferedForInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app already made one at launch, bound to the first test's Application
+        java.lang.reflect.Field made = com.dianping.update.core.UpdateManager.class.getDeclaredField("instance");
+        made.setAccessible(true);
+        made.set(null, null);
         UpdateManager.init(app, new DefaultUpdateManager(app, 22, null));
         byte[] apk = "not really an apk".getBytes("UTF-8");
         UpdateInfo info = new UpdateInfo();
@@ -75,8 +88,8 @@ public class UpdateFlowTest {
         assertFalse(offer.isShowing());
 
         // a newer version first cancels any older download, then the download is started
-        assertEquals("com.dianping.app.SystemUpgradeService.CANCEL", shadowOf(app).getNextStartedService().getStringExtra("action"));
-        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("com.dianping.app.SystemUpgradeService.CANCEL", nextDownloadService(app).getStringExtra("action"));
+        Intent start = nextDownloadService(app);
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
         assertEquals(UpdateStatus.DOWNLOADING, UpdateManager.getInstance().getUpdateState().getStatus());
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
+import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
 import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.dianping.update.core.DefaultUpdateManager;
 import com.dianping.picasso.PicassoManager;
 import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
@@ -53,6 +55,9 @@ public class ZPApplication extends Application {
         com.dianping.crashreport.CrashReporter.resendPending();
         // push service: this device's token (PushTokenReceiver binds it to the user)
         f.init(this, new PushConfig(this));
+        // update library: the core manager the shell's update check hands its info to
+        com.dianping.update.core.UpdateManager.init(this,
+                new DefaultUpdateManager(this, 22, MApiManager.getInstance().getMonitor()));
         // update check cache (service.update.UpdateManager)
         UpdateManager.getInstance().initUpdateCache();
         // statistics SDK (page views and clicks the screens write, quick reports, downgrading)

@@ -76,6 +76,10 @@ public class UpdateCheckTest {
         server = new MapiServer();
         com.dianping.a.a().setHost("mapi.example", server.base());
         Application app = RuntimeEnvironment.getApplication();
+        // the app already made one at launch, bound to the first test's Application
+        java.lang.reflect.Field made = com.dianping.update.core.UpdateManager.class.getDeclaredField("instance");
+        made.setAccessible(true);
+        made.set(null, null);
         com.dianping.update.core.UpdateManager.init(app, controller());
         server.answer("/mapi/framework/checkupdate.bin", 200, MapiServer.Archive.object(2327,
                 2633, true, 15342, 25, 63116, "4.4.0", 50542, "https://storage.example/mtzp.apk",
