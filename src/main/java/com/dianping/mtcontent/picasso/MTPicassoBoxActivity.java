@@ -12,7 +12,7 @@ import com.dianping.mtcontent.R;
 import com.dianping.picassobox.PicassoBoxFragment;
 import com.dianping.picassobox.c;
 import com.dianping.picassocontroller.vc.h;
-import com.meituan.android.singleton.m;
+import com.meituan.android.singleton.LocationHolder;
 import com.meituan.passport.UserCenter;
 
 import org.jetbrains.annotations.Nullable;
@@ -84,7 +84,7 @@ public class MTPicassoBoxActivity extends c implements h.c {
     @Override
     public com.dianping.picassocontroller.statis.a d_() {
         if (statisticsProvider == null) {
-            statisticsProvider = new f(m.a().a(), String.valueOf(UserCenter.a(this).e()));
+            statisticsProvider = new f(LocationHolder.getLocator().getLocation(), String.valueOf(UserCenter.a(this).e()));
         }
         return statisticsProvider;
     }

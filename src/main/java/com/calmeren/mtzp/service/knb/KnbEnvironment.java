@@ -6,8 +6,8 @@ import com.calmeren.mtzp.init.KnbInit;
 import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.meituan.android.base.BaseConfig;
 import com.meituan.android.common.fingerprint.FingerprintManager;
-import com.meituan.android.singleton.aa;
-import com.meituan.android.singleton.i;
+import com.meituan.android.singleton.FingerprintHolder;
+import com.meituan.android.singleton.UserCenterHolder;
 import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 
@@ -20,7 +20,7 @@ public class KnbEnvironment implements KNBWebManager.IEnvironment {
 
     @Override
     public String getUserToken() {
-        UserCenter userCenter = aa.a();
+        UserCenter userCenter = UserCenterHolder.getUserCenter();
         // If either lookup returns null, this gives an empty string, never null.
         return (userCenter != null && userCenter.c() != null) ? userCenter.c().token : "";
     }
@@ -59,7 +59,7 @@ public class KnbEnvironment implements KNBWebManager.IEnvironment {
 
     @Override
     public String getUserId() {
-        UserCenter userCenter = aa.a();
+        UserCenter userCenter = UserCenterHolder.getUserCenter();
         // Same null handling as getUserToken; the numeric id is converted with String.valueOf.
         return (userCenter != null && userCenter.c() != null) ? String.valueOf(userCenter.c().id) : "";
 
@@ -72,7 +72,7 @@ public class KnbEnvironment implements KNBWebManager.IEnvironment {
 
     @Override
     public String getFingerprint() {
-        FingerprintManager manager = i.a();
+        FingerprintManager manager = FingerprintHolder.getFingerprintManager();
         // If the manager is missing this is empty, not null.
         return manager != null ? manager.fingerprint() : "";
     }

@@ -7,7 +7,7 @@ import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.singleton.UserCenterHolder;
-import com.meituan.android.singleton.z;
+import com.meituan.android.singleton.InterceptorContextProvider;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 
@@ -157,9 +157,9 @@ public class LoginManager {
             mLoginResultJson.errorMsg = "user not login.";
         }
 
-        com.meituan.android.base.common.util.net.a contextInfo = z.a();
+        com.meituan.android.base.common.util.net.UuidProvider contextInfo = InterceptorContextProvider.getInterceptorContext();
         if (contextInfo != null) {
-            mLoginResultJson.b = contextInfo.a();
+            mLoginResultJson.b = contextInfo.getUuid();
         }
         mLoginResultJson.type = "mtzp";
         mLoginResultJson.channel = DeviceInfo2.getChannel();

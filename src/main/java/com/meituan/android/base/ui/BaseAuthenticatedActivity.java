@@ -22,7 +22,7 @@ public class BaseAuthenticatedActivity extends BaseActivity {
         userCenter = UserCenter.getInstance(getApplicationContext());
         // The subscription is kept so onDestroy can unsubscribe. Event types other than login and
         // cancel are ignored.
-        loginSubscription = userCenter.loginEventObservable().c(new Action1<UserCenter.LoginEvent>() {
+        loginSubscription = userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
             @Override
             public void call(UserCenter.LoginEvent loginEvent) {
                 if (loginEvent.type == UserCenter.LoginEventType.login) {

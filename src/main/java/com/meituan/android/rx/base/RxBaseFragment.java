@@ -7,7 +7,7 @@ import android.view.View;
 import com.sankuai.android.spawn.base.BaseFragment;
 import com.trello.rxlifecycle.FragmentEvent;
 
-import rx.subjects.a;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Publishes each lifecycle event to lifecycleSubject. Creation events are sent after super, and
@@ -15,10 +15,10 @@ import rx.subjects.a;
  * its previous state.
  */
 public class RxBaseFragment extends BaseFragment {
-    private final a<FragmentEvent> lifecycleSubject;
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject;
 
     public RxBaseFragment() {
-        this.lifecycleSubject = a.o();
+        this.lifecycleSubject = BehaviorSubject.create();
     }
 
     @Override

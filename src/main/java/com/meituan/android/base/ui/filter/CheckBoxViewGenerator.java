@@ -30,8 +30,8 @@ public class CheckBoxViewGenerator extends FilterViewGenerator {
         // convertView is ignored and a new row is inflated on every call.
         View view = mInflater.inflate(R.layout.default__listitem_filter_checkbox, parent, false);
         final CheckedTextView switchButton = (CheckedTextView) view.findViewById(R.id.filterSwitch);
-        switchButton.setText(dealFilter.a());
-        switchButton.setChecked(queryFilter.containsKey(dealFilter.b()));
+        switchButton.setText(dealFilter.getName());
+        switchButton.setChecked(queryFilter.containsKey(dealFilter.getKey()));
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,11 +40,11 @@ public class CheckBoxViewGenerator extends FilterViewGenerator {
                 // nothing is stored but the box still toggles.
                 boolean checked = ((Checkable) v).isChecked();
                 if (checked) {
-                    queryFilter.remove(dealFilter.b());
+                    queryFilter.remove(dealFilter.getKey());
                 } else {
-                    for (Map.Entry<String, String>  entry : dealFilter.d().entrySet()) {
+                    for (Map.Entry<String, String>  entry : dealFilter.getValues().entrySet()) {
                         if (TextUtils.equals("on", entry.getValue())) {
-                            queryFilter.put(dealFilter.b(), entry.getKey());
+                            queryFilter.put(dealFilter.getKey(), entry.getKey());
                         }
                     }
                 }

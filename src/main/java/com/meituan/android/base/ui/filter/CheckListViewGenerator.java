@@ -44,13 +44,13 @@ public class CheckListViewGenerator extends FilterViewGenerator {
         //Key
         TextView keyView = (TextView) mInflater.inflate(R.layout.listitem_filter_textview, null);
         keyView.setPadding(rowIntervalPx, padding, rowIntervalPx, padding);
-        keyView.setText(dealFilter.a());
+        keyView.setText(dealFilter.getName());
         // The label sits at index 0, ahead of the option buttons.
         gridLayout.addView(keyView, 0);
 
         //value
-        final ArrayList<String> keys = new ArrayList<String>(dealFilter.d().keySet());
-        ArrayList<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(dealFilter.d().entrySet());
+        final ArrayList<String> keys = new ArrayList<String>(dealFilter.getValues().keySet());
+        ArrayList<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(dealFilter.getValues().entrySet());
         gridLayout.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class CheckListViewGenerator extends FilterViewGenerator {
      * position 0.
      */
     protected void setDefaultItems(InProportionGridLayout gridLayout, ArrayList<String> keys) {
-        String selectedKey =  queryFilter.containsKey(dealFilter.b()) ? queryFilter.get(dealFilter.b()) : "";
+        String selectedKey =  queryFilter.containsKey(dealFilter.getKey()) ? queryFilter.get(dealFilter.getKey()) : "";
         int i = getDefaultPosition(selectedKey, keys);
         gridLayout.check(i);
     }
@@ -86,9 +86,9 @@ public class CheckListViewGenerator extends FilterViewGenerator {
         final Map.Entry<String, String> item = (Map.Entry<String, String>) v.getTag();
         gridLayout.check(keys.indexOf(item.getKey()));
         if ("".equals(item.getKey())) {
-            queryFilter.remove(dealFilter.b());
+            queryFilter.remove(dealFilter.getKey());
         } else {
-            queryFilter.put(dealFilter.b(), item.getKey());
+            queryFilter.put(dealFilter.getKey(), item.getKey());
         }
     }
 

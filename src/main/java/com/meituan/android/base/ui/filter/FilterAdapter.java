@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sankuai.android.spawn.base.b;
+import com.sankuai.android.spawn.base.BaseListAdapter;
 import com.sankuai.meituan.model.datarequest.QueryFilter;
 import com.sankuai.meituan.model.datarequest.dealfilter.Filter;
 
-public class FilterAdapter extends b<Filter> {
+public class FilterAdapter extends BaseListAdapter<Filter> {
 
     public static final int COUNT_PER_ROW = 4;
 
@@ -54,18 +54,18 @@ public class FilterAdapter extends b<Filter> {
 
     /**
      * The generators receive this adapter's queryFilter itself, so their edits change it directly.
-     * An unmatched dealFilter.c() returns convertView as given.
+     * An unmatched dealFilter.getType() returns convertView as given.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Context context = mContext;
         dealFilter = getItem(position);
         View view = convertView;
-        if ("checkbox".equals(dealFilter.c())) {
+        if ("checkbox".equals(dealFilter.getType())) {
             view = new CheckBoxViewGenerator(context, dealFilter, queryFilter).viewGenerator(convertView, parent);
-        } else if ("rangeselect".equals(dealFilter.c())) {
+        } else if ("rangeselect".equals(dealFilter.getType())) {
             view = new RangSelectViewGenerator(context, dealFilter, queryFilter, disableTouch).viewGenerator(convertView, parent);
-        } else if ("checklist".equals(dealFilter.c())) {
+        } else if ("checklist".equals(dealFilter.getType())) {
             view = new CheckListViewGenerator(context, dealFilter, queryFilter).viewGenerator(convertView, parent);
         }
         return view;

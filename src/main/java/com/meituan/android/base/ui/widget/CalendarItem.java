@@ -13,7 +13,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 
 import com.meituan.android.base.ui.R;
-import com.meituan.android.time.TimeUtils;
+import com.meituan.android.time.TimeProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,7 +55,7 @@ public class CalendarItem extends View {
     private float downPositionY = 0;
 
     static {
-        sTodayCalendar.setTimeInMillis(TimeUtils.currentTimeMillis());
+        sTodayCalendar.setTimeInMillis(TimeProvider.currentTimeMillis());
     }
 
     public CalendarItem(Context context, int width, int height) {

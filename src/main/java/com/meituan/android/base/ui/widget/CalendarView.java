@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meituan.android.base.ui.R;
-import com.meituan.android.time.c;
+import com.meituan.android.time.TimeProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -204,11 +204,11 @@ public class CalendarView extends LinearLayout {
     //初始化日历数据
     void initCalendarData(int month_offset) {
 
-        calToday.setTimeInMillis(c.a());
+        calToday.setTimeInMillis(TimeProvider.currentTimeMillis());
         calToday.setFirstDayOfWeek(Calendar.SUNDAY);
 
         // 显示日历时间的开始日期（以周日为第一天的日历）
-        calStartDate.setTimeInMillis(c.a());
+        calStartDate.setTimeInMillis(TimeProvider.currentTimeMillis());
         calStartDate.setFirstDayOfWeek(Calendar.SUNDAY);
         calStartDate.add(Calendar.MONTH, month_offset);
         calStartDate.set(calStartDate.get(Calendar.YEAR), calStartDate.get(Calendar.MONTH), 1, 0, 0, 0);

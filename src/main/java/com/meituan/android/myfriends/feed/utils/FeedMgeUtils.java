@@ -7,7 +7,7 @@ import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.StatisticsUtils;
 import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.model.FeedMgeModel;
-import com.meituan.android.singleton.f;
+import com.meituan.android.singleton.ContextHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class FeedMgeUtils {
             map.put("reviewid", model.reviewId);
             // The channel comes from model.feedType, not model.type, which picked this branch.
             map.put("feedtype", getFeedChannel(model.feedType));
-            map.put("typename", f.a().getResources().getString(R.string.myfriends_feed_ugc_mge_type));
+            map.put("typename", ContextHolder.getContext().getResources().getString(R.string.myfriends_feed_ugc_mge_type));
             map.put("title", getStateText(model.viewState));
             StatisticsUtils.mgeClickEvent(B_COMMENT_CONTENT, map, String.valueOf(model.index));
         } else if (feedType == 2) {
@@ -166,7 +166,7 @@ public class FeedMgeUtils {
      * still carry a "title" key, just with no text.
      */
     public static String getStateText(int state) {
-        Context context = f.a();
+        Context context = ContextHolder.getContext();
         String text = "";
         switch (state) {
             case 1:

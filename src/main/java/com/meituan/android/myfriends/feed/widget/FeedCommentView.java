@@ -33,7 +33,7 @@ import com.meituan.android.myfriends.feed.model.FeedCommentModel;
 import com.meituan.android.myfriends.feed.model.FeedModel;
 import com.meituan.android.myfriends.feed.model.FeedUserModel;
 import com.meituan.android.myfriends.feed.utils.FeedMgeUtils;
-import com.meituan.android.time.TimeUtils;
+import com.meituan.android.time.TimeProvider;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -453,7 +453,7 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
             // 7 * DAY_IN_MILLIS is 604,800,000 ms. A feed whose time is older than that can no
             // longer be commented on. When the model or its comment list is null, both checks are
             // skipped and commenting is allowed.
-            if (TimeUtils.currentTimeMillis() - commentTime > DateUtils.DAY_IN_MILLIS * 7) {
+            if (TimeProvider.currentTimeMillis() - commentTime > DateUtils.DAY_IN_MILLIS * 7) {
                 return false;
             }
         }

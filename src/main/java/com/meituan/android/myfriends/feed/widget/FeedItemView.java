@@ -47,7 +47,7 @@ import com.meituan.android.myfriends.feed.utils.FeedMgeUtils;
 import com.meituan.android.myfriends.feed.utils.FeedStorageUtils;
 import com.meituan.android.myfriends.feed.widget.inner.CenteredImageSpan;
 import com.meituan.android.myfriends.feed.widget.inner.FeedItemRef;
-import com.meituan.android.time.ServerTime;
+import com.meituan.android.time.TimeProvider;
 import com.sankuai.common.utils.ColorUtils;
 import com.sankuai.model.CollectionUtils;
 
@@ -858,7 +858,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
     }
 
     private boolean isNoteValid(long time) {
-        return time >= ServerTime.currentTimeMillis();
+        return time >= TimeProvider.currentTimeMillis();
     }
 
     private void openUrl(final String url) {
@@ -1029,7 +1029,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             }
         } else if (v.getId() == R.id.feed_yellow_note_close) {
             if (feedModel.feedYellowNoteModel != null) {
-                final long now = ServerTime.currentTimeMillis();
+                final long now = TimeProvider.currentTimeMillis();
                 FeedStorageUtils.getFeedStorage(getContext())
                         .putLong("sp_takeout_yellow_note", now, "status");
             }
