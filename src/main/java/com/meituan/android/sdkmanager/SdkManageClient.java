@@ -25,9 +25,9 @@ class SdkManageClient {
 
     private SdkManageClient() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.a(false);
-        okHttpClient.a(60L, TimeUnit.SECONDS);
-        okHttpClient.b(60L, TimeUnit.SECONDS);
+        okHttpClient.setFollowSslRedirects(false);
+        okHttpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
         // One Retrofit instance with a Gson converter is shared by all requests.
         this.retrofit = new Retrofit.Builder().baseUrl("http://sdk-config.example").callFactory(OkHttpCallFactory.create(okHttpClient)).addConverterFactory(GsonConverterFactory.create()).build();
     }

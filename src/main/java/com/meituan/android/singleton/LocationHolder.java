@@ -32,7 +32,7 @@ public class LocationHolder {
                     }
                     Statistics.getChannel(null).updateEnvironment("lat", String.valueOf(locationInfo.location.getLatitude()));
                     Statistics.getChannel(null).updateEnvironment("lng", String.valueOf(locationInfo.location.getLongitude()));
-                    AnalyseHolder.getAnalyse().lastLocation = locationInfo.location;
+                    AnalyseHolder.getAnalyse().location = locationInfo.location;
                     MainBoard mainBoard = MainBoard.getInstance();
                     // A missing location is published to MainBoard as latitude and longitude 0.
                     double latitude = locationInfo.location != null ? locationInfo.location.getLatitude() : 0.0d;

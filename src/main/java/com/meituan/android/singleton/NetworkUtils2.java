@@ -86,7 +86,7 @@ public class NetworkUtils2 {
         if (BuildFlags.DEBUG) {
             LoggingInterceptor interceptor = new LoggingInterceptor();
             interceptor.setLevel(LoggingInterceptor.Level.BODY);
-            client.u().add(interceptor);
+            client.interceptors().add(interceptor);
         }
         return client;
     }
@@ -107,7 +107,7 @@ public class NetworkUtils2 {
         // chained.
         if (BuildFlags.ENABLE_STAT_INTERCEPTOR) {
             HttpsUpgradeInterceptor interceptor = new HttpsUpgradeInterceptor();
-            client.u().add(interceptor);
+            client.interceptors().add(interceptor);
         }
         return client;
     }

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 class OkHttpClientFactory {
 
     /**
-     * Every other client here starts from plainClient.get().x(), so changes here alter the
+     * Every other client here starts from plainClient.get().clone(), so changes here alter the
      * starting point of all of them.
      */
     private static final LazySingleton<OkHttpClient> plainClient = new LazySingleton<OkHttpClient>() {
@@ -46,12 +46,12 @@ class OkHttpClientFactory {
             OkHttpClient client = new OkHttpClient();
 
             NetworkUsageInterceptor networkUsageInterceptor = new NetworkUsageInterceptor();
-            client.a(networkUsageInterceptor);
+            client.networkInterceptors().add(networkUsageInterceptor);
 
             // various timeouts
-            client.a(60L, TimeUnit.SECONDS);
-            client.c(60L, TimeUnit.SECONDS);
-            client.b(60L, TimeUnit.SECONDS);
+            client.setConnectTimeout(60L, TimeUnit.SECONDS);
+            client.setWriteTimeout(60L, TimeUnit.SECONDS);
+            client.setReadTimeout(60L, TimeUnit.SECONDS);
             return client;
         }
     };
@@ -67,17 +67,17 @@ class OkHttpClientFactory {
         }
 
         protected OkHttpClient createMeituanClient() {
-            OkHttpClient client = plainClient.get().x();
+            OkHttpClient client = plainClient.get().clone();
             Context context = ContextHolder.getContext();
 
-            client.u().add(new ErrorReportInterceptor(context));
-            client.u().add(new MonitorInterceptor(context));
-            client.u().add(new OkHttpResponseInterceptor());
-            client.u().add(new ContextInterceptor(context));
-            client.u().add(new DnsUploadInterceptor(context));
+            client.interceptors().add(new ErrorReportInterceptor(context));
+            client.interceptors().add(new MonitorInterceptor(context));
+            client.interceptors().add(new OkHttpResponseInterceptor());
+            client.interceptors().add(new ContextInterceptor(context));
+            client.interceptors().add(new DnsUploadInterceptor(context));
 
             AnalyseInfos analyse = AnalyseHolder.getAnalyse();
-            List<Interceptor> networkInterceptors = client.v();
+            List<Interceptor> networkInterceptors = client.networkInterceptors();
 
             networkInterceptors.addAll(Arrays.asList(
                     // header interceptors
@@ -104,25 +104,25 @@ class OkHttpClientFactory {
         }
 
         protected OkHttpClient createAnalysisClient() {
-            OkHttpClient client = NetworkUtils2.setProtocols(plainClient.get().x());
+            OkHttpClient client = NetworkUtils2.setProtocols(plainClient.get().clone());
             Context context = ContextHolder.getContext();
 
-            client.u().add(new ErrorReportInterceptor(context));
-            client.u().add(new MonitorInterceptor(context));
-            client.u().add(new ForwardRuleInterceptor());
-            client.u().add(new UrlRewriteInterceptor());
-            client.u().add(new OkHttpResponseInterceptor());
-            client.u().add(new ContextInterceptor(context));
-            client.u().add(new AdbMockUrlInterceptor(context));
-            client.u().add(new PrepareInterceptor(context));
-            client.u().add(new CheckInterceptor(context));
-            client.u().add(new StatisticsInterceptor(context));
-            client.u().add(new DnsUploadInterceptor(context));
+            client.interceptors().add(new ErrorReportInterceptor(context));
+            client.interceptors().add(new MonitorInterceptor(context));
+            client.interceptors().add(new ForwardRuleInterceptor());
+            client.interceptors().add(new UrlRewriteInterceptor());
+            client.interceptors().add(new OkHttpResponseInterceptor());
+            client.interceptors().add(new ContextInterceptor(context));
+            client.interceptors().add(new AdbMockUrlInterceptor(context));
+            client.interceptors().add(new PrepareInterceptor(context));
+            client.interceptors().add(new CheckInterceptor(context));
+            client.interceptors().add(new StatisticsInterceptor(context));
+            client.interceptors().add(new DnsUploadInterceptor(context));
 
             NetworkUtils2.addStatInterceptor(client, context);
 
             AnalyseInfos analyse = AnalyseHolder.getAnalyse();
-            List<Interceptor> networkInterceptors = client.v();
+            List<Interceptor> networkInterceptors = client.networkInterceptors();
             // CandyMockInterceptor must stay in this list, because retryClient searches for it to
             // place RetryInterceptor.
             networkInterceptors.addAll(Arrays.asList(
@@ -150,11 +150,11 @@ class OkHttpClientFactory {
 
         protected OkHttpClient createRetryClient() {
             // Registered as the primary client. Building it builds analysisClient first.
-            OkHttpClient client = analysisClient.get().x();
+            OkHttpClient client = analysisClient.get().clone();
 
             // If no CandyMockInterceptor is found, the client is returned with no
             // RetryInterceptor.
-            List<Interceptor> interceptors = client.v();
+            List<Interceptor> interceptors = client.networkInterceptors();
             for (int i = 0, count = interceptors.size(); i < count; i++) {
                 if (interceptors.get(i) instanceof CandyMockInterceptor) {
                     // retry interceptor should be inserted before candy mock interceptor
@@ -176,11 +176,11 @@ class OkHttpClientFactory {
             OkHttpClient client;
             // Only plain settings plus StatisticsInterceptor, with no header, DNS or error-report
             // interceptors.
-            client = plainClient.get().x();
+            client = plainClient.get().clone();
             Context context = ContextHolder.getContext();
 
             StatisticsInterceptor interceptor = new StatisticsInterceptor(context);
-            client.u().add(interceptor);
+            client.interceptors().add(interceptor);
             return client;
         }
     };

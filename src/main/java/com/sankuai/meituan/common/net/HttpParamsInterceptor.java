@@ -143,7 +143,7 @@ public class HttpParamsInterceptor implements HttpRequestInterceptor {
         }
 
         if (TextUtils.isEmpty(originUri.getQueryParameter("msid"))) {
-            builder.appendQueryParameter("msid", analyseInfo.msid);
+            builder.appendQueryParameter("msid", analyseInfo.sessionId);
         }
 
         // Unlike the others, "uuid" is skipped whenever the name is present, even with an empty

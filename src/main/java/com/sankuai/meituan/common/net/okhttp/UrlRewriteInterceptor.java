@@ -97,7 +97,7 @@ public class UrlRewriteInterceptor implements RxInterceptor, CipStorageChangeLis
     }
 
     @Override
-    public rx.d<Response2> intercept(RxInterceptor.Chain chain) {
+    public rx.Observable<Response2> intercept(RxInterceptor.Chain chain) {
         Request request = chain.request();
         String rewriteUrl = rewriteUrl(request.url());
         if (rewriteUrl != null) {
