@@ -1,5 +1,6 @@
 // Stand-in for the image/video CDN: an HTTP server on loopback that serves the bytes put under a
-// path, answers 404 for any other path, and counts the requests per path.
+// path, answers 404 for any other path, and counts the requests per path. Like a video CDN it
+// answers HEAD with the length only and "Range: bytes=N-" with 206 and the bytes from N.
 package servers;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,10 +26,18 @@ public class ImageCdnServer {
             byte[] body = files.get(path);
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().add("Content-Length", String.valueOf(body.length));
+                exchange.sendResponseHeaders(200, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+                if (range != null) {
+                    exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                }
+                exchange.sendResponseHeaders(range != null ? 206 : 200, body.length - from);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(body, from, body.length - from);
                 }
             }
             exchange.close();

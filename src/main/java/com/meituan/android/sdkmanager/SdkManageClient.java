@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 class SdkManageClient {
+    /** The SDK config server (a test points it at a local stand-in before the first request). */
+    static String host = "http://sdk-config.example";
     private static SdkManageClient instance;
     private Retrofit retrofit;
 
@@ -29,7 +31,7 @@ class SdkManageClient {
         okHttpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
         okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
         // One Retrofit instance with a Gson converter is shared by all requests.
-        this.retrofit = new Retrofit.Builder().baseUrl("http://sdk-config.example").callFactory(OkHttpCallFactory.create(okHttpClient)).addConverterFactory(GsonConverterFactory.create()).build();
+        this.retrofit = new Retrofit.Builder().baseUrl(host).callFactory(OkHttpCallFactory.create(okHttpClient)).addConverterFactory(GsonConverterFactory.create()).build();
     }
 
     public Call<SdkManageResult> requestSdkManage(Map<String, Object> map) {

@@ -11,7 +11,7 @@ import com.meituan.android.common.locate.LocateService;
 import com.meituan.android.common.locate.loader.BaseLoader;
 import com.meituan.android.common.locate.loader.ConfigMap;
 import com.meituan.android.common.locate.loader.LocationLoader;
-import com.meituan.android.common.locate.loader.LocationSource;
+import com.meituan.android.common.locate.loader.LoaderOptions;
 import com.sankuai.android.spawn.utils.AnalyseUtils;
 import com.sankuai.meituan.BuildFlags;
 import com.sankuai.meituan.dev.customLocation.CustomLocation;
@@ -41,7 +41,7 @@ public class LocatorHolder {
             // supplied config is passed through unchanged.
             if (locateConfig == null) {
                 locateConfig = new ConfigMap();
-                locateConfig.setValue("locationTimeout", "15000");
+                locateConfig.put("locationTimeout", "15000");
             }
             baseLoader.setConfig(locateConfig);
             // Uses the application context so the loader keeps no reference to a shorter-lived
@@ -60,15 +60,15 @@ public class LocatorHolder {
             deliverLocation((Location) result);
         }
 
-        public TimedLocationLoader(Context context, LocateService locateService, LocationSource locationSource) {
+        public TimedLocationLoader(Context context, LocateService locateService, LoaderOptions locationSource) {
             super(context, locateService, locationSource);
         }
 
         @Override
-        protected void startLoading() {
+        protected void onStartLoading() {
             // Recorded so that delivery can log the elapsed milliseconds since the latest start.
             this.lastStartTime = System.currentTimeMillis();
-            super.startLoading();
+            super.onStartLoading();
         }
 
         @Override

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class PreDownloadManager {
 
-    private static final ExecutorService executor = com.sankuai.android.jarvis.b.a("mtplayer_video-predownload", 4);
+    private static final ExecutorService executor = com.sankuai.android.jarvis.JarvisExecutors.newFixedThreadPool("mtplayer_video-predownload", 4);
 
     /**
      * Each single call takes the list lock, but contains followed by remove takes it twice.

@@ -1,0 +1,12 @@
+package com.meituan.android.mtplayer.video.proxy;
+
+import java.io.File;
+
+/** Where the proxy keeps the videos it has fetched. */
+public class ProxyConfig {
+    final File cacheDir;
+
+    public ProxyConfig(File cacheDir) {
+        this.cacheDir = cacheDir;
+    }
+}
