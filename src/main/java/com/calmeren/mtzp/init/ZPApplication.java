@@ -6,11 +6,14 @@ import android.content.Context;
 import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
+import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.dianping.picasso.PicassoManager;
+import com.meituan.android.base.BaseConfig;
+import com.meituan.android.singleton.ContextHolder;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
@@ -26,6 +29,11 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        ContextHolder.setContext(this);
+        BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
+        BaseConfig.channel = DeviceInfo2.getChannel();
+        BaseConfig.configureUUID(DeviceInfo2.getUuid());
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {

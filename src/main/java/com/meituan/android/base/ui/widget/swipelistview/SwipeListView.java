@@ -66,10 +66,7 @@ public class SwipeListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                if (swipingRow != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
-                        && (allows(dx) || swipingRow == openRow)) {
-                    swiping = true;
+                if (startsSwipe(ev)) {
                     return true;
                 }
                 break;
@@ -79,8 +76,26 @@ public class SwipeListView extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    /** A sideways move past the slop over a row starts a swipe (an open row may always close). */
+    private boolean startsSwipe(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        swiping = swipingRow != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
+                && (allows(dx) || swipingRow == openRow);
+        return swiping;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (swipeMode == SWIPE_MODE_NONE) {
+            return super.onTouchEvent(ev);
+        }
+        // rows that take no touches leave the whole gesture to the list, past onInterceptTouchEvent
+        if (!swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && startsSwipe(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (!swiping) {
             if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && openRow != null) {
                 closeOpenRow();
