@@ -7,6 +7,7 @@ import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
+import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
@@ -17,6 +18,8 @@ import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.base.BaseConfig;
+import com.meituan.android.singleton.ContextHolder;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
@@ -32,6 +35,11 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        ContextHolder.setContext(this);
+        BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
+        BaseConfig.channel = DeviceInfo2.getChannel();
+        BaseConfig.configureUUID(DeviceInfo2.getUuid());
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {
