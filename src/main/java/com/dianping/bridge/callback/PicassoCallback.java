@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PicassoCallback implements JsCallback{
-    com.dianping.picassocontroller.bridge.BridgeCallback bridge;
+    com.dianping.picassocontroller.bridge.JsCallback bridge;
 
-    public PicassoCallback(com.dianping.picassocontroller.bridge.BridgeCallback callback){
+    public PicassoCallback(com.dianping.picassocontroller.bridge.JsCallback callback){
         bridge = callback;
     }
 

@@ -1,9 +1,9 @@
 package com.dianping.titans.service;
 
-import com.meituan.android.cipstorage.o;
+import com.meituan.android.cipstorage.Serializer;
 
 public class CacheInfoSerializer implements
-        o<CacheInfo> {
+        Serializer<CacheInfo> {
 
     @Override
     public CacheInfo deserializeFromString(String string) {

@@ -3,8 +3,8 @@ package com.dianping.titans.service;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meituan.android.cipstorage.e;
-import com.meituan.android.cipstorage.g;
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.cipstorage.ProcessName;
 import com.sankuai.meituan.android.knb.KNBRuntime;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 
@@ -44,8 +44,8 @@ final class CacheManager {
         // A read failure leaves the order empty instead of failing construction.
         try {
             //从储存中获取所有缓存的scope
-            e storageCenter = e.a(KNBRuntime.getRuntime().getContext(), STPRAGE_SCOPE_USAGE_INFO);
-            String result = storageCenter.b(STPRAGE_SCOPE_USAGE_INFO, "", g.a);
+            CipStorageCenter storageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STPRAGE_SCOPE_USAGE_INFO);
+            String result = storageCenter.getString(STPRAGE_SCOPE_USAGE_INFO, "");
             if (!TextUtils.isEmpty(result)) {
                 // Each saved scope ends with "\n", and split drops the trailing empty piece, so
                 // "a\nb\n" gives a and b. Scopes must not contain "\n".
@@ -93,8 +93,8 @@ final class CacheManager {
                 @Override
                 public void run() {
                     try {
-                        e storageCenter = e.a(KNBRuntime.getRuntime().getContext(), STPRAGE_SCOPE_USAGE_INFO);
-                        storageCenter.a(STPRAGE_SCOPE_USAGE_INFO, sb.toString(), g.a);
+                        CipStorageCenter storageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STPRAGE_SCOPE_USAGE_INFO);
+                        storageCenter.setString(STPRAGE_SCOPE_USAGE_INFO, sb.toString());
                     } catch (Throwable t) {
                         if (KNBWebManager.isDebug()) {
                             Log.e(TAG, null, t);
@@ -135,8 +135,8 @@ final class CacheManager {
     NetResult.OfflineBundle getOfflineBundleInfo(String scope) {
         NetResult.OfflineBundle offlineBundle = null;
         try {
-            e storageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_BUNDLE_INFO);
-            offlineBundle = storageCenter.a(scope, new OfflineBundleSerializer(), g.a);
+            CipStorageCenter storageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_BUNDLE_INFO);
+            offlineBundle = storageCenter.getObject(scope, new OfflineBundleSerializer(), ProcessName.DEFAULT);
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, t);
@@ -147,8 +147,8 @@ final class CacheManager {
 
     void saveOfflineBundleInfo(String scope, NetResult.OfflineBundle offlineBundle) {
         try {
-            e sspkgStorageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_BUNDLE_INFO);
-            sspkgStorageCenter.a(scope, offlineBundle, new OfflineBundleSerializer(), g.a);
+            CipStorageCenter sspkgStorageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_BUNDLE_INFO);
+            sspkgStorageCenter.setObject(scope, offlineBundle, new OfflineBundleSerializer(), ProcessName.DEFAULT);
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.e(TAG, null, t);
@@ -158,8 +158,8 @@ final class CacheManager {
 
     void removeOfflineBundleInfo(String scope) {
         try {
-            e sspkgStorageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_BUNDLE_INFO);
-            sspkgStorageCenter.b(scope, g.a);
+            CipStorageCenter sspkgStorageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_BUNDLE_INFO);
+            sspkgStorageCenter.remove(scope, ProcessName.DEFAULT);
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.e(TAG, null, t);
@@ -174,8 +174,8 @@ final class CacheManager {
     CacheInfo getCacheInfo(String scope, String key) {
         try {
             scope = Util.getUrlMD5Safe(scope);
-            e srCipStorageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
-            return srCipStorageCenter.a(key, new CacheInfoSerializer(), g.a);
+            CipStorageCenter srCipStorageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
+            return srCipStorageCenter.getObject(key, new CacheInfoSerializer(), ProcessName.DEFAULT);
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, t);
@@ -187,8 +187,8 @@ final class CacheManager {
     void removeCacheInfo(String scope, String key) {
         try {
             scope = Util.getUrlMD5Safe(scope);
-            e srCipStorageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
-            srCipStorageCenter.b(key, g.a);
+            CipStorageCenter srCipStorageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
+            srCipStorageCenter.remove(key, ProcessName.DEFAULT);
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, t);
@@ -202,8 +202,10 @@ final class CacheManager {
     void removeAllScopeCacheInfo(String scope) {
         try {
             scope = Util.getUrlMD5Safe(scope);
-            e srCipStorageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
-            srCipStorageCenter.c();
+            CipStorageCenter srCipStorageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
+            for (String key : srCipStorageCenter.getAll(ProcessName.DEFAULT).keySet()) {
+                srCipStorageCenter.remove(key, ProcessName.DEFAULT);
+            }
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, t);
@@ -217,8 +219,8 @@ final class CacheManager {
     boolean saveCacheInfo(CacheInfo cacheInfo) {
         try {
             String scope = Util.getUrlMD5Safe(cacheInfo.scope);
-            e srCipStorageCenter = e.a(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
-            return srCipStorageCenter.a(cacheInfo.key, cacheInfo, new CacheInfoSerializer(), g.a);
+            CipStorageCenter srCipStorageCenter = CipStorageCenter.instance(KNBRuntime.getRuntime().getContext(), STORAGE_CACHE + scope);
+            return srCipStorageCenter.setObject(cacheInfo.key, cacheInfo, new CacheInfoSerializer(), ProcessName.DEFAULT);
         } catch (Throwable t) {
             if (KNBWebManager.isDebug()) {
                 Log.i(TAG, null, t);

@@ -1,12 +1,12 @@
 package com.dianping.titans.service;
 
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.o;
+import com.meituan.android.cipstorage.Serializer;
 
 import java.lang.reflect.Type;
 
 public class ConfigSerializer<T> implements
-        o<T> {
+        Serializer<T> {
 
     @Override
     public T deserializeFromString(String config) {

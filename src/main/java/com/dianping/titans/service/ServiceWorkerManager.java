@@ -44,7 +44,7 @@ public final class ServiceWorkerManager {
     private static final String SW_SERVICE_CONFIG_CHANNEL = "s_config";
     private static final String URL_RETROFIT_BASE = "http://base.example";
     private static final String SCOPE_GLOBAL_CONFIG = "GlobalConfig";
-    private static final String URL_GLOBAL_CONFIG = "http://config.example/knb/sw/global";
+    public static volatile String URL_GLOBAL_CONFIG = "http://config.example/knb/sw/global";
 
     public static volatile boolean DEBUG = false;
 

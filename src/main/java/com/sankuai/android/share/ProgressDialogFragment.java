@@ -42,7 +42,7 @@ public class ProgressDialogFragment extends DialogFragment {
             fragment = new ProgressDialogFragment();
         }
         if (!fragment.isAdded()) {
-            fm.beginTransaction().add(fragment, "progress").d();
+            fm.beginTransaction().add(fragment, "progress").commitAllowingStateLoss();
         }
     }
 

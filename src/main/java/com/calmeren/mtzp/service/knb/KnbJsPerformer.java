@@ -84,9 +84,9 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         if (!TextUtils.isEmpty(chooseModel.c) && "camera".equalsIgnoreCase(chooseModel.c)) {
             // All three permissions must already be granted; if any one is missing, nothing is
             // captured.
-            int ret1 = PermissionChecker.a(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int ret2 = PermissionChecker.a(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int ret3 = PermissionChecker.a(mContext, Manifest.permission.CAMERA);
+            int ret1 = PermissionChecker.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int ret2 = PermissionChecker.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int ret3 = PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CAMERA);
             if (ret1 != PackageManager.PERMISSION_GRANTED || ret2 != PackageManager.PERMISSION_GRANTED || ret3 != PackageManager.PERMISSION_GRANTED) {
                 response.errorMsg = "permission denied for camera or external sdcard.";
                 // The page gets its failure before the permission prompt appears, and the prompt's
@@ -281,7 +281,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         LoginResultJson userInfo = LoginManager.getInstance().buildUserInfo();
         // A code of "-1" means no user is logged in. Otherwise the current user info is returned
         // right away without showing the login screen.
-        if (!"-1".equals(userInfo.code)) {
+        if (!"-1".equals(userInfo.a)) {
             iJSHandlerDelegate.successCallback(userInfo);
             return;
         } else {
@@ -355,7 +355,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         }
         // An image-only share carries an empty title, text and URL.
         ShareBaseBean shareBaseBean = new ShareBaseBean("", "", "", iconAsset);
-        shareBaseBean.a(isLocalFile);
+        shareBaseBean.setLocalImage(isLocalFile);
         JsHost jsHost = delegate.getJsHost();
         if (jsHost == null) {
             com.dianping.titansmodel.f f = new com.dianping.titansmodel.f();
@@ -392,11 +392,11 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         }
         if (!miniProgram) {
             shareBaseBean = new ShareBaseBean(sharePreview.f, sharePreview.e, sharePreview.c, iconAsset);
-            shareBaseBean.e(sharePreview.g);
+            shareBaseBean.setCid(sharePreview.g);
         } else {
             shareBaseBean = new ShareBaseBean(sharePreview.f, sharePreview.e, sharePreview.c, iconAsset);
-            shareBaseBean.g(sharePreview.i);
-            shareBaseBean.f(sharePreview.j);
+            shareBaseBean.setMiniProgramId(sharePreview.i);
+            shareBaseBean.setMiniProgramPath(sharePreview.j);
         }
 
         JsHost jsHost = delegate.getJsHost();
@@ -677,9 +677,9 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
                 String content = args.optString("content", "");
 
                 ShareBaseBean shareBaseBean = new ShareBaseBean(title, content, url, image);
-                shareBaseBean.g(miniProgramId);
-                shareBaseBean.f(path);
-                shareBaseBean.a(0);
+                shareBaseBean.setMiniProgramId(miniProgramId);
+                shareBaseBean.setMiniProgramPath(path);
+                shareBaseBean.setMiniProgramType(0);
                 JsHost jsHost = delegate.getJsHost();
                 if (jsHost == null) {
                     final JsBridgeResult result = new JsBridgeResult();
@@ -731,7 +731,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(mContext.getPackageName());
         try {
-            com.sankuai.android.share.c.a(activity, intent, 1000);
+            com.sankuai.android.share.ShareLauncher.startShare(activity, intent, 1000);
         } catch (Exception e) {
             // A launch failure goes to the same callback as a share result, with code -500.
             resultCallback.onShareFailed(-500, e.getMessage());

@@ -103,7 +103,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     @Override
     protected void b(com.sankuai.android.share.interfaces.a.a_2 channel, com.sankuai.android.share.interfaces.b.a result) {
         if (shareCallback != null) {
-            shareCallback.onShareResult(channel, result);
+            shareCallback.a(channel, result);
         }
     }
 }

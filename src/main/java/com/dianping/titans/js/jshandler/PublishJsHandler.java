@@ -2,7 +2,7 @@ package com.dianping.titans.js.jshandler;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.g;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dianping.titans.js.JsHandlerFactory;
 
@@ -26,7 +26,7 @@ public class PublishJsHandler extends BaseJsHandler {
             intent.putExtra("data", data);
             // level 1 sends a local broadcast, otherwise a package-scoped system broadcast
             if(level == 1) {
-                g.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 context.sendBroadcast(intent);
             }

@@ -3,7 +3,7 @@ package com.dianping.titans.js.jshandler;
 import android.text.TextUtils;
 
 import com.dianping.titans.js.JsHost;
-import com.dianping.titans.service.OfflineBundleRequest;
+import com.dianping.titans.service.OffBundleRequest;
 
 import java.util.Collections;
 
@@ -31,7 +31,7 @@ public class UpdateWebBundleJsHandler extends UpdateWebBundlesJsHandler {
         }
 
         triggerBundlesUpdate(host.getContext(),
-                Collections.singletonList(new OfflineBundleRequest.Builder()
+                Collections.singletonList(new OffBundleRequest.Builder()
                         .scope(scope)
                         .group(group)
                         .autoRegister(autoRegister)

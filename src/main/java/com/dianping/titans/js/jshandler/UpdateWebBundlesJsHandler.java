@@ -3,7 +3,7 @@ package com.dianping.titans.js.jshandler;
 import android.content.Context;
 
 import com.dianping.titans.js.JsHost;
-import com.dianping.titans.service.OfflineBundleRequest;
+import com.dianping.titans.service.OffBundleRequest;
 import com.dianping.titans.service.OfflineResponseManager;
 import com.dianping.titans.service.SWException;
 
@@ -14,10 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UpdateWebBundlesJsHandler extends BaseJsHandler {
-    protected OfflineBundleRequest.IRequestListener genRequestListener() {
-        return new OfflineBundleRequest.IRequestListener() {
+    protected OffBundleRequest.IRequestListener genRequestListener() {
+        return new OffBundleRequest.IRequestListener() {
             @Override
-            public void onFinished(OfflineBundleRequest request, Throwable e) {
+            public void onFinished(OffBundleRequest request, Throwable e) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", "action");
@@ -49,7 +49,7 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
         };
     }
 
-    protected void triggerBundlesUpdate(Context context, List<OfflineBundleRequest> requests) {
+    protected void triggerBundlesUpdate(Context context, List<OffBundleRequest> requests) {
         boolean triggered = OfflineResponseManager.triggerOfflineBundleUpdate(context, requests);
         if (triggered) {
             jsCallback();
@@ -84,12 +84,12 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
             return;
         }
 
-        OfflineBundleRequest.IRequestListener listener = genRequestListener();
+        OffBundleRequest.IRequestListener listener = genRequestListener();
 
-        List<OfflineBundleRequest> requests = new ArrayList<>(size);
+        List<OffBundleRequest> requests = new ArrayList<>(size);
         for (int i = 0; i < size; ++i) {
             JSONObject object = array.optJSONObject(i);
-            requests.add(new OfflineBundleRequest.Builder()
+            requests.add(new OffBundleRequest.Builder()
                     .scope(object.optString("scope"))
                     .group(object.optString("group"))
                     .autoRegister(autoRegister)

@@ -2,7 +2,8 @@ package com.dianping.titans.offline.service;
 
 import com.dianping.titans.offline.bean.OfflineConfig;
 import com.dianping.titans.offline.utils.OfflineConfigSerializer;
-import com.meituan.android.cipstorage.e;
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.cipstorage.ProcessName;
 import com.sankuai.meituan.android.knb.KNBConfig;
 
 import java.util.HashMap;
@@ -17,11 +18,11 @@ public class OfflineConfigManager {
      * written.
      */
     public static void setLastUpdateByScope(String scope) {
-        e offlineCIPStorageCenter = KNBConfig.getOfflineCIPStorageCenter();
-        OfflineConfig OfflineConfig = offlineCIPStorageCenter.a(scope, offlineConfigSerializer);
+        CipStorageCenter offlineCIPStorageCenter = KNBConfig.getOfflineCIPStorageCenter();
+        OfflineConfig OfflineConfig = offlineCIPStorageCenter.getObject(scope, offlineConfigSerializer, ProcessName.DEFAULT);
         if (OfflineConfig != null) {
             OfflineConfig.setLastUpdate(System.currentTimeMillis());
-            offlineCIPStorageCenter.a(scope, OfflineConfig, offlineConfigSerializer);
+            offlineCIPStorageCenter.setObject(scope, OfflineConfig, offlineConfigSerializer, ProcessName.DEFAULT);
         }
     }
 
@@ -31,8 +32,8 @@ public class OfflineConfigManager {
      */
     public static boolean canUpdateOfflineBundle(String scope) {
         long time = System.currentTimeMillis();
-        e offlineCIPStorageCenter = KNBConfig.getOfflineCIPStorageCenter();
-        OfflineConfig OfflineConfig = offlineCIPStorageCenter.a(scope, offlineConfigSerializer);
+        CipStorageCenter offlineCIPStorageCenter = KNBConfig.getOfflineCIPStorageCenter();
+        OfflineConfig OfflineConfig = offlineCIPStorageCenter.getObject(scope, offlineConfigSerializer, ProcessName.DEFAULT);
         if (OfflineConfig == null) {
             // 没有配置项，直接返回true
             return true;
@@ -49,7 +50,7 @@ public class OfflineConfigManager {
      * cast to String.
      */
     public static Map<String, OfflineConfig> getAllOfflineConfig() {
-        Map<String, ?> map = KNBConfig.getOfflineCIPStorageCenter().a();
+        Map<String, ?> map = KNBConfig.getOfflineCIPStorageCenter().getAll(ProcessName.DEFAULT);
         Map<String, OfflineConfig> result = new HashMap<>();
         OfflineConfigSerializer serializer = new OfflineConfigSerializer();
         for (Map.Entry<String, ?> entry : map.entrySet()) {
@@ -65,7 +66,7 @@ public class OfflineConfigManager {
     }
 
     public static OfflineConfig getOfflineConfigByScope(String scope) {
-        return KNBConfig.getOfflineCIPStorageCenter().a(scope, offlineConfigSerializer);
+        return KNBConfig.getOfflineCIPStorageCenter().getObject(scope, offlineConfigSerializer, ProcessName.DEFAULT);
     }
 
 }

@@ -3,7 +3,7 @@ package com.dianping.titans.offline.utils;
 import com.dianping.titans.offline.bean.OfflineConfig;
 import com.dianping.titans.service.Util;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.o;
+import com.meituan.android.cipstorage.Serializer;
 
 import java.lang.reflect.Type;
 
@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
  * Converts OfflineConfig to and from JSON text.
  */
 public class OfflineConfigSerializer implements
-        o<OfflineConfig> {
+        Serializer<OfflineConfig> {
 
     @Override
     public OfflineConfig deserializeFromString(String string) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.sankuai.meituan.android.knb.KNBRouterManager;
@@ -16,7 +16,7 @@ import com.sankuai.meituan.android.knb.util.UriUtil;
  * 便于接入KNB的基类。
  * 增加 KNBWebCompat mKnbWebCompat
  */
-public class BaseKNBWebViewActivity extends c {
+public class BaseKNBWebViewActivity extends AppCompatActivity {
 
     protected KNBWebCompat mKnbWebCompat = null;
 
@@ -26,7 +26,7 @@ public class BaseKNBWebViewActivity extends c {
 
         // 隐藏ActionBar，这样自己的页面也可以伸展开来铺满整个屏幕
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
         }
 
         // onWebCompatCreate must run first: mKnbWebCompat is null until it is assigned there, and

@@ -5,7 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.meituan.android.cipstorage.e;
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.cipstorage.ProcessName;
 import com.sankuai.meituan.android.knb.KNBConfig;
 import com.sankuai.meituan.android.knb.KNBRuntime;
 
@@ -25,7 +26,7 @@ public class PreloadConfig {
     PreloadEntity entity;
     private boolean useStorage = false;
     private boolean launched = false;
-    private static e preloadStorageCenter;
+    private static CipStorageCenter preloadStorageCenter;
 
     private PreloadConfig () {
 
@@ -49,14 +50,14 @@ public class PreloadConfig {
     public void init(Context context) {
         // Must run before any getter or handlePreloadResult, since they all dereference
         // preloadStorageCenter.
-        preloadStorageCenter = e.a(context, PRELOAD_CONFIG_STORAGE);
+        preloadStorageCenter = CipStorageCenter.instance(context, PRELOAD_CONFIG_STORAGE);
     }
 
     public synchronized List<PreloadEntity.PreloadLaunchItem> getLaunchItem () {
         // The first read comes from storage and sets useStorage, so handlePreloadResult will not
         // replace the in-memory entity for the rest of the process.
         if(entity == null) {
-            entity = preloadStorageCenter.a(PRELOAD_CONFIG_STORAGE, new PreloadEntitySerializer());
+            entity = preloadStorageCenter.getObject(PRELOAD_CONFIG_STORAGE, new PreloadEntitySerializer(), ProcessName.DEFAULT);
             useStorage = true;
         }
 
@@ -65,7 +66,7 @@ public class PreloadConfig {
 
     public synchronized List<PreloadEntity.PreloadConfigItem> getConfigItem (String level) {
         if(entity == null) {
-            entity = preloadStorageCenter.a(PRELOAD_CONFIG_STORAGE, new PreloadEntitySerializer());
+            entity = preloadStorageCenter.getObject(PRELOAD_CONFIG_STORAGE, new PreloadEntitySerializer(), ProcessName.DEFAULT);
             useStorage = true;
         }
 
@@ -80,7 +81,7 @@ public class PreloadConfig {
         if(!useStorage && this.entity == null) {
             this.entity = entity;
         }
-        preloadStorageCenter.a(PRELOAD_CONFIG_STORAGE, entity, new PreloadEntitySerializer());
+        preloadStorageCenter.setObject(PRELOAD_CONFIG_STORAGE, entity, new PreloadEntitySerializer(), ProcessName.DEFAULT);
     }
 
     /**

@@ -2,12 +2,12 @@ package com.sankuai.meituan.android.knb.preload;
 
 import com.dianping.titans.service.Util;
 import com.google.gson.reflect.TypeToken;
-import com.meituan.android.cipstorage.o;
+import com.meituan.android.cipstorage.Serializer;
 
 /**
  * Converts PreloadEntity to and from JSON through Util.
  */
-public class PreloadEntitySerializer implements o<PreloadEntity> {
+public class PreloadEntitySerializer implements Serializer<PreloadEntity> {
     @Override
     public PreloadEntity deserializeFromString(String s) {
         // The anonymous TypeToken subclass keeps the generic type available at runtime.

@@ -1,0 +1,56 @@
+package com.dianping.titansadapter;
+
+import com.dianping.titans.js.IJSHandlerDelegate;
+import com.dianping.titans.js.JsBridgeResult;
+import com.dianping.titansmodel.apimodel.a;
+import com.dianping.titansmodel.apimodel.b;
+import com.dianping.titansmodel.apimodel.c;
+import com.dianping.titansmodel.apimodel.d;
+import com.dianping.titansmodel.apimodel.f;
+import com.dianping.titansmodel.apimodel.g;
+import com.dianping.titansmodel.apimodel.h;
+import com.dianping.titansmodel.apimodel.i;
+import com.dianping.titansmodel.apimodel.j;
+
+import org.json.JSONObject;
+
+/**
+ * The app's answers to the bridge calls that depend on the app (user, location, images, share,
+ * pay ...). Calls the app adds go through isPerformerApiSupported/onPerform by id.
+ */
+public abstract class AbstractJSBPerformer {
+
+    public abstract void bind(a args, IJSHandlerDelegate<Object> delegate);
+
+    public abstract void chooseImage(b args, IJSHandlerDelegate<com.dianping.titansmodel.b> delegate);
+
+    public abstract void downloadImage(c args, IJSHandlerDelegate<Object> delegate);
+
+    public abstract void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.c> delegate);
+
+    public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.g> delegate);
+
+    public abstract void getFingerprint(d args, IJSHandlerDelegate<Object> delegate);
+
+    public abstract void logout(IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+
+    public abstract void login(IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+
+    public abstract void pay(f args, IJSHandlerDelegate<Object> delegate);
+
+    public abstract void playVoice(g args, IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+
+    public abstract void previewImage(h args, IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+
+    public abstract void shareImage(JSONObject args, IJSHandlerDelegate<com.dianping.titansmodel.f> delegate);
+
+    public abstract void share(i args, IJSHandlerDelegate<com.dianping.titansmodel.f> delegate);
+
+    public abstract void uploadPhoto(j args, IJSHandlerDelegate<Object> delegate);
+
+    public abstract void getLocation(JSONObject args, IJSHandlerDelegate<JsBridgeResult> delegate);
+
+    public abstract boolean isPerformerApiSupported(int apiId);
+
+    public abstract void onPerform(int apiId, JSONObject args, IJSHandlerDelegate<JsBridgeResult> delegate);
+}

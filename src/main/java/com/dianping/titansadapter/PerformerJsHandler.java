@@ -1,0 +1,169 @@
+package com.dianping.titansadapter;
+
+import android.content.Intent;
+
+import com.dianping.titans.js.IJSHandlerDelegate;
+import com.dianping.titans.js.JsHost;
+import com.dianping.titans.js.jshandler.BaseJsHandler;
+import com.dianping.titansmodel.apimodel.a;
+import com.dianping.titansmodel.apimodel.b;
+import com.dianping.titansmodel.apimodel.c;
+import com.dianping.titansmodel.apimodel.d;
+import com.dianping.titansmodel.apimodel.f;
+import com.dianping.titansmodel.apimodel.g;
+import com.dianping.titansmodel.apimodel.h;
+import com.dianping.titansmodel.apimodel.i;
+import com.dianping.titansmodel.apimodel.j;
+import com.dianping.titansmodel.e;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs a bridge call on the app's performer and hands the performer's answers to the page.
+ */
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDelegate<Object> {
+
+    static final String[] METHODS = {"bind", "chooseImage", "downloadImage", "getCityInfo", "getUserInfo",
+            "getFingerprint", "logout", "login", "pay", "playVoice", "previewImage", "shareImage", "share",
+            "uploadPhoto", "getLocation", "shareMiniProgram"};
+
+    /** Calls the performer adds, by id. */
+    private static final int API_SHARE_MINI_PROGRAM = 6;
+
+    private OnActivityResultListener mResultListener;
+
+    @Override
+    public void exec() {
+        AbstractJSBPerformer performer = TitansWebManager.performer();
+        JSONObject args = jsBean().argsJson;
+        IJSHandlerDelegate delegate = this;
+        switch (jsBean().method) {
+            case "bind":
+                performer.bind(new a(), delegate);
+                break;
+            case "chooseImage":
+                performer.chooseImage(chooseImageArgs(args), delegate);
+                break;
+            case "downloadImage":
+                performer.downloadImage(new c(), delegate);
+                break;
+            case "getCityInfo":
+                performer.getCityInfo(delegate);
+                break;
+            case "getUserInfo":
+                performer.getUserInfo(delegate);
+                break;
+            case "getFingerprint":
+                performer.getFingerprint(new d(), delegate);
+                break;
+            case "logout":
+                performer.logout(delegate);
+                break;
+            case "login":
+                performer.login(delegate);
+                break;
+            case "pay":
+                performer.pay(new f(), delegate);
+                break;
+            case "playVoice":
+                performer.playVoice(new g(), delegate);
+                break;
+            case "previewImage":
+                performer.previewImage(new h(), delegate);
+                break;
+            case "shareImage":
+                performer.shareImage(args, delegate);
+                break;
+            case "share":
+                performer.share(shareArgs(args), delegate);
+                break;
+            case "uploadPhoto":
+                performer.uploadPhoto(new j(), delegate);
+                break;
+            case "getLocation":
+                performer.getLocation(args, delegate);
+                break;
+            default:
+                if (performer.isPerformerApiSupported(API_SHARE_MINI_PROGRAM)) {
+                    performer.onPerform(API_SHARE_MINI_PROGRAM, args, delegate);
+                } else {
+                    jsCallbackErrorMsg("not supported");
+                }
+                break;
+        }
+    }
+
+    private static b chooseImageArgs(JSONObject args) {
+        b model = new b();
+        model.a = args.optInt("count");
+        model.c = args.optString("source");
+        model.d = args.optBoolean("correctOrientation");
+        model.e = args.optInt("quality");
+        model.f = args.optInt("maxHeight");
+        model.g = args.optInt("height");
+        model.h = args.optInt("maxWidth");
+        model.i = args.optInt("width");
+        model.j = args.optString("returnType");
+        return model;
+    }
+
+    private static i shareArgs(JSONObject args) {
+        i model = new i();
+        model.a = args.optInt("channel");
+        model.b = args.optString("image");
+        model.c = args.optString("url");
+        model.e = args.optString("content");
+        model.f = args.optString("title");
+        model.g = args.optString("cid");
+        model.i = args.optString("miniProgramId");
+        model.j = args.optString("path");
+        model.k = args.optString("miniProgramImage");
+        return model;
+    }
+
+    @Override
+    public JsHost getJsHost() {
+        return jsHost();
+    }
+
+    @Override
+    public void successCallback(Object result) {
+        answer(result, null);
+    }
+
+    @Override
+    public void failCallback(Object result) {
+        answer(result, "fail");
+    }
+
+    @Override
+    public void actionCallback(Object result) {
+        answer(result, "action");
+    }
+
+    private void answer(Object result, String status) {
+        JSONObject json = result instanceof e ? ((e) result).writeToJSON()
+                : result instanceof JSONObject ? (JSONObject) result : new JSONObject();
+        try {
+            if (status != null) {
+                json.put("status", status);
+            }
+        } catch (JSONException ignored) {
+        }
+        jsCallback(json);
+    }
+
+    @Override
+    public void setOnActivityResultListener(OnActivityResultListener listener) {
+        mResultListener = listener;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mResultListener != null) {
+            mResultListener.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

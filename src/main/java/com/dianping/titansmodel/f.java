@@ -1,0 +1,21 @@
+package com.dianping.titansmodel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The answer of share: a the channel shared to.
+ */
+public class f extends e {
+
+    public int a;
+
+    @Override
+    public void writeToJSON(JSONObject json) {
+        super.writeToJSON(json);
+        try {
+            json.put("channel", a);
+        } catch (JSONException ignored) {
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.sankuai.android.share;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.sankuai.android.share.bean.ShareBaseBean;
+import com.sankuai.android.share.interfaces.a.a_2;
+import com.sankuai.android.share.interfaces.b;
+import com.sankuai.android.share.util.f;
+
+/**
+ * Base of the share screens. It takes the bean from "extra_share_data" and the channels from the
+ * bit mask "extra_show_channel" (-1 all). Unless a subclass has finished already, the user picks
+ * one of the channels; a(flag) hears the pick, the share runs with the waiting dialog up, and
+ * b(channel, status) hears how it ended before the screen closes.
+ */
+public class a extends FragmentActivity {
+
+    /** Channel flags in the order they are offered, and their names. */
+    static final int[] FLAGS = {128, 256, 512, 2, 1};
+    static final a_2[] CHANNELS = {a_2.WEIXIN_FRIEDN, a_2.WEIXIN_CIRCLE, a_2.QQ, a_2.QZONE, a_2.SINA_WEIBO};
+    static final String[] NAMES = {"微信好友", "微信朋友圈", "QQ好友", "QQ空间", "新浪微博"};
+
+    protected ShareBaseBean b_3;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b_3 = getIntent().getParcelableExtra("extra_share_data");
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
+        int mask = getIntent().getIntExtra("extra_show_channel", -1);
+        final int[] offered = new int[FLAGS.length];
+        final String[] names = new String[FLAGS.length];
+        int count = 0;
+        for (int i = 0; i < FLAGS.length; i++) {
+            if ((mask & FLAGS[i]) != 0) {
+                offered[count] = i;
+                names[count++] = NAMES[i];
+            }
+        }
+        String[] items = new String[count];
+        System.arraycopy(names, 0, items, 0, count);
+        new AlertDialog.Builder(this)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        share(offered[which]);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                })
+                .show();
+    }
+
+    private void share(int index) {
+        a(FLAGS[index]);
+        if (b_3 == null) {
+            finish();
+            return;
+        }
+        ProgressDialogFragment.show(getSupportFragmentManager());
+        f.a(this, CHANNELS[index], b_3, new b() {
+            @Override
+            public void a(a_2 channel, b.a status) {
+                ProgressDialogFragment.hide(getSupportFragmentManager());
+                b(channel, status);
+                finish();
+            }
+        });
+    }
+
+    /** The user picked the channel with this flag. */
+    protected void a(int channel) {
+    }
+
+    /** The share to the channel ended. */
+    protected void b(a_2 channel, b.a result) {
+    }
+}

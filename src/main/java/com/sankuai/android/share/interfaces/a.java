@@ -1,0 +1,11 @@
+package com.sankuai.android.share.interfaces;
+
+/**
+ * The channels a share can go to.
+ */
+public interface a {
+
+    enum a_2 {
+        WEIXIN_FRIEDN, WEIXIN_CIRCLE, QQ, QZONE, SINA_WEIBO, SMS, EMAIL
+    }
+}
