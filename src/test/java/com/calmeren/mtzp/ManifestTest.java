@@ -35,9 +35,10 @@ public class ManifestTest {
                 {"jobapp://jobs.shop.example/picassobox?notitlebar=true&picassoid=MTZP-Picasso/MTGate-bundle.js",
                         "com.calmeren.mtzp.activity.MTZPPicassoBoxActivity"},
                 {"imantou://i-mantou.meituan.com/gotoknb?url=https://m.mainsite.example/a?from=mtzp",
-                        "com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity"},
+                        "com.sankuai.meituan.android.knb.base.PageNavigator"},
                 {"jobapp://jobs.shop.example/gotoknb?url=https://m.mainsite.example/a",
-                        "com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity"},
+                        "com.sankuai.meituan.android.knb.base.PageNavigator"},
+                {"jobapp://jobs.shop.example/webview?IntentData={}", "com.calmeren.mtzp.activity.WebViewActivity"},
         };
         for (String[] link : links) {
             assertEquals(link[0], link[1], resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(link[0]))));

@@ -37,6 +37,8 @@ public class ZPApplication extends Application {
             }
         });
         LocateInitializer.init(this);
+        // web container (KNB): environment, white lists, bridge answers
+        KnbInit.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         MetricsApp.getInstance().init(this, new MetricsConfig());

@@ -40,7 +40,7 @@ public class ChooseRoleActivityTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("imantou://i-mantou.meituan.com/gotoknb?url=" + AppConfig.appListUrl + "?from=mtzp", next.getDataString());
-        assertEquals("com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity",
+        assertEquals("com.sankuai.meituan.android.knb.base.PageNavigator",
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         assertTrue(BClientConfigStore.getInstance().isEnabled());
         assertEquals(AppConfig.appListUrl, BClientConfigStore.getInstance().getUrl());

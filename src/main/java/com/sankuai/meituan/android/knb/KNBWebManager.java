@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.sankuai.meituan.android.knb.preload.PreloadConfig;
+import com.sankuai.meituan.android.knb.preload.PreloadWebViewManager;
 
 import java.util.Set;
 
@@ -32,7 +33,10 @@ public final class KNBWebManager {
         KNBRuntime.getRuntime().setContext(app);
         KNBConfig.init(app);
         PreloadConfig.getInstance().init(app);
-        PreloadConfig.getInstance().handleLaunchItems(app);
+        if (PreloadConfig.enablePreload()) {
+            PreloadWebViewManager.getInstance().setup("preload");
+            PreloadConfig.getInstance().handleLaunchItems(app);
+        }
     }
 
     public static boolean isDebug() {

@@ -1,0 +1,103 @@
+package com.sankuai.meituan.android.knb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The titans bridge commands, run as a page runs them: a message to the page's KNB object, the
+ * answer read from the script the page gets back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KnbBridgeTest {
+
+    public static void send(WebView web, String method, String args, String callbackId) {
+        ((KNBWebCompat.Bridge) shadowOf(web).getJavascriptInterface(KNBWebCompat.JS_NAME)).sendMessage(
+                "{\"method\":\"" + method + "\",\"args\":" + args + ",\"callbackId\":\"" + callbackId + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last answer the page got, with its callback id checked. */
+    public static JSONObject answer(WebView web, String callbackId) throws Exception {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String prefix = "window.KNB_callback('" + callbackId + "',";
+        assertTrue(js, js.startsWith(prefix));
+        return new JSONObject(js.substring(prefix.length(), js.lastIndexOf(')')));
+    }
+
+    @Test
+    public void publishReachesTheSubscribedPagesAndTheAppsReceivers() throws Exception {
+        final List<Intent> received = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("resumeSaved"));
+        WebView list = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist"));
+        WebView detail = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/detail"));
+
+        send(list, "subscribe", "{\"action\":\"resumeSaved\"}", "s1");
+        assertEquals("success", answer(list, "s1").getString("status"));
+        send(detail, "publish", "{\"action\":\"resumeSaved\",\"data\":\"42\"}", "p1");
+        assertEquals("success", answer(detail, "p1").getString("status"));
+
+        JSONObject heard = answer(list, "s1");
+        assertEquals("action", heard.getString("status"));
+        assertEquals("42", heard.getString("data"));
+        assertEquals(1, received.size());
+        assertEquals("42", received.get(0).getStringExtra("data"));
+
+        send(list, "unsubscribe", "{\"action\":\"resumeSaved\"}", "u1");
+        send(detail, "publish", "{\"action\":\"resumeSaved\",\"data\":\"43\"}", "p2");
+        assertEquals("success", answer(list, "u1").getString("status"));
+    }
+
+    @Test
+    public void onlyWhiteListedPagesMayCallAndOnlyKnownMethodsRun() throws Exception {
+        BaseKNBWebViewActivity outside = KnbWebPageTest.open(Uri.encode("https://evil.example/mainsite.example"));
+        WebView web = KnbWebPageTest.webView(outside);
+        send(web, "subscribe", "{\"action\":\"a\"}", "c1");
+        JSONObject refused = answer(web, "c1");
+        assertEquals("fail", refused.getString("status"));
+        assertEquals(-403, refused.getInt("errorCode"));
+
+        WebView inside = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.reviews.example/x"));
+        send(inside, "noSuchMethod", "{}", "c2");
+        assertEquals(-404, answer(inside, "c2").getInt("errorCode"));
+        send(inside, "subscribe", "{}", "c3");
+        assertEquals("no action", answer(inside, "c3").getString("errMsg"));
+    }
+
+    @Test
+    public void linksToWhiteListedSchemesGoToTheSystemAndOthersAreBlocked() {
+        BaseKNBWebViewActivity page = KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist");
+        WebView web = KnbWebPageTest.webView(page);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(!client.shouldOverrideUrlLoading(web, "https://m.mainsite.example/next"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals("tel:10086", shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "evilapp://steal"));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+}

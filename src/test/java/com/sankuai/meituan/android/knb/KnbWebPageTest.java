@@ -1,0 +1,90 @@
+package com.sankuai.meituan.android.knb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.calmeren.mtzp.base.AppConfig;
+import com.dianping.titans.widget.BaseTitleBar;
+import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+import com.sankuai.meituan.android.knb.base.PageNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Opening a page of the web container: the gotoknb link the employer choice builds goes through
+ * the router to the container's page, which loads the link's url.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KnbWebPageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    public static BaseKNBWebViewActivity open(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/gotoknb?url=" + url));
+        Robolectric.buildActivity(PageNavigator.class, link).setup();
+        Intent routed = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(BaseKNBWebViewActivity.class, routed).setup().get();
+    }
+
+    public static WebView webView(BaseKNBWebViewActivity page) {
+        return find(page.getWindow().getDecorView());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theEmployerLinkOpensItsWebAppInTheContainer() {
+        String url = AppConfig.appListUrl + "?from=mtzp";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/gotoknb?url=" + url));
+        assertEquals(PageNavigator.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        PageNavigator navigator = Robolectric.buildActivity(PageNavigator.class, link).setup().get();
+        Intent routed = shadowOf(app).getNextStartedActivity();
+        assertTrue(navigator.isFinishing());
+        assertEquals(BaseKNBWebViewActivity.class.getName(), routed.getComponent().getClassName());
+        assertEquals(link.getData(), routed.getData());
+
+        ActivityController<BaseKNBWebViewActivity> controller = Robolectric.buildActivity(BaseKNBWebViewActivity.class, routed).setup();
+        WebView web = webView(controller.get());
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals(url, shadow.getLastLoadedUrl());
+        assertTrue(web.getSettings().getUserAgentString().contains(" TitansX/11.19.14 KNB/1.0 android/"));
+
+        // the page's title shows in the title bar; back with no history closes the page
+        shadow.getWebChromeClient().onReceivedTitle(web, "招聘");
+        BaseTitleBar bar = (BaseTitleBar) ((android.view.ViewGroup) web.getParent().getParent()).getChildAt(0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("招聘", bar.title.getText().toString());
+        bar.back.performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertTrue(shadow.wasDestroyCalled());
+    }
+}
