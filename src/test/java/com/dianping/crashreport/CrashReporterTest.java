@@ -108,13 +108,34 @@ public class CrashReporterTest {
     public void reportsAreLimitedToFiveADayPerTypeExceptInDebug() {
         Application app = RuntimeEnvironment.getApplication();
         DefaultReportPolicy policy = new DefaultReportPolicy();
+        // reports within the window's first millisecond start it again, so the clock moves on
         for (int i = 0; i < 5; i++) {
             assertTrue(policy.allowReport(1, false, app));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertFalse(policy.allowReport(1, false, app));
         assertTrue(policy.allowReport(1, true, app));
         assertTrue(policy.allowReport(2, false, app));
         assertTrue(policy.isEnabled(3));
         assertFalse(policy.isEnabled(4));
+    }
+
+    @Test
+    public void mockCrashScreenThrowsThePickedErrorAndRepeatsAreNotRecovered() {
+        com.dianping.crashreport.mock.DebugMockCrashActivity mock =
+                Robolectric.setupActivity(com.dianping.crashreport.mock.DebugMockCrashActivity.class);
+        try {
+            mock.onItemClick(null, null, 2, 2);
+            org.junit.Assert.fail();
+        } catch (ClassCastException expected) {
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        com.dianping.utils.CrashRecovery.saveCrashInfo(app, "java.lang.ClassCastException at A");
+        assertTrue(com.dianping.utils.CrashRecovery.shouldRecover(app));
+        com.dianping.utils.CrashRecovery.saveCrashInfo(app, "java.lang.ClassCastException at A");
+        assertFalse(com.dianping.utils.CrashRecovery.shouldRecover(app));
+        com.dianping.utils.CrashRecovery.saveCrashInfo(app, "java.lang.NullPointerException at B");
+        assertTrue(com.dianping.utils.CrashRecovery.shouldRecover(app));
     }
 }

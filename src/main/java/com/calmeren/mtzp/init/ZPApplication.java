@@ -10,6 +10,11 @@ import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.dianping.picasso.PicassoManager;
+import com.meituan.android.common.holmes.Holmes;
+import com.meituan.android.common.mtguard.MTGuard;
+import com.meituan.android.common.sniffer.SnifferManager;
+import com.meituan.android.common.statistics.Statistics;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
@@ -41,6 +46,8 @@ public class ZPApplication extends Application {
         KnbInit.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
+        // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
+        PicassoManager.init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
@@ -50,6 +57,13 @@ public class ZPApplication extends Application {
         f.init(this, new PushConfig(this));
         // update check cache (service.update.UpdateManager)
         UpdateManager.getInstance().initUpdateCache();
+        // statistics SDK (page views and clicks the screens write, quick reports, downgrading)
+        Statistics.init(this, null);
+        // device guard: fingerprint (DFP) report, root and proxy checks
+        MTGuard.init(this);
+        // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
+        SnifferManager.init(this);
+        Holmes.init(this);
     }
 
     public static ZPApplication getInstance() {
