@@ -30,9 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KnbBridgeTest {
 
-    public static void send(WebView web, String method, String args, String callbackId) {
+    /** What a page's script does: KNB.sendMessage(message). */
+    public static void post(WebView web, String method, String args, String callbackId) {
         ((KNBWebCompat.Bridge) shadowOf(web).getJavascriptInterface(KNBWebCompat.JS_NAME)).sendMessage(
                 "{\"method\":\"" + method + "\",\"args\":" + args + ",\"callbackId\":\"" + callbackId + "\"}");
+    }
+
+    public static void send(WebView web, String method, String args, String callbackId) {
+        post(web, method, args, callbackId);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

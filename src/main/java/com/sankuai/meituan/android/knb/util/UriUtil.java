@@ -14,7 +14,7 @@ public final class UriUtil {
 
     /**
      * Puts each query parameter of a hierarchical URI into the bundle (the first value of a
-     * repeated name).
+     * repeated name); a web page's URI is itself the page to load ("url").
      */
     public static void fillQueryParameterInBundle(Uri uri, Bundle bundle) {
         if (uri == null || bundle == null || !uri.isHierarchical()) {
@@ -22,6 +22,9 @@ public final class UriUtil {
         }
         for (String name : uri.getQueryParameterNames()) {
             bundle.putString(name, uri.getQueryParameter(name));
+        }
+        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+            bundle.putString("url", uri.toString());
         }
     }
 

@@ -1,0 +1,56 @@
+package com.sankuai.meituan.android.knb.preload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.webkit.WebView;
+
+import com.sankuai.meituan.android.knb.KnbBridgeTest;
+import com.sankuai.meituan.android.knb.KnbWebPageTest;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A page preloads another (preloadPage): a hidden page loads it and runs the config's steps; a
+ * link with preload=1 then opens that very page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreloadPageTest {
+    private static final String JOBS = "https://m.mainsite.example/mtzp/jobs";
+
+    @Test
+    public void aPreloadedPageRunsItsStepsAndOpensWithPreload1() throws Exception {
+        WebView home = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.mainsite.example/mtzp/home"));
+        KnbBridgeTest.send(home, "preloadPage", "{\"level\":\"0\",\"minLevel\":\"0\",\"name\":\"" + JOBS + "\"}", "p0");
+        assertEquals("no preload item and no create", KnbBridgeTest.answer(home, "p0").getString("errMsg"));
+
+        PreloadConfig.getInstance().entity = new PreloadEntitySerializer().deserializeFromString(
+                "{\"level0\":[{\"name\":\"" + JOBS + "\",\"content\":{\"tab\":1}}]}");
+        KnbBridgeTest.post(home, "preloadPage", "{\"level\":\"0\",\"minLevel\":\"-1\",\"name\":\"" + JOBS + "\"}", "p1");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the step the page's call queued: the preload task
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        PreloadPageTask task = (PreloadPageTask) ((Message) head.get(Looper.getMainLooper().getQueue())).getCallback();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView hidden = task.webCompat.getWebView();
+        assertEquals(JOBS, shadowOf(hidden).getLastLoadedUrl());
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, JOBS);
+        assertEquals("window.TitansLoader.invokePreload(0, '" + JOBS + "', {\"tab\":1});", shadowOf(hidden).getLastEvaluatedJavascript());
+        KnbBridgeTest.send(hidden, "postMessage", "{\"type\":\"preload\",\"data\":{\"level\":0,\"name\":\"" + JOBS + "\",\"code\":0}}", "m");
+        assertEquals("success", KnbBridgeTest.answer(home, "p1").getString("status"));
+
+        WebView opened = KnbWebPageTest.webView(KnbWebPageTest.open(Uri.encode(JOBS + "?preload=1")));
+        assertSame(hidden, opened);
+    }
+}
