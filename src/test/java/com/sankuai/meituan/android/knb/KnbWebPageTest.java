@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.calmeren.mtzp.base.AppConfig;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+import com.sankuai.meituan.android.knb.base.IRouterObserver;
 import com.sankuai.meituan.android.knb.base.PageNavigator;
 
 import org.junit.Test;
@@ -86,5 +87,30 @@ public class KnbWebPageTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertTrue(shadow.wasDestroyCalled());
+    }
+
+    @Test
+    public void aRegisteredRouterTakesItsLinksAndARoutedIntentIsNotRoutedAgain() {
+        assertTrue(PageNavigator.registerRouter("webview", new IRouterObserver() {
+            @Override
+            public boolean onRoute(android.content.Context context, Intent intent) {
+                return "/webview".equals(intent.getData().getPath());
+            }
+        }, com.calmeren.mtzp.activity.WebViewActivity.class));
+        assertTrue(!PageNavigator.registerRouter("webview", null, BaseKNBWebViewActivity.class));
+
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("IntentData", "{}");
+        PageNavigator.openWebPage(new PageNavigator.Options(screen).uri(Uri.parse("jobapp://jobs.shop.example/webview")).bundle(extras).requestCode(7));
+        org.robolectric.shadows.ShadowActivity.IntentForResult routed = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(7, routed.requestCode);
+        assertEquals(com.calmeren.mtzp.activity.WebViewActivity.class.getName(), routed.intent.getComponent().getClassName());
+        assertEquals("{}", routed.intent.getStringExtra("IntentData"));
+
+        Intent again = new Intent(routed.intent).setComponent(null);
+        assertTrue(again == com.sankuai.meituan.android.knb.base.RouterIntent.getRedirectIntent(app, again));
+        PageNavigator.openWebPage(new PageNavigator.Options(screen).uri(Uri.parse("jobapp://jobs.shop.example/gotoknb?url=x")));
+        assertEquals(BaseKNBWebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
