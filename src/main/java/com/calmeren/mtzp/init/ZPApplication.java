@@ -52,6 +52,8 @@ public class ZPApplication extends Application {
             }
         });
         LocateInitializer.init(this);
+        // web container (KNB): environment, white lists, bridge answers
+        KnbInit.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
