@@ -4,8 +4,9 @@
  * - File server: PUT /xs/file/v1 stores the body (checked by the "au"/"ts"/"sign" headers, the
  *   HMAC-SHA256 of "path\nuid\nts" with the user's token) and answers {"code":0,"data":{url,
  *   token, name, md5, size}}; GET /xs/file/v1/<token> returns the file (Range supported).
- * - IM HTTP API: a POST of JSON to any other path answers {"rescode":0,"data":<the JSON sent>};
- *   /status/<code> answers with that HTTP status.
+ * - IM HTTP API: a POST of JSON to any other path answers what the API handler set with
+ *   setApiHandler answers (the long-connection stand-in ImSocketStub answers the paths it keeps
+ *   data for), else {"rescode":0,"data":<the JSON sent>}; /status/<code> answers with that status.
  * Point the SDK at it with NetworkSetting.setHosts(baseUrl(), baseUrl()).
  */
 package com.sankuai.xm.stub;
@@ -35,6 +36,18 @@ public class ImServerStub {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> names = new ConcurrentHashMap<>();
     public final AtomicInteger requests = new AtomicInteger();
+    private volatile ApiHandler apiHandler;
+
+    /**
+     * Answers IM API requests: the JSON to send back, or null to leave the request to the echo.
+     */
+    public interface ApiHandler {
+        String answer(String path, String body, String requestType);
+    }
+
+    public void setApiHandler(ApiHandler handler) {
+        apiHandler = handler;
+    }
 
     public ImServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,7 +83,9 @@ public class ImServerStub {
                 }
             } else {
                 String body = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
-                send(ex, 200, "{\"rescode\":0,\"data\":" + (body.isEmpty() ? "{}" : body) + "}");
+                ApiHandler handler = apiHandler;
+                String answer = handler == null ? null : handler.answer(path, body, ex.getRequestHeaders().getFirst("rt"));
+                send(ex, 200, answer != null ? answer : "{\"rescode\":0,\"data\":" + (body.isEmpty() ? "{}" : body) + "}");
             }
         } catch (Exception e) {
             send(ex, 500, "{\"code\":500,\"message\":\"" + e + "\"}");

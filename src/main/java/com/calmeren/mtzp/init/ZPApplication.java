@@ -8,6 +8,9 @@ import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.xm.base.BaseManager;
+import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -34,6 +37,10 @@ public class ZPApplication extends Application {
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         MetricsApp.getInstance().init(this, new MetricsConfig());
+        // IM SDK base: the host implementations behind its wrappers and its preferences; the IM
+        // client itself is set up when a dynamic page calls DXSDK.prepareByConfig
+        WrapperRegistry.initTargets(ExtendImpl.getInstance());
+        BaseManager.getInstance().init(this);
     }
 
     public static ZPApplication getInstance() {

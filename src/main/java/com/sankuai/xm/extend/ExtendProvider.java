@@ -11,7 +11,7 @@ import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
  * What the host environment provides to the SDK: device and network facts, and the
  * implementations that WrapperRegistry installs behind the extend wrappers. A provider that
  * supplies no implementation leaves that wrapper on its fallback; the thread pool defaults to the
- * SDK's own IoTaskScheduler.
+ * SDK's own IoTaskScheduler and the platform helper to one built on the provider itself.
  *
  * @hide
  */
@@ -85,7 +85,7 @@ public interface ExtendProvider {
     }
 
     default PlatformHelper getPlatformHelper() {
-        return null;
+        return new com.sankuai.xm.extendwrapper.ProviderPlatformHelper(this);
     }
 
     default TaskExecutor getThreadPool() {

@@ -12,10 +12,12 @@ import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.extendimpl.ExtendImpl;
 import com.sankuai.xm.base.init.InitModule;
 import com.sankuai.xm.base.util.AppUtils;
+import com.sankuai.xm.base.trace.Tracer;
 import com.sankuai.xm.base.util.net.NetworkMonitor;
 import com.sankuai.xm.log.Logger2;
 import com.sankuai.xm.monitor.report.ReportBeanBuilder;
 import com.sankuai.xm.monitor.report.ReportScheduler;
+import com.sankuai.xm.monitor.report.TraceProcessor;
 import com.sankuai.xm.monitor.report.db.ReportBean;
 import com.sankuai.xm.monitor.report.sample.SampleController;
 import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
@@ -69,6 +71,7 @@ public class ElephantMonitorService extends InitModule {
         reportScheduler = ReportScheduler.getInstance();
         reportScheduler.init(config.context);
         beanBuilder = new ReportBeanBuilder();
+        Tracer.addListener(new TraceProcessor());
         Logger2.info("ElephantMonitorService", "ElephantMonitorService:: new");
     }
 

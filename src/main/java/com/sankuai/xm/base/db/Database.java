@@ -14,6 +14,10 @@ public class Database {
         this.db = db;
     }
 
+    public String getPath() {
+        return db.getPath();
+    }
+
     public void execSQL(String sql) {
         db.execSQL(sql);
     }

@@ -1,11 +1,23 @@
 package com.sankuai.xm.base.trace;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Trace calls of the SDK: begin(name, args) opens a trace on this thread, end closes it (null:
  * the current one); capture/current hand the active trace to another thread, which resumes or
- * attaches it and detaches it again.
+ * attaches it and detaches it again. Listeners (the monitor's TraceProcessor) follow the traces.
  */
 public class Tracer {
+    private static final List<TraceListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    /**
+     * Told when a trace begins (begin with a name), ends and records an error.
+     */
+    public static void addListener(TraceListener listener) {
+        LISTENERS.add(listener);
+    }
+
     public static TraceInfo begin(String name, Object[] args) {
         TraceInfo parent = TraceManager.capture();
         TraceInfo info = TraceInfo.TraceInfoBuilder.create()
@@ -16,6 +28,9 @@ public class Tracer {
                 .setEntryTime(System.currentTimeMillis())
                 .build();
         TraceManager.begin(info);
+        for (TraceListener listener : LISTENERS) {
+            listener.onEnter(info);
+        }
         return info;
     }
 
@@ -29,6 +44,9 @@ public class Tracer {
             target.setExitTime(System.currentTimeMillis());
             target.setSuccess(target.getThrowables().isEmpty());
             TraceManager.end(target);
+            for (TraceListener listener : LISTENERS) {
+                listener.onExit(target);
+            }
         }
     }
 
@@ -36,6 +54,9 @@ public class Tracer {
         TraceInfo info = TraceManager.capture();
         if (info != null) {
             info.addThrowable(t);
+            for (TraceListener listener : LISTENERS) {
+                listener.onError(info);
+            }
         }
     }
 

@@ -6,7 +6,7 @@ import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.db.DBException;
 import com.sankuai.xm.base.db.Database;
 import com.sankuai.xm.base.tinyorm.ResultHolder;
-import com.sankuai.xm.base.tinyorm.TinyORM;
+import com.sankuai.xm.base.tinyorm.TinyOrm;
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.Tracing;
 import com.sankuai.xm.im.cache.bean.DBReceipt;
@@ -72,7 +72,7 @@ public class ReceiptCache {
 
     private void insertReceipt(DBReceipt receipt, Callback<DBReceipt> promise) {
         Database db = dbProxy.getDatabase();
-        long ret = TinyORM.getInstance().insert(db, receipt);
+        long ret = TinyOrm.getInstance().insert(db, receipt);
         // The callback runs before the cache is updated; a failed insert (-1) never reaches the
         // map.
         if (promise != null) {
@@ -93,7 +93,7 @@ public class ReceiptCache {
     private void updateReceipt(DBReceipt receipt, String[] columns, Callback<DBReceipt> promise) {
         Database db = dbProxy.getDatabase();
         ResultHolder<Object> ret = new ResultHolder<>();
-        int effectRows = TinyORM.getInstance().update(db, receipt, columns, ret);
+        int effectRows = TinyOrm.getInstance().update(db, receipt, columns, ret);
         if (effectRows > 0) {
             // The cache stores the row from the update result, while the callback gets the
             // caller's receipt; no result leaves the cache unchanged.
@@ -133,7 +133,7 @@ public class ReceiptCache {
                     cursor = null;
                 } else {
                     while (cursor.moveToNext()) {
-                        DBReceipt receipt = (DBReceipt) TinyORM.getInstance().fromCursor(DBReceipt.class, cursor);
+                        DBReceipt receipt = (DBReceipt) TinyOrm.getInstance().fromCursor(DBReceipt.class, cursor);
                         if (receipt != null) {
                             synchronized (lock) {
                                 receipts.put(receipt.getMsgUuid(), receipt);

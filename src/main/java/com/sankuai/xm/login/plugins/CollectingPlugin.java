@@ -1,7 +1,7 @@
 package com.sankuai.xm.login.plugins;
 
 import com.sankuai.xm.login.manager.BaseComponent;
-import com.sankuai.xm.login.manager.LoginManager;
+import com.sankuai.xm.login.LoginManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -85,7 +85,7 @@ public class ReportTask implements Runnable {
                     break;
                 }
                 TimeoutConfig timeout = new TimeoutConfig();
-                URL url = new URL("https://" + "monitor-report.example");
+                URL url = new URL(ReportScheduler.getInstance().getReportUrl());
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setReadTimeout(timeout.getReadTimeout());

@@ -147,10 +147,10 @@ public class ReceiptController {
             // Either way the callback gets the whole object.
             if (total != 0) {
                 String[] argv = new String[]{"receiptCount", "unReceiptCount"};
-                DBProxy.getInstance().getReceiptDao().updateReceipt(dbReceipt, argv, null);
+                DBProxy.getInstance().getReceiptDao().addReceipt(dbReceipt, argv, null);
             } else {
                 String[] argv = new String[]{"stamp"};
-                DBProxy.getInstance().getReceiptDao().updateReceipt(dbReceipt, argv, null);
+                DBProxy.getInstance().getReceiptDao().addReceipt(dbReceipt, argv, null);
             }
 
             if (this.callback != null) {

@@ -124,7 +124,7 @@ public class MsgSeqIdController {
                 this.seqCache = new SeqIdCache(cacheSize);
             }
 
-            SeqIdBounds bounds = (SeqIdBounds)this.seqCache.a(sessionId);
+            SeqIdBounds bounds = (SeqIdBounds)this.seqCache.get(sessionId);
             if (bounds == null) {
                 // The first message of a session, or the first after eviction or release, only
                 // opens the range; no gap can be found yet.
@@ -232,7 +232,7 @@ public class MsgSeqIdController {
             if (this.overloadStart != 0L) {
                 Map<String, Object> map = new HashMap();
                 map.put("sessionId", key);
-                map.put("count", this.b());
+                map.put("count", this.size());
                 map.put("time", System.currentTimeMillis() - this.overloadStart);
                 ServiceEventReporter.recordMapEvent("seq_id_check_overload", map);
             }
@@ -250,7 +250,7 @@ public class MsgSeqIdController {
 
         void reset() {
             this.overloadStart = 0L;
-            this.a();
+            this.evictAll();
         }
     }
 

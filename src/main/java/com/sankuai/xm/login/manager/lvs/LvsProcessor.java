@@ -72,7 +72,7 @@ public class LvsProcessor {
 
         for (int i = 0; i < size; i++) {
             IntShortStrPacket packet = shortAddress.get(i);
-            LvsAddress address = LvsAddress.create(packet.ip, packet.port, packet.host);
+            LvsAddress address = LvsAddress.create(packet.number, packet.port, packet.name);
             // 排位递减，最低为3
             if (rank <= 3) {
                 address.setRank(3);
@@ -94,7 +94,7 @@ public class LvsProcessor {
 
         for (int i = 0; i < size; i++) {
             IntShortStrPacket packet = longAddress.get(i);
-            LvsAddress address = LvsAddress.create(packet.ip, packet.port, packet.host);
+            LvsAddress address = LvsAddress.create(packet.number, packet.port, packet.name);
             address.setRank(0);
             address.setFallback(true);
             addresses.add(address);
@@ -195,7 +195,7 @@ public class LvsProcessor {
 
         List<LvsAddress> addresses = new ArrayList<>();
         for (IntShortStrPacket packet : shortAddress) {
-            addresses.add(LvsAddress.create(packet.ip, packet.port, packet.host));
+            addresses.add(LvsAddress.create(packet.number, packet.port, packet.name));
         }
 
         cache.updateEnvAddresses(addresses, env);
@@ -221,9 +221,9 @@ public class LvsProcessor {
             List<IntShortStrPacket> result = new ArrayList<>();
             for (LvsAddress address : addresses) {
                 IntShortStrPacket packet = new IntShortStrPacket();
-                packet.ip = address.getIp();
+                packet.number = address.getIp();
                 packet.port = address.getPort();
-                packet.host = address.getHost();
+                packet.name = address.getHost();
                 result.add(packet);
             }
             return result;
