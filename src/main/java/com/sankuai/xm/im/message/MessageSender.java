@@ -103,6 +103,9 @@ public class MessageSender {
         if (message.getToUid() == 0) {
             message.setToUid(message.getChatId());
         }
+        if (message.getToAppId() == 0) {
+            message.setToAppId(message.getPeerAppId());
+        }
         if (message.getChatId() == 0) {
             message.setChatId(message.getToUid());
         }
