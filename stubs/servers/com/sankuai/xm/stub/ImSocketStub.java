@@ -6,7 +6,8 @@
  * (26279937: stored with a message id, server time and per-session seq id, acknowledged with
  * 26279938, pushed as 26279939 to the receivers online and to the others at their next login),
  * read receipts (26279940), read states (26279941, group readers acknowledged with 26279942) and
- * read syncs (26279944, passed to the user's other devices). kick and notice push 196725 and
+ * read syncs (26279944, passed to the user's other devices); dropPushes loses pushes on the
+ * way. kick and notice push 196725 and
  * 26279943. As the API handler of an ImServerStub it answers the IM HTTP paths that need its
  * data: history by time range, pulls around a message, vCards, receipt counts, chat removal.
  * Point the SDK at it with NetworkSetting.setLvsAddresses (address()).
@@ -60,6 +61,10 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
      * While set, sent messages are stored but not acknowledged.
      */
     public volatile boolean holdAcks;
+    /**
+     * How many of the next pushes to receivers are lost on the way (they count as delivered).
+     */
+    public volatile int dropPushes;
 
     public ImSocketStub() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -459,7 +464,11 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
         for (long uid : m.receivers()) {
             for (Conn c : conns) {
                 if (c.uid == uid && delivered.add(uid + "_" + m.msgId)) {
-                    c.write(push);
+                    if (dropPushes > 0) {
+                        dropPushes--;
+                    } else {
+                        c.write(push);
+                    }
                 }
             }
         }

@@ -179,6 +179,10 @@ class ImTestEnv {
         long send(IMMessage message) throws Exception {
             message.setFromUid(uid);
             message.setFromAppId((short) 1);
+            if (message.getToUid() == 0) {
+                message.setToUid(message.getChatId());
+            }
+            message.setMsgUuid(java.util.UUID.randomUUID().toString());
             socket.getOutputStream().write(PacketHandler.MessagePacket.of(message).encode());
             PacketHandler.SendAck ack = new PacketHandler.SendAck();
             ack.decode(next(PacketHandler.URI_SEND_MSG_ACK));

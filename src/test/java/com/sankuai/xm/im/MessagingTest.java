@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.ImageMessage;
+import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
@@ -88,9 +90,7 @@ public class MessagingTest {
                 received.countDown();
             }
         });
-        TextMessage answer = text("hi there", 1001);
-        answer.setToUid(1001);
-        peer.send(answer);
+        peer.send(text("hi there", 1001));
         ImTestEnv.await(received);
         assertEquals("hi there", ((TextMessage) inbox.get(0)).getText());
         assertEquals(1002, inbox.get(0).getChatId());
@@ -168,5 +168,101 @@ public class MessagingTest {
         Outcome unknown = new Outcome();
         IMClient.getInstance().sendMessage(text("who?", 4242), false, unknown);
         assertEquals(404, unknown.await());
+    }
+
+    @Test
+    public void offlineMessagesArriveAtLoginAndALostOneIsPulled() throws Exception {
+        ImTestEnv.Peer peer = env.new Peer(1202, "t2");
+        env.im.addUser(1201, "t1");
+        peer.send(text("while away", 1201));
+        final List<String> inbox = new CopyOnWriteArrayList<>();
+        IMClient.getInstance().addReceiveMessageListener((short) 0, new IMClient.ReceiveMessageListener() {
+            @Override
+            public void onMessagesReceived(List<IMMessage> messages, boolean isOffline) {
+                for (IMMessage message : messages) {
+                    inbox.add(((TextMessage) message).getText());
+                }
+            }
+        });
+        env.login(1201, "t1");
+        ImTestEnv.eventually(() -> inbox.contains("while away"));
+        peer.send(text("one", 1201));
+        env.im.dropPushes = 1;
+        peer.send(text("two", 1201));
+        peer.send(text("three", 1201));
+        ImTestEnv.eventually(() -> inbox.contains("three"));
+        assertTrue(!inbox.contains("two"));
+        Thread.sleep(3000);
+        ImTestEnv.eventually(() -> inbox.contains("two"));
+        assertEquals(4, inbox.size());
+
+        final List<IMMessage> local = new CopyOnWriteArrayList<>();
+        final CountDownLatch loaded = new CountDownLatch(1);
+        IMClient.getInstance().getLocalMessages(SessionId.obtain(1202, 0, 1, (short) 1, (short) 0), 0, 10,
+                new IMClient.ResultCallback<List<IMMessage>>() {
+                    @Override
+                    public void onResult(List<IMMessage> result) {
+                        local.addAll(result);
+                        loaded.countDown();
+                    }
+                });
+        ImTestEnv.await(loaded);
+        assertEquals(4, local.size());
+        assertEquals("three", ((TextMessage) local.get(0)).getText());
+        assertEquals(4, local.get(0).getMsgSeqid());
+    }
+
+    @Test
+    public void anImageIsUploadedBeforeItIsSent() throws Exception {
+        env.login(1301, "t1");
+        env.http.addUser(1301, "ck-1301");
+        ImTestEnv.Peer peer = env.new Peer(1302, "t2");
+        java.io.File file = new java.io.File(IMClient.getInstance().getDirPath(4), "photo.jpg");
+        java.nio.file.Files.write(file.toPath(), new byte[20000]);
+        ImageMessage image = new ImageMessage();
+        image.setPath(file.getPath());
+        image.setName("photo.jpg");
+        image.setSessionId(SessionId.obtain(1302, 0, 1, (short) 1, (short) 0));
+        final double[] progress = new double[1];
+        final Outcome outcome = new Outcome();
+        IMClient.getInstance().sendMessage(image, false, new MediaOutcome(outcome, progress));
+        assertEquals(0, outcome.await());
+        assertEquals(1.0, progress[0], 0.001);
+        ImageMessage got = (ImageMessage) peer.nextMessage();
+        assertTrue(got.getUrl().startsWith(env.http.baseUrl() + "/xs/file/v1/"));
+        assertEquals(20000, env.http.file(got.getToken()).length);
+    }
+
+    static class MediaOutcome implements IMClient.SendMediaMessageCallback {
+        private final Outcome outcome;
+        private final double[] progress;
+
+        MediaOutcome(Outcome outcome, double[] progress) {
+            this.outcome = outcome;
+            this.progress = progress;
+        }
+
+        @Override
+        public void onProgress(MediaMessage message, double done, double total) {
+            progress[0] = done / total;
+        }
+
+        @Override
+        public void onMediaFailure(MediaMessage message, int errorCode) {
+        }
+
+        @Override
+        public void onSuccess(IMMessage message) {
+            outcome.onSuccess(message);
+        }
+
+        @Override
+        public void onFailure(IMMessage message, int code) {
+            outcome.onFailure(message, code);
+        }
+
+        @Override
+        public void onStatusChanged(IMMessage message, int status) {
+        }
     }
 }
