@@ -182,6 +182,9 @@ class ImTestEnv {
             if (message.getToUid() == 0) {
                 message.setToUid(message.getChatId());
             }
+            if (message.getToAppId() == 0) {
+                message.setToAppId(message.getPeerAppId());
+            }
             message.setMsgUuid(java.util.UUID.randomUUID().toString());
             socket.getOutputStream().write(PacketHandler.MessagePacket.of(message).encode());
             PacketHandler.SendAck ack = new PacketHandler.SendAck();
