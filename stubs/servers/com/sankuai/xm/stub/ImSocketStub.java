@@ -7,10 +7,10 @@
  * 26279938, pushed as 26279939 to the receivers online and to the others at their next login),
  * read receipts (26279940), read states (26279941, group readers acknowledged with 26279942) and
  * read syncs (26279944, passed to the user's other devices); dropPushes loses pushes on the
- * way. kick and notice push 196725 and
- * 26279943. As the API handler of an ImServerStub it answers the IM HTTP paths that need its
- * data: history by time range, pulls around a message, vCards, receipt counts, chat removal.
- * Point the SDK at it with NetworkSetting.setLvsAddresses (address()).
+ * way. kick, notice and corpBind push 196725, 26279943 and 52494436/52494437. As the API
+ * handler of an ImServerStub it answers the IM HTTP paths that need its data: history by time
+ * range, pulls around a message, vCards, receipt counts, chat removal. Point the SDK at it with
+ * NetworkSetting.setLvsAddresses (127.0.0.1 and port()).
  */
 package com.sankuai.xm.stub;
 
@@ -50,6 +50,7 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
     private final Set<String> delivered = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, Long> seqs = new HashMap<>();
     private final Map<Long, Set<Long>> readers = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> corps = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
     /**
      * What the server received: uris in order, push tokens, removed chats.
@@ -132,6 +133,20 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
                 conn.write(crc(196725, new Out().l(uid).s(reason)));
                 conn.close();
             }
+        }
+    }
+
+    /**
+     * Binds (cid above 0) or unbinds (cid 0, the last cid given as was) the user's corp and tells
+     * the user's clients; later logins carry {"cid":...} in their last-device data.
+     */
+    public void corpBind(long uid, int cid, String name, int was) {
+        if (cid > 0) {
+            corps.put(uid, cid);
+            send(uid, null, shortPacket(52494436, new Out().i(cid).str(name).l(uid).l(System.currentTimeMillis())));
+        } else {
+            corps.remove(uid);
+            send(uid, null, shortPacket(52494437, new Out().i(was).str(name).l(uid).l(System.currentTimeMillis())));
         }
     }
 
@@ -375,7 +390,9 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
             } else if (cookie != null && cookie.equals(tokens.get(uid))) {
                 res = 0;
             }
-            conn.write(crc(196720, new Out().i(res).l(uid).str("ck-" + uid).str("{}").str("at-" + uid).i(0)));
+            Integer cid = corps.get(uid);
+            conn.write(crc(196720, new Out().i(res).l(uid).str("ck-" + uid).str(cid == null ? "{}" : "{\"cid\":" + cid + "}")
+                    .str("at-" + uid).i(0)));
             if (res != 0) {
                 conn.close();
                 return;

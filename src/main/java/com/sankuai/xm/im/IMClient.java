@@ -244,10 +244,10 @@ public class IMClient {
     }
 
     /**
-     * Drops the long connection so that it logs in anew (as corpId).
+     * Drops the long connection (which ran under corpId) so that it logs in anew.
      */
     public void closeConnection(int corpId) {
-        LoginManager.getInstance().setCorpId(corpId);
+        IMLog.logInfo("IMClient::closeConnection corp=%d", corpId);
         LoginManager.getInstance().reconnect();
     }
 

@@ -65,7 +65,7 @@ public class InitManagerTest {
         a.init("one");
         b.init("two");
         new Module("a", false).init("dup");
-        InitManager.getInstance().init(null);
+        InitManager.getInstance().init(a);
 
         assertEquals("sync a one", calls.get(0));
         assertEquals("sync b two", calls.get(1));
