@@ -3,7 +3,7 @@
  * 127.0.0.1 that speaks the packets the SDK sends (each starts with its total length and its uri):
  * login (196719, answered 196720, refused with code 1 for a wrong token or password), timestamps
  * (196727), logout (196724), push-token registration (196721), settings (131093), messages
- * (26279937: stored with a message id, server time and per-session seq id, acknowledged with
+ * (26279937: stored with a message id, a rising server time and per-session seq id, acknowledged with
  * 26279938, pushed as 26279939 to the receivers online and to the others at their next login),
  * read receipts (26279940), read states (26279941, group readers acknowledged with 26279942) and
  * read syncs (26279944, passed to the user's other devices); dropPushes loses pushes on the
@@ -52,6 +52,7 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
     private final Map<Long, Set<Long>> readers = new ConcurrentHashMap<>();
     private final Map<Long, Integer> corps = new ConcurrentHashMap<>();
     private final AtomicLong nextMsgId = new AtomicLong(1000);
+    private final AtomicLong lastSts = new AtomicLong();
     /**
      * What the server received: uris in order, push tokens, removed chats.
      */
@@ -469,10 +470,11 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
                 Long seq = seqs.get(m.key());
                 m.seqid = seq == null ? 1 : seq + 1;
                 seqs.put(m.key(), m.seqid);
+                m.msgId = nextMsgId.incrementAndGet();
+                m.sts = Math.max(System.currentTimeMillis(), lastSts.get() + 1);
+                lastSts.set(m.sts);
+                messages.add(m);
             }
-            m.msgId = nextMsgId.incrementAndGet();
-            m.sts = System.currentTimeMillis();
-            messages.add(m);
         }
         if (!holdAcks) {
             conn.write(shortPacket(26279938, new Out().i(0).str(m.uuid).l(m.msgId).l(m.sts).b(1).l(m.seqid)));

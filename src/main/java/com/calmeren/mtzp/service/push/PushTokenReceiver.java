@@ -16,7 +16,7 @@ import com.calmeren.mtzp.service.bclient.BClientConfigStore;
 import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.calmeren.mtzp.utils.okhttputils.callback.StringCallback;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
         //解绑TOKEN
         PushTokenApi.getInstance().uploadPushToken(accessToken, pushToken, userId, new StringCallback() {
             @Override
-            public void onError(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 Log.e("MTZP_PUSH", "unbindPushToken error:" + pushToken);
                 preferences.edit().putBoolean("pushTokenReported", false).apply();
             }
@@ -103,7 +103,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
             //用户沒有登陸狀態 先上傳设备的token
             PushTokenApi.getInstance().requestAccessToken(new AccessTokenCallback() {
                 @Override
-                public void onError(e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     preferences.edit().putBoolean("pushTokenReported", false).apply();
                 }
 
@@ -111,7 +111,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
                 public void onResponse(String accessToken, int id) {
                     PushTokenApi.getInstance().uploadPushTokenWithDevice(accessToken, pushToken, "", new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             preferences.edit().putBoolean("pushTokenReported", false).apply();
                         }
 
@@ -128,7 +128,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
             //替换当前用户的绑定关系
             PushTokenApi.getInstance().uploadPushTokenWithDevice(accessToken, pushToken, userId, new StringCallback() {
                 @Override
-                public void onError(e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     preferences.edit().putBoolean("pushTokenReported", false).apply();
                 }
 
@@ -194,7 +194,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
                     // sets the flag.
                     PushTokenApi.getInstance().uploadPushTokenWithDevice(accessToken, pushToken, guuid, new StringCallback() {
                         @Override
-                        public void onError(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             preferences.edit().putBoolean("pushTokenReported", false).apply();
                         }
 
