@@ -3,8 +3,8 @@
  * 127.0.0.1 that speaks the packets the SDK sends (each starts with its total length and its uri):
  * login (196719, answered 196720, refused with code 1 for a wrong token or password), timestamps
  * (196727), logout (196724), push-token registration (196721), settings (131093), messages
- * (26279937: stored with a message id, a rising server time and per-session seq id, acknowledged with
- * 26279938, pushed as 26279939 to the receivers online and to the others at their next login),
+ * (26279937: stored with a message id, a rising server time and per-session seq id, pushed as
+ * 26279939 to the receivers online, then acknowledged with 26279938; the others get it at login),
  * read receipts (26279940), read states (26279941, group readers acknowledged with 26279942) and
  * read syncs (26279944, passed to the user's other devices); dropPushes loses pushes on the
  * way. kick, notice and corpBind push 196725, 26279943 and 52494436/52494437. As the API
@@ -476,9 +476,6 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
                 messages.add(m);
             }
         }
-        if (!holdAcks) {
-            conn.write(shortPacket(26279938, new Out().i(0).str(m.uuid).l(m.msgId).l(m.sts).b(1).l(m.seqid)));
-        }
         byte[] push = m.push();
         for (long uid : m.receivers()) {
             for (Conn c : conns) {
@@ -492,6 +489,9 @@ public class ImSocketStub implements ImServerStub.ApiHandler {
             }
         }
         send(m.fromUid, conn, push);
+        if (!holdAcks) {
+            conn.write(shortPacket(26279938, new Out().i(0).str(m.uuid).l(m.msgId).l(m.sts).b(1).l(m.seqid)));
+        }
     }
 
     private void onOpposite(Conn conn, ByteBuffer in) {
