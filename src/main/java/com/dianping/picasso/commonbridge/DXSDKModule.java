@@ -13,6 +13,7 @@ import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
 import com.dianping.picassocontroller.bridge.JsCallback;
 import com.dianping.picassocontroller.vc.HostContext;
+import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMCallback;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMSessionConfig;
@@ -62,7 +63,7 @@ import com.sankuai.xm.imui.session.view.adapter.impl.MsgViewAdapter;
 import com.sankuai.xm.network.setting.NetworkSetting;
 import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
 import com.sankuai.xm.ui.ImUiManager;
-import com.sankuai.xm.ui.entity.AccountInfo;
+import com.sankuai.xm.ui.entity.UIInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class DXSDKModule {
 
         // appId and channel are narrowed to short, so values above 32767 wrap. For example, 40000
         // becomes -25536. The application context is passed rather than the host's context.
-        ImUiManager.getInstance().init(hostContext.getContext()
+        ImUiManager.getInstance().initClient(hostContext.getContext()
             .getApplicationContext(), (short) arg.appId, (short) arg.channel, version, env);
 
         Map<IMSessionConfig.Category, IMSessionConfig.Option> configs = new HashMap<>();
@@ -145,7 +146,7 @@ public class DXSDKModule {
         }
         // Session categories are configured after init, and the callback completes without waiting
         // for any result.
-        ImUiManager.getInstance().configSessions(configs);
+        IMClient.getInstance().configSessions(configs);
         callback.sendComplete(null);
     }
 
@@ -268,7 +269,7 @@ public class DXSDKModule {
     public void login(HostContext hostContext, DXSDKLoginArgument arg, final JsCallback callback) {
         // The callback completes as soon as connect is called, not when the connection succeeds.
         // The outcome arrives through onConnectStatusChanged.
-        ImUiManager.getInstance().connect(arg.passport, arg.password);
+        ImUiManager.getInstance().login(arg.passport, arg.password);
         callback.sendComplete(null);
     }
 
@@ -283,7 +284,7 @@ public class DXSDKModule {
     @PCSBMethod(name = "setPushToken")
     @Keep
     public void setPushToken(HostContext hostContext, DXSDKTokenArgument arg, final JsCallback callback) {
-        ImUiManager.getInstance().setPushToken(arg.pushToken);
+        IMClient.getInstance().setPushToken(arg.pushToken);
         callback.sendComplete(null);
     }
 
@@ -395,14 +396,14 @@ public class DXSDKModule {
                 category = 4;
                 break;
         }
-        ImUiManager.getInstance().queryAccountInfo((short) arg.channel, arg.chatID,
-            category, new IMCallback<AccountInfo>() {
+        ImUiManager.getInstance().getVCard((short) arg.channel, arg.chatID,
+            category, new Callback<UIInfo>() {
                 @Override
-                public void onSuccess(AccountInfo accountInfo) {
+                public void onSuccess(UIInfo accountInfo) {
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("accountID", accountInfo.accountId);
-                        object.put("accountType", accountInfo.accountType);
+                        object.put("accountID", accountInfo.uid);
+                        object.put("accountType", accountInfo.type);
                         // lastUpdateTimeStamp is always sent as 0.
                         object.put("lastUpdateTimeStamp", 0);
                         object.put("name", accountInfo.name);
@@ -1278,8 +1279,8 @@ public class DXSDKModule {
                 case 11:
                     try {
                         EmotionMessage msg = (EmotionMessage) message;
-                        object.put("category", msg.getEmotionCategory());
-                        object.put("type", msg.getEmotionType());
+                        object.put("category", msg.getGroup());
+                        object.put("type", msg.getType());
                         object.put("name", msg.getName());
                     } catch (JSONException ignored) {
                     }
