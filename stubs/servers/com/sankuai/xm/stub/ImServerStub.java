@@ -36,6 +36,10 @@ public class ImServerStub {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> names = new ConcurrentHashMap<>();
     public final AtomicInteger requests = new AtomicInteger();
+    /**
+     * Names of the files uploaded, in order.
+     */
+    public final java.util.List<String> uploaded = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile ApiHandler apiHandler;
 
     /**
@@ -115,6 +119,7 @@ public class ImServerStub {
         String name = ex.getRequestHeaders().getFirst("name");
         files.put(id, data);
         names.put(id, name == null ? id : name);
+        uploaded.add(names.get(id));
         String md5 = hex(MessageDigest.getInstance("MD5").digest(data));
         send(ex, 200, "{\"code\":0,\"message\":\"\",\"data\":{\"url\":\"" + baseUrl() + "/xs/file/v1/" + id
                 + "\",\"token\":\"" + id + "\",\"name\":\"" + names.get(id) + "\",\"md5\":\"" + md5 + "\",\"size\":" + data.length + "}}");
