@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
-import com.dianping.picassocontroller.module.a;
-import com.dianping.picassocontroller.vc.b;
-import com.meituan.android.common.horn.d;
-import com.meituan.android.common.horn.f;
+import com.dianping.picassocontroller.module.PicassoModule;
+import com.dianping.picassocontroller.vc.HostContext;
+import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.common.horn.HornManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,40 +20,40 @@ import org.json.JSONObject;
 
 @PCSBModule(a = "hornConfig", b = true)
 @Keep
-public class HornModule extends a {
+public class HornModule extends PicassoModule {
 
     @Override
     public void init() {
         super.init();
-        d.a(host.getContext().getApplicationContext());
+        HornManager.init(host.getContext().getApplicationContext());
     }
 
     @PCSBMethod(a = "getHornConfig")
     @Keep
-    public void getHornConfig(b hostContext, JSONObject argument, final com.dianping.picassocontroller.bridge.b callback) {
+    public void getHornConfig(HostContext hostContext, JSONObject argument, final com.dianping.picassocontroller.bridge.JsCallback callback) {
         String hornFileName = argument.optString("hornFileName");
 
         // 如果需要缓存取
         if (argument.optBoolean("accessCache")) {
             // 尝试从缓存取内容
-            String content = d.a(hornFileName);
+            String content = HornManager.accessCache(hornFileName);
             // 如果内容不为空 回传
             if (!TextUtils.isEmpty(content)) {
-                callback.a(new JSONBuilder().put("result", content).toJSONObject());
+                callback.sendComplete(new JSONBuilder().put("result", content).toJSONObject());
                 return;
             }
         }
 
         Map<String, Object> customParams = convertJSONObjectToMap(argument.optJSONObject("customParams"));
-        d.a(hornFileName, new f() {
+        HornManager.register(hornFileName, new HornCallback() {
             @Override
             public void onChanged(boolean success, String content) {
                 if (success && !TextUtils.isEmpty(content)) {
                     // 取成功 回传
-                    callback.a(new JSONBuilder().put("result", content).toJSONObject());
+                    callback.sendComplete(new JSONBuilder().put("result", content).toJSONObject());
                 } else {
                     // 取失败 回传错误信息
-                    callback.c(new JSONBuilder().put("msg", "Horn配置获取失败").put("errorWithCode", 0).toJSONObject());
+                    callback.sendFail(new JSONBuilder().put("msg", "Horn配置获取失败").put("errorWithCode", 0).toJSONObject());
                 }
             }
         }, customParams);
