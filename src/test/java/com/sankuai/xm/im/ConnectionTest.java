@@ -84,7 +84,9 @@ public class ConnectionTest {
 
     @Test
     public void loginKeepsTheLinkThroughADropUntilKickedOff() throws Exception {
+        IMClient.getInstance().setPushToken("push-2001");
         env.login(2001, "secret");
+        ImTestEnv.eventually(() -> env.im.pushTokens.contains("push-2001"));
         assertTrue(events.seen.contains("connected 2001 ck-2001"));
         assertEquals(2001, IMClient.getInstance().getUid());
         ImTestEnv.eventually(() -> env.im.uris.contains(131093));

@@ -114,9 +114,11 @@ public class MessagingTest {
         final CountDownLatch done = new CountDownLatch(1);
         volatile int code = -1;
         volatile boolean preSent;
+        volatile IMMessage message;
 
         @Override
         public void onSuccess(IMMessage message) {
+            this.message = message;
             code = 0;
             done.countDown();
         }
@@ -264,5 +266,78 @@ public class MessagingTest {
         @Override
         public void onStatusChanged(IMMessage message, int status) {
         }
+    }
+
+    private static List<Session> sessions() throws InterruptedException {
+        final List<Session> sessions = new CopyOnWriteArrayList<>();
+        final CountDownLatch listed = new CountDownLatch(1);
+        IMClient.getInstance().getAllSessions(new IMClient.ResultCallback<List<Session>>() {
+            @Override
+            public void onResult(List<Session> result) {
+                sessions.addAll(result);
+                listed.countDown();
+            }
+        });
+        ImTestEnv.await(listed);
+        return sessions;
+    }
+
+    @Test
+    public void sessionsAreListedAsConfiguredAndDeletedHereOrOnTheServer() throws Exception {
+        env.login(1401, "t1");
+        env.im.addUser(1402, "t2");
+        env.im.addUser(1403, "t3");
+        env.im.addGroup(1400, 1401L, 1402L);
+        Outcome first = new Outcome();
+        IMClient.getInstance().sendMessage(text("to 1402", 1402), false, first);
+        assertEquals(0, first.await());
+        Outcome second = new Outcome();
+        IMClient.getInstance().sendMessage(text("to 1403", 1403), false, second);
+        assertEquals(0, second.await());
+        TextMessage group = new TextMessage();
+        group.setText("to the group");
+        group.setSessionId(SessionId.obtain(1400, 0, 2, (short) 1, (short) 0));
+        group.setToUid(1400);
+        Outcome third = new Outcome();
+        IMClient.getInstance().sendMessage(group, false, third);
+        assertEquals(0, third.await());
+        assertEquals(3, sessions().size());
+
+        java.util.Map<IMSessionConfig.Category, IMSessionConfig.Option> config = new java.util.HashMap<>();
+        config.put(IMSessionConfig.Category.PEER_CHAT, new IMSessionConfig.Option(1));
+        IMClient.getInstance().configSessions(config);
+        List<Session> peers = sessions();
+        assertEquals(1, peers.size());
+        assertEquals(1403, peers.get(0).getSessionId().getChatId());
+        IMClient.getInstance().configSessions(new java.util.HashMap<IMSessionConfig.Category, IMSessionConfig.Option>());
+
+        final CountDownLatch deleted = new CountDownLatch(2);
+        IMClient.getInstance().deleteServerSession(SessionId.obtain(1403, 0, 1, (short) 1, (short) 0), false, new IMCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                deleted.countDown();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+        final SessionId withPeer = SessionId.obtain(1402, 0, 1, (short) 1, (short) 0);
+        IMClient.getInstance().deleteLocalSession(withPeer, true, new IMCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                deleted.countDown();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+        ImTestEnv.await(deleted);
+        assertEquals("[1401:1403]", env.im.removedChats.toString());
+        List<Session> left = sessions();
+        assertEquals(1, left.size());
+        assertEquals(2, left.get(0).getSessionId().getCategory());
+        assertEquals(null, IMClient.getInstance().queryMessage(1, first.message.getMsgId(), false));
     }
 }
