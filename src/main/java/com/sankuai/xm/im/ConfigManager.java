@@ -47,10 +47,6 @@ public class ConfigManager {
         }
     }
 
-    public boolean isCorporation() {
-        return corporation;
-    }
-
     public void reset() {
         corporation = false;
     }

@@ -1,6 +1,5 @@
 package com.sankuai.xm.im;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
@@ -139,10 +138,6 @@ public class IMClient {
         ElephantMonitorService.getInstance().init(monitor);
         InitManager.getInstance().init(ElephantMonitorService.getInstance());
         AppForegroundMonitor.setMonitoringEnabled(app, true);
-    }
-
-    public boolean isInitialized() {
-        return context != null;
     }
 
     public Context getContext() {

@@ -45,10 +45,6 @@ public class MessageProcessor {
         this.corporation = corporation;
     }
 
-    public boolean isCorporation() {
-        return corporation;
-    }
-
     /**
      * Loads the user's sessions into memory ahead of the first query.
      */
