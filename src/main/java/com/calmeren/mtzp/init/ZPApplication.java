@@ -24,6 +24,9 @@ import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.xm.base.BaseManager;
+import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -77,6 +80,10 @@ public class ZPApplication extends Application {
         // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
         SnifferManager.init(this);
         Holmes.init(this);
+        // IM SDK base: the host implementations behind its wrappers and its preferences; the IM
+        // client itself is set up when a dynamic page calls DXSDK.prepareByConfig
+        WrapperRegistry.initTargets(ExtendImpl.getInstance());
+        BaseManager.getInstance().init(this);
     }
 
     public static ZPApplication getInstance() {
