@@ -4,21 +4,29 @@ import android.app.Application;
 import android.content.Context;
 
 import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
+import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
+import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.dianping.update.core.DefaultUpdateManager;
 import com.dianping.picasso.PicassoManager;
 import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.base.BaseConfig;
+import com.meituan.android.singleton.ContextHolder;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.xm.base.BaseManager;
+import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -30,6 +38,11 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        ContextHolder.setContext(this);
+        BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
+        BaseConfig.channel = DeviceInfo2.getChannel();
+        BaseConfig.configureUUID(DeviceInfo2.getUuid());
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {
@@ -42,6 +55,8 @@ public class ZPApplication extends Application {
             }
         });
         LocateInitializer.init(this);
+        // web container (KNB): environment, white lists, bridge answers
+        KnbInit.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
@@ -53,6 +68,9 @@ public class ZPApplication extends Application {
         com.dianping.crashreport.CrashReporter.resendPending();
         // push service: this device's token (PushTokenReceiver binds it to the user)
         f.init(this, new PushConfig(this));
+        // update library: the core manager the shell's update check hands its info to
+        com.dianping.update.core.UpdateManager.init(this,
+                new DefaultUpdateManager(this, 22, MApiManager.getInstance().getMonitor()));
         // update check cache (service.update.UpdateManager)
         UpdateManager.getInstance().initUpdateCache();
         // statistics SDK (page views and clicks the screens write, quick reports, downgrading)
@@ -62,6 +80,10 @@ public class ZPApplication extends Application {
         // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
         SnifferManager.init(this);
         Holmes.init(this);
+        // IM SDK base: the host implementations behind its wrappers and its preferences; the IM
+        // client itself is set up when a dynamic page calls DXSDK.prepareByConfig
+        WrapperRegistry.initTargets(ExtendImpl.getInstance());
+        BaseManager.getInstance().init(this);
     }
 
     public static ZPApplication getInstance() {

@@ -54,18 +54,18 @@ public class FilterAdapter extends BaseListAdapter<Filter> {
 
     /**
      * The generators receive this adapter's queryFilter itself, so their edits change it directly.
-     * An unmatched dealFilter.c() returns convertView as given.
+     * An unmatched dealFilter.getType() returns convertView as given.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Context context = mContext;
         dealFilter = getItem(position);
         View view = convertView;
-        if ("checkbox".equals(dealFilter.c())) {
+        if ("checkbox".equals(dealFilter.getType())) {
             view = new CheckBoxViewGenerator(context, dealFilter, queryFilter).viewGenerator(convertView, parent);
-        } else if ("rangeselect".equals(dealFilter.c())) {
+        } else if ("rangeselect".equals(dealFilter.getType())) {
             view = new RangSelectViewGenerator(context, dealFilter, queryFilter, disableTouch).viewGenerator(convertView, parent);
-        } else if ("checklist".equals(dealFilter.c())) {
+        } else if ("checklist".equals(dealFilter.getType())) {
             view = new CheckListViewGenerator(context, dealFilter, queryFilter).viewGenerator(convertView, parent);
         }
         return view;
