@@ -16,11 +16,15 @@ import android.widget.FrameLayout;
 
 import com.meituan.android.mtplayer.video.callback.PlayStateCallback;
 import com.meituan.android.mtplayer.video.callback.d;
+import com.meituan.android.mtplayer.video.proxy.ProxyHandler;
+import com.meituan.android.mtplayer.video.proxy.ProxyManager;
 
 /**
  * A video view on the platform MediaPlayer. start() prepares the data source and plays it once
  * prepared; the play state goes to the PlayStateCallback, and every half second while playing
- * the position. Display mode 0 fits the whole video in the view, 1 fills the view and crops.
+ * the position. A web video of a source with a business tag is read through the local video
+ * proxy, which keeps it in the business's cache. Display mode 0 fits the whole video in the view,
+ * 1 fills the view and crops.
  */
 public class MTVideoPlayerView extends FrameLayout {
     public static final int STATE_ERROR = -1;
@@ -43,6 +47,7 @@ public class MTVideoPlayerView extends FrameLayout {
     private Surface surface;
     private MediaPlayer player;
     private VideoPlayerParam param;
+    private String proxiedUrl;
     private PlayStateCallback playStateCallback;
     private d windowStateCallback;
     private int state = STATE_IDLE;
@@ -218,7 +223,15 @@ public class MTVideoPlayerView extends FrameLayout {
             return true;
         });
         try {
-            player.setDataSource(getContext(), Uri.parse(param.getUrl()));
+            String url = param.getUrl();
+            if (param.getProxyConfig() != null && url.startsWith("http")) {
+                ProxyHandler proxy = ProxyManager.getInstance().createProxy(url, param.getProxyConfig(), url);
+                if (proxy != null) {
+                    proxiedUrl = url;
+                    url = proxy.getProxyUrl(url);
+                }
+            }
+            player.setDataSource(getContext(), Uri.parse(url));
             player.setLooping(looping);
             player.setVolume(leftVolume, rightVolume);
             if (surface != null) {
@@ -246,6 +259,10 @@ public class MTVideoPlayerView extends FrameLayout {
         if (player != null) {
             player.release();
             player = null;
+        }
+        if (proxiedUrl != null) {
+            ProxyManager.getInstance().cancelProxy(proxiedUrl);
+            proxiedUrl = null;
         }
         setState(STATE_IDLE);
     }

@@ -4,13 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.meituan.android.mtplayer.video.proxy.ProxyConfig;
+
+import java.io.File;
+
 /**
- * What MTVideoPlayerView plays: the video url and the business that plays it (named in the
- * player's log).
+ * What MTVideoPlayerView plays: the video url and the business that plays it. A business keeps
+ * the videos it has fetched in its own cache folder (played through the local video proxy).
  */
 public class VideoPlayerParam {
     private final String url;
     private String businessTag;
+    private ProxyConfig proxyConfig;
 
     public VideoPlayerParam(String url) {
         this.url = url;
@@ -18,6 +23,7 @@ public class VideoPlayerParam {
 
     public void setBusinessTag(Context context, String businessTag) {
         this.businessTag = businessTag;
+        this.proxyConfig = new ProxyConfig(new File(context.getCacheDir(), "mtplayer/" + businessTag));
     }
 
     String getUrl() {
@@ -28,14 +34,20 @@ public class VideoPlayerParam {
         return businessTag;
     }
 
+    ProxyConfig getProxyConfig() {
+        return proxyConfig;
+    }
+
     /**
-     * A video already on the device (a file or content url) needs no download.
+     * A video on the device (a file or content url), or one the business's cache holds whole,
+     * needs no download.
      */
     public boolean isCached() {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         String scheme = Uri.parse(url).getScheme();
-        return scheme == null || "file".equals(scheme) || "content".equals(scheme);
+        return scheme == null || "file".equals(scheme) || "content".equals(scheme)
+                || proxyConfig != null && proxyConfig.isCached(url);
     }
 }

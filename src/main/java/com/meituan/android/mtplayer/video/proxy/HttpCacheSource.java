@@ -29,7 +29,7 @@ class HttpCacheSource implements ProxySource {
         this.cacheFile = config == null || config.cacheDir == null ? null : new File(config.cacheDir, digest(cacheKey != null ? cacheKey : url));
     }
 
-    private static String digest(String key) {
+    static String digest(String key) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {

@@ -9,4 +9,9 @@ public class ProxyConfig {
     public ProxyConfig(File cacheDir) {
         this.cacheDir = cacheDir;
     }
+
+    /** Whether the video kept under this cache key has been fetched whole. */
+    public boolean isCached(String cacheKey) {
+        return cacheDir != null && new File(cacheDir, HttpCacheSource.digest(cacheKey)).isFile();
+    }
 }

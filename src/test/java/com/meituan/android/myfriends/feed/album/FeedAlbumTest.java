@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -28,6 +27,8 @@ import android.widget.TextView;
 
 import com.dianping.imagemanager.Images;
 import com.meituan.android.mtplayer.video.MTVideoPlayerView;
+import com.meituan.android.mtplayer.video.proxy.ProxyConfig;
+import com.meituan.android.mtplayer.video.proxy.ProxyManager;
 import com.meituan.android.mtplayer.video.utils.VideoUtils;
 import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.model.FeedPhotoModel;
@@ -47,9 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,6 +175,14 @@ public class FeedAlbumTest {
     }
 
     @Test
+    public void albumAsksTheImageCdnForTheLargeSizeAndItsWebpCopy() {
+        assertEquals("http://p0.cdn.example/p/800.480/a.jpg.webp", FeedAlbumUtils.toAlbumUrl("http://p0.cdn.example/p/w.h/a.jpg"));
+        assertEquals("http://p1.cdn.example/p/800.480/a.WEBP", FeedAlbumUtils.toAlbumUrl("http://p1.cdn.example/p/w.h/a.WEBP"));
+        assertEquals("http://img.example/p/800.480/a.jpg", FeedAlbumUtils.toAlbumUrl("http://img.example/p/w.h/a.jpg"));
+        assertEquals("", FeedAlbumUtils.toAlbumUrl(null));
+    }
+
+    @Test
     public void albumWithoutTheSelectedPhotoClosesAndOneWithoutExtrasToo() {
         Intent intent = new Intent("com.meituan.android.intent.action.myfriend_feed_album");
         intent.putExtra("arg_feed_json_photos", "[]");
@@ -232,28 +242,37 @@ public class FeedAlbumTest {
     }
 
     @Test
-    public void videoPagePlaysOnWifiAndShowsTheErrorWithoutNetwork() throws Exception {
+    public void videoPagePlaysOnWifiOrFromTheCacheAndShowsTheErrorOtherwise() throws Exception {
         FeedPhotoModel video = photos("c");
         video.types[0] = FeedPhotoModel.TYPE_VIDEO;
-        String movie = cdn.url("/feed/movie.mp4");
+        String movie = cdn.put("/feed/movie.mp4", new byte[3000]);
         video.photos[0] = movie;
-        video.thumbnailsPhotos[0] = cdn.url("/feed/w.h/c.png");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(movie)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        FeedAlbumActivity album = openSingle(video);
-        View page = pageView(album);
+        View page = pageView(openSingle(video));
         assertEquals(View.VISIBLE, page.findViewById(R.id.error).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         page.findViewById(R.id.error).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        MTVideoPlayerView player = (MTVideoPlayerView) page.findViewById(R.id.video_player_view);
-        assertTrue(player.isPlaying());
+        assertTrue(((MTVideoPlayerView) page.findViewById(R.id.video_player_view)).isPlaying());
         ProgressBar progress = (ProgressBar) page.findViewById(R.id.video_progress_bar);
         Images.waitFor(() -> progress.getMax() == 5000);
+
+        // once the video has been read whole through the proxy, it plays without a network
+        ProxyConfig cache = new ProxyConfig(new File(app.getCacheDir(), "mtplayer/videorecord"));
+        String local = ProxyManager.getInstance().createProxy(movie, cache, movie).getProxyUrl(movie);
+        try (InputStream in = new URL(local).openStream()) {
+            while (in.read(new byte[1024]) != -1) {
+            }
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        page = pageView(openSingle(video));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(((MTVideoPlayerView) page.findViewById(R.id.video_player_view)).isPlaying());
     }
 
     private FeedAlbumActivity openSingle(FeedPhotoModel model) {

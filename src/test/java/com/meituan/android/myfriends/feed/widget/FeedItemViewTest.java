@@ -25,6 +25,7 @@ import com.meituan.android.myfriends.feed.model.FeedCommentModel;
 import com.meituan.android.myfriends.feed.model.FeedModel;
 import com.meituan.android.myfriends.feed.model.FeedPhotoModel;
 import com.meituan.android.myfriends.feed.model.FeedPoiModel;
+import com.meituan.android.myfriends.feed.model.FeedRecommendLink;
 import com.meituan.android.myfriends.feed.model.FeedUserModel;
 import com.meituan.android.myfriends.feed.model.FeedYellowNoteModel;
 
@@ -86,6 +87,9 @@ public class FeedItemViewTest {
         }
         comments.commentCount = 5;
         model.feedCommentModel = comments;
+        FeedRecommendLink link = new FeedRecommendLink();
+        link.url = "一起吃";
+        model.recommendedInfos = new ArrayList<>(java.util.Collections.singletonList(link));
         return model;
     }
 
@@ -106,6 +110,7 @@ public class FeedItemViewTest {
         assertEquals("好吃", text(R.id.feed_content));
         assertEquals(3.5f, ((RatingBar) item.findViewById(R.id.shop_power)).getRating(), 0.01f);
         assertEquals(View.VISIBLE, item.findViewById(R.id.feed_poi).getVisibility());
+        assertEquals(1, ((ViewGroup) item.findViewById(R.id.recommended_info_container)).getChildCount());
         assertEquals("浏览12次", text(R.id.feed_item_viewed_times));
         assertEquals("2人赞", text(R.id.feed_item_like_count));
         assertEquals("5条评论", text(R.id.feed_item_comment_count));
