@@ -38,12 +38,12 @@ public class PicassoStatisAdapter implements PageStatisListener {
 
     @Override
     public void onViewClick(String pageInfoKey, View view, String id) {
-        PicassoStatisticsUtil.sendStatistics(pageInfoKey, view, id, 1);
+        PicassoStatisticsUtil.sendStatistics(pageInfoKey, view, id, 2);
     }
 
     @Override
     public void onViewExpose(String pageInfoKey, View view, String pbActionModel) {
-        PicassoStatisticsUtil.sendStatistics(pageInfoKey, view, pbActionModel, 2);
+        PicassoStatisticsUtil.sendStatistics(pageInfoKey, view, pbActionModel, 1);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ContentDetailActivity extends PicassoBoxActivity implements FeedSha
         }
         if (fragment2 == null) {
             fragment2 = new ContentDetailFragment();
-            getSupportFragmentManager().a().a(android.R.id.content, fragment2, "contentFragment").d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment2, "contentFragment").commit();
         }
         // Analytics parameters are set only when the intent carries a URI. Otherwise analyticsData
         // stays null, and that null is what onResume reports.

@@ -116,7 +116,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
         if (statisManager == null) {
             statisManager = new PicassoStatisticsProvider();
         }
-        statisManager.register(getActivity());
+        statisManager.onPageEnter(getActivity());
         return rootView;
     }
 
@@ -160,7 +160,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
     public void onDestroy() {
         super.onDestroy();
         if (statisManager != null) {
-            statisManager.unregister(getActivity());
+            statisManager.onPageExit(getActivity());
         }
         if (picassoVC != null) {
             picassoVC.onDestroy();
@@ -180,13 +180,13 @@ public class ContentDetailFragment extends PicassoBoxFragment {
         PicassoClient.getInstance().init(getActivity().getApplicationContext());
         mSubscription = PicassoClient.getInstance()
                 .getPicassoJs(new PicassoUpdateRequest(null, picassoId, null))
-                .b(new Func1<PicassoJsResult, Boolean>() {
+                .filter(new Func1<PicassoJsResult, Boolean>() {
                     @Override
                     public Boolean call(PicassoJsResult picassoJsMap) {
                         return !TextUtils.isEmpty(picassoJsMap.jsMap.get(picassoId));
                     }
                 })
-                .a(new Action1<PicassoJsResult>() {
+                .subscribe(new Action1<PicassoJsResult>() {
                     @Override
                     public void call(PicassoJsResult picassoJsMap) {
                         initPicassoVC(picassoJsMap.jsMap.get(picassoId));
@@ -398,7 +398,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
                             listView.stopScroll();
                             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) listView.getLayoutManager();
                             if (layoutManager != null) {
-                                layoutManager.a(0, -DisplayUtils.dip2px(getContext(), height));
+                                layoutManager.scrollToPositionWithOffset(0, -DisplayUtils.dip2px(getContext(), height));
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
                             }
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
         }

@@ -42,6 +42,11 @@ public class PicassoManager {
             "com.dianping.picasso.commonbridge.StasticsModule",
             "com.dianping.picasso.commonbridge.ViewInfoModule",
             "com.dianping.picasso.commonbridge.YodaModule",
+            // account, page statistics and the content detail page's bridges
+            "com.dianping.mtcontent.bridge.AccountModule",
+            "com.dianping.mtcontent.bridge.PicassoBoxStatisticsModule",
+            "com.dianping.mtcontent.bridge.ContentDetailBridge",
+            "com.dianping.mtcontent.bridge.CommentListBridge",
     };
 
     /** A debug server session is on. */

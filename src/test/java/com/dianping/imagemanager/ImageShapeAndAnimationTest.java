@@ -91,7 +91,7 @@ public class ImageShapeAndAnimationTest {
     }
 
     /** An animated WebP of lossless frames, each the full canvas and shown ms long. */
-    static byte[] animatedWebp(int w, int h, int ms, int... colors) {
+    public static byte[] animatedWebp(int w, int h, int ms, int... colors) {
         ByteArrayOutputStream frames = new ByteArrayOutputStream();
         for (int color : colors) {
             byte[] still = Images.encode(w, h, color, Bitmap.CompressFormat.WEBP_LOSSLESS);

@@ -42,6 +42,7 @@ public class ZPApplication extends Application {
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
         PicassoManager.init(this);
+        com.dianping.base.picasso.PicassoWidgetInit.init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());

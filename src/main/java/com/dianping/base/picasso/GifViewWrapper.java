@@ -1,12 +1,13 @@
 package com.dianping.base.picasso;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.dianping.base.picasso.model.GifViewModel;
 import com.dianping.base.picasso.widget.GifImageView;
-import com.dianping.imagemanager.RequestOptions;
+import com.dianping.imagemanager.DecodeOption;
 import com.dianping.jscore.model.DecodingFactory;
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picasso.PicassoView;
@@ -23,6 +24,10 @@ public class GifViewWrapper extends BaseViewWrapper<GifImageView, GifViewModel> 
 
     @Override
     public GifImageView createView(Context context) {
+        if (context instanceof Activity) {
+            // the page's gifs play by priority once its views are laid out or scrolled
+            GifImageViewManager.getInstance().register((Activity) context);
+        }
         return new GifImageView(context);
     }
 
@@ -72,7 +77,7 @@ public class GifViewWrapper extends BaseViewWrapper<GifImageView, GifViewModel> 
             } else if (isNeedResize(viewParams, oldViewParams)) {
                 // same image with a new size: reload it bypassing the memory cache
                 view.setImageSize(model.getViewParams().width, model.getViewParams().height);
-                view.setRequestOption(RequestOptions.DecodeOption.DISABLE_MEMORY_CACHE);
+                view.setRequestOption(DecodeOption.DISABLE_MEMORY_CACHE);
                 view.setGifImage(model.imageUrl, model.gifUrl);
                 // forceRetry comes after the size and cache option are set, so the forced reload
                 // uses them.

@@ -1,6 +1,7 @@
 package com.dianping.base.picasso;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dianping.base.picasso.model.RockViewModel;
 import com.dianping.base.picasso.widget.RockView;
@@ -35,7 +36,25 @@ public class RockViewWrapper extends BaseViewWrapper<RockView, RockViewModel> {
         // padding.
         rockView.setPadding(0, topAndBottomMargin + 1, 0, topAndBottomMargin - 1);
         view.setTag(2000);
-        view.setState(model.highlight);
+        view.setState(Boolean.TRUE.equals(model.highlight));
+    }
+
+    /**
+     * A tap shakes the icon (normal to checked, or back) before the page hears of it.
+     */
+    @Override
+    protected boolean bindAction(final RockView view, final RockViewModel model, final String action) {
+        if ("click".equals(action)) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    view.update();
+                    callAction(model, action, null);
+                }
+            });
+            return true;
+        }
+        return super.bindAction(view, model, action);
     }
 
     @Override

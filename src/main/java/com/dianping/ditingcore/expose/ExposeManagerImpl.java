@@ -260,7 +260,7 @@ class ExposeManagerImpl extends ExposeManager {
         // Bit 0x10 in exposeMask demands full visibility. Visible views move from pending to
         // exposed, and the rest stay pending for the next trigger.
         if (isViewVisible(view, visibleRect, (record.exposeMask & 0x10) != 0)) {
-          model.getHandler().onExpose(model);
+          model.getHandler().onView(model);
           record.exposedKeys.add(key);
           record.exposedViews.add(view);
           iterator.remove();
@@ -297,7 +297,7 @@ class ExposeManagerImpl extends ExposeManager {
   }
 
   /**
-   * Sends onExpose again for exposed views whose keys are still recorded and which are fully
+   * Sends onView again for exposed views whose keys are still recorded and which are fully
    * visible. exposedViews keeps them.
    */
   private void unexposeViews(Context context, ExposeRecord record) {
@@ -321,7 +321,7 @@ class ExposeManagerImpl extends ExposeManager {
         String key = model == null ? null : model.getKey();
         if (key != null && record.exposedKeys.contains(key)) {
           if (isViewVisible(view, visibleRect, true)) {
-            model.getHandler().onExpose(model);
+            model.getHandler().onView(model);
           }
         }
       }

@@ -22,7 +22,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.internal.schedulers.b;
+import rx.internal.schedulers.CachedThreadScheduler;
 import rx.internal.util.RxThreadFactory;
 
 /**
@@ -39,7 +39,7 @@ public class PicassoStatisticsUtil {
      * Shared by every sendStatistics call; RxThreadFactory names its threads with this prefix plus
      * a counter, so they can be found by name in thread dumps.
      */
-    static Scheduler statisticsScheduler = new b(new RxThreadFactory("RxStatisticScheduler-"));
+    static Scheduler statisticsScheduler = new CachedThreadScheduler(new RxThreadFactory("RxStatisticScheduler-"));
 
 
     /**
@@ -167,7 +167,7 @@ public class PicassoStatisticsUtil {
      * nor 2. The returned Subscription can be unsubscribed to drop a pending event.
      */
     public static Subscription sendStatistics(String hostId, View view, String statisticsVal, int eventType) {
-        return parseStatisticsModel(statisticsVal).b(new Func1<StatisticsModel, Boolean>() {
+        return parseStatisticsModel(statisticsVal).filter(new Func1<StatisticsModel, Boolean>() {
             @Override
             public Boolean call(StatisticsModel statisticsModel) {
                 // eventType 2 is a tap, 1 is a view
@@ -181,7 +181,7 @@ public class PicassoStatisticsUtil {
                 }
                 return false;
             }
-        }).d(new Func1<StatisticsModel, PicassoStatisticModelWrapper>() {
+        }).map(new Func1<StatisticsModel, PicassoStatisticModelWrapper>() {
             @Override
             public PicassoStatisticModelWrapper call(StatisticsModel statisticsModel) {
 
@@ -210,12 +210,12 @@ public class PicassoStatisticsUtil {
 
                 return new PicassoStatisticModelWrapper(bid, statisticsModel.getCid(), userInfo, adLabInfo);
             }
-        }).b(new Func1<PicassoStatisticModelWrapper, Boolean>() {
+        }).filter(new Func1<PicassoStatisticModelWrapper, Boolean>() {
             @Override
             public Boolean call(PicassoStatisticModelWrapper picassoStatisticModelWrapper) {
                 return picassoStatisticModelWrapper.userInfo != null || picassoStatisticModelWrapper.adLabInfo != null;
             }
-        }).b(statisticsScheduler).a(AndroidSchedulers.a()).a(new Action1<PicassoStatisticModelWrapper>() {
+        }).subscribeOn(statisticsScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PicassoStatisticModelWrapper>() {
             @Override
             public void call(PicassoStatisticModelWrapper picassoStatisticModelWrapper) {
                 if (picassoStatisticModelWrapper != null) {
@@ -241,12 +241,12 @@ public class PicassoStatisticsUtil {
      * while "{\"a\":1}" is parsed. Malformed JSON surfaces as an onError.
      */
     public static Observable<StatisticsModel> parseStatisticsModel(String statisticsVal) {
-        return Observable.a(statisticsVal).b(new Func1<String, Boolean>() {
+        return Observable.just(statisticsVal).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 return !TextUtils.isEmpty(s) && s.length() > 2;
             }
-        }).d(new Func1<String, StatisticsModel>() {
+        }).map(new Func1<String, StatisticsModel>() {
             @Override
             public StatisticsModel call(String s) {
                 return gson.fromJson(s, StatisticsModel.class);

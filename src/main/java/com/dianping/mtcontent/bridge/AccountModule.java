@@ -62,7 +62,7 @@ public class AccountModule {
         if(!userCenter.isLogin()){
             // The result listener is handed over before the login screen starts, so that screen's
             // outcome reaches it.
-            userCenter.loginEventObservable().c(new Action1<UserCenter.LoginEvent>() {
+            userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
                 public void onLoginResult(UserCenter.LoginEvent loginEvent) {
                     // Only login and cancel events answer the script. Login completes and cancel
                     // fails; any other event type gets no reply.

@@ -181,10 +181,10 @@ public class CommentListBridge {
                             @Override
                             public void onKeyboardHidden(int keyboardHeight) {
                                 // The null check comes first so an unset tag is not unboxed. A
-                                // cancel {comment, action: "cancel"} is reported only once the
-                                // send flag is set, and the flag is not cleared here.
-                                if (finalInputView.getTag(R.id.commentlist_inputView_issend) != null &&
-                                        (boolean) finalInputView.getTag(R.id.commentlist_inputView_issend)) {
+                                // cancel {comment, action: "cancel"} is reported only while the
+                                // send flag is not set, and the flag is not cleared here.
+                                if (finalInputView.getTag(R.id.commentlist_inputView_issend) == null ||
+                                        !(boolean) finalInputView.getTag(R.id.commentlist_inputView_issend)) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
                                         jsonObject.put("comment", finalInputView.getCommentText());
@@ -322,8 +322,8 @@ public class CommentListBridge {
 
                             @Override
                             public void onKeyboardHidden(int keyboardHeight) {
-                                if (finalInputView.getTag(R.id.commentlist_inputView_issend) != null &&
-                                        (boolean) finalInputView.getTag(R.id.commentlist_inputView_issend)) {
+                                if (finalInputView.getTag(R.id.commentlist_inputView_issend) == null ||
+                                        !(boolean) finalInputView.getTag(R.id.commentlist_inputView_issend)) {
                                     JSONObject jsonObject = new JSONObject();
                                     try {
                                         // The cancel payload here uses "content", not "comment" as

@@ -8,9 +8,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.dianping.picassobox.PicassoBoxFragment;
-import com.dianping.picassobox.c;
-import com.dianping.picassobox.listener.e;
-import com.dianping.picassocontroller.vc.h;
+import com.dianping.picassobox.PicassoBoxActivity;
+import com.dianping.picassobox.listener.LoadListener;
+import com.dianping.picassobox.listener.VcListener;
+import com.dianping.picassocontroller.statis.PageStatisListener;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
 
 import java.util.HashMap;
 
@@ -21,11 +23,11 @@ import java.util.HashMap;
 public abstract class BoxActivityDelegate {
     private final String tag = "BoxActivityDelegate";
 
-    private e fragmentListener;
+    private VcListener fragmentListener;
     private PicassoBoxFragment fragment = null;
-    public com.dianping.picassocontroller.statis.a statisticsProvider = null;
-    private com.dianping.picassobox.listener.b statisticsListener = null;
-    private h.c callback = null;
+    public PageStatisListener statisticsProvider = null;
+    private LoadListener statisticsListener = null;
+    private PicassoVcListener.Callback callback = null;
 
     private FragmentActivity activity;
 
@@ -38,15 +40,15 @@ public abstract class BoxActivityDelegate {
      * is found. Listeners and the callback are attached in both cases, so setCallback must be
      * called before this for the callback to reach the fragment.
      */
-    public void attachStatisticsProvider(com.dianping.picassocontroller.statis.a statisticsProvider) {
+    public void attachStatisticsProvider(PageStatisListener statisticsProvider) {
         if (activity != null) {
             this.statisticsProvider = statisticsProvider;
             this.fragment = (PicassoBoxFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
             if (this.fragment == null)
                 this.fragment = new PicassoBoxFragment();
-            this.fragment.a(this.fragmentListener);
-            this.fragment.a(this.statisticsListener);
-            this.fragment.a(this.callback);
+            this.fragment.setListener(this.fragmentListener);
+            this.fragment.setCallback(this.statisticsListener);
+            this.fragment.setVcListener(this.callback);
             initActivity();
         }
     }
@@ -55,7 +57,7 @@ public abstract class BoxActivityDelegate {
      * A null fragment goes through the lookup-or-create path. A non-null fragment is kept as it is
      * and gets no listeners from here.
      */
-    public void init(com.dianping.picassocontroller.statis.a statisticsProvider, PicassoBoxFragment fragment) {
+    public void init(PageStatisListener statisticsProvider, PicassoBoxFragment fragment) {
         this.statisticsProvider = statisticsProvider;
         this.fragment = fragment;
         if (this.fragment == null) {
@@ -71,7 +73,7 @@ public abstract class BoxActivityDelegate {
      */
     public void initActivity() {
         if (activity != null) {
-            if (activity instanceof c) {
+            if (activity instanceof PicassoBoxActivity) {
                 activity.setTheme(((MTPicassoBoxActivity) activity).getThemeResId());
             }
             Intent intent = activity.getIntent();
@@ -163,7 +165,7 @@ public abstract class BoxActivityDelegate {
         return activity;
     }
 
-    public void setCallback(h.c callback) {
+    public void setCallback(PicassoVcListener.Callback callback) {
         this.callback = callback;
     }
 }

@@ -5,8 +5,11 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
-import com.dianping.diting.d;
-import com.dianping.ditingpicasso.f;
+import com.dianping.diting.Diting;
+import com.dianping.diting.PageParams;
+import com.dianping.ditingpicasso.PicassoStatisAdapter;
+import com.dianping.ditingpicasso.util.PicassoStatisticsUtil;
+import com.dianping.picassocontroller.statis.PageStatisListener;
 import com.dianping.picassobox.PicassoBoxFragment;
 import com.dianping.picassobox.model.StatisticsModel;
 import com.meituan.android.common.statistics.Statistics;
@@ -17,7 +20,8 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import rx.k;
+import rx.Subscription;
+import rx.functions.Action1;
 
 /**
  * Collects page statistics (cid, vallab, utm, marketing source) from the launching URI and from a
@@ -31,24 +35,24 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
     private String vallab = "";
 
     protected boolean firstLoad = true;
-    protected k subscription;
+    protected Subscription subscription;
     protected StatisticsModel statisticsModel;
-    protected d userInfo = new d();
+    protected PageParams userInfo = new PageParams();
     /**
-     * While this field is still null, createStatisticsProvider builds a new f. initFromIntent
+     * While this field is still null, createStatisticsProvider builds a new PicassoStatisAdapter. initFromIntent
      * later replaces it with the provider it is given.
      */
-    protected f statisticsProvider2 = (f) createStatisticsProvider();
+    protected PicassoStatisAdapter statisticsProvider2 = (PicassoStatisAdapter) createStatisticsProvider();
 
     public PicassoBoxStatisticsDelegate(@NotNull FragmentActivity activity) {
         super(activity);
     }
 
-    public void initFromIntent(Intent intent, @Nullable com.dianping.picassocontroller.statis.a statisticsProvider, @NotNull PicassoBoxFragment fragment) {
+    public void initFromIntent(Intent intent, @Nullable PageStatisListener statisticsProvider, @NotNull PicassoBoxFragment fragment) {
         super.init(statisticsProvider, fragment);
-        // The provider must be an f and must be non-null. onPageStart and reportPageView call it
+        // The provider must be a PicassoStatisAdapter and must be non-null. onPageStart and reportPageView call it
         // without a check; only pause checks for null.
-        this.statisticsProvider2 = (f) statisticsProvider;
+        this.statisticsProvider2 = (PicassoStatisAdapter) statisticsProvider;
 
         Uri mUri = intent.getData();
         if (mUri != null) {
@@ -72,7 +76,7 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
         if (userInfo != null) {
             for (Object keySet : statisticsJson.keySet()) {
                 if (keySet != null) {
-                    userInfo.a(String.valueOf(keySet), statisticsJson.get(keySet).toString());
+                    userInfo.putCustomAttr(String.valueOf(keySet), statisticsJson.get(keySet).toString());
                 }
             }
         }
@@ -85,9 +89,9 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
      */
     @Override
     public void onPageStart() {
-        com.dianping.diting.a.a(getActivity(), false);
+        Diting.enablePageTrack(getActivity(), false);
         if (autoLoad) {
-            statisticsProvider2.b(getActivity());
+            statisticsProvider2.scanExpose(getActivity());
         }
         reportPageView();
         firstLoad = false;
@@ -102,9 +106,9 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
         super.pause();
         if (this.statisticsProvider2 != null) {
             if (!TextUtils.isEmpty(this.cid)) {
-                this.statisticsProvider2.b(this.getActivity(), cid, userInfo);
+                this.statisticsProvider2.pageEnd(this.getActivity(), cid, userInfo);
             } else {
-                this.statisticsProvider2.b(this.getActivity(), com.dianping.diting.a.a((Object) getActivity()), userInfo);
+                this.statisticsProvider2.pageEnd(this.getActivity(), Diting.getPageName(getActivity()), userInfo);
             }
         }
     }
@@ -144,10 +148,10 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
         if (TextUtils.isEmpty(json)) {
             statisticsModel = null;
         } else {
-            subscription = com.dianping.ditingpicasso.util.a.b(json)
-                    .b(rx.schedulers.a.d())
-                    .a(rx.android.schedulers.a.a())
-                    .a(new rx.functions.b<StatisticsModel>() {
+            subscription = PicassoStatisticsUtil.parseStatisticsModel(json)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<StatisticsModel>() {
                         @Override
                         public void call(StatisticsModel statisticsModel) {
                             onModelLoaded(statisticsModel);
@@ -161,13 +165,13 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
                                 cid = model.getCid();
                             }
                             if (model.val_lab != null) {
-                                userInfo.a(com.dianping.ditingpicasso.util.a.a(model.val_lab));
+                                userInfo.merge(PicassoStatisticsUtil.buildUserInfoFromBean(model.val_lab));
                             }
                             if (!firstLoad) {
                                 reportPageView();
                             }
                         }
-                    }, new rx.functions.b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             onLoadError(throwable);
@@ -176,7 +180,7 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
                         public void onLoadError(Throwable e) {
                             // Parse errors are only logged, and the previous statisticsModel stays
                             // in place.
-                            com.dianping.codelog.b.b(PicassoBoxStatisticsDelegate.class, "PicassoBox StatisticsModel init Error :" + e.getMessage());
+                            com.dianping.codelog.CodeLogger.error(PicassoBoxStatisticsDelegate.class, "PicassoBox StatisticsModel init Error :" + e.getMessage());
                         }
                     });
         }
@@ -187,15 +191,15 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
      * reported as "picassobox" while useDefaultPage is true.
      */
     public void reportPageView() {
-        com.dianping.diting.a.a(getActivity(), false);
+        Diting.enablePageTrack(getActivity(), false);
         if (!TextUtils.isEmpty(cid)) {
             if (vallab != null) {
-                userInfo.a(com.dianping.ditingpicasso.util.a.a(vallab));
+                userInfo.merge(PicassoStatisticsUtil.buildUserInfoFromJson(vallab));
             }
-            statisticsProvider2.a(getActivity(), cid, userInfo);
+            statisticsProvider2.pageStart(getActivity(), cid, userInfo);
         } else {
             if (useDefaultPage) {
-                statisticsProvider2.a(getActivity(), "picassobox", userInfo);
+                statisticsProvider2.pageStart(getActivity(), "picassobox", userInfo);
             }
         }
     }
@@ -205,7 +209,7 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
      * "?_utm=a&utm=b" gives "a". For other schemes, utm and marketing_source are written as null.
      * The full URI is always stored under "url".
      */
-    private void fillUtmParams(d userInfo, Uri data) {
+    private void fillUtmParams(PageParams userInfo, Uri data) {
         if (userInfo != null) {
             String utmParam = null;
             String marketingSourceParam = null;
@@ -226,21 +230,21 @@ public class PicassoBoxStatisticsDelegate extends BoxActivityDelegate {
                     }
                 }
             }
-            this.userInfo.a("utm", utmParam);
-            this.userInfo.a("url", data.toString());
-            this.userInfo.a("marketing_source", marketingSourceParam);
+            this.userInfo.putCustomAttr("utm", utmParam);
+            this.userInfo.putCustomAttr("url", data.toString());
+            this.userInfo.putCustomAttr("marketing_source", marketingSourceParam);
         }
     }
 
     @Nullable
-    public com.dianping.picassocontroller.statis.a createStatisticsProvider() {
+    public PageStatisListener createStatisticsProvider() {
         if (this.statisticsProvider2 == null) {
-            this.statisticsProvider2 = new f();
+            this.statisticsProvider2 = new PicassoStatisAdapter();
         }
         return this.statisticsProvider2;
     }
 
-    public d getUserInfo() {
+    public PageParams getUserInfo() {
         return userInfo;
     }
 

@@ -147,6 +147,7 @@ public abstract class BaseViewWrapper<V extends View, M extends PicassoModel> {
         HostContext host = ControllerRegistry.findHost(model.hostId);
         if (host instanceof PicassoVcListener) {
             ((PicassoVcListener) host).registerView(view, model.viewId);
+            ((PicassoVcListener) host).trackView(view, model);
         }
     }
 }

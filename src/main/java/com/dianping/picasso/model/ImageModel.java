@@ -11,6 +11,8 @@ public class ImageModel extends PicassoModel {
     private static final int IMAGE_SCALE = hash("imageScale");
     private static final int NEED_PLACEHOLDER = hash("needPlaceholder");
     private static final int EDGE_INSETS = hash("edgeInsets");
+    private static final int GIF_LOOP_COUNT = hash("gifLoopCount");
+    private static final int FADE_EFFECT = hash("fadeEffect");
 
     public String imageUrl;
     /** Name of a drawable of the app, shown instead of imageUrl. */
@@ -21,6 +23,10 @@ public class ImageModel extends PicassoModel {
     public boolean needPlaceholder;
     /** top, left, bottom, right in dp. */
     public double[] edgeInsets;
+    /** Times an animated image plays, -1 for ever (the image view's default). */
+    public int gifLoopCount = -1;
+    /** Fade a loaded image in (the image view's default). */
+    public boolean fadeEffect = true;
 
     @Override
     protected void readExtraProperty(int key, Unarchived unarchived) throws ArchiveException {
@@ -36,6 +42,10 @@ public class ImageModel extends PicassoModel {
             needPlaceholder = unarchived.readBoolean();
         } else if (key == EDGE_INSETS) {
             edgeInsets = unarchived.readDoubleArray();
+        } else if (key == GIF_LOOP_COUNT) {
+            gifLoopCount = (int) unarchived.readDouble();
+        } else if (key == FADE_EFFECT) {
+            fadeEffect = unarchived.readBoolean();
         } else {
             super.readExtraProperty(key, unarchived);
         }

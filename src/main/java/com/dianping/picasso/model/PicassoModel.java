@@ -44,6 +44,8 @@ public class PicassoModel implements Decoding, Parcelable {
     private static final int END_COLOR = hash("endColor");
     private static final int ORIENTATION = hash("orientation");
     private static final int ACTIONS = hash("actions");
+    private static final int GA_LABEL = hash("gaLabel");
+    private static final int STATISTICS_INFO = hash("statisticsInfo");
 
     private static final ThreadLocal<ModelReader> READER = new ThreadLocal<>();
 
@@ -93,6 +95,10 @@ public class PicassoModel implements Decoding, Parcelable {
     public String endColor;
     public int orientation;
     public String[] actions;
+    /** Element name the view's own user events are reported under. */
+    public String gaLabel;
+    /** Statistics JSON of the node ({cid, view_bid, tap_bid, val_lab, ad_lab}) for exposure and click tracking. */
+    public String statisticsInfo;
 
     public PicassoModelParams viewParams;
     /** The archive of a root model, kept so the tree can go through a Parcel. */
@@ -171,6 +177,10 @@ public class PicassoModel implements Decoding, Parcelable {
             orientation = (int) unarchived.readDouble();
         } else if (key == ACTIONS) {
             actions = unarchived.readStringArray();
+        } else if (key == GA_LABEL) {
+            gaLabel = unarchived.readString();
+        } else if (key == STATISTICS_INFO) {
+            statisticsInfo = unarchived.readString();
         } else {
             unarchived.skipAny();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -280,6 +281,14 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
     public void registerView(View view, String viewId) {
         if (viewId != null) {
             views.put(viewId, new WeakReference<>(view));
+        }
+    }
+
+    /** Hands a view whose node carries statistics to the page's exposure and click tracking. */
+    public void trackView(View view, PicassoModel model) {
+        if (statisticsProvider != null && !TextUtils.isEmpty(model.statisticsInfo)) {
+            statisticsProvider.onViewExpose(hostId, view, model.statisticsInfo);
+            statisticsProvider.onViewClick(hostId, view, model.statisticsInfo);
         }
     }
 

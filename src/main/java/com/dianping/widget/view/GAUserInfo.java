@@ -8,8 +8,14 @@ import java.util.Map;
  */
 public class GAUserInfo {
     public final Map<String, Object> custom = new HashMap<>();
+    /** Position of the view among its siblings (a pager's page), when it has one. */
+    public Integer index;
 
     public Map<String, Object> toMap() {
-        return new HashMap<>(custom);
+        Map<String, Object> map = new HashMap<>(custom);
+        if (index != null) {
+            map.put("index", index);
+        }
+        return map;
     }
 }

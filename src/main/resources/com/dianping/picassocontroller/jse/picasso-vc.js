@@ -108,6 +108,9 @@ function __pcsModel(hostId, vcId) {
         var action = k.charAt(2).toLowerCase() + k.substring(3);
         host.handlers[node.viewId + '/' + action] = { vc: vc, fn: node[k] };
         actions.push(action);
+        // widgets that name their events in full (onPageChanged) hear them under that name too
+        host.handlers[node.viewId + '/' + k] = host.handlers[node.viewId + '/' + action];
+        actions.push(k);
         delete node[k];
       }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.dianping.base.picasso.GifImageViewManager;
 import com.dianping.codelog.CodeLogger;
-import com.dianping.imagemanager.ImageRequestOptions;
+import com.dianping.imagemanager.DecodeOption;
 import com.dianping.imagemanager.utils.OnLoadChangeListener;
 import com.dianping.picasso.view.PicassoImageView;
 
@@ -205,7 +205,7 @@ public class GifImageView extends FrameLayout {
         gifImageView.setImageSize(targetWidth, targetHeight);
     }
 
-    public void setRequestOption(ImageRequestOptions.DecodeOption decodeOption) {
+    public void setRequestOption(DecodeOption decodeOption) {
         imageView.setRequestOption(decodeOption);
         gifImageView.setRequestOption(decodeOption);
     }

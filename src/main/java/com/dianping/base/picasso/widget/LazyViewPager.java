@@ -175,6 +175,8 @@ public class LazyViewPager extends NovaFrameLayout implements
 	 * Builds the model's view tree into parent, then stretches the first child to fill the page.
 	 */
 	private void updateItem(ViewGroup parent, PicassoModel viewModel, PicassoView picassoView) {
+		// the page's earlier tree is replaced, not stacked under the new one
+		parent.removeAllViews();
 		PicassoUtils.createViewTree(viewModel, parent, 0, picassoView);
 		if (parent.getChildCount() > 0) {
 			View view = parent.getChildAt(0);

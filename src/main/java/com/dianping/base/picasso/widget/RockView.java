@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dianping.base.picasso.R;
-import com.dianping.util.x;
+import com.dianping.util.ViewUtils;
 
 /**
  * 点一下摇一下的View
@@ -115,7 +115,7 @@ public final class RockView extends View {
      */
     private void init(AttributeSet attrs, int defStyle) {
 
-        int defaultDotRadius = x.a(getContext(), 1.5f);
+        int defaultDotRadius = ViewUtils.dip2px(getContext(), 1.5f);
 
         TypedArray atys = getContext().obtainStyledAttributes(attrs,
                 R.styleable.RockView, defStyle, 0);
@@ -142,7 +142,7 @@ public final class RockView extends View {
         mShownDrawable = mNormalDrawable;
 
         mDrawableSize = atys.getDimension(R.styleable.RockView_rockDrawableSize,
-                x.a(getContext(), DRAWABLE_SIZE_DP));
+                ViewUtils.dip2px(getContext(), DRAWABLE_SIZE_DP));
 
         mShowDot = atys.getBoolean(R.styleable.RockView_rockShowDot, true);
         mShowGrayBg = atys.getBoolean(R.styleable.RockView_rockEnableDebug, false);
@@ -461,7 +461,7 @@ public final class RockView extends View {
     }
 
     public void setDotRadiusInDp(int dp) {
-        MAX_DOT_RADIUS_PX = x.a(getContext(), dp);
+        MAX_DOT_RADIUS_PX = ViewUtils.dip2px(getContext(), dp);
     }
 
     public void setDotRadiusInPx(int px) {
@@ -475,8 +475,8 @@ public final class RockView extends View {
      * @param yDp Y坐标（dp）
      */
     public void setDotOffsetInDp(int xDp, int yDp) {
-        mXOffset4dot = x.a(getContext(), xDp);
-        mYOffset4dot = x.a(getContext(), yDp);
+        mXOffset4dot = ViewUtils.dip2px(getContext(), xDp);
+        mYOffset4dot = ViewUtils.dip2px(getContext(), yDp);
     }
 
     /**
