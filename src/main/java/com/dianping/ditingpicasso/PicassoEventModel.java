@@ -93,8 +93,8 @@ public class PicassoEventModel extends CollectData<PageParams, AdLabInfo> {
             if (model1.model != null) {
                 AdLabInfo info = model1.model;
                 if (!TextUtils.isEmpty(info.feedback)) {
-                    // Type 3 is used for views.
-                    PicassoEventModel.sendFeedback(3, info.feedback, info.adclickurl, info.extra);
+                    // Type 3 is used for views; the ad's view trackers are pinged.
+                    PicassoEventModel.sendFeedback(3, info.feedback, info.adviewurl, info.extra);
                 }
             }
 
