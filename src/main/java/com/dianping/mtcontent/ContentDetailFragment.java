@@ -183,13 +183,13 @@ public class ContentDetailFragment extends PicassoBoxFragment {
                 .filter(new Func1<PicassoJsResult, Boolean>() {
                     @Override
                     public Boolean call(PicassoJsResult picassoJsMap) {
-                        return !TextUtils.isEmpty(picassoJsMap.jsMap.get(picassoId));
+                        return !TextUtils.isEmpty(picassoJsMap.jsContents.get(picassoId));
                     }
                 })
                 .subscribe(new Action1<PicassoJsResult>() {
                     @Override
                     public void call(PicassoJsResult picassoJsMap) {
-                        initPicassoVC(picassoJsMap.jsMap.get(picassoId));
+                        initPicassoVC(picassoJsMap.jsContents.get(picassoId));
                         errorPage.setVisibility(View.GONE);
                         loadingView.setVisibility(View.GONE);
                     }

@@ -27,11 +27,11 @@ public class PicassoBoxStatisticsModule {
         // With org.json, a missing key yields an empty string from optString rather than null.
         String info = param.optString(KEY_STATISTICS_INFO);
         if (hostContext.getContext() != null) {
-            // The PicassoBoxActivity check comes first, so a context that is both types only
-            // receives setStatisticsInfo. A context that is neither type is ignored without a log
+            // A box activity gets the page statistics through onEvent, like any other
+            // StatisListener. A context that is neither type is ignored without a log
             // entry.
             if (hostContext.getContext() instanceof PicassoBoxActivity) {
-                ((PicassoBoxActivity) hostContext.getContext()).setStatisticsInfo(info);
+                ((PicassoBoxActivity) hostContext.getContext()).onEvent(info);
             } else if (hostContext.getContext() instanceof StatisListener) {
                 ((StatisListener) hostContext.getContext()).onEvent(info);
             }

@@ -6,42 +6,46 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.dianping.diting.d;
-import com.dianping.ditingpicasso.f;
+import com.dianping.diting.Diting;
+import com.dianping.diting.PageParams;
+import com.dianping.ditingpicasso.PicassoStatisAdapter;
+import com.dianping.ditingpicasso.PicassoTracker;
 import com.dianping.mtcontent.R;
 import com.dianping.picassobox.PicassoBoxFragment;
-import com.dianping.picassobox.c;
-import com.dianping.picassocontroller.vc.h;
+import com.dianping.picassobox.PicassoBoxActivity;
+import com.dianping.picassocontroller.statis.PageStatisListener;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
 import com.meituan.android.singleton.LocationHolder;
 import com.meituan.passport.UserCenter;
 
 import org.jetbrains.annotations.Nullable;
 
-public class MTPicassoBoxActivity extends c implements h.c {
+public class MTPicassoBoxActivity extends PicassoBoxActivity implements PicassoVcListener.Callback {
     protected PicassoBoxStatisticsDelegate boxDelegate;
-    protected f statisticsProvider;
+    protected PicassoStatisAdapter statisticsProvider;
     private boolean needCity = true;
     private boolean interceptBackPress = false;
-    d userInfo =new d();
+    PageParams userInfo =new PageParams();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // needcity is read before super.onCreate so the value is known before the base class runs.
         // A query parameter in the data URI takes precedence over an intent extra with the same
         // name.
         needCity = getBooleanFromIntent("needcity", true);
-        com.dianping.ditingpicasso.c.a(this, false);
+        PicassoTracker.setEnabled(this, false);
         super.onCreate(savedInstanceState);
-        com.dianping.ditingpicasso.c.a(this, userInfo);
+        PicassoTracker.initialize(this, userInfo);
         boxDelegate = new PicassoBoxStatisticsDelegate(this);
-        boxDelegate.getUserInfo().a(userInfo);
+        boxDelegate.getUserInfo().merge(userInfo);
         boxDelegate.setCallback(this);
         boxDelegate.setAutoLoad(false);
-        // d_() creates statisticsProvider lazily. This cast gets the same instance that
-        // initFromIntent receives, and later d_() and c() calls return it too.
+        // createStatistics() creates statisticsProvider lazily. This cast gets the same instance
+        // that initFromIntent receives, and later createStatistics() and getStatistics() calls
+        // return it too.
         if (statisticsProvider == null) {
-            statisticsProvider = (f) d_();
+            statisticsProvider = (PicassoStatisAdapter) createStatistics();
         }
-        boxDelegate.initFromIntent(getIntent(), statisticsProvider, f());
+        boxDelegate.initFromIntent(getIntent(), statisticsProvider, getFragment2());
     }
 
     @Override
@@ -52,7 +56,7 @@ public class MTPicassoBoxActivity extends c implements h.c {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.dianping.diting.a.a(MTPicassoBoxActivity.this);
+                Diting.exposeActivity(MTPicassoBoxActivity.this);
             }
         }, 500);
         super.onResume();
@@ -77,43 +81,43 @@ public class MTPicassoBoxActivity extends c implements h.c {
     }
 
     @Override
-    public void a(boolean present) {
+    public void onPresentChanged(boolean present) {
     }
 
     @Nullable
     @Override
-    public com.dianping.picassocontroller.statis.a d_() {
+    public PageStatisListener createStatistics() {
         if (statisticsProvider == null) {
-            statisticsProvider = new f(LocationHolder.getLocator().getLocation(), String.valueOf(UserCenter.a(this).e()));
+            statisticsProvider = new PicassoStatisAdapter(LocationHolder.getLocator().getLocation(), String.valueOf(UserCenter.getInstance(this).e()));
         }
         return statisticsProvider;
     }
 
     @Override
-    public com.dianping.picassocontroller.statis.a c() {
-        return d_();
+    public PageStatisListener getStatistics() {
+        return createStatistics();
     }
 
     @Override
-    public void a(String json) {
+    public void onEvent(String json) {
         boxDelegate.loadStatisticsModel(json);
     }
 
     @Override
-    public void e_() {
+    public void onReady() {
 
     }
 
     /**
-     * When the box fragment's f() returns true, the press is consumed and the base class never
+     * When the box fragment's isReady() returns true, the press is consumed and the base class never
      * sees it. A null result is treated as false.
      */
     @Override
     public void onBackPressed() {
         if (boxDelegate != null) {
-            PicassoBoxFragment picassoBoxFragment = f();
+            PicassoBoxFragment picassoBoxFragment = getFragment2();
             if (picassoBoxFragment != null) {
-                Boolean isReady = picassoBoxFragment.f();
+                Boolean isReady = picassoBoxFragment.isReady();
                 if (isReady != null && isReady) {
                     return;
                 }
@@ -129,7 +133,7 @@ public class MTPicassoBoxActivity extends c implements h.c {
     }
 
     @Override
-    public PicassoBoxFragment e() {
+    public PicassoBoxFragment getFragment() {
         return boxDelegate != null ? boxDelegate.getFragment() : null;
     }
 
