@@ -195,7 +195,7 @@ public class ContentDetailBridge {
                         photoModel.types[i] = feedPic.getType();
                     }
                     FeedModel feedModel = new FeedModel();
-                    feedModel.photoModel = photoModel;
+                    feedModel.feedPhotoModel = photoModel;
                     List<FeedModel> mFeeds = new ArrayList<>();
                     mFeeds.add(feedModel);
                     FeedAlbumUtils.startAlbumActivity(context.getContext(), startPos, photoModel, 4, tapRects);
