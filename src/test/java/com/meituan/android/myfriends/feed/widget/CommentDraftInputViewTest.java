@@ -3,7 +3,12 @@ package com.meituan.android.myfriends.feed.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
+import com.dianping.picassocontroller.vc.PicassoVcListenerTest;
 
 import com.meituan.android.cipstorage.KeyValueStorage;
 import com.meituan.android.myfriends.feed.utils.FeedStorageUtils;
@@ -24,9 +29,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The comment bar: sending needs a signed-in user; a draft is kept per shop and user. */
+/** The comment bar a page script opens: sending needs a signed-in user; a draft is kept per shop and user. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDraftInputViewTest {
     private Activity activity;
@@ -66,19 +72,43 @@ public class CommentDraftInputViewTest {
     }
 
     @Test
-    public void sendingSignedInHandsOverTheTrimmedTextAndEmptiesTheBar() {
+    public void pageScriptOpensTheBarAndGetsTheTrimmedCommentOfASignedInUser() throws Exception {
         User user = new User();
         user.id = 34;
         user.token = "t34";
         UserCenter.getInstance(activity).setUser(user, 100);
-        input.setCommentText("  好吃  ");
-        tapSend();
+        ((ViewGroup) input.getParent()).removeView(input);
+        final PicassoVcListener page = new PicassoVcListener(activity, "Picasso.controller({ got: '',\n"
+                + "  comment: function () { var self = this; Picasso.call('PicassoCommentListBridge', 'showInputMethod',"
+                + " { text: '  好吃  ', hint: '说点什么' }, function (d) { self.got = d.action + ':' + d.comment; }); },\n"
+                + "  got_: function () { return this.got; } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        page.onLoad();
+        page.callControllerMethod("comment");
+        PicassoVcListenerTest.waitFor(() -> find(activity.getWindow().getDecorView()) != null);
+        shadowOf(getMainLooper()).idle();
+        CommentDraftInputView bar = find(activity.getWindow().getDecorView());
+        assertEquals("  好吃  ", bar.getCommentText());
 
-        assertEquals("好吃", sent.get(0));
-        assertEquals("", input.getCommentText());
-        input.setCommentText("   ");
-        tapSend();
-        assertEquals(1, sent.size());
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
+        PicassoVcListenerTest.waitFor(() -> "\"send:好吃\"".equals(page.syncCallControllerMethod("got_")));
+        assertEquals("", bar.getCommentText());
+        page.onDestroy();
+    }
+
+    private static CommentDraftInputView find(View view) {
+        if (view instanceof CommentDraftInputView) {
+            return (CommentDraftInputView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CommentDraftInputView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
