@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.meituan.android.common.statistics.StatisticsHandler;
+import com.meituan.android.common.statistics.network.NetworkController;
 import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.album.FeedAlbumActivity;
 import com.meituan.android.myfriends.feed.album.FeedAlbumUtils;
@@ -22,6 +24,7 @@ import com.meituan.android.myfriends.feed.common.FeedItemBinder;
 import com.meituan.android.myfriends.feed.common.FeedRenderContext;
 import com.meituan.android.myfriends.feed.model.FeedCommentItemModel;
 import com.meituan.android.myfriends.feed.model.FeedCommentModel;
+import com.meituan.android.myfriends.feed.model.FeedMgeModel;
 import com.meituan.android.myfriends.feed.model.FeedModel;
 import com.meituan.android.myfriends.feed.model.FeedPhotoModel;
 import com.meituan.android.myfriends.feed.model.FeedPoiModel;
@@ -29,6 +32,8 @@ import com.meituan.android.myfriends.feed.model.FeedRecommendLink;
 import com.meituan.android.myfriends.feed.model.FeedUserModel;
 import com.meituan.android.myfriends.feed.model.FeedYellowNoteModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import servers.CommonServicesServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -217,6 +224,43 @@ public class FeedItemViewTest {
         again.feedYellowNoteModel.time = System.currentTimeMillis() + 86400000L;
         item.setData(again);
         assertEquals(View.VISIBLE, note.getVisibility());
+    }
+
+    @Test
+    public void tapOnTheNameIsReportedWithThePartTappedAndTheFeedChannel() throws Exception {
+        CommonServicesServer collector = new CommonServicesServer();
+        NetworkController.server = collector.url();
+        StatisticsHandler.reportDelay = 100;
+        try {
+            FeedModel model = feed();
+            model.feedMgeModel = new FeedMgeModel();
+            model.feedMgeModel.type = 4;
+            model.feedMgeModel.reviewId = "101";
+            model.feedMgeModel.feedType = 22;
+            item.setData(model);
+            item.findViewById(R.id.feed_user_name).performClick();
+            StatisticsHandler.getInstance().flush();
+
+            JSONObject lab = null;
+            for (long end = System.currentTimeMillis() + 10000; lab == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                for (String body : new ArrayList<>(collector.statistics)) {
+                    JSONArray batch = new JSONArray(body);
+                    for (int i = 0; i < batch.length(); i++) {
+                        JSONObject evs = batch.getJSONObject(i).getJSONObject("evs");
+                        if ("b_ejnhgmrl".equals(evs.optString("val_bid"))) {
+                            lab = evs.getJSONObject("val_lab");
+                        }
+                    }
+                }
+            }
+            assertEquals("用户名", lab.getString("title"));
+            assertEquals("yingping", lab.getString("feedtype"));
+            assertEquals("评价", lab.getString("typename"));
+        } finally {
+            collector.stop();
+            NetworkController.server = null;
+            StatisticsHandler.reportDelay = 15000;
+        }
     }
 
     /** The signed-in user as the card sees it: id in the title, name in the subtitle. */
