@@ -18,6 +18,7 @@ public class Request {
     private final InputStream input;
     private final int timeout;
     private final String catCommand;
+    private final boolean failOver;
 
     private Request(Builder b) {
         this.url = b.url;
@@ -26,10 +27,18 @@ public class Request {
         this.input = b.input;
         this.timeout = b.timeout;
         this.catCommand = b.catCommand;
+        this.failOver = b.failOver;
     }
 
     public String url() {
         return url;
+    }
+
+    /**
+     * Whether a failed long-connection request may be sent again over HTTP (default true).
+     */
+    public boolean isFailOver() {
+        return failOver;
     }
 
     public String method() {
@@ -96,6 +105,7 @@ public class Request {
         private InputStream input;
         private int timeout;
         private String catCommand;
+        private boolean failOver = true;
 
         public Builder() {
         }
@@ -107,6 +117,7 @@ public class Request {
             this.input = request.input;
             this.timeout = request.timeout;
             this.catCommand = request.catCommand;
+            this.failOver = request.failOver;
         }
 
         public Builder url(String url) {
@@ -139,6 +150,11 @@ public class Request {
 
         public Builder timeout(int timeout) {
             this.timeout = timeout;
+            return this;
+        }
+
+        public Builder isFailOver(boolean failOver) {
+            this.failOver = failOver;
             return this;
         }
 

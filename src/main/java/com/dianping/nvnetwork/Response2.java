@@ -12,6 +12,7 @@ public class Response2 {
     private final HashMap<String, String> headers;
     private final Object error;
     private final boolean isCache;
+    private final int resultCode;
 
     private Response2(Builder b) {
         this.statusCode = b.statusCode;
@@ -19,6 +20,7 @@ public class Response2 {
         this.headers = b.headers;
         this.error = b.error;
         this.isCache = b.isCache;
+        this.resultCode = b.resultCode;
     }
 
     public int statusCode() {
@@ -42,6 +44,13 @@ public class Response2 {
     }
 
     /**
+     * The code the answer's body carries (0 until a parser sets it).
+     */
+    public int resultCode() {
+        return resultCode;
+    }
+
+    /**
      * A 2xx answer with no error.
      */
     public boolean isSuccess() {
@@ -58,6 +67,7 @@ public class Response2 {
         private HashMap<String, String> headers = new HashMap<>();
         private Object error;
         private boolean isCache;
+        private int resultCode;
 
         public Builder() {
         }
@@ -68,6 +78,7 @@ public class Response2 {
             headers = r.headers;
             error = r.error;
             isCache = r.isCache;
+            resultCode = r.resultCode;
         }
 
         public Builder statusCode(int statusCode) {
@@ -87,6 +98,11 @@ public class Response2 {
 
         public Builder error(Object error) {
             this.error = error;
+            return this;
+        }
+
+        public Builder resultCode(int resultCode) {
+            this.resultCode = resultCode;
             return this;
         }
 

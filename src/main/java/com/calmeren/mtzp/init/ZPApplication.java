@@ -20,10 +20,12 @@ import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.base.BaseConfig;
 import com.meituan.android.singleton.ContextHolder;
+import com.meituan.android.singleton.ServiceInitializer;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.common.utils.ProcessUtils;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -35,11 +37,13 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        // app-wide singletons the libraries read: the context, the device facts of BaseConfig, and
+        // the HTTP clients, NV network service and call factories (built on first use)
         ContextHolder.setContext(this);
         BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
         BaseConfig.channel = DeviceInfo2.getChannel();
         BaseConfig.configureUUID(DeviceInfo2.getUuid());
+        ServiceInitializer.initAll(getPackageName().equals(ProcessUtils.getCurrentProcessName(this)));
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {

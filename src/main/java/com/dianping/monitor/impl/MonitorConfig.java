@@ -28,6 +28,14 @@ public abstract class MonitorConfig implements MonitorService {
         pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, null, null);
     }
 
+    /**
+     * Records the addresses a host resolved to (null: it did not resolve).
+     */
+    public void uploadDNS(String host, java.util.List<String> addresses) {
+        Log.i("monitor", appId + "\tdns\t" + host + "\t" + (addresses == null ? "" : android.text.TextUtils.join(",", addresses))
+                + "\t" + getUnionid());
+    }
+
     @Override
     public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip, String extend) {
         Log.i("monitor", appId + "\t" + (time == 0 ? System.currentTimeMillis() : time) + "\t" + command + "\t"

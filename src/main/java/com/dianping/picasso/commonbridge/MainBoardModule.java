@@ -3,7 +3,7 @@ package com.dianping.picasso.commonbridge;
 import android.support.annotation.Keep;
 
 import com.dianping.jscore.model.JSONBuilder;
-import com.dianping.mainboard.a;
+import com.dianping.mainboard.MainBoard;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
@@ -36,9 +36,9 @@ public class MainBoardModule {
         JSONBuilder builder = new JSONBuilder();
         if (KeysArgument.keys != null && KeysArgument.keys.length > 0) {
           for (String key : KeysArgument.keys) {
-            Object value = a.b().b(key);
+            Object value = MainBoard.getInstance().get(key);
             if (value == null && "unionID".equals(key)) {
-              value = a.b().a();
+              value = MainBoard.getInstance().getUnionId();
             }
             if (value != null) {
               builder.put(key, value);

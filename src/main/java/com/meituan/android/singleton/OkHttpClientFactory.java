@@ -22,7 +22,7 @@ import com.sankuai.meituan.common.net.okhttp.SiuaHeaderInterceptor;
 import com.sankuai.meituan.common.net.okhttp.StatisticsInterceptor;
 import com.sankuai.meituan.common.net.okhttp.TraceIdInterceptor;
 import com.sankuai.meituan.common.net.okhttp.UrlRewriteInterceptor;
-import com.sankuai.meituan.common.net.nvnetwork.UserAgentInterceptor;
+import com.sankuai.meituan.common.net.okhttp.UserAgentInterceptor;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 
