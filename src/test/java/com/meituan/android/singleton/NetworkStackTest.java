@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.net.Uri;
 
 import com.meituan.android.base.BaseConfig;
+import com.meituan.android.cipstorage.CipStorageCenter;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.retrofit2.Call;
@@ -53,6 +54,9 @@ public class NetworkStackTest {
 
     @Test
     public void requestsGoThroughTheAppsInterceptorChains() throws IOException {
+        // a debug mock prefix left by an earlier test in this JVM would reroute the requests
+        CipStorageCenter.instance(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName()
+                + "_preferences").setString("ADB_DEBUG_MOCK_URL", "");
         server.json("/jobs", 200, "{\"jobs\":[]}");
 
         assertEquals("{\"jobs\":[]}", call("oknv", "jobs?city=1"));
