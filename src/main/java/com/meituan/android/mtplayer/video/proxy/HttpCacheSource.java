@@ -26,7 +26,11 @@ class HttpCacheSource implements ProxySource {
 
     HttpCacheSource(String url, ProxyConfig config, String cacheKey) {
         this.url = url;
-        this.cacheFile = config == null || config.cacheDir == null ? null : new File(config.cacheDir, digest(cacheKey != null ? cacheKey : url));
+        this.cacheFile = config == null || config.cacheDir == null ? null : cacheFile(config, cacheKey != null ? cacheKey : url);
+    }
+
+    static File cacheFile(ProxyConfig config, String cacheKey) {
+        return new File(config.cacheDir, digest(cacheKey));
     }
 
     private static String digest(String key) {

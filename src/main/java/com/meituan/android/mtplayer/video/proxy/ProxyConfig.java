@@ -9,4 +9,9 @@ public class ProxyConfig {
     public ProxyConfig(File cacheDir) {
         this.cacheDir = cacheDir;
     }
+
+    /** Whether the video of the cache key is fully in the cache. */
+    public boolean isCached(String cacheKey) {
+        return HttpCacheSource.cacheFile(this, cacheKey).isFile();
+    }
 }

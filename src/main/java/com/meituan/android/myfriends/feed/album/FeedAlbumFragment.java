@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meituan.android.base.util.StatisticsHelper;
+import com.meituan.android.base.util.StatisticsUtils;
 import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.widget.FeedDragView;
 import com.meituan.android.myfriends.feed.widget.FeedLoadingView;
@@ -56,7 +56,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
         if (velocity != 0) {
             HashMap<String, Object> values = new HashMap<>();
             values.put("type", "1");
-            StatisticsHelper.event("b_2exjpolb", values).withPage(this, "c_ob2euifq").send();
+            StatisticsUtils.clickEvent("b_2exjpolb", values).withCid(this, "c_ob2euifq").send();
 
             super.dismiss(velocity);
         }

@@ -41,7 +41,7 @@ public class FeedMgeUtils {
      * channel tag, keyed by that page name.
      */
     public static void reportPageEvent(Map<String, Object> val) {
-        com.meituan.android.base.util.c.d(B_CONSUME, val).a();
+        StatisticsUtils.clickEvent(B_CONSUME, val).send();
         String pageName = Statistics.getPageName();
         // With no current page name, only the first report goes out and the group tag is left
         // untouched.
@@ -85,13 +85,13 @@ public class FeedMgeUtils {
             map.put("index", model.index);
             map.put("reviewID", model.reviewId);
             map.put("title", getStateText(model.viewState));
-            com.meituan.android.base.util.c.d(B_DAPING_MOVIE, map).a(model.pageInfoKey, C_DAPING_MOVIE).a();
+            StatisticsUtils.clickEvent(B_DAPING_MOVIE, map).withCid(model.pageInfoKey, C_DAPING_MOVIE).send();
         } else if (feedType == 3) {
             map.put("refertype", model.referType);
             map.put("referid", model.reviewId);
             // For type 3, the view state picks the bid rather than a title text. getMgeBid yields
             // null for view states other than 1, 2, 3 and 5, and that value is passed on as is.
-            com.meituan.android.base.util.c.d(getMgeBid(model.viewState), map).a();
+            StatisticsUtils.clickEvent(getMgeBid(model.viewState), map).send();
         } else if (feedType == 4) {
             map.put("userid", model.userId);
             map.put("reviewid", model.reviewId);
