@@ -26,6 +26,9 @@ import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
 import com.sankuai.common.utils.ProcessUtils;
+import com.sankuai.xm.base.BaseManager;
+import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -62,6 +65,7 @@ public class ZPApplication extends Application {
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
         PicassoManager.init(this);
+        com.dianping.base.picasso.PicassoWidgetInit.init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
@@ -81,6 +85,10 @@ public class ZPApplication extends Application {
         // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
         SnifferManager.init(this);
         Holmes.init(this);
+        // IM SDK base: the host implementations behind its wrappers and its preferences; the IM
+        // client itself is set up when a dynamic page calls DXSDK.prepareByConfig
+        WrapperRegistry.initTargets(ExtendImpl.getInstance());
+        BaseManager.getInstance().init(this);
     }
 
     public static ZPApplication getInstance() {
