@@ -1,15 +1,234 @@
 package com.dianping.archive;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * One archive object kept as bytes: it is read lazily by field name or decoded into a model.
+ * Objects are also built field by field ({@link #c()}) and kept in parcels or cache files.
+ * The one-letter readers are the names some callers use: d string, e long, c int, b boolean,
+ * f object array, g string array.
  */
-public class DPObject {
+public class DPObject implements Parcelable {
     private final byte[] bytes;
 
     public DPObject(byte[] data, int offset, int length) {
         this.bytes = Arrays.copyOfRange(data, offset, offset + length);
+    }
+
+    /**
+     * An object with no fields.
+     */
+    public DPObject() {
+        this(new byte[]{'O', 0, 0, 0, 0}, 0, 5);
+    }
+
+    public static final Creator<DPObject> CREATOR = new Creator<DPObject>() {
+        @Override
+        public DPObject createFromParcel(Parcel in) {
+            byte[] data = in.createByteArray();
+            return data == null ? null : new DPObject(data, 0, data.length);
+        }
+
+        @Override
+        public DPObject[] newArray(int size) {
+            return new DPObject[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeByteArray(bytes);
+    }
+
+    /**
+     * Whether the bytes hold one whole archive object.
+     */
+    public boolean isValid() {
+        try {
+            Unarchiver u = new Unarchiver(bytes);
+            return bytes.length > 0 && bytes[0] == 'O' && u.readDPObject() != null && u.position() == bytes.length;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public long getLong(String name) {
+        Unarchiver u = seek(name);
+        try {
+            return u == null ? 0 : u.readLong();
+        } catch (ArchiveException e) {
+            return 0;
+        }
+    }
+
+    public boolean getBoolean(String name) {
+        Unarchiver u = seek(name);
+        try {
+            return u != null && u.readBoolean();
+        } catch (ArchiveException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The objects of an array field; null when the object lacks it.
+     */
+    public DPObject[] getArray(String name) {
+        Unarchiver u = seek(name);
+        try {
+            return u == null ? null : u.readDPObjectArray();
+        } catch (ArchiveException e) {
+            return null;
+        }
+    }
+
+    public String d(String name) {
+        return getString(name);
+    }
+
+    public long e(String name) {
+        return getLong(name);
+    }
+
+    public int c(String name) {
+        return getInt(name);
+    }
+
+    public boolean b(String name) {
+        return getBoolean(name);
+    }
+
+    public DPObject[] f(String name) {
+        return getArray(name);
+    }
+
+    public String[] g(String name) {
+        return getStringArray(name);
+    }
+
+    /**
+     * A builder that starts with this object's type and fields; a field put again replaces the
+     * old value.
+     */
+    public e c() {
+        e builder = new e(bytes.length > 2 ? ((bytes[1] & 0xff) << 8) | (bytes[2] & 0xff) : 0);
+        try {
+            Unarchiver u = new Unarchiver(bytes, 3, bytes.length - 3);
+            for (int k = u.nextField(); k != 0; k = u.nextField()) {
+                int start = u.position();
+                u.skipAny();
+                builder.fields.put(k, Arrays.copyOfRange(bytes, start, u.position()));
+            }
+        } catch (Exception ignored) {
+        }
+        return builder;
+    }
+
+    /**
+     * Builds an object: b(...) and a(...) put fields, a() gives the object.
+     */
+    public static class e {
+        private final int type;
+        private final Map<Integer, byte[]> fields = new LinkedHashMap<>();
+
+        e(int type) {
+            this.type = type;
+        }
+
+        private e put(String name, Object value) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try {
+                write(new DataOutputStream(bytes), value);
+            } catch (IOException impossible) {
+                throw new IllegalStateException(impossible);
+            }
+            fields.put(hash16(name), bytes.toByteArray());
+            return this;
+        }
+
+        private static void write(DataOutputStream out, Object v) throws IOException {
+            if (v == null) {
+                out.writeByte('N');
+            } else if (v instanceof Boolean) {
+                out.writeByte('B');
+                out.writeByte((Boolean) v ? 1 : 0);
+            } else if (v instanceof Integer) {
+                out.writeByte('I');
+                out.writeInt((Integer) v);
+            } else if (v instanceof Long) {
+                out.writeByte('L');
+                out.writeLong((Long) v);
+            } else if (v instanceof String) {
+                byte[] s = ((String) v).getBytes(Unarchiver.UTF8);
+                out.writeByte('S');
+                out.writeInt(s.length);
+                out.write(s);
+            } else if (v instanceof DPObject) {
+                out.write(((DPObject) v).bytes);
+            } else {
+                Object[] array = (Object[]) v;
+                out.writeByte('A');
+                out.writeInt(array.length);
+                for (Object item : array) {
+                    write(out, item);
+                }
+            }
+        }
+
+        public e b(String name, String value) {
+            return put(name, value);
+        }
+
+        public e b(String name, long value) {
+            return put(name, value);
+        }
+
+        public e b(String name, int value) {
+            return put(name, value);
+        }
+
+        public e b(String name, boolean value) {
+            return put(name, value);
+        }
+
+        public e b(String name, DPObject[] value) {
+            return put(name, value);
+        }
+
+        public e a(String name, String[] value) {
+            return put(name, value);
+        }
+
+        public DPObject a() {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            try {
+                out.writeByte('O');
+                out.writeShort(type);
+                for (Map.Entry<Integer, byte[]> field : fields.entrySet()) {
+                    out.writeShort(field.getKey());
+                    out.write(field.getValue());
+                }
+                out.writeShort(0);
+            } catch (IOException impossible) {
+                throw new IllegalStateException(impossible);
+            }
+            byte[] data = bytes.toByteArray();
+            return new DPObject(data, 0, data.length);
+        }
     }
 
     public static DPObject fromBytes(byte[] data, int offset, int length) {

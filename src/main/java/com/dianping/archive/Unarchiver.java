@@ -187,6 +187,31 @@ public class Unarchiver {
         return new DPObject(buffer.array(), buffer.arrayOffset() + start, buffer.position() - start);
     }
 
+    /**
+     * The objects of an array value kept undecoded; null for a null value.
+     */
+    public DPObject[] readDPObjectArray() throws ArchiveException {
+        byte t = tag();
+        if (t == 'N') {
+            return null;
+        }
+        if (t != 'A') {
+            throw new ArchiveException("not an array: " + (char) t);
+        }
+        DPObject[] array = new DPObject[length()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = readDPObject();
+        }
+        return array;
+    }
+
+    /**
+     * Where the next read starts, as an index into the bytes given to the constructor.
+     */
+    public int position() {
+        return buffer.position();
+    }
+
     public void skipAny() throws ArchiveException {
         byte t = tag();
         switch (t) {

@@ -1,10 +1,11 @@
 package com.dianping.gryphon;
 
 /**
- * The image file stores. Each namespace is its own folder of the cache manager.
+ * The file stores (images, Picasso script resources). Each namespace is its own folder of the cache manager.
  */
 public enum CacheConfig {
-    DEFAULT("dpimage");
+    DEFAULT("dpimage"),
+    JS_RESOURCE("picasso_resource");
 
     public final String namespace;
 

@@ -7,9 +7,9 @@ import android.text.TextUtils
 import android.util.Log
 import com.dianping.archive.DPObject
 import com.dianping.cache.CacheManager
-import com.dianping.gryphon.CacheBucket
+import com.dianping.gryphon.BaseStore
+import com.dianping.gryphon.CacheConfig
 import com.dianping.gryphon.CacheFactory
-import com.dianping.gryphon.CacheWrapper
 import com.dianping.picassocache.model.CacheEntry
 import com.dianping.picassocache.model.CacheGroup
 import com.dianping.picassocache.model.JsBundle
@@ -23,6 +23,9 @@ import org.json.JSONObject
 
 @SuppressLint("StaticFieldLeak")
 object PicassoCache {
+
+    @JvmField
+    val instance = this
 
     private const val SUB_DIR = "picasso"
     private const val SUB_DIR_GROUP = "picasso_group_new"
@@ -60,9 +63,9 @@ object PicassoCache {
             if (!groupFiles.isNullOrEmpty()) {
                 groupFiles?.forEach { fileName ->
                     val item = getCacheItem(fileName)
-                    builder.append(item?.name)
+                    builder.append(item?.key)
                         .append(":")
-                        .append(item?.hashCode)
+                        .append(item?.filePath)
                         .append("|")
                 }
                 // Drops the trailing "|". With no group files the value is just ";" plus the group
@@ -77,7 +80,7 @@ object PicassoCache {
                 if (cacheItem == null) {
                     builder.append("0")
                 } else {
-                    builder.append(cacheItem.hashCode)
+                    builder.append(cacheItem.filePath)
                 }
                 builder.append("|")
             }
@@ -136,14 +139,14 @@ object PicassoCache {
                 val md5 = joinNames(it.content, it.parts)
                 if (!TextUtils.isEmpty(md5)) {
                     saveCacheItem(CacheItem().apply {
-                        this.name = name
-                        this.hashCode = hashCode
-                        this.content = md5
+                        this.key = name
+                        this.filePath = hashCode
+                        this.md5 = md5
                     })
                     resultMap[name] = md5
                 } else {
                     getCacheItem(name)?.let { item ->
-                        resultMap[name] = item.content!!
+                        resultMap[name] = item.md5!!
                     }
                 }
                 if (!groupNames.contains(name)) {
@@ -157,7 +160,7 @@ object PicassoCache {
             if (!TextUtils.isEmpty(params.groupName)) {
                 getGroupFiles(params.groupName)?.forEach {
                     getCacheItem(it)?.let { item ->
-                        resultMap[item.name!!] = item.content!!
+                        resultMap[item.key!!] = item.md5!!
                     }
                 }
             }
@@ -168,7 +171,7 @@ object PicassoCache {
         }
         orphanNames.forEach {
             getCacheItem(it)?.let { item ->
-                resultMap[item.name!!] = item.content!!
+                resultMap[item.key!!] = item.md5!!
             }
         }
         return resultMap
@@ -196,9 +199,9 @@ object PicassoCache {
             }
             if (isValid && record != null) {
                 cacheItem = CacheItem().apply {
-                    this.name = record.name
-                    hashCode = record.hashcode
-                    content = record.content
+                    key = record.name
+                    filePath = record.hashcode
+                    md5 = record.content
                     url = record.jsUpdateVersion
                     valid = record.preLoadCache
                 }
@@ -209,9 +212,9 @@ object PicassoCache {
                 record = buildAssetRecord(name)
                 if (record != null) {
                     cacheItem = CacheItem().apply {
-                        this.name = record.name
-                        hashCode = record.hashcode
-                        content = record.content
+                        key = record.name
+                        filePath = record.hashcode
+                        md5 = record.content
                         url = record.jsUpdateVersion
                         valid = record.preLoadCache
                     }
@@ -252,20 +255,20 @@ object PicassoCache {
     }
 
     fun saveCacheItem(cacheItem: CacheItem?) {
-        if (cacheItem != null && !TextUtils.isEmpty(cacheItem.name) && !TextUtils.isEmpty(cacheItem.hashCode) && !TextUtils.isEmpty(
-                cacheItem.content
+        if (cacheItem != null && !TextUtils.isEmpty(cacheItem.key) && !TextUtils.isEmpty(cacheItem.filePath) && !TextUtils.isEmpty(
+                cacheItem.md5
             )
         ) {
             // The entry is stamped with the current time and app version, so getCacheItem accepts
             // it on the next read. Items missing a name, hash or content are not written.
-            CacheManager.getInstance().saveParcelable(cacheItem.name, SUB_DIR,
-                JsBundle(cacheItem.name!!,
+            CacheManager.getInstance().saveParcelable(cacheItem.key, SUB_DIR,
+                JsBundle(cacheItem.key!!,
                     arrayListOf(
                         CacheEntry(
-                            cacheItem.name!!,
-                            cacheItem.hashCode!!,
+                            cacheItem.key!!,
+                            cacheItem.filePath!!,
                             System.currentTimeMillis(),
-                            cacheItem.content!!,
+                            cacheItem.md5!!,
                             getVersionCode(),
                             cacheItem.url,
                             cacheItem.valid
@@ -285,10 +288,10 @@ object PicassoCache {
             // resulting hash equals the given one.
             if (item != null && TextUtils.equals(
                     hashcode,
-                    item.hashCode
+                    item.filePath
                 )
             ) {
-                CacheManager.getInstance().removeFile(item.name, SUB_DIR, 31539600000L)
+                CacheManager.getInstance().removeFile(item.key, SUB_DIR, 31539600000L)
             }
         }
     }
@@ -423,7 +426,7 @@ object PicassoCache {
         if (versionCode == -1) {
             try {
                 versionCode = appContext?.packageManager?.getPackageInfo(
-                    appContext?.packageName
+                    appContext!!.packageName
                     , 0
                 )?.versionCode ?: -1
             } catch (e: Exception) {
@@ -437,17 +440,17 @@ object PicassoCache {
 
     fun saveBytes(fileId: String?, fileBytes: ByteArray?) {
         if (fileId != null && fileId != "" && fileBytes != null) {
-            getGryphonCache().put(fileBytes, fileId)
+            getGryphonCache().write(fileBytes, fileId)
         }
     }
 
     fun existsInStore(fileId: String?): Boolean {
         // A null or empty id reports false without touching the cache.
-        return !(fileId == null || fileId == "") && getGryphonCache().contains(fileId)
+        return !(fileId == null || fileId == "") && getGryphonCache().read(fileId) != null
     }
 
-    private fun getGryphonCache(): CacheWrapper {
-        return CacheFactory.getCache(CacheBucket.JS_RESOURCE)
+    private fun getGryphonCache(): BaseStore {
+        return CacheFactory.getCache(CacheConfig.JS_RESOURCE)
     }
 
     private fun findPicassoRecord(name: String): CacheEntry? {

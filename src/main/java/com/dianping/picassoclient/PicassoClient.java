@@ -43,11 +43,11 @@ import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassoclient.model.PicassoPair;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
 import com.dianping.picassoclient.monitor.PicassoMonitor;
-import com.dianping.picassoclient.monitor.PicassoMonitorService;
+import com.dianping.picassoclient.monitor.PicassoMonitor2;
 import com.dianping.picassoclient.network.DnsServerResolver;
 import com.dianping.picassoclient.network.MapiRequestExecutor;
-import com.dianping.picassoclient.network.PicassoHttpRequest;
-import com.dianping.picassoclient.network.PicassoHttpResponse;
+import com.dianping.picassoclient.network.HttpRequest2;
+import com.dianping.picassoclient.network.HttpResponse2;
 import com.dianping.picassoclient.network.RequestExecutor;
 import com.meituan.android.cipstorage.CipStorageCenter;
 
@@ -67,19 +67,21 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.f;
-import okhttp3.s;
-import okhttp3.x;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d;
-import rx.functions.e;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Picasso客户端,对外提供接口
@@ -92,14 +94,14 @@ public class PicassoClient {
 
     private String queryUrl = null;
 
-    public PicassoMonitorService monitor;
+    public PicassoMonitor2 monitor;
     public Context context;
     public ClientConfig config;//各项配置
     public String userAgent;
     public RequestExecutor network;
     public PicassoCache cache;
     private PicassoEnvironment environment;
-    private x httpClient = new x();
+    private OkHttpClient httpClient = new OkHttpClient();
     private MApiService mapiService;
 
     private int activityCount = 0;
@@ -156,9 +158,9 @@ public class PicassoClient {
                             }
 
                             @Override
-                            public List<com.dianping.apache.http.a> getDefaultHeaders() {
-                                List<com.dianping.apache.http.a> list = new ArrayList<>();
-                                list.add(new com.dianping.apache.http.message.a("User-Agent", getUserAgent()));
+                            public List<com.dianping.apache.http.NameValuePair> getDefaultHeaders() {
+                                List<com.dianping.apache.http.NameValuePair> list = new ArrayList<>();
+                                list.add(new com.dianping.apache.http.message.BasicNameValuePair("User-Agent", getUserAgent()));
                                 return list;
                             }
                         });
@@ -246,11 +248,11 @@ public class PicassoClient {
      * @param params 请求参数
      * @return 请求结果
      */
-    public d<PicassoJsResult> getPicassoJs(@NonNull final PicassoUpdateRequest params) {
+    public Observable<PicassoJsResult> getPicassoJs(@NonNull final PicassoUpdateRequest params) {
         checkMainThread(context);
         if (config == null || cache == null || !initialized) {
             CodeLogger.error(PicassoClient.class, "PicassoClient init incomplete!!!");
-            return d.a(new Throwable("PicassoClient init incomplete!!!"));
+            return Observable.error(new Throwable("PicassoClient init incomplete!!!"));
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -261,7 +263,7 @@ public class PicassoClient {
         config.fetchRemoteConfig();
         CodeLogger.info(PicassoClient.class, "getPicassoJsWithParameters(), 请求参数为:" + params.toString());
         if (!isValidRequest(params)) {
-            return d.a(new Throwable("Invalid PicassoRequestParameter: " + params.toString()));
+            return Observable.error(new Throwable("Invalid PicassoRequestParameter: " + params.toString()));
         }
 
         // 指定了单个js时以其作为js列表
@@ -271,17 +273,17 @@ public class PicassoClient {
         final String monitorUrl = buildGetJsUrl(params);
         if (cached == null) {
             CodeLogger.info(PicassoClient.class, "无缓存，直接发起请求");
-            return loadJsList(Arrays.asList(params), false).d(new e<PicassoCdnDo, PicassoCdnDo>() {
+            return loadJsList(Arrays.asList(params), false).map(new Func1<PicassoCdnDo, PicassoCdnDo>() {
                         @Override
                         public PicassoCdnDo call(PicassoCdnDo result) {
                             return fillContentFromCache(result);
                         }
-                    }).d(new e<PicassoCdnDo, PicassoJsResult>() {
+                    }).map(new Func1<PicassoCdnDo, PicassoJsResult>() {
                         @Override
                         public PicassoJsResult call(PicassoCdnDo result) {
                             return buildResultFromCdn(result);
                         }
-                    }).b(new rx.functions.b<PicassoJsResult>() {
+                    }).doOnNext(new Action1<PicassoJsResult>() {
                         @Override
                         public void call(PicassoJsResult result) {
                             monitor.report(
@@ -289,7 +291,7 @@ public class PicassoClient {
                                     (int) (System.currentTimeMillis() - startTime),
                                     200, 0);
                         }
-                    }).a(new rx.functions.b<Throwable>() {
+                    }).doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             monitor.report(
@@ -297,14 +299,14 @@ public class PicassoClient {
                                     (int) (System.currentTimeMillis() - startTime),
                                     -100, 0);
                         }
-                    }).b(new rx.functions.a() {
+                    }).doOnCompleted(new Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             completed[0] = true;
                         }
-                    }).c(new rx.functions.a() {
+                    }).doOnUnsubscribe(new Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             if (!completed[0]) {
                                 monitor.report(
                                         monitorUrl,
@@ -313,17 +315,17 @@ public class PicassoClient {
                             }
                         }
                     })
-                    .a(rx.android.schedulers.a.a());
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         }
         if (config.isDowngraded()) {
             CodeLogger.info(PicassoClient.class, "启动降级,直接返回");
             monitor.report(monitorUrl, (int) (System.currentTimeMillis() - startTime), cached.code, 0);
-            return d.a(cached);
+            return Observable.just(cached);
         }
         CodeLogger.info(PicassoClient.class, "请求进行聚合并返回Js");
         addToAggregation(params);
         monitor.report(monitorUrl, (int) (System.currentTimeMillis() - startTime), cached.code, 0);
-        return d.a(cached);
+        return Observable.just(cached);
     }
 
     PicassoCdnDo fillContentFromCache(PicassoCdnDo result) {
@@ -395,12 +397,12 @@ public class PicassoClient {
         setPendingRequests(new ArrayList<PendingRequest>());
 
         loadJsList(requests, true)
-                .b(rx.schedulers.a.d())
-                .a(new rx.functions.b<PicassoCdnDo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Action1<PicassoCdnDo>() {
                     @Override
                     public void call(PicassoCdnDo picassoCdnDo) {
                     }
-                }, new rx.functions.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         CodeLogger.info(PicassoClient.class, "聚合请求失败：" + throwable.getMessage());
@@ -415,21 +417,21 @@ public class PicassoClient {
      * @param background 是否为后台聚合请求
      * @return 查询结果
      */
-    public d<PicassoCdnDo> loadJsList(List<PicassoUpdateRequest> requests, final boolean background) {
+    public Observable<PicassoCdnDo> loadJsList(List<PicassoUpdateRequest> requests, final boolean background) {
         firstRequest = false;
         return requestJsList(requests)
-                .b(new rx.functions.b<PicassoCdnDo>() {
+                .doOnNext(new Action1<PicassoCdnDo>() {
                     @Override
                     public void call(PicassoCdnDo result) {
                         saveGroups(result);
                     }
                 })
-                .b(new rx.functions.b<PicassoCdnDo>() {
+                .doOnNext(new Action1<PicassoCdnDo>() {
                     @Override
                     public void call(PicassoCdnDo result) {
                         if (result != null && result.deletedJs != null) {
                             for (PicassoPair pair : result.deletedJs) {
-                                cache.removeJs(pair.key, pair.value);
+                                cache.removeIfHashMatches(pair.key, pair.value);
                                 monitor.report(
                                         "deletejs_" + pair.value, 0, 200, 0
                                 );
@@ -437,9 +439,9 @@ public class PicassoClient {
                         }
                     }
                 })
-                .c(new e<PicassoCdnDo, d<PicassoCdnDo>>() {
+                .flatMap(new Func1<PicassoCdnDo, Observable<PicassoCdnDo>>() {
                     @Override
-                    public d<PicassoCdnDo> call(PicassoCdnDo cdnDo) {
+                    public Observable<PicassoCdnDo> call(PicassoCdnDo cdnDo) {
                         return loadCdnJs(cdnDo, background);
                     }
                 });
@@ -451,36 +453,36 @@ public class PicassoClient {
      * @param requests 同步请求列表
      * @return PicassoCdnDo
      */
-    d<PicassoCdnDo> requestJsList(final List<PicassoUpdateRequest> requests) {
-        return d.a((Object) requests)
-                .d(new e<Object, PicassoHttpRequest>() {
+    Observable<PicassoCdnDo> requestJsList(final List<PicassoUpdateRequest> requests) {
+        return Observable.just((Object) requests)
+                .map(new Func1<Object, HttpRequest2>() {
                     @Override
-                    public PicassoHttpRequest call(Object params) {
+                    public HttpRequest2 call(Object params) {
                         return buildQueryRequest(requests);
                     }
                 })
-                .b(new rx.functions.b<PicassoHttpRequest>() {
+                .doOnNext(new Action1<HttpRequest2>() {
                     @Override
-                    public void call(PicassoHttpRequest request) {
+                    public void call(HttpRequest2 request) {
                         CodeLogger.info(PicassoClient.class, request.toString());
                     }
                 })
-                .c(new e<PicassoHttpRequest, d<PicassoHttpResponse>>() {
+                .flatMap(new Func1<HttpRequest2, Observable<HttpResponse2>>() {
                     @Override
-                    public d<PicassoHttpResponse> call(PicassoHttpRequest request) {
+                    public Observable<HttpResponse2> call(HttpRequest2 request) {
                         if (network == null) {
                             network = createNetworkService();
                         }
                         return network.execute(request);
                     }
                 })
-                .d(new e<PicassoHttpResponse, PicassoCdnDo>() {
+                .map(new Func1<HttpResponse2, PicassoCdnDo>() {
                     @Override
-                    public PicassoCdnDo call(PicassoHttpResponse httpResponse) {
+                    public PicassoCdnDo call(HttpResponse2 httpResponse) {
                         return parseResponse(httpResponse);
                     }
                 })
-                .b(new rx.functions.b<PicassoCdnDo>() {
+                .doOnNext(new Action1<PicassoCdnDo>() {
                     @Override
                     public void call(PicassoCdnDo cdnResponse) {
                         CipStorageCenter.instance(context, "PicassoClient", 0)
@@ -502,17 +504,17 @@ public class PicassoClient {
      * @param background 是否运行在后台
      * @return
      */
-    d<PicassoCdnDo> loadCdnJs(final PicassoCdnDo cdnDo, boolean background) {
+    Observable<PicassoCdnDo> loadCdnJs(final PicassoCdnDo cdnDo, boolean background) {
         if (cdnDo == null || cdnDo.jsList == null || cdnDo.jsList.length == 0) {
-            return d.a(cdnDo);
+            return Observable.just(cdnDo);
         }
 
         // JS列表  转成 d流
-        d jsStream = d.a(cdnDo.jsList)
+        Observable jsStream = Observable.from(cdnDo.jsList)
                 // JS列表   转成  下载流
-                .d(new e<PicassoJS, d<PicassoJS>>() {
+                .map(new Func1<PicassoJS, Observable<PicassoJS>>() {
                     @Override
-                    public d<PicassoJS> call(PicassoJS js) {
+                    public Observable<PicassoJS> call(PicassoJS js) {
                         return downloadJs(js);
                     }
                 });
@@ -528,14 +530,14 @@ public class PicassoClient {
         }
 
         // 未缓存的依赖转成下载流
-        d dependencyStream = d.a(jsNamesToDownload).b(new e<String, Boolean>() {
+        Observable dependencyStream = Observable.from(jsNamesToDownload).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String name) {
-                return !cache.containsJs(name);
+                return !cache.existsInStore(name);
             }
-        }).d(new e<String, d<PicassoJS>>() {
+        }).map(new Func1<String, Observable<PicassoJS>>() {
             @Override
-            public d<PicassoJS> call(String name) {
+            public Observable<PicassoJS> call(String name) {
                 return loadJsByName(name);
             }
         });
@@ -543,12 +545,12 @@ public class PicassoClient {
         // 后台请求串行下载，否则最多6个并发下载
         int defaultMaxConcurrent = background ? 1 : 6;
         // 合并js下载流与依赖下载流，全部完成后返回cdnDo
-        return d.a(d.c(jsStream, dependencyStream), defaultMaxConcurrent).d(new e<PicassoJS, PicassoCdnDo>() {
+        return Observable.merge(Observable.concat(jsStream, dependencyStream), defaultMaxConcurrent).map(new Func1<PicassoJS, PicassoCdnDo>() {
             @Override
             public PicassoCdnDo call(PicassoJS dependency) {
                 return cdnDo;
             }
-        }).f();
+        }).last();
 
 
     }
@@ -563,7 +565,7 @@ public class PicassoClient {
         List<String> jsList;
 
         if (!TextUtils.isEmpty(params.group)) {
-            String[] jsArray = cache.getGroupJsNames(params.group);
+            String[] jsArray = cache.getGroupFiles(params.group);
             if (jsArray == null) {
                 return null;
             }
@@ -595,7 +597,7 @@ public class PicassoClient {
                 if (!TextUtils.isEmpty(params.group)) {
                     cache.removeGroup(params.group);
                 } else if (!TextUtils.isEmpty(params.jsName)) {
-                    cache.removeJs(params.jsName, entry.filePath);
+                    cache.removeIfHashMatches(params.jsName, entry.filePath);
                 }
                 return null;
             }
@@ -614,14 +616,14 @@ public class PicassoClient {
      * @param name
      * @return
      */
-    d<PicassoJS> loadJsByName(final String name) {
+    Observable<PicassoJS> loadJsByName(final String name) {
         return downloadResource(name, "", 1)
-                .d(new e<CdnResponse, PicassoJS>() {
+                .map(new Func1<CdnResponse, PicassoJS>() {
                     // CdnResponse 里面有请求返回的 body, 与 headers
                     @Override
                     public PicassoJS call(CdnResponse jsResponse) {
                         if (jsResponse != null) {
-                            cache.putResource(name, jsResponse.body);
+                            cache.saveBytes(name, jsResponse.body);
                         }
                         return new PicassoJS();
                     }
@@ -637,12 +639,12 @@ public class PicassoClient {
      * @param js Js文件信息
      * @return PicassoJS
      */
-    d<PicassoJS> downloadJs(final PicassoJS js) {
-        d<JsWithHeaders> stream;
+    Observable<PicassoJS> downloadJs(final PicassoJS js) {
+        Observable<JsWithHeaders> stream;
         if (needsCdnDownload(js)) {
             CodeLogger.info(PicassoClient.class, "进行cdn下载");
             stream = downloadResource(js.url, js.name, 0)
-                    .d(new e<CdnResponse, JsWithHeaders>() {
+                    .map(new Func1<CdnResponse, JsWithHeaders>() {
                         @Override
                         public JsWithHeaders call(CdnResponse jsResponse) {
                             if (jsResponse != null && jsResponse.body != null) {
@@ -653,19 +655,19 @@ public class PicassoClient {
                     });
         } else if (!TextUtils.isEmpty(js.content)) {
             CodeLogger.info(PicassoClient.class, "不需要下载, content:" + js.content + ", need:" + js.needDownload + ", url:" + js.url);
-            stream = d.a(new JsWithHeaders(js, null));
+            stream = Observable.just(new JsWithHeaders(js, null));
         } else {
-            return d.a(js);
+            return Observable.just(js);
         }
 
-        return stream.b(new rx.functions.b<JsWithHeaders>() {
+        return stream.doOnNext(new Action1<JsWithHeaders>() {
             @Override
             public void call(JsWithHeaders response) {
                 if (response != null && response.js != null && verifyJs(response.js, response.headers)) {
-                    cache.putCacheItem(toCacheEntry(js));
+                    cache.saveCacheItem(toCacheEntry(js));
                 }
             }
-        }).d(new e<JsWithHeaders, PicassoJS>() {
+        }).map(new Func1<JsWithHeaders, PicassoJS>() {
             @Override
             public PicassoJS call(JsWithHeaders jsWithHeaders) {
                 return jsWithHeaders.js;
@@ -675,9 +677,9 @@ public class PicassoClient {
 
     class JsWithHeaders {
         PicassoJS js;
-        s headers;
+        Headers headers;
 
-        public JsWithHeaders(PicassoJS js, s headers) {
+        public JsWithHeaders(PicassoJS js, Headers headers) {
             this.js = js;
             this.headers = headers;
         }
@@ -687,9 +689,9 @@ public class PicassoClient {
     public class CdnResponse {
 
         byte[] body;
-        s headers;
+        Headers headers;
 
-        CdnResponse(byte[] body, s headers) {
+        CdnResponse(byte[] body, Headers headers) {
             this.body = body;
             this.headers = headers;
         }
@@ -703,22 +705,22 @@ public class PicassoClient {
      * @param type 1为依赖资源下载，否则为js下载
      * @return cdn访问结果CdnResponse，失败时为null
      */
-    d<CdnResponse> downloadResource(final String url, final String name, final int type) {
-        return d.a(new d.a<CdnResponse>() {
+    Observable<CdnResponse> downloadResource(final String url, final String name, final int type) {
+        return Observable.create(new Observable.OnSubscribe<CdnResponse>() {
             @Override
-            public void call(j<? super CdnResponse> jcdn) {
+            public void call(Subscriber<? super CdnResponse> jcdn) {
                 subscribe(jcdn);
             }
-            public void subscribe(final j<? super CdnResponse> upstream) {
+            public void subscribe(final Subscriber<? super CdnResponse> upstream) {
                 final Long start = System.currentTimeMillis();
-                aa request = new aa.a().a(url).c();
+                Request request = new Request.Builder().url(url).build();
                 final String monitorUrl = type == 1 ?
                         "loadresource_cdn" :
                         "picasso://loadjs/" + stripJsSuffix(name);
 
-                httpClient.a(request).a(new f() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(okhttp3.e call, IOException exception) {
+                    public void onFailure(okhttp3.Call call, IOException exception) {
                         CodeLogger.info(PicassoClient.class, "cdn下载失败，url:" + url + ", exception:" + exception.getMessage());
                         final int timecost = (int) (System.currentTimeMillis() - start);
                         monitor.report(monitorUrl, timecost, 0, 0);
@@ -727,11 +729,11 @@ public class PicassoClient {
                     }
 
                     @Override
-                    public void onResponse(okhttp3.e call, ac response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         final int timecost = (int) (System.currentTimeMillis() - start);
-                        final byte[] body = response.h() != null ? response.h().e() : null;
-                        monitor.report(monitorUrl, timecost, response.c(), body == null ? 0 : body.length);
-                        CdnResponse cdnResponse = new CdnResponse(body, response.g());
+                        final byte[] body = response.body() != null ? response.body().bytes() : null;
+                        monitor.report(monitorUrl, timecost, response.code(), body == null ? 0 : body.length);
+                        CdnResponse cdnResponse = new CdnResponse(body, response.headers());
                         upstream.onNext(cdnResponse);
                         upstream.onCompleted();
                     }
@@ -757,7 +759,7 @@ public class PicassoClient {
      * @param headers  http响应头
      * @return
      */
-    boolean verifyJs(PicassoJS js, s headers) {
+    boolean verifyJs(PicassoJS js, Headers headers) {
         boolean passed = true;
         if (js == null || TextUtils.isEmpty(js.content)) {
             CodeLogger.info(PicassoClient.class, "verifyPicassoJs() content is null");
@@ -765,14 +767,14 @@ public class PicassoClient {
         }
 
         final HashMap<String, String> headerMap = new HashMap<>();
-        final String content = cache.parseContent(js.content, headerMap);
+        final String content = cache.extractHeaders(js.content, headerMap);
 
         final String sign = headerMap.get("SIGN");
         if (TextUtils.isEmpty(sign) || !verifyRsaSignature(sign, content)) {
             CodeLogger.error(PicassoClient.class, (TextUtils.isEmpty(sign) ? "签名为空, " : "签名错误, ") +
                     describeJs(js) + ", http response header: " +
                     (headers != null ? headers.toString() : "") + ", DNS address:"
-                    + Arrays.toString(DnsServerResolver.getDnsServers(context)));
+                    + Arrays.toString(DnsServerResolver.getDnsServers2(context)));
             passed = false;
             js.content = "";
         } else {
@@ -843,7 +845,7 @@ public class PicassoClient {
 
                 if (!TextUtils.isEmpty(request.group)) {
                     jsonObject.put("group", request.group);
-                    String[] jsArray = cache.getGroupJsNames(request.group);
+                    String[] jsArray = cache.getGroupFiles(request.group);
                     if (jsArray != null) {
                         jsList.addAll(Arrays.asList(jsArray));
                     }
@@ -881,7 +883,7 @@ public class PicassoClient {
     void saveGroups(PicassoCdnDo result) {
         if (result.groups != null) {
             for (PicassoJSGroup group : result.groups) {
-                cache.putGroup(group.name, group.jsNames);
+                cache.saveGroup(group.name, group.jsNames);
             }
         }
     }
@@ -900,9 +902,9 @@ public class PicassoClient {
                 }
 
                 @Override
-                public List<com.dianping.apache.http.a> getDefaultHeaders() {
-                    List<com.dianping.apache.http.a> headers = new ArrayList<>();
-                    headers.add(new com.dianping.apache.http.message.a("User-Agent", getUserAgent()));
+                public List<com.dianping.apache.http.NameValuePair> getDefaultHeaders() {
+                    List<com.dianping.apache.http.NameValuePair> headers = new ArrayList<>();
+                    headers.add(new com.dianping.apache.http.message.BasicNameValuePair("User-Agent", getUserAgent()));
                     return headers;
                 }
             });
@@ -990,7 +992,7 @@ public class PicassoClient {
 
     public String getQueryUrl() {
         if (TextUtils.isEmpty(queryUrl)) {
-            return "https://mapi.service.example/mapi/picasso/queryjs.bin";
+            return com.dianping.a.a().a("https://mapi.service.example/mapi/picasso/queryjs.bin");
         }
         return queryUrl;
     }
@@ -1031,19 +1033,19 @@ public class PicassoClient {
         return instance;
     }
 
-    PicassoHttpRequest buildQueryRequest(List<PicassoUpdateRequest> parameters) {
-        PicassoHttpRequest request = new PicassoHttpRequest();
+    HttpRequest2 buildQueryRequest(List<PicassoUpdateRequest> parameters) {
+        HttpRequest2 request = new HttpRequest2();
         request.method = "POST";
         request.url = PicassoClient.getInstance().getQueryUrl();
-        request.params.put("picassolist", buildJsListJson(parameters));
+        request.body.put("picassolist", buildJsListJson(parameters));
         final String lastQueryTime = CipStorageCenter.instance(context, "PicassoClient", 0)
                 .getString("com.dianping.picassoclient.PicassoClientLastQueryJsTimeKey", "");
-        request.params.put("lastupdatetime", lastQueryTime);
+        request.body.put("lastupdatetime", lastQueryTime);
         request.headers.put("User-Agent", getUserAgent());
         return request;
     }
 
-    PicassoCdnDo parseResponse(PicassoHttpResponse response) {
+    PicassoCdnDo parseResponse(HttpResponse2 response) {
         PicassoCdnDo cdnResponse = null;
         if (response != null && response.data != null && response.data.length != 0) {
             byte[] content = null;
@@ -1052,20 +1054,20 @@ public class PicassoClient {
             } catch (Exception e) {
                 e.printStackTrace();
                 CodeLogger.error(PicassoClient.class, "queryjs.bin请求失败, decrypt 错误");
-                rx.exceptions.b.a(e);
+                rx.exceptions.Exceptions.propagate(e);
                 return cdnResponse;
             }
             final DPObject dp = DPObject.fromBytes(content, 0, content.length);
             try {
-                cdnResponse = dp.decode(PicassoCdnDo.DECODER);
+                cdnResponse = dp.decodeToObject(PicassoCdnDo.DECODER);
             } catch (ArchiveException decodingError) {
                 CodeLogger.error(PicassoClient.class, "queryjs.bin请求失败,decode 错误");
-                rx.exceptions.b.a(decodingError);
+                rx.exceptions.Exceptions.propagate(decodingError);
                 cdnResponse = null;
             }
         } else if (!isTestRunner()) {
             CodeLogger.error(PicassoClient.class, "queryjs.bin请求失败, 参数错误");
-            rx.exceptions.b.a(new Throwable("queryjs.bin请求失败"));
+            rx.exceptions.Exceptions.propagate(new Throwable("queryjs.bin请求失败"));
         }
         return cdnResponse;
     }

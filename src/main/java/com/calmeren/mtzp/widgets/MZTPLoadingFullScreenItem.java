@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.util.l;
+import com.dianping.util.LogUtils;
 import com.calmeren.mtzp.R;
 
 public class MZTPLoadingFullScreenItem extends LinearLayout {
@@ -27,7 +27,7 @@ public class MZTPLoadingFullScreenItem extends LinearLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        l.d("LoadingFullScreenItem", "onVisibilityChanged changedView=" + changedView + " visibility=" + visibility);
+        LogUtils.debug("LoadingFullScreenItem", "onVisibilityChanged changedView=" + changedView + " visibility=" + visibility);
         if (visibility == View.VISIBLE) {
             // A VISIBLE event may come from an ancestor, so start only when this view itself is
             // also VISIBLE.
@@ -37,7 +37,7 @@ public class MZTPLoadingFullScreenItem extends LinearLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        l.d("LoadingFullScreenItem", "onVisibilityChanged start anim");
+                        LogUtils.debug("LoadingFullScreenItem", "onVisibilityChanged start anim");
                         ImageView iv = ((ImageView) findViewById(R.id.anim_icon));// 获取ImageView对象
                         // Dropping the previous animation first means repeated VISIBLE events
                         // restart the spin instead of stacking.
@@ -53,11 +53,11 @@ public class MZTPLoadingFullScreenItem extends LinearLayout {
                     }
                 });
             } else {
-                l.d("LoadingFullScreenItem", "onVisibilityChanged not visible itself");
+                LogUtils.debug("LoadingFullScreenItem", "onVisibilityChanged not visible itself");
             }
         } else {
             // Any state other than VISIBLE, from this view or an ancestor, stops the spin.
-            l.d("LoadingFullScreenItem", "onVisibilityChanged stop anim");
+            LogUtils.debug("LoadingFullScreenItem", "onVisibilityChanged stop anim");
             findViewById(R.id.anim_icon).clearAnimation();// 清除动画
         }
     }

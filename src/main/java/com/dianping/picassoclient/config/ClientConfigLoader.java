@@ -10,8 +10,8 @@ import com.dianping.cache.CacheManager;
 import com.dianping.codelog.CodeLogger;
 import com.dianping.dataservice.mapi.impl.PayloadDecoder;
 import com.dianping.picassoclient.model.PicassoClientConfig;
-import com.dianping.picassoclient.monitor.ClientMonitor;
-import com.dianping.picassoclient.monitor.MonitorManager;
+import com.dianping.picassoclient.monitor.PicassoMonitor;
+import com.dianping.picassoclient.monitor.PicassoMonitor2;
 
 import java.io.IOException;
 
@@ -39,12 +39,12 @@ public class ClientConfigLoader implements ClientConfig {
     private Handler handler;
     static String configUrl = "https://storage.example/v1/BUCKET_ID/picasso/client.config";
 
-    private ClientMonitor monitor;
+    private PicassoMonitor2 monitor;
     long lastFetchTime;
 
     public ClientConfigLoader(Context context, @NonNull Handler handler) {
         this.handler = handler;
-        monitor = MonitorManager.getInstance(context);
+        monitor = PicassoMonitor.getInstance(context);
         // The local load runs on the handler's thread. Until it runs, httpClient is null and
         // fetchRemoteConfig returns without a request.
         this.handler.post(new Runnable() {
@@ -111,7 +111,7 @@ public class ClientConfigLoader implements ClientConfig {
         // Set before the request is sent, so a failed request is not retried.
         lastFetchTime = System.currentTimeMillis();
         Request request = new Request.Builder()
-                .url(configUrl)
+                .url(com.dianping.a.a().a(configUrl))
                 .build();
         final long startTime = System.currentTimeMillis();
         httpClient.newCall(request).enqueue(new Callback() {

@@ -52,14 +52,14 @@ public class DebugPicassoJSDetailActivity extends Activity {
                     // Any type other than "file" or "group" sends a request with neither fileNames
                     // nor groupName set.
                     if (TextUtils.equals(type, "file")) {
-                        request.fileNames = Arrays.asList(name);
+                        request.jsNames = Arrays.asList(name);
                     } else if (TextUtils.equals(type, "group")) {
-                        request.groupName = name;
+                        request.group = name;
                     }
 
                     PicassoClient.getInstance().loadJsList(Arrays.asList(request), false)
-                            .b(rx.schedulers.a.d())
-                            .a(new Action1<PicassoCdnDo>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(new Action1<PicassoCdnDo>() {
                                 @Override
                                 public void call(final PicassoCdnDo picass) {
                                     // Both callbacks post to the view, so the Toast and the text

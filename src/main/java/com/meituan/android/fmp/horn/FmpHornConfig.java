@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.cipstorage.CIPStorageCenter;
+import com.meituan.android.cipstorage.CipStorageCenter;
 import com.meituan.android.common.horn.HornCallback;
 import com.meituan.android.common.horn.HornManager;
 import com.meituan.android.fmp.bean.HornConfigBean;
@@ -79,7 +79,7 @@ public final class FmpHornConfig {
                 openApiEnable = hornConfigBean.openApiEnable;
                 // The cache load passes isCache so its own payload is not written back to storage.
                 if (!isCache) {
-                    CIPStorageCenter center = CIPStorageCenter.instance(context, "fmp_android", 1);
+                    CipStorageCenter center = CipStorageCenter.instance(context, "fmp_android", 1);
                     center.setString("app_horn", s);
                 }
             }
@@ -89,7 +89,7 @@ public final class FmpHornConfig {
     }
 
     private static void loadCachedConfig(Context context) {
-        CIPStorageCenter center = CIPStorageCenter.instance(context, "fmp_android", 1);
+        CipStorageCenter center = CipStorageCenter.instance(context, "fmp_android", 1);
         // With nothing stored, the empty default makes parseConfig do nothing, so all flags stay
         // false.
         String hornCache = center.getString("app_horn", "");

@@ -1,0 +1,8 @@
+package com.dianping.picassoclient.monitor;
+
+/**
+ * Reports one call: its command, time (ms), status code and response size.
+ */
+public interface PicassoMonitor2 {
+    void report(String command, int elapsedTime, int statusCode, long responseSize);
+}

@@ -1,0 +1,9 @@
+package com.dianping.picassoclient.network;
+
+/**
+ * A response body and the error message of the request ("" when it has none).
+ */
+public class HttpResponse2 {
+    public byte[] data;
+    public String message;
+}

@@ -1,0 +1,10 @@
+package com.dianping.picassoclient.network;
+
+import rx.Observable;
+
+/**
+ * Sends a request; the stream gives its response.
+ */
+public interface RequestExecutor {
+    Observable<HttpResponse2> execute(HttpRequest2 request);
+}
