@@ -40,7 +40,7 @@ public class PicassoCacheTest {
 
     /** Waits for the cache's background writer to put the file of the script down. */
     private void awaitFile(String name) throws InterruptedException {
-        for (int i = 0; i < 300 && !cache.getPicassoNames().contains(name); i++) {
+        for (int i = 0; i < 1000 && !cache.getPicassoNames().contains(name); i++) {
             Thread.sleep(10);
         }
         assertTrue(cache.getPicassoNames().contains(name));

@@ -11,6 +11,7 @@ import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.dianping.picasso.PicassoManager;
+import com.dianping.picassoclient.PicassoClient;
 import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.sniffer.SnifferManager;
@@ -46,6 +47,8 @@ public class ZPApplication extends Application {
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
         PicassoManager.init(this);
+        // dynamic page scripts: cache, update requests, preloaded bundles
+        PicassoClient.getInstance().init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());

@@ -22,6 +22,12 @@ public class PicassoUpdateRequest {
         this.jsNames = jsNames;
     }
 
+    public PicassoUpdateRequest(String group, String jsName, List<String> jsNames, String tag, Long scheduledTime) {
+        this(group, jsName, jsNames);
+        this.tag = tag;
+        this.scheduledTime = scheduledTime;
+    }
+
     @Override
     public String toString() {
         return "{group:" + group + ", jsName:" + jsName + ", jsNames:" + jsNames + ", scheduledTime:" + scheduledTime + ", tag:" + tag + "}";

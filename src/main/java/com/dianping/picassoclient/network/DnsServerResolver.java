@@ -103,6 +103,8 @@ public class DnsServerResolver {
             if (info.getType() != activeNetInfo.getType())
                 continue;
             final LinkProperties lp = conn.getLinkProperties(otherNetwork);
+            if (lp == null)
+                continue;
             final List<InetAddress> dnses = lp.getDnsServers();
             for (InetAddress ip : dnses) {
                 dnsList.add(ip.getHostAddress());

@@ -19,7 +19,7 @@ import com.dianping.picasso.preload.utils.ExceptionUtils;
 import com.dianping.picasso.preload.utils.FileUtil;
 import com.dianping.picasso.preload.utils.ZipUtil;
 import com.dianping.picassocache.CacheItem;
-import com.dianping.picassocache.PicassoCacheManager;
+import com.dianping.picassocache.PicassoCache;
 import com.dianping.util.FileSaveUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -154,7 +154,7 @@ public class DownloadManager {
             @Override
             public void run() {
                 try {
-                    PicassoCacheManager.instance.init(mContext);
+                    PicassoCache.instance.init(mContext);
                     if (callback != null) {
                         callback.onStart();
                     }
@@ -208,7 +208,7 @@ public class DownloadManager {
                         }.getType());
                         if (list != null && list.size() > 0) {
                             for (JsMode jsMode : list) {
-                                CacheItem item = PicassoCacheManager.instance.getCacheItem(jsMode.fileName);
+                                CacheItem item = PicassoCache.instance.getCacheItem(jsMode.fileName);
                                 if (item == null) {
                                     item = new CacheItem();
                                     updateJSModel(item, jsMode, unzipDirectory);
@@ -216,7 +216,7 @@ public class DownloadManager {
                                     //如果老的item url字段为空 那个这必是一个没有版本同步的cache校验 直接替换为CachServer的更新时间比较
                                     if (TextUtils.isEmpty(item.url)) {
                                         //js时间为ms 缓存时间为s 需要统一为毫秒
-                                        if (PicassoCacheManager.instance.getRecordTime() * 1000L < Long.parseLong(jsMode.version)) {
+                                        if (PicassoCache.instance.getRecordTime() * 1000L < Long.parseLong(jsMode.version)) {
                                             updateJSModel(item, jsMode, unzipDirectory);
                                         } else {
                                             CodeLogProxy.getInstance().i(DownloadManager.class, "picasso cache no need update");
@@ -243,7 +243,7 @@ public class DownloadManager {
                         }.getType());
                         if (list != null && list.size() > 0) {
                             for (GroupModel g : list) {
-                                PicassoCacheManager.instance.saveGroup(g.group, g.value);
+                                PicassoCache.instance.saveGroup(g.group, g.value);
                             }
                         }
                     }
@@ -281,9 +281,9 @@ public class DownloadManager {
         item.filePath = jsModel.md5;
         item.key = jsModel.fileName;
         String url = zipFile.getAbsolutePath() + File.separator + jsModel.fileName.replaceAll(File.separator, filePathSeparator);
-        item.md5 = PicassoCacheManager.instance.extractHeaders(FileUtil.getFileContent(url), (Map) null);
+        item.md5 = PicassoCache.instance.extractHeaders(FileUtil.getFileContent(url), (Map) null);
         item.url = jsModel.version;
         item.valid = true;
-        PicassoCacheManager.instance.saveCacheItem(item);
+        PicassoCache.instance.saveCacheItem(item);
     }
 }

@@ -8,5 +8,5 @@ import android.support.annotation.Keep;
 @Keep
 public class GroupModel {
     public String group;
-    public String value;
+    public String[] value;
 }

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.mapi.b;
-import com.dianping.dataservice.mapi.e;
-import com.dianping.dataservice.mapi.f;
-import com.dianping.dataservice.mapi.g;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
+import com.dianping.dataservice.mapi.MApiResponse;
+import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.picasso.preload.IPicassoPreloadConfig;
 import com.dianping.picasso.preload.download.DownloadManager;
 import com.dianping.picasso.preload.log.CodeLogProxy;
@@ -31,7 +30,7 @@ public class PicassoCheckUpdateManager {
     private static final int SUCCESS = 200;
 
     private Context mContext;
-    private g mApiService;
+    private MApiService mApiService;
     private IPicassoPreloadConfig mConfig;
     private DownloadManager mDownloadManager;
     //保存后台启动拉取预下载时间
@@ -78,11 +77,11 @@ public class PicassoCheckUpdateManager {
         } catch (Exception e) {
             CodeLogProxy.getInstance().e(PicassoCheckUpdateManager.class, "bundle models error: " + modelList.toString());
         }
-        final e request = b.a(BASE_URL, params.toArray(new String[params.size()]));
+        final BasicMApiRequest request = BasicMApiRequest.mapiPost(com.dianping.a.a().a(BASE_URL), params.toArray(new String[params.size()]));
         final long startTime = System.currentTimeMillis();
-        mApiService.exec(request, new com.dianping.dataservice.e<e, f>() {
+        mApiService.exec(request, new com.dianping.dataservice.RequestHandler<BasicMApiRequest, MApiResponse>() {
             @Override
-            public void onRequestFinish(e request, f response) {
+            public void onRequestFinish(BasicMApiRequest request, MApiResponse response) {
                 // Elapsed milliseconds, narrowed to int for the monitor.
                 int time = (int) (System.currentTimeMillis() - startTime);
                 MonitorProxy.getInstance().doMonitor(
@@ -98,13 +97,13 @@ public class PicassoCheckUpdateManager {
                 }
                 // An empty body ends handling here, after the success has already been reported to
                 // the monitor.
-                if (response.i() == null) {
+                if (response.result() == null) {
                     CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "resp is null");
                     return;
                 }
                 List<PicassoZipBundleModel> picassoZipBundleModels = new ArrayList<>();
                 //解析返回的zipList
-                DPObject[] zipList = ((DPObject) response.i()).f("zipList");
+                DPObject[] zipList = ((DPObject) response.result()).f("zipList");
                 if (zipList == null || zipList.length == 0) {
                     CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "zipList is null");
                     return;
@@ -133,13 +132,13 @@ public class PicassoCheckUpdateManager {
             }
 
             @Override
-            public void onRequestFailed(e request, f response) {
+            public void onRequestFailed(BasicMApiRequest request, MApiResponse response) {
                 int time = (int) (System.currentTimeMillis() - startTime);
                 // Failures are reported with code -999, and the backstage timestamp is left
                 // unchanged.
                 MonitorProxy.getInstance().doMonitor(
                         "picassopreloadcheckupdate_" + scene, time, FAIL, 0);
-                CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "scene is " + scene + " onRequestFailed resp content is " + response.c().c());
+                CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "scene is " + scene + " onRequestFailed resp content is " + response.message().content());
             }
         });
     }
