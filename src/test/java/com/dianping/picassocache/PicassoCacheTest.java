@@ -23,7 +23,11 @@ public class PicassoCacheTest {
     private final PicassoCache cache = PicassoCache.instance;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the cache keeps the folders of the first app it was started with; point it at this one
+        java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         cache.init(RuntimeEnvironment.getApplication());
         cache.clearCache();
     }

@@ -40,6 +40,11 @@ public class PicassoClientTest {
         server = new PicassoBundleServer();
         com.dianping.a.a().setHost("mapi.service.example", server.base());
         com.dianping.a.a().setHost("storage.example", server.base());
+        // the cache keeps the folders of the first app it was started with; point it at this one
+        java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
         client.init(RuntimeEnvironment.getApplication());
         client.cache.clearCache();
         client.firstRequest = true;

@@ -35,6 +35,7 @@ public class MTZPPicassoBoxActivity extends MTPicassoBoxActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ZPApplication.picassoBoxCount++;
 
         Intent intent = getIntent();
 
@@ -202,6 +203,7 @@ public class MTZPPicassoBoxActivity extends MTPicassoBoxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ZPApplication.picassoBoxCount--;
         LoginManager.getInstance().removeListener(loginListener);
     }
 

@@ -2,6 +2,7 @@ package com.calmeren.mtzp.init;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.push.PushConfig;
@@ -16,6 +17,8 @@ import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.fmp.FmpConfig;
+import com.meituan.android.fmp.FmpInitializer;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
@@ -49,6 +52,38 @@ public class ZPApplication extends Application {
         PicassoManager.init(this);
         // dynamic page scripts: cache, update requests, preloaded bundles
         PicassoClient.getInstance().init(this);
+        // first-screen time (FMP) of every page, switched on by its Horn config
+        FmpInitializer.startMonitoring(new FmpConfig() {
+            @Override
+            public Context getContext() {
+                return ZPApplication.this;
+            }
+
+            @Override
+            public int getBizId() {
+                return 220;
+            }
+
+            @Override
+            public String getChannel() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getEnvironment() {
+                return "prod";
+            }
+
+            @Override
+            public String getLocatedCity() {
+                return "";
+            }
+
+            @Override
+            public boolean isDebug() {
+                return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            }
+        });
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());

@@ -121,7 +121,7 @@ public final class FmpManager {
      */
     public void reset() {
         if (reportTags != null) {
-            reportTags.clear();
+            reportTags.reset();
         }
         verificationEnabled = false;
     }
@@ -186,8 +186,8 @@ public final class FmpManager {
     private boolean canReport() {
         return config != null
                 && reportTags != null
-                && reportTags.isValid()
-                && (reportTags.isVerified() || !verificationEnabled)
+                && reportTags.hasFmp()
+                && (reportTags.hasFmpVerification() || !verificationEnabled)
                 && reportTags.fmp < 8000
                 && reportTags.fmp > 0;
     }

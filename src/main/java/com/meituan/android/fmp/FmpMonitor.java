@@ -133,7 +133,7 @@ public final class FmpMonitor {
                     reportLayout();
                 }
                 if (PicassoDiagnoser.isEnabled()) {
-                    PicassoDiagnoser.getInstance().onLayoutChanged();
+                    PicassoDiagnoser.getInstance().onPageGlobalLayout2();
                 }
             } catch (Exception ignore) {
             }
@@ -159,8 +159,8 @@ public final class FmpMonitor {
         loadUnsupportedClasses();
         loadContainerClasses();
         // This must run after setupPage, which resets the flag to false for every new page.
-        if (FmpHornConfig.getSkipCheckActivities() != null) {
-            skipUnsupportedCheck = FmpHornConfig.getSkipCheckActivities().contains(activity.getClass().getName());
+        if (FmpHornConfig.getUnsupportedViewPagesWhiteList() != null) {
+            skipUnsupportedCheck = FmpHornConfig.getUnsupportedViewPagesWhiteList().contains(activity.getClass().getName());
         }
     }
 
@@ -190,8 +190,8 @@ public final class FmpMonitor {
 
     private void startDiagnose(Activity activity) {
         if (PicassoDiagnoser.isEnabled() && activity != null && activity.getIntent() != null) {
-            PicassoDiagnoser.getInstance().attach(activity);
-            PicassoDiagnoser.getInstance().setPageUrl(activity.getIntent().getDataString());
+            PicassoDiagnoser.getInstance().bindActivity(activity);
+            PicassoDiagnoser.getInstance().onDiagnoseStart(activity.getIntent().getDataString());
         }
     }
 
@@ -253,7 +253,7 @@ public final class FmpMonitor {
 
     public void onPageShow(Activity activity) {
         try {
-            FmpManager.getInstance().setPageName(activity.getClass().getName());
+            FmpManager.getInstance().setPageInfo(activity);
 
             if (!isMonitoring()) {
                 return;
@@ -333,8 +333,8 @@ public final class FmpMonitor {
         stopDebugView2();
 
         resetState();
-        PicassoDiagnoser.getInstance().recordEvent("page_exit", 0.0);
-        PicassoDiagnoser.getInstance().onPageExit();
+        PicassoDiagnoser.getInstance().onDiagnoseEnd("page_exit", 0.0);
+        PicassoDiagnoser.getInstance().reset();
     }
 
 
@@ -402,7 +402,7 @@ public final class FmpMonitor {
             }
 
             if (PicassoDiagnoser.isEnabled()) {
-                PicassoDiagnoser.getInstance().recordEvent(pageEvent, fmpTime);
+                PicassoDiagnoser.getInstance().onDiagnoseEnd(pageEvent, fmpTime);
             }
         }
 
@@ -432,7 +432,7 @@ public final class FmpMonitor {
             case 0: // touch
             case 1: // edittext focus
                 if (!interactionReported) {
-                    FmpManager.getInstance().onTimeRecord(fmpTime, judgeBean.calculateNodesCount);
+                    FmpManager.getInstance().setInteractionFmp(fmpTime, judgeBean.calculateNodesCount);
                     // Only a touch triggers onFmpTimed. Text input records the time but does not
                     // trigger it.
                     if (TextUtils.equals("touch", pageEvent)) {
@@ -453,7 +453,7 @@ public final class FmpMonitor {
                         // The layout timing callback fires only for a real layout event, and only
                         // while no interaction has been reported yet.
                         if (TextUtils.equals("layout", pageEvent)) {
-                            FmpManager.getInstance().onLayoutFmpTimed(fmpTime, judgeBean.lastLayoutTime);
+                            FmpManager.getInstance().onFmpTimed(fmpTime, judgeBean.lastLayoutTime);
                         }
                     }
                     layoutReported = true;
@@ -825,7 +825,7 @@ public final class FmpMonitor {
         }
         // The view height is measured against the visible height in pixels and compared with the
         // configured ratio.
-        boolean heightPass = view.getHeight() * 1f / verticalMask.length >= FmpHornConfig.getUnsupportedHeightRatio();
+        boolean heightPass = view.getHeight() * 1f / verticalMask.length >= FmpHornConfig.getThresholdForUnsupportedView();
         boolean visiblePass = view.getVisibility() == View.VISIBLE;
 
         if (!containsClass(unsupportedClasses, view.getClass())) {

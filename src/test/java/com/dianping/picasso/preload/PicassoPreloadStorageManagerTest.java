@@ -40,6 +40,10 @@ public class PicassoPreloadStorageManagerTest {
     @SuppressWarnings("unchecked")
     public void storedBundlesAreKeptOnDiskNewestFirstWins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the app start (PicassoClient.init) made the storage with the first app of the run; make it anew with this one
+        java.lang.reflect.Field instance = PicassoPreloadStorageManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // the downloader makes the picasso folder of the cache
         new File(context.getCacheDir(), "picasso").mkdirs();
         PicassoPreloadStorageManager storage = PicassoPreloadStorageManager.getInstance(context);

@@ -52,6 +52,10 @@ public class DebugPicassoCacheActivityTest {
 
     @Test
     public void cachedScriptsAreListedFilteredOpenedAndDropped() throws Exception {
+        // the cache keeps the folders of the first app it was started with; point it at this one
+        java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         PicassoCache.instance.init(RuntimeEnvironment.getApplication());
         PicassoCache.instance.clearCache();
         cache("Home-bundle.js");
