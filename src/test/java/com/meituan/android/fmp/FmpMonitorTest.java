@@ -1,0 +1,128 @@
+package com.meituan.android.fmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dianping.monitor.metric.MetricReporterRegistry;
+import com.meituan.android.common.horn.HornManager;
+import com.meituan.android.fmp.horn.FmpHornConfig;
+import com.meituan.android.fmp.open.FmpListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+import servers.CommonServicesServer;
+import servers.LogServer;
+
+/**
+ * With FMP switched on by its Horn config, a page's first-screen time (from page start to the last
+ * layout that filled more of the screen) goes to the FMP listeners and the metric server when the
+ * page is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FmpMonitorTest {
+    private static final String HORN_KEY = "android_fmp_toggle_mtzp";
+
+    /** A page whose rows fill the screen. */
+    public static class JobListActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout list = new LinearLayout(this);
+            list.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < 30; i++) {
+                TextView row = new TextView(this);
+                row.setText("job " + i);
+                row.setTextSize(24);
+                list.addView(row);
+            }
+            setContentView(list);
+        }
+    }
+
+    private static String gunzip(byte[] data) throws Exception {
+        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The app comes to the foreground, so Horn fetches its configs again; waits for the FMP switch. */
+    private static void foreground(boolean sdkEnabled) throws InterruptedException {
+        Robolectric.buildActivity(Activity.class).create().start().stop().destroy();
+        for (int i = 0; i < 500 && FmpHornConfig.isSdkEnabled() != sdkEnabled; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(sdkEnabled, FmpHornConfig.isSdkEnabled());
+    }
+
+    @Test
+    public void firstScreenTimeGoesToListenersAndMetricsWhenThePageIsLeft() throws Exception {
+        CommonServicesServer horn = new CommonServicesServer();
+        LogServer metrics = new LogServer();
+        String hornServer = HornManager.server;
+        HornManager.server = horn.url();
+        com.dianping.a.a().setHost("metric.example", metrics.base());
+        final Object[] heard = new Object[2];
+        FmpListener listener = new FmpListener() {
+            @Override
+            public void onReadyToReportFmp(String page, float fmp, long fmpTimestamp, int statusCode, Map<String, String> tags) {
+                heard[0] = page;
+                heard[1] = fmp;
+            }
+        };
+        try {
+            horn.putHorn(HORN_KEY, "{\"sdkEnable\":true,\"openApiEnable\":true,\"catReportToggle\":true}");
+            foreground(true);
+            FmpManager.getInstance().addFmpListener(listener);
+
+            ActivityController<JobListActivity> page = Robolectric.buildActivity(JobListActivity.class).create();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            page.start().resume().visible();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            page.pause().stop().destroy();
+
+            assertTrue(String.valueOf(heard[0]).contains("JobListActivity"));
+            float fmp = (Float) heard[1];
+            assertTrue("fmp " + fmp, fmp >= 300 && fmp < 8000);
+            MetricReporterRegistry.getInstance().flushAll();
+            List<byte[]> bodies = metrics.bodies("/api/metric/v1");
+            for (int i = 0; i < 500 && bodies.isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            StringBuilder report = new StringBuilder();
+            for (byte[] body : bodies) {
+                report.append(gunzip(body));
+            }
+            assertTrue(report.toString(), report.toString().contains("FMP_Android"));
+        } finally {
+            FmpManager.getInstance().removeFmpListener(listener);
+            horn.putHorn(HORN_KEY, "{\"sdkEnable\":false}");
+            foreground(false);
+            HornManager.server = hornServer;
+            com.dianping.a.a().setHost("metric.example", null);
+            horn.stop();
+            metrics.stop();
+        }
+    }
+}
