@@ -29,7 +29,9 @@ public class PicassoCacheTest {
         initialized.setAccessible(true);
         initialized.set(null, false);
         cache.init(RuntimeEnvironment.getApplication());
-        cache.clearCache();
+        // the folders are new; entries of earlier tests may still be in memory
+        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
+        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
     }
 
     private static CacheItem item(String name, String hash, String content, String version, boolean preload) {

@@ -46,7 +46,8 @@ public class PicassoClientTest {
         initialized.set(null, false);
         com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
         client.init(RuntimeEnvironment.getApplication());
-        client.cache.clearCache();
+        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
+        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
         client.firstRequest = true;
     }
 

@@ -57,7 +57,8 @@ public class DebugPicassoCacheActivityTest {
         initialized.setAccessible(true);
         initialized.set(null, false);
         PicassoCache.instance.init(RuntimeEnvironment.getApplication());
-        PicassoCache.instance.clearCache();
+        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
+        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
         cache("Home-bundle.js");
         cache("Chat-bundle.js");
 

@@ -70,7 +70,8 @@ public class FmpMonitorTest {
     /** The app comes to the foreground, so Horn fetches its configs again; waits for the FMP switch. */
     private static void foreground(boolean sdkEnabled) throws InterruptedException {
         Robolectric.buildActivity(Activity.class).create().start().stop().destroy();
-        for (int i = 0; i < 500 && FmpHornConfig.isSdkEnabled() != sdkEnabled; i++) {
+        // Horn fetches every registered config one after another
+        for (int i = 0; i < 3000 && FmpHornConfig.isSdkEnabled() != sdkEnabled; i++) {
             Thread.sleep(10);
         }
         assertEquals(sdkEnabled, FmpHornConfig.isSdkEnabled());
