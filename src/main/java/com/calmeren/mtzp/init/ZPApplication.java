@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
+import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
+import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
+import com.dianping.update.core.DefaultUpdateManager;
 import com.dianping.picasso.PicassoManager;
 import com.dianping.picassoclient.PicassoClient;
 import com.meituan.android.common.holmes.Holmes;
@@ -19,10 +22,15 @@ import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.fmp.FmpConfig;
 import com.meituan.android.fmp.FmpInitializer;
+import com.meituan.android.base.BaseConfig;
+import com.meituan.android.singleton.ContextHolder;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.xm.base.BaseManager;
+import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -34,6 +42,11 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        ContextHolder.setContext(this);
+        BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
+        BaseConfig.channel = DeviceInfo2.getChannel();
+        BaseConfig.configureUUID(DeviceInfo2.getUuid());
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {
@@ -46,6 +59,8 @@ public class ZPApplication extends Application {
             }
         });
         LocateInitializer.init(this);
+        // web container (KNB): environment, white lists, bridge answers
+        KnbInit.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
@@ -84,6 +99,7 @@ public class ZPApplication extends Application {
                 return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             }
         });
+        com.dianping.base.picasso.PicassoWidgetInit.init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again
         com.dianping.crashreport.CrashReporter.init(this, new CrashReportConfig(), new DefaultReportPolicy());
@@ -91,6 +107,9 @@ public class ZPApplication extends Application {
         com.dianping.crashreport.CrashReporter.resendPending();
         // push service: this device's token (PushTokenReceiver binds it to the user)
         f.init(this, new PushConfig(this));
+        // update library: the core manager the shell's update check hands its info to
+        com.dianping.update.core.UpdateManager.init(this,
+                new DefaultUpdateManager(this, 22, MApiManager.getInstance().getMonitor()));
         // update check cache (service.update.UpdateManager)
         UpdateManager.getInstance().initUpdateCache();
         // statistics SDK (page views and clicks the screens write, quick reports, downgrading)
@@ -100,6 +119,10 @@ public class ZPApplication extends Application {
         // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
         SnifferManager.init(this);
         Holmes.init(this);
+        // IM SDK base: the host implementations behind its wrappers and its preferences; the IM
+        // client itself is set up when a dynamic page calls DXSDK.prepareByConfig
+        WrapperRegistry.initTargets(ExtendImpl.getInstance());
+        BaseManager.getInstance().init(this);
     }
 
     public static ZPApplication getInstance() {
