@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,6 +94,8 @@ public class FmpMonitorTest {
             }
         };
         try {
+            // Horn follows the foreground of this run's app
+            HornManager.init(RuntimeEnvironment.getApplication());
             horn.putHorn(HORN_KEY, "{\"sdkEnable\":true,\"openApiEnable\":true,\"catReportToggle\":true}");
             foreground(true);
             FmpManager.getInstance().addFmpListener(listener);
