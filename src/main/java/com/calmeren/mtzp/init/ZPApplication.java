@@ -2,6 +2,7 @@ package com.calmeren.mtzp.init;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.mapi.MApiManager;
@@ -14,16 +15,21 @@ import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
 import com.dianping.update.core.DefaultUpdateManager;
 import com.dianping.picasso.PicassoManager;
+import com.dianping.picassoclient.PicassoClient;
 import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.fmp.FmpConfig;
+import com.meituan.android.fmp.FmpInitializer;
 import com.meituan.android.base.BaseConfig;
 import com.meituan.android.singleton.ContextHolder;
+import com.meituan.android.singleton.ServiceInitializer;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.common.utils.ProcessUtils;
 import com.sankuai.xm.base.BaseManager;
 import com.sankuai.xm.base.extendimpl.ExtendImpl;
 import com.sankuai.xm.extendwrapper.WrapperRegistry;
@@ -38,11 +44,13 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        // app-wide singletons the libraries read: the context, the device facts of BaseConfig, and
+        // the HTTP clients, NV network service and call factories (built on first use)
         ContextHolder.setContext(this);
         BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
         BaseConfig.channel = DeviceInfo2.getChannel();
         BaseConfig.configureUUID(DeviceInfo2.getUuid());
+        ServiceInitializer.initAll(getPackageName().equals(ProcessUtils.getCurrentProcessName(this)));
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {
@@ -61,6 +69,40 @@ public class ZPApplication extends Application {
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
         PicassoManager.init(this);
+        // dynamic page scripts: cache, update requests, preloaded bundles
+        PicassoClient.getInstance().init(this);
+        // first-screen time (FMP) of every page, switched on by its Horn config
+        FmpInitializer.startMonitoring(new FmpConfig() {
+            @Override
+            public Context getContext() {
+                return ZPApplication.this;
+            }
+
+            @Override
+            public int getBizId() {
+                return 220;
+            }
+
+            @Override
+            public String getChannel() {
+                return "mtzp";
+            }
+
+            @Override
+            public String getEnvironment() {
+                return "prod";
+            }
+
+            @Override
+            public String getLocatedCity() {
+                return "";
+            }
+
+            @Override
+            public boolean isDebug() {
+                return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            }
+        });
         com.dianping.base.picasso.PicassoWidgetInit.init(this);
         MetricsApp.getInstance().init(this, new MetricsConfig());
         // crash reports: stored, uploaded by policy, Java crash hook; leftovers are sent again

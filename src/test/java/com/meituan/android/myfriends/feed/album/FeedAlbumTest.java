@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,6 +27,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dianping.imagemanager.Images;
+import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.mtcontent.bridge.FeedDetail;
+import com.dianping.mtcontent.bridge.FeedShareCallback;
+import com.dianping.picassocontroller.bridge.JsCallback;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
+import com.dianping.picassocontroller.vc.PicassoVcListenerTest;
 import com.meituan.android.mtplayer.video.MTVideoPlayerView;
 import com.meituan.android.mtplayer.video.proxy.ProxyConfig;
 import com.meituan.android.mtplayer.video.proxy.ProxyManager;
@@ -55,6 +62,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import com.sankuai.android.share.bean.ShareBaseBean;
 
 import servers.ImageCdnServer;
 import uk.co.senab.photoview.PhotoView;
@@ -95,6 +104,30 @@ public class FeedAlbumTest {
         cdn.stop();
     }
 
+    private String pic(String name) {
+        return "{ thumbnailUrl: '" + cdn.url("/feed/thumb/" + name + ".png") + "', photoUrl: '"
+                + cdn.url("/feed/w.h/" + name + ".png") + "', type: 1 }";
+    }
+
+    /** The content detail page as far as the feed bridge needs it (its photo taps open the album). */
+    public static class FeedPage extends Activity implements FeedShareCallback {
+        @Override
+        public void onFeedDetailLoaded(FeedDetail feedDetail) {
+        }
+
+        @Override
+        public void onShareRequested(View anchor, String channelKey, String customImageKey, JsCallback callback) {
+        }
+
+        @Override
+        public void onShareBeansLoaded(SparseArray<ShareBaseBean> shareBaseBeans) {
+        }
+
+        @Override
+        public void onStatusChanged(int status) {
+        }
+    }
+
     private FeedPhotoModel photos(String... names) {
         FeedPhotoModel model = new FeedPhotoModel();
         model.photos = new String[names.length];
@@ -132,8 +165,15 @@ public class FeedAlbumTest {
 
     @Test
     public void feedPhotoOpensTheAlbumAtThatPhotoInItsFullSize() throws Exception {
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedAlbumUtils.startAlbumActivity(feed, 1, photos("a", "b", "c"), 0, null);
+        Activity feed = Robolectric.buildActivity(FeedPage.class).setup().get();
+        PicassoVcListener page = new PicassoVcListener(feed, "Picasso.controller({ tap: function () {\n"
+                + "  Picasso.call('FeedDetailBridge', 'feedPicClickMethod', { clickedIndex: 1, viewTags: [], feedPics: ["
+                + pic("a") + "," + pic("b") + "," + pic("c") + "] }); } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        page.onLoad();
+        page.callControllerMethod("tap");
+        PicassoVcListenerTest.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        page.onDestroy();
 
         Intent intent = shadowOf(feed).getNextStartedActivity();
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
