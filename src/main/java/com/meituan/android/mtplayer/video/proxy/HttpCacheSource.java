@@ -33,7 +33,7 @@ class HttpCacheSource implements ProxySource {
         return new File(config.cacheDir, digest(cacheKey));
     }
 
-    private static String digest(String key) {
+    static String digest(String key) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {
