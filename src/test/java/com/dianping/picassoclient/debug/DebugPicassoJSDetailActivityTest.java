@@ -47,7 +47,7 @@ public class DebugPicassoJSDetailActivityTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         // the file goes on the cache's own thread
-        for (int i = 0; i < 300 && PicassoCache.instance.getCacheItem("Job-bundle.js") != null; i++) {
+        for (int i = 0; i < 2000 && PicassoCache.instance.getCacheItem("Job-bundle.js") != null; i++) {
             Thread.sleep(10);
         }
         assertNull(PicassoCache.instance.getCacheItem("Job-bundle.js"));

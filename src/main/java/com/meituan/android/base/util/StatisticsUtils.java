@@ -1,66 +1,55 @@
 package com.meituan.android.base.util;
 
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.common.statistics.entity.EventInfo;
+import com.meituan.android.common.statistics.entity.EventName;
 import com.meituan.android.common.statistics.utils.AppUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Analytics events of a module (bid) with their values, written to the default statistics
- * channel: built with clickEvent/moduleClick or moduleView, given the page (cid, and the page
- * object it was seen on), then sent.
+ * Statistics events of a page: clickEvent and moduleClick a click on a module, moduleView a module
+ * shown. withCid names the page (the page object or its page info key) and its cid, setCid only
+ * the cid; send() writes the event to the default channel, on the current page when none is named.
  */
 public class StatisticsUtils {
 
     public static EventBuilder clickEvent(String bid, Map<String, Object> valLab) {
-        return new EventBuilder(bid, valLab, true);
+        return new EventBuilder(EventName.MC, bid, valLab);
     }
 
     public static EventBuilder moduleClick(String bid, Map<String, Object> valLab) {
-        return new EventBuilder(bid, valLab, true);
+        return new EventBuilder(EventName.MC, bid, valLab);
     }
 
     public static EventBuilder moduleView(String bid, Map<String, Object> valLab) {
-        return new EventBuilder(bid, valLab, false);
-    }
-
-    /** An old-style click: the values with the clicked item's index. */
-    public static void mgeClickEvent(String bid, Map<String, Object> valLab, String index) {
-        valLab.put("index", index);
-        new EventBuilder(bid, valLab, true).send();
+        return new EventBuilder(EventName.MV, bid, valLab);
     }
 
     public static class EventBuilder {
-        private final String bid;
-        private final Map<String, Object> valLab;
-        private final boolean click;
+        private final EventInfo info = new EventInfo();
         private String pageInfoKey;
-        private String cid;
 
-        EventBuilder(String bid, Map<String, Object> valLab, boolean click) {
-            this.bid = bid;
-            this.valLab = valLab;
-            this.click = click;
+        EventBuilder(EventName nm, String bid, Map<String, Object> valLab) {
+            info.nm = nm;
+            info.val_bid = bid;
+            info.val_lab = valLab == null ? null : new HashMap<>(valLab);
         }
 
-        /** The page (an Activity or Fragment) the event happened on, and its cid. */
         public EventBuilder withCid(Object page, String cid) {
-            this.pageInfoKey = page == null ? null : AppUtil.generatePageInfoKey(page);
-            this.cid = cid;
+            pageInfoKey = AppUtil.generatePageInfoKey(page);
+            info.val_cid = cid;
             return this;
         }
 
         public EventBuilder setCid(String cid) {
-            this.cid = cid;
+            info.val_cid = cid;
             return this;
         }
 
         public void send() {
-            if (click) {
-                Statistics.getChannel().writeModelClick(pageInfoKey, bid, valLab, cid);
-            } else {
-                Statistics.getChannel().writeModelView(pageInfoKey, bid, valLab, cid);
-            }
+            Statistics.getChannel().writeEvent(pageInfoKey != null ? pageInfoKey : Statistics.getCurrentPage(), info);
         }
     }
 }

@@ -3,7 +3,9 @@ package com.meituan.android.mtplayer.video;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -13,18 +15,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.meituan.android.mtplayer.video.callback.PlayStateCallback;
-import com.meituan.android.mtplayer.video.callback.WindowStateCallback;
+import com.meituan.android.mtplayer.video.callback.d;
 import com.meituan.android.mtplayer.video.proxy.ProxyHandler;
 import com.meituan.android.mtplayer.video.proxy.ProxyManager;
-import com.meituan.android.mtplayer.video.utils.VideoLog;
-
-import java.io.IOException;
 
 /**
- * A video player on the system MediaPlayer, drawn on a TextureView or SurfaceView child. A video
- * with a business tag is played through the local caching proxy. start() before the video is
- * ready plays it as soon as it is; the callback hears every state change and, while playing, the
- * progress twice a second.
+ * A video view on the platform MediaPlayer. start() prepares the data source and plays it once
+ * prepared; the play state goes to the PlayStateCallback, and every half second while playing
+ * the position. A web video of a source with a business tag is read through the local video
+ * proxy, which keeps it in the business's cache. Display mode 0 fits the whole video in the view,
+ * 1 fills the view and crops.
  */
 public class MTVideoPlayerView extends FrameLayout {
     public static final int STATE_ERROR = -1;
@@ -36,36 +36,38 @@ public class MTVideoPlayerView extends FrameLayout {
     public static final int STATE_BUFFERING = 5;
     public static final int STATE_COMPLETED = 7;
 
-    /** 0: the whole video fits in the view; 1: the video fills the view, cropped. */
-    public static final int DISPLAY_MODE_FIT = 0;
-    public static final int DISPLAY_MODE_CROP = 1;
+    private static final String TAG = "MTVideoPlayerView";
 
     public enum DisplayType {
-        TYPE_TEXTURE, TYPE_SURFACE
+        TYPE_TEXTURE,
+        TYPE_SURFACE,
     }
 
-    private View display;
+    private View displayView;
     private Surface surface;
     private MediaPlayer player;
-    private ProxyHandler proxy;
     private VideoPlayerParam param;
+    private String proxiedUrl;
     private PlayStateCallback playStateCallback;
-    private WindowStateCallback windowStateCallback;
+    private d windowStateCallback;
     private int state = STATE_IDLE;
-    private boolean startWanted;
+    private int displayMode;
     private boolean looping;
+    private boolean playWhenPrepared;
     private float leftVolume = 1f;
     private float rightVolume = 1f;
-    private int displayMode = DISPLAY_MODE_FIT;
+    private int bufferPercent;
     private int videoWidth;
     private int videoHeight;
 
-    private final Runnable progress = new Runnable() {
+    private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
             if (player != null && state == STATE_PLAYING) {
+                int duration = player.getDuration();
                 if (playStateCallback != null) {
-                    playStateCallback.onPlayProgressChanged(player.getCurrentPosition(), player.getDuration(), player.getCurrentPosition());
+                    playStateCallback.onPlayProgressChanged(player.getCurrentPosition(), duration,
+                            duration * bufferPercent / 100);
                 }
                 postDelayed(this, 500);
             }
@@ -73,81 +75,72 @@ public class MTVideoPlayerView extends FrameLayout {
     };
 
     public MTVideoPlayerView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public MTVideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDisplayView(DisplayType.TYPE_TEXTURE);
     }
 
     public void setDisplayView(DisplayType type) {
-        if (display != null) {
-            removeView(display);
+        if (displayView != null) {
+            removeView(displayView);
         }
         if (type == DisplayType.TYPE_SURFACE) {
-            SurfaceView view = new SurfaceView(getContext());
-            view.getHolder().addCallback(new SurfaceHolder.Callback() {
+            SurfaceView surfaceView = new SurfaceView(getContext());
+            surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+                @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     setSurface(holder.getSurface());
                 }
 
+                @Override
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 }
 
+                @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
                     setSurface(null);
                 }
             });
-            display = view;
+            displayView = surfaceView;
         } else {
-            TextureView view = new TextureView(getContext());
-            view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            TextureView textureView = new TextureView(getContext());
+            textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+                @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
                     setSurface(new Surface(texture));
                 }
 
+                @Override
                 public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
                 }
 
+                @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
                     setSurface(null);
                     return true;
                 }
 
+                @Override
                 public void onSurfaceTextureUpdated(SurfaceTexture texture) {
                 }
             });
-            display = view;
+            displayView = textureView;
         }
-        addView(display, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        addView(displayView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
-    private void setSurface(Surface surface) {
-        this.surface = surface;
+    private void setSurface(Surface newSurface) {
+        surface = newSurface;
         if (player != null) {
-            player.setSurface(surface);
+            player.setSurface(newSurface);
         }
     }
 
     public void setDisplayMode(int mode) {
         displayMode = mode;
         requestLayout();
-    }
-
-    /** Sizes the display to the video's aspect: inside the view (fit) or covering it (crop). */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
-        if (display != null && videoWidth > 0 && videoHeight > 0 && width > 0 && height > 0) {
-            float scale = displayMode == DISPLAY_MODE_CROP
-                    ? Math.max((float) width / videoWidth, (float) height / videoHeight)
-                    : Math.min((float) width / videoWidth, (float) height / videoHeight);
-            display.measure(MeasureSpec.makeMeasureSpec(Math.round(videoWidth * scale), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(Math.round(videoHeight * scale), MeasureSpec.EXACTLY));
-        }
     }
 
     public void setVolume(float left, float right) {
@@ -165,131 +158,126 @@ public class MTVideoPlayerView extends FrameLayout {
         }
     }
 
-    /** The video to play next; null leaves the player empty. */
+    /**
+     * A new source (or null) stops and releases what was playing.
+     */
     public void setDataSource(VideoPlayerParam param) {
-        release();
+        if (player != null) {
+            release();
+        }
         this.param = param;
     }
 
     public void setPlayStateCallback(PlayStateCallback callback) {
-        playStateCallback = callback;
+        this.playStateCallback = callback;
     }
 
-    public void setWindowStateCallback(WindowStateCallback callback) {
-        windowStateCallback = callback;
+    public void setWindowStateCallback(d callback) {
+        this.windowStateCallback = callback;
     }
 
     public boolean isPlaying() {
-        return state == STATE_PLAYING || state == STATE_BUFFERING;
+        return state == STATE_PLAYING;
     }
 
     public void start() {
-        startWanted = true;
+        if (param == null || param.getUrl() == null) {
+            return;
+        }
+        playWhenPrepared = true;
         if (player == null) {
-            open();
+            prepare();
         } else if (state == STATE_PREPARED || state == STATE_PAUSED || state == STATE_COMPLETED) {
             player.start();
             setState(STATE_PLAYING);
         }
     }
 
+    private void prepare() {
+        player = new MediaPlayer();
+        player.setOnPreparedListener(mp -> {
+            setState(STATE_PREPARED);
+            if (playWhenPrepared) {
+                mp.start();
+                setState(STATE_PLAYING);
+            }
+        });
+        player.setOnVideoSizeChangedListener((mp, width, height) -> {
+            videoWidth = width;
+            videoHeight = height;
+            requestLayout();
+        });
+        player.setOnBufferingUpdateListener((mp, percent) -> bufferPercent = percent);
+        player.setOnInfoListener((mp, what, extra) -> {
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                setState(STATE_BUFFERING);
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                setState(mp.isPlaying() ? STATE_PLAYING : STATE_PAUSED);
+            }
+            return false;
+        });
+        player.setOnCompletionListener(mp -> setState(STATE_COMPLETED));
+        player.setOnErrorListener((mp, what, extra) -> {
+            Log.w(TAG, param.getBusinessTag() + ": error " + what + "/" + extra + " playing " + param.getUrl());
+            setState(STATE_ERROR);
+            return true;
+        });
+        try {
+            String url = param.getUrl();
+            if (param.getProxyConfig() != null && url.startsWith("http")) {
+                ProxyHandler proxy = ProxyManager.getInstance().createProxy(url, param.getProxyConfig(), url);
+                if (proxy != null) {
+                    proxiedUrl = url;
+                    url = proxy.getProxyUrl(url);
+                }
+            }
+            player.setDataSource(getContext(), Uri.parse(url));
+            player.setLooping(looping);
+            player.setVolume(leftVolume, rightVolume);
+            if (surface != null) {
+                player.setSurface(surface);
+            }
+            setState(STATE_PREPARING);
+            player.prepareAsync();
+        } catch (Exception e) {
+            Log.w(TAG, param.getBusinessTag() + ": can't play " + param.getUrl(), e);
+            setState(STATE_ERROR);
+        }
+    }
+
     public void pause() {
-        startWanted = false;
-        if (player != null && isPlaying()) {
+        playWhenPrepared = false;
+        if (player != null && (state == STATE_PLAYING || state == STATE_BUFFERING)) {
             player.pause();
             setState(STATE_PAUSED);
         }
     }
 
-    /** Stops and lets go of the player (and the proxy); start() opens the video again. */
     public void release() {
-        startWanted = false;
+        playWhenPrepared = false;
+        removeCallbacks(progressTask);
         if (player != null) {
             player.release();
             player = null;
         }
-        if (proxy != null) {
-            proxy.release();
-            proxy = null;
+        if (proxiedUrl != null) {
+            ProxyManager.getInstance().cancelProxy(proxiedUrl);
+            proxiedUrl = null;
         }
-        if (state != STATE_IDLE) {
-            setState(STATE_IDLE);
-        }
+        setState(STATE_IDLE);
     }
 
-    private void open() {
-        if (param == null || param.url == null) {
+    private void setState(int newState) {
+        if (state == newState) {
             return;
         }
-        String url = param.url;
-        if (param.proxyConfig != null) {
-            proxy = ProxyManager.getInstance().createProxy(url, param.proxyConfig, url);
-            url = proxy.getProxyUrl(url);
+        state = newState;
+        if (newState == STATE_PLAYING) {
+            removeCallbacks(progressTask);
+            post(progressTask);
         }
-        player = new MediaPlayer();
-        player.setLooping(looping);
-        player.setVolume(leftVolume, rightVolume);
-        player.setSurface(surface);
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                setState(STATE_PREPARED);
-                if (startWanted) {
-                    start();
-                }
-            }
-        });
-        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
-            @Override
-            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                videoWidth = width;
-                videoHeight = height;
-                requestLayout();
-            }
-        });
-        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-            @Override
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && state == STATE_PLAYING) {
-                    setState(STATE_BUFFERING);
-                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && state == STATE_BUFFERING) {
-                    setState(STATE_PLAYING);
-                }
-                return false;
-            }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                setState(STATE_COMPLETED);
-            }
-        });
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                VideoLog.log("Player", "error " + what + "/" + extra + " for " + param.url);
-                setState(STATE_ERROR);
-                return true;
-            }
-        });
-        try {
-            player.setDataSource(url);
-            setState(STATE_PREPARING);
-            player.prepareAsync();
-        } catch (IOException | RuntimeException e) {
-            VideoLog.log("Player", "can't open " + url + ": " + e);
-            setState(STATE_ERROR);
-        }
-    }
-
-    private void setState(int state) {
-        this.state = state;
         if (playStateCallback != null) {
-            playStateCallback.onPlayStateChanged(state);
-        }
-        removeCallbacks(progress);
-        if (state == STATE_PLAYING) {
-            post(progress);
+            playStateCallback.onPlayStateChanged(newState);
         }
     }
 
@@ -298,10 +286,29 @@ public class MTVideoPlayerView extends FrameLayout {
         super.onWindowVisibilityChanged(visibility);
         if (windowStateCallback != null) {
             if (visibility == VISIBLE) {
-                windowStateCallback.onWindowVisible();
+                windowStateCallback.a();
             } else {
-                windowStateCallback.onWindowInvisible();
+                windowStateCallback.b();
             }
         }
+    }
+
+    /**
+     * Sizes the display view to the video's aspect: inside the view (mode 0) or covering it
+     * (mode 1), centred.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (displayView != null && videoWidth > 0 && videoHeight > 0) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            float scaleX = (float) width / videoWidth;
+            float scaleY = (float) height / videoHeight;
+            float scale = displayMode == 1 ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
+            LayoutParams params = (LayoutParams) displayView.getLayoutParams();
+            params.width = Math.round(videoWidth * scale);
+            params.height = Math.round(videoHeight * scale);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -1,29 +1,53 @@
 package com.meituan.android.mtplayer.video;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.meituan.android.mtplayer.video.proxy.ProxyConfig;
 
 import java.io.File;
 
 /**
- * A video to play: its url and, once a business tag is set, the cache the local proxy keeps it in
- * (cache/mtplayer/&lt;tag&gt;); without one the player streams the url directly.
+ * What MTVideoPlayerView plays: the video url and the business that plays it. A business keeps
+ * the videos it has fetched in its own cache folder (played through the local video proxy).
  */
 public class VideoPlayerParam {
-    final String url;
-    ProxyConfig proxyConfig;
+    private final String url;
+    private String businessTag;
+    private ProxyConfig proxyConfig;
 
     public VideoPlayerParam(String url) {
         this.url = url;
     }
 
-    public void setBusinessTag(Context context, String tag) {
-        proxyConfig = new ProxyConfig(new File(new File(context.getCacheDir(), "mtplayer"), tag));
+    public void setBusinessTag(Context context, String businessTag) {
+        this.businessTag = businessTag;
+        this.proxyConfig = new ProxyConfig(new File(context.getCacheDir(), "mtplayer/" + businessTag));
     }
 
-    /** Whether the whole video is in the cache already, so playing it needs no network. */
+    String getUrl() {
+        return url;
+    }
+
+    String getBusinessTag() {
+        return businessTag;
+    }
+
+    ProxyConfig getProxyConfig() {
+        return proxyConfig;
+    }
+
+    /**
+     * A video on the device (a file or content url), or one the business's cache holds whole,
+     * needs no download.
+     */
     public boolean isCached() {
-        return proxyConfig != null && proxyConfig.isCached(url);
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        return scheme == null || "file".equals(scheme) || "content".equals(scheme)
+                || proxyConfig != null && proxyConfig.isCached(url);
     }
 }

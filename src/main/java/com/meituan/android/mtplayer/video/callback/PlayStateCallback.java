@@ -1,11 +1,10 @@
 package com.meituan.android.mtplayer.video.callback;
 
 /**
- * Hears the player: its state (see MTVideoPlayerView.STATE_*) and, while playing, the position,
- * duration and buffered position in ms.
+ * Player events of MTVideoPlayerView: the play state (see its STATE_ constants) and, while
+ * playing, the position, duration and buffered position in milliseconds.
  */
 public interface PlayStateCallback {
-
     void onPlayStateChanged(int state);
 
     void onPlayProgressChanged(int position, int duration, int bufferPosition);

@@ -10,8 +10,8 @@ public class ProxyConfig {
         this.cacheDir = cacheDir;
     }
 
-    /** Whether the video of the cache key is fully in the cache. */
+    /** Whether the video kept under this cache key has been fetched whole. */
     public boolean isCached(String cacheKey) {
-        return HttpCacheSource.cacheFile(this, cacheKey).isFile();
+        return cacheDir != null && new File(cacheDir, HttpCacheSource.digest(cacheKey)).isFile();
     }
 }

@@ -5,19 +5,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkUtils {
-
     public enum NetworkType {
-        NONE, WIFI, MOBILE
+        WIFI,
+        MOBILE,
+        NONE,
     }
 
-    /** The kind of network the device is connected over now. */
+    /**
+     * Any connected network that is not Wi-Fi (or ethernet) counts as mobile data.
+     */
     public static NetworkType getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return NetworkType.NONE;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET
+        int type = info.getType();
+        return type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET
                 ? NetworkType.WIFI : NetworkType.MOBILE;
     }
 }

@@ -2,9 +2,12 @@ package com.meituan.android.mtplayer.video.utils;
 
 import android.content.Context;
 
-/** What video screens ask of the device: the network a video would play over. */
+/**
+ * Player helpers bound to the application context.
+ */
 public class VideoUtils {
     private static volatile VideoUtils instance;
+
     private final Context context;
 
     private VideoUtils(Context context) {

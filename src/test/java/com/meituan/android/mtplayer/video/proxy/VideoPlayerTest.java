@@ -52,7 +52,7 @@ public class VideoPlayerTest {
         assertEquals("[1, 2, 3, 4, 0]", states.toString());
 
         states.clear();
-        VideoPlayerParam broken = new VideoPlayerParam("not a url");
+        VideoPlayerParam broken = new VideoPlayerParam("http://127.0.0.1:1/missing.mp4");
         broken.setBusinessTag(activity, "feed");
         assertFalse(broken.isCached());
         view.setDataSource(broken);
