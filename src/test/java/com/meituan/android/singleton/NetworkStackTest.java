@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.net.Uri;
 
+import com.dianping.mainboard.MainBoard;
 import com.meituan.android.base.BaseConfig;
 import com.meituan.android.cipstorage.CipStorageCenter;
 import com.meituan.passport.UserCenter;
@@ -96,7 +97,11 @@ public class NetworkStackTest {
         userCenter.setUser(user, 1);
         assertEquals(9, AccountProviderHolder.getAccountProvider().getUserId());
         assertEquals("tk", AccountProviderHolder.getAccountProvider().getToken());
+        assertEquals("requests carry the user", 9, AnalyseHolder.getAnalyse().userId);
+        assertEquals("tk", MainBoard.getInstance().token);
         userCenter.logout();
+        assertEquals(0, AnalyseHolder.getAnalyse().userId);
+        assertEquals(null, MainBoard.getInstance().get("userId"));
 
         assertNotNull(FavoriteControllerHolder.getFavoriteController());
         assertEquals(CityHolder.getCity().getLocateCityTime(), FavoriteConfigHolder.getFavoriteConfig().getTimestamp());
