@@ -169,12 +169,7 @@ public abstract class FeedAlbumBaseFragment extends BaseFragment implements View
 
         // The page background alpha follows the drag. The host header is shown fully only while
         // the view is opaque.
-        dragView.setAlphaChangeListener((alpha, isOpaque) -> {
-            rootView.getBackground().setAlpha(alpha);
-            if (callback != null) {
-                callback.setBackgroundAlpha(isOpaque ? 255 : 0);
-            }
-        });
+        dragView.setAlphaChangeListener(FeedAlbumDragListener.create(this));
         dragView.setOnAnimationStartListener(new FeedDragView.OnAnimationStartListener() {
             @Override
             public void onDragStarted() {
@@ -187,6 +182,13 @@ public abstract class FeedAlbumBaseFragment extends BaseFragment implements View
                 dismiss(alpha);
             }
         });
+    }
+
+    void onAlphaChanged(int alpha, boolean isOpaque) {
+        rootView.getBackground().setAlpha(alpha);
+        if (callback != null) {
+            callback.setBackgroundAlpha(isOpaque ? 255 : 0);
+        }
     }
 
     protected void onAnimationStart() {

@@ -28,6 +28,6 @@ final class FeedDragFlingListener implements ValueAnimator.AnimatorUpdateListene
   }
 
   @Override public void onAnimationUpdate(ValueAnimator animation) {
-    FeedDragView.access$2300(dragView, startX, startY, endX, endY, animation);
+    dragView.onFlingFrame(startX, startY, endX, endY, animation);
   }
 }

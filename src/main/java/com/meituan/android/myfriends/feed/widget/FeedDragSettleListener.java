@@ -30,6 +30,6 @@ final class FeedDragSettleListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        FeedDragView.access$2200(dragView, startX, startY, endX, endY, animation);
+        dragView.onSettleFrame(startX, startY, endX, endY, animation);
     }
 }

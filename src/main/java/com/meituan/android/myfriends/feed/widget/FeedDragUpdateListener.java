@@ -19,6 +19,6 @@ final class FeedDragUpdateListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        FeedDragView.access$2100(dragView, animation);
+        dragView.onHideFrame(animation);
     }
 }

@@ -325,11 +325,7 @@ public class FeedDragView extends RelativeLayout implements Runnable {
         AnimatorSet bouncer = new AnimatorSet().setDuration(300);
         // Fades from the current alpha to 0 together with the shrink.
         ValueAnimator pvhAlpha = ValueAnimator.ofInt((int) alpha, OUT_ALPHA);
-        pvhAlpha.addUpdateListener(animation -> {
-            if (alphaChangeListener != null) {
-                alphaChangeListener.onAlphaChanged((Integer) animation.getAnimatedValue(), false);
-            }
-        });
+        pvhAlpha.addUpdateListener(FeedDragUpdateListener.create(this));
         bouncer.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -368,12 +364,7 @@ public class FeedDragView extends RelativeLayout implements Runnable {
         if (y != startY) {
             // Animate the drag back to the starting position.
             ValueAnimator animator = ValueAnimator.ofFloat(y, startY);
-            animator.addUpdateListener(animation -> {
-                float animatedY = (Float) animation.getAnimatedValue();
-                // x moves along the straight line back to the start. Example: with start (0, 0)
-                // and release (100, 400), an animated y of 200 gives an x of 50.
-                applyDragTransform((animatedY - startY) / (y - startY) * (x - startX) + startX, animatedY, startX, startY, true);
-            });
+            animator.addUpdateListener(FeedDragSettleListener.create(this, startX, startY, x, y));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -396,10 +387,7 @@ public class FeedDragView extends RelativeLayout implements Runnable {
             // Animate the drag back horizontally to the starting position.
             ValueAnimator animator = ValueAnimator.ofFloat(x, startX);
             animator.setDuration(300);
-            animator.addUpdateListener(animation -> {
-                float animatedX = (Float) animation.getAnimatedValue();
-                applyDragTransform(animatedX, (animatedX - startX) / (x - startX) * (y - startY) + startY, startX, startY, true);
-            });
+            animator.addUpdateListener(FeedDragFlingListener.create(this, startX, startY, x, y));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -419,6 +407,24 @@ public class FeedDragView extends RelativeLayout implements Runnable {
             animator.setDuration(300);
             animator.start();
         }
+    }
+
+    void onHideFrame(ValueAnimator animation) {
+        if (alphaChangeListener != null) {
+            alphaChangeListener.onAlphaChanged((Integer) animation.getAnimatedValue(), false);
+        }
+    }
+
+    void onSettleFrame(float startX, float startY, float x, float y, ValueAnimator animation) {
+        float animatedY = (Float) animation.getAnimatedValue();
+        // x moves along the straight line back to the start. Example: with start (0, 0)
+        // and release (100, 400), an animated y of 200 gives an x of 50.
+        applyDragTransform((animatedY - startY) / (y - startY) * (x - startX) + startX, animatedY, startX, startY, true);
+    }
+
+    void onFlingFrame(float startX, float startY, float x, float y, ValueAnimator animation) {
+        float animatedX = (Float) animation.getAnimatedValue();
+        applyDragTransform(animatedX, (animatedX - startX) / (x - startX) * (y - startY) + startY, startX, startY, true);
     }
 
     /**

@@ -17,6 +17,6 @@ final class FeedItemClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View v) {
-    FeedItemView.access$2100(itemView, v);
+    itemView.onConsumeClick();
   }
 }

@@ -638,13 +638,13 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
                 textViewAbnormal.setVisibility(VISIBLE);
                 textViewAbnormal.setText(feedModel.feedConsumeModel.text);
             }
-            consumeLayout.setOnClickListener(v -> onConsumeClick());
+            consumeLayout.setOnClickListener(FeedItemClickListener.create(this));
         } else {
             consumeLayout.setVisibility(GONE);
         }
     }
 
-    private void onConsumeClick() {
+    void onConsumeClick() {
         HashMap<String, Object> map = new HashMap<>();
         if (!TextUtils.isEmpty(feedModel.feedConsumeModel.jumpUrl)) {
             map.put("source_type", 1);

@@ -70,6 +70,7 @@ import uk.co.senab.photoview.PhotoView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -231,20 +232,43 @@ public class FeedAlbumTest {
         assertTrue(open(new Intent("com.meituan.android.intent.action.myfriend_feed_album")).isFinishing());
     }
 
+    /** Touches down at the first point, moves through the others and lifts at the last. */
+    private static void drag(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
     @Test
-    public void draggingThePhotoDownClosesTheAlbum() throws Exception {
+    public void shortDragSpringsBackAndALongOneClosesTheAlbum() throws Exception {
         final FeedAlbumActivity album = openSingle(photos("a"));
         Images.waitFor(() -> pagePhoto(album).getDrawable() instanceof BitmapDrawable);
         FeedDragView drag = (FeedDragView) ((View) pagePhoto(album).getParent());
+        View page = (View) drag.getParent();
 
         long t = SystemClock.uptimeMillis();
         drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 600, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        assertTrue(page.getBackground().getAlpha() < 255);
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, drag.getTranslationY(), 0.01f);
+        assertEquals(255, page.getBackground().getAlpha());
 
+        // Dragged down, then back up to the start row but to the side: it slides back sideways.
+        drag(drag, 100, 50, 100, 100, 160, 50);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, drag.getTranslationX(), 0.01f);
+        assertFalse(album.isFinishing());
+
+        drag(drag, 100, 50, 100, 300, 100, 600);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(album.isFinishing());
+        assertEquals(0, page.getBackground().getAlpha());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.meituan.android.myfriends.feed.common.FeedItemBinder;
 import com.meituan.android.myfriends.feed.common.FeedRenderContext;
 import com.meituan.android.myfriends.feed.model.FeedCommentItemModel;
 import com.meituan.android.myfriends.feed.model.FeedCommentModel;
+import com.meituan.android.myfriends.feed.model.FeedConsumeModel;
 import com.meituan.android.myfriends.feed.model.FeedMgeModel;
 import com.meituan.android.myfriends.feed.model.FeedModel;
 import com.meituan.android.myfriends.feed.model.FeedPhotoModel;
@@ -224,6 +225,26 @@ public class FeedItemViewTest {
         again.feedYellowNoteModel.time = System.currentTimeMillis() + 86400000L;
         item.setData(again);
         assertEquals(View.VISIBLE, note.getVisibility());
+    }
+
+    @Test
+    public void consumeLineOpensItsLinkAndOneWithoutLinkOpensNothing() {
+        FeedModel model = feed();
+        model.feedConsumeModel = new FeedConsumeModel();
+        model.feedConsumeModel.text = "人均 ¥50";
+        model.feedConsumeModel.jumpUrl = "imeituan://www.meituan.com/deal?id=9";
+        item.setData(model);
+        assertEquals("人均 ¥50", text(R.id.feed_consume_normal));
+        item.findViewById(R.id.feed_consume).performClick();
+        Intent deal = shadowOf(activity).getNextStartedActivity();
+        assertEquals("imeituan://www.meituan.com/deal?id=9", deal.getDataString());
+        assertEquals(activity.getPackageName(), deal.getPackage());
+
+        model.feedConsumeModel.jumpUrl = null;
+        item.setData(model);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.feed_consume_abnormal).getVisibility());
+        item.findViewById(R.id.feed_consume).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
