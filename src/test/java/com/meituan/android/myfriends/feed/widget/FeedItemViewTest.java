@@ -29,6 +29,7 @@ import com.meituan.android.myfriends.feed.model.FeedMgeModel;
 import com.meituan.android.myfriends.feed.model.FeedModel;
 import com.meituan.android.myfriends.feed.model.FeedPhotoModel;
 import com.meituan.android.myfriends.feed.model.FeedPoiModel;
+import com.meituan.android.myfriends.feed.model.FeedRecommendGroup;
 import com.meituan.android.myfriends.feed.model.FeedRecommendLink;
 import com.meituan.android.myfriends.feed.model.FeedUserModel;
 import com.meituan.android.myfriends.feed.model.FeedYellowNoteModel;
@@ -132,6 +133,15 @@ public class FeedItemViewTest {
         assertEquals(2, album.getParcelableArrayListExtra("arg_feed_rect_photos").size());
         assertEquals(2, FeedAlbumActivity.pendingPhotos.get(0).photos.length);
         FeedAlbumActivity.pendingPhotos = null;
+
+        // The video shows its cover with the play mark; a tap on it goes to the video listener.
+        final String[] tapped = new String[1];
+        item.setOnVideoClickListener((pos, url) -> tapped[0] = pos + " " + url);
+        View video = grid.getChildAt(1);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_controller).getVisibility());
+        video.performClick();
+        assertEquals("1 http://127.0.0.1:9/v.mp4", tapped[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -228,12 +238,22 @@ public class FeedItemViewTest {
     }
 
     @Test
-    public void consumeLineOpensItsLinkAndOneWithoutLinkOpensNothing() {
+    public void shopRelatedAndConsumeLinesOpenTheirLinksAndOneWithoutLinkOpensNothing() {
         FeedModel model = feed();
+        model.feedPoiModel.jumpUrl = "imeituan://www.meituan.com/poi?id=5";
+        FeedRecommendGroup group = new FeedRecommendGroup();
+        group.lines = new ArrayList<>(java.util.Collections.singletonList(new SpannedString("同店推荐")));
+        group.moreUrl = "imeituan://www.meituan.com/poi?id=6";
+        model.recommendedGroups = new ArrayList<>(java.util.Collections.singletonList(group));
         model.feedConsumeModel = new FeedConsumeModel();
         model.feedConsumeModel.text = "人均 ¥50";
         model.feedConsumeModel.jumpUrl = "imeituan://www.meituan.com/deal?id=9";
         item.setData(model);
+        item.findViewById(R.id.feed_poi).performClick();
+        assertEquals("imeituan://www.meituan.com/poi?id=5", shadowOf(activity).getNextStartedActivity().getDataString());
+        android.widget.ListView related = (android.widget.ListView) item.findViewById(R.id.feed_relevant_list);
+        related.getAdapter().getView(0, null, related).findViewById(R.id.feed_relevant_view).performClick();
+        assertEquals("imeituan://www.meituan.com/poi?id=6", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("人均 ¥50", text(R.id.feed_consume_normal));
         item.findViewById(R.id.feed_consume).performClick();
         Intent deal = shadowOf(activity).getNextStartedActivity();
