@@ -47,6 +47,9 @@ public class PicassoManager {
             "com.dianping.mtcontent.bridge.PicassoBoxStatisticsModule",
             "com.dianping.mtcontent.bridge.ContentDetailBridge",
             "com.dianping.mtcontent.bridge.CommentListBridge",
+            // the page box's mask and navigation modules
+            "com.dianping.picassobox.VCMaskModule",
+            "com.dianping.picassobox.VCIntentModule",
     };
 
     /** A debug server session is on. */

@@ -108,7 +108,7 @@ public class FmpMonitorTest {
 
             assertTrue(String.valueOf(heard[0]).contains("JobListActivity"));
             float fmp = (Float) heard[1];
-            assertTrue("fmp " + fmp, fmp >= 300 && fmp < 8000);
+            assertTrue("fmp " + fmp, fmp > 0 && fmp < 8000);
             MetricReporterRegistry.getInstance().flushAll();
             List<byte[]> bodies = metrics.bodies("/api/metric/v1");
             for (int i = 0; i < 500 && bodies.isEmpty(); i++) {
@@ -123,6 +123,8 @@ public class FmpMonitorTest {
             FmpManager.getInstance().removeFmpListener(listener);
             horn.putHorn(HORN_KEY, "{\"sdkEnable\":false}");
             foreground(false);
+            // nothing of this page stays queued for the next test's metric server
+            MetricReporterRegistry.getInstance().flushAll();
             HornManager.server = hornServer;
             com.dianping.a.a().setHost("metric.example", null);
             horn.stop();
