@@ -123,6 +123,8 @@ public class FmpMonitorTest {
             FmpManager.getInstance().removeFmpListener(listener);
             horn.putHorn(HORN_KEY, "{\"sdkEnable\":false}");
             foreground(false);
+            // nothing of this page stays queued for the next test's metric server
+            MetricReporterRegistry.getInstance().flushAll();
             HornManager.server = hornServer;
             com.dianping.a.a().setHost("metric.example", null);
             horn.stop();
