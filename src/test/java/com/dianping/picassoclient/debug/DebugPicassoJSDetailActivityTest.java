@@ -30,6 +30,11 @@ public class DebugPicassoJSDetailActivityTest {
         java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        // the cache's pool is shared by the whole run: earlier tests' tasks may still hold its threads
+        java.lang.reflect.Field pool = com.dianping.cache.CacheManager.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        pool.set(com.dianping.cache.CacheManager.getInstance(), new java.util.concurrent.ThreadPoolExecutor(1, 1, 30L,
+                java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>()));
         PicassoCache.instance.init(RuntimeEnvironment.getApplication());
         CacheItem item = new CacheItem();
         item.key = "Job-bundle.js";
@@ -47,7 +52,7 @@ public class DebugPicassoJSDetailActivityTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         // the file goes on the cache's own thread
-        for (int i = 0; i < 2000 && PicassoCache.instance.getCacheItem("Job-bundle.js") != null; i++) {
+        for (int i = 0; i < 500 && PicassoCache.instance.getCacheItem("Job-bundle.js") != null; i++) {
             Thread.sleep(10);
         }
         assertNull(PicassoCache.instance.getCacheItem("Job-bundle.js"));
