@@ -2,7 +2,10 @@
 // loopback with in-memory accounts. It sends (records) SMS login codes, logs in with a code or a
 // password, issues and refreshes tokens, reports locked accounts (401 + username), asks for a
 // phone binding (101155 + ticket) or a security verification first (101190 + page url), binds phones, resets passwords, answers shared logins for
-// tokens it issued, and verifies codes for request codes. Answers {"data":...} or
+// tokens it issued, and verifies codes for request codes. For the account pages it changes the
+// name and the password, binds and unbinds third-party accounts, and changes the bound phone
+// (risk check ticket, new-phone check, verification SMS, rebind); it logs in with a carrier token
+// (the carrier stand-in's token carries the number). Answers {"data":...} or
 // {"error":{"code","message","data"}}.
 package servers;
 
@@ -36,6 +39,7 @@ public class PassportServer {
         public boolean needsPhone;
         public boolean needsVerify;
         public int needVerifyUnion;
+        public final Map<String, String> oauth = new HashMap<>();
     }
 
     private final HttpServer server;
@@ -43,6 +47,7 @@ public class PassportServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
+    private final Map<String, Account> rebindTickets = new HashMap<>();
     private final java.util.Set<String> verified = new java.util.HashSet<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Map<String, String>> forms = new HashMap<>();
@@ -211,6 +216,82 @@ public class PassportServer {
             case "/user/v1/unionuser":
                 accountOf(form.get("token")).needVerifyUnion = 0;
                 return map("status", "ok");
+            case "/user/v1/modifyusername": {
+                Account account = accountOf(form.get("token"));
+                account.username = form.get("username");
+                return map("username", account.username);
+            }
+            case "/user/v1/modifypassword": {
+                Account account = accountOf(form.get("token"));
+                String old = account.password == null ? "" : account.password;
+                if (!old.equals(form.get("oldPassword"))) {
+                    throw new Failure(101002, "当前密码错误", null);
+                }
+                account.password = form.get("newPassword");
+                Map<String, Object> user = login(account);
+                user.put("passwordLevel", account.password.length() >= 12 ? 2 : 1);
+                return user;
+            }
+            case "/user/v1/bindoauth": {
+                Account account = accountOf(form.get("token"));
+                String nickName = "nick-" + form.get("openid");
+                account.oauth.put(form.get("type"), nickName);
+                Map<String, Object> status = map("isBinded", 1);
+                status.put("nickName", nickName);
+                return status;
+            }
+            case "/user/v1/unbindoauth":
+                accountOf(form.get("token")).oauth.remove(form.get("type"));
+                return map("status", "ok");
+            case "/user/v1/rebind/riskcheck": {
+                Account account = accountOf(form.get("token"));
+                String ticket = "rebind-" + account.id + "-" + random.nextInt(1_000_000);
+                rebindTickets.put(ticket, account);
+                Map<String, Object> answer = map("ticket", ticket);
+                answer.put("requestCode", account.needsVerify ? newVerification() : "");
+                return answer;
+            }
+            case "/user/v1/rebind/checkmobile": {
+                Account account = accountOf(form.get("token"));
+                if (rebindTickets.get(form.get("ticket")) != account) {
+                    throw new Failure(101010, "请重新验证身份", null);
+                }
+                String requestCode = form.get("requestCode");
+                if (requestCode != null && !requestCode.isEmpty() && !verified(requestCode, form.get("responseCode"))) {
+                    throw new Failure(121046, "验证失败", null);
+                }
+                Account owner = byMobile.get(form.get("mobile"));
+                if (owner != null && owner != account) {
+                    throw new Failure(101040, "该手机号已被其他账号绑定", null);
+                }
+                return "rc" + random.nextInt(1_000_000);
+            }
+            case "/yoda/v1/sendsms": {
+                lastVerifyCode = String.format("%06d", random.nextInt(1_000_000));
+                verifyCodes.put(form.get("requestCode"), lastVerifyCode);
+                smsCodes.put(form.get("mobile"), lastVerifyCode);
+                return map("requestCode", form.get("requestCode"));
+            }
+            case "/user/v1/rebind/mobile": {
+                Account account = accountOf(form.get("token"));
+                if (rebindTickets.get(form.get("ticket")) != account || !verified(form.get("requestCode"), form.get("responseCode"))) {
+                    throw new Failure(121046, "验证失败", null);
+                }
+                rebindTickets.remove(form.get("ticket"));
+                byMobile.remove(account.mobile);
+                account.mobile = form.get("mobile");
+                byMobile.put(account.mobile, account);
+                return map("token", login(account).get("token"));
+            }
+            case "/user/v1/umclogin": {
+                String token = form.get("carrierToken");
+                if (token == null || !token.startsWith("carrier:")) {
+                    throw new Failure(101005, "运营商认证失败", null);
+                }
+                String mobile = new String(java.util.Base64.getDecoder().decode(token.substring("carrier:".length())),
+                        StandardCharsets.UTF_8);
+                return login(byMobile.containsKey(mobile) ? byMobile.get(mobile) : addAccount(mobile, null));
+            }
             case "/yoda/v1/verify": {
                 String expected = verifyCodes.remove(form.get("requestCode"));
                 if (expected == null || !expected.equals(form.get("code"))) {
@@ -239,7 +320,13 @@ public class PassportServer {
         user.put("username", account.username);
         user.put("mobile", account.mobile);
         user.put("needVerifyUnion", account.needVerifyUnion);
+        user.put("hasPassword", account.password == null ? 0 : 1);
         return user;
+    }
+
+    /** Whether the verification of the request code passed and answered this response code. */
+    private boolean verified(String requestCode, String responseCode) {
+        return requestCode != null && verified.contains(requestCode) && ("resp-" + requestCode).equals(responseCode);
     }
 
     private Account accountOf(String token) throws Failure {

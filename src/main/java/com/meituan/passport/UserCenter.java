@@ -107,7 +107,7 @@ public class UserCenter {
 
     /**
      * The way the current session was opened (100 account, 200 SMS code, 300 third party, 400
-     * shared login), 0 when nobody is logged in.
+     * shared login, 500 carrier one-tap), 0 when nobody is logged in.
      */
     public int getLoginState() {
         return isLogin() ? loginState : 0;
@@ -124,6 +124,7 @@ public class UserCenter {
         this.user = user;
         this.loginState = loginType;
         SsoStorage.saveUser(context, user);
+        SsoStorage.saveLastLogin(context, user, loginType);
         SsoStorage.recordRefresh(context);
         userEventSubject.onNext(new UserEvent(UserEventType.login, user));
         loginEventSubject.onNext(new LoginEvent(LoginEventType.login, user));

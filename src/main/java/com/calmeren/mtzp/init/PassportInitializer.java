@@ -4,13 +4,14 @@ import com.calmeren.mtzp.service.passport.AvatarLoadPlugin;
 import com.calmeren.mtzp.service.passport.LocationPlugin;
 import com.calmeren.mtzp.service.passport.NetworkConfigPlugin;
 import com.calmeren.mtzp.service.passport.OAuthConfigPlugin;
+import com.example.carrier.CarrierLoginPlugin;
 import com.meituan.android.singleton.ContextHolder;
 import com.meituan.passport.PassportUIConfig;
 import com.meituan.passport.plugins.PassportPlugins;
 
 /**
  * Sets passport up for this app: the app's plugins (avatar loading, location, third-party login
- * config, server environment) and the login screen's look.
+ * config, server environment, carrier one-tap login) and the login screen's look.
  */
 public class PassportInitializer {
 
@@ -23,6 +24,7 @@ public class PassportInitializer {
         plugins.setLocationPlugin(new LocationPlugin());
         plugins.setOAuthPlugin(new OAuthConfigPlugin());
         plugins.setNetworkConfigPlugin(new NetworkConfigPlugin());
+        plugins.setOperatorLoginPlugin(new CarrierLoginPlugin(ZPApplication.getAppContext()));
         PassportUIConfig.newBuilder()
                 .setAppName(ZPApplication.getAppContext().getString(com.calmeren.mtzp.R.string.app_name))
                 .setShowBackButton(true);

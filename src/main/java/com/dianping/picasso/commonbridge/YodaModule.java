@@ -8,7 +8,8 @@ import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
 import com.dianping.picassocontroller.vc.HostContext;
-import com.meituan.android.yoda.d;
+import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.YodaVerification;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class YodaModule {
         } else if (!TextUtils.isEmpty(arg.styleResourceName)) {
             styleResId = context.getContext().getResources().getIdentifier(arg.styleResourceName, "style", context.getContext().getPackageName());
         }
-        d callbackWrapper = new d() {
+        YodaResponseListener callbackWrapper = new YodaResponseListener() {
             @Override
             public void onYodaResponse(String requestCode, String responseCode) {
                 try {
@@ -79,9 +80,9 @@ public class YodaModule {
             }
         };
         try {
-            com.meituan.android.yoda.b.a((FragmentActivity) context.getContext(), callbackWrapper)
-                    .a(styleResId)
-                    .b(arg.ticket);
+            YodaVerification.create((FragmentActivity) context.getContext(), callbackWrapper)
+                    .setTheme(styleResId)
+                    .start(arg.ticket);
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception while starting, including a ClassCastException when the context is not

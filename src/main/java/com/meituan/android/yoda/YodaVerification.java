@@ -12,7 +12,12 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meituan.android.yoda.config.ui.BaseThemeConfig;
+import com.meituan.android.yoda.config.ui.ThemeConfig;
+import com.meituan.android.yoda.config.ui.ThemeManager;
 import com.meituan.android.yoda.retrofit.Error;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 
@@ -62,22 +67,61 @@ public class YodaVerification {
     }
 
     /**
+     * Themes the verification with a style resource (YodaBase attributes); -1 keeps the default
+     * theme.
+     */
+    public YodaVerification setTheme(final int styleResId) {
+        if (styleResId == -1) {
+            ThemeManager.clearTheme();
+        } else {
+            ThemeManager.setTheme(activity, new BaseThemeConfig() {
+                @Override
+                public int getThemeStyle() {
+                    return styleResId;
+                }
+
+                @Override
+                public String getToolbarTitle() {
+                    return title;
+                }
+
+                @Override
+                public JSONObject getExtraInfo() {
+                    return null;
+                }
+
+                @Override
+                public String getSnackBarText() {
+                    return uiConfig.toast;
+                }
+            });
+        }
+        return this;
+    }
+
+    /**
      * Starts the verification of a request code, or of a verification page address carrying one.
      */
     public void start(String requestCodeOrUrl) {
         final String requestCode = requestCodeOf(requestCodeOrUrl);
-        if (!TextUtils.isEmpty(uiConfig.toast)) {
-            Toast.makeText(activity, uiConfig.toast, Toast.LENGTH_SHORT).show();
+        ThemeConfig theme = ThemeManager.getTheme();
+        String toast = TextUtils.isEmpty(uiConfig.toast) ? theme.getSnackBarText() : uiConfig.toast;
+        if (!TextUtils.isEmpty(toast)) {
+            Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
         }
+        String dialogTitle = !TextUtils.isEmpty(title) ? title : !TextUtils.isEmpty(theme.getDialogTitle())
+                ? theme.getDialogTitle() : activity.getString(R.string.yoda_verify_title);
         final EditText codeInput = new EditText(activity);
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        new AlertDialog.Builder(activity)
-                .setTitle(TextUtils.isEmpty(title) ? activity.getString(R.string.yoda_verify_title) : title)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(dialogTitle)
                 .setView(codeInput)
                 .setCancelable(false)
-                .setPositiveButton(R.string.yoda_verify_confirm, (dialog, which) -> verify(requestCode, codeInput.getText().toString()))
-                .setNegativeButton(R.string.yoda_verify_cancel, (dialog, which) -> listener.onCancel(requestCode))
+                .setPositiveButton(R.string.yoda_verify_confirm, (d, which) -> verify(requestCode, codeInput.getText().toString()))
+                .setNegativeButton(R.string.yoda_verify_cancel, (d, which) -> listener.onCancel(requestCode))
                 .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(theme.getPrimaryColor());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(theme.getPrimaryColor());
     }
 
     static String requestCodeOf(String requestCodeOrUrl) {

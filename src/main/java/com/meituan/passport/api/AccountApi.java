@@ -1,6 +1,10 @@
 package com.meituan.passport.api;
 
 import com.meituan.passport.pojo.BindInfo;
+import com.meituan.passport.pojo.BindStatus;
+import com.meituan.passport.pojo.Ticket;
+import com.meituan.passport.pojo.YodaCodeInfo;
+import com.meituan.passport.pojo.response.SmsResponse;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.UserBaseInfo;
@@ -121,5 +125,64 @@ public class AccountApi {
 
     public Observable<BindInfo> getBindInfo(Map<String, String> tokenParams) {
         return ApiClient.post("/user/v1/bindinfo", tokenParams, BindInfo.class);
+    }
+
+    public Observable<User> modifyUserName(String token, String username) {
+        return ApiClient.post("/user/v1/modifyusername", params("token", token, "username", username), User.class);
+    }
+
+    public Observable<User> modifyPassword(String token, Map<String, String> passwordParams) {
+        return ApiClient.post("/user/v1/modifypassword", with(passwordParams, "token", token), User.class);
+    }
+
+    public Observable<BindStatus> bindOauth(String token, String type, String oauthToken, String openid) {
+        return ApiClient.post("/user/v1/bindoauth", params("token", token, "type", type, "oauthToken", oauthToken,
+                "openid", openid), BindStatus.class);
+    }
+
+    public Observable<Result> unbindOauth(String token, String type) {
+        return ApiClient.post("/user/v1/unbindoauth", params("token", token, "type", type), Result.class);
+    }
+
+    /**
+     * The risk check before the bound phone changes: a ticket, and a request code when a security
+     * verification is asked for.
+     */
+    public Observable<Ticket> rebindRiskCheck(String token) {
+        return ApiClient.post("/user/v1/rebind/riskcheck", params("token", token), Ticket.class);
+    }
+
+    /**
+     * Checks the new phone (with the ticket and the verification's codes); answers the request code
+     * of the SMS verification of the new phone.
+     */
+    public Observable<String> checkNewMobile(String token, Map<String, String> mobileParams) {
+        return ApiClient.post("/user/v1/rebind/checkmobile", with(mobileParams, "token", token), String.class);
+    }
+
+    public Observable<Result> rebindMobile(String token, String mobile, String countryCode, String requestCode,
+                                           String responseCode, String ticket) {
+        return ApiClient.post("/user/v1/rebind/mobile", params("token", token, "mobile", mobile, "countrycode", countryCode,
+                "requestCode", requestCode, "responseCode", responseCode, "ticket", ticket), Result.class);
+    }
+
+    /**
+     * Has the verification service send its SMS code of a request code to the phone.
+     */
+    public Observable<SmsResponse> sendVerifySms(String requestCode, String mobile, String countryCode) {
+        return ApiClient.post("/yoda/v1/sendsms", params("requestCode", requestCode, "mobile", mobile,
+                "countrycode", countryCode), SmsResponse.class);
+    }
+
+    public Observable<YodaCodeInfo> verifyCode(String requestCode, String code) {
+        return ApiClient.post("/yoda/v1/verify", params("requestCode", requestCode, "code", code), YodaCodeInfo.class);
+    }
+
+    /**
+     * Logs in with the carrier's token of the phone's number.
+     */
+    public Observable<User> umcLogin(String carrierToken, String uuid, String fingerprint) {
+        return ApiClient.post("/user/v1/umclogin", params("carrierToken", carrierToken, "uuid", uuid,
+                "fingerprint", fingerprint), User.class);
     }
 }

@@ -15,6 +15,9 @@ public class PassportPlugins {
     private f fingerprintPlugin = new f();
     private i locationPlugin = new i();
     private o networkConfigPlugin = new o();
+    private OperatorLoginPlugin operatorLoginPlugin;
+    private ABStrategyPlugin abStrategyPlugin = new ABStrategyPlugin();
+    private SecurityPhonePlugin securityPhonePlugin;
 
     public static PassportPlugins getInstance() {
         return INSTANCE;
@@ -74,5 +77,27 @@ public class PassportPlugins {
 
     public void setNetworkConfigPlugin(o plugin) {
         networkConfigPlugin = plugin;
+    }
+
+    /**
+     * Null when the app has no carrier login module.
+     */
+    public OperatorLoginPlugin getOperatorLoginPlugin() {
+        return operatorLoginPlugin;
+    }
+
+    public void setOperatorLoginPlugin(OperatorLoginPlugin plugin) {
+        operatorLoginPlugin = plugin;
+    }
+
+    public ABStrategyPlugin getABStrategyPlugin() {
+        return abStrategyPlugin;
+    }
+
+    /**
+     * Null when the app can't look up the security phone.
+     */
+    public SecurityPhonePlugin getSecurityPhonePlugin() {
+        return securityPhonePlugin;
     }
 }

@@ -67,4 +67,24 @@ public class SsoStorage {
         }
         return id;
     }
+
+    /**
+     * How and as whom the last login went (kept after logout, for the login screens).
+     */
+    public static void saveLastLogin(Context context, User user, int loginType) {
+        prefs(context).edit().putInt("last_login_type", loginType).putString("last_mobile", user.mobile)
+                .putString("last_username", user.username).apply();
+    }
+
+    public static int getLastLoginType(Context context) {
+        return prefs(context).getInt("last_login_type", 0);
+    }
+
+    public static String getLastMobile(Context context) {
+        return prefs(context).getString("last_mobile", "");
+    }
+
+    public static String getLastUsername(Context context) {
+        return prefs(context).getString("last_username", "");
+    }
 }

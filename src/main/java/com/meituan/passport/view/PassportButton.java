@@ -9,6 +9,9 @@ import com.meituan.passport.clickaction.ClickAction;
 import com.meituan.passport.module.ControllerAware;
 import com.meituan.passport.module.EnableController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The action button of a passport form: enabled while the inputs bound to it are valid, and on a
  * tap runs its before-click listener, then its click action.
@@ -16,6 +19,8 @@ import com.meituan.passport.module.EnableController;
 public class PassportButton extends AppCompatButton {
     private ClickAction clickAction;
     private View.OnClickListener beforeClickListener;
+    private View.OnClickListener afterClickListener;
+    private final List<Boolean> inputsValid = new ArrayList<>();
     private final EnableController enableController = this::setEnabled;
 
     public PassportButton(Context context) {
@@ -31,6 +36,9 @@ public class PassportButton extends AppCompatButton {
             if (clickAction != null) {
                 clickAction.onClick(v);
             }
+            if (afterClickListener != null) {
+                afterClickListener.onClick(v);
+            }
         });
     }
 
@@ -40,6 +48,30 @@ public class PassportButton extends AppCompatButton {
 
     public void setBeforeClickActionListener(View.OnClickListener listener) {
         this.beforeClickListener = listener;
+    }
+
+    public void setAfterClickActionListener(View.OnClickListener listener) {
+        this.afterClickListener = listener;
+    }
+
+    /**
+     * The button is enabled only while every input added here is valid.
+     */
+    public void addInputView(PassportEditText input) {
+        input.addEnableController(nextInput());
+    }
+
+    public void addInputView(InputMobileView2 input) {
+        input.addEnableController(nextInput());
+    }
+
+    private EnableController nextInput() {
+        final int index = inputsValid.size();
+        inputsValid.add(false);
+        return valid -> {
+            inputsValid.set(index, valid);
+            setEnabled(!inputsValid.contains(false));
+        };
     }
 
     public EnableController getEnableControler() {

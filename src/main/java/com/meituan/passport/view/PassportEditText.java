@@ -55,6 +55,13 @@ public class PassportEditText extends AppCompatEditText {
         notifyControllers();
     }
 
+    /**
+     * Valid once the text has at least this many characters.
+     */
+    public void setEnableLength(final int length) {
+        setEnableControler(editable -> editable != null && editable.length() >= length);
+    }
+
     public void addEnableController(EnableController controller) {
         controllers.add(controller);
         controller.setEnabled(isInputValid());

@@ -8,12 +8,18 @@ import com.meituan.android.yoda.YodaVerification;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
 import com.meituan.passport.exception.PassportException;
+import com.meituan.passport.pojo.Mobile;
+import com.meituan.passport.pojo.request.VerifyRequest;
 import com.meituan.passport.pojo.request.YodaInfo;
 import com.meituan.passport.pojo.request.YodaLoginParams;
 import com.meituan.passport.pojo.response.BaseResponse;
 import com.meituan.passport.pojo.response.ResponseText;
+import com.meituan.passport.pojo.response.SmsResponse;
+import com.meituan.passport.utils.AccountApiProvider;
 
 import java.lang.ref.WeakReference;
+
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The security verification of a phone login: a verification page (YodaView) or a request code
@@ -32,6 +38,14 @@ public class Yoda {
 
     public static Object create(FragmentActivity activity, YodaInfo info, int type) {
         return activity == null ? null : new YodaView(activity);
+    }
+
+    /**
+     * The SMS verification (type 1) of a request code: send() has the verification service text
+     * its code to the phone.
+     */
+    public static Object create(FragmentActivity activity, VerifyRequest request, int type) {
+        return activity == null ? null : new YodaHandler(request);
     }
 
     public static Object createVerifier(FragmentActivity activity, YodaLoginParams request, int type) {
@@ -116,6 +130,50 @@ public class Yoda {
 
         public void start() {
             verify(request.requestCode.get());
+        }
+    }
+
+    /**
+     * What becomes of an SMS verification's code.
+     */
+    public interface YodaListener {
+        /**
+         * True when the failure was handled.
+         */
+        boolean onError(PassportException e);
+
+        void onSmsSent(SmsResponse response);
+    }
+
+    /**
+     * Sends the SMS code of a verification request to its phone.
+     */
+    public static class YodaHandler {
+        private final VerifyRequest request;
+        private YodaListener listener;
+
+        YodaHandler(VerifyRequest request) {
+            this.request = request;
+        }
+
+        public void setListener(YodaListener listener) {
+            this.listener = listener;
+        }
+
+        public void send() {
+            Mobile mobile = request.mobile.get();
+            AccountApiProvider.getApi().sendVerifySms(request.requestCode.get(), mobile.number, mobile.countryCode)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
+                        if (listener != null) {
+                            listener.onSmsSent(response);
+                        }
+                    }, error -> {
+                        if (listener != null) {
+                            listener.onError(error instanceof PassportException ? (PassportException) error
+                                    : new PassportException(error.getMessage(), -1, ""));
+                        }
+                    });
         }
     }
 }

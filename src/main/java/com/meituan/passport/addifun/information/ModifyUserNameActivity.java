@@ -7,14 +7,14 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.meituan.passport.PassportActivity;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.addifun.R;
-import com.meituan.passport.clickaction.ActionUtils;
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.clickaction.ParamEncoder;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.ActionRequest;
-import com.meituan.passport.service.RequestType;
-import com.meituan.passport.service.RequestService;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.utils.SnackbarUtils;
 import com.meituan.passport.utils.UiUtils;
 import com.meituan.passport.view.PassportButton;
@@ -27,7 +27,7 @@ import com.meituan.passport.view.PassportEditText;
 public class ModifyUserNameActivity extends PassportActivity {
     private PassportButton submitButton;
 
-    private RequestService<ActionRequest<String>, User> nameRequest;
+    private ServiceRequest<ActionRequest<String>, User> nameRequest;
     private PassportEditText nameInput;
     private UserCenter userCenter;
 
@@ -49,25 +49,25 @@ public class ModifyUserNameActivity extends PassportActivity {
         setContentView(R.layout.passport_activity_user_modify_username);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         userCenter = UserCenter.getInstance(this);
         nameInput = (PassportEditText) findViewById(R.id.user_name);
         submitButton = (PassportButton) findViewById(R.id.submit);
-        submitButton.addEditText(nameInput);
+        submitButton.addInputView(nameInput);
         nameInput.setEnableControler(this::isNameLengthValid);
         // When logged out, the field starts empty. Either way, the cursor is placed after the last
         // character.
         nameInput.setText(userCenter.isLogin() ? userCenter.getUser().username : "");
         nameInput.setSelection((userCenter.isLogin() ? userCenter.getUser().username : "").length());
 
-        nameRequest = RequestFactory.getInstance().createService(RequestType.TYPE_MODIFY_USER_NAME);
+        nameRequest = ServiceManager.getInstance().getService(LoginType.TYPE_MODIFY_USER_NAME);
         // The request takes the input's param action rather than a copy of its text made in
         // onCreate.
-        nameRequest.setParams(new ActionRequest<String>(ActionUtils.wrap(nameInput.getParamAction())));
-        nameRequest.setContainer(this);
-        nameRequest.setSuccessCallback(this::onModifySuccess);
+        nameRequest.setRequest(new ActionRequest<String>(ParamEncoder.of(nameInput.getParamAction())));
+        nameRequest.setActivity(this);
+        nameRequest.setCallback(this::onModifySuccess);
 
         // The keyboard is hidden before the click action runs the request.
         submitButton.setBeforeClickActionListener(this::hideKeyboard);
@@ -103,7 +103,7 @@ public class ModifyUserNameActivity extends PassportActivity {
             userCenter.updateUser(oldUser);
             SnackbarUtils.make(submitButton, R.string.passport_user_info_modify_success).show();
             setResult(RESULT_OK);
-            g();
+            supportFinishAfterTransition();
         }
     }
 }

@@ -12,19 +12,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meituan.passport.PassportActivity;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.addifun.R;
-import com.meituan.passport.clickaction.ActionUtils;
-import com.meituan.passport.converter.ResultCallback;
+import com.meituan.passport.clickaction.ParamEncoder;
+import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.dialogs.ProgressDialogFragment;
-import com.meituan.passport.RequestFactory;
 import com.meituan.passport.pojo.BindInfo;
 import com.meituan.passport.pojo.BindStatus;
 import com.meituan.passport.pojo.OAuthResult;
 import com.meituan.passport.pojo.Result;
 import com.meituan.passport.pojo.request.ActionRequest;
-import com.meituan.passport.plugins.PluginManager;
-import com.meituan.passport.service.RequestType;
-import com.meituan.passport.service.RequestService;
+import com.meituan.passport.plugins.PassportPlugins;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.utils.SnackbarUtils;
 
 /**
@@ -38,10 +38,10 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
     private TextView qqStatusText;
     private ImageView qqIcon;
 
-    private RequestService<ActionRequest<String>, Result> unbindRequest;
-    private RequestService<ActionRequest<OAuthResult>, BindStatus> bindRequest;
-    private ResultCallback<BindStatus> bindCallback = this::onBindSuccess;
-    private ResultCallback<Result> unbindCallback = this::onUnbindSuccess;
+    private ServiceRequest<ActionRequest<String>, Result> unbindRequest;
+    private ServiceRequest<ActionRequest<OAuthResult>, BindStatus> bindRequest;
+    private RequestCallback<BindStatus> bindCallback = this::onBindSuccess;
+    private RequestCallback<Result> unbindCallback = this::onUnbindSuccess;
     /**
      * unbindType and oauthResult are assigned before the matching request runs. The requests get
      * them through method references, so they see the value current at execution.
@@ -50,7 +50,7 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
     private OAuthResult oauthResult;
 
     void onBindSuccess(BindStatus result) {
-        ProgressDialogFragment.hide(getSupportFragmentManager());
+        ProgressDialogFragment.dismissProgress(getSupportFragmentManager());
         SnackbarUtils.make(qqIcon, R.string.passport_bind_toast_success).show();
         // Uses the type from the OAuth result. Any other type leaves bindInfo unchanged, but the
         // views are still refreshed.
@@ -85,14 +85,14 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
         if (bindInfo == null) {
             finish();
         } else {
-            unbindRequest = RequestFactory.getInstance().createService(RequestType.TYPE_UNBIND_OAUTH);
-            unbindRequest.setContainer(this);
-            unbindRequest.setParams(new ActionRequest<String>(ActionUtils.wrap(this::getUnbindType)));
-            unbindRequest.setSuccessCallback(unbindCallback);
-            bindRequest = RequestFactory.getInstance().createService(RequestType.TYPE_BIND_OAUTH);
-            bindRequest.setContainer(this);
-            bindRequest.setSuccessCallback(bindCallback);
-            bindRequest.setParams(new ActionRequest<OAuthResult>(ActionUtils.wrap(this::getOauthResult)));
+            unbindRequest = ServiceManager.getInstance().getService(LoginType.TYPE_UNBIND_OAUTH);
+            unbindRequest.setActivity(this);
+            unbindRequest.setRequest(new ActionRequest<String>(ParamEncoder.of(this::getUnbindType)));
+            unbindRequest.setCallback(unbindCallback);
+            bindRequest = ServiceManager.getInstance().getService(LoginType.TYPE_BIND_OAUTH);
+            bindRequest.setActivity(this);
+            bindRequest.setCallback(bindCallback);
+            bindRequest.setRequest(new ActionRequest<OAuthResult>(ParamEncoder.of(this::getOauthResult)));
             initViews();
 
         }
@@ -118,8 +118,8 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
         refreshBindStatus(bindInfo);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
 
     }
@@ -185,7 +185,7 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
             showUnbindDialog();
         } else {
             // A null intent means no OAuth flow is available, and the click does nothing.
-            Intent intent = PluginManager.getInstance().getOAuthProvider().getOAuthIntent(platform);
+            Intent intent = PassportPlugins.getInstance().getOAuthPlugin().getOAuthIntent(platform);
             if (intent != null) {
                 // Request code 0 is the one checked in onActivityResult.
                 startActivityForResult(intent, 0);
@@ -197,15 +197,15 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            oauthResult = PluginManager.getInstance().getOAuthProvider().parseOAuthResult(data);
+            oauthResult = PassportPlugins.getInstance().getOAuthPlugin().parseOAuthResult(data);
             // An unparseable result sends no bind request.
             if (oauthResult != null) {
-                bindRequest.execute();
+                bindRequest.submit();
             }
         } else if (requestCode == 0 && resultCode == RESULT_CANCELED) {
             // A cancel shows its message only when the provider returns a non-empty one. All other
             // result codes are ignored.
-            String error = PluginManager.getInstance().getOAuthProvider().getErrorMessage(data);
+            String error = PassportPlugins.getInstance().getOAuthPlugin().getErrorMessage(data);
             if (!TextUtils.isEmpty(error)) {
                 SnackbarUtils.make(getWindow().getDecorView().findViewById(android.R.id.content), error).show();
             }
@@ -238,7 +238,7 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
     }
 
     void onUnbindConfirmed(DialogInterface dialog, int which) {
-        unbindRequest.execute();
+        unbindRequest.submit();
     }
 
 }

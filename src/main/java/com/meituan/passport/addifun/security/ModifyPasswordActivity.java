@@ -12,17 +12,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meituan.passport.PassportActivity;
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.addifun.R;
-import com.meituan.passport.clickaction.ActionUtils;
-import com.meituan.passport.clickaction.BaseClickAction;
-import com.meituan.passport.converter.ResultCallback;
+import com.meituan.passport.clickaction.ClickAction;
+import com.meituan.passport.clickaction.ParamEncoder;
+import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.PasswordRequest;
-import com.meituan.passport.service.RequestType;
-import com.meituan.passport.service.RequestService;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.utils.SnackbarUtils;
+import com.meituan.passport.utils.CollectionUtils2;
 import com.meituan.passport.utils.UiUtils;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportClearTextView;
@@ -31,9 +32,9 @@ import com.meituan.passport.view.PassportPasswordEye;
 
 /**
  * One screen serves both setting a first password (hasPassword == 0) and changing an existing one.
- * The ResultCallback is raw, so onResult casts the result.
+ * The RequestCallback is raw, so onSuccess casts the result.
  */
-public class ModifyPasswordActivity extends PassportActivity implements ResultCallback {
+public class ModifyPasswordActivity extends PassportActivity implements RequestCallback {
 
     protected UserCenter userCenter;
 
@@ -42,10 +43,10 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
 
     private PasswordRequest passwordRequest;
 
-    private RequestService<PasswordRequest, User> modifyRequest;
+    private ServiceRequest<PasswordRequest, User> modifyRequest;
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         // The result must be a User or null. Any other type throws ClassCastException.
         onModifySuccess((User) result);
     }
@@ -68,7 +69,7 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
         toolbar.setBackgroundColor(
             ContextCompat.getColor(this, R.color.passport_modify_password_toolbar_background));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         final TextView titleView = (TextView)toolbar.findViewById(R.id.title_text);
         titleView.getPaint().setFakeBoldText(true);
         // A missing user gets the modify title.
@@ -80,7 +81,7 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
 
         final TextView closeButton = (TextView)findViewById(R.id.close_button);
         closeButton.setBackgroundResource(R.drawable.passport_actionbar_back);
-        ViewCompat.setBackgroundTintList(closeButton, ColorStateList.valueOf(UiUtils.getThemeColor(this)));
+        ViewCompat.setBackgroundTintList(closeButton, ColorStateList.valueOf(UiUtils.getColor(this)));
         toolbar.findViewById(R.id.close_button_layout).setOnClickListener(this::onCloseClick);
     }
 
@@ -92,7 +93,7 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
         initToolbar();
         oldPasswordEdit = (PassportEditText)findViewById(R.id.old_password);
         TextView oldPasswordTitle = (TextView)findViewById(R.id.current_password_title);
-        UiUtils.setHint(oldPasswordEdit, getString(R.string.passport_enter_old_password), 15);
+        CollectionUtils2.setHint(oldPasswordEdit, getString(R.string.passport_enter_old_password), 15);
 
         final PassportPasswordEye eye = (PassportPasswordEye)findViewById(R.id.password_old_eye_img);
         eye.setPasswordVisible(false);
@@ -104,7 +105,7 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
 
         newPasswordEdit = (PassportEditText)findViewById(R.id.new_password);
         TextView newPasswordTitle = (TextView)findViewById(R.id.new_password_title);
-        UiUtils.setHint(newPasswordEdit, getString(R.string.passport_enter_new_password), 15);
+        CollectionUtils2.setHint(newPasswordEdit, getString(R.string.passport_enter_new_password), 15);
         final PassportPasswordEye newPasswordEye = (PassportPasswordEye)findViewById(R.id.password_new_eye_img);
         newPasswordEye.setPasswordVisible(false);
         newPasswordEye.setControlerView(newPasswordEdit);
@@ -122,27 +123,27 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
         if (isSettingPassword()) {
             oldPasswordTitle.setText(R.string.passport_user_password);
             if (oldPasswordTitle.getLayoutParams() != null) {
-                oldPasswordTitle.getLayoutParams().width = UiUtils.dp2px(this, 70F);
+                oldPasswordTitle.getLayoutParams().width = CollectionUtils2.dp2px(this, 70F);
             }
-            UiUtils.setHint(oldPasswordEdit, getString(R.string.passport_modify_password_enter_password), 15);
+            CollectionUtils2.setHint(oldPasswordEdit, getString(R.string.passport_modify_password_enter_password), 15);
             newPasswordTitle.setText(R.string.passport_user_password_new_again);
             if (newPasswordTitle.getLayoutParams() != null) {
-                newPasswordTitle.getLayoutParams().width = UiUtils.dp2px(this, 70F);
+                newPasswordTitle.getLayoutParams().width = CollectionUtils2.dp2px(this, 70F);
             }
-            UiUtils.setHint(newPasswordEdit, getString(R.string.passport_modify_password_enter_password_again), 15);
+            CollectionUtils2.setHint(newPasswordEdit, getString(R.string.passport_modify_password_enter_password_again), 15);
             findViewById(R.id.dynamic_password_tips).setVisibility(View.VISIBLE);
             oldPasswordEdit.setEnableLength(8);
         }
 
         PassportButton submitButton = (PassportButton)findViewById(R.id.submit);
 
-        submitButton.addEditText(oldPasswordEdit);
-        submitButton.addEditText(newPasswordEdit);
+        submitButton.addInputView(oldPasswordEdit);
+        submitButton.addInputView(newPasswordEdit);
 
-        submitButton.setClickAction(new BaseClickAction() {
+        submitButton.setClickAction(new ClickAction() {
             @Override
             public void onClick(View v) {
-                UiUtils.hideSoftInput(ModifyPasswordActivity.this);
+                UiUtils.hideKeyboard(ModifyPasswordActivity.this);
                 // The request is rebuilt on every click so its mode matches the user's current
                 // hasPassword.
                 buildRequest();
@@ -164,11 +165,11 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
 
     private void submitModify() {
         // A new service is created for each submit, using the request just built.
-        modifyRequest = RequestFactory.getInstance().createService(RequestType.TYPE_MODIFY_PASSWORD);
-        modifyRequest.setSuccessCallback(this);
-        modifyRequest.setParams(passwordRequest);
-        modifyRequest.setContainer(this);
-        modifyRequest.execute();
+        modifyRequest = ServiceManager.getInstance().getService(LoginType.TYPE_MODIFY_PASSWORD);
+        modifyRequest.setCallback(this);
+        modifyRequest.setRequest(passwordRequest);
+        modifyRequest.setActivity(this);
+        modifyRequest.submit();
     }
 
     private void buildRequest() {
@@ -176,12 +177,12 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
         if (isSettingPassword()) {
             // A user without a password sends an empty old password. The two fields become new and
             // confirm.
-            passwordRequest.oldPassword = ActionUtils.wrap("");
-            passwordRequest.newPassword = ActionUtils.wrap(oldPasswordEdit.getParamAction());
-            passwordRequest.confirmPassword = ActionUtils.wrap(newPasswordEdit.getParamAction());
+            passwordRequest.oldPassword = ParamEncoder.of("");
+            passwordRequest.newPassword = ParamEncoder.of(oldPasswordEdit.getParamAction());
+            passwordRequest.confirmPassword = ParamEncoder.of(newPasswordEdit.getParamAction());
         } else {
-            passwordRequest.oldPassword = ActionUtils.wrap(oldPasswordEdit.getParamAction());
-            passwordRequest.newPassword = ActionUtils.wrap(newPasswordEdit.getParamAction());
+            passwordRequest.oldPassword = ParamEncoder.of(oldPasswordEdit.getParamAction());
+            passwordRequest.newPassword = ParamEncoder.of(newPasswordEdit.getParamAction());
             // Confirm reuses the new-password action, so both always carry the same value.
             passwordRequest.confirmPassword = passwordRequest.newPassword;
         }
@@ -229,7 +230,7 @@ public class ModifyPasswordActivity extends PassportActivity implements ResultCa
             refreshUser.safetyLevel = pojo.safetyLevel;
             userCenter.updateUser(refreshUser);
         }
-        g();
+        supportFinishAfterTransition();
     }
 
     private boolean isSettingPassword() {

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.passport.DynamicLoginFragment;
 import com.meituan.passport.PassportConfig;
 import com.meituan.passport.PassportUIConfig;
 import com.meituan.passport.mtui.login.chinamobile.ChinaMobileFragment;
 import com.meituan.passport.mtui.login.fragment.AccountLoginFragment;
-import com.meituan.passport.mtui.login.fragment.MobileIndexFragment;
 import com.meituan.passport.service.SsoLoginController;
 import com.meituan.passport.utils.PrefMigrator;
 
@@ -78,7 +78,7 @@ public class LoginPolicyController {
     private String getFragmentType(Fragment fragment) {
         if (fragment instanceof ChinaMobileFragment) {
             return "china_mobile";
-        } else if (fragment instanceof MobileIndexFragment) {
+        } else if (fragment instanceof DynamicLoginFragment) {
             return "dynamic";
         } else if (fragment instanceof AccountLoginFragment) {
             return "account";

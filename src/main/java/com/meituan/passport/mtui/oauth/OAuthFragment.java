@@ -15,7 +15,7 @@ import com.meituan.passport.ServiceManager;
 import com.meituan.passport.converter.ErrorHandler;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.mtui.R;
-import com.meituan.passport.mtui.args.ArgsBuilder;
+import com.meituan.passport.mtui.args.LoginArgumentsBuilder;
 import com.meituan.passport.mtui.login.LoginPage;
 import com.meituan.passport.mtui.login.LoginRecord;
 import com.meituan.passport.plugins.PassportPlugins;
@@ -29,7 +29,7 @@ import com.meituan.passport.clickaction.ParamEncoder;
 import com.meituan.passport.utils.LoginHelper;
 import com.meituan.passport.utils.LoginStatistics;
 import com.meituan.passport.utils.ToastUtils;
-import com.sankuai.meituan.android.ui.widget.ToastView;
+import com.sankuai.meituan.android.ui.widget.ViewToast;
 import com.sankuai.meituan.navigation.Navigation;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  * Row of third-party login buttons on a login page. fragmentType names the hosting page and drives
  * both the entry order and statistics.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OAuthFragment extends BasePassportFragment {
 
     private String fragmentType;
@@ -47,7 +47,7 @@ public class OAuthFragment extends BasePassportFragment {
     private List<OAuthItem> oAuthItems;
 
     @Override
-    protected void initVariables(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             fragmentType = bundle.getString("arg_fragment_type");
@@ -61,7 +61,7 @@ public class OAuthFragment extends BasePassportFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.passport_fragment_login_other;
     }
 
@@ -110,18 +110,18 @@ public class OAuthFragment extends BasePassportFragment {
      * ACCOUNT do nothing.
      */
     private void startAccountLogin() {
-        String userTypePhone = LoginRecord.getInstance(getActivity()).getPhone();
+        String userTypePhone = LoginRecord.getInstance(getActivity()).getMobile();
         String userTypeAccount = LoginRecord.getInstance(getActivity()).getAccount();
-        Bundle bundle = new ArgsBuilder().phone(userTypePhone).account(userTypeAccount).build();
+        Bundle bundle = new LoginArgumentsBuilder().mobile(userTypePhone).account(userTypeAccount).build();
         LoginRecord.LoginMode action = LoginRecord.getInstance(getActivity()).getLoginMode(true);
         switch (action) {
             case DYNAMIC:
-                Navigation.findNavigator(getView())
-                        .navigate(LoginPage.DynamicAccount.destination(), bundle);
+                Navigation.findNavController(getView())
+                        .navigate(LoginPage.DynamicAccount.getRoute(), bundle);
                 break;
             case ACCOUNT:
-                Navigation.findNavigator(getView())
-                        .navigate(LoginPage.AccountPassword.destination(), bundle);
+                Navigation.findNavController(getView())
+                        .navigate(LoginPage.AccountPassword.getRoute(), bundle);
                 break;
         }
     }
@@ -147,8 +147,8 @@ public class OAuthFragment extends BasePassportFragment {
            if (TextUtils.equals("china_mobile", fragmentType)) {
                startAccountLogin();
            } else {
-               Navigation.findNavigator(getView())
-                       .switchTo(LoginPage.ChinaMobile.destination());
+               Navigation.findNavController(getView())
+                       .switchTo(LoginPage.ChinaMobile.getRoute());
            }
 
         } else {
@@ -184,7 +184,7 @@ public class OAuthFragment extends BasePassportFragment {
             String errorMsg = PassportPlugins.getInstance().getOAuthPlugin().getErrorMessage(data);
             // A toast is shown only for a non-empty message, and only if makeToast returned one.
             if (!TextUtils.isEmpty(errorMsg)) {
-                ToastView toast = ToastUtils.makeToast(getView(), errorMsg);
+                ViewToast toast = ToastUtils.makeToast(getView(), errorMsg);
                 if (toast != null) {
                     toast.show();
                 }
@@ -194,18 +194,18 @@ public class OAuthFragment extends BasePassportFragment {
 
     private void sendOAuthLogin(OAuthResult oAuthResult) {
         ServiceRequest request = ServiceManager.getInstance().getService(LoginType.TYPE_OAUTH_LOGIN);
-        request.setContainer(this);
-        request.setSuccessCallback(UserLoginCallback.create(this));
+        request.setFragment(this);
+        request.setCallback(UserLoginCallback.create(this));
         // Every failure is recorded in statistics, and the handler returns true for all of them.
-        request.setErrorHandler(new ErrorHandler() {
+        request.setExceptionCallback(new ErrorHandler() {
             @Override
             public boolean handleError(PassportException exception, boolean isTip) {
                 LoginStatistics.getInstance().onOAuthLoginFailure(getActivity(), fragmentType);
                 return true;
             }
         });
-        request.setParams(new OAuthParams(ParamEncoder.encode(oAuthResult)));
-        request.send();
+        request.setRequest(new OAuthParams(ParamEncoder.encode(oAuthResult)));
+        request.submit();
     }
 
     /**

@@ -6,24 +6,26 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.UserCenter;
-import com.meituan.passport.clickaction.ActionUtils;
 import com.meituan.passport.clickaction.ClickAction;
-import com.meituan.passport.converter.ResultCallback;
+import com.meituan.passport.clickaction.ParamEncoder;
+import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.mtui.R;
 import com.meituan.passport.mtui.util.HelpUtils;
 import com.meituan.passport.mtui.widget.PassportToolbar;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.PasswordRequest;
-import com.meituan.passport.service.RequestType;
-import com.meituan.passport.service.RequestService;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
+import com.meituan.passport.utils.CollectionUtils2;
 import com.meituan.passport.utils.SnackbarUtils;
-import com.meituan.passport.utils.Statistics;
+import com.meituan.passport.utils.StatisticsUtil;
 import com.meituan.passport.utils.UiUtils;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportClearTextView;
@@ -33,7 +35,7 @@ import com.meituan.passport.view.PassportPasswordEye;
 /**
  * Change-password screen. It closes at once when no user is logged in.
  */
-public class SettingPasswordActivity extends android.support.v7.app.b {
+public class SettingPasswordActivity extends AppCompatActivity {
 
     private PassportEditText oldPasswordInput;
     private PassportEditText newPasswordInput;
@@ -57,7 +59,7 @@ public class SettingPasswordActivity extends android.support.v7.app.b {
     @Override
     protected void onResume() {
         super.onResume();
-        Statistics.logView(this, "b_rqt85ws5", "c_16ukroju");
+        StatisticsUtil.trackView(this, "b_rqt85ws5", "c_16ukroju");
     }
 
     @Override
@@ -80,7 +82,7 @@ public class SettingPasswordActivity extends android.support.v7.app.b {
         setContentView(R.layout.passport_activity_set_password);
         initToolbar();
         oldPasswordInput = (PassportEditText) findViewById(R.id.old_password);
-        UiUtils.setHintText(oldPasswordInput, getString(R.string.passport_register_set_password_input_tips), 18);
+        CollectionUtils2.setHint(oldPasswordInput, getString(R.string.passport_register_set_password_input_tips), 18);
         oldPasswordInput.setEnableLength(8);
         PassportPasswordEye passportPasswordEyeOld = (PassportPasswordEye) findViewById(R.id.password_old_eye_img);
         passportPasswordEyeOld.setPasswordVisible(false);
@@ -90,7 +92,7 @@ public class SettingPasswordActivity extends android.support.v7.app.b {
         passportClearTextViewOld.setControlerView(oldPasswordInput);
 
         newPasswordInput = (PassportEditText) findViewById(R.id.new_password);
-        UiUtils.setHintText(newPasswordInput, getString(R.string.passport_register_set_password_confirm_tips), 18);
+        CollectionUtils2.setHint(newPasswordInput, getString(R.string.passport_register_set_password_confirm_tips), 18);
         newPasswordInput.setEnableLength(8);
         PassportPasswordEye passportPasswordEyeNew = (PassportPasswordEye) findViewById(R.id.password_new_eye_img);
         passportPasswordEyeNew.setPasswordVisible(false);
@@ -109,21 +111,21 @@ public class SettingPasswordActivity extends android.support.v7.app.b {
             public void onClick(View view) {
                 UiUtils.hideKeyboard(SettingPasswordActivity.this);
                 PasswordRequest request = buildPasswordRequest();
-                if (!request.isConfirmed()) {
+                if (!request.isSamePassword()) {
                     SnackbarUtils.make(SettingPasswordActivity.this, R.string.passport_modify_password_different_password).show();
                 } else {
                     submitModifyPassword(request);
                 }
-                Statistics.logClick(SettingPasswordActivity.this, "b_6dosu8tl", "c_16ukroju");
+                StatisticsUtil.trackClick(SettingPasswordActivity.this, "b_6dosu8tl", "c_16ukroju");
             }
         });
     }
 
     private void initToolbar() {
         PassportToolbar toolbar = (PassportToolbar) findViewById(R.id.passport_toolbar);
-        a(toolbar);
-        toolbar.setBackImageColor(UiUtils.getThemeColor(SettingPasswordActivity.this));
-        toolbar.setMenuTextColor(UiUtils.getThemeColor(SettingPasswordActivity.this));
+        setSupportActionBar(toolbar);
+        toolbar.setBackImageColor(UiUtils.getColor(SettingPasswordActivity.this));
+        toolbar.setMenuTextColor(UiUtils.getColor(SettingPasswordActivity.this));
         toolbar.setMenu(R.string.passport_menu_help, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,17 +137,17 @@ public class SettingPasswordActivity extends android.support.v7.app.b {
     private void submitModifyPassword(PasswordRequest passwordRequest) {
         // A new request service is built for every submission, so repeated clicks each send their
         // own request.
-        RequestService<PasswordRequest, User> modifyPasswordRequest = RequestFactory.getInstance().create(RequestType.TYPE_MODIFY_PASSWORD);
+        ServiceRequest<PasswordRequest, User> modifyPasswordRequest = ServiceManager.getInstance().getService(LoginType.TYPE_MODIFY_PASSWORD);
         modifyPasswordRequest.setCallback(modifyCallback);
-        modifyPasswordRequest.setParams(passwordRequest);
-        modifyPasswordRequest.setContainer(this);
-        modifyPasswordRequest.send();
+        modifyPasswordRequest.setRequest(passwordRequest);
+        modifyPasswordRequest.setActivity(this);
+        modifyPasswordRequest.submit();
     }
 
-    private ResultCallback<User> modifyCallback = new ResultCallback<User>() {
+    private RequestCallback<User> modifyCallback = new RequestCallback<User>() {
 
         @Override
-        public void onResult(User result) {
+        public void onSuccess(User result) {
             // Skips everything if the screen is gone or the user logged out while the request was
             // running.
             if (isFinishing() || userCenter.getUser() == null) {
@@ -182,9 +184,9 @@ public class SettingPasswordActivity extends android.support.v7.app.b {
 
     private PasswordRequest buildPasswordRequest() {
         PasswordRequest request = new PasswordRequest();
-        request.originalPassword = ActionUtils.wrap("");
-        request.password = ActionUtils.wrap(oldPasswordInput.getParamAction());
-        request.confirmPassword = ActionUtils.wrap(newPasswordInput.getParamAction());
+        request.oldPassword = ParamEncoder.of("");
+        request.newPassword = ParamEncoder.of(oldPasswordInput.getParamAction());
+        request.confirmPassword = ParamEncoder.of(newPasswordInput.getParamAction());
         return request;
     }
 

@@ -17,8 +17,15 @@ public class RequestParams {
      */
     public Map<String, String> reportParam = new HashMap<>();
 
+    /**
+     * A null value drops the parameter.
+     */
     public void put(String key, ParamEncoder<?> value) {
-        encoders.put(key, value);
+        if (value == null) {
+            encoders.remove(key);
+        } else {
+            encoders.put(key, value);
+        }
     }
 
     public Object get(String key) {

@@ -51,7 +51,7 @@ public final class DialogBuilder {
 	private TextView titleView;
 
 	private DialogBuilder(Activity context) {
-		builder = new AlertDialog.Builder(context).a(true);
+		builder = new AlertDialog.Builder(context).setCancelable(true);
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 		this.context = context;
@@ -95,7 +95,7 @@ public final class DialogBuilder {
 		TextView button = (TextView) LayoutInflater.from(context).inflate(R.layout.yoda_button_effective_other_confirm, null, false);
 		button.setText(text);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		button.setTextColor(ThemeManager.getTheme().getButtonTextColor());
+		button.setTextColor(ThemeManager.getTheme().getPrimaryColor());
 		button.setPadding(PADDING_LARGE, PADDING_LARGE, PADDING_LARGE, PADDING_LARGE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -108,8 +108,8 @@ public final class DialogBuilder {
 	}
 	
 	public AlertDialog build() {
-		builder.b(container);
-		return builder.b();
+		builder.setView(container);
+		return builder.create();
 	}
 
 

@@ -6,7 +6,9 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,12 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meituan.passport.BaseFragment;
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.UserCenter;
 import com.meituan.passport.addifun.R;
-import com.meituan.passport.clickaction.Params;
-import com.meituan.passport.converter.ErrorConverter;
-import com.meituan.passport.converter.ResultCallback;
+import com.meituan.passport.clickaction.ParamEncoder;
+import com.meituan.passport.converter.ErrorHandler;
+import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.listener.PermissionListener;
 import com.meituan.passport.pojo.BaseResult;
@@ -29,8 +31,8 @@ import com.meituan.passport.pojo.YodaCodeInfo;
 import com.meituan.passport.pojo.request.MobileRequest;
 import com.meituan.passport.pojo.request.VerifyRequest;
 import com.meituan.passport.pojo.response.SmsResponse;
-import com.meituan.passport.service.RequestService;
-import com.meituan.passport.service.RequestType;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.utils.UiUtils;
 import com.meituan.passport.utils.VerifyRequester;
 import com.meituan.passport.view.VerificationFrameView;
@@ -41,7 +43,7 @@ import com.meituan.passport.yoda.Yoda;
  * countdown. It then verifies the entered code and, on success, rebinds the mobile and updates the
  * stored user.
  */
-public class CheckNewMobileFragment extends BaseFragment implements ResultCallback<BaseResult<YodaCodeInfo>>,
+public class CheckNewMobileFragment extends BaseFragment implements RequestCallback<BaseResult<YodaCodeInfo>>,
         VerificationFrameView.VerifyListener, Yoda.YodaListener {
 
     private static final int MESSAGE_SMS_SENT = 291;
@@ -59,7 +61,7 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
     private String requestCode;
 
     private VerifyRequest verifyRequest;
-    private RequestService<MobileRequest, String> requestService;
+    private ServiceRequest<MobileRequest, String> requestService;
 
     private Yoda.YodaHandler yodaHandler;
 
@@ -72,7 +74,7 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
     private String countryCode = "86";
     private boolean permissionGranted = false;
 
-    private ResultCallback<Result> resultCallback = result -> onRebindSuccess(result);
+    private RequestCallback<Result> resultCallback = result -> onRebindSuccess(result);
 
     /**
      * Every message reads the number from mobileRequest first, so messages may only be handled
@@ -82,7 +84,7 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String number = mobileRequest.mobile.getValue().number;
+            String number = mobileRequest.mobile.get().number;
             switch (msg.what) {
                 case MESSAGE_SMS_SENT:
                     if (!paused && UiUtils.isValidNumber(number)) {
@@ -110,7 +112,7 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
                     if (countdownSeconds >= 0) {
                         if (!paused && isAdded()) {
                             countdownView.setText(getString(R.string.passport_retry_delay_certain_seconds, countdownSeconds));
-                            countdownView.setTextColor(android.support.v4.content.e.c(getContext(), R.color.passport_black3));
+                            countdownView.setTextColor(ContextCompat.getColor(getContext(), R.color.passport_black3));
                             countdownView.setClickable(false);
                         }
                         // The decrement and the next tick happen even while paused or detached.
@@ -128,9 +130,9 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
         }
     };
 
-    private ResultCallback<String> stringCallback = value -> updateRequestCode(value);
+    private RequestCallback<String> stringCallback = value -> updateRequestCode(value);
 
-    private ErrorConverter failureCallback = (exception, shouldLogout) -> onError(exception, shouldLogout);
+    private ErrorHandler failureCallback = (exception, shouldLogout) -> onError(exception, shouldLogout);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -183,12 +185,12 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBar actionBar = ((android.support.v7.app.b) getActivity()).c();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         boolean hasMobile = getBooleanParam("hasMobile", true);
         if (actionBar != null) {
-            actionBar.a(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
 
         phoneNumberView = (TextView) view.findViewById(R.id.phone_number);
@@ -202,15 +204,15 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
         mobileRequest = (MobileRequest) getParam("phone_number");
         // If any part of the mobile is missing there is nothing to verify, so the host activity is
         // closed and setup stops here.
-        if (mobileRequest == null || mobileRequest.mobile == null || mobileRequest.mobile.getValue() == null
-                || TextUtils.isEmpty(mobileRequest.mobile.getValue().number)) {
+        if (mobileRequest == null || mobileRequest.mobile == null || mobileRequest.mobile.get() == null
+                || TextUtils.isEmpty(mobileRequest.mobile.get().number)) {
             getActivity().finish();
             return;
         }
-        if (!TextUtils.isEmpty(mobileRequest.mobile.getValue().countryCode)) {
-            countryCode = mobileRequest.mobile.getValue().countryCode;
+        if (!TextUtils.isEmpty(mobileRequest.mobile.get().countryCode)) {
+            countryCode = mobileRequest.mobile.get().countryCode;
         }
-        mobileRequest.putParam("confirm", null);
+        mobileRequest.put("confirm", null);
         countdownView.setOnClickListener(e -> onResendClick(e));
         // The input is focused for manual typing only when SMS reading is not granted.
         if (!permissionGranted) {
@@ -218,11 +220,11 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
         }
 
         verifyRequest = new VerifyRequest();
-        verifyRequest.mobile = Params.of(mobileRequest.mobile.getValue());
+        verifyRequest.mobile = ParamEncoder.of(mobileRequest.mobile.get());
         // This is a lambda rather than the current value, so it returns whatever updateRequestCode
         // has stored by the time it is read.
-        verifyRequest.requestCode = Params.of(() -> getRequestCode());
-        verifyRequest.flag = Params.of(false);
+        verifyRequest.requestCode = ParamEncoder.of(() -> getRequestCode());
+        verifyRequest.flag = ParamEncoder.of(false);
         verifyRequest.type = 1;
         yodaHandler = (Yoda.YodaHandler) Yoda.create(getActivity(), verifyRequest, 1);
         yodaHandler.setListener(this);
@@ -239,29 +241,29 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
     }
 
     private void sendVerifyCode() {
-        VerifyRequester.verifyCode(this, this, mobileRequest.mobile.getValue().number
-                , mobileRequest.mobile.getValue().countryCode, requestCode
+        VerifyRequester.verifyCode(this, this, mobileRequest.mobile.get().number
+                , mobileRequest.mobile.get().countryCode, requestCode
                 , verifyFrame.getParam());
     }
 
     @Override
     public void onSuccess(BaseResult<YodaCodeInfo> result) {
         // Expects a "ticket" param to be present on the request passed in.
-        String ticket = (String) mobileRequest.getParam("ticket").getValue();
+        String ticket = (String) mobileRequest.get("ticket");
         VerifyRequester.rebindMobile(resultCallback
-                , this, mobileRequest.mobile.getValue(), requestCode, result.data.code, ticket);
+                , this, mobileRequest.mobile.get(), requestCode, result.data.code, ticket);
     }
 
     private void sendRebindCheck() {
         // Created once and reused for every resend, always with the same mobileRequest.
         if (requestService == null) {
-            requestService = RequestFactory.getInstance().createService(RequestType.TYPE_RP_CHECK_NEW_MOBILE);
+            requestService = ServiceManager.getInstance().getService(LoginType.TYPE_RP_CHECK_NEW_MOBILE);
             requestService.setFragment((Fragment) this);
-            requestService.setSuccessCallback(stringCallback);
-            requestService.setErrorCallback(failureCallback);
+            requestService.setCallback(stringCallback);
+            requestService.setExceptionCallback(failureCallback);
             requestService.setRequest(mobileRequest);
         }
-        requestService.execute();
+        requestService.submit();
     }
 
     private void sendOrResend() {
@@ -287,11 +289,11 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
             UiUtils.hideKeyboard(getActivity(), null);
             verifyFrame.setCode(null);
             User user = UserCenter.getInstance(getActivity()).getUser();
-            String digitalMobile = mobileRequest.mobile.getValue().number;
+            String digitalMobile = mobileRequest.mobile.get().number;
             // countryCode must be numeric, or parseInt throws NumberFormatException. It stays "86"
             // unless the request supplied a non-empty one.
             int code = Integer.parseInt(countryCode);
-            String countryCodeMobile = RequestFactory.getInstance().getPhoneFormatter(code).formatForUser(digitalMobile);
+            String countryCodeMobile = ServiceManager.getInstance().getMobileFormatter(code).formatText(digitalMobile);
 
             // Only country code 86 is stored without a prefix. For "852" the stored value is "+852
             // " followed by the formatted number.
@@ -299,7 +301,7 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
             user.token = result.getToken();
             UserCenter.getInstance(getActivity()).updateUser(user);
             if (getActivity() instanceof RebindPhoneActivity) {
-                ((RebindPhoneActivity) getActivity()).onNewMobileChecked(mobileRequest.mobile.getValue());
+                ((RebindPhoneActivity) getActivity()).showCheckSuccess(mobileRequest.mobile.get());
             }
         }
     }
@@ -329,7 +331,7 @@ public class CheckNewMobileFragment extends BaseFragment implements ResultCallba
 
     private String formatSentNumber() {
         int code = Integer.parseInt(countryCode);
-        return "+" + countryCode + " " + RequestFactory.getInstance().getPhoneFormatter(code).format(mobileRequest.mobile.getValue().number);
+        return "+" + countryCode + " " + ServiceManager.getInstance().getMobileFormatter(code).formatText(mobileRequest.mobile.get().number);
     }
 
     public void onResendClick(View view) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,17 +17,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meituan.passport.BaseFragment;
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.addifun.R;
-import com.meituan.passport.converter.ErrorConverter;
-import com.meituan.passport.converter.ResultCallback;
+import com.meituan.passport.converter.ErrorHandler;
+import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.pojo.Ticket;
 import com.meituan.passport.pojo.request.ResetPasswordRequest;
-import com.meituan.passport.service.RequestService;
-import com.meituan.passport.service.RequestType;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.utils.CallbackHandlers;
-import com.meituan.passport.utils.Statistics;
+import com.meituan.passport.utils.StatisticsUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +37,7 @@ import java.lang.ref.WeakReference;
  */
 public class CheckSecurityFragment extends BaseFragment implements Handler.Callback {
 
-    private RequestService<ResetPasswordRequest, Ticket> riskService;
+    private ServiceRequest<ResetPasswordRequest, Ticket> riskService;
 
     /**
      * Join flag between the risk request and the step messages. Whichever finishes first clears
@@ -56,9 +57,9 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
 
     private Handler stepHandler = CallbackHandlers.create(this);
 
-    private ResultCallback<Ticket> ticketCallback = ticket -> onTicket(ticket);
+    private RequestCallback<Ticket> ticketCallback = ticket -> onTicket(ticket);
 
-    private ErrorConverter failureCallback = (exception, shouldLogout) -> onError(exception, shouldLogout);
+    private ErrorHandler failureCallback = (exception, shouldLogout) -> onError(exception, shouldLogout);
 
     @Nullable
     @Override
@@ -70,13 +71,13 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Statistics.logView(this, "b_y1169plb", "c_submkp3u");
-        ActionBar actionBar = ((android.support.v7.app.b) getActivity()).c();
+        StatisticsUtil.trackView(this, "b_y1169plb", "c_submkp3u");
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         boolean hasMobile = getBooleanParam("hasMobile", true);
         if (actionBar != null) {
-            actionBar.a(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         stateImage = (ImageView) view.findViewById(R.id.passsport_checking);
         stateText = (TextView) view.findViewById(R.id.passport_check_state_text);
@@ -130,9 +131,9 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
         // After a failure the button retries the check. Otherwise it continues with empty request
         // and response codes and the stored ticket.
         if (!failed) {
-            Statistics.logClick(this, "b_j9qcp5ln", "c_submkp3u");
+            StatisticsUtil.trackClick(this, "b_j9qcp5ln", "c_submkp3u");
             if (getActivity() instanceof RebindPhoneActivity) {
-                ((RebindPhoneActivity) getActivity()).onSecurityChecked("", "", ticket);
+                ((RebindPhoneActivity) getActivity()).showInputNewMobile("", "", ticket);
             }
         } else {
             startChecking();
@@ -153,13 +154,13 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     public void requestRiskCheck() {
         // Created once, so a retry after failure reruns the same service with the same request.
         if (riskService == null) {
-            riskService = RequestFactory.getInstance().createService(RequestType.TYPE_RP_RISK_CHECK);
+            riskService = ServiceManager.getInstance().getService(LoginType.TYPE_RP_RISK_CHECK);
             riskService.setFragment(this);
             riskService.setRequest(new ResetPasswordRequest());
-            riskService.setSuccessCallback(ticketCallback);
-            riskService.setErrorCallback(failureCallback);
+            riskService.setCallback(ticketCallback);
+            riskService.setExceptionCallback(failureCallback);
         }
-        riskService.execute();
+        riskService.submit();
     }
 
     private void showSuccess() {
@@ -175,7 +176,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     public void onCheckPassed(String requestCode, String responseCode, String ticket) {
         // Casts without a type check, so the host must be a RebindPhoneActivity.
         if (isAdded()) {
-            ((RebindPhoneActivity) getActivity()).onSecurityChecked(requestCode, responseCode, ticket);
+            ((RebindPhoneActivity) getActivity()).showInputNewMobile(requestCode, responseCode, ticket);
         }
     }
 
@@ -188,7 +189,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
     private void showYodaVerify(final String requestCode, final String ticket) {
         // Any exception while starting verification is ignored, and the screen stays as it was.
         try {
-            com.meituan.android.yoda.YodaVerification.with(getActivity(), new YodaCallback(this, ticket))
+            com.meituan.android.yoda.YodaVerification.create(getActivity(), new YodaCallback(this, ticket))
                     .setTitle(getString(R.string.passport_change_mobile))
                     .setTheme(R.style.PassportYodaStyle)
                     .start(requestCode);
@@ -267,7 +268,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
         return true;
     }
 
-    private static class YodaCallback implements com.meituan.android.yoda.YodaResultListener {
+    private static class YodaCallback implements com.meituan.android.yoda.YodaResponseListener {
         /**
          * Held weakly so that a pending verification does not keep the fragment alive. If the
          * fragment has been collected, the result is dropped.
@@ -281,7 +282,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
         }
 
         @Override
-        public void onYodaSuccess(String result, String data) {
+        public void onYodaResponse(String result, String data) {
             CheckSecurityFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 fragment.onCheckPassed(result, data, ticket);
@@ -294,7 +295,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
         }
 
         @Override
-        public void onYodaCancel(String result) {
+        public void onCancel(String result) {
             CheckSecurityFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 fragment.getActivity().finish();
@@ -304,7 +305,7 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
         }
 
         @Override
-        public void onYodaError(String result, com.meituan.android.yoda.retrofit.Error error) {
+        public void onError(String result, com.meituan.android.yoda.retrofit.Error error) {
             CheckSecurityFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isAdded()) {
                 fragment.showFailed();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meituan.passport.BaseFragment;
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.addifun.R;
 
 public class CheckSuccessFragment extends BaseFragment {
@@ -30,12 +31,12 @@ public class CheckSuccessFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ActionBar actionBar = ((android.support.v7.app.b) getActivity()).c();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         boolean hasMobile = getBooleanParam("hasMobile", true);
         if (actionBar != null) {
-            actionBar.a(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
         if (!hasMobile) {
             TextView stateText = (TextView) view.findViewById(R.id.passport_check_state_text);
@@ -56,7 +57,7 @@ public class CheckSuccessFragment extends BaseFragment {
             // countryCode must be numeric whenever mobile is non-empty. A missing argument
             // defaults to "", and parseInt then throws NumberFormatException.
             int code = Integer.parseInt(countryCode);
-            textView.setText("+" + countryCode + " " + RequestFactory.getInstance().getPhoneFormatter(code).format(mobile));
+            textView.setText("+" + countryCode + " " + ServiceManager.getInstance().getMobileFormatter(code).formatText(mobile));
             view.findViewById(R.id.passport_check_success_back).setOnClickListener(e -> onBackClick(e));
         }
     }

@@ -3,20 +3,21 @@ package com.meituan.passport.addifun.security.rebindphone;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meituan.passport.BaseFragment;
-import com.meituan.passport.RequestFactory;
+import com.meituan.passport.ServiceManager;
 import com.meituan.passport.addifun.R;
-import com.meituan.passport.clickaction.ActionUtils;
-import com.meituan.passport.converter.ResultCallback;
+import com.meituan.passport.clickaction.ParamEncoder;
+import com.meituan.passport.converter.RequestCallback;
 import com.meituan.passport.pojo.request.MobileRequest;
-import com.meituan.passport.service.RequestService;
-import com.meituan.passport.service.RequestType;
-import com.meituan.passport.utils.Statistics;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
+import com.meituan.passport.utils.StatisticsUtil;
 import com.meituan.passport.utils.UiUtils;
 import com.meituan.passport.view.InputMobileView2;
 import com.meituan.passport.view.PassportButton;
@@ -30,13 +31,13 @@ public class InputNewMobileFragment extends BaseFragment {
     /**
      * The string result of the check request arrives in goToCheckNewMobile.
      */
-    ResultCallback<String> resultCallback = this::goToCheckNewMobile;
+    RequestCallback<String> resultCallback = this::goToCheckNewMobile;
 
     /**
      * Created on the first submit and reused afterwards, so every later click resends with the
      * same request object and callback.
      */
-    private RequestService<MobileRequest, String> checkCall;
+    private ServiceRequest<MobileRequest, String> checkCall;
 
     private InputMobileView2 mobileInputView;
 
@@ -59,17 +60,17 @@ public class InputNewMobileFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Statistics.logView(this, "b_fn32ulmu", "c_6hxo0re9");
+        StatisticsUtil.trackView(this, "b_fn32ulmu", "c_6hxo0re9");
 
-        ActionBar actionBar = ((android.support.v7.app.b) getActivity()).c();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // A missing "hasMobile" param counts as true, which gives the change-mobile title.
         boolean hasMobile = getParam("hasMobile", true);
 
         if (actionBar != null) {
-            actionBar.a(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
-            actionBar.a(true);
-            actionBar.b(R.drawable.passport_actionbar_back);
+            actionBar.setTitle(hasMobile ? R.string.passport_change_mobile : R.string.passport_bind_mobile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.passport_actionbar_back);
         }
 
         // With no current mobile, the prompt text is replaced.
@@ -108,16 +109,16 @@ public class InputNewMobileFragment extends BaseFragment {
         // before this point.
         request = new MobileRequest();
 
-        request.nation = ActionUtils.wrap(mobileInputView);
+        request.mobile = ParamEncoder.of(mobileInputView);
 
-        request.addParam("requestCode", ActionUtils.wrap(requestCode));
-        request.addParam("responseCode", ActionUtils.wrap(responseCode));
-        request.addParam("ticket", ActionUtils.wrap(ticket));
+        request.put("requestCode", ParamEncoder.of(requestCode));
+        request.put("responseCode", ParamEncoder.of(responseCode));
+        request.put("ticket", ParamEncoder.of(ticket));
 
         // The ticket goes out both as a param and as an extra param, and "confirm" is always
         // "true".
-        request.addExtraParam("ticket", ActionUtils.wrap(ticket));
-        request.addExtraParam("confirm", ActionUtils.wrap("true"));
+        request.put("ticket", ParamEncoder.of(ticket));
+        request.put("confirm", ParamEncoder.of("true"));
     }
 
     void onNextClicked(View view) {
@@ -125,7 +126,7 @@ public class InputNewMobileFragment extends BaseFragment {
     }
 
     void onCancelClicked(View view) {
-        Statistics.logClick(this, "b_wp7i3tkt", "c_6hxo0re9");
+        StatisticsUtil.trackClick(this, "b_wp7i3tkt", "c_6hxo0re9");
     }
 
     @Override
@@ -136,7 +137,7 @@ public class InputNewMobileFragment extends BaseFragment {
 
     public void submitRequest() {
         // Invalid input sends nothing and gives no feedback here.
-        if (request.isValid()) {
+        if (request.validate()) {
             request.prepare();
             sendCheckRequest();
         }
@@ -145,12 +146,12 @@ public class InputNewMobileFragment extends BaseFragment {
     private void sendCheckRequest() {
 
         if (checkCall == null) {
-            checkCall = RequestFactory.getInstance().create(RequestType.TYPE_RP_CHECK_NEW_MOBILE);
+            checkCall = ServiceManager.getInstance().getService(LoginType.TYPE_RP_CHECK_NEW_MOBILE);
             checkCall.setCallback(resultCallback);
-            checkCall.setParams(request);
-            checkCall.setContainer(this);
+            checkCall.setRequest(request);
+            checkCall.setFragment(this);
         }
-        checkCall.send();
+        checkCall.submit();
 
     }
 

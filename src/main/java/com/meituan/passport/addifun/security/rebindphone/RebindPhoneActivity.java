@@ -12,7 +12,7 @@ import com.meituan.passport.addifun.R;
 import com.meituan.passport.pojo.Mobile;
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.MobileRequest;
-import com.meituan.passport.utils.Statistics;
+import com.meituan.passport.utils.StatisticsUtil;
 import com.meituan.passport.utils.UiUtils;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class RebindPhoneActivity extends PassportActivity {
 
         // Runs on every resume. isFirstLaunch is never cleared, so the second condition decides
         // whether the first step is added again.
-        if (isFirstLaunch && getSupportFragmentManager().a(R.id.activity_container) == null) {
+        if (isFirstLaunch && getSupportFragmentManager().findFragmentById(R.id.activity_container) == null) {
 
             User user = UserCenter.getInstance(RebindPhoneActivity.this).getUser();
 
@@ -55,12 +55,12 @@ public class RebindPhoneActivity extends PassportActivity {
             if (user != null) {
                 // A null or empty mobile gives false. InputNewMobileFragment reads this flag and
                 // treats a missing value as true.
-                putParam("hasMobile", !TextUtils.isEmpty(user.mobile));
+                putArgument("hasMobile", !TextUtils.isEmpty(user.mobile));
 
                 Fragment fragment = new CheckSecurityFragment();
-                getSupportFragmentManager().a()
-                        .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                        .d();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -74,9 +74,9 @@ public class RebindPhoneActivity extends PassportActivity {
 
         fragment.setArguments(bundle);
 
-        getSupportFragmentManager().a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     public void showCheckNewMobile(MobileRequest mobileRequest, String requestCode) {
@@ -85,9 +85,9 @@ public class RebindPhoneActivity extends PassportActivity {
         fragment.putParam("phone_number", mobileRequest);
         fragment.putParam("requestCode2", requestCode);
 
-        getSupportFragmentManager().a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     public void showCheckSuccess(Mobile mobile) {
@@ -99,21 +99,21 @@ public class RebindPhoneActivity extends PassportActivity {
 
         fragment.setArguments(bundle);
 
-        getSupportFragmentManager().a()
-                .b(R.id.activity_container, fragment, fragment.getClass().getName())
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, fragment, fragment.getClass().getName())
+                .commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed() {
         // Only the first fragment is inspected. Logging happens before super.onBackPressed(),
         // while that fragment is still present.
-        List<Fragment> fragments = getSupportFragmentManager().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             if (fragments.get(0) instanceof CheckSecurityFragment) {
-                Statistics.logClick(fragments.get(0), "b_v6mofvjd", "c_submkp3u");
+                StatisticsUtil.trackClick(fragments.get(0), "b_v6mofvjd", "c_submkp3u");
             } else if (fragments.get(0) instanceof InputNewMobileFragment) {
-                Statistics.logClick(fragments.get(0), "b_mbz8dkhm", "c_6hxo0re9");
+                StatisticsUtil.trackClick(fragments.get(0), "b_mbz8dkhm", "c_6hxo0re9");
             }
         }
         super.onBackPressed();

@@ -1,7 +1,5 @@
 package com.meituan.passport.mtui.login.chinamobile;
 
-import com.meituan.passport.presenter.IPresenter;
-
 public interface ChinaMobileContract {
 
     /**
@@ -14,7 +12,7 @@ public interface ChinaMobileContract {
         void showLoading();
     }
 
-    interface Presenter extends IPresenter<View2> {
+    interface Presenter extends com.meituan.passport.presenter.Presenter<View2> {
 
         void fetchMobileNumber();
 

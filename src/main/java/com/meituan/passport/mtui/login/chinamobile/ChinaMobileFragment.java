@@ -37,10 +37,10 @@ import com.meituan.passport.mtui.login.LoginPolicyController;
 import com.meituan.passport.mtui.login.LoginRecord;
 import com.meituan.passport.mtui.oauth.OAuthCenter;
 import com.meituan.passport.mtui.oauth.OAuthFragment;
-import com.meituan.passport.plugins.ImageLoaderPlugin;
+import com.meituan.passport.plugins.ImageDownloadHook;
 import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.sso.SsoHelper;
-import com.meituan.passport.utils.DisplayUtils;
+import com.meituan.passport.utils.CollectionUtils2;
 import com.meituan.passport.utils.SpannableHelper;
 import com.meituan.passport.utils.StatisticsUtil;
 import com.sankuai.meituan.navigation.Navigation;
@@ -50,7 +50,7 @@ import com.sankuai.meituan.navigation.Navigation;
  * the page was opened from OAuth.
  */
 public class ChinaMobileFragment extends BasePassportFragment implements
-        View.OnClickListener, ChinaMobileContract.View2, ImageLoaderPlugin.Callback {
+        View.OnClickListener, ChinaMobileContract.View2, ImageDownloadHook.Callback {
 
     private ChinaMobileContract.Presenter presenter;
     private ImageView operatorImage;
@@ -104,13 +104,13 @@ public class ChinaMobileFragment extends BasePassportFragment implements
             Fragment oAuthFragment = getChildFragmentManager().findFragmentByTag("flag_fragment_oauth");
             if (oAuthFragment == null) {
                 Bundle args = new Bundle();
-                args.putString("arg_fragment_type", LoginRecord.LoginType.CHINA_MOBILE.getValue());
+                args.putString("arg_fragment_type", LoginRecord.LoginMode.CHINA_MOBILE.getValue());
                 oAuthFragment = OAuthFragment.newInstance(OAuthFragment.class, args);
             }
 
             if (!oAuthFragment.isAdded()) {
-                getChildFragmentManager().beginTransaction().a(R.id.passport_index_other, oAuthFragment,
-                        "flag_fragment_oauth").d();
+                getChildFragmentManager().beginTransaction().add(R.id.passport_index_other, oAuthFragment,
+                        "flag_fragment_oauth").commitAllowingStateLoss();
             }
         }
 
@@ -140,7 +140,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements
         // An empty URL falls back to the default icon right away. Otherwise the loader answers
         // through showImage or showDefaultImage.
         if (!TextUtils.isEmpty(url)) {
-            PassportPlugins.getInstance().getImageLoaderPlugin().loadImage(url, this);
+            PassportPlugins.getInstance().getImageDownloadHook().download(url, this);
         } else {
             operatorImage.setImageResource(defaultImageRes);
         }
@@ -156,7 +156,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements
         Drawable drawable = getResources().getDrawable(R.drawable.passport_ic_chinamobile_security);
         // setCompoundDrawables draws nothing without bounds, so the 10dp × 11.5dp size must be set
         // first.
-        drawable.setBounds(0, 0, DisplayUtils.dp2px(getContext(), 10.0F), DisplayUtils.dp2px(getContext(), 11.5F));
+        drawable.setBounds(0, 0, CollectionUtils2.dp2px(getContext(), 10.0F), CollectionUtils2.dp2px(getContext(), 11.5F));
         ((TextView) view.findViewById(R.id.passport_mobile_security_tips)).setCompoundDrawables(drawable, null, null, null);
 
         TextView term_agree = (TextView) view.findViewById(R.id.passport_index_term_agree);
@@ -220,7 +220,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements
                 .carrierName(carrierName)
                 .build();
         // Only DYNAMIC and ACCOUNT navigate; any other type leaves the user on this page.
-        LoginRecord.LoginType type = LoginRecord.getInstance(getActivity()).getLoginType(true);
+        LoginRecord.LoginMode type = LoginRecord.getInstance(getActivity()).getLoginMode(true);
         switch (type) {
             case DYNAMIC:
                 Navigation.findNavController(getView()).navigate(LoginPage.DynamicAccount.getRoute(), args);
@@ -296,9 +296,9 @@ public class ChinaMobileFragment extends BasePassportFragment implements
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // The cancel button only dismisses the dialog. The user stays on this page without
             // logging in.
-            builder.a(false);
-            builder.b(msg);
-            builder.a(getString(R.string.group_permission_btn_ok), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage(msg);
+            builder.setPositiveButton(getString(R.string.group_permission_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -307,14 +307,14 @@ public class ChinaMobileFragment extends BasePassportFragment implements
                     startActivityForResult(intent, 1000);
                 }
             });
-            builder.b(getString(R.string.group_permission_btn_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.group_permission_btn_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
             // This avoids showing a dialog on an activity that is already finishing.
             if (!activity.isFinishing()) {
-                builder.b().show();
+                builder.create().show();
             }
         }
     }
@@ -366,14 +366,14 @@ public class ChinaMobileFragment extends BasePassportFragment implements
     }
 
     @Override
-    public void showDefaultImage() {
+    public void showDefaultAvatar() {
         if (operatorImage != null) {
             operatorImage.setImageResource(defaultImageRes);
         }
     }
 
     @Override
-    public void showImage(Bitmap bitmap) {
+    public void showAvatar(Bitmap bitmap) {
         if (operatorImage != null) {
             operatorImage.setImageBitmap(bitmap);
         }

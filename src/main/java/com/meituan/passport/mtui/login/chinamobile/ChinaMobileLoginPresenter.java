@@ -3,11 +3,20 @@ package com.meituan.passport.mtui.login.chinamobile;
 import android.content.Context;
 import android.support.annotation.Keep;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.meituan.android.singleton.ContextHolder;
+import com.meituan.passport.ServiceManager;
+import com.meituan.passport.clickaction.ParamEncoder;
+import com.meituan.passport.dialogs.ProgressDialogFragment;
 import com.meituan.passport.mtui.login.LoginRecord;
 import com.meituan.passport.plugins.OperatorLoginPlugin;
 import com.meituan.passport.plugins.PassportPlugins;
+import com.meituan.passport.pojo.User;
+import com.meituan.passport.pojo.request.ActionRequest;
+import com.meituan.passport.service.LoginType;
+import com.meituan.passport.service.ServiceRequest;
+import com.meituan.passport.utils.LoginHelper;
 import com.meituan.passport.presenter.BasePresenter;
 
 import java.lang.ref.WeakReference;
@@ -65,6 +74,30 @@ public class ChinaMobileLoginPresenter extends BasePresenter<ChinaMobileContract
                 long startTime = System.currentTimeMillis();
                 // A weak reference is used so a pending callback does not keep the fragment alive.
                 WeakReference<Fragment> fragmentRef = new WeakReference<>(fragment);
+
+                // The carrier's token of this phone's number logs in at the passport server.
+                @Override
+                public void onSuccess(String token) {
+                    final Fragment host = fragmentRef.get();
+                    if (host == null || !host.isAdded()) {
+                        return;
+                    }
+                    ProgressDialogFragment.dismissProgress(host.getChildFragmentManager());
+                    ServiceRequest<ActionRequest<String>, User> login = ServiceManager.getInstance().getService(LoginType.TYPE_UMC_LOGIN);
+                    login.setFragment(host);
+                    login.setRequest(new ActionRequest<String>(ParamEncoder.of(token)));
+                    login.setCallback(user -> LoginHelper.handleLoginSuccess(user, host.getActivity(), 500));
+                    login.submit();
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    Fragment host = fragmentRef.get();
+                    if (host != null && host.isAdded()) {
+                        ProgressDialogFragment.dismissProgress(host.getChildFragmentManager());
+                        Toast.makeText(host.getContext(), message, Toast.LENGTH_SHORT).show();
+                    }
+                }
             });
         }
     }
