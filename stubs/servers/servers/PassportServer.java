@@ -4,8 +4,9 @@
 // phone binding (101155 + ticket) or a security verification first (101190 + page url), binds phones, resets passwords, answers shared logins for
 // tokens it issued, and verifies codes for request codes. For the account pages it changes the
 // name and the password, binds and unbinds third-party accounts, and changes the bound phone
-// (risk check ticket, new-phone check, verification SMS, rebind); it logs in with a carrier token
-// (the carrier stand-in's token carries the number). Answers {"data":...} or
+// (risk check ticket, new-phone check, verification SMS, rebind); it logs in with a third-party
+// account (a new one must bind a phone first) or a carrier token (the carrier stand-in's token
+// carries the number). Answers {"data":...} or
 // {"error":{"code","message","data"}}.
 package servers;
 
@@ -39,6 +40,7 @@ public class PassportServer {
         public boolean needsPhone;
         public boolean needsVerify;
         public int needVerifyUnion;
+        /** The third-party accounts bound: type ("weixin", "tencent") to open id. */
         public final Map<String, String> oauth = new HashMap<>();
     }
 
@@ -216,6 +218,16 @@ public class PassportServer {
             case "/user/v1/unionuser":
                 accountOf(form.get("token")).needVerifyUnion = 0;
                 return map("status", "ok");
+            case "/user/v1/connect": {
+                Account account = byMobile.values().stream().filter(a -> form.get("openid") != null
+                        && form.get("openid").equals(a.oauth.get(form.get("type")))).findFirst().orElse(null);
+                if (account == null) {
+                    account = addAccount("oauth:" + form.get("openid"), null);
+                    account.oauth.put(form.get("type"), form.get("openid"));
+                    account.needsPhone = true;
+                }
+                return login(account);
+            }
             case "/user/v1/modifyusername": {
                 Account account = accountOf(form.get("token"));
                 account.username = form.get("username");
@@ -234,10 +246,9 @@ public class PassportServer {
             }
             case "/user/v1/bindoauth": {
                 Account account = accountOf(form.get("token"));
-                String nickName = "nick-" + form.get("openid");
-                account.oauth.put(form.get("type"), nickName);
+                account.oauth.put(form.get("type"), form.get("openid"));
                 Map<String, Object> status = map("isBinded", 1);
-                status.put("nickName", nickName);
+                status.put("nickName", "nick-" + form.get("openid"));
                 return status;
             }
             case "/user/v1/unbindoauth":

@@ -3,12 +3,15 @@ package com.meituan.passport;
 import android.os.Looper;
 
 import com.meituan.android.singleton.ContextHolder;
+import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SsoStorage;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import servers.PassportServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,21 @@ final class PassportTestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         ContextHolder.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Makes the server's account the logged-in user (token included).
+     */
+    static User logIn(PassportServer.Account account) {
+        account.token = "token-" + account.id;
+        User user = new User();
+        user.id = account.id;
+        user.token = account.token;
+        user.mobile = account.mobile;
+        user.username = account.username;
+        user.hasPassword = account.password == null ? 0 : 1;
+        UserCenter.getInstance(RuntimeEnvironment.getApplication()).setUser(user, 100);
+        return user;
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
