@@ -238,8 +238,8 @@ public class CheckSecurityFragment extends BaseFragment implements Handler.Callb
 
     @Override
     public boolean handleMessage(final Message msg) {
-        // Messages are ignored only when the check has failed and the fragment is no longer added.
-        if (failed && !isAdded()) {
+        // Messages are ignored once the check has failed or the fragment is no longer added.
+        if (failed || !isAdded()) {
             return true;
         }
         switch (msg.what) {
