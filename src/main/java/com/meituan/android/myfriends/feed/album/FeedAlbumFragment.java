@@ -12,12 +12,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meituan.android.base.util.StatisticsHelper;
+import com.meituan.android.base.util.StatisticsUtils;
 import com.meituan.android.myfriends.R;
 import com.meituan.android.myfriends.feed.widget.FeedDragView;
 import com.meituan.android.myfriends.feed.widget.FeedLoadingView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoDrawable;
 import com.squareup.picasso.PicassoDrawableImageViewTarget;
 
 import java.util.HashMap;
@@ -56,7 +55,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
         if (velocity != 0) {
             HashMap<String, Object> values = new HashMap<>();
             values.put("type", "1");
-            StatisticsHelper.event("b_2exjpolb", values).withPage(this, "c_ob2euifq").send();
+            StatisticsUtils.clickEvent("b_2exjpolb", values).withCid(this, "c_ob2euifq").send();
 
             super.dismiss(velocity);
         }
@@ -193,7 +192,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             dragView.setEnableDrag(false);
             PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(photoView2) {
                 @Override
-                public void a(PicassoDrawable drawable, Picasso.LoadedFrom loadedFrom) {
+                public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
                     photoView2.setImageDrawable(drawable);
                     dragView.setEnableDrag(true);
                     dragView.setVisibility(View.VISIBLE);
@@ -225,8 +224,8 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             // weakly.
             dragView.setTag(target);
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.c(FeedAlbumUtils.toAlbumUrl(imageUrl))
-                        .a(target);
+                picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
+                        .into(target);
             }
         } else {
             final long startTime = System.currentTimeMillis();
@@ -240,7 +239,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
 
             PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(photoView2) {
                 @Override
-                public void a(PicassoDrawable drawable, Picasso.LoadedFrom loadedFrom) {
+                public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
                     progressView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
                     photoView2.setImageDrawable(drawable);
@@ -267,8 +266,8 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             };
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.c(FeedAlbumUtils.toAlbumUrl(imageUrl))
-                        .a(target);
+                picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
+                        .into(target);
             }
         }
     }
