@@ -1,9 +1,7 @@
 package com.meituan.passport;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Browser;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -92,11 +90,6 @@ public class LoginActivity extends AppIdCheckActivity {
      * Opens the page in this app's web screen.
      */
     private void openPage(String url, String defaultUrl) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TextUtils.isEmpty(url) ? defaultUrl : url));
-        intent.setPackage(getPackageName());
-        intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent);
-        }
+        startActivity(new Intent(this, PassportWebViewActivity.class).putExtra("url", TextUtils.isEmpty(url) ? defaultUrl : url));
     }
 }

@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.text.Spannable;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import servers.PassportServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +127,24 @@ public class LoginScreenTest {
         assertTrue(PassportTestSupport.await(userCenter::isLogin));
         assertEquals(100, userCenter.getLoginState());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void helpAndTermsOpenInThePassportWebPage() throws Exception {
+        simNumber("13800000705");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.passport_login_help).performClick();
+        Intent help = shadowOf(login).getNextStartedActivity();
+        assertEquals("https://i.passport-host.example/help", help.getStringExtra("url"));
+        assertFalse(Robolectric.buildActivity(PassportWebViewActivity.class, help).setup().get().isFinishing());
+
+        // the terms link of the one-tap page (LinkTouchMethod keeps it inside the app)
+        TextView terms = (TextView) page(login).getView().findViewById(R.id.passport_index_term_agree);
+        Spannable text = (Spannable) terms.getText();
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(text.getSpans(0, text.length(), URLSpan.class)[0].getURL()))
+                .setPackage(app.getPackageName());
+        assertEquals(PassportWebViewActivity.class.getName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+        assertEquals("https://i.passport-host.example/terms", page.getData().getQueryParameter("url"));
+        assertFalse(Robolectric.buildActivity(PassportWebViewActivity.class, page).setup().get().isFinishing());
     }
 }
