@@ -77,11 +77,16 @@ public class PicassoCacheTest {
     }
 
     @Test
-    public void removalNeedsTheCachedHash() {
+    public void removalNeedsTheCachedHash() throws Exception {
         cache.saveCacheItem(item("A.js", "h1", "a", null, false));
+        awaitFile("A.js");
         cache.removeIfHashMatches("A.js", "h0");
         assertEquals("a", cache.getCacheItem("A.js").md5);
         cache.removeIfHashMatches("A.js", "h1");
+        // the file goes on the cache's background writer (a read before that would cache it again)
+        for (int i = 0; i < 1000 && cache.getPicassoNames().contains("A.js"); i++) {
+            Thread.sleep(10);
+        }
         assertNull(cache.getCacheItem("A.js"));
     }
 

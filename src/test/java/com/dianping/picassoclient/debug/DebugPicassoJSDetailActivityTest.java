@@ -30,11 +30,6 @@ public class DebugPicassoJSDetailActivityTest {
         java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        // the cache's pool is shared by the whole run: earlier tests' tasks may still hold its threads
-        java.lang.reflect.Field pool = com.dianping.cache.CacheManager.class.getDeclaredField("executor");
-        pool.setAccessible(true);
-        pool.set(com.dianping.cache.CacheManager.getInstance(), new java.util.concurrent.ThreadPoolExecutor(1, 1, 30L,
-                java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>()));
         PicassoCache.instance.init(RuntimeEnvironment.getApplication());
         CacheItem item = new CacheItem();
         item.key = "Job-bundle.js";
@@ -42,6 +37,10 @@ public class DebugPicassoJSDetailActivityTest {
         item.md5 = "job();";
         item.valid = true;
         PicassoCache.instance.saveCacheItem(item);
+        // the file is written on the cache's background writer
+        for (int i = 0; i < 1000 && !PicassoCache.instance.getPicassoNames().contains("Job-bundle.js"); i++) {
+            Thread.sleep(10);
+        }
 
         Intent open = new Intent().putExtra("type", "file").putExtra("name", "Job-bundle.js");
         DebugPicassoJSDetailActivity activity = Robolectric.buildActivity(DebugPicassoJSDetailActivity.class, open).setup().get();
@@ -52,7 +51,7 @@ public class DebugPicassoJSDetailActivityTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         // the file goes on the cache's own thread
-        for (int i = 0; i < 500 && PicassoCache.instance.getCacheItem("Job-bundle.js") != null; i++) {
+        for (int i = 0; i < 1000 && PicassoCache.instance.getPicassoNames().contains("Job-bundle.js"); i++) {
             Thread.sleep(10);
         }
         assertNull(PicassoCache.instance.getCacheItem("Job-bundle.js"));
