@@ -42,6 +42,11 @@ public class PicassoManager {
             "com.dianping.picasso.commonbridge.StasticsModule",
             "com.dianping.picasso.commonbridge.ViewInfoModule",
             "com.dianping.picasso.commonbridge.YodaModule",
+            "com.dianping.picassocommonmodules.PicassoUserDefaultModule",
+            "com.dianping.picassocommonmodules.PopoverModule",
+            "com.dianping.picassocommonmodules.SharkPushModule",
+            "com.dianping.picassocommonmodules.UserPushSettingModule",
+            "com.dianping.ppbind.BindingModule",
     };
 
     /** A debug server session is on. */

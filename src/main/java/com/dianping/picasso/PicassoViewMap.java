@@ -27,6 +27,10 @@ public class PicassoViewMap {
         register("group", new GroupViewWrapper());
         register("scroll", new ScrollViewWrapper());
         register("list", new ListViewWrapper());
+        register("grid", new com.dianping.picassocommonmodules.views.gridview.GridViewWrapper());
+        register("gridItem", new com.dianping.picassocommonmodules.views.gridview.GridItemWrapper());
+        register("waterfall", new com.dianping.picassocommonmodules.views.WaterfallViewWrapper());
+        register("waterfallItem", new com.dianping.picassocommonmodules.views.WaterfallItemViewWrapper());
         register("listItem", new GroupViewWrapper() {
             @Override
             public com.dianping.jscore.model.DecodingFactory getDecodingFactory() {

@@ -1,8 +1,9 @@
 package com.dianping.picassocommonmodules;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
-import android.arch.lifecycle.d;
-import android.arch.lifecycle.e;
 import android.support.annotation.Keep;
 import android.util.Log;
 
@@ -70,12 +71,12 @@ public class SharkPushModule {
                     callback.sendFail(ret);
                 }
             });
-            // When the host context is an e, the registration is dropped on its ON_DESTROY.
+            // When the host context is a LifecycleOwner, the registration is dropped on its ON_DESTROY.
             // Otherwise only stop drops it.
-            if (host.getContext() instanceof e) {
+            if (host.getContext() instanceof LifecycleOwner) {
                 final int finalRequestId = requestId;
-                ((e) host.getContext()).a().a(new d() {
-                    @OnLifecycleEvent(a = android.arch.lifecycle.c.a.ON_DESTROY)
+                ((LifecycleOwner) host.getContext()).getLifecycle().addObserver(new LifecycleObserver() {
+                    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                     void onDestroy() {
                         SharkPush.unregister(finalRequestId);
                     }

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class UserPushSettingModule {
     @Keep
     @PCSBMethod(a = "getSetting")
-    public void getSetting(com.dianping.picassocontroller.vc.b hostContext, JSONObject jsonObject,
-            com.dianping.picassocontroller.bridge.b jsCallback) {
+    public void getSetting(com.dianping.picassocontroller.vc.HostContext hostContext, JSONObject jsonObject,
+            com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
         // Always reports a value: 1 when the app's notifications are enabled, otherwise 0.
         boolean isEnable = NotificationManagerCompat.from(hostContext.getContext().getApplicationContext()).areNotificationsEnabled();
         JSONObject settingRet = new JSONObject();
@@ -29,12 +29,12 @@ public class UserPushSettingModule {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        jsCallback.a(settingRet);
+        jsCallback.sendComplete(settingRet);
     }
 
     @Keep
     @PCSBMethod(a = "openSetting")
-    public void openSetting(com.dianping.picassocontroller.vc.b hostContext) {
+    public void openSetting(com.dianping.picassocontroller.vc.HostContext hostContext) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", hostContext.getContext().getApplicationInfo().packageName, null);

@@ -3,7 +3,7 @@ package com.dianping.picassocommonmodules;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.dianping.picassocontroller.vc.h;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class ViewEventDispatcher {
     /**
      * 通知 viewId 的 View 的 appear 事件
      * */
-    public void notifyAppear(@NonNull String viewId, h vc, JSONObject params) {
+    public void notifyAppear(@NonNull String viewId, PicassoVcListener vc, JSONObject params) {
         // An empty or null id is ignored; nothing is looked up.
         if (TextUtils.isEmpty(viewId)) return;
         WeakReference<ViewEventListener> referenceListener = listeners.get(viewId);
@@ -58,7 +58,7 @@ public class ViewEventDispatcher {
     /**
      * 通知 viewId 的 View 的 disappear 事件
      * */
-    public void notifyDisappear(@NonNull String viewId, h vc, JSONObject params) {
+    public void notifyDisappear(@NonNull String viewId, PicassoVcListener vc, JSONObject params) {
         if (TextUtils.isEmpty(viewId)) return;
         WeakReference<ViewEventListener> referenceListener = listeners.get(viewId);
         if (referenceListener != null) {
@@ -73,7 +73,7 @@ public class ViewEventDispatcher {
      * Callbacks receive the same vc and params passed to notifyAppear or notifyDisappear.
      */
     public interface ViewEventListener {
-        void onAppear(h vc, JSONObject params);
-        void onDisappear(h vc, JSONObject params);
+        void onAppear(PicassoVcListener vc, JSONObject params);
+        void onDisappear(PicassoVcListener vc, JSONObject params);
     }
 }

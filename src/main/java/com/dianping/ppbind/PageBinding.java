@@ -32,7 +32,7 @@ public class PageBinding extends com.alibaba.android.bindingx.core.internal.a {
 
     @Override
     public boolean a(@NonNull String anchorRef, @NonNull String eventType) {
-        View view = ViewFinder.getInstance().findView(anchorRef);
+        View view = h.b().a(anchorRef);
         // The CarouselView check comes first, so a view of both types gets only the page listener.
         if (view != null && view instanceof CarouselView) {
             CarouselView pageView = (CarouselView) view;
@@ -68,7 +68,7 @@ public class PageBinding extends com.alibaba.android.bindingx.core.internal.a {
 
     @Override
     public boolean c(@NonNull String anchorRef, @NonNull String eventType) {
-        View view = ViewFinder.getInstance().findView(anchorRef);
+        View view = h.b().a(anchorRef);
         if (view != null && view instanceof CarouselView) {
             ((CarouselView) view).removeOnPageChangeListener(pageListener);
             return true;

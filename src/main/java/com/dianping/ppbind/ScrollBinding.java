@@ -27,11 +27,11 @@ public class ScrollBinding extends b {
 
     @Override
     public boolean a(@NonNull String anchorRef, @NonNull String eventType) {
-        View anchorView = ViewFinder.getInstance().findView(anchorRef);
+        View anchorView = h.b().a(anchorRef);
         // Both lookups use the same ref, and the second passes true. If its result is non-null, it
         // picks the listener type. If it matches none of the three checks, the anchor's own tree
         // observer is used.
-        View parentView = ViewFinder.getInstance().findView(anchorRef, true);
+        View parentView = h.b().a(anchorRef, true);
         if (anchorView == null) return false;
         if (parentView != null) {
             if (parentView instanceof CustomizedScrollView) {
@@ -79,8 +79,8 @@ public class ScrollBinding extends b {
     public boolean c(@NonNull String anchorRef, @NonNull String eventType) {
         super.c(anchorRef, eventType);
 
-        View anchorView = ViewFinder.getInstance().findView(anchorRef);
-        View parentView = ViewFinder.getInstance().findView(anchorRef, true);
+        View anchorView = h.b().a(anchorRef);
+        View parentView = h.b().a(anchorRef, true);
         if (anchorView == null) return false;
         if (parentView != null) {
             if (parentView instanceof CustomizedScrollView) {

@@ -192,4 +192,11 @@ public class BaseRichTextView extends TextView implements LinkClickListener, Dra
     public interface OnTextClickListener {
         void onClick(String link, String action);
     }
+
+    /**
+     * Turns the emoji codes of a shown text into images.
+     */
+    public interface c {
+        CharSequence a(CharSequence text);
+    }
 }

@@ -32,7 +32,11 @@ public class TextViewWrapper extends BaseViewWrapper<PicassoTextView, TextModel>
     @Override
     public void updateView(PicassoTextView view, PicassoView picassoView, TextModel model, TextModel oldModel) {
         TextViewParams params = model.getViewParams();
-        view.setText(model.text);
+        if (params.richText != null) {
+            params.richText.showIn(view);
+        } else {
+            view.setText(model.text);
+        }
         view.setTextColor(params.textColor);
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, model.textSize);
         view.setGravity(params.gravity);

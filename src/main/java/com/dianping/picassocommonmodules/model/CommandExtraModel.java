@@ -53,7 +53,7 @@ public class CommandExtraModel implements Decoding {
                 }
             } while (memberId > 0);
         } catch (ArchiveException e) {
-            com.dianping.codelog.b.b(PicassoModel.class, e.getMessage());
+            com.dianping.codelog.CodeLogger.error(PicassoModel.class, e.getMessage());
         }
 
     }

@@ -32,7 +32,7 @@ public class ScrollPageViewModel extends PicassoModel {
      */
     public FrameLayout.LayoutParams layoutParams;
     @PCSIgnored
-    public com.dianping.picassocommonmodules.widget.ScrollPageView indicatorView;
+    public com.dianping.picassocommonmodules.widget.CarouselAdapter indicatorView;
 
     @Expose
     public PicassoModel[] children;

@@ -18,7 +18,7 @@ import com.dianping.picassocommonmodules.widget.PCSWaterfallAdapter;
 import com.dianping.picassocommonmodules.widget.WaterfallItemModel;
 import com.dianping.picassocommonmodules.widget.WaterfallModel;
 import com.dianping.picassocontroller.vc.HostContext;
-import com.dianping.picassocontroller.vc.HostControllerUtils;
+import com.dianping.picassocontroller.vc.ControllerRegistry;
 import com.dianping.picassocontroller.vc.PicassoVcListener;
 import com.dianping.picassocontroller.widget.PullRefreshLayout;
 import com.dianping.util.DisplayUtils;
@@ -44,7 +44,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
     @Override
     @Keep
     public void updateView(final PicassoWaterfallView view, PicassoView container, final WaterfallModel model, final WaterfallModel previousModel) {
-        HostContext ctl = HostControllerUtils.findHost(model.hostId);
+        HostContext ctl = ControllerRegistry.findHost(model.hostId);
         if (ctl != null && ctl instanceof PicassoVcListener) {
             view.getCachedItems().clear();
             ((PicassoVcListener) ctl).registerView(view, model.viewId);

@@ -57,7 +57,7 @@ public class CarouselView extends FrameLayout implements ListComponentView {
     private LazyRecyclerView pager;
     //是否显示导航点
     private boolean showPageControl;
-    private NaviDotView naviDot;
+    private com.dianping.base.picasso.widget.PicassoNavigationDot naviDot;
     // 缓存model
     private SparseArray<PicassoModel> cachedItems = new SparseArray<>();
 
@@ -311,7 +311,7 @@ public class CarouselView extends FrameLayout implements ListComponentView {
         addView(pager, pagerLp);
 
         // 添加navigationDot
-        naviDot = new NaviDotView(getContext());
+        naviDot = new com.dianping.base.picasso.widget.PicassoNavigationDot(getContext());
         LayoutParams naviDotLp = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -414,7 +414,7 @@ public class CarouselView extends FrameLayout implements ListComponentView {
         }
     }
 
-    public NaviDotView getNaviDot() {
+    public com.dianping.base.picasso.widget.PicassoNavigationDot getNaviDot() {
         return naviDot;
     }
 

@@ -83,9 +83,9 @@ public class LazyRecyclerView extends RecyclerView {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE) {
-            if(lazyViewPager != null) lazyViewPager.isAtStart();
+            if(lazyViewPager != null) lazyViewPager.resumeAutoPlay();
         }else if ((visibility == INVISIBLE) || (visibility == GONE)) {
-            if(lazyViewPager != null) lazyViewPager.isAtEnd();
+            if(lazyViewPager != null) lazyViewPager.pauseAutoPlay();
         }
     }
 

@@ -1,9 +1,9 @@
 package com.dianping.picassocommonmodules.widget;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PagerSnapHelper;
 
-public class PageSnapHelper extends ax {
+public class PageSnapHelper extends PagerSnapHelper {
     private int currentPage;
     private CarouselView.OnEndDraggingListener dragEndListener;
 

@@ -40,7 +40,7 @@ public class WaterfallModel extends PicassoModel {
     public int offset;
     public PicassoModel[] items;
     public IndexPathModel[] indexPaths;
-    public String identifier;
+    public String refreshStatus;
 
     /**
      * Not decoded by readExtraProperty. PCSIgnored marks it.
@@ -93,7 +93,7 @@ public class WaterfallModel extends PicassoModel {
                 reversed = in.readBoolean();
                 break;
             case 32429:
-                identifier = in.readString();
+                refreshStatus = in.readString();
                 break;
             case 334:
                 indexPaths = in.readArray(IndexPathModel.PICASSO_DECODER);

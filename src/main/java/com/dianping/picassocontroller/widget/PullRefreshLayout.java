@@ -21,6 +21,10 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
         setEnabled(enable);
     }
 
+    public boolean isRefreshEnable() {
+        return isEnabled();
+    }
+
     public void startRefresh() {
         setRefreshing(true);
     }
@@ -42,5 +46,8 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     }
 
     public interface OnRefreshListener extends SwipeRefreshLayout.OnRefreshListener {
+        /** The spinner layout reports no pull distance. */
+        default void onPullingDown(float fraction, int maxDistance, float downDistance) {
+        }
     }
 }

@@ -99,20 +99,28 @@ function __pcsModel(hostId, vcId) {
   if (!root) return null;
   var prefix = (vcId === undefined || vcId === null || vcId < 0) ? 'v' : 'c' + vcId + '-';
   var n = 0;
+  // Nodes sit in subviews and in the other members of container nodes (items, sections, ...).
+  // An action is named both ways ("pullDown" and "onPullDown"): wrappers use either.
   (function walk(node) {
-    if (!node.viewId) node.viewId = prefix + (n++);
-    node.hostId = hostId;
-    var actions = [];
-    for (var k in node) {
-      if (typeof node[k] === 'function' && /^on[A-Z]/.test(k)) {
-        var action = k.charAt(2).toLowerCase() + k.substring(3);
-        host.handlers[node.viewId + '/' + action] = { vc: vc, fn: node[k] };
-        actions.push(action);
-        delete node[k];
+    if (node.type) {
+      if (!node.viewId) node.viewId = prefix + (n++);
+      node.hostId = hostId;
+      var actions = [];
+      for (var k in node) {
+        if (typeof node[k] === 'function' && /^on[A-Z]/.test(k)) {
+          var action = k.charAt(2).toLowerCase() + k.substring(3);
+          var handler = { vc: vc, fn: node[k] };
+          host.handlers[node.viewId + '/' + action] = handler;
+          host.handlers[node.viewId + '/' + k] = handler;
+          actions.push(action, k);
+          delete node[k];
+        }
       }
+      if (actions.length) node.actions = actions;
     }
-    if (actions.length) node.actions = actions;
-    if (node.subviews) node.subviews.forEach(walk);
+    for (var m in node) {
+      if (node[m] && typeof node[m] === 'object') walk(node[m]);
+    }
   })(root);
   return JSON.stringify(root);
 }

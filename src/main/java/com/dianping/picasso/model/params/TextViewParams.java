@@ -3,12 +3,15 @@ package com.dianping.picasso.model.params;
 import android.graphics.Color;
 import android.view.Gravity;
 
+import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.TextModel;
+import com.dianping.richtext.j;
 
 public class TextViewParams extends PicassoModelParams<TextModel> {
     public int textColor = Color.BLACK;
     public int gravity = Gravity.CENTER_VERTICAL | Gravity.START;
+    public com.dianping.richtext.e richText;
 
     @Override
     public void switchModel(TextModel model) {
@@ -21,5 +24,11 @@ public class TextViewParams extends PicassoModelParams<TextModel> {
         } else if (model.textAlignment == 2) {
             gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         }
+        richText = transformRichTextModel(new j(model.text), model);
+    }
+
+    /** The rich text the node's view shows; kinds of text nodes add their styles here. */
+    public com.dianping.richtext.e transformRichTextModel(j richTextParams, TextModel textModel) {
+        return com.dianping.richtext.f.a(PicassoEnvironment.globalContext, richTextParams);
     }
 }

@@ -151,7 +151,7 @@ public class GridViewWrapper extends BaseViewWrapper<PicassoGridView, GridViewMo
             // Marked handled without binding anything, so the base class never receives getItems.
             handled = true;
         } else if ("onItemClick".equals(action)) {
-            view.setItemClickListener(new PicassoGridViewAdapter.OnItemClickListener() {
+            view.setItemClickListener(new PicassoGridViewAdapter.OnItemClickListener2() {
                 @Override
                 public void onItemClick(int section, int index) {
                     final JSONObject params = new JSONObject();
@@ -206,7 +206,7 @@ public class GridViewWrapper extends BaseViewWrapper<PicassoGridView, GridViewMo
                             for (int i = halfVisibleItems[0]; i <= halfVisibleItems[1]; ++i) {
                                 JSONObject item = new JSONObject();
                                 if (model.adapter != null) {
-                                    PicassoGridViewAdapter.ItemPosition index = model.adapter.getItem(i);
+                                    PicassoGridViewAdapter.ItemDescriptor index = model.adapter.getItem(i);
                                     if (index != null) {
                                         item.put("sectionIndex", index.sectionIndex);
                                         item.put("itemIndex", index.itemIndex);
@@ -219,7 +219,7 @@ public class GridViewWrapper extends BaseViewWrapper<PicassoGridView, GridViewMo
                             for (int i = completelyVisibleItems[0]; i <= completelyVisibleItems[1]; ++i) {
                                 JSONObject item = new JSONObject();
                                 if (model.adapter != null) {
-                                    PicassoGridViewAdapter.ItemPosition index = model.adapter.getItem(i);
+                                    PicassoGridViewAdapter.ItemDescriptor index = model.adapter.getItem(i);
                                     if (index != null) {
                                         item.put("sectionIndex", index.sectionIndex);
                                         item.put("itemIndex", index.itemIndex);

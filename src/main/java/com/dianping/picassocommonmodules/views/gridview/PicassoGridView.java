@@ -172,7 +172,7 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
                 @Override
                 public void run() {
                     allOffsetY = DisplayUtils.dip2px(getContext(), m.offsetY);
-                    ((StaggeredGridLayoutManager) getInnerView().getLayoutManager()).a(0, allOffsetY * -1);
+                    ((StaggeredGridLayoutManager) getInnerView().getLayoutManager()).scrollToPositionWithOffset(0, allOffsetY * -1);
                 }
             });
         } else if (model.isHorizontal() && model.offsetX != Float.MIN_VALUE) {
@@ -181,7 +181,7 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
                 @Override
                 public void run() {
                     allOffsetX = DisplayUtils.dip2px(getContext(), m2.offsetX);
-                    ((StaggeredGridLayoutManager) getInnerView().getLayoutManager()).a(0, allOffsetX * -1);
+                    ((StaggeredGridLayoutManager) getInnerView().getLayoutManager()).scrollToPositionWithOffset(0, allOffsetX * -1);
                 }
             });
         } else if (model.isCircleMenu() && model.offsetX != Float.MIN_VALUE) {
@@ -204,7 +204,7 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
                     // Reduces the per-span array to its smallest non-negative entry, skipping
                     // negative ones. For example, [-1, 3, 2] goes -1 → -1 → 3 → 2 and yields 2. An
                     // all-negative array stays negative.
-                    int[] firstVisisbleItems = b(null);
+                    int[] firstVisisbleItems = findFirstCompletelyVisibleItemPositions(null);
                     int firstVisisbleItem = firstVisisbleItems[0];
                     for (int index : firstVisisbleItems) {
                         firstVisisbleItem = firstVisisbleItem >= 0 && (index >= firstVisisbleItem || index < 0) ? firstVisisbleItem : index;
@@ -302,7 +302,7 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
             // Reacts only when scrolling becomes idle (state 0) under a staggered layout.
             if (newState == 0 && recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = ((StaggeredGridLayoutManager) PicassoGridView.this.getInnerView().getLayoutManager());
-                int[] lastVisibleItemPositions = staggeredGridLayoutManager.a(null);
+                int[] lastVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
                 int lastVisibleItemPosition = lastVisibleItemPositions[0];
                 // Takes the smallest entry of the array, negatives included.
                 for (int index : lastVisibleItemPositions) {
@@ -423,8 +423,8 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
           if (getInnerView().getLayoutManager() instanceof StaggeredGridLayoutManager) {
               StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) this.getInnerView()
                       .getLayoutManager();
-              int[] firstVisiblePositions = layoutManager.a(null);
-              int[] lastVisiblePositions = layoutManager.c(null);
+              int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
+              int[] lastVisiblePositions = layoutManager.findLastVisibleItemPositions(null);
               int firstIndex = firstVisiblePositions[0];
               int lastIndex = lastVisiblePositions[0];
               // Minimum over the first array, then maximum over the second.
@@ -449,8 +449,8 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
           if (getInnerView().getLayoutManager() instanceof StaggeredGridLayoutManager) {
               StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) this.getInnerView()
                       .getLayoutManager();
-              int[] firstVisiblePositions = layoutManager.b(null);
-              int[] lastVisiblePositions = layoutManager.d(null);
+              int[] firstVisiblePositions = layoutManager.findFirstCompletelyVisibleItemPositions(null);
+              int[] lastVisiblePositions = layoutManager.findLastCompletelyVisibleItemPositions(null);
               int firstIndex = firstVisiblePositions[0];
               int lastIndex = lastVisiblePositions[0];
               for (int index : firstVisiblePositions) {
@@ -492,9 +492,9 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
                     && parent.getLayoutManager() instanceof StaggeredGridLayoutManager
                     && spacing != null) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-                int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).c();
-                int spanIndex = lp.b();
-                int index = lp.g();
+                int spanCount = ((StaggeredGridLayoutManager) parent.getLayoutManager()).getSpanCount();
+                int spanIndex = lp.getSpanIndex();
+                int index = lp.getViewLayoutPosition();
                 int size = parent.getAdapter().getItemCount();
                 if (this.vertical) {
                     if (spanIndex == 0) {
@@ -503,7 +503,7 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
                         outRect.right = PicassoUtils.dip2px(PicassoEnvironment.globalContext, this.spacing.right);
                     }
 
-                    if (!lp.a()) {
+                    if (!lp.isFullSpan()) {
                         // When lp.a() is false, the first row gets the top padding plus the gap
                         // below it. Later rows get the gap, except the last row, which gets the
                         // bottom padding.
@@ -539,7 +539,7 @@ public class PicassoGridView extends InnerViewContainer<RecyclerView> implements
                         outRect.bottom = PicassoUtils.dip2px(PicassoEnvironment.globalContext, this.spacing.bottom);
                     }
 
-                    if (!lp.a()) {
+                    if (!lp.isFullSpan()) {
                         if (index < spanCount) {
                             outRect.left = PicassoUtils.dip2px(PicassoEnvironment.globalContext, this.spacing.left);
                             outRect.right = PicassoUtils.dip2px(PicassoEnvironment.globalContext, gap);

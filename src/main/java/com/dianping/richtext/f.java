@@ -1,0 +1,43 @@
+package com.dianping.richtext;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns rich text params into what a BaseRichTextView shows; a title with a subtitle becomes two
+ * styled lines of rich text JSON.
+ */
+public class f {
+    public static e a(Context context, j params) {
+        if (params == null) {
+            return null;
+        }
+        String text = params.a;
+        if (params.n && (params.k != null || params.l != null)) {
+            try {
+                JSONArray pieces = new JSONArray();
+                float lineSpacing = 0;
+                for (com.dianping.richtext.model.a style : new com.dianping.richtext.model.a[]{params.k, params.l}) {
+                    if (style == null) {
+                        continue;
+                    }
+                    if (pieces.length() > 0) {
+                        pieces.put(new JSONObject().put(RichTextConstants.textKey, "\n"));
+                    }
+                    pieces.put(style.toJSON());
+                    lineSpacing = Math.max(lineSpacing, style.lineSpacing);
+                }
+                JSONObject rich = new JSONObject().put(RichTextConstants.richTextListKey, pieces);
+                if (lineSpacing > 0) {
+                    rich.put(RichTextConstants.lineSpacingKey, lineSpacing);
+                }
+                text = rich.toString();
+            } catch (JSONException ignored) {
+            }
+        }
+        return new e(text, params.o);
+    }
+}
