@@ -7,6 +7,7 @@ import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
+import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.dianping.base.push.pushservice.f;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
@@ -17,10 +18,15 @@ import com.meituan.android.common.holmes.Holmes;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.sniffer.SnifferManager;
 import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.base.BaseConfig;
+import com.meituan.android.singleton.ContextHolder;
 import com.meituan.crashreporter.CrashReporter;
 import com.meituan.crashreporter.CrashReporterConfig;
 import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.MetricsConfig;
+import com.sankuai.xm.base.BaseManager;
+import com.sankuai.xm.base.extendimpl.ExtendImpl;
+import com.sankuai.xm.extendwrapper.WrapperRegistry;
 
 public class ZPApplication extends Application {
     private static ZPApplication instance;
@@ -32,6 +38,11 @@ public class ZPApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // app-wide singletons the libraries read: the context, and the device facts of BaseConfig
+        ContextHolder.setContext(this);
+        BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
+        BaseConfig.channel = DeviceInfo2.getChannel();
+        BaseConfig.configureUUID(DeviceInfo2.getUuid());
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override
             public String getAppKey() {
@@ -44,6 +55,8 @@ public class ZPApplication extends Application {
             }
         });
         LocateInitializer.init(this);
+        // web container (KNB): environment, white lists, bridge answers
+        KnbInit.init(this);
         // image, video and cache services (ImageRuntime, ImageEnvironment, VideoManager, CacheManager)
         new ImageManagerInitializer(this).init();
         // dynamic page runtime (JS engine host, view wrappers, common bridge modules)
@@ -67,6 +80,10 @@ public class ZPApplication extends Application {
         // Babel logs and sniffer reports (both steered by Horn), Holmes remote diagnostics
         SnifferManager.init(this);
         Holmes.init(this);
+        // IM SDK base: the host implementations behind its wrappers and its preferences; the IM
+        // client itself is set up when a dynamic page calls DXSDK.prepareByConfig
+        WrapperRegistry.initTargets(ExtendImpl.getInstance());
+        BaseManager.getInstance().init(this);
     }
 
     public static ZPApplication getInstance() {
