@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xhdpi")
 public class CommonViewsTest {
 
-    static PicassoVcListener load(Activity activity, String bundle) {
+    public static PicassoVcListener load(Activity activity, String bundle) {
         PicassoView picassoView = new PicassoView(activity);
         activity.setContentView(picassoView, new FrameLayout.LayoutParams(-1, -1));
         PicassoVcListener vc = new PicassoVcListener(activity, bundle, new JSONBuilder().toJSONObject(),
@@ -36,7 +36,7 @@ public class CommonViewsTest {
         return vc;
     }
 
-    static String text(PicassoVcListener vc, String tag) {
+    public static String text(PicassoVcListener vc, String tag) {
         View v = vc.getPicassoView().findViewWithTag(tag);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
-import com.dianping.picasso.PicassoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,12 +191,7 @@ public class CustomizedScrollView extends NestedScrollView{
         }
         if(mOnScrollChangeListeners != null){
             for(NestedScrollView.OnScrollChangeListener listener : mOnScrollChangeListeners){
-                // Listeners in this list get values converted to dip. The single listener above
-                // gets raw pixels.
-                listener.onScrollChange(CustomizedScrollView.this, PicassoUtils.px2dip(this.getContext(), mHorizontalScrollView.getScrollX()),
-                        PicassoUtils.px2dip(this.getContext(), t),
-                        PicassoUtils.px2dip(this.getContext(),mOldScrollX),
-                        PicassoUtils.px2dip(this.getContext(),oldt));
+                listener.onScrollChange(CustomizedScrollView.this, mHorizontalScrollView.getScrollX(), t, mOldScrollX, oldt);
             }
         }
     }
