@@ -47,6 +47,11 @@ public class PicassoManager {
             "com.dianping.picassocommonmodules.SharkPushModule",
             "com.dianping.picassocommonmodules.UserPushSettingModule",
             "com.dianping.ppbind.BindingModule",
+            // account, page statistics and the content detail page's bridges
+            "com.dianping.mtcontent.bridge.AccountModule",
+            "com.dianping.mtcontent.bridge.PicassoBoxStatisticsModule",
+            "com.dianping.mtcontent.bridge.ContentDetailBridge",
+            "com.dianping.mtcontent.bridge.CommentListBridge",
     };
 
     /** A debug server session is on. */
