@@ -14,6 +14,8 @@ import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picassocommonmodules.views.PicassoWaterfallView;
 import com.dianping.picassocommonmodules.views.gridview.PicassoGridView;
+import com.dianping.picassocommonmodules.widget.CarouselAdapter;
+import com.dianping.picassocommonmodules.widget.CarouselView;
 import com.dianping.picassocontroller.vc.PicassoVcListener;
 
 import org.junit.Test;
@@ -85,6 +87,38 @@ public class CommonViewsTest {
         PicassoWaterfallView fall = (PicassoWaterfallView) vc.getPicassoView().findViewWithTag("fall");
         // six cards and the loading row
         assertEquals(7, fall.getInnerView().getAdapter().getItemCount());
+        vc.onDestroy();
+    }
+
+    /** A carousel of three pages (a "scrollPage" node); "out" shows the page change, "state" the page binding's events. */
+    public static final String CAROUSEL = "Picasso.controller({ out: '', state: '',\n"
+            + "  bind: function (spec) { var self = this;\n"
+            + "    Picasso.call('Pbinding', 'bind', { args: JSON.stringify(spec) }, function (e) { self.state = e.state; self.needLayout(); }); },\n"
+            + "  layout: function () { var self = this, pages = [];\n"
+            + "    for (var i = 0; i < 3; i++) pages.push({ type: 'group', width: 300, height: 100,\n"
+            + "      subviews: [{ type: 'text', tag: 'page' + i, width: 300, height: 100, text: 'page ' + i }] });\n"
+            + "    return { type: 'group', width: 300, height: 300, subviews: [\n"
+            + "      { type: 'text', tag: 'out', width: 150, height: 40, text: this.out },\n"
+            + "      { type: 'text', tag: 'state', x: 150, width: 150, height: 40, text: this.state },\n"
+            + "      { type: 'view', tag: 'box', y: 40, width: 50, height: 50 },\n"
+            + "      { type: 'scrollPage', tag: 'pager', y: 100, width: 300, height: 100, pageViews: pages, showPageControl: true,\n"
+            + "        onPageChanged: function (p) { self.out = 'page ' + p.pageIndex; self.needLayout(); } }] }; } });";
+
+    @Test
+    public void aCarouselPagesThroughItsPagesAndTellsWhichShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, CAROUSEL);
+        waitFor(() -> text(vc, "page0") != null);
+        CarouselView pager = (CarouselView) vc.getPicassoView().findViewWithTag("pager");
+        assertEquals(3, ((CarouselAdapter) pager.getAdapter()).getPageCount());
+        assertEquals(View.VISIBLE, pager.getNaviDot().getVisibility());
+        // a page binding moves the box with the paging and reports when the paging comes to rest
+        vc.callControllerMethod("bind", new JSONBuilder().put("eventType", "pagechanged").put("anchor", "pager")
+                .put("props", new org.json.JSONArray().put(new JSONBuilder().put("element", "box")
+                        .put("property", "transform.translateX").put("expression", "p * 10").toJSONObject())).toJSONObject());
+        pager.getInnerView().smoothScrollToPosition(3);
+        waitFor(() -> "page 2".equals(text(vc, "out")) && "end".equals(text(vc, "state")));
+        assertTrue(vc.getPicassoView().findViewWithTag("box").getTranslationX() > 0);
         vc.onDestroy();
     }
 }

@@ -211,6 +211,9 @@ public class CarouselAdapter extends RecyclerView.Adapter {
         }
 
         model.hostId = this.model.hostId;
+        // a page holder takes the size of its page
+        holder.container.setLayoutParams(new LinearLayoutCompat.LayoutParams(new ViewGroup.MarginLayoutParams(
+                model.getViewParams().width, model.getViewParams().height)));
 
         BaseViewWrapper viewWrapper = PicassoViewMap.getViewWrapper(model.type);
         if (viewWrapper != null && picassoView != null) {
