@@ -121,4 +121,32 @@ public class CommonViewsTest {
         assertTrue(vc.getPicassoView().findViewWithTag("box").getTranslationX() > 0);
         vc.onDestroy();
     }
+
+    @Test
+    public void richTextNodesShowStyledPiecesAndReportTappedLinks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, "Picasso.controller({ out: '-',\n"
+                + "  layout: function () { var self = this; return { type: 'group', width: 300, height: 300, subviews: [\n"
+                + "    { type: 'text', tag: 'out', width: 300, height: 30, text: this.out },\n"
+                + "    { type: 'emojiText', tag: 'emoji', y: 30, width: 300, height: 30,\n"
+                + "      text: JSON.stringify({ rl: [{ te: 'see ' }, { te: 'more', lk: '', la: 'open-more', tst: 1 }] }),\n"
+                + "      onLinkAction: function (p) { self.out = p.action + '|' + p.link; self.needLayout(); } },\n"
+                + "    { type: 'textCombination', tag: 'combo', y: 60, width: 300, height: 80,\n"
+                + "      text: JSON.stringify({ rl: [{ te: 'Title', ts: 18 }, { te: ' sub' }] }) }] }; } });");
+        waitFor(() -> text(vc, "combo") != null && text(vc, "emoji") != null);
+        android.text.Spanned combo = (android.text.Spanned) ((TextView) vc.getPicassoView().findViewWithTag("combo")).getText();
+        assertEquals("Title sub", combo.toString());
+        assertEquals(18, combo.getSpans(0, 5, android.text.style.AbsoluteSizeSpan.class)[0].getSize());
+        assertEquals(0, combo.getSpans(6, 9, android.text.style.AbsoluteSizeSpan.class).length);
+
+        TextView emoji = (TextView) vc.getPicassoView().findViewWithTag("emoji");
+        android.text.Spanned shown = (android.text.Spanned) emoji.getText();
+        assertEquals("see more", shown.toString());
+        assertEquals(1, shown.getSpans(4, 8, android.text.style.StyleSpan.class).length);
+        android.text.style.ClickableSpan[] links = shown.getSpans(0, 8, android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(emoji);
+        waitFor(() -> "open-more|".equals(text(vc, "out")));
+        vc.onDestroy();
+    }
 }
