@@ -149,4 +149,28 @@ public class CommonViewsTest {
         waitFor(() -> "open-more|".equals(text(vc, "out")));
         vc.onDestroy();
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aCircleMenuGridSetsItsItemsOnTheArcItsConfigDescribes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, "Picasso.controller({\n"
+                + "  layout: function () { var items = [];\n"
+                + "    for (var i = 0; i < 4; i++) items.push({ type: 'gridItem', reuseId: 'cell', width: 20, height: 20,\n"
+                + "      subviews: [{ type: 'text', tag: 'm' + i, width: 20, height: 20, text: '' + i }] });\n"
+                + "    return { type: 'group', width: 300, height: 200, subviews: [\n"
+                + "      { type: 'grid', tag: 'menu', width: 300, height: 200, layoutType: 'circleMenu',\n"
+                + "        layoutConfig: { startAngle: 30, endAngle: 90, radius: 100 }, sections: [{ items: items }] }] }; } });");
+        waitFor(() -> vc.getPicassoView().findViewWithTag("m1") != null);
+        // centre (150dp, 200dp) = (300px, 400px), radius 200px; the section's (empty) header takes
+        // the first place on the arc and the items follow one arc (30..90 degrees past 9 o'clock)
+        // apart: item 0 at 210 degrees, item 1 at 270 (straight above the centre)
+        View m0 = (View) vc.getPicassoView().findViewWithTag("m0").getParent().getParent();
+        View m1 = (View) vc.getPicassoView().findViewWithTag("m1").getParent().getParent();
+        assertEquals(300 - 173.2, m0.getLeft() + m0.getWidth() / 2f, 3);
+        assertEquals(300, m0.getTop() + m0.getHeight() / 2f, 3);
+        assertEquals(300, m1.getLeft() + m1.getWidth() / 2f, 3);
+        assertEquals(200, m1.getTop() + m1.getHeight() / 2f, 3);
+        vc.onDestroy();
+    }
 }

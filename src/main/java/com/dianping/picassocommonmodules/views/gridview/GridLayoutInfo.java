@@ -42,20 +42,21 @@ public class GridLayoutInfo implements Decoding{
             switch (memberId) {
                 case 0x3191:
                     // Numbers arrive as doubles. The int cast drops the fractional part, so 2.9
-                    // becomes 2.
-                    spanCount = (int) unarchaver.readDouble();
-                    break;
-                case 0x893d:
+                    // becomes 2. The circle menu's members (startAngle, radius, endAngle) go where
+                    // PicassoGridView reads them.
                     width = (int) unarchaver.readDouble();
                     break;
+                case 0x893d:
+                    spanCount = (int) unarchaver.readDouble();
+                    break;
                 case 0x6c92:
-                    height = (int) unarchaver.readDouble();
+                    spacing = (int) unarchaver.readDouble();
                     break;
                 case 0xa70e:
                     fullSpan = unarchaver.readBoolean();
                     break;
                 case 0x50b8:
-                    spacing = (int) unarchaver.readDouble();
+                    height = (int) unarchaver.readDouble();
                     break;
             }
         }
