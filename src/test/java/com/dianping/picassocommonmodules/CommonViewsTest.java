@@ -116,9 +116,15 @@ public class CommonViewsTest {
         vc.callControllerMethod("bind", new JSONBuilder().put("eventType", "pagechanged").put("anchor", "pager")
                 .put("props", new org.json.JSONArray().put(new JSONBuilder().put("element", "box")
                         .put("property", "transform.translateX").put("expression", "p * 10").toJSONObject())).toJSONObject());
+        // the "extend" event type follows the carousel's paging as well
+        vc.callControllerMethod("bind", new JSONBuilder().put("eventType", "extend").put("anchor", "pager")
+                .put("props", new org.json.JSONArray().put(new JSONBuilder().put("element", "box")
+                        .put("property", "transform.translateY").put("expression", "p * 5").toJSONObject())).toJSONObject());
         pager.getInnerView().smoothScrollToPosition(3);
         waitFor(() -> "page 2".equals(text(vc, "out")) && "end".equals(text(vc, "state")));
-        assertTrue(vc.getPicassoView().findViewWithTag("box").getTranslationX() > 0);
+        View box = vc.getPicassoView().findViewWithTag("box");
+        assertTrue(box.getTranslationX() > 0);
+        assertEquals(box.getTranslationX() / 2, box.getTranslationY(), 0.5f);
         vc.onDestroy();
     }
 
