@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An immutable network request: url, method, headers, body stream and timeout (ms, 0 = default).
+ * A network request: url, method, headers, body stream and timeout (ms, 0 = default).
  * Changed copies are made with {@link #newBuilder()}.
  */
 public class Request {
     private final String url;
     private final String method;
-    private final HashMap<String, String> headers;
+    private HashMap<String, String> headers;
     private final InputStream input;
     private final int timeout;
     private final String catCommand;
@@ -47,6 +47,10 @@ public class Request {
 
     public HashMap<String, String> headers() {
         return headers;
+    }
+
+    public void setHeaders(HashMap<String, String> headers) {
+        this.headers = headers;
     }
 
     public InputStream input() {

@@ -116,4 +116,22 @@ public class CommonModulesTest {
         vc.getPicassoView().findViewWithTag("shown").performClick();
         waitFor(() -> decor.findViewWithTag("tip") == null);
     }
+
+    @Test
+    public void theMapiServiceHandedOverCarriesThePagesRequestsAndAnswers() throws Exception {
+        servers.MapiServer server = new servers.MapiServer();
+        server.answer("/mapi/feed.bin", 200, servers.MapiServer.Archive.object(0, "data", "{\"n\":3}"));
+        MapiServiceBridge.setMapiService(new com.dianping.dataservice.mapi.impl.DefaultMApiService(
+                org.robolectric.RuntimeEnvironment.getApplication()));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = page(activity, "Picasso.call('mapi', 'fetch', { url: '" + server.base()
+                + "/mapi/feed.bin', params: { page: 2 } }, function (r) { self.show('n=' + r.n); },"
+                + " function (e) { self.show('fail ' + JSON.stringify(e)); });");
+        waitFor(() -> "n=3".equals(text(vc, "out")));
+        servers.MapiServer.Received got = server.received.get(0);
+        assertEquals("page=2", got.query);
+        assertEquals("no-js", got.headers.get("picasso"));
+        vc.onDestroy();
+        server.stop();
+    }
 }

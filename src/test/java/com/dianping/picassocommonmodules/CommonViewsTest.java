@@ -93,7 +93,8 @@ public class CommonViewsTest {
     /** A carousel of three pages (a "scrollPage" node); "out" shows the page change, "state" the page binding's events. */
     public static final String CAROUSEL = "Picasso.controller({ out: '', state: '',\n"
             + "  bind: function (spec) { var self = this;\n"
-            + "    Picasso.call('Pbinding', 'bind', { args: JSON.stringify(spec) }, function (e) { self.state = e.state; self.needLayout(); }); },\n"
+            + "    var tk = Picasso.call('Pbinding', 'bind', { args: JSON.stringify(spec) }, function (e) { self.state = e.state; self.needLayout(); });\n"
+            + "    this.state = 'token ' + tk; this.needLayout(); },\n"
             + "  layout: function () { var self = this, pages = [];\n"
             + "    for (var i = 0; i < 3; i++) pages.push({ type: 'group', width: 300, height: 100,\n"
             + "      subviews: [{ type: 'text', tag: 'page' + i, width: 300, height: 100, text: 'page ' + i }] });\n"
@@ -116,10 +117,13 @@ public class CommonViewsTest {
         vc.callControllerMethod("bind", new JSONBuilder().put("eventType", "pagechanged").put("anchor", "pager")
                 .put("props", new org.json.JSONArray().put(new JSONBuilder().put("element", "box")
                         .put("property", "transform.translateX").put("expression", "p * 10").toJSONObject())).toJSONObject());
+        waitFor(() -> text(vc, "state").startsWith("token bx"));
         // the "extend" event type follows the carousel's paging as well
         vc.callControllerMethod("bind", new JSONBuilder().put("eventType", "extend").put("anchor", "pager")
                 .put("props", new org.json.JSONArray().put(new JSONBuilder().put("element", "box")
                         .put("property", "transform.translateY").put("expression", "p * 5").toJSONObject())).toJSONObject());
+        String first = text(vc, "state");
+        waitFor(() -> text(vc, "state").startsWith("token bx") && !first.equals(text(vc, "state")));
         pager.getInnerView().smoothScrollToPosition(3);
         waitFor(() -> "page 2".equals(text(vc, "out")) && "end".equals(text(vc, "state")));
         View box = vc.getPicassoView().findViewWithTag("box");

@@ -36,7 +36,7 @@ public class LazyRecyclerView extends RecyclerView {
      */
     private int[] consumedScroll = new int[2];
     private int[] nestedScrollOffset = new int[2];
-    ArrayList<ViewPager.OnPageChangeListener> pageListeners;
+    java.util.List<ViewPager.OnPageChangeListener> pageListeners; // the binding module adds listeners from its own thread
     private long lastTouchUpTime = 0;
     private boolean isTouch = false;
 
@@ -46,7 +46,7 @@ public class LazyRecyclerView extends RecyclerView {
     public LazyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        pageListeners = new ArrayList<ViewPager.OnPageChangeListener>();
+        pageListeners = new java.util.concurrent.CopyOnWriteArrayList<ViewPager.OnPageChangeListener>();
         setNestedScrollingEnabled(true);
     }
 
@@ -326,7 +326,7 @@ public class LazyRecyclerView extends RecyclerView {
 
     public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         if (pageListeners == null) {
-            pageListeners = new ArrayList<ViewPager.OnPageChangeListener>();
+            pageListeners = new java.util.concurrent.CopyOnWriteArrayList<ViewPager.OnPageChangeListener>();
         }
         // Duplicates are ignored, so each listener gets every callback exactly once.
         if (!pageListeners.contains(listener)) {
@@ -336,7 +336,7 @@ public class LazyRecyclerView extends RecyclerView {
 
     public void removeOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         if (pageListeners == null) {
-            pageListeners = new ArrayList<ViewPager.OnPageChangeListener>();
+            pageListeners = new java.util.concurrent.CopyOnWriteArrayList<ViewPager.OnPageChangeListener>();
         }
         if (pageListeners.contains(listener)) {
             pageListeners.remove(listener);
