@@ -92,6 +92,7 @@ public class CommonViewsTest {
 
     /** A carousel of three pages (a "scrollPage" node); "out" shows the page change, "state" the page binding's events. */
     public static final String CAROUSEL = "Picasso.controller({ out: '', state: '',\n"
+            + "  go: function (p) { this.sendViewCommand('pager', { scrollToIndex: { pageIndex: p.page } }); },\n"
             + "  bind: function (spec) { var self = this;\n"
             + "    var tk = Picasso.call('Pbinding', 'bind', { args: JSON.stringify(spec) }, function (e) { self.state = e.state; self.needLayout(); });\n"
             + "    this.state = 'token ' + tk; this.needLayout(); },\n"
@@ -102,7 +103,7 @@ public class CommonViewsTest {
             + "      { type: 'text', tag: 'out', width: 150, height: 40, text: this.out },\n"
             + "      { type: 'text', tag: 'state', x: 150, width: 150, height: 40, text: this.state },\n"
             + "      { type: 'view', tag: 'box', y: 40, width: 50, height: 50 },\n"
-            + "      { type: 'scrollPage', tag: 'pager', y: 100, width: 300, height: 100, pageViews: pages, showPageControl: true,\n"
+            + "      { type: 'scrollPage', tag: 'pager', viewId: 'pager', y: 100, width: 300, height: 100, pageViews: pages, showPageControl: true,\n"
             + "        onPageChanged: function (p) { self.out = 'page ' + p.pageIndex; self.needLayout(); } }] }; } });";
 
     @Test
@@ -181,6 +182,20 @@ public class CommonViewsTest {
         assertEquals(300, m0.getTop() + m0.getHeight() / 2f, 3);
         assertEquals(300, m1.getLeft() + m1.getWidth() / 2f, 3);
         assertEquals(200, m1.getTop() + m1.getHeight() / 2f, 3);
+        vc.onDestroy();
+    }
+
+    @Test
+    public void aCarouselTurnsToThePageItsScriptCommands() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, CAROUSEL);
+        waitFor(() -> text(vc, "page0") != null);
+        CarouselView pager = (CarouselView) vc.getPicassoView().findViewWithTag("pager");
+        android.support.v7.widget.LinearLayoutManager lm =
+                (android.support.v7.widget.LinearLayoutManager) pager.getInnerView().getLayoutManager();
+        vc.callControllerMethod("go", new JSONBuilder().put("page", 2).toJSONObject());
+        // adapter position 0 is the head placeholder: page 2 sits at position 3
+        waitFor(() -> lm.findFirstCompletelyVisibleItemPosition() == 3);
         vc.onDestroy();
     }
 }

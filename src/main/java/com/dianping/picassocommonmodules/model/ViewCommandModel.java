@@ -32,7 +32,7 @@ public class ViewCommandModel extends BaseViewCommandModel {
         switch(memberId){
             case 57226: {
                 this.commandExtra = unarchiver.readObject(CommandExtraModel.decoder);
-                break;
+                return; // read: the base would skip one more value
             }
         }
         super.readExtraProperty(memberId, unarchiver);
