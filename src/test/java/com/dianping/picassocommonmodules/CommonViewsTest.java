@@ -1,6 +1,5 @@
 package com.dianping.picassocommonmodules;
 
-import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +35,18 @@ public class CommonViewsTest {
         vc.setPicassoView(picassoView);
         vc.onLoad();
         return vc;
+    }
+
+    /** Idles the main looper until the condition holds (the JS thread works in between); 30 s on a loaded machine. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
     }
 
     public static String text(PicassoVcListener vc, String tag) {

@@ -2,7 +2,7 @@ package com.dianping.ppbind;
 
 import static com.dianping.picassocommonmodules.CommonViewsTest.load;
 import static com.dianping.picassocommonmodules.CommonViewsTest.text;
-import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
+import static com.dianping.picassocommonmodules.CommonViewsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
