@@ -42,6 +42,11 @@ public class PicassoManager {
             "com.dianping.picasso.commonbridge.StasticsModule",
             "com.dianping.picasso.commonbridge.ViewInfoModule",
             "com.dianping.picasso.commonbridge.YodaModule",
+            "com.dianping.picassocommonmodules.PicassoUserDefaultModule",
+            "com.dianping.picassocommonmodules.PopoverModule",
+            "com.dianping.picassocommonmodules.SharkPushModule",
+            "com.dianping.picassocommonmodules.UserPushSettingModule",
+            "com.dianping.ppbind.BindingModule",
             // account, page statistics and the content detail page's bridges
             "com.dianping.mtcontent.bridge.AccountModule",
             "com.dianping.mtcontent.bridge.PicassoBoxStatisticsModule",

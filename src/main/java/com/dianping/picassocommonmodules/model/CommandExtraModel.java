@@ -7,7 +7,7 @@ import com.dianping.jscore.model.Unarchived;
 import com.dianping.picasso.model.PicassoModel;
 
 /**
- * Extra command data; enabled stays null when the archive omits it.
+ * Extra command data; smooth stays null when the archive omits it.
  */
 public class CommandExtraModel implements Decoding {
 
@@ -21,8 +21,8 @@ public class CommandExtraModel implements Decoding {
         }
     };
 
-    public int type;
-    public Boolean enabled;
+    public int index;
+    public Boolean smooth;
 
     public CommandExtraModel() {
     }
@@ -40,11 +40,11 @@ public class CommandExtraModel implements Decoding {
                 }
                 switch (memberId) {
                     case 6019: {
-                        this.type = (int) unarchiver.readDouble();
+                        this.index = (int) unarchiver.readDouble();
                         break;
                     }
                     case 13025:
-                        this.enabled = unarchiver.readBoolean();
+                        this.smooth = unarchiver.readBoolean();
                         break;
                     default: {
                         this.decodeUnknown(memberId, unarchiver);
@@ -53,7 +53,7 @@ public class CommandExtraModel implements Decoding {
                 }
             } while (memberId > 0);
         } catch (ArchiveException e) {
-            com.dianping.codelog.b.b(PicassoModel.class, e.getMessage());
+            com.dianping.codelog.CodeLogger.error(PicassoModel.class, e.getMessage());
         }
 
     }
