@@ -157,6 +157,13 @@ public class MessageDao {
         }
     }
 
+    public void deleteMessage(int category, String msgUuid) {
+        Database db = proxy.getDatabase();
+        if (db != null) {
+            db.delete(tableOf(category), "msgUuid=?", new String[]{msgUuid});
+        }
+    }
+
     public void deleteSessionMessages(SessionId sessionId) {
         Database db = proxy.getDatabase();
         if (db != null) {

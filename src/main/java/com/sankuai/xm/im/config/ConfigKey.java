@@ -7,5 +7,9 @@ public enum ConfigKey {
     /**
      * Sessions the seq-id check keeps (an int).
      */
-    SEQ_ID_CACHE_SIZE
+    SEQ_ID_CACHE_SIZE,
+    /**
+     * Whether the chat screens show server read receipts (1: yes).
+     */
+    SERVER_RECEIPT
 }

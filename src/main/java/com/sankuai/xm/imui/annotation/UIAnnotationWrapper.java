@@ -1,6 +1,6 @@
 package com.sankuai.xm.imui.annotation;
 
-import com.sankuai.xm.base.util.Holder;
+import com.sankuai.xm.base.util.ValueHolder;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.imui.common.util.ErrorReporter;
 import com.sankuai.xm.imui.session.entity.SessionMessageItem;
@@ -126,7 +126,7 @@ public class UIAnnotationWrapper implements UIConfig, SafeInterfaceProxy.Invocat
      * Throwables are reported and swallowed, and the proxy then gets null.
      */
     @Override
-    public Object invoke(Holder<Boolean> hasRun, Class<?> proxyClass, Object def, Object o, Method method,
+    public Object invoke(ValueHolder<Boolean> hasRun, Class proxyClass, Object def, Object o, Method method,
                          Object[] objects) throws Exception {
         Object result = null;
         try {

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.sankuai.xm.base.util.DialogUtils;
-import com.sankuai.xm.imui.ImuiConfig;
-import com.sankuai.xm.imui.ImuiSessionManager;
+import com.sankuai.xm.imui.ImuiClient;
+import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.common.util.DisplayUtils;
 import com.sankuai.xm.imui.common.util.ViewUtils2;
 import com.sankuai.xm.imui.theme.Theme;
@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment implements ThemeManager.OnThemeChange
         super.onCreate(savedInstanceState);
         // The host activity is finished when IMUI is uninitialised, but creation still continues
         // so the Handler exists for later calls.
-        if (!ImuiConfig.getInstance().isInitialized()) {
+        if (!ImuiClient.getInstance().isInitialized()) {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment implements ThemeManager.OnThemeChange
 
     protected short getChannel() {
         // This assumes a current session is set.
-        return ImuiSessionManager.getInstance().getCurrentSession().getChannel();
+        return SessionCenter.getInstance().getCurrentSession().getChannel();
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.im.session.entry.SessionEntry;
+import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.im.session.entry.UnreadEntry;
 import com.sankuai.xm.im.transfer.download.DownloadListener;
-import com.sankuai.xm.imui.ImuiContext;
+import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.common.util.ClipboardUtils;
 import com.sankuai.xm.imui.controller.group.GroupController;
 import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
@@ -76,7 +76,7 @@ public class IMClientListenerImpl implements IMClient.ReceiveMessageListener, IM
                 @Override
                 public void run() {
                     Tracer.attach(traceInfo);
-                    SessionEntryListener listener = ListenerRegistry.getInstance().getSessionEntryListener(ImuiContext.getInstance().getSessionKey());
+                    SessionEntryListener listener = ListenerRegistry.getInstance().getSessionEntryListener(SessionCenter.getInstance().getSessionKey());
                     if (listener != null) {
                         listener.onReceiveMessages(messages);
                     }
@@ -130,7 +130,7 @@ public class IMClientListenerImpl implements IMClient.ReceiveMessageListener, IM
     }
 
     @Override
-    public void onSessionChanged(List<SessionEntry> sessionList) {
+    public void onSessionChanged(List<Session> sessionList) {
         for (SessionCallback listener : ListenerRegistry.getInstance().getSessionCallbacks().values()) {
             listener.onSessionChanged(sessionList);
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.im.vcard.VCardListener;
 import com.sankuai.xm.imui.session.listener.SessionEntryListener;
-import com.sankuai.xm.imui.session.listener.SessionListener;
+import com.sankuai.xm.imui.session.listener.SessionMessageListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ListenerRegistry {
 
     private static ListenerRegistry instance;
-    private ConcurrentHashMap<String, List<SessionListener>> sessionListeners = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, List<SessionMessageListener>> sessionListeners = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SessionCallback> sessionCallbacks = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, MessageListener> messageListeners = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SessionEntryListener> sessionEntryListeners = new ConcurrentHashMap<>();
@@ -42,9 +42,9 @@ public class ListenerRegistry {
     /**
      * The same listener added twice is kept twice in the list.
      */
-    public synchronized void addSessionListener(String sessionId, SessionListener listener) {
+    public synchronized void addSessionListener(String sessionId, SessionMessageListener listener) {
         if (!TextUtils.isEmpty(sessionId)) {
-            List<SessionListener> list = sessionListeners.get(sessionId);
+            List<SessionMessageListener> list = sessionListeners.get(sessionId);
             if (list == null) {
                 list = new ArrayList<>();
                 sessionListeners.put(sessionId, list);
@@ -53,13 +53,13 @@ public class ListenerRegistry {
         }
     }
 
-    public synchronized void removeSessionListener(String sessionId, SessionListener listener) {
+    public synchronized void removeSessionListener(String sessionId, SessionMessageListener listener) {
         if (!TextUtils.isEmpty(sessionId)) {
             // A null listener removes every listener of that session.
             if (listener == null) {
                 sessionListeners.remove(sessionId);
             } else {
-                List<SessionListener> list = sessionListeners.get(sessionId);
+                List<SessionMessageListener> list = sessionListeners.get(sessionId);
                 if (list != null) {
                     list.remove(listener);
                     // Emptied lists are dropped, so the map never holds an empty list.
@@ -75,10 +75,10 @@ public class ListenerRegistry {
      * Returns a new list: session-specific listeners first, then those under "IMUI_GLOBAL_KEY".
      * sessionId must be non-null, since ConcurrentHashMap rejects null keys.
      */
-    public synchronized List<SessionListener> getSessionListeners(String sessionId) {
-        ArrayList result = new ArrayList<SessionListener>();
+    public synchronized List<SessionMessageListener> getSessionListeners(String sessionId) {
+        ArrayList result = new ArrayList<SessionMessageListener>();
 
-        List<SessionListener> list = sessionListeners.get(sessionId);
+        List<SessionMessageListener> list = sessionListeners.get(sessionId);
         if (!CollectionUtils2.isEmpty(list)) {
             result.addAll(list);
         }

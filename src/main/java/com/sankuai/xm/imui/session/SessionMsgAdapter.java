@@ -34,7 +34,7 @@ import java.util.Set;
  */
 public class SessionMsgAdapter extends BaseAdapter {
     private Context context;
-    private SessionContract.Presenter viewHost;
+    private SessionContract.SessionPresenter viewHost;
     private SessionPresenter presenter;
     private List<SessionMessageItem> msgList;
 
@@ -43,7 +43,7 @@ public class SessionMsgAdapter extends BaseAdapter {
     private SessionContract.SessionView sessionInfo;
     private IGeneralMsgAdapter extraAdapter;
 
-    public SessionMsgAdapter(final Context context, final SessionContract.Presenter viewHost,
+    public SessionMsgAdapter(final Context context, final SessionContract.SessionPresenter viewHost,
             SessionPresenter presenter) {
         this.context = context;
         this.viewHost = viewHost;

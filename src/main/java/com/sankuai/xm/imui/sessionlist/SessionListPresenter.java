@@ -6,7 +6,7 @@ import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.im.MainThreadResultCallback;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.session.entry.Session;
-import com.sankuai.xm.imui.ImuiConfig;
+import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.base.ValueHolder;
 import com.sankuai.xm.imui.common.util.ErrorReporter;
 import com.sankuai.xm.imui.listener.SessionChangeListener;
@@ -48,7 +48,7 @@ public class SessionListPresenter extends ValueHolder<SessionListContract.View2>
 
     @Override
     public void start() {
-        ImuiConfig.getInstance().querySessionList(new MainThreadResultCallback<List<SessionEntry>>() {
+        ImuiClient.getInstance().querySessionList(new MainThreadResultCallback<List<SessionEntry>>() {
             @Override
             public void handleResult(List<SessionEntry> sessionList) {
                 // A null or empty result leaves the current list as it is, and it also does

@@ -7,6 +7,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.sankuai.xm.base.util.IoUtil;
@@ -57,8 +58,11 @@ public class ImageLoader {
             return this;
         }
 
-        public Request scaleType(ImageScaleType scaleType) {
-            this.scaleType = scaleType;
+        /**
+         * The scale type by its ImageScaleType index.
+         */
+        public Request scaleType(int scaleType) {
+            this.scaleType = ImageScaleType.values()[scaleType];
             return this;
         }
 
@@ -100,10 +104,11 @@ public class ImageLoader {
             return resId;
         }
 
-        public void into(ImageView view) {
-            if (view == null) {
+        public void into(View target) {
+            if (!(target instanceof ImageView)) {
                 return;
             }
+            ImageView view = (ImageView) target;
             IImageLoader host = ProxyManager.getProxy("Proxy_ImageLoader");
             if (host != null) {
                 host.load(this, view);

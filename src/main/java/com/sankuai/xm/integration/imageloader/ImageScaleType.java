@@ -26,14 +26,14 @@ public enum ImageScaleType {
     }
 
     /**
-     * The type matching a view's scale type; values()[defaultIndex] for none.
+     * The index of the type matching a view's scale type; defaultIndex for none.
      */
-    public static ImageScaleType fromScaleType(ImageView.ScaleType type, int defaultIndex) {
+    public static int fromScaleType(ImageView.ScaleType type, int defaultIndex) {
         for (ImageScaleType t : values()) {
             if (t.scaleType == type) {
-                return t;
+                return t.ordinal();
             }
         }
-        return values()[defaultIndex];
+        return defaultIndex;
     }
 }

@@ -111,7 +111,7 @@ public class EmojiProcessor implements ContentProcessor {
                 // the map but takes the later resId.
                 if (entity == null || entity.count != 1) { continue; }
                 for (ImageInfo.ImageItem item : entity.items) {
-                    keyResMap.put(item.key, item.resId);
+                    keyResMap.put(item.text, item.icon);
                 }
             }
             return keyResMap;

@@ -3,12 +3,14 @@ package com.sankuai.xm.imui.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sankuai.xm.base.BaseManager;
 import com.sankuai.xm.im.message.bean.EmotionMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.NoticeMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
+import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
@@ -87,10 +89,10 @@ public class MessageUtils2 {
                 break;
             case 11:
                 // Example: emotion name "smile" gives "[smile]".
-                str = "[" + ((EmotionMessage) message).getEmotionName() + "]";
+                str = "[" + ((EmotionMessage) message).getName() + "]";
                 break;
             case 12:
-                str = ((EventMessage) message).getEventText();
+                str = ((EventMessage) message).getText();
                 break;
             case 14:
                 str = context.getString(R.string.xm_sdk_msg_notice) + ((NoticeMessage) message).getNoticeText();
@@ -105,6 +107,21 @@ public class MessageUtils2 {
                 str = context.getResources().getString(R.string.xm_sdk_msg_no_support_old);
         }
         return str;
+    }
+
+    /**
+     * The text the user left unsent in the session of message (kept by setDraftText), or null.
+     */
+    public static String getDraftText(IMMessage message, long uid) {
+        return message == null ? null : BaseManager.getInstance().getString(draftKey(SessionId.obtain(message), uid), null);
+    }
+
+    public static void setDraftText(SessionId sessionId, long uid, String text) {
+        BaseManager.getInstance().edit().putString(draftKey(sessionId, uid), TextUtils.isEmpty(text) ? null : text).apply();
+    }
+
+    private static String draftKey(SessionId sessionId, long uid) {
+        return "xm_sdk_draft_" + uid + "_" + sessionId.getKey();
     }
 
     public static boolean isSelfMessage(final SessionMessageItem msg) {

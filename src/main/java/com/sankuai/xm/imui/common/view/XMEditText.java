@@ -4,11 +4,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Selection;
 import android.util.AttributeSet;
 
-public class XMEditText extends m {
+public class XMEditText extends AppCompatEditText {
 
     private PasteTransformer pasteListener;
 

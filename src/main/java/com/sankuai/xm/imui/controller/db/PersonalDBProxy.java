@@ -154,6 +154,28 @@ public class PersonalDBProxy extends BaseDBProxy {
         return super.isDbValid() && (!TextUtils.equals(getDefaultDbName(), getCurrentDbName()) && getCurrentDbName().contains(Long.toString(LoginManager.getInstance().getUid())));
     }
 
+    /**
+     * Runs task on the queue when the database is open; else the callback gets the failure.
+     */
+    public void execute(final Runnable task, final Callback<?> callback) {
+        runOnQueue(new Runnable() {
+            @Override
+            public void run() {
+                if (isDbValid()) {
+                    task.run();
+                } else if (callback != null) {
+                    callback.onFailure(10019, "database is not open");
+                }
+            }
+        });
+    }
+
+    public void endTransaction(Database db) {
+        if (db != null) {
+            db.endTransaction();
+        }
+    }
+
     public void queryAsync(final long uid, boolean readOnly, final Callback<Boolean> callback) {
         DbTask task = new ProxyTask() {
             private TraceInfo trace = Tracer.capture();

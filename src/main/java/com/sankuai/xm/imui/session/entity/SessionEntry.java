@@ -2,7 +2,7 @@ package com.sankuai.xm.imui.session.entity;
 
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.entry.Session;
-import com.sankuai.xm.im.vcard.entity.VCard;
+import com.sankuai.xm.im.vcard.VCard;
 import com.sankuai.xm.imui.common.util.MessageUtils2;
 import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
 
@@ -54,6 +54,13 @@ public class SessionEntry extends Session {
     }
 
     public VCard getVcard() {
+        return vcard;
+    }
+
+    /**
+     * The session's card (name and avatar).
+     */
+    public VCard getContactInfo() {
         return vcard;
     }
 

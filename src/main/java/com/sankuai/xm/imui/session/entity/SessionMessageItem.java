@@ -4,6 +4,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.Message;
 
 import java.util.Set;
 
@@ -26,6 +27,7 @@ public class SessionMessageItem<M extends IMMessage> implements Comparable {
 
     private boolean selected = false;
     private int oppositeFlag;
+    private int progress;
 
     @Override
     public int compareTo(@NonNull Object o) {
@@ -126,6 +128,28 @@ public class SessionMessageItem<M extends IMMessage> implements Comparable {
 
     public void setReceivers(Set<Long> receivers) {
         this.receivers = receivers;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * 1: sent by the user, 2: received.
+     */
+    public int getDirection() {
+        return message != null ? message.getDirection() : 0;
+    }
+
+    /**
+     * 0 when the peer has sent the read receipt the message asked for, -1 while not.
+     */
+    public int getReceiptState() {
+        return message != null && message.getMsgStatus() == Message.STATUS_RECEIPT ? 0 : -1;
     }
 
     public boolean isSelected() {

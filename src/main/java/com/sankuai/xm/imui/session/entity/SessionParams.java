@@ -218,6 +218,14 @@ public class SessionParams implements Parcelable {
         return filterMsgTypes(2, forwardSupportTypes);
     }
 
+    /**
+     * The actions of multi-select mode: forwarding (3) when some message types may be forwarded.
+     */
+    @NonNull
+    public int[] getMultiSelectMenus() {
+        return getForwardSupportTypes().length > 0 ? new int[]{3} : EMPTY_INT_ARRAY;
+    }
+
     @NonNull
     public int[] getSupportedMsgTypes() {
         int[] msgTypes = ClipboardUtils.getAllMsgTypes();

@@ -57,8 +57,8 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
     protected void openLink(View view) {
 
         // Opens only when the link URL is non-empty; the title goes along with it.
-        if (!TextUtils.isEmpty(messageItem.getMessage().getLinkUrl())) {
-            ViewUtils2.showMessage(getContext(), messageItem.getMessage().getLinkUrl(), messageItem.getMessage().getTitle());
+        if (!TextUtils.isEmpty(messageItem.getMessage().getLink())) {
+            ViewUtils2.showMessage(getContext(), messageItem.getMessage().getLink(), messageItem.getMessage().getTitle());
         }
     }
 
@@ -70,7 +70,7 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
         String content = messageItem.getMessage().getContent();
         // Empty content falls back to the link URL.
         if (TextUtils.isEmpty(content)) {
-            content = messageItem.getMessage().getLinkUrl();
+            content = messageItem.getMessage().getLink();
         }
         // Every ASCII colon becomes a full-width colon before display.
         if (content.contains(":")) {
@@ -97,7 +97,7 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
         if (isOutLink) {
             picView.setVisibility(View.VISIBLE);
             kindView.setText(R.string.xm_sdk_msg_link_kind_out_link);
-            String url = messageItem.getMessage().getImageUrl();
+            String url = messageItem.getMessage().getImage();
             if (!TextUtils.isEmpty(url) && url.endsWith("favicon.ico") && !StringUtils2.isHttpUrl(url)) {
                 url = "http://" + url;
             }

@@ -28,7 +28,6 @@ public class MsgListFooterWidgetPenal extends WidgetContainer<SessionMessageItem
         super(context, attrs, defStyleAttr);
     }
 
-    @Override
     public void loadWidgets(WidgetContainer.ListWidgetHost<SessionMessageItem> host) {
         // With no host, nothing is installed.
         if (null == host) {

@@ -11,7 +11,7 @@ import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.imui.ImuiConfig;
+import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ViewUtils2;
 import com.sankuai.xm.imui.session.entity.SessionEntry;
@@ -144,7 +144,7 @@ public class SessionListAdapter extends RecyclerView.Adapter {
         SessionId sessionId = sessionEntry.getSessionId();
         SessionParams params = new SessionParams();
         params.setEnableMsgAdminCancel(true);
-        ImuiConfig.getInstance().openSession(v.getContext(), sessionId, null, params);
+        ImuiClient.getInstance().openSession(v.getContext(), sessionId, null, params);
     }
 
     protected boolean showSessionMenu(final View view, final SessionEntry sessionEntry){
@@ -169,7 +169,7 @@ public class SessionListAdapter extends RecyclerView.Adapter {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case 0:
-                        ImuiConfig.getInstance().deleteSession(sessionEntry, new Callback<Void>(){
+                        ImuiClient.getInstance().deleteSession(sessionEntry, new Callback<Void>(){
                             @Override
                             public void onSuccess(Void aVoid) {
                             }
@@ -183,7 +183,7 @@ public class SessionListAdapter extends RecyclerView.Adapter {
                     case 1:
                         // Nothing is sent when there are no unread messages.
                         if (sessionEntry.getUnreadCount() > 0) {
-                            ImuiConfig.getInstance().markSessionsRead(CollectionUtils2.asList(new SessionEntry[]{sessionEntry}));
+                            ImuiClient.getInstance().markSessionsRead(CollectionUtils2.asList(new SessionEntry[]{sessionEntry}));
                         }
                         break;
                 }

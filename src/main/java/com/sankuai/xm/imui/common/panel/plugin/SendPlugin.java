@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.im.message.bean.TextMessage;
-import com.sankuai.xm.imui.ImuiConfig;
+import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 
 /**
@@ -89,7 +89,7 @@ public class SendPlugin extends BasePlugin {
             } else {
                 //消息不为空
                 message.setText(sendText);
-                long ret = ImuiConfig.getInstance().sendMessage(message, false);
+                long ret = ImuiClient.getInstance().sendMessage(message, false);
                 // Only a 0 result clears the editor; for any other result the text stays in place.
                 if (ret == 0) {
                     editText.setText(null);

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import com.sankuai.xm.base.util.permission.PermissionUtils;
 import com.sankuai.xm.im.message.bean.VideoMessage;
-import com.sankuai.xm.imui.ImuiConfig;
+import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ClipboardUtils;
 import com.sankuai.xm.imui.common.util.ErrorReporter;
@@ -52,7 +52,7 @@ public class VideoPlugin extends BasePlugin {
                                     System.currentTimeMillis(), (int) videoInfo.getDuration(),
                                     (short) videoInfo.getWidth(), (short) videoInfo.getHeight(), (int) videoInfo.getSize());
                             ErrorReporter.log("VideoPlugin. onActivityResult, uri = " + videoInfo.getVideoUri());
-                            ImuiConfig.getInstance().sendMessage(videoMessage, false);
+                            ImuiClient.getInstance().sendMessage(videoMessage, false);
                         }
 
                         @Override

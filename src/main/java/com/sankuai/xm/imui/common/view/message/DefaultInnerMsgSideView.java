@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sankuai.xm.imui.ImuiConfig;
+import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ViewUtils2;
 import com.sankuai.xm.imui.session.SessionConfigProvider;
@@ -102,7 +102,7 @@ public class DefaultInnerMsgSideView extends BaseMsgSideView {
                 // 消息撤回失败
                 statusText.setText(R.string.xm_sdk_recall_fail);
                 statusText.setEnabled(false);
-            } else if (ImuiConfig.isServerReceiptEnabled() && getMessage().getDirection() == 2) {
+            } else if (ImuiClient.isServerReceiptEnabled() && getMessage().getDirection() == 2) {
                 // 是否启用服务端回执
                 statusText.setEnabled(true);
                 // Replaces any earlier listener and reads the bound message at click time.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.db.Database;
 import com.sankuai.xm.base.tinyorm.ResultHolder;
-import com.sankuai.xm.base.tinyorm.TinyORM;
+import com.sankuai.xm.base.tinyorm.TinyOrm;
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.Tracing;
 import com.sankuai.xm.imui.controller.db.PersonalDBProxy;
@@ -41,7 +41,7 @@ public class AtMeInfoDBProxy {
                 public void run() {
                     Tracing.attach(traceInfo);
                     Database db = dbProxy.getDB();
-                    TinyORM.getInstance().insert(db, atMeInfo);
+                    TinyOrm.getInstance().insert(db, atMeInfo);
                     Tracing.detach(traceInfo);
                 }
             }, null);
@@ -97,7 +97,7 @@ public class AtMeInfoDBProxy {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<AtMeInfo> list = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            AtMeInfo atMeInfo = TinyORM.getInstance().fromCursor(AtMeInfo.class, cursor);
+                            AtMeInfo atMeInfo = TinyOrm.getInstance().fromCursor(AtMeInfo.class, cursor);
                             list.add(atMeInfo);
                         }
                         result.set(list);
@@ -138,7 +138,7 @@ public class AtMeInfoDBProxy {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<AtMeInfo> list = new ArrayList<>();
                         while (cursor.moveToNext()) {
-                            AtMeInfo atMeInfo = TinyORM.getInstance().fromCursor(AtMeInfo.class, cursor);
+                            AtMeInfo atMeInfo = TinyOrm.getInstance().fromCursor(AtMeInfo.class, cursor);
                             list.add(atMeInfo);
                         }
                         result.set(list);

@@ -2,7 +2,7 @@ package com.sankuai.xm.imui.controller.group.db;
 
 import com.sankuai.xm.base.callback.Callback;
 import com.sankuai.xm.base.db.Database;
-import com.sankuai.xm.base.tinyorm.TinyORM;
+import com.sankuai.xm.base.tinyorm.TinyOrm;
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.Tracing;
 import com.sankuai.xm.imui.controller.db.PersonalDBProxy;
@@ -36,7 +36,7 @@ public class GroupPermitDBProxy extends CallbackHelper {
                     // A null list throws here and is reported as failure. An empty list writes
                     // nothing and reports 0.
                     for (GroupPermit pt : lists) {
-                        TinyORM.getInstance().insertOrReplace(db, pt);
+                        TinyOrm.getInstance().insertOrReplace(db, pt);
                     }
                     db.setTransactionSuccessful();
                     success = true;

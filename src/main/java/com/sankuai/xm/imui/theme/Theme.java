@@ -1,0 +1,7 @@
+package com.sankuai.xm.imui.theme;
+
+/**
+ * The look a host gives the screens of a channel.
+ */
+public class Theme {
+}
