@@ -28,11 +28,11 @@ import java.util.concurrent.TimeUnit;
  * the test environment's hosts and long-connection addresses, and a second user's client built
  * from the SDK's own packets.
  */
-class ImTestEnv {
-    final ImServerStub http;
-    final ImSocketStub im;
+public class ImTestEnv {
+    public final ImServerStub http;
+    public final ImSocketStub im;
 
-    ImTestEnv() throws IOException {
+    public ImTestEnv() throws IOException {
         http = new ImServerStub();
         im = new ImSocketStub();
         http.setApiHandler(im);
@@ -53,7 +53,7 @@ class ImTestEnv {
     /**
      * Logs uid in through IMClient and waits for CONNECTED.
      */
-    void login(long uid, String token) throws InterruptedException {
+    public void login(long uid, String token) throws InterruptedException {
         im.addUser(uid, token);
         final CountDownLatch connected = new CountDownLatch(1);
         IMClient.ConnectListener listener = new Connect() {
@@ -70,20 +70,20 @@ class ImTestEnv {
         IMClient.getInstance().removeConnectListener(listener);
     }
 
-    void stop() throws IOException {
+    public void stop() throws IOException {
         IMClient.getInstance().logout(0);
         im.stop();
         http.stop();
     }
 
-    static void await(CountDownLatch latch) throws InterruptedException {
+    public static void await(CountDownLatch latch) throws InterruptedException {
         assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 
     /**
      * Waits up to 10 s for the condition.
      */
-    static void eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue(System.currentTimeMillis() < end);
@@ -116,12 +116,12 @@ class ImTestEnv {
     /**
      * Another user's client: logs in with PLoginReq and sends and receives the SDK's packets.
      */
-    class Peer {
+    public class Peer {
         final Socket socket;
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
         final long uid;
 
-        Peer(long uid, String token) throws IOException {
+        public Peer(long uid, String token) throws IOException {
             this.uid = uid;
             im.addUser(uid, token);
             socket = new Socket("127.0.0.1", im.port());
@@ -163,7 +163,7 @@ class ImTestEnv {
             return null;
         }
 
-        IMMessage nextMessage() throws InterruptedException {
+        public IMMessage nextMessage() throws InterruptedException {
             byte[] packet = next(PacketHandler.URI_PUSH_MSG);
             if (packet == null) {
                 return null;
@@ -176,7 +176,7 @@ class ImTestEnv {
         /**
          * Sends message from this user; the server's message id comes back.
          */
-        long send(IMMessage message) throws Exception {
+        public long send(IMMessage message) throws Exception {
             message.setFromUid(uid);
             message.setFromAppId((short) 1);
             if (message.getToUid() == 0) {
