@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sankuai.xm.base.InitParams;
 import com.sankuai.xm.base.init.InitManager;
 import com.sankuai.xm.base.init.InitModule;
 import com.sankuai.xm.im.Callback;
@@ -17,10 +18,11 @@ import com.sankuai.xm.imui.listener.IMClientListenerImpl;
 import com.sankuai.xm.imui.session.SessionActivity;
 import com.sankuai.xm.imui.session.SessionProvider;
 import com.sankuai.xm.imui.session.entity.SessionParams;
+import com.sankuai.xm.integration.ProxyManager;
 
 /**
  * The IM UI kit: set up once with the IM client's config (the client first, then the kit's own
- * module: the listeners that feed the screens), log in and out, open the chat screen of a
+ * module: the listeners that feed the screens and the host's proxies), log in and out, open the chat screen of a
  * session and look cards up. Each user who logs in gets the kit's personal database.
  */
 public class IMUIKit extends InitModule<IMClient.InitConfig> {
@@ -56,6 +58,10 @@ public class IMUIKit extends InitModule<IMClient.InitConfig> {
     @Override
     protected void onSyncInit(IMClient.InitConfig config) {
         context = IMClient.getInstance().getContext();
+        InitParams params = new InitParams();
+        params.context = context;
+        params.networkSetting = config.networkSetting;
+        ProxyManager.init(params);
         IMClient.getInstance().addReceiveMessageListener((short) -1, clientListener);
         IMClient.getInstance().addSessionChangeListener((short) -1, clientListener);
         IMClient.getInstance().addConnectListener(new UserSwitch());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sankuai.xm.im.ImTestEnv;
+import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.R;
@@ -103,6 +104,27 @@ public class SessionScreenTest {
         View reply = list.getAdapter().getView(2, null, list);
         assertEquals("reply", textOf(reply));
         assertEquals(View.VISIBLE, reply.findViewById(R.id.xm_sdk_msg_avatar_left).getVisibility());
+        activity.finish();
+    }
+
+    @Test
+    public void aLinkOpensInTheWebContainer() throws Exception {
+        env.login(8401, "t1");
+        LinkMessage link = new LinkMessage();
+        link.setTitle("Job");
+        link.setLink("https://jobs.example/7");
+        link.setSessionId(SessionId.obtain(8401, 0, 1, (short) 1, (short) 0));
+        env.new Peer(8402, "t2").send(link);
+        SessionActivity activity = open(8402);
+        final ListView list = (ListView) activity.findViewById(R.id.xm_sdk_msg_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Job", ((TextView) row.findViewById(R.id.xm_sdk_tv_chat_single_link_title)).getText().toString());
+        row.findViewById(R.id.xm_sdk_msg_bubble).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("imantou://i-mantou.meituan.com/gotoknb?url=https%3A%2F%2Fjobs.example%2F7", web.getDataString());
+        assertEquals("com.sankuai.meituan.android.knb.base.PageNavigator",
+                app.getPackageManager().resolveActivity(web, 0).activityInfo.name);
         activity.finish();
     }
 
