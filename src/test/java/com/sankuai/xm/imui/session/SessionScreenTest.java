@@ -9,7 +9,10 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +107,23 @@ public class SessionScreenTest {
         View reply = list.getAdapter().getView(2, null, list);
         assertEquals("reply", textOf(reply));
         assertEquals(View.VISIBLE, reply.findViewById(R.id.xm_sdk_msg_avatar_left).getVisibility());
+        activity.finish();
+    }
+
+    @Test
+    public void theEmojiPanelPutsAnEmojiIntoTheText() throws Exception {
+        SessionActivity activity = open(8502);
+        SessionFragment fragment = (SessionFragment) activity.getSupportFragmentManager().findFragmentByTag("session");
+        View emojiButton = ((ViewGroup) activity.findViewById(R.id.send_btn).getParent().getParent()).getChildAt(1);
+        ((ViewGroup) emojiButton).getChildAt(0).performClick();
+        ViewPager pages = (ViewPager) activity.findViewById(R.id.option_view_pager);
+        assertEquals(View.VISIBLE, ((View) pages.getParent().getParent()).getVisibility());
+        RecyclerView page = (RecyclerView) pages.getAdapter().instantiateItem(pages, 0);
+        assertEquals(4, page.getAdapter().getItemCount());
+        page.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 700, 300);
+        page.getChildAt(0).performClick();
+        assertEquals("[smile]", fragment.getSendPanel().getInputEditorPlugin().getTextMessage().getText());
         activity.finish();
     }
 

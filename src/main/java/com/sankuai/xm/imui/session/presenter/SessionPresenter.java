@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.sankuai.xm.base.db.state.DbState;
 import com.sankuai.xm.base.voicemail.VoicePlayListener;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.connection.ConnectionStatus;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -50,17 +52,53 @@ public class SessionPresenter implements SessionContract.SessionPresenter, Sessi
     }
 
     /**
-     * Follows the session and loads its newest messages.
+     * Follows the session and loads its newest messages: now when the user is logged in (the
+     * message store is open), else once the login opens it.
      */
     public void start() {
         ListenerRegistry.getInstance().registerMessageListener(sessionId.getKey(), this);
         ListenerRegistry.getInstance().addSessionListener(sessionId.getKey(), this);
-        queryHistory(true);
-        readSession();
+        IMClient.getInstance().addConnectListener(connectListener);
+        if (IMClient.getInstance().isLoggedIn()) {
+            queryHistory(true);
+            readSession();
+        }
     }
+
+    private final IMClient.ConnectListener connectListener = new IMClient.ConnectListener() {
+        @Override
+        public void onConnected(long uid, String token, String sessionId, String ticket) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view != null) {
+                        view.onDBStateChange(DbState.OPENED);
+                    }
+                }
+            });
+            readSession();
+        }
+
+        @Override
+        public void onStatusChanged(ConnectionStatus status) {
+        }
+
+        @Override
+        public void onAuthError(int code) {
+        }
+
+        @Override
+        public void onLogoff(boolean byLogout) {
+        }
+
+        @Override
+        public void onKickedOut(long uid, int reason) {
+        }
+    };
 
     @Override
     public void release() {
+        IMClient.getInstance().removeConnectListener(connectListener);
         ListenerRegistry.getInstance().removeSessionEntryListener(sessionId.getKey());
         ListenerRegistry.getInstance().removeSessionListener(sessionId.getKey(), this);
         if (voiceManager != null) {
