@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.ImTestEnv;
+import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
@@ -26,6 +28,9 @@ import com.sankuai.xm.imui.session.entity.SessionMessageItem;
 import com.sankuai.xm.imui.session.entity.SessionParams;
 import com.sankuai.xm.network.setting.NetworkSetting;
 import com.sankuai.xm.ui.ImUiManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +112,33 @@ public class SessionScreenTest {
         View reply = list.getAdapter().getView(2, null, list);
         assertEquals("reply", textOf(reply));
         assertEquals(View.VISIBLE, reply.findViewById(R.id.xm_sdk_msg_avatar_left).getVisibility());
+        activity.finish();
+    }
+
+    @Test
+    public void aChatOpenedBeforeTheLoginLoadsTheUsersHistoryOnceLoggedIn() throws Exception {
+        env.login(8601, "t1");
+        env.new Peer(8602, "t2").send(text("kept", 8601));
+        final SessionId session = SessionId.obtain(8602, 0, 1, (short) 1, (short) 0);
+        final List<IMMessage> stored = new CopyOnWriteArrayList<>();
+        ImTestEnv.eventually(() -> {
+            IMClient.getInstance().getLocalMessages(session, 0, 20, new IMClient.ResultCallback<List<IMMessage>>() {
+                @Override
+                public void onResult(List<IMMessage> result) {
+                    stored.addAll(result);
+                }
+            });
+            return !stored.isEmpty();
+        });
+        IMClient.getInstance().logout(0);
+        env.login(8603, "t3");
+        IMClient.getInstance().logout(0);
+
+        SessionActivity activity = open(8602);
+        final ListView list = (ListView) activity.findViewById(R.id.xm_sdk_msg_list);
+        env.login(8601, "t1");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("kept", textOf(list.getAdapter().getView(0, null, list)));
         activity.finish();
     }
 
