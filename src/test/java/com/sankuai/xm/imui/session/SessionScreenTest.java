@@ -116,6 +116,27 @@ public class SessionScreenTest {
     }
 
     @Test
+    public void aRefusedMessageShowsTheFailureIconWhoseTapSendsItAgain() throws Exception {
+        env.login(8701, "t1");
+        SessionActivity activity = open(8702);
+        final ListView list = (ListView) activity.findViewById(R.id.xm_sdk_msg_list);
+        SessionFragment fragment = (SessionFragment) activity.getSupportFragmentManager().findFragmentByTag("session");
+        fragment.getSendPanel().getInputEditorPlugin().getEditText().setText("are you there");
+        activity.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1
+                && ((SessionMessageItem) list.getAdapter().getItem(0)).getStatus() == 4);
+        View failed = list.getAdapter().getView(0, null, list).findViewById(R.id.xm_sdk_img_chat_msg_send_failed);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        ImTestEnv.Peer peer = env.new Peer(8702, "t2");
+        failed.performClick();
+        assertEquals("are you there", ((TextMessage) peer.nextMessage()).getText());
+        waitFor(() -> ((SessionMessageItem) list.getAdapter().getItem(0)).getStatus() == 5);
+        assertEquals(1, list.getAdapter().getCount());
+        activity.finish();
+    }
+
+    @Test
     public void aChatOpenedBeforeTheLoginLoadsTheUsersHistoryOnceLoggedIn() throws Exception {
         env.login(8601, "t1");
         env.new Peer(8602, "t2").send(text("kept", 8601));
