@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A dynamic page reaches IM through the DXSDK bridge: it sets the SDK up, logs in, sends, lists
- * chats, looks a card up and opens the chat screen, whose avatar taps come back to the page.
+ * chats, looks a card up and opens the chat screen, whose avatar taps come back to the page, and logs off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DXSDKModuleTest {
@@ -42,6 +42,7 @@ public class DXSDKModuleTest {
             + "  chats: function () { var self = this; Picasso.call('DXSDK', 'getChatList', {}, function (d) { self.add('chats' + d.info.chatList.length); }); },\n"
             + "  card: function () { var self = this; Picasso.call('DXSDK', 'getAccountInfo', {chatID: 9002, category: 1, channel: 1}, function (d, e) { self.add(e + ':' + d.name + ':' + d.avatarURL); }); },\n"
             + "  chat: function () { Picasso.call('DXSDK', 'startChat', {chatID: 9002, category: 1, peerAppId: 1, hideVoice: true, hidePlusExt: true}); },\n"
+            + "  off: function () { Picasso.call('DXSDK', 'logOff', {}); },\n"
             + "  log_: function () { return this.log; } });";
 
     private ImTestEnv env;
@@ -96,6 +97,10 @@ public class DXSDKModuleTest {
         row.findViewById(R.id.xm_sdk_msg_avatar_right).performClick();
         waitFor(() -> logged(vc, "avatar9002"));
         chat.finish();
+
+        assertTrue(env.im.isOnline(9001));
+        vc.callControllerMethod("off");
+        waitFor(() -> !env.im.isOnline(9001) && logged(vc, "status7"));
         vc.onDestroy();
     }
 }
