@@ -2,7 +2,10 @@ package com.calmeren.mtzp.init;
 
 import android.content.Context;
 
+import com.calmeren.mtzp.service.knb.KnbEnvironment;
+import com.calmeren.mtzp.service.knb.KnbJsPerformer;
 import com.calmeren.mtzp.service.knb.WhiteListProvider;
+import com.dianping.titansadapter.TitansWebManager;
 import com.sankuai.meituan.android.knb.KNBWebManager;
 
 /**
@@ -15,6 +18,7 @@ public class KnbInit {
     public static String knbChannelKey = "mtzp";
 
     public static void init(Context context) {
-        KNBWebManager.init(context, null, new WhiteListProvider());
+        KNBWebManager.init(context, new KnbEnvironment(context), new WhiteListProvider());
+        TitansWebManager.init(new KnbJsPerformer(context.getApplicationContext()));
     }
 }

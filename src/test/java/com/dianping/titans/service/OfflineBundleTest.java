@@ -69,7 +69,7 @@ public class OfflineBundleTest {
         KnbBridgeTest.send(web, "updateWebBundle", "{\"scope\":\"" + SCOPE + "\",\"group\":\"g\",\"autoRegister\":true}", "u");
         JSONObject answer = KnbBridgeTest.answer(web, "u");
         assertEquals("success", answer.getString("status"));
-        for (long end = SystemClock.uptimeMillis() + 10000; "success".equals(answer.getString("status")) && SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; "success".equals(answer.getString("status")) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             answer = KnbBridgeTest.answer(web, "u");
@@ -77,7 +77,7 @@ public class OfflineBundleTest {
         return answer;
     }
 
-    private static WebResourceResponse request(final WebView web, final String url) {
+    public static WebResourceResponse request(final WebView web, final String url) {
         return shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -134,7 +134,7 @@ public class OfflineBundleTest {
                 + server.url("/b.zip") + "\",\"hash\":\"0000\"}]}");
         KnbBridgeTest.send(web, "updateWebBundle", "{\"scope\":\"https://m.mainsite.example/hash/\",\"autoRegister\":true}", "h");
         JSONObject answer = KnbBridgeTest.answer(web, "h");
-        for (long end = SystemClock.uptimeMillis() + 10000; "success".equals(answer.getString("status")) && SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; "success".equals(answer.getString("status")) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             answer = KnbBridgeTest.answer(web, "h");

@@ -301,7 +301,8 @@ public class KNBWebCompat {
 
     /**
      * Runs one message of the page on the main thread: a call of an unknown method, or from a page
-     * off the white list, is answered with an error and not run.
+     * off the white list, is answered with an error and not run; a call that fails is answered
+     * with the error.
      */
     void dispatch(String message) {
         String method;
@@ -323,7 +324,11 @@ public class KNBWebCompat {
             answerError(callbackId, -403, "not in white list: " + mUrl);
         } else {
             mWebHandler.putJsHandler(handler);
-            handler.exec();
+            try {
+                handler.exec();
+            } catch (RuntimeException e) {
+                answerError(callbackId, -500, method + " failed: " + e);
+            }
         }
     }
 

@@ -17,8 +17,9 @@ public final class KNBImageUtil {
     }
 
     /**
-     * The file decoded at width x height. options holds the file's size (a bounds-only decode); the
-     * file is read subsampled as far as the size allows, then scaled. Null if it can't be decoded.
+     * The file decoded at width x height. options holds the file's size (a bounds-only decode) and is
+     * left as it is; the file is read subsampled as far as the size allows, then scaled. Null if it
+     * can't be decoded.
      */
     public static Bitmap createBitmap(int width, int height, BitmapFactory.Options options, File file) {
         if (width <= 0 || height <= 0) {
@@ -28,10 +29,11 @@ public final class KNBImageUtil {
         while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
             sample *= 2;
         }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
+        // options keeps the file's own size for the caller
+        BitmapFactory.Options decode = new BitmapFactory.Options();
+        decode.inSampleSize = sample;
         try {
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), decode);
             if (bitmap == null || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
                 return bitmap;
             }
