@@ -76,7 +76,9 @@ public class KnbWebPageTest {
         WebView web = webView(controller.get());
         ShadowWebView shadow = shadowOf(web);
         assertEquals(url, shadow.getLastLoadedUrl());
-        assertTrue(web.getSettings().getUserAgentString().contains(" TitansX/11.19.14 KNB/1.0 android/"));
+        // the user agent names the container and the app (KnbEnvironment's app id, KnbInit's channel key)
+        String ua = web.getSettings().getUserAgentString();
+        assertTrue(ua, ua.contains(" TitansX/11.19.14 KNB/1.0 android/") && ua.endsWith(" mtzp"));
 
         // the page's title shows in the title bar; back with no history closes the page
         shadow.getWebChromeClient().onReceivedTitle(web, "招聘");
