@@ -26,10 +26,14 @@ class HttpCacheSource implements ProxySource {
 
     HttpCacheSource(String url, ProxyConfig config, String cacheKey) {
         this.url = url;
-        this.cacheFile = config == null || config.cacheDir == null ? null : new File(config.cacheDir, digest(cacheKey != null ? cacheKey : url));
+        this.cacheFile = config == null || config.cacheDir == null ? null : cacheFile(config, cacheKey != null ? cacheKey : url);
     }
 
-    private static String digest(String key) {
+    static File cacheFile(ProxyConfig config, String cacheKey) {
+        return new File(config.cacheDir, digest(cacheKey));
+    }
+
+    static String digest(String key) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))) {
