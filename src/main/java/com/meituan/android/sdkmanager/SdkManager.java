@@ -16,8 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Asks the SDK config server whether a version of a bundled SDK may run. A version turned down
- * has its tip shown to the user; the callback then hears the tip (null when the version may run
- * or the server could not be asked), on the main thread.
+ * has its tip shown to the user and the callback hears it, on the main thread; a version that may
+ * run (or a server that could not be asked) leaves the callback unheard (the share panel, its
+ * caller, closes on the callback).
  */
 public class SdkManager {
     private static final Map<String, SdkManager> instances = new ConcurrentHashMap<>();
@@ -53,12 +54,13 @@ public class SdkManager {
             @Override
             public void onResponse(Call<SdkManageResult> call, Response<SdkManageResult> response) {
                 SdkManageResult result = response.isSuccessful() ? response.body() : null;
-                deliver(activity, result != null && !result.available ? result.tip : null, callback);
+                if (result != null && !result.available) {
+                    deliver(activity, result.tip, callback);
+                }
             }
 
             @Override
             public void onFailure(Call<SdkManageResult> call, Throwable t) {
-                deliver(activity, null, callback);
             }
         });
     }

@@ -92,6 +92,27 @@ public class KnbWebPageTest {
     }
 
     @Test
+    public void theSwitchClientLinkSavesTheEmployerClientAndOpensItsPageInTheContainer() {
+        String page = "https://b.shop.example/app/index.html?tab=1";
+        Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class)
+                .setData(Uri.parse("jobapp://jobs.shop.example/switch?IntentData=" + Uri.encode("{\"webUrl\":\"" + page + "\"}")));
+        assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
+        String saved = page + "&from=" + com.calmeren.mtzp.utils.DeviceInfo2.getChannel();
+        com.calmeren.mtzp.service.bclient.BClientConfig config = com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load();
+        assertTrue(config.enabled);
+        assertEquals(saved, config.url);
+
+        Intent knb = shadowOf(app).getNextStartedActivity();
+        assertEquals("jobapp://jobs.shop.example/gotoknb?url=" + saved, knb.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, knb.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(PageNavigator.class.getName(), app.getPackageManager().resolveActivity(knb, 0).activityInfo.name);
+        Robolectric.buildActivity(PageNavigator.class, knb).setup();
+        BaseKNBWebViewActivity container = Robolectric.buildActivity(BaseKNBWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String loaded = shadowOf(webView(container)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page));
+    }
+
+    @Test
     public void aRegisteredRouterTakesItsLinksAndARoutedIntentIsNotRoutedAgain() {
         assertTrue(PageNavigator.registerRouter("webview", new IRouterObserver() {
             @Override
