@@ -146,7 +146,7 @@ public class KNBWebCompat {
         settings.setUserAgentString(hooked != null ? hooked : ua);
         mWebView.addJavascriptInterface(new Bridge(), JS_NAME);
         if (mActivity != null) {
-            mMtnbBridge = new JsBridge(mActivity, mWebView, new JsNativeModuleManager());
+            mMtnbBridge = newMtnbBridge(mActivity);
         }
         mWebView.setWebViewClient(new Client());
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -274,7 +274,7 @@ public class KNBWebCompat {
     public void setActivity(Activity activity) {
         mActivity = activity;
         if (mMtnbBridge == null && mWebView != null) {
-            mMtnbBridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
+            mMtnbBridge = newMtnbBridge(activity);
         }
     }
 
@@ -339,6 +339,46 @@ public class KNBWebCompat {
         } catch (JSONException ignored) {
         }
         mWebHandler.loadJs("javascript:" + BaseJsHandler.JS_CALLBACK + "('" + callbackId + "'," + json + ");");
+    }
+
+    /**
+     * The page's MTNB bridge; its webview commands act on this container: the title, opening a
+     * page (a web page in a new container page) and closing this one.
+     */
+    private JsBridge newMtnbBridge(Activity activity) {
+        JsBridge bridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
+        bridge.setJsViewListener(new com.meituan.android.interfaces.j() {
+            @Override
+            public void onSetTitle(String title, String data) {
+                mWebHandler.setTitle(title);
+            }
+
+            @Override
+            public void onSetHtmlTitle(String title, String data) {
+                mWebHandler.setTitle(android.text.Html.fromHtml(title).toString());
+            }
+
+            @Override
+            public void onSetIcon(List<com.meituan.android.interfaces.a> icons) {
+            }
+
+            @Override
+            public void onOpen(String url, String animation) {
+                String scheme = Uri.parse(url).getScheme();
+                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    url = KNBWebManager.getEnvironment().getWebviewUri() + "?url=" + Uri.encode(url);
+                } else if (!KNBWebManager.isPrefixAllowed(url)) {
+                    return;
+                }
+                mWebHandler.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+
+            @Override
+            public void onClose(String animation) {
+                mWebHandler.finish();
+            }
+        });
+        return bridge;
     }
 
     /**

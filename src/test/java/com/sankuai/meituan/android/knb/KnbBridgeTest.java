@@ -105,4 +105,31 @@ public class KnbBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "evilapp://steal"));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
+
+    /** What a page's script does with its MTNB object: MTNB.sendMessage(message). */
+    private static void mtnb(WebView web, String module, String method, String args) {
+        ((com.meituan.android.mtnb.JsBridge) shadowOf(web).getJavascriptInterface(com.meituan.android.mtnb.JsBridge.JS_NAME)).sendMessage(
+                "{\"business\":\"basic\",\"module\":\"" + module + "\",\"method\":\"" + method + "\",\"callbackId\":\"m\",\"args\":" + args + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mtnbWebviewCommandsSetTheTitleOpenAWebPageInANewPageAndClose() {
+        BaseKNBWebViewActivity page = KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist");
+        WebView web = KnbWebPageTest.webView(page);
+        mtnb(web, "core", "init", "{}");
+        mtnb(web, "webview", "setTitle", "{\"title\":\"招聘\"}");
+        com.dianping.titans.widget.BaseTitleBar bar = (com.dianping.titans.widget.BaseTitleBar) ((android.view.ViewGroup) web.getParent().getParent()).getChildAt(0);
+        assertEquals("招聘", bar.title.getText().toString());
+
+        mtnb(web, "webview", "open", "{\"url\":\"https://m.mainsite.example/job/1?a=1&b=2\"}");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.sankuai.meituan.android.knb.base.PageNavigator",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        assertEquals("https://m.mainsite.example/job/1?a=1&b=2", next.getData().getQueryParameter("url"));
+        assertTrue(!page.isFinishing());
+
+        mtnb(web, "webview", "close", "{}");
+        assertTrue(page.isFinishing());
+    }
 }
