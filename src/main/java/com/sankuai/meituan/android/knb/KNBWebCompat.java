@@ -1,9 +1,11 @@
 package com.sankuai.meituan.android.knb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,6 +44,12 @@ import com.dianping.titansadapter.TitansWebManager;
 import com.meituan.SafeWebView;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.JsNativeModuleManager;
+import com.meituan.android.mtnb.system.AlertMessage;
+import com.meituan.android.mtnb.system.ConfirmMessage;
+import com.meituan.android.mtnb.system.OnAlertListener;
+import com.meituan.android.mtnb.system.OnConfirmListener;
+import com.meituan.android.mtnb.system.OnPromptListener;
+import com.meituan.android.mtnb.system.PromptMessage;
 import com.sankuai.meituan.android.knb.debug.DebugMod;
 import com.sankuai.meituan.android.knb.listener.AbsOnWebClientListener;
 import com.sankuai.meituan.android.knb.listener.OnMessageReceiveListener;
@@ -343,9 +352,10 @@ public class KNBWebCompat {
 
     /**
      * The page's MTNB bridge; its webview commands act on this container: the title, opening a
-     * page (a web page in a new container page) and closing this one.
+     * page (a web page in a new container page) and closing this one; its alert, confirm and
+     * prompt show as dialogs over this page.
      */
-    private JsBridge newMtnbBridge(Activity activity) {
+    private JsBridge newMtnbBridge(final Activity activity) {
         JsBridge bridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
         bridge.setJsViewListener(new com.meituan.android.interfaces.j() {
             @Override
@@ -376,6 +386,37 @@ public class KNBWebCompat {
             @Override
             public void onClose(String animation) {
                 mWebHandler.finish();
+            }
+        });
+        bridge.setAlertListener(new OnAlertListener() {
+            @Override
+            public void onAlert(AlertMessage message, DialogInterface.OnClickListener ok) {
+                new AlertDialog.Builder(activity).setTitle(message.getTitle()).setMessage(message.getMessage())
+                        .setCancelable(false).setPositiveButton(android.R.string.ok, ok).show();
+            }
+        });
+        bridge.setConfirmListener(new OnConfirmListener() {
+            @Override
+            public void onConfirm(ConfirmMessage message, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+                new AlertDialog.Builder(activity).setTitle(message.getTitle()).setMessage(message.getMessage())
+                        .setCancelable(false).setPositiveButton(android.R.string.ok, ok)
+                        .setNegativeButton(android.R.string.cancel, cancel).show();
+            }
+        });
+        bridge.setOnPromptListener(new OnPromptListener() {
+            private EditText input;
+
+            @Override
+            public void onPrompt(PromptMessage message, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+                input = new EditText(activity);
+                new AlertDialog.Builder(activity).setTitle(message.getTitle()).setMessage(message.getMessage())
+                        .setView(input).setCancelable(false).setPositiveButton(android.R.string.ok, ok)
+                        .setNegativeButton(android.R.string.cancel, cancel).show();
+            }
+
+            @Override
+            public String onGetPromptMessage() {
+                return input == null ? "" : input.getText().toString();
             }
         });
         return bridge;

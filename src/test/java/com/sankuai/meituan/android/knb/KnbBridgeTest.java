@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -131,5 +132,37 @@ public class KnbBridgeTest {
 
         mtnb(web, "webview", "close", "{}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void mtnbAlertConfirmAndPromptShowDialogsOverThePageAndAnswerWithTheChoice() throws Exception {
+        BaseKNBWebViewActivity page = KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist");
+        WebView web = KnbWebPageTest.webView(page);
+        mtnb(web, "core", "init", "{}");
+        mtnb(web, "system", "alert", "{\"title\":\"提示\",\"message\":\"已保存\"}");
+        android.app.AlertDialog alert = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertEquals("已保存", shadowOf(alert).getMessage().toString());
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web) != before && mtnbAnswer(web).contains("\"message\":\"ok\""));
+
+        mtnb(web, "system", "confirm", "{\"message\":\"删除?\"}");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"ret\":false"));
+
+        mtnb(web, "system", "prompt", "{\"message\":\"姓名?\"}");
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(prompt).getView()).setText("李雷");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"ret\":true") && mtnbAnswer(web).contains("\"text\":\"李雷\""));
+    }
+
+    private static String mtnbAnswer(WebView web) {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.MTNB_callback&&"));
+        return js;
     }
 }
