@@ -113,6 +113,21 @@ public class KnbWebPageTest {
     }
 
     @Test
+    public void atLaunchASavedEmployerClientOpensItsPageInTheContainer() {
+        String page = AppConfig.appListUrl + "?from=mtzp";
+        com.calmeren.mtzp.service.bclient.BClientConfig config = com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load();
+        config.enabled = true;
+        config.url = page;
+        com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().save(config);
+        assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.MidwayActivity.class).setup().get().isFinishing());
+        Intent knb = shadowOf(app).getNextStartedActivity();
+        assertEquals(PageNavigator.class.getName(), app.getPackageManager().resolveActivity(knb, 0).activityInfo.name);
+        Robolectric.buildActivity(PageNavigator.class, knb).setup();
+        BaseKNBWebViewActivity container = Robolectric.buildActivity(BaseKNBWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(page, shadowOf(webView(container)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aRegisteredRouterTakesItsLinksAndARoutedIntentIsNotRoutedAgain() {
         assertTrue(PageNavigator.registerRouter("webview", new IRouterObserver() {
             @Override
