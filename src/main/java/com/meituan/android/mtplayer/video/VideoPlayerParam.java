@@ -47,7 +47,7 @@ public class VideoPlayerParam {
             return false;
         }
         String scheme = Uri.parse(url).getScheme();
-        return scheme == null || "file".equals(scheme) || "content".equals(scheme)
+        return scheme == null && new File(url).exists() || "file".equals(scheme) || "content".equals(scheme)
                 || proxyConfig != null && proxyConfig.isCached(url);
     }
 }
