@@ -1,9 +1,11 @@
 package com.sankuai.meituan.android.knb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,6 +44,12 @@ import com.dianping.titansadapter.TitansWebManager;
 import com.meituan.SafeWebView;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.JsNativeModuleManager;
+import com.meituan.android.mtnb.system.AlertMessage;
+import com.meituan.android.mtnb.system.ConfirmMessage;
+import com.meituan.android.mtnb.system.OnAlertListener;
+import com.meituan.android.mtnb.system.OnConfirmListener;
+import com.meituan.android.mtnb.system.OnPromptListener;
+import com.meituan.android.mtnb.system.PromptMessage;
 import com.sankuai.meituan.android.knb.debug.DebugMod;
 import com.sankuai.meituan.android.knb.listener.AbsOnWebClientListener;
 import com.sankuai.meituan.android.knb.listener.OnMessageReceiveListener;
@@ -146,7 +155,7 @@ public class KNBWebCompat {
         settings.setUserAgentString(hooked != null ? hooked : ua);
         mWebView.addJavascriptInterface(new Bridge(), JS_NAME);
         if (mActivity != null) {
-            mMtnbBridge = new JsBridge(mActivity, mWebView, new JsNativeModuleManager());
+            mMtnbBridge = newMtnbBridge(mActivity);
         }
         mWebView.setWebViewClient(new Client());
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -274,7 +283,7 @@ public class KNBWebCompat {
     public void setActivity(Activity activity) {
         mActivity = activity;
         if (mMtnbBridge == null && mWebView != null) {
-            mMtnbBridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
+            mMtnbBridge = newMtnbBridge(activity);
         }
     }
 
@@ -301,7 +310,8 @@ public class KNBWebCompat {
 
     /**
      * Runs one message of the page on the main thread: a call of an unknown method, or from a page
-     * off the white list, is answered with an error and not run.
+     * off the white list, is answered with an error and not run; a call that fails is answered
+     * with the error.
      */
     void dispatch(String message) {
         String method;
@@ -323,7 +333,11 @@ public class KNBWebCompat {
             answerError(callbackId, -403, "not in white list: " + mUrl);
         } else {
             mWebHandler.putJsHandler(handler);
-            handler.exec();
+            try {
+                handler.exec();
+            } catch (RuntimeException e) {
+                answerError(callbackId, -500, method + " failed: " + e);
+            }
         }
     }
 
@@ -334,6 +348,78 @@ public class KNBWebCompat {
         } catch (JSONException ignored) {
         }
         mWebHandler.loadJs("javascript:" + BaseJsHandler.JS_CALLBACK + "('" + callbackId + "'," + json + ");");
+    }
+
+    /**
+     * The page's MTNB bridge; its webview commands act on this container: the title, opening a
+     * page (a web page in a new container page) and closing this one; its alert, confirm and
+     * prompt show as dialogs over this page.
+     */
+    private JsBridge newMtnbBridge(final Activity activity) {
+        JsBridge bridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
+        bridge.setJsViewListener(new com.meituan.android.interfaces.j() {
+            @Override
+            public void onSetTitle(String title, String data) {
+                mWebHandler.setTitle(title);
+            }
+
+            @Override
+            public void onSetHtmlTitle(String title, String data) {
+                mWebHandler.setTitle(android.text.Html.fromHtml(title).toString());
+            }
+
+            @Override
+            public void onSetIcon(List<com.meituan.android.interfaces.a> icons) {
+            }
+
+            @Override
+            public void onOpen(String url, String animation) {
+                String scheme = Uri.parse(url).getScheme();
+                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    url = KNBWebManager.getEnvironment().getWebviewUri() + "?url=" + Uri.encode(url);
+                } else if (!KNBWebManager.isPrefixAllowed(url)) {
+                    return;
+                }
+                mWebHandler.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+
+            @Override
+            public void onClose(String animation) {
+                mWebHandler.finish();
+            }
+        });
+        bridge.setAlertListener(new OnAlertListener() {
+            @Override
+            public void onAlert(AlertMessage message, DialogInterface.OnClickListener ok) {
+                new AlertDialog.Builder(activity).setTitle(message.getTitle()).setMessage(message.getMessage())
+                        .setCancelable(false).setPositiveButton(android.R.string.ok, ok).show();
+            }
+        });
+        bridge.setConfirmListener(new OnConfirmListener() {
+            @Override
+            public void onConfirm(ConfirmMessage message, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+                new AlertDialog.Builder(activity).setTitle(message.getTitle()).setMessage(message.getMessage())
+                        .setCancelable(false).setPositiveButton(android.R.string.ok, ok)
+                        .setNegativeButton(android.R.string.cancel, cancel).show();
+            }
+        });
+        bridge.setOnPromptListener(new OnPromptListener() {
+            private EditText input;
+
+            @Override
+            public void onPrompt(PromptMessage message, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+                input = new EditText(activity);
+                new AlertDialog.Builder(activity).setTitle(message.getTitle()).setMessage(message.getMessage())
+                        .setView(input).setCancelable(false).setPositiveButton(android.R.string.ok, ok)
+                        .setNegativeButton(android.R.string.cancel, cancel).show();
+            }
+
+            @Override
+            public String onGetPromptMessage() {
+                return input == null ? "" : input.getText().toString();
+            }
+        });
+        return bridge;
     }
 
     /**

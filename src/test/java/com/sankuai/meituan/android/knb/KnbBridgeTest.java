@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -104,5 +105,64 @@ public class KnbBridgeTest {
         assertEquals("tel:10086", shadowOf(page).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "evilapp://steal"));
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    /** What a page's script does with its MTNB object: MTNB.sendMessage(message). */
+    private static void mtnb(WebView web, String module, String method, String args) {
+        ((com.meituan.android.mtnb.JsBridge) shadowOf(web).getJavascriptInterface(com.meituan.android.mtnb.JsBridge.JS_NAME)).sendMessage(
+                "{\"business\":\"basic\",\"module\":\"" + module + "\",\"method\":\"" + method + "\",\"callbackId\":\"m\",\"args\":" + args + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mtnbWebviewCommandsSetTheTitleOpenAWebPageInANewPageAndClose() {
+        BaseKNBWebViewActivity page = KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist");
+        WebView web = KnbWebPageTest.webView(page);
+        mtnb(web, "core", "init", "{}");
+        mtnb(web, "webview", "setTitle", "{\"title\":\"招聘\"}");
+        com.dianping.titans.widget.BaseTitleBar bar = (com.dianping.titans.widget.BaseTitleBar) ((android.view.ViewGroup) web.getParent().getParent()).getChildAt(0);
+        assertEquals("招聘", bar.title.getText().toString());
+
+        mtnb(web, "webview", "open", "{\"url\":\"https://m.mainsite.example/job/1?a=1&b=2\"}");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.sankuai.meituan.android.knb.base.PageNavigator",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        assertEquals("https://m.mainsite.example/job/1?a=1&b=2", next.getData().getQueryParameter("url"));
+        assertTrue(!page.isFinishing());
+
+        mtnb(web, "webview", "close", "{}");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void mtnbAlertConfirmAndPromptShowDialogsOverThePageAndAnswerWithTheChoice() throws Exception {
+        BaseKNBWebViewActivity page = KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist");
+        WebView web = KnbWebPageTest.webView(page);
+        mtnb(web, "core", "init", "{}");
+        mtnb(web, "system", "alert", "{\"title\":\"提示\",\"message\":\"已保存\"}");
+        android.app.AlertDialog alert = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertEquals("已保存", shadowOf(alert).getMessage().toString());
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web) != before && mtnbAnswer(web).contains("\"message\":\"ok\""));
+
+        mtnb(web, "system", "confirm", "{\"message\":\"删除?\"}");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"ret\":false"));
+
+        mtnb(web, "system", "prompt", "{\"message\":\"姓名?\"}");
+        android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ((android.widget.EditText) shadowOf(prompt).getView()).setText("李雷");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"ret\":true") && mtnbAnswer(web).contains("\"text\":\"李雷\""));
+    }
+
+    private static String mtnbAnswer(WebView web) {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.MTNB_callback&&"));
+        return js;
     }
 }

@@ -76,7 +76,9 @@ public class KnbWebPageTest {
         WebView web = webView(controller.get());
         ShadowWebView shadow = shadowOf(web);
         assertEquals(url, shadow.getLastLoadedUrl());
-        assertTrue(web.getSettings().getUserAgentString().contains(" TitansX/11.19.14 KNB/1.0 android/"));
+        // the user agent names the container and the app (KnbEnvironment's app id, KnbInit's channel key)
+        String ua = web.getSettings().getUserAgentString();
+        assertTrue(ua, ua.contains(" TitansX/11.19.14 KNB/1.0 android/") && ua.endsWith(" mtzp"));
 
         // the page's title shows in the title bar; back with no history closes the page
         shadow.getWebChromeClient().onReceivedTitle(web, "招聘");
@@ -87,6 +89,42 @@ public class KnbWebPageTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertTrue(shadow.wasDestroyCalled());
+    }
+
+    @Test
+    public void theSwitchClientLinkSavesTheEmployerClientAndOpensItsPageInTheContainer() {
+        String page = "https://b.shop.example/app/index.html?tab=1";
+        Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class)
+                .setData(Uri.parse("jobapp://jobs.shop.example/switch?IntentData=" + Uri.encode("{\"webUrl\":\"" + page + "\"}")));
+        assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
+        String saved = page + "&from=" + com.calmeren.mtzp.utils.DeviceInfo2.getChannel();
+        com.calmeren.mtzp.service.bclient.BClientConfig config = com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load();
+        assertTrue(config.enabled);
+        assertEquals(saved, config.url);
+
+        Intent knb = shadowOf(app).getNextStartedActivity();
+        assertEquals("jobapp://jobs.shop.example/gotoknb?url=" + saved, knb.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, knb.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(PageNavigator.class.getName(), app.getPackageManager().resolveActivity(knb, 0).activityInfo.name);
+        Robolectric.buildActivity(PageNavigator.class, knb).setup();
+        BaseKNBWebViewActivity container = Robolectric.buildActivity(BaseKNBWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String loaded = shadowOf(webView(container)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page));
+    }
+
+    @Test
+    public void atLaunchASavedEmployerClientOpensItsPageInTheContainer() {
+        String page = AppConfig.appListUrl + "?from=mtzp";
+        com.calmeren.mtzp.service.bclient.BClientConfig config = com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load();
+        config.enabled = true;
+        config.url = page;
+        com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().save(config);
+        assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.MidwayActivity.class).setup().get().isFinishing());
+        Intent knb = shadowOf(app).getNextStartedActivity();
+        assertEquals(PageNavigator.class.getName(), app.getPackageManager().resolveActivity(knb, 0).activityInfo.name);
+        Robolectric.buildActivity(PageNavigator.class, knb).setup();
+        BaseKNBWebViewActivity container = Robolectric.buildActivity(BaseKNBWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(page, shadowOf(webView(container)).getLastLoadedUrl());
     }
 
     @Test
