@@ -47,6 +47,24 @@ public class PicassoManager {
             "com.dianping.mtcontent.bridge.PicassoBoxStatisticsModule",
             "com.dianping.mtcontent.bridge.ContentDetailBridge",
             "com.dianping.mtcontent.bridge.CommentListBridge",
+            // the bridge modules of Picasso modules in shield pages
+            "com.dianping.picassomodule.module.PMCacheModule",
+            "com.dianping.picassomodule.module.PMEventsModule",
+            "com.dianping.picassomodule.module.PMImageDownloadModule",
+            "com.dianping.picassomodule.module.PMListDialogModule",
+            "com.dianping.picassomodule.module.PMLogModule",
+            "com.dianping.picassomodule.module.PMLoginModule",
+            "com.dianping.picassomodule.module.PMMainBoardModule",
+            "com.dianping.picassomodule.module.PMMapiModule",
+            "com.dianping.picassomodule.module.PMMidasFeedbackModule",
+            "com.dianping.picassomodule.module.PMModalModule",
+            "com.dianping.picassomodule.module.PMNavigatorModule",
+            "com.dianping.picassomodule.module.PMPhoneCallModule",
+            "com.dianping.picassomodule.module.PMPicassoModule",
+            "com.dianping.picassomodule.module.PMPopupModule",
+            "com.dianping.picassomodule.module.PMShareModule",
+            "com.dianping.picassomodule.module.PMStatisticsModule",
+            "com.dianping.picassomodule.module.PMWhiteBoardModule",
     };
 
     /** A debug server session is on. */

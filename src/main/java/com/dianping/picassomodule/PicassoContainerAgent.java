@@ -6,16 +6,17 @@ import android.text.TextUtils;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.AgentBridge;
-import com.dianping.agentsdk.framework.AgentConfig;
-import com.dianping.agentsdk.framework.AgentHost;
-import com.dianping.eunomia.ConfigManager;
+import com.dianping.agentsdk.framework.AgentListConfig;
+import com.dianping.agentsdk.framework.PageContainerInterface;
+import com.dianping.eunomia.ModuleConfigManager;
 import com.dianping.gcdynamicmodule.protocols.MethodCaller;
 import com.dianping.picassomodule.utils.PMContainerHostWrapper;
 import com.dianping.picassomodule.utils.PMExecEnvironment;
 import com.dianping.picassomodule.utils.PMUtils;
 import com.dianping.picassomodule.utils.PicassoModuleDemoConfigs;
 import com.dianping.shield.AgentConfigParser;
-import com.dianping.shield.framework.ShieldAgentConfig;
+import com.dianping.shield.framework.AgentEntry;
+import com.dianping.shield.framework.ShieldAgentListConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,11 +29,11 @@ import org.json.JSONObject;
  * controller method calls to its Picasso host.
  */
 public class PicassoContainerAgent extends HoloAgent implements MethodCaller {
-    private ArrayList<ArrayList<com.dianping.shield.framework.ShieldAgentInfo>> shieldConfig;
+    private ArrayList<ArrayList<AgentEntry>> shieldConfig;
 
     public PMExecEnvironment execEnvironment = new PMExecEnvironment(this);
 
-    public PicassoContainerAgent(Fragment fragment, AgentBridge bridge, AgentHost host) {
+    public PicassoContainerAgent(Fragment fragment, AgentBridge bridge, PageContainerInterface host) {
         super(fragment, bridge, host);
     }
 
@@ -65,7 +66,7 @@ public class PicassoContainerAgent extends HoloAgent implements MethodCaller {
         List<ArrayList<String>> configList = null;
         String configKey = tablInfo.optString("configKey");
         if (!TextUtils.isEmpty(configKey)) {
-            configList = ConfigManager.getInstance().getConfigList(getContext(), configKey);
+            configList = ModuleConfigManager.getInstance().getConfigList(getContext(), configKey);
             if (configList == null || configList.size() == 0) {
                 configList = PicassoModuleDemoConfigs.getInstance().getAgentInfoList(configKey);
             }
@@ -77,7 +78,7 @@ public class PicassoContainerAgent extends HoloAgent implements MethodCaller {
         // Null when the whiteboard holds no entry for this key. A non-null value is cast to
         // HashMap.
         HashMap abTestInfo = getWhiteBoard().getData("dr_abTestInfo") != null ? (HashMap) getWhiteBoard().getData("dr_abTestInfo") : null;
-        ArrayList<ArrayList<com.dianping.shield.framework.ShieldAgentInfo>> temps = AgentConfigParser.getShieldConfig(configList, abTestInfo);
+        ArrayList<ArrayList<AgentEntry>> temps = AgentConfigParser.getShieldConfig(configList, abTestInfo);
         // Replaced by a new list on every call, so after the first painting the agent groups are
         // never null, only empty when the parser returns null.
         shieldConfig = new ArrayList<>();
@@ -90,19 +91,19 @@ public class PicassoContainerAgent extends HoloAgent implements MethodCaller {
     }
 
     @Override
-    public ArrayList<AgentConfig> generaterConfigs() {
-        ArrayList<AgentConfig> configActions = new ArrayList<>();
+    public ArrayList<AgentListConfig> generaterConfigs() {
+        ArrayList<AgentListConfig> configActions = new ArrayList<>();
         // Always shown. getAgentGroupConfig reads the field on each call, so a later painting
         // changes the groups without a new config object. It returns null before the first
         // painting.
-        configActions.add(new ShieldAgentConfig() {
+        configActions.add(new ShieldAgentListConfig() {
             @Override
             public boolean shouldShow() {
                 return true;
             }
 
             @Override
-            public ArrayList<ArrayList<com.dianping.shield.framework.ShieldAgentInfo>> getAgentGroupConfig() {
+            public ArrayList<ArrayList<AgentEntry>> getAgentGroupConfig() {
                 return shieldConfig;
             }
         });

@@ -10,4 +10,12 @@ public class ViewUtils {
     public static int px2dip(Context context, float px) {
         return DisplayUtils.px2dip(context, px);
     }
+
+    public static int getScreenWidthPixels(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeightPixels(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

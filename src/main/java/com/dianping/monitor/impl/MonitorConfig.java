@@ -34,4 +34,24 @@ public abstract class MonitorConfig implements MonitorService {
                 + network + "\t" + tunnel + "\t" + code + "\t" + requestBytes + "\t" + responseBytes + "\t"
                 + responseTime + "\t" + (ip == null ? "" : ip) + "\t" + (extend == null ? "" : extend) + "\t" + getUnionid());
     }
+
+    /** A record of which a share (samplingRate of 100) is kept. */
+    public void pv4(long time, String command, int network, int tunnel, int code, int requestBytes, int responseBytes, int responseTime, String ip, String extend, int samplingRate) {
+        pv4(time, command, network, tunnel, code, requestBytes, responseBytes, responseTime, ip, extend);
+    }
+
+    /** Starts timing the steps of an event (such as a page load). */
+    public void startEvent(String event) {
+        Log.i("monitor", appId + "\tstart\t" + event);
+    }
+
+    /** A step of the event is reached. */
+    public void addEvent(String event, int step) {
+        Log.i("monitor", appId + "\tstep\t" + event + "\t" + step);
+    }
+
+    /** The event is over: its steps are sent. */
+    public void sendEvent(String event) {
+        Log.i("monitor", appId + "\tsend\t" + event);
+    }
 }

@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import com.dianping.picassomodule.R;
 import com.dianping.picassomodule.widget.MaxHeightLayout;
 import com.dianping.picassomodule.widget.RoundedCornerLayout;
-import com.dianping.util.x;
+import com.dianping.util.ViewUtils;
 
 /**
  * Builds a dialog-style activity from intent parameters. Subclass overrides run inside this
@@ -86,8 +86,8 @@ abstract class BaseActivityDialogProxy {
      */
     protected void setActivityWindow(Activity activity) {
         final Context context = mActivity.getApplicationContext();
-        final int height = x.b(context) - getStatusBarHeight();
-        activity.getWindow().setLayout(x.a(context), height);
+        final int height = ViewUtils.getScreenHeightPixels(context) - getStatusBarHeight();
+        activity.getWindow().setLayout(ViewUtils.getScreenWidthPixels(context), height);
     }
 
     protected abstract void setContentView(FragmentActivity activity);
@@ -134,13 +134,13 @@ abstract class BaseActivityDialogProxy {
         final int radius = getRadius(intent);
         final int customRadius = getCustomRadius(intent);
         View mContentView;
-        // Order of precedence: corner_radius, then has_corners with a radius of x.a(..., 6f), then
+        // Order of precedence: corner_radius, then has_corners with a radius of 6dp, then
         // custom_corner_radius with per-corner flags, then a plain MaxHeightLayout. A radius of 0
         // counts as set.
         if (radius >= 0) {
             mContentView = new RoundedCornerLayout(mActivity, maxHeight, radius, radius);
         } else if (hasRadius(intent)) {
-            int defaultRadius = x.a(mActivity.getApplicationContext(), 6f);
+            int defaultRadius = ViewUtils.dip2px(mActivity.getApplicationContext(), 6f);
             mContentView = new RoundedCornerLayout(mActivity, maxHeight, defaultRadius, defaultRadius);
         } else if (customRadius >= 0) {
             mContentView = createCornersView(intent, maxHeight, customRadius);
@@ -196,18 +196,18 @@ abstract class BaseActivityDialogProxy {
     }
 
     /**
-     * The creator is called only when manager.a(key) returns null for the tag "fragment".
+     * The creator is called only when the manager has no fragment tagged "fragment".
      */
     private void addFragment(@NonNull IFragmentCreator creator, Intent intent) {
-        j manager = mActivity.getSupportFragmentManager();
+        FragmentManager manager = mActivity.getSupportFragmentManager();
         final String key = "fragment";
-        Fragment fragment = manager.a(key);
+        Fragment fragment = manager.findFragmentByTag(key);
         if (fragment == null) {
             fragment = creator.createFragment(intent, mMarginInfo);
         }
-        FragmentTransaction transaction = manager.a();
-        transaction.b(R.id.pm_dialog_container, fragment, key);
-        transaction.d();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.pm_dialog_container, fragment, key);
+        transaction.commit();
     }
 
     /**

@@ -39,7 +39,7 @@ public class PMLoginModule {
                             ((PicassoModuleHostInterface) host).gotoLogin();
                             // The login result arrives as a message under "qm_login" on the
                             // agent's whiteboard.
-                            handleId = holoAgent.getWhiteBoard().register("qm_login", new WhiteBoard.MessageHandler() {
+                            handleId = holoAgent.getWhiteBoard().registerMessageHandler("qm_login", new WhiteBoard.MessageHandler() {
                                 @Override
                                 public Object handleMessage(Object message) {
                                     // Messages that are not a Boolean are ignored, and the handler
@@ -57,7 +57,7 @@ public class PMLoginModule {
                                             @Override
                                             public void run() {
                                                 if (holoAgent != null && !TextUtils.isEmpty(handleId)) {
-                                                    holoAgent.getWhiteBoard().unregister(handleId);
+                                                    holoAgent.getWhiteBoard().removeMessageHandler(handleId);
                                                 }
                                             }
                                         });

@@ -8,8 +8,8 @@ import com.dianping.picasso.PicassoManager;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
-import com.dianping.picassocontroller.PicassoJsBaseRegistry;
-import com.dianping.picassocontroller.debug.PicassoDebugManager;
+import com.dianping.picassocontroller.JsModuleManager;
+import com.dianping.picassocontroller.debug.DebugManager;
 import com.dianping.picassocontroller.vc.PicassoVCHost;
 
 import java.util.ArrayList;
@@ -65,12 +65,12 @@ public class PMExecEnvironment {
         mHostCreator = hostCreator;
 
         // picassomodule子jsbase
-        PicassoJsBaseRegistry.registerJsBase("@dp/picasso-module", PicassoUtils.getFromAssets(mHoloAgent.getContext(),new String[]{"PicassoModule-bundle.js"}));
+        JsModuleManager.registerModule("@dp/picasso-module", PicassoUtils.getFromAssets(mHoloAgent.getContext(),new String[]{"PicassoModule-bundle.js"}));
 
         setupPicassoEnvironment();
         queryJSContent();
         if (PicassoManager.isDebuggable()) {
-            mDebugSubscription = PicassoDebugManager.getInstance().getDebugFileObservable()
+            mDebugSubscription = DebugManager.getInstance().getFileChangeObservable()
                     .subscribe(new rx.functions.Action1<JSONObject>() {
                         @Override
                         public void call(JSONObject jsonObject) {
@@ -137,7 +137,7 @@ public class PMExecEnvironment {
                 .subscribe(new rx.functions.Action1<PicassoJsResult>() {
                     @Override
                     public void call(PicassoJsResult picassoJsResult) {
-                        updatePicassoJsNameContentDic(picassoJsResult.jsContentMap);
+                        updatePicassoJsNameContentDic(picassoJsResult.jsContents);
                         // Null when the result holds no file with this name. The host is then
                         // created with null content.
                         String picassoJSFile = mPicassoJsNameContentDic.get(mJsName);

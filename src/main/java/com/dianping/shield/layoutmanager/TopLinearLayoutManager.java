@@ -22,4 +22,9 @@ public class TopLinearLayoutManager extends LinearLayoutManager {
     public void scrollToPosition(int position) {
         scrollToPositionWithOffset(position, autoOffset);
     }
+
+    /** Where a hovering cell is: in the list, held at the top, or pushed off by the end of its range. */
+    public enum TopState {
+        NORMAL, TOP, ENDING
+    }
 }
