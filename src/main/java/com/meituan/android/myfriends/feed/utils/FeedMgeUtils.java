@@ -41,7 +41,7 @@ public class FeedMgeUtils {
      * channel tag, keyed by that page name.
      */
     public static void reportPageEvent(Map<String, Object> val) {
-        com.meituan.android.base.util.c.d(B_CONSUME, val).a();
+        com.meituan.android.base.util.StatisticsUtils.clickEvent(B_CONSUME, val).send();
         String pageName = Statistics.getPageName();
         // With no current page name, only the first report goes out and the group tag is left
         // untouched.
@@ -72,7 +72,7 @@ public class FeedMgeUtils {
             // referType 0 is reported as "poi" and every other value as "deal"; type 5 below uses
             // the same rule.
             map.put("type", model.referType == 0 ? "poi" : "deal");
-            map.put("title", getStateText(model.viewState));
+            map.put("title", getStateText(model.clickType));
             map.put("typename", model.typeName);
             map.put("reviewID", model.reviewId);
             // Here the index goes out as a string argument, while type 5 puts it into the map as a
@@ -84,32 +84,32 @@ public class FeedMgeUtils {
             map.put("search_text", model.searchText);
             map.put("index", model.index);
             map.put("reviewID", model.reviewId);
-            map.put("title", getStateText(model.viewState));
-            com.meituan.android.base.util.c.d(B_DAPING_MOVIE, map).a(model.pageInfoKey, C_DAPING_MOVIE).a();
+            map.put("title", getStateText(model.clickType));
+            com.meituan.android.base.util.StatisticsUtils.clickEvent(B_DAPING_MOVIE, map).withCid(model.pageInfoKey, C_DAPING_MOVIE).send();
         } else if (feedType == 3) {
             map.put("refertype", model.referType);
             map.put("referid", model.reviewId);
             // For type 3, the view state picks the bid rather than a title text. getMgeBid yields
             // null for view states other than 1, 2, 3 and 5, and that value is passed on as is.
-            com.meituan.android.base.util.c.d(getMgeBid(model.viewState), map).a();
+            com.meituan.android.base.util.StatisticsUtils.clickEvent(getMgeBid(model.clickType), map).send();
         } else if (feedType == 4) {
             map.put("userid", model.userId);
             map.put("reviewid", model.reviewId);
             // The channel comes from model.feedType, not model.type, which picked this branch.
             map.put("feedtype", getFeedChannel(model.feedType));
             map.put("typename", ContextHolder.getContext().getResources().getString(R.string.myfriends_feed_ugc_mge_type));
-            map.put("title", getStateText(model.viewState));
+            map.put("title", getStateText(model.clickType));
             StatisticsUtils.mgeClickEvent(B_COMMENT_CONTENT, map, String.valueOf(model.index));
         } else if (feedType == 2) {
             map.put("feedType", model.feedType);
-            map.put("title", getStateText(model.viewState));
+            map.put("title", getStateText(model.clickType));
             map.put("reviewid", model.reviewId);
             // Platform 200 is reported as "DP" and every other value as "MT".
             map.put("platform", model.platform == 200 ? "DP" : "MT");
             map.put("poi_id", model.poiId);
             Statistics.getChannel().writeModelClick(model.pageInfoKey, B_COMMENT_BOX, map);
             // Only view state 8 also records the click in the group tag, keyed by C_COMMENT_BOX.
-            if (model.viewState == 8) {
+            if (model.clickType == 8) {
                 Map<String, Object> groupMap = new HashMap<>();
                 // The bid entry is added after writeModelClick has already been called with this
                 // same map.
