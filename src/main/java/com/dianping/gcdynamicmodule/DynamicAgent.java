@@ -14,18 +14,18 @@ import android.widget.LinearLayout;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.ae;
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.agentsdk.framework.i;
 import com.dianping.agentsdk.framework.n;
-import com.dianping.agentsdk.framework.r;
+import com.dianping.agentsdk.framework.AgentBridge;
+import com.dianping.agentsdk.framework.AgentHost;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.s;
 import com.dianping.agentsdk.framework.v;
-import com.dianping.agentsdk.framework.x;
 import com.dianping.agentsdk.framework.y;
-import com.dianping.agentsdk.framework.z;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.items.CellIndexRegistry;
-import com.dianping.gcdynamicmodule.items.CellItem;
+import com.dianping.gcdynamicmodule.items.GridCellItem;
 import com.dianping.gcdynamicmodule.items.CellSection;
 import com.dianping.gcdynamicmodule.items.DynamicItem;
 import com.dianping.gcdynamicmodule.items.GridSection;
@@ -42,7 +42,7 @@ import com.dianping.gcdynamicmodule.objects.ItemModel;
 import com.dianping.gcdynamicmodule.protocols.HoloAgentAware;
 import com.dianping.gcdynamicmodule.protocols.ItemContainer;
 import com.dianping.gcdynamicmodule.protocols.MethodCaller;
-import com.dianping.gcdynamicmodule.protocols.PicassoViewItem;
+import com.dianping.gcdynamicmodule.protocols.CellItem;
 import com.dianping.gcdynamicmodule.views.ArrowCellView;
 import com.dianping.gcdynamicmodule.views.EmptyView;
 import com.dianping.gcdynamicmodule.views.PMBaseMarginView;
@@ -59,12 +59,19 @@ import com.dianping.picassomodule.utils.PMUtils;
 import com.dianping.picassomodule.utils.PMViewUtils;
 import com.dianping.picassomodule.widget.PMDialog;
 import com.dianping.shield.entity.p;
-import com.dianping.shield.feature.aa;
+import com.dianping.shield.entity.CellType;
+import com.dianping.shield.entity.ExposeScope;
+import com.dianping.shield.entity.HotZoneInfo;
+import com.dianping.shield.entity.ScrollNode;
+import com.dianping.shield.feature.ExposeFeature;
+import com.dianping.shield.feature.TopPositionProvider;
 import com.dianping.shield.feature.j;
-import com.dianping.shield.feature.o;
 import com.dianping.shield.feature.t;
 import com.dianping.shield.feature.u;
 import com.dianping.shield.layoutmanager.TopLinearLayoutManager;
+import com.dianping.shield.node.adapter.hotzone.HotZone;
+import com.dianping.shield.viewcell.ShieldViewCell;
+import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.common.statistics.utils.AppUtil;
 
@@ -139,7 +146,7 @@ public class DynamicAgent extends HoloAgent
     private SectionViewCell mViewCell;
     private PMWrapperPicassoView hoverWrapperPicassoView;
 
-    public DynamicAgent(Fragment fragment, r hostInterface, x pageContainerInterface) {
+    public DynamicAgent(Fragment fragment, AgentBridge hostInterface, PageContainerInterface pageContainerInterface) {
         super(fragment, hostInterface, pageContainerInterface);
     }
 
@@ -188,7 +195,7 @@ public class DynamicAgent extends HoloAgent
         initTabAnchorListener();
         // The filter admits only Boolean values, so the cast in call cannot fail. true asks the
         // module to refresh and false does nothing. The subscription is released in onDestroy.
-        mRefreshSubscription = getWhiteBoard().b("refresh").b(
+        mRefreshSubscription = getWhiteBoard().getWhiteBoardObservable("refresh").filter(
                 new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -216,18 +223,18 @@ public class DynamicAgent extends HoloAgent
             }
 
             @Override
-            public ArrayList<com.dianping.shield.entity.c> b() {
+            public ArrayList<HotZoneInfo> b() {
                 return hoverAnchorTab.getTargetCells();
             }
 
             @Override
-            public void a(ArrayList<com.dianping.shield.node.adapter.hotzone.b> hotZones, p exposeInfo) {
+            public void a(ArrayList<HotZone> hotZones, p exposeInfo) {
                 hoverAnchorTab.selectTabForHotZone(hotZones);
             }
         };
         listener = new j() {
             @Override
-            public ArrayList<com.dianping.shield.entity.c> a() {
+            public ArrayList<HotZoneInfo> a() {
                 return hoverAnchorTab.getTargetCells();
             }
 
@@ -238,19 +245,19 @@ public class DynamicAgent extends HoloAgent
             }
 
             @Override
-            public void a(com.dianping.shield.entity.c hotZoneInfo, p exposeInfo) {
+            public void a(HotZoneInfo hotZoneInfo, p exposeInfo) {
                 // Exposure moving UP selects the tab passing false. Nothing happens before a tab
                 // is anchored.
                 if (p.UP == exposeInfo && hoverAnchorTab != null) {
-                    hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.a, hotZoneInfo.b, false);
+                    hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.section, hotZoneInfo.row, false);
                 }
             }
 
             @Override
-            public void b(com.dianping.shield.entity.c hotZoneInfo, p exposeInfo) {
+            public void b(HotZoneInfo hotZoneInfo, p exposeInfo) {
                 // Exposure moving DOWN selects the tab passing true.
                 if (p.DOWN == exposeInfo && hoverAnchorTab != null) {
-                    hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.a, hotZoneInfo.b, true);
+                    hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.section, hotZoneInfo.row, true);
                 }
             }
         };
@@ -340,11 +347,11 @@ public class DynamicAgent extends HoloAgent
 
     }
 
-    protected PicassoViewItem findPicassoViewItemByIdentifier(String identifier) {
+    protected CellItem findPicassoViewItemByIdentifier(String identifier) {
         // Searches the sections in list order, then the hover view, then the pop view, and the
         // first match wins. It returns null when nothing matches or while there is no current
         // registry.
-        PicassoViewItem targetItem = null;
+        CellItem targetItem = null;
         if (mCurrentModuleStruct != null) {
             if (mCurrentModuleStruct.cells != null) {
                 for (CellSection cellItem : mCurrentModuleStruct.cells) {
@@ -416,7 +423,7 @@ public class DynamicAgent extends HoloAgent
         // registry while this one is filled.
         mComputingModuleStruct = moduleStruct;
 
-        List<PicassoViewItem> diffItems = setupComputingModuleStructAndGetDiffCellItems();
+        List<CellItem> diffItems = setupComputingModuleStructAndGetDiffCellItems();
         // onMonitorPaintingEnd is called only when parsing produced at least one section, and
         // before the diff items are handed on.
         if (mComputingModuleStruct.cells != null && mComputingModuleStruct.cells.size() > 0) {
@@ -437,7 +444,7 @@ public class DynamicAgent extends HoloAgent
 
     }
 
-    protected void computeViewItemInputAndUpdateModule(List<PicassoViewItem> diffItems) {
+    protected void computeViewItemInputAndUpdateModule(List<CellItem> diffItems) {
 
     }
 
@@ -505,8 +512,8 @@ public class DynamicAgent extends HoloAgent
      * every item collected as changed. An entry whose identifier matches one in the current
      * registry is cloned from it rather than built from scratch.
      */
-    private List<PicassoViewItem> setupComputingModuleStructAndGetDiffCellItems() {
-        List<PicassoViewItem> diffItems = new ArrayList<>();
+    private List<CellItem> setupComputingModuleStructAndGetDiffCellItems() {
+        List<CellItem> diffItems = new ArrayList<>();
         // 处理sectionInfos
         JSONArray sectionArray = mComputingModuleStruct.hoverConfigJson.optJSONArray("sectionInfos");
         if (sectionArray != null) {
@@ -592,7 +599,7 @@ public class DynamicAgent extends HoloAgent
                     cellSection.sectionType = 3;
                 }
 
-                List<PicassoViewItem> targetItems = cellSection.buildCells();
+                List<CellItem> targetItems = cellSection.buildCells();
                 diffItems.addAll(targetItems);
                 sections.add(cellSection);
             }
@@ -626,7 +633,7 @@ public class DynamicAgent extends HoloAgent
 
             mComputingModuleStruct.hoverClickHandler = cellItem;
             cellItem.identifier = popViewIdentifier;
-            List<PicassoViewItem> targetItems = cellItem.collectChangedItems(popViewObject);
+            List<CellItem> targetItems = cellItem.collectChangedItems(popViewObject);
             diffItems.addAll(targetItems);
         }
 
@@ -649,7 +656,7 @@ public class DynamicAgent extends HoloAgent
             }
             mComputingModuleStruct.hoverExposeHandler = hoverPicassoItem;
             hoverPicassoItem.identifier = hoverViewIdentifier;
-            List<PicassoViewItem> targetItems = hoverPicassoItem.collectChangedItems(hoverViewObject);
+            List<CellItem> targetItems = hoverPicassoItem.collectChangedItems(hoverViewObject);
             diffItems.addAll(targetItems);
         }
         return diffItems;
@@ -698,7 +705,7 @@ public class DynamicAgent extends HoloAgent
     }
 
     @Override
-    public z getSectionCellInterface() {
+    public AgentHost getSectionCellInterface() {
         // The view cell is created on first request and kept for the agent's lifetime.
         if (mViewCell == null) {
             mViewCell = new SectionViewCell(getContext());
@@ -706,7 +713,7 @@ public class DynamicAgent extends HoloAgent
         return mViewCell;
     }
 
-    public r getBridge() {
+    public AgentBridge getBridge() {
         return bridge;
     }
 
@@ -717,7 +724,7 @@ public class DynamicAgent extends HoloAgent
         bridge.gotoLogin();
     }
 
-    public x getPageContainer() {
+    public PageContainerInterface getPageContainer() {
         return pageContainer;
     }
 
@@ -742,9 +749,9 @@ public class DynamicAgent extends HoloAgent
 
     }
 
-    private class SectionViewCell extends com.dianping.shield.viewcell.a implements
-            ae, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.a, aa,
-            com.dianping.shield.feature.d, com.dianping.shield.feature.e, com.dianping.shield.feature.f, o, t, u,
+    private class SectionViewCell extends ShieldViewCell implements
+            ae, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.a, TopPositionProvider,
+            com.dianping.shield.feature.d, com.dianping.shield.feature.e, com.dianping.shield.feature.f, ExposeFeature, com.dianping.shield.feature.t, com.dianping.shield.feature.u,
             com.dianping.shield.feature.y {
 
         public SectionViewCell(Context context) {
@@ -778,7 +785,7 @@ public class DynamicAgent extends HoloAgent
 
             CellSection sectionItem = mSectionItemList.get(sectionIndex);
             if (sectionItem instanceof GridSection) {
-                return ak.a(getContext(), ((GridSection) sectionItem).getXGap());
+                return ViewUtils.dip2px(getContext(), ((GridSection) sectionItem).getXGap());
             } else {
                 return 0;
             }
@@ -792,7 +799,7 @@ public class DynamicAgent extends HoloAgent
 
             CellSection sectionItem = mSectionItemList.get(sectionIndex);
             if (sectionItem instanceof GridSection) {
-                return ak.a(getContext(), ((GridSection) sectionItem).getYGap());
+                return ViewUtils.dip2px(getContext(), ((GridSection) sectionItem).getYGap());
             } else {
                 return 0;
             }
@@ -806,7 +813,7 @@ public class DynamicAgent extends HoloAgent
 
             CellSection sectionItem = mSectionItemList.get(sectionIndex);
             if (sectionItem instanceof GridSection) {
-                return ak.a(getContext(), ((GridSection) sectionItem).getLeftMargin());
+                return ViewUtils.dip2px(getContext(), ((GridSection) sectionItem).getLeftMargin());
             } else {
                 return 0;
             }
@@ -820,7 +827,7 @@ public class DynamicAgent extends HoloAgent
 
             CellSection sectionItem = mSectionItemList.get(sectionIndex);
             if (sectionItem instanceof GridSection) {
-                return ak.a(getContext(), ((GridSection) sectionItem).getRightMargin());
+                return ViewUtils.dip2px(getContext(), ((GridSection) sectionItem).getRightMargin());
             } else {
                 return 0;
             }
@@ -852,7 +859,7 @@ public class DynamicAgent extends HoloAgent
             // The row must exist, because the result of getRowItem is dereferenced without a
             // check.
             ItemContainer cellItem = getRowItem(sectionIndex, row);
-            return cellItem.getState().a;
+            return cellItem.getState().position;
         }
 
         @Override
@@ -905,7 +912,7 @@ public class DynamicAgent extends HoloAgent
             if (view instanceof ArrowCellView) {
                 ArrowCellView cellView = (ArrowCellView) view;
                 if (targetItem instanceof RecyclerCellItem) {
-                    cellView.bindItem((RecyclerCellItem) targetItem);
+                    cellView.applyItemStyle((RecyclerCellItem) targetItem);
                 }
             } else if (view instanceof PMPicassoGridView) {
                 PMPicassoGridView picassoView = ((PMPicassoGridView) view);
@@ -933,7 +940,7 @@ public class DynamicAgent extends HoloAgent
                     pmTabView.setOnTabChangedListener(new PMTabView.OnTabChangedListener() {
                         @Override
                         public void onIndexChanged(int section, int row) {
-                            getFeature().scrollToNode(com.dianping.shield.entity.b.a(DynamicAgent.this, section, row).b(true).a(pmTabView.getHoverTabOffset()));
+                            getFeature().scrollToNode(ScrollNode.create(DynamicAgent.this, section, row).autoOffset(true).inset(pmTabView.getHoverTabOffset()));
                         }
                     });
                     pmTabView.setOnLayoutListener(new PMTabView.OnLayoutListener() {
@@ -958,8 +965,8 @@ public class DynamicAgent extends HoloAgent
                 }
             } else if (view instanceof PMPicassoItemView) {
                 final PMPicassoItemView picassoModuleView = ((PMPicassoItemView) view);
-                if (targetItem instanceof CellItem) {
-                    picassoModuleView.bindItem(((CellItem) targetItem));
+                if (targetItem instanceof GridCellItem) {
+                    picassoModuleView.bindItem(((GridCellItem) targetItem));
                 }
             }
         }
@@ -1012,7 +1019,7 @@ public class DynamicAgent extends HoloAgent
                     || newSectionItem.offsetX < 0.0F) {
                 return height;
             } else {
-                return ak.a(getContext(), newSectionItem.offsetX);
+                return ViewUtils.dip2px(getContext(), newSectionItem.offsetX);
             }
         }
 
@@ -1026,7 +1033,7 @@ public class DynamicAgent extends HoloAgent
                     || newSectionItem.offsetY < 0.0F) {
                 return height;
             } else {
-                return ak.a(getContext(), newSectionItem.offsetY);
+                return ViewUtils.dip2px(getContext(), newSectionItem.offsetY);
             }
         }
 
@@ -1099,18 +1106,18 @@ public class DynamicAgent extends HoloAgent
             // Returns -1 when no margin is configured. The caller in this class checks for the key
             // before calling.
             return (lineInfoObject == null || !lineInfoObject.has("leftSeparatorMargin")) ?
-                    -1 : ak.a(getContext(), lineInfoObject.optInt("leftSeparatorMargin"));
+                    -1 : ViewUtils.dip2px(getContext(), lineInfoObject.optInt("leftSeparatorMargin"));
         }
 
         private int getRightSeparatorMargin(JSONObject lineInfoObject) {
             return (lineInfoObject == null || !lineInfoObject.has("rightSeparatorMargin")) ?
-                    -1 : ak.a(getContext(), lineInfoObject.optInt("rightSeparatorMargin"));
+                    -1 : ViewUtils.dip2px(getContext(), lineInfoObject.optInt("rightSeparatorMargin"));
         }
 
-        private Pair<JSONObject, Integer> buildSeparatorPair(com.dianping.shield.entity.d cellType, int sectionIndex, int row) {
-            if (cellType == com.dianping.shield.entity.d.HEADER) {
+        private Pair<JSONObject, Integer> buildSeparatorPair(CellType cellType, int sectionIndex, int row) {
+            if (cellType == CellType.HEADER) {
                 return new Pair<JSONObject, Integer>(getHeaderSeparatorInfo(sectionIndex), getHeaderSeparatorLineStyle(sectionIndex));
-            } else if (cellType == com.dianping.shield.entity.d.FOOTER) {
+            } else if (cellType == CellType.FOOTER) {
                 return new Pair<>(getFooterSeparatorInfo(sectionIndex), getFooterSeparatorLineStyle(sectionIndex));
             } else {
                 return new Pair<>(getCellSeparatorInfo(sectionIndex, row), getSeparatorLineStyleForCell(sectionIndex, row));
@@ -1118,7 +1125,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public n a(com.dianping.shield.entity.d cellType, int sectionIndex, int row) {
+        public n a(CellType cellType, int sectionIndex, int row) {
             // Each separator field comes from the item's separatorLineInfo when it has that key,
             // otherwise from the section's. No setter is called for a field set in neither.
             // getSeparatorInfoOf already falls back to the section info when the item has none, so
@@ -1226,51 +1233,51 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public aa.d getTopPositionInfo(com.dianping.shield.entity.d cellType, int section, int row) {
+        public TopPositionProvider.TopPositionInfo getTopPositionInfo(CellType cellType, int section, int row) {
             // Returns null unless the item exists, has a config and its state flag b is set. All
             // config keys are read before that flag is checked.
-            aa.d topPositionInfo = null;
+            TopPositionProvider.TopPositionInfo topPositionInfo = null;
             ItemContainer targetItem = null;
-            if (cellType == com.dianping.shield.entity.d.NORMAL) {
+            if (cellType == CellType.NORMAL) {
                 targetItem = getRowItem(section, row);
-            } else if (cellType == com.dianping.shield.entity.d.HEADER) {
+            } else if (cellType == CellType.HEADER) {
                 CellSection cellSection = getSection(section);
                 targetItem = cellSection != null && cellSection.headerItem != null ? cellSection.headerItem : null;
-            } else if (cellType == com.dianping.shield.entity.d.FOOTER) {
+            } else if (cellType == CellType.FOOTER) {
                 CellSection cellSection = getSection(section);
                 targetItem = cellSection != null && cellSection.footerItem != null ? cellSection.footerItem : null;
             }
             if (targetItem != null) {
                 JSONObject configMap = targetItem.getConfig();
                 if (configMap != null) {
-                    boolean isHoverCell = targetItem.getState().b;
+                    boolean isHoverCell = targetItem.getState().visible;
                     boolean alwaysHover = configMap.optBoolean("alwaysHover");
-                    int hoverOffset = ak.a(getContext(), configMap.optInt("hoverOffset"));
+                    int hoverOffset = ViewUtils.dip2px(getContext(), configMap.optInt("hoverOffset"));
                     boolean autoStopHover = configMap.optBoolean("autoStopHover");
                     PMConstant.AutoStopHoverType autoStopHoverType = PMConstant.AutoStopHoverType.values()[configMap.optInt("autoStopHoverType")];
                     int zPosition = configMap.optInt("zPosition");
                     final String callbackName = configMap.optString("hoverStatusChangedCallBack");
                     boolean isAutoOffset = configMap.optBoolean("autoOffset");
                     if (isHoverCell) {
-                        topPositionInfo = new aa.d();
+                        topPositionInfo = new TopPositionProvider.TopPositionInfo();
                         if (alwaysHover) {
-                            topPositionInfo.b = aa.a.ALWAYS;
+                            topPositionInfo.stickyMode = TopPositionProvider.StickyMode.ALWAYS;
                         } else {
-                            topPositionInfo.b = aa.a.SELF;
+                            topPositionInfo.stickyMode = TopPositionProvider.StickyMode.SELF;
                         }
                         if (autoStopHover) {
                             // The chosen type's ordinal is shifted by one, so ordinal 0 selects
                             // aa.b.values()[1]. NONE is used only when autoStopHover is false.
-                            topPositionInfo.c = aa.b.values()[autoStopHoverType.ordinal() + 1];
+                            topPositionInfo.scrollMode = TopPositionProvider.ScrollMode.values()[autoStopHoverType.ordinal() + 1];
                         } else {
-                            topPositionInfo.c = aa.b.NONE;
+                            topPositionInfo.scrollMode = TopPositionProvider.ScrollMode.NONE;
                         }
-                        topPositionInfo.f = zPosition;
-                        topPositionInfo.e = hoverOffset;
-                        topPositionInfo.a = isAutoOffset;
-                        topPositionInfo.d = new aa.c() {
+                        topPositionInfo.zPosition = zPosition;
+                        topPositionInfo.offset = hoverOffset;
+                        topPositionInfo.needAutoOffset = isAutoOffset;
+                        topPositionInfo.topStageListener = new TopPositionProvider.TopStageListener() {
                             @Override
-                            public void onTopStageChanged(com.dianping.shield.entity.d cellType, int section, int row, TopLinearLayoutManager.f topStage) {
+                            public void onTopStageChanged(CellType cellType, int section, int row, TopLinearLayoutManager.TopState topStage) {
                                 // The callback fires only when hoverStatusChangedCallBack is
                                 // non-empty. It passes the stage ordinal to callMethod as
                                 // hoverStatus. A JSONException here still sends the object, just
@@ -1302,8 +1309,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public com.dianping.agentsdk.pagecontainer.f a() {
-            return (pageContainer instanceof com.dianping.agentsdk.pagecontainer.f) ? (com.dianping.agentsdk.pagecontainer.f) pageContainer : null;
+        public BottomViewSetter a() {
+            return (pageContainer instanceof BottomViewSetter) ? (BottomViewSetter) pageContainer : null;
         }
 
         @Override
@@ -1314,8 +1321,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public com.dianping.agentsdk.pagecontainer.f b() {
-            return (pageContainer instanceof com.dianping.agentsdk.pagecontainer.f) ? (com.dianping.agentsdk.pagecontainer.f) pageContainer : null;
+        public BottomViewSetter b() {
+            return (pageContainer instanceof BottomViewSetter) ? (BottomViewSetter) pageContainer : null;
         }
 
         @Override
@@ -1326,8 +1333,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public com.dianping.agentsdk.pagecontainer.f c() {
-            return (pageContainer instanceof com.dianping.agentsdk.pagecontainer.f) ? (com.dianping.agentsdk.pagecontainer.f) pageContainer : null;
+        public BottomViewSetter c() {
+            return (pageContainer instanceof BottomViewSetter) ? (BottomViewSetter) pageContainer : null;
         }
 
         @Override
@@ -1374,7 +1381,7 @@ public class DynamicAgent extends HoloAgent
 
         @Override
         public int getHeaderViewType(int section) {
-            return mSectionItemList.get(section).headerItem.getState().a;
+            return mSectionItemList.get(section).headerItem.getState().position;
         }
 
         @Override
@@ -1426,7 +1433,7 @@ public class DynamicAgent extends HoloAgent
 
         @Override
         public int getFooterViewType(int section) {
-            return mSectionItemList.get(section).footerItem.getState().a;
+            return mSectionItemList.get(section).footerItem.getState().position;
         }
 
         @Override
@@ -1492,12 +1499,12 @@ public class DynamicAgent extends HoloAgent
         }
 
         private void handleItemClick(int section, int row, ItemContainer targetItem) {
-            // Only RecyclerCellItem and CellItem react; other item types ignore clicks. The event
+            // Only RecyclerCellItem and GridCellItem react; other item types ignore clicks. The event
             // carries the agent index, row and section, the nested data of the item's data (or an
             // empty object), and the item context (or an empty object). A JSONException leaves the
             // event partly filled, but it is still dispatched.
-            if (targetItem instanceof RecyclerCellItem || targetItem instanceof CellItem) {
-                final PicassoViewItem cellItem = ((PicassoViewItem) targetItem);
+            if (targetItem instanceof RecyclerCellItem || targetItem instanceof GridCellItem) {
+                final CellItem cellItem = ((CellItem) targetItem);
                 final ItemModel itemModel = cellItem.getItemModel();
                 final JSONObject data = itemModel.data;
                 JSONObject event = new JSONObject();
@@ -1536,11 +1543,11 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void a(com.dianping.shield.entity.h scope, p exposeInfo) {
+        public void a(ExposeScope scope, p exposeInfo) {
             // Appear events fire only for the PX scope while enableOnScreenNotice is set. DOWN
             // maps to ScrollInFromTop, UP to ScrollInFromBottom and PAGE_RESUME to PageBack;
             // anything else is a plain Appear.
-            if (scope == com.dianping.shield.entity.h.PX && enableOnScreenNotice) {
+            if (scope == ExposeScope.PX && enableOnScreenNotice) {
                 PMConstant.ModuleOnAppearType onAppearType;
                 if(p.DOWN == exposeInfo){
                     onAppearType = PMConstant.ModuleOnAppearType.ScrollInFromTop;
@@ -1557,11 +1564,11 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void b(com.dianping.shield.entity.h scope, p exposeInfo) {
+        public void b(ExposeScope scope, p exposeInfo) {
             // Disappear events fire only for the COMPLETE scope while enableOnScreenNotice is set.
             // UP maps to ScrollOutFromTop, DOWN to ScrollOutFromBottom, and the page moves to
             // Goahead or Goback.
-            if (scope == com.dianping.shield.entity.h.COMPLETE && enableOnScreenNotice) {
+            if (scope == ExposeScope.COMPLETE && enableOnScreenNotice) {
                 PMConstant.ModuleOnDisappearType onDisappearType ;
                 if(p.UP == exposeInfo){
                     onDisappearType = PMConstant.ModuleOnDisappearType.ScrollOutFromTop;
@@ -1581,8 +1588,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public com.dianping.shield.entity.h getExposeScope() {
-            return com.dianping.shield.entity.h.PX;
+        public ExposeScope getExposeScope() {
+            return ExposeScope.PX;
         }
 
         @Override
@@ -1616,8 +1623,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public com.dianping.shield.entity.h c(int section, int row) {
-            return com.dianping.shield.entity.h.PX;
+        public ExposeScope c(int section, int row) {
+            return ExposeScope.PX;
         }
 
         @Override
@@ -1632,11 +1639,11 @@ public class DynamicAgent extends HoloAgent
 
         @Override
         public long f(int section, int row) {
-            // Only CellItem rows supply a delay, taken from exposeDelay in the item data; all
+            // Only GridCellItem rows supply a delay, taken from exposeDelay in the item data; all
             // other rows give 0.
             ItemContainer targetItem = getRowItem(section, row);
-            return targetItem != null && targetItem instanceof CellItem ?
-                    ((CellItem) targetItem).getItemModel().data.optInt("exposeDelay") : 0;
+            return targetItem != null && targetItem instanceof GridCellItem ?
+                    ((GridCellItem) targetItem).getItemModel().data.optInt("exposeDelay") : 0;
         }
 
         @Override
@@ -1656,34 +1663,34 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public com.dianping.shield.entity.h a(int section, com.dianping.shield.entity.d cellType) {
-            return com.dianping.shield.entity.h.PX;
+        public ExposeScope a(int section, CellType cellType) {
+            return ExposeScope.PX;
         }
 
         @Override
-        public int b(int section, com.dianping.shield.entity.d cellType) {
+        public int b(int section, CellType cellType) {
             return 1;
         }
 
         @Override
-        public long c(int section, com.dianping.shield.entity.d cellType) {
+        public long c(int section, CellType cellType) {
             return 0;
         }
 
         @Override
-        public long d(int section, com.dianping.shield.entity.d cellType) {
+        public long d(int section, CellType cellType) {
             return 0;
         }
 
         @Override
-        public void a(int section, com.dianping.shield.entity.d cellType, int delayTime) {
+        public void a(int section, CellType cellType, int delayTime) {
             // Both header and footer items record row HEADER_FOOTER_ROW_INDEX (-1) here.
-            if (cellType == com.dianping.shield.entity.d.HEADER || cellType == com.dianping.shield.entity.d.FOOTER) {
+            if (cellType == CellType.HEADER || cellType == CellType.FOOTER) {
                 CellSection targetSection = getSection(section);
-                if (targetSection != null && targetSection.headerItem != null && cellType == com.dianping.shield.entity.d.HEADER) {
+                if (targetSection != null && targetSection.headerItem != null && cellType == CellType.HEADER) {
                     targetSection.headerItem.setPosition(section, HEADER_FOOTER_ROW_INDEX);
                     exposeViewMge(targetSection.headerItem.getConfig().optJSONObject("viewMgeInfo"));
-                } else if (targetSection != null && targetSection.footerItem != null && cellType == com.dianping.shield.entity.d.FOOTER) {
+                } else if (targetSection != null && targetSection.footerItem != null && cellType == CellType.FOOTER) {
                     targetSection.footerItem.setPosition(section, HEADER_FOOTER_ROW_INDEX);
                     exposeViewMge(targetSection.footerItem.getConfig().optJSONObject("viewMgeInfo"));
                 }

@@ -16,17 +16,22 @@ import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.AgentViewHost;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.entity.CellType;
+import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.entity.PageDividerTheme;
 import com.dianping.shield.entity.ScrollNode;
+import com.dianping.shield.entity.l;
+import com.dianping.shield.entity.p;
 import com.dianping.shield.feature.ColumnCountFeature;
 import com.dianping.shield.feature.ExposeFeature;
 import com.dianping.shield.feature.ShieldFeature;
+import com.dianping.shield.feature.j;
 import com.dianping.shield.feature.TopPositionProvider;
 import com.dianping.shield.layoutmanager.TopLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +92,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 updateTopStates();
+                updateHotZones(dy);
             }
         });
     }
@@ -329,6 +335,96 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 if (position >= 0 && position < rows.size() && !rows.get(position).lastInSection) {
                     divider.setBounds(left, child.getBottom() - 1, right, child.getBottom());
                     divider.draw(canvas);
+                }
+            }
+        }
+    }
+
+    // A dynamic agent's view-type ids (cells, headers, footers and their kinds), kept per host so
+    // that they live as long as the page.
+    private final HashMap<String, ArrayList<Map<String, Integer>>> reuseMaps = new HashMap<>();
+    private final LinkedHashMap<j, HoloAgent> hotZoneListeners = new LinkedHashMap<>();
+    private final HashMap<j, HashMap<String, Boolean>> hotZoneStates = new HashMap<>();
+
+    private Map<String, Integer> reuseMap(String hostName, int kind) {
+        ArrayList<Map<String, Integer>> maps = reuseMaps.get(hostName);
+        if (maps == null) {
+            maps = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                maps.add(new HashMap<String, Integer>());
+            }
+            reuseMaps.put(hostName, maps);
+        }
+        return maps.get(kind);
+    }
+
+    public Map<String, Integer> c(String hostName) {
+        return reuseMap(hostName, 0);
+    }
+
+    public Map<String, Integer> d(String hostName) {
+        return reuseMap(hostName, 1);
+    }
+
+    public Map<String, Integer> e(String hostName) {
+        return reuseMap(hostName, 2);
+    }
+
+    public Map<String, Integer> f(String hostName) {
+        return reuseMap(hostName, 3);
+    }
+
+    public Map<String, Integer> g(String hostName) {
+        return reuseMap(hostName, 4);
+    }
+
+    public Map<String, Integer> h(String hostName) {
+        return reuseMap(hostName, 5);
+    }
+
+    /** The agent's cells listed by the listener are watched crossing its hot-zone line. */
+    public void a(HoloAgent agent, j listener) {
+        hotZoneListeners.put(listener, agent);
+        hotZoneStates.put(listener, new HashMap<String, Boolean>());
+    }
+
+    public void a(j listener) {
+        hotZoneListeners.remove(listener);
+        hotZoneStates.remove(listener);
+    }
+
+    /**
+     * A watched cell whose top passes up through the line (the listener's offset from the list
+     * top) is reported to a(), one passing back down to b(), with the scroll direction.
+     */
+    private void updateHotZones(int dy) {
+        if (dy == 0 || hotZoneListeners.isEmpty()) {
+            return;
+        }
+        p direction = dy > 0 ? p.UP : p.DOWN;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        for (Map.Entry<j, HoloAgent> entry : new ArrayList<>(hotZoneListeners.entrySet())) {
+            j listener = entry.getKey();
+            ArrayList<HotZoneInfo> cells = listener.a();
+            l line = listener.b();
+            HashMap<String, Boolean> states = hotZoneStates.get(listener);
+            if (cells == null || states == null) {
+                continue;
+            }
+            for (HotZoneInfo cell : cells) {
+                int position = positionOf(entry.getValue(), cell.section, cell.row < 0 ? -1 : cell.row);
+                if (position < 0) {
+                    continue;
+                }
+                View view = layoutManager.findViewByPosition(position);
+                boolean above = view == null ? firstVisible() > position : view.getTop() <= (line == null ? 0 : line.b);
+                Boolean old = states.put(cell.section + ":" + cell.row, above);
+                if (old != null && old != above) {
+                    if (above) {
+                        listener.a(cell, direction);
+                    } else {
+                        listener.b(cell, direction);
+                    }
                 }
             }
         }

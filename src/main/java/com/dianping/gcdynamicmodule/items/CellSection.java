@@ -308,8 +308,8 @@ public class CellSection implements Cloneable {
 					ItemContainer tmpItem = item.getParent();
 					if (tmpItem instanceof RecyclerCellItem) {
 						((RecyclerCellItem) tmpItem).setDelegate(section);
-					} else if (tmpItem instanceof GridSectionCell && section instanceof GridSection) {
-						((GridSectionCell) tmpItem).setOwner((GridSection) section);
+					} else if (tmpItem instanceof GridCellItem && section instanceof GridSection) {
+						((GridCellItem) tmpItem).setOwner((GridSection) section);
 					}
 					clonedList.add(tmpItem);
 				}
@@ -321,8 +321,8 @@ public class CellSection implements Cloneable {
 					ItemContainer tmpItem = itemsByIdentifier.get(key).getParent();
 					if (tmpItem instanceof RecyclerCellItem) {
 						((RecyclerCellItem) tmpItem).setDelegate(section);
-					} else if (tmpItem instanceof GridSectionCell && section instanceof GridSection) {
-						((GridSectionCell) tmpItem).setOwner((GridSection) section);
+					} else if (tmpItem instanceof GridCellItem && section instanceof GridSection) {
+						((GridCellItem) tmpItem).setOwner((GridSection) section);
 					}
 					clonedMap.put(key, tmpItem);
 				}

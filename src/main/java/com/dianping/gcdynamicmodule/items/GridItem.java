@@ -3,10 +3,11 @@ package com.dianping.gcdynamicmodule.items;
 import android.text.TextUtils;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ScreenUtils;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.objects.ViewState;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
-import com.dianping.gcdynamicmodule.protocols.ComputeCallback;
+import com.dianping.gcdynamicmodule.protocols.ActionCallback;
 import com.dianping.picassomodule.utils.PMConstant;
 import com.dianping.picassomodule.utils.PMUtils;
 import com.dianping.picassomodule.utils.PMViewUtils;
@@ -63,14 +64,14 @@ public class GridItem extends BaseItem implements Cloneable{
         if(this.config.has("height")) {
             // Height is set only when the key is present; otherwise GridDescription keeps its own
             // value.
-            gridDescription.height = ak.a(this.agent.getContext(), this.config.optInt("height"));
+            gridDescription.height = ViewUtils.dip2px(this.agent.getContext(), this.config.optInt("height"));
         }
-        gridDescription.xGap = ak.a(this.agent.getContext(), this.config.optInt("xGap"));
-        gridDescription.yGap = ak.a(this.agent.getContext(), this.config.optInt("yGap"));
-        gridDescription.leftMargin = ak.a(this.agent.getContext(), this.getLeftMargin());
-        gridDescription.rightMargin = ak.a(this.agent.getContext(), this.getRightMargin());
-        gridDescription.topMargin = ak.a(this.agent.getContext(), this.getTopMargin());
-        gridDescription.bottomMargin = ak.a(this.agent.getContext(), this.getBottomMargin());
+        gridDescription.xGap = ViewUtils.dip2px(this.agent.getContext(), this.config.optInt("xGap"));
+        gridDescription.yGap = ViewUtils.dip2px(this.agent.getContext(), this.config.optInt("yGap"));
+        gridDescription.leftMargin = ViewUtils.dip2px(this.agent.getContext(), this.getLeftMargin());
+        gridDescription.rightMargin = ViewUtils.dip2px(this.agent.getContext(), this.getRightMargin());
+        gridDescription.topMargin = ViewUtils.dip2px(this.agent.getContext(), this.getTopMargin());
+        gridDescription.bottomMargin = ViewUtils.dip2px(this.agent.getContext(), this.getBottomMargin());
         int columnCount = this.config.optInt("colCount");
         // A missing or non-positive colCount becomes 1, so there is always at least one column.
         gridDescription.columnCount = columnCount <= 0 ? 1 : columnCount;
@@ -100,10 +101,10 @@ public class GridItem extends BaseItem implements Cloneable{
                                             gridItemInfo.optInt("colStart", -1),
                                             gridItemInfo.optInt("rowSpan", 1),
                                             gridItemInfo.optInt("colSpan", 1),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("leftMargin")),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("topMargin")),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("rightMargin")),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("bottomMargin"))
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("leftMargin")),
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("topMargin")),
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("rightMargin")),
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("bottomMargin"))
                                     )
                             );
                         } else {
@@ -122,10 +123,10 @@ public class GridItem extends BaseItem implements Cloneable{
                                             gridItemInfo.optInt("colStart", -1),
                                             gridItemInfo.optInt("rowSpan", 1),
                                             gridItemInfo.optInt("colSpan", 1),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("leftMargin")),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("topMargin")),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("rightMargin")),
-                                            ak.a(this.agent.getContext(), marginInfo.optInt("bottomMargin"))
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("leftMargin")),
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("topMargin")),
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("rightMargin")),
+                                            ViewUtils.dip2px(this.agent.getContext(), marginInfo.optInt("bottomMargin"))
                                     )
                             );
                         } else {
@@ -163,7 +164,7 @@ public class GridItem extends BaseItem implements Cloneable{
                 } else {
                     gridTemplateDescriptionColumnWidth.add(
                             new GridTemplateDescription(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_PIXEL,
-                                    ak.a(this.agent.getContext(), Float.valueOf(value))));
+                                    ViewUtils.dip2px(this.agent.getContext(), Float.valueOf(value))));
                 }
             }
         }
@@ -186,7 +187,7 @@ public class GridItem extends BaseItem implements Cloneable{
                 } else {
                     gridTemplateDescriptionRowHeight.add(
                             new GridTemplateDescription(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_PIXEL,
-                                    ak.a(this.agent.getContext(), Float.valueOf(value))));
+                                    ViewUtils.dip2px(this.agent.getContext(), Float.valueOf(value))));
                 }
             }
         }
@@ -282,20 +283,20 @@ public class GridItem extends BaseItem implements Cloneable{
             // When the first zero-height view finishes, its recommended height is fed into
             // gridDrawInfo. The heights of that view and every later one are then refreshed, and
             // background and mask are laid out to the new grid height.
-            lastItem.setKeyListener(new ComputeCallback() {
+            lastItem.setKeyListener(new ActionCallback() {
                 @Override
                 public void onComplete() {
-                    gridDrawInfo.setGridItemRecommend(emptyIndex, ak.a(agent.getContext(), PMViewUtils.getRecommendViewHeight(lastItem)));
+                    gridDrawInfo.setGridItemRecommend(emptyIndex, ViewUtils.dip2px(agent.getContext(), PMViewUtils.getRecommendViewHeight(lastItem)));
                     GridItemDrawInfo[] gridItemDrawInfos = gridDrawInfo.mGridItemDrawInfos;
                     //重新计算其他的GridView高度
                     for(int index = emptyIndex; index < viewInfos.length(); index++) {
                         views.get(index).getItemModel().section = PMUtils.px2dipCut(agent.getContext(), gridItemDrawInfos[index].mViewHeight);
                     }
                     if(GridItem.this.backgroundView != null) {
-                        GridItem.this.backgroundView.layout(agent, ak.b(agent.getContext(), gridDrawInfo.getGridHeight()));
+                        GridItem.this.backgroundView.layout(agent, ScreenUtils.px2dip(agent.getContext(), gridDrawInfo.getGridHeight()));
                     }
                     if(GridItem.this.maskView != null) {
-                        GridItem.this.maskView.layout(agent, ak.b(agent.getContext(), gridDrawInfo.getGridHeight()));
+                        GridItem.this.maskView.layout(agent, ScreenUtils.px2dip(agent.getContext(), gridDrawInfo.getGridHeight()));
                     }
                 }
             });

@@ -3,7 +3,8 @@ package com.dianping.gcdynamicmodule.items;
 import android.text.TextUtils;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ScreenUtils;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.picassomodule.utils.PMConstant;
 import com.dianping.picassomodule.utils.PMViewUtils;
 
@@ -56,7 +57,7 @@ public class GridSection extends CellSection {
             changedList.addAll(items);
             // The position comes from the footer id table. The same identifier or reuseIdentifier
             // always gets the same position.
-            int localIndex = this.cellIdProvider.registerFooterId(viewConfig.optString("identifier"), viewConfig.optString("reuseIdentifier"), viewType);
+            int localIndex = this.cellIdProvider.obtainFooterCellId(viewConfig.optString("identifier"), viewConfig.optString("reuseIdentifier"), viewType);
             container.getState().position = localIndex;
             // Appended here without clearing, so previous contents of cellItems remain.
             this.cellItems.add(container);
@@ -127,7 +128,7 @@ public class GridSection extends CellSection {
         int colCount = this.sectionInfo.optInt("colCount");
         // Prevents division by zero when colCount is missing or not positive.
         colCount = colCount <= 0 ? 1 : colCount;
-        int cellWidth = (ak.b(this.agent.getContext(), PMViewUtils.getRecyclerWidth(this.agent)) - xGap) / colCount;
+        int cellWidth = (ScreenUtils.px2dip(this.agent.getContext(), PMViewUtils.getRecyclerWidth(this.agent)) - xGap) / colCount;
         return cellWidth;
     }
 }

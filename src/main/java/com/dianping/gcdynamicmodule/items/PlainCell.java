@@ -1,7 +1,8 @@
 package com.dianping.gcdynamicmodule.items;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ScreenUtils;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.objects.ItemModel;
 import com.dianping.gcdynamicmodule.objects.ViewState;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
@@ -38,7 +39,7 @@ public class PlainCell extends BaseItem implements CellItem, Cloneable {
         int leftRightMargin = this.getHorizontalMargin();
         // Width left for the cell: recycler width after ak.b, minus both horizontal margins. For
         // example, 375 minus 12 and 12 gives row 351.
-        this.cellState.row = ak.b(agent.getContext(), PMViewUtils.getRecyclerWidth(agent)) - leftRightMargin;
+        this.cellState.row = ScreenUtils.px2dip(agent.getContext(), PMViewUtils.getRecyclerWidth(agent)) - leftRightMargin;
         this.cellState.identifier = config.optString("jsName");
         this.cellState.name = config.optString("data");
         this.cellState.context = config.optJSONObject("context");

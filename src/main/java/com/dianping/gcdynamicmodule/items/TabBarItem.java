@@ -3,7 +3,7 @@ package com.dianping.gcdynamicmodule.items;
 import android.text.TextUtils;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.objects.ItemModel;
 import com.dianping.gcdynamicmodule.objects.SelectableItems;
 import com.dianping.gcdynamicmodule.objects.ViewState;
@@ -52,7 +52,7 @@ public class TabBarItem extends BaseItem implements Cloneable {
     public int cellWidth;
 
     public Set<Integer> exposedIndexes;//曝光过的 Item index 集合
-    public ArrayList<com.dianping.shield.entity.c> cellInfos;
+    public ArrayList<com.dianping.shield.entity.HotZoneInfo> cellInfos;
 
     public ArrayList<SelectableItems> cellModels;
     HashMap<String, SelectableItems> cellCache;// Items 缓存
@@ -113,14 +113,14 @@ public class TabBarItem extends BaseItem implements Cloneable {
             this.slideBarHeight = -1;
         } else {
             this.slideBarHeight = this.config.optInt("slideBarHeight");
-            this.slideBarHeight = ak.a(this.agent.getContext(), this.slideBarHeight);
+            this.slideBarHeight = ViewUtils.dip2px(this.agent.getContext(), this.slideBarHeight);
         }
 
         if (!this.config.has("slideBarWidth")) {
             this.slideBarWidth = -1;
         } else {
             this.slideBarWidth = this.config.optInt("slideBarWidth");
-            this.slideBarWidth = ak.a(this.agent.getContext(), this.slideBarWidth);
+            this.slideBarWidth = ViewUtils.dip2px(this.agent.getContext(), this.slideBarWidth);
         }
         //解析初始选中页面位置
         this.initialSelectedIndex = this.config.optInt("initialSelectedIndex");
@@ -188,15 +188,15 @@ public class TabBarItem extends BaseItem implements Cloneable {
             identifierIndexes.put(key, i);
 
             // row -1 marks a header, -2 a footer
-            com.dianping.shield.entity.d cellType;
+            com.dianping.shield.entity.CellType cellType;
             if (row == -1) {
-                cellType = com.dianping.shield.entity.d.HEADER;
+                cellType = com.dianping.shield.entity.CellType.HEADER;
             } else if (row == -2) {
-                cellType = com.dianping.shield.entity.d.FOOTER;
+                cellType = com.dianping.shield.entity.CellType.FOOTER;
             } else {
-                cellType = com.dianping.shield.entity.d.NORMAL;
+                cellType = com.dianping.shield.entity.CellType.NORMAL;
             }
-            com.dianping.shield.entity.c hotZone = new com.dianping.shield.entity.c(section, row, cellType);
+            com.dianping.shield.entity.HotZoneInfo hotZone = new com.dianping.shield.entity.HotZoneInfo(section, row, cellType);
             cellInfos.add(hotZone);
         }
     }

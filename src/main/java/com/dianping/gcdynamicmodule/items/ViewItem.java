@@ -1,7 +1,8 @@
 package com.dianping.gcdynamicmodule.items;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ScreenUtils;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.objects.ItemModel;
 import com.dianping.gcdynamicmodule.protocols.ActionCallback;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
@@ -51,7 +52,7 @@ public class ViewItem implements CellItem, Cloneable {
      * 5 gives 85. Without fixedMarginInfo, both values pass through unchanged.
      */
     public void layout(HoloAgent agent, int offset) {
-        int viewWidth = ak.b(agent.getContext(),PMViewUtils.getRecyclerWidth(agent));
+        int viewWidth = ScreenUtils.px2dip(agent.getContext(),PMViewUtils.getRecyclerWidth(agent));
         JSONObject marginInfo = this.config.optJSONObject("fixedMarginInfo");
         if (marginInfo != null) {
             offset = offset - marginInfo.optInt("topMargin") - marginInfo.optInt("bottomMargin");

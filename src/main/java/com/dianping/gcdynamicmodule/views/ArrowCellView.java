@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.DynamicAgent;
 import com.dianping.gcdynamicmodule.items.RecyclerCellItem;
 import com.dianping.gcdynamicmodule.objects.ActionParams;
@@ -76,14 +76,14 @@ public class ArrowCellView extends PMBaseMarginView {
         // the padding and only set the arrow gravity. An unmatched type leaves the gravity as it
         // was.
         if (arrowType == PMConstant.ArrowPositionType.CellCenter.ordinal()) {
-            this.setPadding(ak.a(getContext(), item.getLeftMargin()), 0,
-                    ak.a(getContext(), item.getRightMargin()), 0);
+            this.setPadding(ViewUtils.dip2px(getContext(), item.getLeftMargin()), 0,
+                    ViewUtils.dip2px(getContext(), item.getRightMargin()), 0);
             LinearLayout.LayoutParams pmLp = (LinearLayout.LayoutParams)picassoView.getLayoutParams();
             pmLp.topMargin = PMUtils.dip2pxCut(getContext(), item.getTopMargin());
             pmLp.bottomMargin = PMUtils.dip2pxCut(getContext(), item.getBottomMargin());
         } else {
-            this.setPadding(ak.a(getContext(), item.getLeftMargin()), PMUtils.dip2pxCut(getContext(), item.getTopMargin()),
-                    ak.a(getContext(), item.getRightMargin()), PMUtils.dip2pxCut(getContext(), item.getBottomMargin()));
+            this.setPadding(ViewUtils.dip2px(getContext(), item.getLeftMargin()), PMUtils.dip2pxCut(getContext(), item.getTopMargin()),
+                    ViewUtils.dip2px(getContext(), item.getRightMargin()), PMUtils.dip2pxCut(getContext(), item.getBottomMargin()));
             LinearLayout.LayoutParams arrowLp = (LinearLayout.LayoutParams)arrowWrapper.getLayoutParams();
             if (arrowType == PMConstant.ArrowPositionType.ContentCenter.ordinal()) {
                 arrowLp.gravity = Gravity.CENTER_VERTICAL;
@@ -103,9 +103,9 @@ public class ArrowCellView extends PMBaseMarginView {
         // The sign picks the edge and the value is doubled before conversion. For example, 5 gives
         // a 10 dp top margin and -5 gives a 10 dp bottom margin.
         if (arrowOffsetY >= 0) {
-            lp.topMargin = ak.a(getContext(), arrowOffsetY * 2);
+            lp.topMargin = ViewUtils.dip2px(getContext(), arrowOffsetY * 2);
         } else {
-            lp.bottomMargin = ak.a(getContext(), -arrowOffsetY * 2);
+            lp.bottomMargin = ViewUtils.dip2px(getContext(), -arrowOffsetY * 2);
         }
         arrow.setLayoutParams(lp);
 
@@ -133,7 +133,7 @@ public class ArrowCellView extends PMBaseMarginView {
         this.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showContextMenu();
+                showActionMenu();
                 return true;
             }
         });
@@ -147,7 +147,7 @@ public class ArrowCellView extends PMBaseMarginView {
         actionContainer.setVisibility(GONE);
     }
 
-    public void showContextMenu() {
+    public void showActionMenu() {
         // Only one cell of the agent shows its action menu at a time
         if (holoAgent instanceof DynamicAgent) {
             ArrowCellView lastView = ((DynamicAgent) holoAgent).normalViewWithContextMenu;
@@ -168,7 +168,7 @@ public class ArrowCellView extends PMBaseMarginView {
         actionContainer.removeAllViews();
         // Buttons are 70 dp square, but never taller than the cell. For example, a cell 50 px high
         // gives 50 px buttons.
-        int maxWidth = ak.a(getContext(), 70.0f);
+        int maxWidth = ViewUtils.dip2px(getContext(), 70.0f);
         if (cellContainer.getHeight() < maxWidth) {
             maxWidth = cellContainer.getHeight();
         }
@@ -192,15 +192,15 @@ public class ArrowCellView extends PMBaseMarginView {
         // The subtitle field holds the background color and scheme holds the icon. A 35 dp radius
         // is half the 70 dp default size, which makes the button a circle.
         cornerDa.setColor(PMUtils.parseColor(actionParams.subtitle));
-        cornerDa.setCornerRadius(ak.a(getContext(), 35.0f));
+        cornerDa.setCornerRadius(ViewUtils.dip2px(getContext(), 35.0f));
 
         container.setBackground(cornerDa);
         container.setGravity(Gravity.CENTER);
         if (!android.text.TextUtils.isEmpty(actionParams.scheme)) {
             ImageView button = new ImageView(getContext());
             loadBase64Image(button, actionParams.scheme);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ak.a(getContext(), 21.0f),ak.a(getContext(), 21.0f));
-            lp.bottomMargin = ak.a(getContext(), 3.5f);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewUtils.dip2px(getContext(), 21.0f),ViewUtils.dip2px(getContext(), 21.0f));
+            lp.bottomMargin = ViewUtils.dip2px(getContext(), 3.5f);
             container.addView(button, lp);
         }
         if (!android.text.TextUtils.isEmpty(actionParams.title)) {
@@ -240,7 +240,7 @@ public class ArrowCellView extends PMBaseMarginView {
                 // Destructive actions go to the delegate after the method call, with the cell's
                 // section and row.
                 if (PMConstant.ContextActionStyle.Destructive == actionParams.style) {
-                    itemInfo.delegate.a(itemInfo, section, row);
+                    itemInfo.delegate.removeCellItem(itemInfo, section, row);
                 }
             }
         });

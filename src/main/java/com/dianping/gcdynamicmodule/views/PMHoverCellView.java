@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.items.SingleCell;
 import com.dianping.gcdynamicmodule.objects.ItemModel;
 import com.dianping.picassomodule.R;
@@ -42,8 +42,8 @@ public class PMHoverCellView extends PMBaseMarginView {
         //绑定内容
         LinearLayout.LayoutParams wrapperViewParams = (LinearLayout.LayoutParams) wrapperView.getLayoutParams();
         //解析margin
-        wrapperViewParams.setMargins(ak.a(getContext(), singleCell.getLeftMargin()), PMUtils.dip2pxCut(getContext(), singleCell.getTopMargin())
-                , ak.a(getContext(), singleCell.getRightMargin()), PMUtils.dip2pxCut(getContext(), singleCell.getBottomMargin()));
+        wrapperViewParams.setMargins(ViewUtils.dip2px(getContext(), singleCell.getLeftMargin()), PMUtils.dip2pxCut(getContext(), singleCell.getTopMargin())
+                , ViewUtils.dip2px(getContext(), singleCell.getRightMargin()), PMUtils.dip2pxCut(getContext(), singleCell.getBottomMargin()));
 
         PMViewUtils.paintPicassoInput(holoAgent, wrapperView, singleCell.getItemModel());
 

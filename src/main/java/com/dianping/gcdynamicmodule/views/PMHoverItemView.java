@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.items.PlainCell;
 import com.dianping.gcdynamicmodule.objects.ItemModel;
 import com.dianping.picassomodule.R;
@@ -42,8 +42,8 @@ public class PMHoverItemView extends PMBaseMarginView {
         //绑定内容
         LinearLayout.LayoutParams wrapperViewParams = (LinearLayout.LayoutParams) wrapperView.getLayoutParams();
         //解析margin
-        wrapperViewParams.setMargins(ak.a(getContext(), plainCell.getLeftMargin()), PMUtils.dip2pxCut(getContext(), plainCell.getTopMargin())
-                , ak.a(getContext(), plainCell.getRightMargin()), PMUtils.dip2pxCut(getContext(), plainCell.getBottomMargin()));
+        wrapperViewParams.setMargins(ViewUtils.dip2px(getContext(), plainCell.getLeftMargin()), PMUtils.dip2pxCut(getContext(), plainCell.getTopMargin())
+                , ViewUtils.dip2px(getContext(), plainCell.getRightMargin()), PMUtils.dip2pxCut(getContext(), plainCell.getBottomMargin()));
 
         PMViewUtils.paintPicassoInput(holoAgent, wrapperView, plainCell.getItemModel());
 

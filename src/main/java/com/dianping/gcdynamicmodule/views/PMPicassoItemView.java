@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dianping.gcdynamicmodule.items.CellItem;
+import com.dianping.gcdynamicmodule.items.GridCellItem;
 import com.dianping.picassomodule.R;
 import com.dianping.picassomodule.utils.PMViewUtils;
 
@@ -27,7 +27,7 @@ public class PMPicassoItemView extends PMBaseMarginView {
         picassoView = findViewById(R.id.wrapper_picasso_view);
     }
 
-    public void bindItem(CellItem item) {
+    public void bindItem(GridCellItem item) {
         PMViewUtils.paintPicassoInput(holoAgent, picassoView, item.getItemModel());
         PMViewUtils.setPicassoViewParentClip(picassoView);
 

@@ -414,9 +414,9 @@ public class PMTabView extends PMBaseMarginView {
                     int index = findTargetCellIndex(getTargetCells(), hotZone.cellInfo);
                     if (index != selectedIndex) {
                         tabView.setSelectedIndex(index);
-                        com.dianping.util.Logger.d("tab", "--------------" + "index" + index + "section" + hotZone.cellInfo.section + "row" + hotZone.cellInfo.row + "Location" + hotZone.type);
+                        com.dianping.util.Logger.debug("tab", "--------------" + "index" + index + "section" + hotZone.cellInfo.section + "row" + hotZone.cellInfo.row + "Location" + hotZone.type);
                         HotZone hotZone1 = hotZones.get(hotZones.indexOf(hotZone) + 1);
-                        com.dianping.util.Logger.d("tab", "--------------" + "后" + "index" + index + "section" + hotZone1.cellInfo.section + "row" + hotZone1.cellInfo.row + "Location" + hotZone1.type + "currentSelected" + selectedIndex);
+                        com.dianping.util.Logger.debug("tab", "--------------" + "后" + "index" + index + "section" + hotZone1.cellInfo.section + "row" + hotZone1.cellInfo.row + "Location" + hotZone1.type + "currentSelected" + selectedIndex);
                     }
                     break;
                 }

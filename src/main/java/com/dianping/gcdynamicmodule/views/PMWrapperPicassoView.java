@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.picasso.PicassoInput;
 import com.dianping.picasso.PicassoView;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
@@ -142,7 +142,7 @@ public class PMWrapperPicassoView extends LinearLayout {
             int verticalGravity;
 
             if (margin.right != Integer.MIN_VALUE) {
-                margin_right = ak.a(getContext(), margin.right);
+                margin_right = ViewUtils.dip2px(getContext(), margin.right);
                 //右对齐
                 horizontalGravity = Gravity.RIGHT;
             } else {
@@ -152,13 +152,13 @@ public class PMWrapperPicassoView extends LinearLayout {
 
             // Left wins over right: with both set, both paddings apply but gravity is LEFT.
             if (margin.left != Integer.MIN_VALUE) {
-                margin_left = ak.a(getContext(), margin.left);
+                margin_left = ViewUtils.dip2px(getContext(), margin.left);
                 //左对齐
                 horizontalGravity = Gravity.LEFT;
             }
 
             if (margin.bottom != Integer.MIN_VALUE) {
-                margin_bottom = ak.a(getContext(), margin.bottom);
+                margin_bottom = ViewUtils.dip2px(getContext(), margin.bottom);
                 //底对齐
                 verticalGravity = Gravity.BOTTOM;
             } else {
@@ -168,7 +168,7 @@ public class PMWrapperPicassoView extends LinearLayout {
             // Top wins over bottom in the same way. Example: top 8 and bottom 4 set both paddings
             // with TOP gravity.
             if (margin.top != Integer.MIN_VALUE) {
-                margin_top = ak.a(getContext(), margin.top);
+                margin_top = ViewUtils.dip2px(getContext(), margin.top);
                 //上对齐
                 verticalGravity = Gravity.TOP;
             }

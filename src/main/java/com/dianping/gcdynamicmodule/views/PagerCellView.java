@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.dianping.agentsdk.framework.ak;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.gcdynamicmodule.items.ScrollGroupItem;
 import com.dianping.gcdynamicmodule.items.ViewItem;
 import com.dianping.gcdynamicmodule.objects.ItemModel;
@@ -91,7 +91,7 @@ public class PagerCellView extends PMBaseMarginView {
             final String pageChangedCallBack = item.getConfig().optString("pageChangedCallBack");
             applyItemStyle(item);
             pager.setPadding(0, PMUtils.dip2pxCut(getContext(), item.getTopMargin()), 0, PMUtils.dip2pxCut(getContext(), item.getBottomMargin()));
-            pager.setGap(ak.a(getContext(), item.xGap), ak.a(getContext(), item.yGap));
+            pager.setGap(ViewUtils.dip2px(getContext(), item.xGap), ViewUtils.dip2px(getContext(), item.yGap));
             final List<ViewItem> viewItems = item.items;
             // With no items the cell is hidden, but the listeners below are still replaced.
             if (item.items == null || item.items.size() <= 0)
@@ -103,9 +103,9 @@ public class PagerCellView extends PMBaseMarginView {
                         .isVertical(item.verticalScroll)
                         .arrangement(item.rowCount, item.colCount)
                         .bouncyView(bouncyHeadView, bouncyTailView)
-                        .triggerDistance(ak.a(getContext(), item.getConfig().optInt("attachTriggerDistance")))
-                        .pagerPadding(ak.a(getContext(), item.getLeftMargin()), 0, ak.a(getContext(), item.getRightMargin()), 0)
-                        .setGallery(item.galleryScroll, ak.a(getContext(), item.galleryGap))
+                        .triggerDistance(ViewUtils.dip2px(getContext(), item.getConfig().optInt("attachTriggerDistance")))
+                        .pagerPadding(ViewUtils.dip2px(getContext(), item.getLeftMargin()), 0, ViewUtils.dip2px(getContext(), item.getRightMargin()), 0)
+                        .setGallery(item.galleryScroll, ViewUtils.dip2px(getContext(), item.galleryGap))
                         .viewProvider(new ViewProvider() {
                             @Override
                             public int getCount() {

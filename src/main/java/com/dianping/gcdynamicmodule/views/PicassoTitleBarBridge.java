@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dianping.agentsdk.framework.r;
+import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.R;
 import com.dianping.picassocontroller.module.NavigatorModule;
@@ -14,11 +14,11 @@ import com.dianping.picassocontroller.widget.NavigationItemView;
 /**
  * Forwards every title bar call to the agent, so the agent must not be null.
  */
-public class PicassoTitleBarBridge implements com.dianping.picassocontroller.widget.d {
+public class PicassoTitleBarBridge implements com.dianping.picassocontroller.widget.PicassoNavBar {
     Context context;
-    r agent;
+    AgentBridge agent;
 
-    public PicassoTitleBarBridge(Context context, r agent) {
+    public PicassoTitleBarBridge(Context context, AgentBridge agent) {
         this.context = context;
         this.agent = agent;
     }

@@ -13,13 +13,13 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ViewUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.gcdynamicmodule.DynamicAgent;
-import com.dianping.gcdynamicmodule.items.PicassoViewItem;
-import com.dianping.gcdynamicmodule.objects.ViewItemData;
-import com.dianping.gcdynamicmodule.protocols.OnItemClickListener;
-import com.dianping.gcdynamicmodule.protocols.OnItemExposeListener;
-import com.dianping.gcdynamicmodule.protocols.ViewItemInterface;
+import com.dianping.gcdynamicmodule.items.ViewItem;
+import com.dianping.gcdynamicmodule.objects.ItemModel;
+import com.dianping.gcdynamicmodule.protocols.ItemClickListener;
+import com.dianping.gcdynamicmodule.protocols.ItemExposeListener;
+import com.dianping.gcdynamicmodule.protocols.CellItem;
 import com.dianping.gcdynamicmodule.views.PMWrapperPicassoView;
 import com.dianping.picasso.PicassoNotificationCenter;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
@@ -76,7 +76,7 @@ public class PMViewUtils {
      * Checks whether a background mask item needs replacing, using the same identifier and data
      * rules as isNewCell.
      */
-    public static boolean isNewBgMaskView(PicassoViewItem oldViewItem, PicassoViewItem newViewItem) {
+    public static boolean isNewBgMaskView(ViewItem oldViewItem, ViewItem newViewItem) {
         // With no old item this reports false, not true.
         if(oldViewItem == null){
             return false;
@@ -86,10 +86,10 @@ public class PMViewUtils {
         }
         // A missing identifier on either side always counts as new, so items without one are
         // rebuilt on every call.
-        if(TextUtils.isEmpty(oldViewItem.getViewInfo().optString("identifier")) || TextUtils.isEmpty(newViewItem.getViewInfo().optString("identifier")))
+        if(TextUtils.isEmpty(oldViewItem.config.optString("identifier")) || TextUtils.isEmpty(newViewItem.config.optString("identifier")))
             return true;
-        if(!oldViewItem.getViewInfo().optString("identifier").equals(newViewItem.getViewInfo().optString("identifier"))
-                || !oldViewItem.getViewInfo().optString("data").equals(newViewItem.getViewInfo().optString("data")))
+        if(!oldViewItem.config.optString("identifier").equals(newViewItem.config.optString("identifier"))
+                || !oldViewItem.config.optString("data").equals(newViewItem.config.optString("data")))
             return true;
         return  false;
     }
@@ -98,34 +98,34 @@ public class PMViewUtils {
      * Returns a new item only when one must be created. A null return means either no info was
      * given or the existing item can stay.
      */
-    public static PicassoViewItem computeDiffAttachedView(HoloAgent pmDynamicAgent, JSONObject bottomBtnInfo, PicassoViewItem viewItem){
+    public static ViewItem computeDiffAttachedView(HoloAgent pmDynamicAgent, JSONObject bottomBtnInfo, ViewItem viewItem){
         if (bottomBtnInfo == null)
             return null;
         String identifier = bottomBtnInfo.optString("identifier");
         if(viewItem != null) {
-            String oldstrIdentifier = viewItem.getViewItemData().viewInfo.optString("identifier");
+            String oldstrIdentifier = viewItem.getItemModel().data.optString("identifier");
             // An empty new identifier always forces a rebuild, even when the old one is empty too.
             if (TextUtils.isEmpty(identifier) || !identifier.equals(oldstrIdentifier)) {
                 //需要重新创建
                 viewItem = null;
-            } else if (!TextUtils.isEmpty(bottomBtnInfo.optString("data")) && !bottomBtnInfo.optString("data").equals(viewItem.getViewItemData().viewInfo.optString("data"))) {
+            } else if (!TextUtils.isEmpty(bottomBtnInfo.optString("data")) && !bottomBtnInfo.optString("data").equals(viewItem.getItemModel().data.optString("data"))) {
                 // Data is compared only when the new data is non-empty, so empty new data keeps
                 // the old item.
                 viewItem = null;
             }
         }
         // 只有需要重新创建时才返回新的viewItem，否则返回null
-        PicassoViewItem newViewItem = null;
+        ViewItem newViewItem = null;
         if (viewItem == null) {
-            newViewItem = new PicassoViewItem(bottomBtnInfo);
-            newViewItem.getViewItemData().viewInfo = bottomBtnInfo;
+            newViewItem = new ViewItem(bottomBtnInfo);
+            newViewItem.getItemModel().data = bottomBtnInfo;
             // The width is the recycler's pixel width passed through px2dip.
-            newViewItem.getViewItemData().viewWidth = ViewUtils.px2dip(pmDynamicAgent.getContext(), getRecyclerWidth(pmDynamicAgent));
+            newViewItem.getItemModel().row = ViewUtils.px2dip(pmDynamicAgent.getContext(), getRecyclerWidth(pmDynamicAgent));
             // Marked with the Second step so filterViewItemByStep returns it for that step.
-            newViewItem.getViewItemData().computeStep = PMConstant.VCViewComputeStep.Second;
-            newViewItem.getViewItemData().jsName = bottomBtnInfo.optString("jsName");
-            newViewItem.getViewItemData().jsonData = bottomBtnInfo.optString("data");
-            newViewItem.getViewItemData().context = bottomBtnInfo.optJSONObject("context");
+            newViewItem.getItemModel().computeStep = PMConstant.VCViewComputeStep.Second;
+            newViewItem.getItemModel().identifier = bottomBtnInfo.optString("jsName");
+            newViewItem.getItemModel().name = bottomBtnInfo.optString("data");
+            newViewItem.getItemModel().context = bottomBtnInfo.optJSONObject("context");
         }
         return newViewItem;
     }
@@ -146,13 +146,13 @@ public class PMViewUtils {
     /**
      * Always returns a new list and never null; an empty or null input gives an empty list.
      */
-    public static List<ViewItemInterface> filterViewItemByViewType(List<ViewItemInterface> viewItemList, PMConstant.PicassoModuleViewType viewType){
-        List<ViewItemInterface> vcViewItems = new ArrayList<ViewItemInterface>();
+    public static List<CellItem> filterViewItemByViewType(List<CellItem> viewItemList, PMConstant.PicassoModuleViewType viewType){
+        List<CellItem> vcViewItems = new ArrayList<CellItem>();
         if(viewItemList == null || viewItemList.size() == 0)
             return vcViewItems;
-        for(ViewItemInterface viewItem : viewItemList){
+        for(CellItem viewItem : viewItemList){
             //没有data和jsName时视为VC视图
-            if(TextUtils.isEmpty(viewItem.getViewItemData().viewInfo.optString("data")) && TextUtils.isEmpty(viewItem.getViewItemData().viewInfo.optString("jsName"))){
+            if(TextUtils.isEmpty(viewItem.getItemModel().data.optString("data")) && TextUtils.isEmpty(viewItem.getItemModel().data.optString("jsName"))){
                 // Items with neither data nor jsName match only PicassoVCView. The continue keeps
                 // them from also matching by number.
                 if(PMConstant.PicassoModuleViewType.PicassoVCView == viewType)
@@ -161,7 +161,7 @@ public class PMViewUtils {
             }
             // Matching uses the enum ordinal, so reordering PicassoModuleViewType changes which
             // items match. A missing "viewType" reads as 0 and so matches the first constant.
-            if(viewType.ordinal() == viewItem.getViewItemData().viewInfo.optInt("viewType")){
+            if(viewType.ordinal() == viewItem.getItemModel().data.optInt("viewType")){
                 vcViewItems.add(viewItem);
             }
         }
@@ -172,12 +172,12 @@ public class PMViewUtils {
      * The viewType parameter holds a compute step. Returns a new list of items whose step is
      * exactly that value.
      */
-    public static List<ViewItemInterface> filterViewItemByStep(List<ViewItemInterface> viewItemList, PMConstant.VCViewComputeStep viewType){
-        List<ViewItemInterface> vcViewItems = new ArrayList<ViewItemInterface>();
+    public static List<CellItem> filterViewItemByStep(List<CellItem> viewItemList, PMConstant.VCViewComputeStep viewType){
+        List<CellItem> vcViewItems = new ArrayList<CellItem>();
         if(viewItemList == null || viewItemList.size() == 0)
             return vcViewItems;
-        for(ViewItemInterface viewItem : viewItemList){
-            if(viewType == viewItem.getViewItemData().computeStep){
+        for(CellItem viewItem : viewItemList){
+            if(viewType == viewItem.getItemModel().computeStep){
                 vcViewItems.add(viewItem);
             }
         }
@@ -188,14 +188,14 @@ public class PMViewUtils {
      * Binds the stored input to the wrapper and routes view events to the host. A null data object
      * leaves the view untouched.
      */
-    public static void paintPicassoInput(final Object hostContainer, final PMWrapperPicassoView pmWrapperPicassoView, final ViewItemData viewItemData) {
+    public static void paintPicassoInput(final Object hostContainer, final PMWrapperPicassoView pmWrapperPicassoView, final ItemModel viewItemData) {
         //填入数据
         if(viewItemData == null) {
             //不需要重新设置参数了
             return;
         }
         // "events" maps an event or tag name to the host method name to call.
-        final JSONObject objEvents = viewItemData.viewInfo.optJSONObject("events");
+        final JSONObject objEvents = viewItemData.data.optJSONObject("events");
         if(objEvents != null) {
             // The observer is installed only when "events" exists, so views without it forward no
             // notifications.
@@ -204,8 +204,8 @@ public class PMViewUtils {
                 public void notificationName(int i, String picassoId, String methodName, String param) {
                     // Only hosts implementing CallMethodInterface receive calls. An unmapped
                     // methodName is passed as "" because optString defaults to an empty string.
-                    if(hostContainer instanceof com.dianping.gcdynamicmodule.protocols.CallMethodInterface){
-                        ((com.dianping.gcdynamicmodule.protocols.CallMethodInterface) hostContainer).callMethod(objEvents.optString(methodName),PMUtils.strToEventParams(param));
+                    if(hostContainer instanceof com.dianping.gcdynamicmodule.protocols.MethodCaller){
+                        ((com.dianping.gcdynamicmodule.protocols.MethodCaller) hostContainer).callMethod(objEvents.optString(methodName),PMUtils.strToEventParams(param));
                     }
                 }
             });
@@ -214,12 +214,12 @@ public class PMViewUtils {
         // is null.
         if(viewItemData.picassoInput != null) {
             pmWrapperPicassoView.setPicassoInput(viewItemData.picassoInput);
-        }else if(viewItemData.vcInput != null){
-            pmWrapperPicassoView.setPicassoVCInput(viewItemData.vcInput);
-            viewItemData.vcInput.setMsgListener(new PicassoVCHost.OnReceiveMsgListener(){
+        }else if(viewItemData.picassoVCInput != null){
+            pmWrapperPicassoView.paintPicassoInput2(viewItemData.picassoVCInput);
+            viewItemData.picassoVCInput.controller.setMsgListener(new PicassoVCHost.OnReceiveMsgListener(){
                 @Override
                 public void onReceiveMsg(JSONObject msg) {
-                    if(hostContainer instanceof com.dianping.gcdynamicmodule.protocols.CallMethodInterface){
+                    if(hostContainer instanceof com.dianping.gcdynamicmodule.protocols.MethodCaller){
                         int optInt = msg.optInt("type");
                         // The message "type" is compared with SendMsgType ordinals, so the enum
                         // order must match the sender's numbering. Other types are ignored.
@@ -230,13 +230,13 @@ public class PMViewUtils {
                                 // in "events".
                                 return;
                             }
-                            ((com.dianping.gcdynamicmodule.protocols.CallMethodInterface) hostContainer).callMethod(objEvents.optString(msg.optString("tag")),msg.optJSONObject("data"));
+                            ((com.dianping.gcdynamicmodule.protocols.MethodCaller) hostContainer).callMethod(objEvents.optString(msg.optString("tag")),msg.optJSONObject("data"));
                         }else if(optInt == PMConstant.SendMsgType.CallModuleMethod.ordinal()){
                             // CallModuleMethod calls the named method directly, without the
                             // "events" mapping.
                             if(TextUtils.isEmpty(msg.optString("methodName")))
                                 return;
-                            ((com.dianping.gcdynamicmodule.protocols.CallMethodInterface) hostContainer).callMethod(msg.optString("methodName"),msg.optJSONObject("data"));
+                            ((com.dianping.gcdynamicmodule.protocols.MethodCaller) hostContainer).callMethod(msg.optString("methodName"),msg.optJSONObject("data"));
                         }
                     }
                 }
@@ -245,21 +245,21 @@ public class PMViewUtils {
         }
     }
 
-    public static void setViewItemListener(ViewItemInterface viewItem, final Object hostContainer){
-        viewItem.setOnItemClickListener(new OnItemClickListener() {
+    public static void setViewItemListener(CellItem viewItem, final Object hostContainer){
+        viewItem.setClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(ViewItemInterface viewItem, ViewItemData viewItemData, JSONObject viewItemJsonData) {
+            public void onItemClick(CellItem viewItem, ItemModel viewItemData, JSONObject viewItemJsonData) {
                 String didSelectCallback = null;
                 String jumpUrl = null;
                 // Without viewInfo there is no statistics write, callback or jump.
-                if(viewItemData.viewInfo != null){
-                    didSelectCallback = viewItemData.viewInfo.optString("didSelectCallback");
-                    jumpUrl = viewItemData.viewInfo.optString("jumpUrl");
-                    JSONObject clickMgeInfo = viewItemData.viewInfo.optJSONObject("clickMgeInfo");
+                if(viewItemData.data != null){
+                    didSelectCallback = viewItemData.data.optString("didSelectCallback");
+                    jumpUrl = viewItemData.data.optString("jumpUrl");
+                    JSONObject clickMgeInfo = viewItemData.data.optJSONObject("clickMgeInfo");
                     if(clickMgeInfo != null){
                         Map<String, Object> map = PMUtils.getMgeInfoLab(clickMgeInfo);
                         //tab
-                        if(PMConstant.PicassoModuleCellType.PicassoModuleCellTypeTab.ordinal() == viewItemData.viewInfo.optInt("type") || viewItemData.viewInfo.has("tabConfigs")){
+                        if(PMConstant.PicassoModuleCellType.PicassoModuleCellTypeTab.ordinal() == viewItemData.data.optInt("type") || viewItemData.data.has("tabConfigs")){
                             // Creates the map so tab fields can be recorded even when
                             // getMgeInfoLab returns none.
                             if(map == null){
@@ -282,11 +282,11 @@ public class PMViewUtils {
                                     // "buttonTitles" at the same index. An out-of-range index is
                                     // caught after tab_index is already set, so the click is still
                                     // logged, just without a title.
-                                    if(viewItemData.viewInfo.has("tabConfigs")){
-                                        List<String> tabConfigTitles = PMUtils.getTabConfigsTitle(viewItemData.viewInfo);
+                                    if(viewItemData.data.has("tabConfigs")){
+                                        List<String> tabConfigTitles = PMUtils.getTabConfigsTitle(viewItemData.data);
                                         customJson.put("tab_title", tabConfigTitles.get(tabIndex));
                                     }else {
-                                        customJson.put("tab_title", viewItemData.viewInfo.optJSONArray("buttonTitles").get(tabIndex));
+                                        customJson.put("tab_title", viewItemData.data.optJSONArray("buttonTitles").get(tabIndex));
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -307,8 +307,8 @@ public class PMViewUtils {
                     }
                 }
                 // Order on click: statistics first, then the host callback, then the jump.
-                if(!TextUtils.isEmpty(didSelectCallback) && hostContainer instanceof com.dianping.gcdynamicmodule.protocols.CallMethodInterface){
-                    ((com.dianping.gcdynamicmodule.protocols.CallMethodInterface) hostContainer).callMethod(didSelectCallback,viewItemJsonData);
+                if(!TextUtils.isEmpty(didSelectCallback) && hostContainer instanceof com.dianping.gcdynamicmodule.protocols.MethodCaller){
+                    ((com.dianping.gcdynamicmodule.protocols.MethodCaller) hostContainer).callMethod(didSelectCallback,viewItemJsonData);
                 }
                 if(!TextUtils.isEmpty(jumpUrl)){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
@@ -321,32 +321,32 @@ public class PMViewUtils {
             }
         });
         // Exposure only forwards to "exposeCallback"; statistics are written elsewhere.
-        viewItem.setOnItemExposeListener(new OnItemExposeListener() {
+        viewItem.setExposeListener(new ItemExposeListener() {
             @Override
-            public void onItemExpose(ViewItemInterface viewItem, ViewItemData viewItemData, JSONObject viewItemJsonData) {
+            public void onItemExpose(CellItem viewItem, ItemModel viewItemData, JSONObject viewItemJsonData) {
                 String exposeCallback = null;
-                if(viewItemData.viewInfo != null){
-                    exposeCallback = viewItemData.viewInfo.optString("exposeCallback");
+                if(viewItemData.data != null){
+                    exposeCallback = viewItemData.data.optString("exposeCallback");
                 }
-                if(!TextUtils.isEmpty(exposeCallback) && hostContainer instanceof com.dianping.gcdynamicmodule.protocols.CallMethodInterface){
-                    ((com.dianping.gcdynamicmodule.protocols.CallMethodInterface) hostContainer).callMethod(exposeCallback,viewItemJsonData);
+                if(!TextUtils.isEmpty(exposeCallback) && hostContainer instanceof com.dianping.gcdynamicmodule.protocols.MethodCaller){
+                    ((com.dianping.gcdynamicmodule.protocols.MethodCaller) hostContainer).callMethod(exposeCallback,viewItemJsonData);
                 }
             }
         });
     }
 
-    public static void setMaskBgClickListener(PMWrapperPicassoView picassoView, final PicassoViewItem viewItem){
-        final ViewItemData viewItemData = viewItem.getViewItemData();
-        final String didSelectCallback = viewItemData.viewInfo.optString("didSelectCallback");
-        final String jumpUrl = viewItemData.viewInfo.optString("jumpUrl");
+    public static void setMaskBgClickListener(PMWrapperPicassoView picassoView, final ViewItem viewItem){
+        final ItemModel viewItemData = viewItem.getItemModel();
+        final String didSelectCallback = viewItemData.data.optString("didSelectCallback");
+        final String jumpUrl = viewItemData.data.optString("jumpUrl");
         // A click handler is attached only when "userInteractionEnabled" is true and there is a
         // callback or jump URL.
-        if(viewItemData.viewInfo.optBoolean("userInteractionEnabled")){
+        if(viewItemData.data.optBoolean("userInteractionEnabled")){
             if(!TextUtils.isEmpty(didSelectCallback) || !TextUtils.isEmpty(jumpUrl)){
                 picassoView.getPicassoView().setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        JSONObject bgMaskInfo = viewItemData.viewInfo;
+                        JSONObject bgMaskInfo = viewItemData.data;
                         JSONObject clickInfo = new JSONObject();
                         try {
                             // The payload mirrors item clicks: "data" and "context", with empty
@@ -356,7 +356,7 @@ public class PMViewUtils {
                         } catch (JSONException e) {
                         }
                         // clickListener on the item data must be set before a click arrives.
-                        viewItem.getViewItemData().clickListener.onItemClick(viewItem, viewItemData, clickInfo);
+                        viewItem.getItemModel().clickListener.onItemClick(viewItem, viewItemData, clickInfo);
                     }
                 });
             }
@@ -366,10 +366,10 @@ public class PMViewUtils {
     /**
      * Does nothing unless both the item and the context are non-null.
      */
-    public static void exposeBgMaskView(PicassoViewItem viewItem, int sectionIndex, int cellIndex, Context context){
+    public static void exposeBgMaskView(ViewItem viewItem, int sectionIndex, int cellIndex, Context context){
         if(viewItem != null && context != null){
-            final ViewItemData viewItemData = viewItem.getViewItemData();
-            JSONObject bgMaskInfo = viewItemData.viewInfo;
+            final ItemModel viewItemData = viewItem.getItemModel();
+            JSONObject bgMaskInfo = viewItemData.data;
             JSONObject exposeInfo = new JSONObject();
             try {
                 exposeInfo.put("row",cellIndex);
@@ -379,7 +379,7 @@ public class PMViewUtils {
             } catch (JSONException e) {
             }
             // exposeListener on the item data must be set before this is called.
-            viewItem.getViewItemData().exposeListener.onItemExpose(viewItem, viewItemData, exposeInfo);
+            viewItem.getItemModel().exposeListener.onItemExpose(viewItem, viewItemData, exposeInfo);
             // Statistics use "viewMgeInfo", separate from the callback payload above.
             exposeView(bgMaskInfo.optJSONObject("viewMgeInfo"), context);
         }
@@ -398,10 +398,10 @@ public class PMViewUtils {
      * Also recreates when the item has no input yet. The identifier is not compared here, only the
      * data.
      */
-    public static boolean checkNeedRecreateViewItem(PicassoViewItem viewItem,JSONObject newCellInfo){
+    public static boolean checkNeedRecreateViewItem(ViewItem viewItem,JSONObject newCellInfo){
         //vc新数据来就重新渲染
-        return viewItem == null || ((viewItem.getViewItemData().picassoInput == null && viewItem.getViewItemData().vcInput == null)
-                || !viewItem.getViewItemData().viewInfo.optString("data").equals(newCellInfo.optString("data")));
+        return viewItem == null || ((viewItem.getItemModel().picassoInput == null && viewItem.getItemModel().picassoVCInput == null)
+                || !viewItem.getItemModel().data.optString("data").equals(newCellInfo.optString("data")));
     }
 
     public static Animation crateTransitionAnimation(boolean isStart, PMConstant.PopAnimationType popAnimationType){
@@ -533,22 +533,22 @@ public class PMViewUtils {
         return ViewUtils.getScreenHeightPixels(context);
     }
 
-    public static int getRecommendViewHeight(PicassoViewItem viewItem){
+    public static int getRecommendViewHeight(ViewItem viewItem){
         int finalH = 0;
         try {
-            PicassoVCInput vcInput = viewItem.getViewItemData().vcInput;
+            PicassoVCInput vcInput = viewItem.getItemModel().picassoVCInput;
             if(vcInput != null){
-                double viewHeight = vcInput.vcHost.getContainerSize().height;
+                double viewHeight = vcInput.getModel().height;
                 double radio = 1.0;
-                if(PMUtils.isPad(vcInput.vcHost.getContext())){
+                if(PMUtils.isPad(vcInput.controller.getContext())){
                     // Pads scale the VC height to 83%; for example, 600 gives 498 after
                     // truncation.
                     radio = 0.83;
                 }
                 finalH = (int) (viewHeight * radio);
             }else {
-                if(viewItem.getViewItemData().picassoInput != null){
-                    finalH = (int) viewItem.getViewItemData().picassoInput.viewModel.height;
+                if(viewItem.getItemModel().picassoInput != null){
+                    finalH = (int) viewItem.getItemModel().picassoInput.model.height;
                 }
             }
         }catch (Exception e){
@@ -564,7 +564,7 @@ public class PMViewUtils {
 
     public static void setPicassoViewParentClip(PMWrapperPicassoView pmWrapperPicassoView, ViewGroup pmParent){
         // Turns clipping off on the parent only; it is never turned back on here.
-        if(!pmWrapperPicassoView.isParentClipEnabled()){
+        if(!pmWrapperPicassoView.isClipChildren()){
             pmParent.setClipChildren(false);
             pmParent.setClipToPadding(false);
         }

@@ -28,6 +28,8 @@ public interface TopPositionProvider {
         /** The distance (px) from the page top at which the cell hovers. */
         public int offset;
         public boolean needAutoOffset;
+        /** Which of several hovering cells lies on top: the higher, the more on top. */
+        public int zPosition;
         public StickyMode stickyMode = StickyMode.SELF;
         public ScrollMode scrollMode = ScrollMode.NONE;
         public TopStageListener topStageListener;

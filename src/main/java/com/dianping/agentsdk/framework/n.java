@@ -1,0 +1,48 @@
+package com.dianping.agentsdk.framework;
+
+/**
+ * The separator lines of a cell: top, middle and bottom line colors, left and right insets (px)
+ * and which lines are drawn.
+ */
+public class n {
+    public enum a {
+        AUTO, NONE, TOP, MIDDLE, BOTTOM, SINGLE
+    }
+
+    public int topLineColor = Integer.MAX_VALUE;
+    public int middleLineColor = Integer.MAX_VALUE;
+    public int bottomLineColor = Integer.MAX_VALUE;
+    public int leftMargin = -1;
+    public int rightMargin = -1;
+    public a lineType = a.AUTO;
+
+    public n a(int leftMargin) {
+        this.leftMargin = leftMargin;
+        return this;
+    }
+
+    public n b(int rightMargin) {
+        this.rightMargin = rightMargin;
+        return this;
+    }
+
+    public n c(int color) {
+        this.topLineColor = color;
+        return this;
+    }
+
+    public n d(int color) {
+        this.middleLineColor = color;
+        return this;
+    }
+
+    public n e(int color) {
+        this.bottomLineColor = color;
+        return this;
+    }
+
+    public n a(a lineType) {
+        this.lineType = lineType;
+        return this;
+    }
+}

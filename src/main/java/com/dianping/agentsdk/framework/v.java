@@ -1,0 +1,31 @@
+package com.dianping.agentsdk.framework;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * How a section joins the sections before and after it, and the height and background of the
+ * gaps above (header) and below (footer) it; a height below 0: the page's default.
+ */
+public interface v {
+    enum a {
+        LINK_TO_NEXT, DISABLE_LINK_TO_NEXT
+    }
+
+    enum b {
+        LINK_TO_PREVIOUS, DISABLE_LINK_TO_PREVIOUS
+    }
+
+    b linkPrevious(int section);
+
+    a linkNext(int section);
+
+    float getSectionHeaderHeight(int section);
+
+    float getSectionFooterHeight(int section);
+
+    /** Background of the gap above the section. */
+    Drawable a(int section);
+
+    /** Background of the gap below the section. */
+    Drawable b(int section);
+}

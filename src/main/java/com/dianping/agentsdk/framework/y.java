@@ -1,0 +1,23 @@
+package com.dianping.agentsdk.framework;
+
+import android.view.View;
+
+/**
+ * Cells that show their module's loading state (loading, failed with a retry, empty) and the state
+ * of its "load more" footer.
+ */
+public interface y {
+    i.b loadingStatus();
+
+    i.a loadingMoreStatus();
+
+    View.OnClickListener loadingRetryListener();
+
+    View.OnClickListener loadingMoreRetryListener();
+
+    /** The "load more" footer is shown in this state. */
+    void onBindView(i.a status);
+
+    /** The view shown for EMPTY; null: none. */
+    View emptyView();
+}

@@ -1,0 +1,12 @@
+package com.dianping.shield.feature;
+
+import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
+
+/**
+ * Sections whose cells hover at the bottom of the page, and the container that pins them there.
+ */
+public interface d {
+    boolean h(int section);
+
+    BottomViewSetter a();
+}

@@ -1,0 +1,12 @@
+package com.dianping.shield.feature;
+
+import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
+
+/**
+ * Sections whose header hover at the bottom of the page, and the container that pins them there.
+ */
+public interface e {
+    boolean i(int section);
+
+    BottomViewSetter b();
+}

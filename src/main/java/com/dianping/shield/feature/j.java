@@ -1,0 +1,21 @@
+package com.dianping.shield.feature;
+
+import com.dianping.shield.entity.HotZoneInfo;
+import com.dianping.shield.entity.l;
+import com.dianping.shield.entity.p;
+
+import java.util.ArrayList;
+
+/**
+ * Watches the cells a tab bar stands for: they reach its hot zone (a) or leave it (b) as the page
+ * scrolls in a direction; b() is where the zone lies.
+ */
+public interface j {
+    ArrayList<HotZoneInfo> a();
+
+    l b();
+
+    void a(HotZoneInfo cell, p direction);
+
+    void b(HotZoneInfo cell, p direction);
+}

@@ -1,0 +1,13 @@
+package com.dianping.shield.feature;
+
+import com.dianping.shield.entity.ExposeScope;
+import com.dianping.shield.entity.p;
+
+/**
+ * A module told when it comes on screen (a) and leaves it (b), and from where.
+ */
+public interface y {
+    void a(ExposeScope scope, p direction);
+
+    void b(ExposeScope scope, p direction);
+}

@@ -1,0 +1,28 @@
+package com.dianping.shield.manager;
+
+import com.dianping.agentsdk.framework.Agent;
+import com.dianping.shield.feature.k;
+
+import java.util.Map;
+
+/**
+ * A cell manager that keeps view-type ids per host (cells, headers, footers and their kinds) and
+ * hot-zone watchers of agents.
+ */
+public interface c {
+    Map<String, Integer> b(String hostName);
+
+    Map<String, Integer> c(String hostName);
+
+    Map<String, Integer> d(String hostName);
+
+    Map<String, Integer> e(String hostName);
+
+    Map<String, Integer> f(String hostName);
+
+    Map<String, Integer> g(String hostName);
+
+    void a(Agent agent, k listener, boolean includeHeader, boolean includeFooter);
+
+    void a(k listener);
+}
