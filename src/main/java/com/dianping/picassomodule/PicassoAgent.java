@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dianping.agentsdk.framework.BridgeInterface;
+import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.gcdynamicmodule.DynamicAgent;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
@@ -16,8 +16,8 @@ import com.dianping.picasso.rx.PicassoSubscription;
 import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
-import com.dianping.picassocontroller.PicassoVCEnvironment;
-import com.dianping.picassocontroller.debug.PicassoDebug;
+import com.dianping.picassocontroller.JsModuleManager;
+import com.dianping.picassocontroller.debug.DebugManager;
 import com.dianping.picassocontroller.vc.PicassoVCInput;
 import com.dianping.picassomodule.utils.PMConstant;
 import com.dianping.picassomodule.utils.PMHostWrapper;
@@ -48,7 +48,7 @@ import rx.functions.Action1;
 public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.RequestCallback {
     public boolean picassoCompat = false;
 
-    public PicassoAgent(Fragment fragment, BridgeInterface bridge, PageContainerInterface content) {
+    public PicassoAgent(Fragment fragment, AgentBridge bridge, PageContainerInterface content) {
         super(fragment, bridge, content);
     }
 
@@ -80,14 +80,14 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
             return;
         }
         //注册 picasso-module 基础库.
-        PicassoVCEnvironment.addModule("@dp/picasso-module", jsForPicassoModule);
+        JsModuleManager.registerModule("@dp/picasso-module", jsForPicassoModule);
         mPerformanceMonitor = new PMPerformanceMonitor(getContext(), mJsName);
         mPerformanceMonitor.start();
         queryJSContent();
 
         //监听文件变更的逻辑.
         if (PicassoManager.isDebuggable()) {
-            mDebugSubscription = PicassoDebug.getInstance().getFileChangeObservable().subscribe(new Action1<JSONObject>() {
+            mDebugSubscription = DebugManager.getInstance().getFileChangeObservable().subscribe(new Action1<JSONObject>() {
                 @Override
                 public void call(JSONObject jsonObject) {
                     PicassoDebugData debugData = PicassoDebugData.parseFromJson(jsonObject);

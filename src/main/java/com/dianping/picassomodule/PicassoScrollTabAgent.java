@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dianping.agentsdk.framework.AgentBridge;
-import com.dianping.agentsdk.framework.AgentHost;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.gcdynamicmodule.items.TabBarItem;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
 import com.dianping.gcdynamicmodule.protocols.MethodCaller;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.k;
+import rx.Subscription;
 
 /**
  * Scroll-tab agent that uses its own ShieldTabView as the tab bar. Tab pages come from tabConfigs,
@@ -92,7 +92,7 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
 
     }
 
-    public PicassoScrollTabAgent(Fragment fragment, AgentBridge bridge, AgentHost host) {
+    public PicassoScrollTabAgent(Fragment fragment, AgentBridge bridge, PageContainerInterface host) {
         super(fragment, bridge, host);
     }
 
@@ -238,7 +238,7 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
                 List<ArrayList<String>> configList = null;
                 String configKey = tabInfo.optString("configKey");
                 if (!TextUtils.isEmpty(configKey)) {
-                    configList = com.dianping.eunomia.ConfigManager.getInstance().getConfigList(getContext(), configKey);
+                    configList = com.dianping.eunomia.ModuleConfigManager.getInstance().getConfigList(getContext(), configKey);
                     if (configList == null || configList.size() == 0) {
                         configList = PicassoModuleDemoConfigs.getInstance().getAgentInfoList(configKey);
                     }
@@ -316,7 +316,7 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
         return vcInputArray;
     }
 
-    public void addSubscription(k subscription) {
+    public void addSubscription(Subscription subscription) {
         execEnvironment.mSubscriptionList.add(subscription);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dianping.agentsdk.framework.AgentBridge;
-import com.dianping.agentsdk.framework.AgentConfig;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.DisplayUtils;
 import com.dianping.agentsdk.pagecontainer.AutoOffsetPageContainer;
@@ -31,7 +31,7 @@ import com.dianping.picassomodule.utils.PMViewUtils;
 import com.dianping.picassomodule.utils.PicassoModuleDebug;
 import com.dianping.picassomodule.widget.tab.OnTabClickListener;
 import com.dianping.shield.components.ConfigurableTabAgent;
-import com.dianping.shield.components.TabAgentCallback;
+import com.dianping.shield.components.TabComponent;
 import com.dianping.shield.components.model.TabConfigModel;
 import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.ExposeScope;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import rx.Subscription;
 
-public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCaller, TabAgentCallback{
+public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCaller, TabComponent{
 
     private PicassoSubscription mSubscribeComputingPicassoModels;
     private PicassoSubscription mSubscribeComputingVCModels;
@@ -75,7 +75,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
     private ArrayList<TabConfigModel> tabConfigModels;
     int currentCount;
 
-    public PicassoTabAgent(Fragment fragment, AgentBridge bridge, AgentConfig agentConfig){
+    public PicassoTabAgent(Fragment fragment, AgentBridge bridge, PageContainerInterface agentConfig){
         super(fragment, bridge, agentConfig);
     }
 
@@ -114,7 +114,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
         if (tabModuleView != null){
             // The hot zone reaches 10dp past the hover offset. The auto offset is added only when
             // the module info asks for it and the page container supports it.
-            hotZoneHeight += tabModuleView.getHoverTabOffset() + DisplayUtils.dp2px(getContext(), 10.0F);
+            hotZoneHeight += tabModuleView.getHoverTabOffset() + DisplayUtils.dpToPx(getContext(), 10.0F);
 
             if(mTabModuleInfo.optBoolean("autoOffset") && pageContainer instanceof AutoOffsetPageContainer){
                 autoOffsetHeight = ((AutoOffsetPageContainer) pageContainer).getAutoOffset();
@@ -123,7 +123,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
         }
         // Returns the existing hotZoneYRange when its end already matches, rather than building a
         // new SectionPosition.
-        SectionPosition positionNeedAutoOffset = (hotZoneHeight != hotZoneYRange.end) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
+        SectionPosition positionNeedAutoOffset = (hotZoneHeight != hotZoneYRange.second) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
         return positionNeedAutoOffset;
     }
 
@@ -142,7 +142,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
             }
         }
 
-        SectionPosition positionNeedAutoOffset = (hotZoneHeight != hotZoneYRange.end) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
+        SectionPosition positionNeedAutoOffset = (hotZoneHeight != hotZoneYRange.second) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
         return positionNeedAutoOffset;
     }
 
@@ -598,7 +598,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
             int topPos = 0;
             if (mTabModuleInfo != null) {
                 // hoverOffset is given in dp and converted to px.
-                topPos = DisplayUtils.dp2px(getContext(), mTabModuleInfo.optInt("hoverOffset"));
+                topPos = DisplayUtils.dpToPx(getContext(), mTabModuleInfo.optInt("hoverOffset"));
             }
             PageConfig config = new PageConfig();
             config.topOffset = topPos;

@@ -120,7 +120,7 @@ public class HoloAgent implements Agent {
 
     /** Builds the child agents again from {@link #generaterConfigs()}. */
     public void resetAgents(Bundle savedInstanceState) {
-        bridge.resetAgents(this);
+        bridge.resetAgentsOf(this);
     }
 
     public ShieldFeature getFeature() {

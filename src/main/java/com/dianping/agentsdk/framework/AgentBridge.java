@@ -22,7 +22,7 @@ public interface AgentBridge {
     void updateAgentCell(HoloAgent agent);
 
     /** The agents of the page (and the child agents of its container agents) are built again. */
-    void resetAgents(HoloAgent agent);
+    void resetAgentsOf(HoloAgent agent);
 
     AgentViewHost getHostCellManager();
 

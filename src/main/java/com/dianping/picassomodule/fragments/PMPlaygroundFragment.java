@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.functions.Action1;
-import rx.k;
+import rx.Subscription;
 
 /**
  * A Shield page whose agents come from the module names saved by PMModuleListFragment. It can also
@@ -59,7 +59,7 @@ public class PMPlaygroundFragment extends CommonShieldFragment {
         if (!TextUtils.isEmpty(server)) {
             PicassoManager.startDebugServiceDomain(server);
             // Each debug event is parsed and passed to PicassoModuleDebug as a changed JS file.
-            DebugManager.getInstance().getDebugEvents().c(new Action1<JSONObject>() {
+            DebugManager.getInstance().getDebugEvents().subscribe(new Action1<JSONObject>() {
                 @Override
                 public void call(JSONObject event) {
                     PicassoDebugData debugData = PicassoDebugData.parseFromJson(event);
@@ -70,7 +70,7 @@ public class PMPlaygroundFragment extends CommonShieldFragment {
         }
     }
 
-    private k mDebugSubscription;
+    private Subscription mDebugSubscription;
 
     protected String debugServer() {
         String protocol = getStringParam("token");

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.dianping.agentsdk.framework.AgentViewHost;
-import com.dianping.agentsdk.framework.PageContainer;
+import com.dianping.shield.component.widgets.container.PageContainer;
 import com.dianping.agentsdk.framework.WhiteBoardListener;
 import com.dianping.eunomia.ModuleConfigManager;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
@@ -19,7 +19,7 @@ import com.dianping.picasso.PicassoManager;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.rx.PicassoSubscriber;
 import com.dianping.picassoclient.PicassoClient;
-import com.dianping.picassoclient.model.PicassoResponse;
+import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
 import com.dianping.picassocontroller.JsModuleManager;
 import com.dianping.picassocontroller.debug.DebugManager;
@@ -34,7 +34,7 @@ import com.dianping.picassomodule.utils.PicassoModuleDemoConfigs;
 import com.dianping.shield.AgentConfigParser;
 import com.dianping.shield.component.entity.LayoutManagerType;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
-import com.dianping.shield.entity.DividerTheme;
+import com.dianping.shield.entity.PageDividerTheme;
 import com.dianping.shield.manager.StaggeredGridCellManager;
 import com.dianping.voyager.fragment.CommonShieldFragment;
 import com.dianping.voyager.widgets.container.LoadErrorEmptyView;
@@ -161,7 +161,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
         }
 
         if (PicassoManager.isDebuggable()) {
-            mDebugSubscription = DebugManager.getInstance().getFileChangeObservable().c(new Action1<JSONObject>() {
+            mDebugSubscription = DebugManager.getInstance().getFileChangeObservable().subscribe(new Action1<JSONObject>() {
                 @Override
                 public void call(JSONObject jsonObject) {
                     PicassoDebugData data = PicassoDebugData.parseFromJson(jsonObject);
@@ -171,12 +171,12 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
             });
         }
 
-        mBackgroundColorSubscription = getWhiteBoard().getWhiteBoardObservable("pageBackgroundColor").b(new Func1() {
+        mBackgroundColorSubscription = getWhiteBoard().getWhiteBoardObservable("pageBackgroundColor").filter(new Func1() {
             @Override
             public Object call(Object o) {
                 return o instanceof String;
             }
-        }).c(new Action1() {
+        }).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 String s = (String) o;
@@ -241,7 +241,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
         }
 
         // The retry listener is set on every path, including while waiting for login.
-        pageContainer.setOnRetryListener(new LoadErrorEmptyView.LoadRetryListener() {
+        pageContainer.setOnRetryListener(new LoadErrorEmptyView.OnRetryListener() {
             @Override
             public void loadRetry(View view) {
                 refreshPage();
@@ -291,10 +291,10 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
             // When a reply arrives, the previous host is destroyed before the new one is built, so
             // only one host is alive at a time. Debug JS for the same brief name overrides the
             // fetched content.
-            loadJsSubscription = PicassoClient.getInstance().getPicassoJs(new PicassoUpdateRequest(mPicassoJsName, null, null)).a(new Action1<PicassoResponse>() {
+            loadJsSubscription = PicassoClient.getInstance().getPicassoJs(new PicassoUpdateRequest(mPicassoJsName, null, null)).subscribe(new Action1<PicassoJsResult>() {
                 @Override
-                public void call(PicassoResponse response) {
-                    updatePicassoJsNameContentDic(response.jsMap);
+                public void call(PicassoJsResult response) {
+                    updatePicassoJsNameContentDic(response.jsContents);
                     String content = mPicassoJsNameContentDic.get(mPicassoBriefJsName);
                     // 调试模式下优先使用调试用的js
                     if (PicassoManager.isDebuggable()) {
@@ -358,7 +358,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
     private void updateVCInfo(JSONObject vcData) {
         // Dividers are enabled first. The separator and setting blocks below then add themes one
         // key at a time, and absent keys leave the defaults untouched.
-        getFeature().setPageDividerTheme(DividerTheme.ofEnabled(true));
+        getFeature().setPageDividerTheme(PageDividerTheme.ofEnabled(true));
         updateModulesConfig(vcData);
         updateSeparatorLineInfo(vcData.optJSONObject("separatorLineInfo"));
         updateSettingInfo(vcData.optJSONObject("settingInfo"));
@@ -475,19 +475,19 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
 
             if (separatorLineInfo.has("leftSeparatorMargin")) {
                 int left = separatorLineInfo.optInt("leftSeparatorMargin");
-                getFeature().setPageDividerTheme(DividerTheme.ofDividerLeftOffset(left));
+                getFeature().setPageDividerTheme(PageDividerTheme.ofDividerLeftOffset(left));
             }
 
             if (separatorLineInfo.has("rightSeparatorMargin")) {
                 int right = separatorLineInfo.optInt("rightSeparatorMargin");
-                getFeature().setPageDividerTheme(DividerTheme.ofDividerRightOffset(right));
+                getFeature().setPageDividerTheme(PageDividerTheme.ofDividerRightOffset(right));
             }
 
             if (separatorLineInfo.has("topLineColor")) {
                 String topLineColor = separatorLineInfo.optString("topLineColor");
                 ColorDrawable topline = PMUtils.parseColorDrawable(topLineColor);
                 if (topline != null) {
-                    getFeature().setPageDividerTheme(DividerTheme.ofTopDivider(topline));
+                    getFeature().setPageDividerTheme(PageDividerTheme.ofTopDivider(topline));
                 }
             }
 
@@ -495,7 +495,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
                 String middleLineColor = separatorLineInfo.optString("middleLineColor");
                 ColorDrawable middleline = PMUtils.parseColorDrawable(middleLineColor);
                 if (middleline != null) {
-                    getFeature().setPageDividerTheme(DividerTheme.ofMiddleDivider(middleline));
+                    getFeature().setPageDividerTheme(PageDividerTheme.ofMiddleDivider(middleline));
                 }
             }
 
@@ -503,7 +503,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
                 String bottomLineColor = separatorLineInfo.optString("bottomLineColor");
                 ColorDrawable bottomline = PMUtils.parseColorDrawable(bottomLineColor);
                 if (bottomline != null) {
-                    getFeature().setPageDividerTheme(DividerTheme.ofBottomDivider(bottomline));
+                    getFeature().setPageDividerTheme(PageDividerTheme.ofBottomDivider(bottomline));
                 }
             }
         }
@@ -524,22 +524,22 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
 
             if (settingInfo.has("sectionHeaderHeight")) {
                 int viewHeight = settingInfo.optInt("sectionHeaderHeight");
-                getFeature().setPageDividerTheme(DividerTheme.ofSectionHeaderHeight(viewHeight));
+                getFeature().setPageDividerTheme(PageDividerTheme.ofSectionHeaderHeight(viewHeight));
             }
 
             if (settingInfo.has("sectionFooterHeight")) {
                 int viewHeight = settingInfo.optInt("sectionFooterHeight");
-                getFeature().setPageDividerTheme(DividerTheme.ofSectionFooterHeight(viewHeight));
+                getFeature().setPageDividerTheme(PageDividerTheme.ofSectionFooterHeight(viewHeight));
             }
 
             if (settingInfo.has("heightForExtraFirstSectionHeader")) {
                 int viewHeight = settingInfo.optInt("heightForExtraFirstSectionHeader");
-                getFeature().setPageDividerTheme(DividerTheme.ofExtraFirstHeaderHeight(viewHeight));
+                getFeature().setPageDividerTheme(PageDividerTheme.ofExtraFirstHeaderHeight(viewHeight));
             }
 
             if (settingInfo.has("heightForExtraLastSectionFooter")) {
                 int viewHeight = settingInfo.optInt("heightForExtraLastSectionFooter");
-                getFeature().setPageDividerTheme(DividerTheme.ofExtraLastFooterHeight(viewHeight));
+                getFeature().setPageDividerTheme(PageDividerTheme.ofExtraLastFooterHeight(viewHeight));
             }
 
         }

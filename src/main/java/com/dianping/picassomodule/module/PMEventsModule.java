@@ -3,7 +3,7 @@ package com.dianping.picassomodule.module;
 import android.support.v7.widget.RecyclerView;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.PageContainer;
+import com.dianping.shield.component.widgets.container.PageContainer;
 import com.dianping.agentsdk.pagecontainer.RecyclerPageContainer;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;

@@ -17,7 +17,7 @@ import com.dianping.picasso.PicassoManager;
 import com.dianping.picassocache.ResourceParams;
 import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
-import com.dianping.picassoclient.model.PicassoUpdateResult;
+import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.bridge.JsCallback;
@@ -121,7 +121,7 @@ public class PMMapiModule {
                         request = Request.get(uri.build().toString());
                     }
                     NVDefaultNetworkService.Builder builder = new NVDefaultNetworkService.Builder(host.getContext());
-                    builder.setFlag(true).build().exec(request, new RequestHandler() {
+                    builder.setEnabled(true).build().exec(request, new RequestHandler() {
                         @Override
                         public void onRequestFinish(Request request, Response2 mResponse) {
                             try {
@@ -225,10 +225,10 @@ public class PMMapiModule {
                 JSONArray jsArray = args.optJSONArray("jsArray");
                 String[] reqArray = changeJsonArrayToArray(jsArray);
                 if (reqArray != null) {
-                    PicassoClient.getInstance().getPicassoJs(new PicassoUpdateRequest(null, null, Arrays.asList(reqArray))).a(new Action1<PicassoUpdateResult>() {
+                    PicassoClient.getInstance().getPicassoJs(new PicassoUpdateRequest(null, null, Arrays.asList(reqArray))).subscribe(new Action1<PicassoJsResult>() {
                         @Override
-                        public void call(PicassoUpdateResult updateData) {
-                            ((PicassoModuleHostInterface) host).updatePicassoJsNameContentDic(updateData.jsNameContentDic);
+                        public void call(PicassoJsResult updateData) {
+                            ((PicassoModuleHostInterface) host).updatePicassoJsNameContentDic(updateData.jsContents);
                             callback.sendComplete(null);
                             if (holoAgent != null && holoAgent instanceof PMPerformanceMonitor.RequestCallback) {
                                 ((PMPerformanceMonitor.RequestCallback) holoAgent).onFetchJsSuccess();

@@ -74,12 +74,12 @@ public class PMWhiteBoardModule {
 
                     List<Observable> requiredValues = new ArrayList<Observable>();
                     for (String key : requiredKeys) {
-                        requiredValues.add(whiteBoard.getObservable(key));
+                        requiredValues.add(whiteBoard.getWhiteBoardObservable(key));
                     }
                     // With required keys, the reply waits for the required observables. The
                     // subscription is handed to the host.
                     if (requiredValues.size() > 0) {
-                        Subscription subscription1 = Observable.a(requiredValues, new FuncN<List>() {
+                        Subscription subscription1 = Observable.combineLatest((List) requiredValues, new FuncN<List>() {
                             @Override
                             public List call(Object... values) {
                                 List list = new ArrayList();
@@ -88,7 +88,7 @@ public class PMWhiteBoardModule {
                                 }
                                 return list;
                             }
-                        }).a(1).c(new Action1<List>() {
+                        }).take(1).subscribe(new Action1<List>() {
                             @Override
                             public void call(List o) {
                                 //when the first o come,then send messages
@@ -146,7 +146,7 @@ public class PMWhiteBoardModule {
                 public void run() {
                     final WhiteBoard whiteBoard = ((PicassoModuleHostInterface) host).getWhiteBoard();
                     final JSONObject objResult = new JSONObject();
-                    Subscription subscription = whiteBoard.getObservable(jsonObject.optString("key")).c(new Action1() {
+                    Subscription subscription = whiteBoard.getWhiteBoardObservable(jsonObject.optString("key")).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             if (o != null) {
@@ -283,12 +283,12 @@ public class PMWhiteBoardModule {
                                     observableList.add((Observable) object);
                                 }
                             }
-                            Subscription subscription = Observable.a(observableList, new FuncN<Object>() {
+                            Subscription subscription = Observable.combineLatest((List) observableList, new FuncN<Object>() {
                                 @Override
                                 public Object call(Object... values) {
                                     return values;
                                 }
-                            }).c(new Action1<Object>() {
+                            }).subscribe(new Action1<Object>() {
                                 @Override
                                 public void call(Object values) {
                                     if (values instanceof Object[]) {
@@ -337,7 +337,7 @@ public class PMWhiteBoardModule {
                     @Override
                     public Object handleMessage(Object o) {
 
-                        rx.subjects.b resultSubject = null;
+                        rx.subjects.BehaviorSubject resultSubject = null;
 
                         try {
                             JSONObject param = new JSONObject();
@@ -347,7 +347,7 @@ public class PMWhiteBoardModule {
                             callback.sendAction(param);
                             if (hasReturn) {
                                 // completed later by sendBackMessageResult with the same messageId
-                                resultSubject = rx.subjects.b.o();
+                                resultSubject = rx.subjects.BehaviorSubject.create();
                                 // The key must match the lookup in sendBackMessageResult, which
                                 // builds it from the same two parts.
                                 subjectMap.put(host.getHostId() + messageId, resultSubject);

@@ -267,7 +267,7 @@ public class CommonShieldFragment extends Fragment implements AgentBridge, e {
     }
 
     @Override
-    public void resetAgents(HoloAgent agent) {
+    public void resetAgentsOf(HoloAgent agent) {
         resetAgents((Bundle) null);
     }
 
