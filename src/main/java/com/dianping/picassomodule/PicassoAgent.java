@@ -299,8 +299,8 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
         String identifier = jsonObject.optString("identifier");
         if (!TextUtils.isEmpty(identifier)) {
             CellItem cellItem = findPicassoViewItemByIdentifier(identifier);
-            if (cellItem != null && cellItem.getItemModel() != null && cellItem.getItemModel().vcInput != null) {
-                PicassoVCInput picassoVCInput = cellItem.getItemModel().vcInput;
+            if (cellItem != null && cellItem.getItemModel() != null && cellItem.getItemModel().picassoVCInput != null) {
+                PicassoVCInput picassoVCInput = cellItem.getItemModel().picassoVCInput;
                 picassoVCInput.callControllerMethod(jsonObject.optString("method"), jsonObject.optJSONObject("data"));
             }
         }
@@ -478,8 +478,8 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
                         // that produced inputArrayNeedComputeFirst[i], since both come from
                         // diffViewItemsForPicassoViewFirst in order.
                         diffViewItemsForPicassoViewFirst.get(i).getItemModel().picassoInput = picassoInputs.get(i);
-                        if (diffViewItemsForPicassoViewFirst.get(i).getItemModel().computeListener != null) {
-                            diffViewItemsForPicassoViewFirst.get(i).getItemModel().computeListener.onComputeFinished();
+                        if (diffViewItemsForPicassoViewFirst.get(i).getItemModel().callback != null) {
+                            diffViewItemsForPicassoViewFirst.get(i).getItemModel().callback.onComplete();
                         }
                     }
                     //picasso model 的错误信息提取
@@ -526,9 +526,9 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
                     for (int i = 0; i < vcInputs.size(); i++) {
                         // Positional match, as with the Picasso inputs: vcInputs.get(i) belongs to
                         // diffViewItemsForPicassoVCViewFirst.get(i).
-                        diffViewItemsForPicassoVCViewFirst.get(i).getItemModel().vcInput = vcInputs.get(i);
-                        if(diffViewItemsForPicassoVCViewFirst.get(i).getItemModel().computeListener != null){
-                            diffViewItemsForPicassoVCViewFirst.get(i).getItemModel().computeListener.onComputeFinished();
+                        diffViewItemsForPicassoVCViewFirst.get(i).getItemModel().picassoVCInput = vcInputs.get(i);
+                        if(diffViewItemsForPicassoVCViewFirst.get(i).getItemModel().callback != null){
+                            diffViewItemsForPicassoVCViewFirst.get(i).getItemModel().callback.onComplete();
                         }
                     }
                     //VC Model 的错误信息提取
@@ -596,7 +596,7 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
                 Log.i("picassomodule", "pmlog---attach picassoVcInputs count:" + viewInputArrayNeedComputeSecond.length);
                 setFinishComputeViewInput(true);
                 for (int i = 0; i < vcInputs.size(); i++) {
-                    diffViewItemsForPicassoVCViewSecond.get(i).getItemModel().vcInput = vcInputs.get(i);
+                    diffViewItemsForPicassoVCViewSecond.get(i).getItemModel().picassoVCInput = vcInputs.get(i);
                 }
                 extractPaintingErrors(null, viewInputArrayNeedComputeSecond);
                 updateViewAfterCompute();
@@ -671,13 +671,13 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
         for (int i = 0; i < cellItems.size(); i++) {
             CellItem viewItem = cellItems.get(i);
             PicassoInput picassoInput = new PicassoInput();
-            picassoInput.name = viewItem.getItemModel().jsName;
-            picassoInput.jsonData = viewItem.getItemModel().jsonData;
-            picassoInput.width = viewItem.getItemModel().width;
+            picassoInput.name = viewItem.getItemModel().identifier;
+            picassoInput.jsonData = viewItem.getItemModel().name;
+            picassoInput.width = viewItem.getItemModel().row;
             // Null when no fetched file has this bare name. The debug override below may still
             // fill it.
             picassoInput.layoutString = mPicassoJsNameContentDic.get(picassoInput.name);
-            picassoInput.setDefinedContext(viewItem.getItemModel().viewContext);
+            picassoInput.setDefinedContext(viewItem.getItemModel().context);
             if (PicassoManager.isDebuggable()) {
                 //支持单文件加载.
                 String debugJs = PicassoModuleDebug.getInstance().debugJsForName(picassoInput.name);
@@ -708,9 +708,9 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
             // Every input created is kept so onDestroy can destroy it. The list grows with each
             // compute and is only released then.
             vcInputList.add(picassoVCInput);
-            picassoVCInput.jsName = viewItem.getItemModel().jsName;
-            picassoVCInput.width = viewItem.getItemModel().width;
-            picassoVCInput.height = viewItem.getItemModel().height;
+            picassoVCInput.jsName = viewItem.getItemModel().identifier;
+            picassoVCInput.width = viewItem.getItemModel().row;
+            picassoVCInput.height = viewItem.getItemModel().section;
             // The flag is only ever switched on here. Inputs default to whatever PicassoVCInput
             // sets.
             if(picassoCompat == true){
@@ -730,8 +730,8 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
             // initData has the shape {"viewData": <parsed jsonData or {}>, "viewContext": ...}.
             JSONObject initJson = new JSONObject();
             try {
-                initJson.put("viewData", TextUtils.isEmpty(viewItem.getItemModel().jsonData) ? new JSONObject() : new JSONObject(viewItem.getItemModel().jsonData));
-                initJson.put("viewContext", viewItem.getItemModel().viewContext);
+                initJson.put("viewData", TextUtils.isEmpty(viewItem.getItemModel().name) ? new JSONObject() : new JSONObject(viewItem.getItemModel().name));
+                initJson.put("viewContext", viewItem.getItemModel().context);
             } catch (JSONException e) {
 
             }

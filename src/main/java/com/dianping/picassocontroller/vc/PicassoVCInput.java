@@ -34,6 +34,7 @@ public class PicassoVCInput implements Parcelable {
     public int width;
     public int height;
     public boolean available;
+    public boolean compat;
     public JSONObject extraData;
 
     private PicassoModel model;

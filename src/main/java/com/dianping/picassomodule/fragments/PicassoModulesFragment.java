@@ -401,7 +401,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
                     for (int i = 0; i < picassoVCModels.size(); i++) {
                         PicassoVCInput model = picassoVCModels.get(i);
                         CellItem viewItem = diffViewItems.get(i);
-                        viewItem.getItemModel().vcInput = model;
+                        viewItem.getItemModel().picassoVCInput = model;
                     }
                     mPageBgMaskView.refreshViews();
                 }
@@ -418,9 +418,9 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
                 CellItem viewItem = diffViewItems.get(i);
                 PicassoVCInput model = new PicassoVCInput();
                 vcInputList.add(model);
-                model.jsName = viewItem.getItemModel().jsName;
-                model.width = viewItem.getItemModel().width;
-                model.height = viewItem.getItemModel().height;
+                model.jsName = viewItem.getItemModel().identifier;
+                model.width = viewItem.getItemModel().row;
+                model.height = viewItem.getItemModel().section;
                 model.jsContent = mPicassoJsNameContentDic.get(model.jsName);
                 if (PicassoManager.isDebuggable()) {
                     String content = PicassoModuleDebug.getInstance().debugJsForName(model.jsName);
@@ -432,8 +432,8 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
                 try {
                     // An empty viewData becomes {}. If viewData is not valid JSON, the put throws
                     // before viewContext is added, so initData ends up as "{}".
-                    obj.put("viewData", TextUtils.isEmpty(viewItem.getItemModel().viewData) ? new JSONObject() : new JSONObject(viewItem.getItemModel().viewData));
-                    obj.put("viewContext", viewItem.getItemModel().viewContext);
+                    obj.put("viewData", TextUtils.isEmpty(viewItem.getItemModel().name) ? new JSONObject() : new JSONObject(viewItem.getItemModel().name));
+                    obj.put("viewContext", viewItem.getItemModel().context);
                 } catch (JSONException e) {
                     // 数据格式错误时忽略
                 }

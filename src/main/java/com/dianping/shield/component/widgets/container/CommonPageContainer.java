@@ -40,6 +40,7 @@ public class CommonPageContainer extends PageContainer<RecyclerView>
     private PageContainerRecyclerView recyclerView;
     private LayoutManagerType layoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
     private ShieldFeature cellFeature;
+    private View rootView;
 
     public CommonPageContainer(Context context) {
         super(context);
@@ -51,6 +52,7 @@ public class CommonPageContainer extends PageContainer<RecyclerView>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(context);
+        rootView = root;
         root.addView(slot(new FrameLayout(context), R.id.page_bg_layout));
         RelativeLayout content = new RelativeLayout(context);
         content.setId(R.id.content_layout);
@@ -184,6 +186,47 @@ public class CommonPageContainer extends PageContainer<RecyclerView>
     }
 
     /** The page's left and right margins (dp) of its modules. */
+    /** A layer behind the whole page; it stays put. */
+    public void a(View view, ViewGroup.LayoutParams params) {
+        addToSlot(R.id.page_bg_layout, view, params);
+    }
+
+    /** A layer over the whole page; it stays put. */
+    public void b(View view, ViewGroup.LayoutParams params) {
+        addToSlot(R.id.page_mask_layout, view, params);
+    }
+
+    /** A layer behind the list whose picture moves up with the list as it scrolls. */
+    public void a(View view, View scrollingView, ViewGroup.LayoutParams params) {
+        addToSlot(R.id.rv_bg_layout, view, params);
+        followScroll(scrollingView);
+    }
+
+    /** A layer over the list whose picture moves up with the list as it scrolls. */
+    public void b(View view, View scrollingView, ViewGroup.LayoutParams params) {
+        addToSlot(R.id.rv_mask_layout, view, params);
+        followScroll(scrollingView);
+    }
+
+    private void addToSlot(int slotId, View view, ViewGroup.LayoutParams params) {
+        ViewGroup slot = rootView == null ? null : (ViewGroup) rootView.findViewById(slotId);
+        if (slot != null) {
+            slot.addView(view, params);
+        }
+    }
+
+    private void followScroll(final View scrollingView) {
+        if (recyclerView == null || scrollingView == null) {
+            return;
+        }
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                scrollingView.setTranslationY(-view.computeVerticalScrollOffset());
+            }
+        });
+    }
+
     public class PageSetting {
         int leftMargin;
         int rightMargin;
