@@ -13,8 +13,22 @@ import com.dianping.agentsdk.framework.v;
 import com.dianping.agentsdk.framework.y;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
+import com.dianping.gcdynamicmodule.views.ArrowCellView;
+import com.dianping.gcdynamicmodule.views.PMHoverCellView;
+import com.dianping.gcdynamicmodule.views.PMHoverItemView;
+import com.dianping.gcdynamicmodule.views.PMPicassoGridView;
+import com.dianping.gcdynamicmodule.views.PMScrollView;
+import com.dianping.gcdynamicmodule.views.PMTabView;
+import com.dianping.gcdynamicmodule.views.PagerCellView;
+import com.dianping.picassomodule.utils.PMViewUtils;
+import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.framework.AgentEntry;
 import com.dianping.voyager.fragment.CommonShieldFragment;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +52,19 @@ public class DynamicAgentTest {
             super(fragment, bridge, container);
         }
 
+        final List<String> calls = new ArrayList<>();
+
         @Override
         protected void computeViewItemInputAndUpdateModule(List<CellItem> diffItems) {
+            for (CellItem item : diffItems) {
+                PMViewUtils.setViewItemListener(item, this);
+            }
             updateViewAfterCompute();
+        }
+
+        @Override
+        public void callMethod(String methodStr, Object data) {
+            calls.add(methodStr);
         }
     }
 
@@ -92,5 +118,41 @@ public class DynamicAgentTest {
         assertEquals((int) (12 * density + 0.5f), cells.getSectionHeaderHeight(0), 0.01);
         assertEquals(-1f, cells.getSectionHeaderHeight(1), 0.01);
         assertEquals(-1f, cells.getSectionFooterHeight(0), 0.01);
+    }
+
+    static JSONObject views(int type, int scrollStyle) throws Exception {
+        JSONArray infos = new JSONArray();
+        for (int n = 0; n < 2; n++) {
+            infos.put(new JSONObject().put("identifier", "v" + type + scrollStyle + n).put("jsName", "cell").put("data", "{}"));
+        }
+        return new JSONObject().put("identifier", "c" + type + scrollStyle).put("type", type).put("scrollStyle", scrollStyle)
+                .put("viewInfos", infos).put("buttonTitles", new JSONArray().put("one").put("two"));
+    }
+
+    @Test
+    public void eachKindOfCellIsDrawnWithItsViewAndThePopViewShowsAsADialog() throws Exception {
+        PaintedAgent agent = agentInPage();
+        JSONArray cells = new JSONArray().put(cell("plain")).put(views(1, 0)).put(views(2, 0)).put(views(2, 1))
+                .put(views(3, 0)).put(views(4, 0)).put(views(5, 0));
+        agent.painting(new JSONObject().put("sectionInfos", new JSONArray().put(new JSONObject().put("cellInfos", cells)))
+                .put("popViewInfo", new JSONObject().put("viewInfo", new JSONObject().put("identifier", "pop")
+                        .put("jsName", "pop").put("data", "{}").put("exposeCallback", "onPopShown"))));
+        RecyclerView list = ((CommonPageContainer) agent.getPageContainer()).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<Class<?>> shown = new ArrayList<>();
+        for (int n = 0; n < list.getChildCount(); n++) {
+            shown.add(list.getChildAt(n).getClass());
+        }
+        assertEquals(java.util.Arrays.asList(ArrowCellView.class, PMPicassoGridView.class, PMScrollView.class, PagerCellView.class,
+                PMTabView.class, PMHoverItemView.class, PMHoverCellView.class), shown);
+
+        Dialog pop = ShadowDialog.getLatestDialog();
+        assertEquals(true, pop != null && pop.isShowing());
+        assertEquals("[onPopShown]", agent.calls.toString());
+        agent.painting(new JSONObject().put("sectionInfos", new JSONArray()));
+        assertEquals(false, pop.isShowing());
     }
 }

@@ -32,7 +32,7 @@ import com.dianping.voyager.widgets.container.PullToRefreshBase;
  * failed. Its layout slots are run by the container delegates.
  */
 public class CommonPageContainer extends PageContainer<RecyclerView>
-        implements RecyclerPageContainer, AutoOffsetPageContainer, ShieldFeature {
+        implements RecyclerPageContainer, AutoOffsetPageContainer, ShieldFeature, a {
     private final PageContainerDelegate pageContainerDelegate;
     private final LoadErrorDelegate loadErrorDelegate;
     private final PageLayoutDelegate pageLayoutDelegate;
@@ -186,6 +186,12 @@ public class CommonPageContainer extends PageContainer<RecyclerView>
     }
 
     /** The page's left and right margins (dp) of its modules. */
+    /** The layer over the page where a module's hover view floats. */
+    @Override
+    public ViewGroup j() {
+        return rootView == null ? null : (ViewGroup) rootView.findViewById(R.id.page_mask_layout);
+    }
+
     /** A layer behind the whole page; it stays put. */
     public void a(View view, ViewGroup.LayoutParams params) {
         addToSlot(R.id.page_bg_layout, view, params);
