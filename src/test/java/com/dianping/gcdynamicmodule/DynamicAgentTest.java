@@ -29,6 +29,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.dianping.gcdynamicmodule.views.PicassoTitleBarBridge;
+import com.dianping.picassocontroller.module.NavigatorModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,11 +136,13 @@ public class DynamicAgentTest {
     @Test
     public void eachKindOfCellIsDrawnWithItsViewAndThePopViewShowsAsADialog() throws Exception {
         PaintedAgent agent = agentInPage();
-        JSONArray cells = new JSONArray().put(cell("plain")).put(views(1, 0)).put(views(2, 0)).put(views(2, 1))
+        JSONArray cells = new JSONArray().put(cell("plain").put("didSelectCallback", "onCellClick")).put(views(1, 0)).put(views(2, 0)).put(views(2, 1))
                 .put(views(3, 0)).put(views(4, 0)).put(views(5, 0));
         agent.painting(new JSONObject().put("sectionInfos", new JSONArray().put(new JSONObject().put("cellInfos", cells)))
                 .put("popViewInfo", new JSONObject().put("viewInfo", new JSONObject().put("identifier", "pop")
-                        .put("jsName", "pop").put("data", "{}").put("exposeCallback", "onPopShown"))));
+                        .put("jsName", "pop").put("data", "{}").put("exposeCallback", "onPopShown")))
+                .put("hoverViewInfo", new JSONObject().put("viewInfo", new JSONObject().put("identifier", "hover")
+                        .put("jsName", "hover").put("data", "{}"))));
         RecyclerView list = ((CommonPageContainer) agent.getPageContainer()).getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -149,10 +155,84 @@ public class DynamicAgentTest {
         assertEquals(java.util.Arrays.asList(ArrowCellView.class, PMPicassoGridView.class, PMScrollView.class, PagerCellView.class,
                 PMTabView.class, PMHoverItemView.class, PMHoverCellView.class), shown);
 
+        // A row click goes to the module's script through the cell's didSelectCallback.
+        list.getChildAt(0).performClick();
+        ViewGroup hoverLayer = (ViewGroup) agent.getHostFragment().getView().findViewById(com.dianping.shield.component.R.id.page_mask_layout);
+        assertEquals(1, hoverLayer.getChildCount());
+
         Dialog pop = ShadowDialog.getLatestDialog();
         assertEquals(true, pop != null && pop.isShowing());
-        assertEquals("[onPopShown]", agent.calls.toString());
+        assertEquals("[onPopShown, onCellClick]", agent.calls.toString());
         agent.painting(new JSONObject().put("sectionInfos", new JSONArray()));
         assertEquals(false, pop.isShowing());
+        assertEquals(View.GONE, hoverLayer.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void titleBarBridgeDrivesThePagesTitleBar() {
+        PaintedAgent agent = agentInPage();
+        CommonShieldFragment page = (CommonShieldFragment) agent.getHostFragment();
+        PicassoTitleBarBridge bar = new PicassoTitleBarBridge(agent.getContext(), agent.getBridge());
+        bar.setHidden(true);
+        assertEquals(false, bar.a());
+        bar.setHidden(false);
+        assertEquals(true, bar.a());
+        NavigatorModule.NavItemArgument first = new NavigatorModule.NavItemArgument();
+        first.title = "share";
+        NavigatorModule.NavItemArgument second = new NavigatorModule.NavItemArgument();
+        second.title = "more";
+        bar.a(new NavigatorModule.NavItemArgument[]{first, second}, null);
+        ViewGroup rightItems = (ViewGroup) page.getScTitleBar().getChildAt(1);
+        assertEquals(2, rightItems.getChildCount());
+        // Added right to left, each tagged with its index.
+        assertEquals("1", rightItems.getChildAt(0).getTag());
+        bar.a(new NavigatorModule.NavItemArgument[0], null);
+        assertEquals(2, rightItems.getChildCount());
+    }
+
+    static JSONObject tall(String id) throws Exception {
+        return cell(id).put("marginInfo", new JSONObject().put("topMargin", 300).put("bottomMargin", 300));
+    }
+
+    @Test
+    public void tabFollowsTheSectionsItAnchorsAsThePageScrolls() throws Exception {
+        PaintedAgent agent = agentInPage();
+        JSONArray tabs = new JSONArray();
+        for (int n = 1; n <= 2; n++) {
+            tabs.put(new JSONObject().put("identifier", "t" + n).put("jsName", "tab").put("data", "{}")
+                    .put("anchorIndexPath", new JSONObject().put("section", n).put("row", 0)));
+        }
+        agent.painting(new JSONObject().put("sectionInfos", new JSONArray()
+                .put(new JSONObject().put("cellInfos", new JSONArray().put(new JSONObject().put("identifier", "tabs").put("type", 3)
+                        .put("viewInfos", tabs).put("marginInfo", new JSONObject().put("topMargin", 20)))))
+                .put(new JSONObject().put("cellInfos", new JSONArray().put(tall("a"))))
+                .put(new JSONObject().put("cellInfos", new JSONArray().put(tall("b"))))
+                .put(new JSONObject().put("cellInfos", new JSONArray().put(tall("c"))))));
+        RecyclerView list = ((CommonPageContainer) agent.getPageContainer()).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        PMTabView tabView = (PMTabView) list.getChildAt(0);
+        ViewGroup tabRow = (ViewGroup) ((ViewGroup) tabView.findViewById(com.dianping.picassomodule.R.id.tab)).getChildAt(0);
+        ViewGroup tabCells = (ViewGroup) tabRow.getChildAt(0);
+        assertEquals(true, tabCells.getChildAt(0).isSelected());
+
+        // Scrolled down until the second anchored section passes under the tab's line.
+        int line = tabView.getHoverTabOffset();
+        for (int n = 0; n < 200 && !tabCells.getChildAt(1).isSelected(); n++) {
+            list.scrollBy(0, 40);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 800);
+        }
+        assertEquals(true, tabCells.getChildAt(1).isSelected());
+        View second = ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).findViewByPosition(2);
+        assertEquals(true, second != null && second.getTop() <= line);
+        // Back up: the section goes below the line again and the tab before it is chosen.
+        for (int n = 0; n < 200 && !tabCells.getChildAt(0).isSelected(); n++) {
+            list.scrollBy(0, -40);
+        }
+        assertEquals(true, tabCells.getChildAt(0).isSelected());
     }
 }

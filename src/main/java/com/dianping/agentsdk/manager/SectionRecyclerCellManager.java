@@ -14,6 +14,7 @@ import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.Agent;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.AgentViewHost;
+import com.dianping.agentsdk.framework.s;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.HotZoneInfo;
@@ -300,6 +301,18 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(isFullSpan(row.agent, row.cell, row.section));
             }
             row.cell.updateView(holder.itemView, row.section, row.row, recyclerView);
+            if (row.cell instanceof s) {
+                // Cells that take row clicks hear of a click on the row.
+                final s.a listener = ((s) row.cell).getOnItemClickListener();
+                final int section = row.section;
+                final int index = row.row;
+                holder.itemView.setOnClickListener(listener == null ? null : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.a(v, section, index);
+                    }
+                });
+            }
             exposeIfFirst(row);
         }
     }

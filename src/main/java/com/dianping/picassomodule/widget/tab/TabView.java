@@ -183,10 +183,6 @@ public class TabView extends HorizontalScrollView {
         });
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     private void moveSlideBar() {
         if (selectedIndex < 0 || selectedIndex >= tabViews.size()) {
             return;
