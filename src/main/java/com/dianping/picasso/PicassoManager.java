@@ -47,6 +47,9 @@ public class PicassoManager {
             "com.dianping.mtcontent.bridge.PicassoBoxStatisticsModule",
             "com.dianping.mtcontent.bridge.ContentDetailBridge",
             "com.dianping.mtcontent.bridge.CommentListBridge",
+            // the page box's mask and navigation modules
+            "com.dianping.picassobox.VCMaskModule",
+            "com.dianping.picassobox.VCIntentModule",
             // the bridge modules of Picasso modules in shield pages
             "com.dianping.picassomodule.module.PMCacheModule",
             "com.dianping.picassomodule.module.PMEventsModule",
