@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,11 +27,19 @@ import com.dianping.picassomodule.utils.ShareListener;
 import com.dianping.picassomodule.utils.ShareManager;
 import com.dianping.picassomodule.widget.RoundedCornerLayout;
 
+import com.meituan.android.common.statistics.cache.CacheFactory;
+import com.meituan.android.common.statistics.cache.ICacheHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Page scripts call the module bridges (registered by PicassoManager at app start). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +175,49 @@ public class ModuleBridgesTest {
         assertNull(ShareManager.getInstance().getAndRemoveListenerObject(code));
         listener.onShare(2, PMConstant.ShareResultStatus.Cancel, "cancelled");
         assertEquals("success_complete:{\"type\":2,\"status\":2,\"errorString\":\"cancelled\"}", answer(vc));
+        vc.onDestroy();
+    }
+
+    @Test
+    public void actionSheetAnswersTheTappedRowOrMinusOneOnCancel() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = page(activity, "moduleListDialog", "actionSheet");
+        JSONObject sheet = new JSONBuilder().put("title", "Sort").put("actionItems", new JSONArray()
+                .put(new JSONBuilder().put("title", "Newest").toJSONObject())
+                .put(new JSONBuilder().put("title", "Nearest").toJSONObject())).toJSONObject();
+        vc.callControllerMethod("run", sheet);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Nearest", dialog.getListView().getAdapter().getItem(1));
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals("success_complete:{\"index\":1}", answer(vc));
+        vc.onDestroy();
+
+        PicassoVcListener cancelled = page(activity, "moduleListDialog", "actionSheet");
+        cancelled.callControllerMethod("run", sheet);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("success_complete:{\"index\":-1}", answer(cancelled));
+        cancelled.onDestroy();
+    }
+
+    @Test
+    public void statisticsClickIsStoredWithItsLabs() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = page(activity, "moduleStatistics", "click");
+        vc.callControllerMethod("run", new JSONBuilder().put("category", "jobs").put("bid", "b_job_card_mc")
+                .put("cid", "c_job_list").put("labs", new JSONBuilder().put("job_id", 42).toJSONObject()).toJSONObject());
+        waitFor(() -> {
+            List<ICacheHandler.Event> events = CacheFactory.getDBCacheHandler(activity).query(1000);
+            for (ICacheHandler.Event event : events) {
+                JSONObject evs = event.getEvs();
+                if ("b_job_card_mc".equals(evs.optString("val_bid")) && "c_job_list".equals(evs.optString("val_cid"))
+                        && evs.optJSONObject("val_lab") != null && "42".equals(evs.optJSONObject("val_lab").optString("job_id"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
         vc.onDestroy();
     }
 }
