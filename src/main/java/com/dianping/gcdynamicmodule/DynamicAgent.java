@@ -777,7 +777,7 @@ public class DynamicAgent extends HoloAgent
         @Override
         public int d(int sectionIndex) {
             // For a GridSection, d, e, f and g return the x gap, y gap, left margin and right
-            // margin, each passed through ak.a. They return 0 for any other section and when no
+            // margin, each passed through ViewUtils.dip2px. They return 0 for any other section and when no
             // sections exist.
             if (mSectionItemList == null || mSectionItemList.size() <= 0) {
                 return 0;
@@ -1013,7 +1013,7 @@ public class DynamicAgent extends HoloAgent
             float height = DEFAULT_HEADER_HEIGHT;
             // A NaN height, or a negative one such as the -1 stored when the key is absent
             // everywhere, yields DEFAULT_HEADER_HEIGHT. Only zero or positive values are passed to
-            // ak.a.
+            // ViewUtils.dip2px.
             if (newSectionItem == null
                     || Float.isNaN(newSectionItem.offsetX)
                     || newSectionItem.offsetX < 0.0F) {
@@ -1267,7 +1267,7 @@ public class DynamicAgent extends HoloAgent
                         }
                         if (autoStopHover) {
                             // The chosen type's ordinal is shifted by one, so ordinal 0 selects
-                            // aa.b.values()[1]. NONE is used only when autoStopHover is false.
+                            // ScrollMode.values()[1]. NONE is used only when autoStopHover is false.
                             topPositionInfo.scrollMode = TopPositionProvider.ScrollMode.values()[autoStopHoverType.ordinal() + 1];
                         } else {
                             topPositionInfo.scrollMode = TopPositionProvider.ScrollMode.NONE;

@@ -151,7 +151,7 @@ public class GridItem extends BaseItem implements Cloneable{
                 String value = colWidthsArray.optString(index);
                 // "%" is tested before "fr", and anything else is read as a plain number. For
                 // example, "50%" gives percentage 50, "1fr" gives weight 1, and "80" gives a pixel
-                // entry of 80 passed through ak.a. Text that is not numeric once the suffix is cut
+                // entry of 80 passed through ViewUtils.dip2px. Text that is not numeric once the suffix is cut
                 // throws NumberFormatException.
                 if(value.contains("%")) {
                     gridTemplateDescriptionColumnWidth.add(

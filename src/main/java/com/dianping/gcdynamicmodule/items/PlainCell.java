@@ -37,7 +37,7 @@ public class PlainCell extends BaseItem implements CellItem, Cloneable {
     public void parseConfig() {
         this.cellState.data = config;
         int leftRightMargin = this.getHorizontalMargin();
-        // Width left for the cell: recycler width after ak.b, minus both horizontal margins. For
+        // Width left for the cell: recycler width after ScreenUtils.px2dip, minus both horizontal margins. For
         // example, 375 minus 12 and 12 gives row 351.
         this.cellState.row = ScreenUtils.px2dip(agent.getContext(), PMViewUtils.getRecyclerWidth(agent)) - leftRightMargin;
         this.cellState.identifier = config.optString("jsName");

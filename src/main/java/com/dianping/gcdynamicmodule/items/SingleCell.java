@@ -37,8 +37,8 @@ public class SingleCell extends BaseItem implements CellItem, Cloneable {
     public void parseConfig() {
         this.cellState.data = this.config;
         int leftRightMargin = this.getHorizontalMargin();
-        // Width available to the cell: recycler width after ak.b, minus the left and right margins
-        // from the getters. If ak.b gives 375 and margins are 15 and 15, row is 345.
+        // Width available to the cell: recycler width after ScreenUtils.px2dip, minus the left and right margins
+        // from the getters. If ScreenUtils.px2dip gives 375 and margins are 15 and 15, row is 345.
         this.cellState.row = ScreenUtils.px2dip(agent.getContext(), PMViewUtils.getRecyclerWidth(agent)) - leftRightMargin;
         this.cellState.identifier = config.optString("jsName");
         this.cellState.name = config.optString("data");

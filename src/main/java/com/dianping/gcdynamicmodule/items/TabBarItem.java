@@ -109,7 +109,7 @@ public class TabBarItem extends BaseItem implements Cloneable {
         this.slideBarColor = this.config.optString("slideBarColor");
         if (!this.config.has("slideBarHeight")) {
             // -1 marks the value as unset and is left unconverted. Only configured values go
-            // through ak.a.
+            // through ViewUtils.dip2px.
             this.slideBarHeight = -1;
         } else {
             this.slideBarHeight = this.config.optInt("slideBarHeight");
