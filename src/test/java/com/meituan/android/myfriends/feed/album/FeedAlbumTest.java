@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,6 +27,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dianping.imagemanager.Images;
+import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.mtcontent.bridge.FeedDetail;
+import com.dianping.mtcontent.bridge.FeedShareCallback;
+import com.dianping.picassocontroller.bridge.JsCallback;
+import com.dianping.picassocontroller.vc.PicassoVcListener;
+import com.dianping.picassocontroller.vc.PicassoVcListenerTest;
 import com.meituan.android.mtplayer.video.MTVideoPlayerView;
 import com.meituan.android.mtplayer.video.proxy.ProxyConfig;
 import com.meituan.android.mtplayer.video.proxy.ProxyManager;
@@ -56,11 +63,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import com.sankuai.android.share.bean.ShareBaseBean;
+
 import servers.ImageCdnServer;
 import uk.co.senab.photoview.PhotoView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +103,30 @@ public class FeedAlbumTest {
     @After
     public void tearDown() {
         cdn.stop();
+    }
+
+    private String pic(String name) {
+        return "{ thumbnailUrl: '" + cdn.url("/feed/thumb/" + name + ".png") + "', photoUrl: '"
+                + cdn.url("/feed/w.h/" + name + ".png") + "', type: 1 }";
+    }
+
+    /** The content detail page as far as the feed bridge needs it (its photo taps open the album). */
+    public static class FeedPage extends Activity implements FeedShareCallback {
+        @Override
+        public void onFeedDetailLoaded(FeedDetail feedDetail) {
+        }
+
+        @Override
+        public void onShareRequested(View anchor, String channelKey, String customImageKey, JsCallback callback) {
+        }
+
+        @Override
+        public void onShareBeansLoaded(SparseArray<ShareBaseBean> shareBaseBeans) {
+        }
+
+        @Override
+        public void onStatusChanged(int status) {
+        }
     }
 
     private FeedPhotoModel photos(String... names) {
@@ -132,8 +166,15 @@ public class FeedAlbumTest {
 
     @Test
     public void feedPhotoOpensTheAlbumAtThatPhotoInItsFullSize() throws Exception {
-        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedAlbumUtils.startAlbumActivity(feed, 1, photos("a", "b", "c"), 0, null);
+        Activity feed = Robolectric.buildActivity(FeedPage.class).setup().get();
+        PicassoVcListener page = new PicassoVcListener(feed, "Picasso.controller({ tap: function () {\n"
+                + "  Picasso.call('FeedDetailBridge', 'feedPicClickMethod', { clickedIndex: 1, viewTags: [], feedPics: ["
+                + pic("a") + "," + pic("b") + "," + pic("c") + "] }); } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        page.onLoad();
+        page.callControllerMethod("tap");
+        PicassoVcListenerTest.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        page.onDestroy();
 
         Intent intent = shadowOf(feed).getNextStartedActivity();
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
@@ -191,20 +232,43 @@ public class FeedAlbumTest {
         assertTrue(open(new Intent("com.meituan.android.intent.action.myfriend_feed_album")).isFinishing());
     }
 
+    /** Touches down at the first point, moves through the others and lifts at the last. */
+    private static void drag(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
     @Test
-    public void draggingThePhotoDownClosesTheAlbum() throws Exception {
+    public void shortDragSpringsBackAndALongOneClosesTheAlbum() throws Exception {
         final FeedAlbumActivity album = openSingle(photos("a"));
         Images.waitFor(() -> pagePhoto(album).getDrawable() instanceof BitmapDrawable);
         FeedDragView drag = (FeedDragView) ((View) pagePhoto(album).getParent());
+        View page = (View) drag.getParent();
 
         long t = SystemClock.uptimeMillis();
         drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 600, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        assertTrue(page.getBackground().getAlpha() < 255);
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, drag.getTranslationY(), 0.01f);
+        assertEquals(255, page.getBackground().getAlpha());
 
+        // Dragged down, then back up to the start row but to the side: it slides back sideways.
+        drag(drag, 100, 50, 100, 100, 160, 50);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, drag.getTranslationX(), 0.01f);
+        assertFalse(album.isFinishing());
+
+        drag(drag, 100, 50, 100, 300, 100, 600);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(album.isFinishing());
+        assertEquals(0, page.getBackground().getAlpha());
     }
 
     @Test
