@@ -57,7 +57,7 @@ public class ModuleBridgesTest {
     }
 
     static String answer(PicassoVcListener vc) throws Exception {
-        waitFor(() -> vc.syncCallControllerMethod("got_") != null);
+        waitFor(() -> vc.syncCallControllerMethod("got_") != null && !"null".equals(vc.syncCallControllerMethod("got_")));
         return (String) new org.json.JSONTokener(vc.syncCallControllerMethod("got_")).nextValue();
     }
 
