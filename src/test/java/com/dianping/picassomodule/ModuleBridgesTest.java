@@ -33,6 +33,8 @@ import com.meituan.android.common.statistics.cache.ICacheHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import com.soldedor.ad.feedback.FeedbackSender;
+import servers.AdServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -219,5 +221,31 @@ public class ModuleBridgesTest {
             return false;
         });
         vc.onDestroy();
+    }
+
+    @Test
+    public void adFeedbackIsPostedToTheAdServer() throws Exception {
+        AdServer server = new AdServer();
+        String host = FeedbackSender.host;
+        FeedbackSender.host = server.url();
+        try {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = "com.dianping.v1";
+            app.versionName = "10.2";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            PicassoVcListener vc = page(activity, "moduleMidasFeedback", "feedback");
+            vc.callControllerMethod("run", new JSONBuilder().put("act", 3).put("feedback", "fb-7")
+                    .put("thirdURLs", new JSONArray().put(server.url() + "/track?id=4"))
+                    .put("extra", new JSONBuilder().put("pos", "2").toJSONObject()).toJSONObject());
+            assertEquals("success_complete:{}", answer(vc));
+            waitFor(() -> server.hits.size() >= 2);
+            assertTrue(server.hits.get(0), server.hits.get(0).startsWith("POST /feedback") && server.hits.get(0).endsWith("feedback=fb-7&act=3&pos=2"));
+            assertTrue(server.hits.get(1).startsWith("GET /track?id=4"));
+            vc.onDestroy();
+        } finally {
+            FeedbackSender.host = host;
+            server.stop();
+        }
     }
 }
