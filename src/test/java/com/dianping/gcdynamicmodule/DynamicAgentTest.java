@@ -70,6 +70,11 @@ public class DynamicAgentTest {
         public void callMethod(String methodStr, Object data) {
             calls.add(methodStr);
         }
+
+        @Override
+        public void callHostRetryForLoadingFail() {
+            calls.add("retry");
+        }
     }
 
     private static SectionRecyclerCellManager manager;
@@ -101,10 +106,29 @@ public class DynamicAgentTest {
         assertEquals(3, manager.getItemCount());
         assertEquals(i.b.DONE, ((y) agent.getSectionCellInterface()).loadingStatus());
 
+        // A failed module shows one row to tap for a retry; an empty one its empty message.
         agent.painting(new JSONObject().put("loadingStatus", 2));
         assertEquals(0, agent.getSectionCellInterface().getSectionCount());
-        assertEquals(0, manager.getItemCount());
         assertEquals(i.b.FAILED, ((y) agent.getSectionCellInterface()).loadingStatus());
+        RecyclerView list = layout(agent);
+        assertEquals(1, list.getChildCount());
+        assertEquals("加载失败，点击重试", ((android.widget.TextView) list.getChildAt(0)).getText().toString());
+        list.getChildAt(0).performClick();
+        assertEquals("[retry]", agent.calls.toString());
+
+        agent.painting(new JSONObject().put("isEmpty", true).put("emptyMessage", "no jobs yet"));
+        list = layout(agent);
+        android.widget.TextView text = list.getChildAt(0).findViewById(com.dianping.picassomodule.R.id.pm_empty_text);
+        assertEquals("no jobs yet", text.getText().toString());
+    }
+
+    static RecyclerView layout(DynamicAgent agent) {
+        RecyclerView list = ((CommonPageContainer) agent.getPageContainer()).getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 
     @Test

@@ -7,14 +7,20 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.Agent;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.AgentViewHost;
+import com.dianping.agentsdk.framework.i;
 import com.dianping.agentsdk.framework.s;
+import com.dianping.agentsdk.framework.y;
+import com.dianping.shield.R;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.HotZoneInfo;
@@ -109,6 +115,25 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         rebuild();
     }
 
+    /** Loading: a spinner; failed: a line to tap for a retry; empty: the agent's empty view (or nothing). */
+    private View statusView(y cell) {
+        i.b status = cell.loadingStatus();
+        View view;
+        if (status == i.b.LOADING) {
+            view = new ProgressBar(context);
+        } else if (status == i.b.FAILED) {
+            TextView retry = new TextView(context);
+            retry.setText(R.string.shield_module_load_failed);
+            retry.setGravity(Gravity.CENTER);
+            int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+            retry.setPadding(padding, padding, padding, padding);
+            view = retry;
+        } else {
+            view = cell.emptyView();
+        }
+        return view != null ? view : new View(context);
+    }
+
     /** The agent's cells changed. */
     public void updateAgentCell(HoloAgent agent) {
         rebuild();
@@ -119,6 +144,12 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         for (HoloAgent agent : agents) {
             AgentHost cell = agent.getSectionCellInterface();
             if (cell == null) {
+                continue;
+            }
+            i.b status = cell instanceof y ? ((y) cell).loadingStatus() : null;
+            if (status == i.b.LOADING || status == i.b.FAILED || status == i.b.EMPTY) {
+                // One row stands for the agent's cells while they load, failed or are empty.
+                rows.add(new Row(agent, cell, -1, -1, true));
                 continue;
             }
             int sections = cell.getSectionCount();
@@ -238,7 +269,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         for (int p = 0; p < rows.size(); p++) {
             Row row = rows.get(p);
-            if (!(row.cell instanceof TopPositionProvider)) {
+            if (!(row.cell instanceof TopPositionProvider) || row.section < 0) {
                 continue;
             }
             TopPositionProvider.TopPositionInfo info = ((TopPositionProvider) row.cell).getTopPositionInfo(CellType.NORMAL, row.section, row.row);
@@ -272,7 +303,8 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         @Override
         public int getItemViewType(int position) {
             Row row = rows.get(position);
-            String key = System.identityHashCode(row.cell) + ":" + row.cell.getViewType(row.section, row.row);
+            String key = System.identityHashCode(row.cell) + ":" + (row.section < 0 ? ((y) row.cell).loadingStatus()
+                    : String.valueOf(row.cell.getViewType(row.section, row.row)));
             Integer id = typeIds.get(key);
             if (id == null) {
                 id = typeRows.size();
@@ -285,7 +317,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Row row = typeRows.get(viewType);
-            View view = row.cell.onCreateView(parent, row.cell.getViewType(row.section, row.row));
+            View view = row.section < 0 ? statusView((y) row.cell) : row.cell.onCreateView(parent, row.cell.getViewType(row.section, row.row));
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -299,6 +331,11 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(isFullSpan(row.agent, row.cell, row.section));
+            }
+            if (row.section < 0) {
+                holder.itemView.setOnClickListener(((y) row.cell).loadingStatus() == i.b.FAILED
+                        ? ((y) row.cell).loadingRetryListener() : null);
+                return;
             }
             row.cell.updateView(holder.itemView, row.section, row.row, recyclerView);
             if (row.cell instanceof s) {
