@@ -444,15 +444,15 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
                 // Every VC input is kept so onDestroy can destroy it. The list grows with each
                 // painting.
                 vcInputList.add(pi);
-                pi.name = cellItem.getViewInfo().name;
+                pi.jsName = cellItem.getViewInfo().name;
                 pi.width = cellItem.getViewInfo().width;
                 pi.height = cellItem.getViewInfo().height;
-                pi.layoutString = execEnvironment.mPicassoJsNameContentDic.get(pi.name);
+                pi.jsContent = execEnvironment.mPicassoJsNameContentDic.get(pi.jsName);
 
                 if (PicassoManager.isDebuggable()) {
-                    String debugLayout = PicassoModuleDebug.getInstance().debugJsForName(pi.name);
+                    String debugLayout = PicassoModuleDebug.getInstance().debugJsForName(pi.jsName);
                     if (!TextUtils.isEmpty(debugLayout)) {
-                        pi.layoutString = debugLayout;
+                        pi.jsContent = debugLayout;
                     }
                 }
                 // The view data is wrapped as {"viewData": ..., "viewContext": ...}, and empty
@@ -471,7 +471,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
                 } catch (JSONException e) {
 
                 }
-                pi.jsonData = contentObject.toString();
+                pi.initData = contentObject.toString();
                 PMViewUtils.setViewItemListener(cellItem, this);
                 result[i] = pi;
             }

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ViewUtils;
+import com.dianping.util.ViewUtils;
 import com.dianping.gcdynamicmodule.DynamicAgent;
 import com.dianping.gcdynamicmodule.items.PicassoViewItem;
 import com.dianping.gcdynamicmodule.objects.ViewItemData;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.picassomodule.utils.PMUtils;
-import com.dianping.util.x;
+import com.dianping.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +102,12 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         container.setGravity(Gravity.CENTER);
 
         //计算一个tab的长度
-        int height = x.a(context, tabHeight);
+        int height = ViewUtils.dip2px(context, tabHeight);
         // Tabs share out the remaining width equally after the gaps between them and both
         // paddings. For example, if x.a(context) returns 1080, with 3 tabs, a gap of 10 and
         // paddings of 20 each, the width is (1080 - 20 - 40) / 3 = 340; integer division drops any
         // remainder.
-        int width = (x.a(context) - (getCount() - 1) * gap - (paddingRight) - paddingLeft) / getCount();
+        int width = (ViewUtils.getScreenWidthPixels(context) - (getCount() - 1) * gap - (paddingRight) - paddingLeft) / getCount();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         // Every tab, including the last, gets this right margin, while the width above reserves
         // only count - 1 gaps.
@@ -199,14 +199,14 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         if(width == 0){
             isAverage = true;
             // A width of 0 means an equal split and turns isAverage back on.
-            width = (x.a(context) - (getCount() - 1) * gap - paddingLeft - paddingRight) / getCount();
+            width = (ViewUtils.getScreenWidthPixels(context) - (getCount() - 1) * gap - paddingLeft - paddingRight) / getCount();
         } else {
             isAverage = false;
         }
 
         if (height == 0) {
             // This matches the 45 used as the default tabHeight in init.
-            height = x.a(context, 45.0f);
+            height = ViewUtils.dip2px(context, 45.0f);
         }
         for (ViewGroup container : tabs) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
@@ -224,7 +224,7 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         if (isAverage && list.size() > 0) {
             // The equal width is recomputed over the visible tabs only, and each index must be a
             // valid tab.
-            int w = (x.a(context) - (list.size() - 1) * gap - paddingLeft - paddingRight) / list.size();
+            int w = (ViewUtils.getScreenWidthPixels(context) - (list.size() - 1) * gap - paddingLeft - paddingRight) / list.size();
             for (int i:list) {
                 ViewGroup llTab = tabs.get(i);
                 ViewGroup.LayoutParams params = llTab.getLayoutParams();
