@@ -48,7 +48,12 @@ public class ContainerAgentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the client's update request for the group is answered before the server goes
+        waitFor(() -> !server.queries.isEmpty());
+        Thread.sleep(300);
+        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
+        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
         com.dianping.a.a().setHost("mapi.service.example", null);
         com.dianping.a.a().setHost("storage.example", null);
         server.stop();
