@@ -45,6 +45,7 @@ public class ContainerAgentTest {
         initialized.set(null, false);
         com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
         PicassoClient.getInstance().init(RuntimeEnvironment.getApplication());
+        PicassoClient.getInstance().firstRequest = true;
     }
 
     @After
