@@ -23,13 +23,13 @@ public class CodeLogModule{
     @Keep
     public void e(HostContext hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
         if(arguement != null && !TextUtils.isEmpty(arguement.message))
-            com.dianping.codelog.b.b(CodeLogModule.class, arguement.category, arguement.message);
+            com.dianping.codelog.CodeLogger.error(CodeLogModule.class, arguement.category, arguement.message);
     }
 
     @PCSBMethod(a = "i")
     @Keep
     public void i(HostContext hostContext, CodeLoggerArgument arguement, com.dianping.picassocontroller.bridge.JsCallback jsCallback) {
         if(arguement != null && !TextUtils.isEmpty(arguement.message))
-            com.dianping.codelog.b.a(CodeLogModule.class, arguement.category, arguement.message);
+            com.dianping.codelog.CodeLogger.info(CodeLogModule.class, arguement.category, arguement.message);
     }
 }

@@ -3,7 +3,7 @@ package com.dianping.picassocontroller.monitor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dianping.monitor.impl.a;
+import com.dianping.monitor.impl.MonitorConfig;
 import com.dianping.picasso.PicassoEnvironment;
 import com.meituan.android.common.unionid.IUnionIdCallback;
 import com.meituan.android.common.unionid.UnionIdHandler;
@@ -11,7 +11,7 @@ import com.meituan.android.common.unionid.UnionIdHandler;
 /**
  * Process-wide monitor; the shown methods supply its union id and page-view reports.
  */
-public class PicassoMonitor extends a {
+public class PicassoMonitor extends MonitorConfig {
 
     private static class InstanceHolder{
         private static PicassoMonitor instance;

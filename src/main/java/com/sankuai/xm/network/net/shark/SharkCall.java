@@ -2,7 +2,7 @@ package com.sankuai.xm.network.net.shark;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.l;
+import com.dianping.nvnetwork.Response2;
 import com.sankuai.xm.network.NetworkLogger;
 import com.sankuai.xm.network.net.NetResponse;
 import com.sankuai.xm.network.net.NetworkCall;
@@ -40,7 +40,7 @@ public class SharkCall implements NetworkCall {
             mRequest.setConnectTimeout(mConfig.getConnectTimeout());
         }
         Request request = toRequest(mRequest);
-        l response2 = mNetworkService.execSync(request);
+        Response2 response2 = mNetworkService.execSync(request);
         NetworkResponse networkResponse = toNetworkResponse(response2);
         return networkResponse;
     }
@@ -107,7 +107,7 @@ public class SharkCall implements NetworkCall {
         return request;
     }
 
-    protected static NetworkResponse toNetworkResponse(l resp) {
+    protected static NetworkResponse toNetworkResponse(Response2 resp) {
 
         NetworkResponse response = new NetworkResponse();
         response.setStatusCode(resp.statusCode());
@@ -116,7 +116,6 @@ public class SharkCall implements NetworkCall {
         // with the platform default charset.
         response.setBody(resp.result() != null ? new String(resp.result()) : "");
         response.setError(resp.error() != null ? resp.error().toString() : "");
-        response.setProtocolType(resp.b);
         return response;
     }
 }

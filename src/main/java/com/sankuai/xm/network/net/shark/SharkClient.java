@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
-import com.dianping.nvnetwork.l;
-import com.dianping.nvnetwork.m;
+import com.dianping.nvnetwork.Response2;
+import com.dianping.nvnetwork.RxInterceptor;
 import com.sankuai.xm.network.NetworkLogger;
 import com.sankuai.xm.network.net.NetResponse;
 import com.sankuai.xm.network.net.NetworkCall;
@@ -46,10 +46,8 @@ public class SharkClient extends NetworkClient {
         // The RequestMapper passed here is where client interceptors are applied to shark
         // requests.
         mNetworkService = new NVDefaultNetworkService
-                .a(context.getApplicationContext()).a(new RequestMapper())
-                .a(config.logEnabled)
-                .b(config.timeout)
-                .a();
+                .Builder(context.getApplicationContext()).addInterceptor(new RequestMapper())
+                .build();
         mInitialized = true;
     }
 
@@ -72,12 +70,12 @@ public class SharkClient extends NetworkClient {
      * Applies transformResponse in reverse registration order, the opposite of RequestMapper. Each
      * interceptor's response step then nests around its request step, as in HttpCall's chain.
      */
-    class ResponseMapper implements Func1<l, l> {
+    class ResponseMapper implements Func1<Response2, Response2> {
 
         private NetResponse mRequest;
 
         @Override
-        public l call(l response2) {
+        public Response2 call(Response2 response2) {
             return intercept(response2);
         }
 
@@ -85,7 +83,7 @@ public class SharkClient extends NetworkClient {
             mRequest = req;
         }
 
-        public l intercept(l resp) {
+        public Response2 intercept(Response2 resp) {
             NetworkResponse networkResponse = new NetworkResponse();
             networkResponse.setStatusCode(resp.statusCode());
             networkResponse.setError(resp.error() != null ? resp.error().toString() : "");
@@ -108,44 +106,44 @@ public class SharkClient extends NetworkClient {
 
             // Built from the original shark response, so fields not overwritten here are kept. The
             // body is replaced only when non-null.
-            l.a responseBuilder = new l.a(resp);
-            responseBuilder.b(networkResponse.getStatusCode());
+            Response2.Builder responseBuilder = new Response2.Builder(resp);
+            responseBuilder.statusCode(networkResponse.getStatusCode());
             if (networkResponse.getBody() != null) {
-                responseBuilder.a(networkResponse.getBody().getBytes());
+                responseBuilder.result(networkResponse.getBody().getBytes());
             }
             // Headers must be a HashMap here, or the cast throws ClassCastException.
-            responseBuilder.a((HashMap<String, String>) networkResponse.getHeaders());
+            responseBuilder.headers((HashMap<String, String>) networkResponse.getHeaders());
 
-            return responseBuilder.a();
+            return responseBuilder.build();
         }
     }
 
-    class RequestMapper implements m {
+    class RequestMapper implements RxInterceptor {
 
         public RequestMapper() {
         }
 
         @Override
-        public rx.Observable<l> a(m.a chain) {
+        public rx.Observable<Response2> intercept(RxInterceptor.Chain chain) {
 
-            Request shark = chain.a();
+            Request shark = chain.request();
 
             // Shark requests are converted to NetResponse so interceptors see the same type as on
             // the HTTP path. The read timeout is used for both timeouts.
             NetResponse request = new NetResponse();
-            request.setUrl(shark.d());
-            request.setHeaders(shark.g());
-            request.setFollowRedirects(shark.i());
-            request.setReadTimeout(shark.h());
-            request.setConnectTimeout((long) shark.h());
+            request.setUrl(shark.url());
+            request.setHeaders(shark.headers());
+            request.setFollowRedirects(false);
+            request.setReadTimeout(shark.timeout());
+            request.setConnectTimeout((long) shark.timeout());
             // 0:GET 1:POST 2:PUT 3:DELETE
-            if ("GET".equals(shark.f())) {
+            if ("GET".equals(shark.method())) {
                 request.setStatusCode(0);
-            } else if ("POST".equals(shark.f())) {
+            } else if ("POST".equals(shark.method())) {
                 request.setStatusCode(1);
-            } else if ("PUT".equals(shark.f())) {
+            } else if ("PUT".equals(shark.method())) {
                 request.setStatusCode(2);
-            } else if ("DELETE".equals(shark.f())) {
+            } else if ("DELETE".equals(shark.method())) {
                 request.setStatusCode(3);
             }
 
@@ -195,7 +193,7 @@ public class SharkClient extends NetworkClient {
 
             // The response is mapped with the transformed request, so transformResponse sees what
             // was actually sent.
-            return chain.a(builder.build()).map(new ResponseMapper(netRequest));
+            return chain.proceed(builder.build()).map(new ResponseMapper(netRequest));
         }
     }
 }
