@@ -103,14 +103,14 @@ public class MapiModule extends PicassoModule {
       JSONObject header = jsonObject.optJSONObject("headers");
       if (header != null) {
 
-        ArrayList<com.dianping.apache.http.a> list = new ArrayList<>();
+        ArrayList<com.dianping.apache.http.NameValuePair> list = new ArrayList<>();
 
         Iterator<String> it = header.keys();
         while (it.hasNext()) {
 
           String key = it.next();
           String value = header.optString(key);
-          list.add(new com.dianping.apache.http.message.a(key, value));
+          list.add(new com.dianping.apache.http.message.BasicNameValuePair(key, value));
         }
 
         request.addHeaders(list);
@@ -203,13 +203,13 @@ public class MapiModule extends PicassoModule {
       JSONObject header = jsonObject.optJSONObject("headers");
       if (header != null) {
 
-        ArrayList<com.dianping.apache.http.a> list = new ArrayList<>();
+        ArrayList<com.dianping.apache.http.NameValuePair> list = new ArrayList<>();
 
         Iterator<String> it = header.keys();
         while (it.hasNext()) {
           String key = it.next();
           String value = header.optString(key);
-          list.add(new com.dianping.apache.http.message.a(key, value));
+          list.add(new com.dianping.apache.http.message.BasicNameValuePair(key, value));
         }
 
         request.addHeaders(list);
@@ -246,8 +246,8 @@ public class MapiModule extends PicassoModule {
       mapiService = new DefaultMApiService(context);
     }
 
-    List<com.dianping.apache.http.a> headers = new ArrayList<>();
-    headers.add(new com.dianping.apache.http.message.a("picasso", "no-js"));
+    List<com.dianping.apache.http.NameValuePair> headers = new ArrayList<>();
+    headers.add(new com.dianping.apache.http.message.BasicNameValuePair("picasso", "no-js"));
     request.addHeaders(headers);
 
     mapiService.exec(request, new RequestHandler<MApiRequest, MApiResponse>() {
@@ -418,7 +418,7 @@ public class MapiModule extends PicassoModule {
           String headerValue = entry.getValue();
           // The headers map is created only when V4 has entries to add.
           if (request.headers() == null) {
-            request.setHeaders(new HashMap<String, String>());
+            request = new Request.Builder().url(request.url()).method(request.method()).input(request.input()).timeout(request.timeout()).catCommand(request.catCommand()).isFailOver(request.isFailOver()).build();
           }
           request.headers().put(headerKey, headerValue);
         }
@@ -475,7 +475,7 @@ public class MapiModule extends PicassoModule {
    * Always returns exactly one "siua" header. Its value is empty when MTGuard throws or returns
    * null, and the bytes are decoded with the platform default charset.
    */
-  private static List<com.dianping.apache.http.a> addSiua() {
+  private static List<com.dianping.apache.http.NameValuePair> addSiua() {
 
     byte[] siua = null;
     try {
@@ -485,11 +485,11 @@ public class MapiModule extends PicassoModule {
       Logger.error(e.toString());
     }
 
-    List<com.dianping.apache.http.a> temp = new ArrayList<>();
+    List<com.dianping.apache.http.NameValuePair> temp = new ArrayList<>();
     if (siua != null) {
-      temp.add(new com.dianping.apache.http.message.a("siua", new String(siua)));
+      temp.add(new com.dianping.apache.http.message.BasicNameValuePair("siua", new String(siua)));
     } else {
-      temp.add(new com.dianping.apache.http.message.a("siua", ""));
+      temp.add(new com.dianping.apache.http.message.BasicNameValuePair("siua", ""));
     }
 
     return temp;

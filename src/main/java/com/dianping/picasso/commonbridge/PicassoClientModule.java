@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picassoclient.PicassoClient;
-import com.dianping.picassoclient.model.PicassoResponse;
+import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
@@ -37,16 +37,16 @@ public class PicassoClientModule{
                @Override
                public void run() {
                    PicassoUpdateRequest request = new PicassoUpdateRequest();
-                   request.moduleName = moduleName;
+                   request.jsName = moduleName;
                    PicassoClient.getInstance().getPicassoJs(request)
-                           .subscribe(new Action1<PicassoResponse>() {
+                           .subscribe(new Action1<PicassoJsResult>() {
                                @Override
-                               public void call(PicassoResponse o) {
+                               public void call(PicassoJsResult o) {
                                    // The jsFiles map is returned as a JSON object. A null
                                    // response, null files or an error all fail with errorWithCode
                                    // 0.
-                                   if(o != null && o.jsFiles != null) {
-                                       callback.sendComplete(new JSONObject(o.jsFiles));
+                                   if(o != null && o.jsContents != null) {
+                                       callback.sendComplete(new JSONObject(o.jsContents));
                                    } else {
                                        callback.sendFail(new JSONBuilder()
                                                .put("msg", "获取模块失败")
