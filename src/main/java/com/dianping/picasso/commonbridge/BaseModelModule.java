@@ -68,7 +68,7 @@ public class BaseModelModule extends PicassoModule {
       sRetrofit = new Retrofit.Builder().baseUrl("http://service.example")
           .callFactory(nvCallFactory)
           .addConverterFactory(GsonConverterFactory.create())
-          .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.d()))
+          .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
           .addInterceptor(new NVApiAnalyzerInterceptor())
           .build();
     }
@@ -76,8 +76,8 @@ public class BaseModelModule extends PicassoModule {
 
   private NVNetworkCallFactory createNvCallFactory() {
     if (e.s() && host != null && host.getContext() != null) {
-      return NVNetworkCallFactory.create(new NVDefaultNetworkService.a(host.getContext().getApplicationContext())
-          .a());
+      return NVNetworkCallFactory.create(new NVDefaultNetworkService.Builder(host.getContext().getApplicationContext())
+          .build());
     }
     return null;
   }
@@ -91,7 +91,7 @@ public class BaseModelModule extends PicassoModule {
         @Override
         public void run() {
           if (sRetrofit == null) {
-            com.dianping.codelog.b.a(BaseModelModule.class, "sRetrofit is null,init failed");
+            com.dianping.codelog.CodeLogger.info(BaseModelModule.class, "sRetrofit is null,init failed");
             return;
           }
           if (jsonObject == null) {
@@ -110,7 +110,7 @@ public class BaseModelModule extends PicassoModule {
               }
 
               sRetrofit.create(DynamicLayoutApiService.class)
-                  .getPicassoData(lxUri.toString()).a(new Action1<ResponseBody>() {
+                  .getPicassoData(lxUri.toString()).subscribe(new Action1<ResponseBody>() {
                     @Override public void call(ResponseBody responseBody) {
                       if (responseBody == null) {
                         callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", "responseBody is null").toJSONObject());
@@ -134,7 +134,7 @@ public class BaseModelModule extends PicassoModule {
                     }
                   });
             } catch (Exception e) {
-              com.dianping.codelog.b.b(BaseModelModule.class, "moduleService net error" + e.getMessage());
+              com.dianping.codelog.CodeLogger.error(BaseModelModule.class, "moduleService net error" + e.getMessage());
               callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", e.getMessage()).toJSONObject());
             }
           }
@@ -151,7 +151,7 @@ public class BaseModelModule extends PicassoModule {
         @Override
         public void run() {
           if (sRetrofit == null) {
-            com.dianping.codelog.b.a(BaseModelModule.class, "sRetrofit is null,init failed");
+            com.dianping.codelog.CodeLogger.info(BaseModelModule.class, "sRetrofit is null,init failed");
             return;
           }
           if (argument == null) {
@@ -173,7 +173,7 @@ public class BaseModelModule extends PicassoModule {
                 }
               }
               sRetrofit.create(DynamicLayoutApiService.class)
-                  .postPicassoData(urlStr, map).a(new Action1<ResponseBody>() {
+                  .postPicassoData(urlStr, map).subscribe(new Action1<ResponseBody>() {
                     @Override public void call(ResponseBody responseBody) {
                       if (responseBody == null) {
                         callback.sendFail(null);
@@ -189,7 +189,7 @@ public class BaseModelModule extends PicassoModule {
                     }
                   }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
-                      com.dianping.codelog.b.b(BaseModelModule.class, "moduleService net error" + throwable.getMessage());
+                      com.dianping.codelog.CodeLogger.error(BaseModelModule.class, "moduleService net error" + throwable.getMessage());
                       if (throwable instanceof HttpException) {
                         callback.sendFail(new JSONBuilder().put("errCode", ((HttpException) throwable).code()).put("errMsg", ((HttpException) throwable).message()).toJSONObject());
                       } else {
@@ -198,7 +198,7 @@ public class BaseModelModule extends PicassoModule {
                     }
                   });
             } catch (Exception e) {
-              com.dianping.codelog.b.b(BaseModelModule.class, "moduleService net error" + e.getMessage());
+              com.dianping.codelog.CodeLogger.error(BaseModelModule.class, "moduleService net error" + e.getMessage());
               callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", e.getMessage()).toJSONObject());
             }
           }
@@ -218,7 +218,7 @@ public class BaseModelModule extends PicassoModule {
         Request newRequest = request.newBuilder().url(appendAnalyzeParams(deviceInfo, oldUrl.uri().toASCIIString())).build();
         response = chain.proceed(newRequest);
       } catch (Exception e) {
-        com.dianping.codelog.b.b(BaseModelModule.class, e.getMessage());
+        com.dianping.codelog.CodeLogger.error(BaseModelModule.class, e.getMessage());
         response = chain.proceed(request);
       }
       return response;
@@ -228,12 +228,12 @@ public class BaseModelModule extends PicassoModule {
       Uri originUri = Uri.parse(apiUrl);
       Uri.Builder urlBuilder = originUri.buildUpon();
 
-      if (com.dianping.mainboard.a.b().c != 0 && TextUtils.isEmpty(originUri.getQueryParameter("userid"))) {
-        urlBuilder.appendQueryParameter("userid", String.valueOf(com.dianping.mainboard.a.b().c));
+      if (com.dianping.mainboard.MainBoard.getInstance().userId != 0 && TextUtils.isEmpty(originUri.getQueryParameter("userid"))) {
+        urlBuilder.appendQueryParameter("userid", String.valueOf(com.dianping.mainboard.MainBoard.getInstance().userId));
       }
 
-      if (!TextUtils.isEmpty(com.dianping.mainboard.a.b().f) && TextUtils.isEmpty(originUri.getQueryParameter("token"))) {
-        urlBuilder.appendQueryParameter("token", com.dianping.mainboard.a.b().f);
+      if (!TextUtils.isEmpty(com.dianping.mainboard.MainBoard.getInstance().token) && TextUtils.isEmpty(originUri.getQueryParameter("token"))) {
+        urlBuilder.appendQueryParameter("token", com.dianping.mainboard.MainBoard.getInstance().token);
       }
 
       if (TextUtils.isEmpty(originUri.getQueryParameter("version_name"))) {

@@ -66,6 +66,11 @@ public class JsBridgeDispatcher {
             synchronized (info) {
                 if (info.shared == null) {
                     info.shared = info.moduleClass.newInstance();
+                    if (info.shared instanceof PicassoModule) {
+                        // the shared module is set up once, with the host of its first call
+                        ((PicassoModule) info.shared).host = host;
+                        ((PicassoModule) info.shared).init();
+                    }
                 }
             }
             module = info.shared;

@@ -32,6 +32,8 @@ public class PicassoClientModuleTest {
             initialized.set(null, false);
             com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
             PicassoClient.getInstance().init(RuntimeEnvironment.getApplication());
+            // the first request after start is sent at once (later ones are gathered)
+            PicassoClient.getInstance().firstRequest = true;
             CacheItem item = new CacheItem();
             item.key = "MTZP-Picasso/Card-bundle.js";
             item.filePath = "c1";
