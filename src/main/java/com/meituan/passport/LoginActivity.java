@@ -1,15 +1,22 @@
 package com.meituan.passport;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Browser;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.meituan.passport.mtui.login.LoginPage;
+import com.meituan.passport.mtui.login.LoginRecord;
+import com.meituan.passport.mtui.login.chinamobile.ChinaMobileFragment;
+import com.meituan.passport.mtui.login.fragment.AccountLoginFragment;
+import com.sankuai.meituan.navigation.NavController;
+import com.sankuai.meituan.navigation.Navigation;
+
 /**
- * The login screen opened by UserCenter.startLoginActivity: phone number + SMS code login, with
- * close, help, terms and privacy links. Closing it without logging in reports a cancel.
+ * The login screen opened by UserCenter.startLoginActivity, with close, help, terms and privacy
+ * links. Its pages: the carrier's one-tap login when the carrier shows this phone's number, else
+ * the way of the last login (phone number + SMS code, or password). Closing it without logging in
+ * reports a cancel.
  */
 public class LoginActivity extends AppIdCheckActivity {
 
@@ -36,11 +43,22 @@ public class LoginActivity extends AppIdCheckActivity {
         findViewById(R.id.passport_login_help).setOnClickListener(LoginClickListenerB.create(handler));
         findViewById(R.id.passport_login_terms).setOnClickListener(LoginClickListenerC.create(handler));
         findViewById(R.id.passport_login_privacy).setOnClickListener(LoginClickListenerD.create(handler));
+        NavController navController = new NavController(this, R.id.activity_container)
+                .addDestination(LoginPage.ChinaMobile.getRoute(), ChinaMobileFragment.class)
+                .addDestination(LoginPage.DynamicAccount.getRoute(), DynamicLoginFragment.class)
+                .addDestination(LoginPage.AccountPassword.getRoute(), AccountLoginFragment.class);
+        Navigation.setViewNavController(findViewById(R.id.activity_container), navController);
         if (getSupportFragmentManager().findFragmentById(R.id.activity_container) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.activity_container, new DynamicLoginFragment())
-                    .commit();
+            navController.switchTo(firstPage().getRoute());
         }
+    }
+
+    private LoginPage firstPage() {
+        LoginRecord record = LoginRecord.getInstance(this);
+        if (!TextUtils.isEmpty(record.getOperatorMobile())) {
+            return LoginPage.ChinaMobile;
+        }
+        return record.getLoginMode(true) == LoginRecord.LoginMode.ACCOUNT ? LoginPage.AccountPassword : LoginPage.DynamicAccount;
     }
 
     /**
@@ -69,15 +87,9 @@ public class LoginActivity extends AppIdCheckActivity {
     }
 
     /**
-     * Opens the page in this app's web screen (the gotoknb link).
+     * Opens the page in this app's web screen.
      */
     private void openPage(String url, String defaultUrl) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/gotoknb?url="
-                + Uri.encode(TextUtils.isEmpty(url) ? defaultUrl : url)));
-        intent.setPackage(getPackageName());
-        intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent);
-        }
+        startActivity(new Intent(this, PassportWebViewActivity.class).putExtra("url", TextUtils.isEmpty(url) ? defaultUrl : url));
     }
 }

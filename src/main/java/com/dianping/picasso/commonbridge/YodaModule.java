@@ -8,7 +8,8 @@ import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.annotation.PCSModel;
 import com.dianping.picassocontroller.vc.HostContext;
-import com.meituan.android.yoda.d;
+import com.meituan.android.yoda.YodaResponseListener;
+import com.meituan.android.yoda.YodaVerification;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +28,8 @@ public class YodaModule {
 
     @PCSBMethod(a = "startVerify")
     @Keep
-    public void startVerify(final b context, final YodaArgument arg, final com.dianping.picassocontroller.bridge.JsCallback callback) {
-        com.dianping.codelog.b.a(YodaModule.class, "checkVerify: requestCode = " + arg.ticket);
+    public void startVerify(final HostContext context, final YodaArgument arg, final com.dianping.picassocontroller.bridge.JsCallback callback) {
+        com.dianping.codelog.CodeLogger.info(YodaModule.class, "checkVerify: requestCode = " + arg.ticket);
         // Stays -1 only when neither style field is set. A nonzero styleResourceId takes
         // precedence over styleResourceName. getIdentifier returns 0 for an unknown name, so a bad
         // name gives 0, not -1.
@@ -38,7 +39,7 @@ public class YodaModule {
         } else if (!TextUtils.isEmpty(arg.styleResourceName)) {
             styleResId = context.getContext().getResources().getIdentifier(arg.styleResourceName, "style", context.getContext().getPackageName());
         }
-        d callbackWrapper = new d() {
+        YodaResponseListener callbackWrapper = new YodaResponseListener() {
             @Override
             public void onYodaResponse(String requestCode, String responseCode) {
                 try {
@@ -48,11 +49,11 @@ public class YodaModule {
                     jsonObject.put("ticket", arg.ticket);
                     jsonObject.put("responseCode", responseCode);
                     callback.sendComplete(jsonObject);
-                    com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm sucess: requestCode = " + requestCode
+                    com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm sucess: requestCode = " + requestCode
                             + " responseCode = "
                             + responseCode);
                 } catch (JSONException e) {
-                    com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode
+                    com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode
                             + " responseCode = "
                             + responseCode);
                     // A JSON failure ends the same way as cancel and error, with callback.sendFail(null).
@@ -64,13 +65,13 @@ public class YodaModule {
             @Override
             public void onCancel(String requestCode) {
                 callback.sendFail(null);
-                com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode);
+                com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode);
             }
 
             @Override
             public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
                 callback.sendFail(null);
-                com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm error: requestCode = " + requestCode
+                com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm error: requestCode = " + requestCode
                         + " errorCode = "
                         + error.code
                         + " " +
@@ -79,9 +80,9 @@ public class YodaModule {
             }
         };
         try {
-            com.meituan.android.yoda.b.a((FragmentActivity) context.getContext(), callbackWrapper)
-                    .a(styleResId)
-                    .b(arg.ticket);
+            YodaVerification.create((FragmentActivity) context.getContext(), callbackWrapper)
+                    .setTheme(styleResId)
+                    .start(arg.ticket);
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception while starting, including a ClassCastException when the context is not

@@ -264,6 +264,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
                     dragView.setEnableDrag(true);
                 }
             };
+            dragView.setTag(target);
 
             if (!TextUtils.isEmpty(imageUrl)) {
                 picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
