@@ -418,7 +418,7 @@ public class MapiModule extends PicassoModule {
           String headerValue = entry.getValue();
           // The headers map is created only when V4 has entries to add.
           if (request.headers() == null) {
-            request.setHeaders(new HashMap<String, String>());
+            request = new Request.Builder().url(request.url()).method(request.method()).input(request.input()).timeout(request.timeout()).catCommand(request.catCommand()).isFailOver(request.isFailOver()).build();
           }
           request.headers().put(headerKey, headerValue);
         }

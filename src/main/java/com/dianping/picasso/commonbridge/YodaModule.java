@@ -28,8 +28,8 @@ public class YodaModule {
 
     @PCSBMethod(a = "startVerify")
     @Keep
-    public void startVerify(final b context, final YodaArgument arg, final com.dianping.picassocontroller.bridge.JsCallback callback) {
-        com.dianping.codelog.b.a(YodaModule.class, "checkVerify: requestCode = " + arg.ticket);
+    public void startVerify(final HostContext context, final YodaArgument arg, final com.dianping.picassocontroller.bridge.JsCallback callback) {
+        com.dianping.codelog.CodeLogger.info(YodaModule.class, "checkVerify: requestCode = " + arg.ticket);
         // Stays -1 only when neither style field is set. A nonzero styleResourceId takes
         // precedence over styleResourceName. getIdentifier returns 0 for an unknown name, so a bad
         // name gives 0, not -1.
@@ -49,11 +49,11 @@ public class YodaModule {
                     jsonObject.put("ticket", arg.ticket);
                     jsonObject.put("responseCode", responseCode);
                     callback.sendComplete(jsonObject);
-                    com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm sucess: requestCode = " + requestCode
+                    com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm sucess: requestCode = " + requestCode
                             + " responseCode = "
                             + responseCode);
                 } catch (JSONException e) {
-                    com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode
+                    com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode
                             + " responseCode = "
                             + responseCode);
                     // A JSON failure ends the same way as cancel and error, with callback.sendFail(null).
@@ -65,13 +65,13 @@ public class YodaModule {
             @Override
             public void onCancel(String requestCode) {
                 callback.sendFail(null);
-                com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode);
+                com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm fail: requestCode = " + requestCode);
             }
 
             @Override
             public void onError(String requestCode, com.meituan.android.yoda.retrofit.Error error) {
                 callback.sendFail(null);
-                com.dianping.codelog.b.a(YodaModule.class, "YodaConfirm error: requestCode = " + requestCode
+                com.dianping.codelog.CodeLogger.info(YodaModule.class, "YodaConfirm error: requestCode = " + requestCode
                         + " errorCode = "
                         + error.code
                         + " " +
