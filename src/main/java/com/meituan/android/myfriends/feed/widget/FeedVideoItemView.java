@@ -78,10 +78,10 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
      * Registration with the manager follows window visibility, and happens only when autoplay is
      * on.
      */
-    private com.meituan.android.mtplayer.video.callback.WindowStateCallback windowStateCallback =
-            new com.meituan.android.mtplayer.video.callback.WindowStateCallback() {
+    private com.meituan.android.mtplayer.video.callback.d windowStateCallback =
+            new com.meituan.android.mtplayer.video.callback.d() {
                 @Override
-                public void onWindowVisible() {
+                public void a() {
                     windowVisible = true;
                     if (videoManager != null && autoPlay) {
                         videoManager.addListener(FeedVideoItemView.this);
@@ -89,7 +89,7 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
                 }
 
                 @Override
-                public void onWindowInvisible() {
+                public void b() {
                     windowVisible = false;
                     if (videoManager != null && autoPlay) {
                         videoManager.removeListener(FeedVideoItemView.this);
