@@ -2,16 +2,21 @@ package com.sankuai.xm.imui.sessionlist;
 
 import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sankuai.xm.im.ImTestEnv;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.R;
+import com.sankuai.xm.imui.SessionCenter;
+import com.sankuai.xm.imui.session.SessionActivity;
 import com.sankuai.xm.network.setting.NetworkSetting;
 import com.sankuai.xm.ui.ImUiManager;
 
@@ -58,7 +63,7 @@ public class SessionListFragmentTest {
     }
 
     @Test
-    public void chatsShowNewestFirstAndTheMenuDeletesOne() throws Exception {
+    public void chatsShowNewestFirstTheMenuDeletesOrReadsOneAndATapOpensIt() throws Exception {
         env.login(8201, "t1");
         env.new Peer(8202, "a").send(text("from a", 8201));
         Thread.sleep(20);
@@ -81,5 +86,14 @@ public class SessionListFragmentTest {
         menu.getListView().performItemClick(null, 0, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("8202", ((TextView) row(list, 1).itemView.findViewById(R.id.tv_session_item_name)).getText().toString());
+
+        row(list, 1).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> row(list, 1).itemView.findViewById(R.id.tv_session_item_unread).getVisibility() == View.GONE);
+
+        row(list, 1).itemView.performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SessionActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(8202, SessionCenter.getInstance().getCurrentSession().getChatId());
     }
 }
