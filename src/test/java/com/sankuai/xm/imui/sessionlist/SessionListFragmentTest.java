@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The session list screen: the user's chats under the connection header, newest first, and the
- * long-press menu deleting one.
+ * long-press menu deleting one or marking it read, a tap opening its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListFragmentTest {
