@@ -32,6 +32,12 @@ public class PicassoInput {
     public float height;
     public boolean isComputeSuccess;
     public PicassoModel model;
+    /** The context the layout script reads as "viewContext" beside its data. */
+    private JSONObject definedContext;
+
+    public void setDefinedContext(JSONObject context) {
+        definedContext = context;
+    }
 
     /** Lays the input out on the JS thread; the result comes on the UI thread. */
     public PicassoObservable<PicassoInput> computePicassoInput(final Context context) {
@@ -72,6 +78,12 @@ public class PicassoInput {
             data = TextUtils.isEmpty(jsonData) ? new JSONObject() : new JSONObject(jsonData);
         } catch (JSONException e) {
             data = new JSONObject();
+        }
+        if (definedContext != null) {
+            try {
+                data.put("viewContext", definedContext);
+            } catch (JSONException ignored) {
+            }
         }
         PicassoVcListener controller = new PicassoVcListener(context, layoutString, data,
                 new JSONBuilder().put("width", width).put("height", height).toJSONObject(), name);

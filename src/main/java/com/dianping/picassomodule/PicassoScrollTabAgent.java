@@ -186,7 +186,7 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
                     // 获取计算结果，更新ActiveViewItem
                     for (int i = 0; i < computedVCInputs.size(); i++) {
                         CellItem cellItem = diffViewItemsForPicassoVCView.get(i);
-                        cellItem.getItemModel().vcInput = computedVCInputs.get(i);
+                        cellItem.getItemModel().picassoVCInput = computedVCInputs.get(i);
                     }
                     if (isFinishComputeViewInput)
                         updateScrollTab();
@@ -283,9 +283,9 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
                 PicassoVCInput input = new PicassoVCInput();
                 // Kept so that onDestroy can destroy the input.
                 vcInputList.add(input);
-                input.jsName = cellItem.getItemModel().jsName;
-                input.width = cellItem.getItemModel().width;
-                input.height = cellItem.getItemModel().height;
+                input.jsName = cellItem.getItemModel().identifier;
+                input.width = cellItem.getItemModel().row;
+                input.height = cellItem.getItemModel().section;
                 // Script text comes from the environment by jsName. In debug mode, non-empty debug
                 // script text for that name takes its place.
                 input.jsContent = execEnvironment.mPicassoJsNameContentDic.get(input.jsName);
@@ -302,8 +302,8 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
                     // Produces {"viewData": {...}, "viewContext": ...}, with an empty viewDataJson
                     // becoming {}. If viewDataJson is malformed, the exception is swallowed and
                     // initData stays "{}".
-                    viewDataJson.put("viewData", TextUtils.isEmpty(cellItem.getItemModel().viewDataJson) ? new JSONObject() : new JSONObject(cellItem.getItemModel().viewDataJson));
-                    viewDataJson.put("viewContext", cellItem.getItemModel().viewContext);
+                    viewDataJson.put("viewData", TextUtils.isEmpty(cellItem.getItemModel().name) ? new JSONObject() : new JSONObject(cellItem.getItemModel().name));
+                    viewDataJson.put("viewContext", cellItem.getItemModel().context);
                 } catch (JSONException e) {
                 }
 

@@ -225,14 +225,14 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
             currentCount = count;
             if(mViewInputArrayNeedCompute == null || mViewInputArrayNeedCompute.length <= 0){return;}
             // spread the remaining recycler width evenly over the tabs
-            int totalGap = mTabCellItem.getHorizontalInset() + (count - 1) * mTabCellItem.tabGap;
+            int totalGap = mTabCellItem.getHorizontalMargin() + (count - 1) * mTabCellItem.xGap;
             int caculateWidth = (PMUtils.px2dipCut(getContext(), PMViewUtils.getRecyclerWidth(this)) - totalGap) / count;
             mTabCellItem.tabWidth = caculateWidth;
             for (PicassoVCInput input : mViewInputArrayNeedCompute) {
                 input.width = caculateWidth;
             }
             for (CellItem cellItem : mDiffViewItemsForPicassoVCView) {
-                cellItem.getViewInfo().width = caculateWidth;
+                cellItem.getItemModel().row = caculateWidth;
             }
             computePicassoInput(true);
         }
@@ -282,7 +282,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
                             setFinishComputeInput(true);
                             for (int i = 0; i < inputs.size(); i++) {
                                 CellItem item = mDiffViewItemsForPicassoView.get(i);
-                                item.getViewInfo().picassoInput = inputs.get(i);
+                                item.getItemModel().picassoInput = inputs.get(i);
                             }
 
                             if(isFinishComputeInput && isFinishComputeViewInput){
@@ -313,7 +313,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
                             setFinishComputeViewInput(true);
                             for (int i = 0; i < viewInputs.size(); i++) {
                                 CellItem item = mDiffViewItemsForPicassoVCView.get(i);
-                                item.getViewInfo().vcInput = viewInputs.get(i);
+                                item.getItemModel().picassoVCInput = viewInputs.get(i);
                             }
 
                             if(isFinishComputeInput && isFinishComputeViewInput){
@@ -413,12 +413,12 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
             for (int i = 0; i < viewList.size(); i++) {
                 CellItem cellItem = viewList.get(i);
                 PicassoInput pi = new PicassoInput();
-                pi.name = cellItem.getViewInfo().name;
-                pi.jsonData = cellItem.getViewInfo().data;
-                pi.width = cellItem.getViewInfo().width;
-                pi.height = cellItem.getViewInfo().height;
+                pi.name = cellItem.getItemModel().identifier;
+                pi.jsonData = cellItem.getItemModel().name;
+                pi.width = cellItem.getItemModel().row;
+                pi.height = cellItem.getItemModel().section;
                 pi.layoutString = execEnvironment.mPicassoJsNameContentDic.get(pi.name);
-                pi.setDefinedContext(cellItem.getViewInfo().context);
+                pi.setDefinedContext(cellItem.getItemModel().context);
                 if (PicassoManager.isDebuggable()) {
                     String debugLayout = PicassoModuleDebug.getInstance().debugJsForName(pi.name);
                     if (!TextUtils.isEmpty(debugLayout)) {
@@ -444,9 +444,9 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
                 // Every VC input is kept so onDestroy can destroy it. The list grows with each
                 // painting.
                 vcInputList.add(pi);
-                pi.jsName = cellItem.getViewInfo().name;
-                pi.width = cellItem.getViewInfo().width;
-                pi.height = cellItem.getViewInfo().height;
+                pi.jsName = cellItem.getItemModel().identifier;
+                pi.width = cellItem.getItemModel().row;
+                pi.height = cellItem.getItemModel().section;
                 pi.jsContent = execEnvironment.mPicassoJsNameContentDic.get(pi.jsName);
 
                 if (PicassoManager.isDebuggable()) {
@@ -461,13 +461,13 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
                 JSONObject contentObject = new JSONObject();
                 try {
                     JSONObject data;
-                    if(TextUtils.isEmpty(cellItem.getViewInfo().data)){
+                    if(TextUtils.isEmpty(cellItem.getItemModel().name)){
                         data = new JSONObject();
                     }else{
-                        data = new JSONObject(cellItem.getViewInfo().data);
+                        data = new JSONObject(cellItem.getItemModel().name);
                     }
                     contentObject.put("viewData",data);
-                    contentObject.put("viewContext",cellItem.getViewInfo().context);
+                    contentObject.put("viewContext",cellItem.getItemModel().context);
                 } catch (JSONException e) {
 
                 }

@@ -3,7 +3,7 @@ package com.dianping.picassomodule.module;
 import android.support.v7.widget.RecyclerView;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.shield.component.widgets.container.PageContainer;
+import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.pagecontainer.RecyclerPageContainer;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
@@ -149,7 +149,7 @@ public class PMEventsModule {
                         // "position" is in dp and is converted to px, so it can be compared with
                         // the container's scroll offset.
                         final int top = DimensionUtils.dipToPx(holoAgent.getContext(), json.optInt("position"));
-                        final PageContainer pageContainer = ((PicassoAgent) holoAgent).getPageContainer();
+                        final PageContainerInterface pageContainer = ((PicassoAgent) holoAgent).getPageContainer();
                         // Other container types get no listener, so the callback never fires for
                         // them.
                         if (pageContainer instanceof RecyclerPageContainer) {
