@@ -312,7 +312,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
         }
         commentBar.setCommentText(placeHolder);
         commentBar.setCommentInputHint(hintText);
-        commentBar.showKeyboard();
+        commentBar.requestInputFocus();
         commentBar.setCommentInputHint(hintText);
         commentBar.setOnCommentInputListener(new CommentInputView.OnCommentInputListener() {
             @Override
@@ -353,7 +353,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
                         int[] location = new int[2];
                         view.getLocationOnScreen(location);
                         int bottom = location[1] + view.getHeight();
-                        int draftHeight = commentBar != null ? commentBar.getDraftHeight() : 0;
+                        int draftHeight = commentBar != null ? commentBar.getHeight() : 0;
                         // Scrolls until the tapped view's bottom clears the visible frame plus the
                         // draft area. For example, view bottom 1500, visible bottom 1000 and draft
                         // 120 give a scroll of 620 px.

@@ -63,8 +63,8 @@ open class PicassoBoxActivity : AppCompatActivity(), LifecycleOwner, FragmentPro
             fragment = supportFragmentManager.findFragmentByTag("picasso_box_fragment")
                     as PicassoBoxFragment? ?: PicassoBoxFragment()
             supportFragmentManager.beginTransaction()
-                    .b(R.id.root_view, fragment!!, "picasso_box_fragment")
-                    .c()
+                    .replace(R.id.root_view, fragment!!, "picasso_box_fragment")
+                    .commit()
             lifecycleRegistry?.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
             lifecycleRegistry?.markState(Lifecycle.State.CREATED)
         } else {

@@ -91,8 +91,8 @@ open class PicassoBoxFragment: Fragment(){
         helper = PicassoPageHelper(pageState)
                 .apply {
                     setPageListener(listener)
-                    setReadyListener(callback)
-                    setVcListener(vcListener)
+                    setStatusListener(callback)
+                    setReadyListener(vcListener)
                 }
 
         // Hidden fragments defer page start to setUserVisibleHint.
@@ -152,10 +152,10 @@ open class PicassoBoxFragment: Fragment(){
         helper?.startLoad()
     }
 
-    open fun createContainer() = FrameLayout(activity)
+    open fun createContainer() = FrameLayout(activity!!)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        helper?.setRequestResult(requestCode, resultCode, data)
+        helper?.onActivityResult(requestCode, resultCode, data)
     }
 
     fun loadScheme(scheme: String) {

@@ -128,7 +128,7 @@ public class MTPicassoBoxActivity extends PicassoBoxActivity implements PicassoV
         }
     }
 
-    public Integer getThemeResId() {
+    public int getThemeResId() {
         return R.style.PicassoBoxTheme;
     }
 

@@ -24,7 +24,7 @@ import com.dianping.picassobox.VCMaskModule
 import com.dianping.picassobox.listener.LoadListener
 import com.dianping.picassobox.listener.VcListener
 import com.dianping.picassoclient.PicassoClient
-import com.dianping.picassoclient.model.JsResponse
+import com.dianping.picassoclient.model.PicassoJsResult
 import com.dianping.picassoclient.model.PicassoUpdateRequest
 import com.dianping.picassocontroller.monitor.FpsMonitor
 import com.dianping.picassocontroller.monitor.MetricListener
@@ -62,7 +62,7 @@ class PicassoPageHelper(boxModel: PageState) {
 
     private var statusListener: LoadListener? = null
 
-    private var readyListener: PicassoVcListener.ReadyListener? = null
+    private var readyListener: PicassoVcListener.Callback? = null
 
     private var showLoading: Boolean? = false
 
@@ -109,7 +109,7 @@ class PicassoPageHelper(boxModel: PageState) {
      * give max 35, count 2 and sum 55.
      */
     private val fmpListener = object : FmpListener {
-        override fun onFmpResult(name: String?, points: Float, score: Long, fmp: Int, logBody: Map<String, String>?) {
+        override fun onReadyToReportFmp(name: String?, points: Float, score: Long, fmp: Int, logBody: Map<String, String>?) {
             var vc = picassoVc ?: return
             if (firstPaintDone) {
                 return
@@ -141,11 +141,10 @@ class PicassoPageHelper(boxModel: PageState) {
         this.hostActivity = boxModel.activity
         this.statisTracker = boxModel.statistics
         this.jsId = boxModel.pageName
-        this.showLoading = boxModel.showLoading
-        this.autoLoad = boxModel.autoLoad
-        this.pageParams = boxModel.pageParams
-        this.cacheTime = boxModel.cacheTime
-        this.showCloseIcon = boxModel.visible
+        this.showLoading = boxModel.visible
+        this.pageParams = boxModel.pageId
+        this.cacheTime = boxModel.startTime
+        this.showCloseIcon = boxModel.reported
         this.bgColor = boxModel.source
         this.hideNavOnLoad = boxModel.finished
         this.debugMode = PicassoEnvironment.getPicassoEnvironment(hostActivity).isDebug
@@ -242,8 +241,8 @@ class PicassoPageHelper(boxModel: PageState) {
      */
     fun onBackPressed(): Boolean {
         picassoVc?.callControllerMethod("dispatchOnBackPressed")
-        if (PicassoKeyboardCenter.instance().isKeyboardShow(hostActivity)) {
-            PicassoKeyboardCenter.instance().hideKeyboard(hostActivity)
+        if (PicassoKeyboardCenter.isKeyboardShow(hostActivity)) {
+            PicassoKeyboardCenter.hideKeyboard(hostActivity)
             return true
         }
         return false
@@ -317,7 +316,7 @@ class PicassoPageHelper(boxModel: PageState) {
     }
 
     fun createContainer() {
-        containerLayout = FrameLayout(hostActivity)
+        containerLayout = FrameLayout(hostActivity!!)
         containerLayout?.setBackgroundColor(0xfff0f0f0.toInt())
         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         rootLayout?.addView(containerLayout, layoutParams)
@@ -379,7 +378,7 @@ class PicassoPageHelper(boxModel: PageState) {
 
         // The ready callback is set before onLoad, and it only reports the load state once,
         // guarded by fmpFinished.
-        picassoVc?.setReadyListener(object : PicassoVcListener.ReadyListener {
+        picassoVc?.setReadyListener(object : PicassoVcListener.Callback {
             override fun onReady() {
                 readyListener?.onReady()
                 perfTimer.mark("pageLoaded")
@@ -485,7 +484,7 @@ class PicassoPageHelper(boxModel: PageState) {
         statusListener = listener
     }
 
-    fun setReadyListener(readyListener: PicassoVcListener.ReadyListener?) {
+    fun setReadyListener(readyListener: PicassoVcListener.Callback?) {
         this.readyListener = readyListener
     }
 
@@ -502,19 +501,19 @@ class PicassoPageHelper(boxModel: PageState) {
         }
     }
 
-    private class UriJsLoadSuccessHandler(private val picassoId: String, private val helper: PicassoPageHelper, private val uri: Uri) : Action1<JsResponse> {
-        override fun call(response: JsResponse) {
+    private class UriJsLoadSuccessHandler(private val picassoId: String, private val helper: PicassoPageHelper, private val uri: Uri) : Action1<PicassoJsResult> {
+        override fun call(response: PicassoJsResult) {
             onUriJsLoaded(response)
         }
 
-        fun onUriJsLoaded(response: JsResponse) {
+        fun onUriJsLoaded(response: PicassoJsResult) {
             // An empty or missing script counts as a load failure, the same as a request error.
-            if (TextUtils.isEmpty(response.scripts[picassoId])) {
+            if (TextUtils.isEmpty(response.jsContents[picassoId])) {
                 Log.e(helper.logTag, "Picasso Client get JS:$picassoId null")
                 helper.onJsLoadFailed(picassoId)
                 return
             }
-            val sourceJs = response.scripts[picassoId]
+            val sourceJs = response.jsContents[picassoId]
             if (sourceJs != null) {
                 val intentParams = JSONObject()
 
@@ -525,11 +524,11 @@ class PicassoPageHelper(boxModel: PageState) {
                 // The URI path does not attach a new view. It reuses the picasso_view and pcs_nav
                 // views already inside the root, then runs onLoad, onResume and onAppear directly.
                 helper.setPicassoVc(helper.createVc(picassoId,
-                        Point(PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredWidth), PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredHeight)),
+                        Point(PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredWidth.toFloat()), PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredHeight.toFloat())),
                         sourceJs,
                         intentParams))
                 helper.picassoVc?.setPicassoView(helper.rootLayout!!.findViewById(R.id.picasso_view))
-                helper.picassoVc?.setNavWidget(helper.rootLayout!!.findViewById(R.id.pcs_nav) as  BaseNavBar)
+                helper.picassoVc?.setNavWidget(helper.rootLayout!!.findViewById<BaseNavBar>(R.id.pcs_nav))
 
                 helper.picassoVc?.onLoad()
                 helper.picassoVc?.onResume()
@@ -607,17 +606,17 @@ class PicassoPageHelper(boxModel: PageState) {
             private val cacheTime: Long?
     ) : Action1<Any> {
         override fun call(responseJs: Any?) {
-            onJsLoaded(responseJs as JsResponse)
+            onJsLoaded(responseJs as PicassoJsResult)
         }
 
-        fun onJsLoaded(response: JsResponse) {
+        fun onJsLoaded(response: PicassoJsResult) {
             // httpStatus and pageKey are set before anything else: reportState reads the status
             // for its result flag, and createVc passes pageKey into PageConfig.
-            helper.httpStatus = response.statusCode
-            helper.pageKey = response.pageKeys[jsId]
+            helper.httpStatus = response.code
+            helper.pageKey = response.jsHashes[jsId]
             // getJsEnd must be marked before reportLoadStatus measures getJsStart to getJsEnd.
             helper.perfTimer.mark("getJsEnd");
-            if (TextUtils.isEmpty(response.scripts[jsId])) {
+            if (TextUtils.isEmpty(response.jsContents[jsId])) {
                 Log.e(helper.logTag, "Picasso Client get JS:$jsId null")
                 helper.reportLoadStatus(helper.httpStatus, false)
                 helper.reportState(2)
@@ -628,13 +627,13 @@ class PicassoPageHelper(boxModel: PageState) {
                 helper.reportJsQueryCost(helper.perfTimer.getTimestamp("getJsStart"), System.currentTimeMillis(), -100)
             } else {
                 helper.reportLoadStatus(helper.httpStatus, true)
-                helper.reportJsQueryCost(helper.perfTimer.getTimestamp("getJsStart"), System.currentTimeMillis(), response.statusCode)
-                val sourceJs = response.scripts[jsId]
+                helper.reportJsQueryCost(helper.perfTimer.getTimestamp("getJsStart"), System.currentTimeMillis(), response.code)
+                val sourceJs = response.jsContents[jsId]
                 if (sourceJs != null) {
                     // The size is converted from the root's measured pixels to dip. It is 0 if the
                     // root has not been measured yet, and attachToRoot must already have run.
                     helper.attachVc(
-                            Point(PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredWidth), PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredHeight)),
+                            Point(PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredWidth.toFloat()), PicassoUtils.px2dip(helper.hostActivity, helper.rootLayout!!.measuredHeight.toFloat())),
                             sourceJs,
                             helper.getIntentParams()
                     )

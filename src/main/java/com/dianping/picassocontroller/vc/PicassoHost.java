@@ -21,7 +21,7 @@ public class PicassoHost extends PCSHost {
     public String alias;
     protected final JSEngineManager.JSEngine engine;
     protected ExceptionCatcher exceptionCatcher;
-    private boolean created;
+    protected boolean created;
     /** The error of loading the script, kept for a catcher set after it happened. */
     private volatile Exception loadError;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +21,8 @@ import com.dianping.picasso.PicassoView;
 import com.dianping.picasso.model.PicassoModel;
 import com.dianping.picassocontroller.debug.PicassoBinaryEncoder;
 import com.dianping.picassocontroller.statis.PageStatisListener;
+import com.dianping.picassocontroller.widget.BaseNavBar;
+import com.dianping.picassocontroller.widget.NavBar;
 import com.dianping.picassocontroller.widget.PicassoWidget;
 
 import org.json.JSONException;
@@ -51,6 +54,11 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
     private final Map<String, WeakReference<View>> views = new HashMap<>();
     private final Map<Integer, PicassoView> childViews = new HashMap<>();
     private final List<ResultCallback> resultCallbacks = new ArrayList<>();
+    private final List<Pair<Long, Long>> costRecords = new ArrayList<>();
+    private Callback readyListener;
+    private boolean ready;
+    private NavBar navWidget;
+    private int pageType;
 
     public PicassoVcListener(Context context, String jsContent, JSONObject initData, JSONObject dimension, String name) {
         super(context, jsContent, initData, dimension, name);
@@ -63,6 +71,82 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
     /** frameSize is the page size in dp. */
     public PicassoVcListener(Context context, String jsContent, Point frameSize, JSONObject initData) {
         this(context, jsContent, initData, new JSONBuilder().put("width", frameSize.x).put("height", frameSize.y).toJSONObject(), null);
+    }
+
+    /**
+     * A box page's controller: runs the page's script and tells the listener, once the script has
+     * run, how long it took and whether the controller was made.
+     */
+    public PicassoVcListener(Context context, PageConfig page, JSONObject initData, JSONObject dimension, final VcLoader.LoadResultListener loadListener) {
+        this(context, page.script, initData, dimension, page.hostId);
+        final long start = System.currentTimeMillis();
+        if (loadListener != null) {
+            engine.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadListener.onLoadResult(System.currentTimeMillis() - start, created);
+                }
+            });
+        }
+    }
+
+    /** Puts the page's title bar and, under it, the view this controller paints into in the root. */
+    public void attach(ViewGroup root) {
+        BaseNavBar navBar = new BaseNavBar(getContext());
+        root.addView(navBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        PicassoView view = new PicassoView(getContext());
+        view.setId(R.id.picasso_view);
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.topMargin = navBar.getMinimumHeight();
+        root.addView(view, lp);
+        setNavWidget(navBar);
+        setPicassoView(view);
+    }
+
+    public NavBar navWidget() {
+        return navWidget;
+    }
+
+    public void setNavWidget(BaseNavBar navWidget) {
+        this.navWidget = navWidget;
+    }
+
+    public PicassoView picassoView() {
+        return picassoView;
+    }
+
+    public PicassoModel picassoModel() {
+        return model;
+    }
+
+    /** Told once, on the UI thread, after the first layout of the page was painted (or found empty). */
+    public void setReadyListener(Callback readyListener) {
+        this.readyListener = readyListener;
+    }
+
+    /** (time painted, layout and paint cost in ms) of each layout, in order. */
+    public List<Pair<Long, Long>> costRecords() {
+        return costRecords;
+    }
+
+    public void setStatis(PageStatisListener statis) {
+        setStatisticsProvider(statis);
+    }
+
+    public PageStatisListener getStatis() {
+        return statisticsProvider;
+    }
+
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    public void onResume() {
+        onAppear();
+    }
+
+    public void onPause() {
+        onDisappear();
     }
 
     /** Makes the view this controller paints into, inside the given parent. */
@@ -157,6 +241,7 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
         engine.post(new Runnable() {
             @Override
             public void run() {
+                final long start = System.currentTimeMillis();
                 final PicassoModel newModel = computeModel();
                 model = newModel;
                 if (mode == MODE_PRECOMPUTE && picassoView == null) {
@@ -166,6 +251,12 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
                     @Override
                     public void run() {
                         paint(newModel);
+                        long now = System.currentTimeMillis();
+                        costRecords.add(new Pair<>(now, now - start));
+                        if (!ready && readyListener != null) {
+                            ready = true;
+                            readyListener.onReady();
+                        }
                     }
                 });
             }
@@ -330,6 +421,7 @@ public class PicassoVcListener extends PicassoVCHost implements VCController {
     }
 
     public interface Callback {
+        void onReady();
     }
 
     public interface RenderListener {

@@ -1,5 +1,9 @@
 package com.dianping.picasso.view.keyboard;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +26,17 @@ public class PicassoKeyboardCenter {
     public static synchronized void resetKeyboardCenter() {
         listeners.clear();
         keyboardHeight = 0;
+    }
+
+    public static synchronized boolean isKeyboardShow(Context context) {
+        return keyboardHeight > 0;
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+        }
     }
 
     static void keyboardChanged(int height) {
