@@ -1,7 +1,12 @@
 package com.dianping.picassobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -22,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import servers.PicassoBundleServer;
 
@@ -37,6 +47,8 @@ public class PicassoBoxTest {
 
     @Before
     public void setUp() throws Exception {
+        // the page's frame-rate monitor asks for every frame: frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
         server = new PicassoBundleServer();
         com.dianping.a.a().setHost("mapi.service.example", server.base());
         com.dianping.a.a().setHost("storage.example", server.base());
@@ -60,8 +72,8 @@ public class PicassoBoxTest {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
         }
     }
 
@@ -80,20 +92,29 @@ public class PicassoBoxTest {
         return null;
     }
 
-    @Test
-    public void boxLinkShowsThePageScript() throws Exception {
-        // the service's copies need the product's signature: the page is in the script cache
+    /** The service's copies need the product's signature: pages are put in the script cache. */
+    static void cache(String name, String script) {
         CacheItem item = new CacheItem();
-        item.key = "MTZP-Picasso/Home-bundle.js";
-        item.filePath = "h1";
-        item.md5 = "Picasso.controller({ layout: function () {"
-                + " return { type: 'text', width: 300, height: 40, text: 'Hello ' + this.initData.who }; } });";
+        item.key = name;
+        item.filePath = "h-" + name.hashCode();
+        item.md5 = script;
         item.url = "1700000000000";
         PicassoCache.instance.saveCacheItem(item);
+    }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("jobapp://jobs.shop.example/picassobox?picassoid=MTZP-Picasso/Home-bundle.js&who=box"));
+    static Intent link(String query) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/picassobox?" + query));
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return intent;
+    }
+
+    static final String HELLO = "Picasso.controller({ layout: function () {"
+            + " return { type: 'text', width: 300, height: 40, text: 'Hello ' + this.initData.who }; } });";
+
+    @Test
+    public void boxLinkShowsThePageScript() throws Exception {
+        cache("MTZP-Picasso/Home-bundle.js", HELLO);
+        Intent intent = link("picassoid=MTZP-Picasso/Home-bundle.js&who=box");
         assertEquals(MTZPPicassoBoxActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         int boxes = ZPApplication.picassoBoxCount;
@@ -106,5 +127,68 @@ public class PicassoBoxTest {
         assertEquals(boxes + 1, ZPApplication.picassoBoxCount);
         controller.pause().stop().destroy();
         assertEquals(boxes, ZPApplication.picassoBoxCount);
+    }
+
+    @Test
+    public void missingPageShowsTheErrorViewAndItsTapLoadsAgain() throws Exception {
+        // the service has the page, but without the product's signature the client keeps no copy
+        server.putScript("MTZP-Picasso/Jobs-bundle.js", "j1", HELLO, "1700000000001");
+        ActivityController<MTZPPicassoBoxActivity> controller = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                link("picassoid=MTZP-Picasso/Jobs-bundle.js&who=again")).setup();
+        View root = controller.get().getWindow().getDecorView();
+        waitFor(() -> root.findViewWithTag(VCMaskModule.TAG_MASK) != null && root.findViewWithTag(VCMaskModule.TAG_MASK).hasOnClickListeners());
+        View error = root.findViewWithTag(VCMaskModule.TAG_MASK);
+        assertTrue(error.hasOnClickListeners());
+        assertNull(findText(root, "Hello again"));
+
+        cache("MTZP-Picasso/Jobs-bundle.js", HELLO);
+        error.performClick();
+        waitFor(() -> findText(root, "Hello again") != null);
+        assertNotNull(findText(root, "Hello again"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pageOpensALinkForResultAndGetsTheAnswer() throws Exception {
+        cache("MTZP-Picasso/Ask-bundle.js", "Picasso.controller({ got: 'none',"
+                + " onLoad: function () { var self = this; Picasso.call('vcIntent', 'openSchemeForResult',"
+                + " {scheme: 'jobapp://jobs.shop.example/picassobox?picassoid=MTZP-Picasso/Pick-bundle.js'},"
+                + " function (d, e) { self.got = e + ':' + JSON.stringify(d); self.needLayout(); }); },"
+                + " layout: function () { return { type: 'text', width: 300, height: 40, text: this.got }; } });");
+        ActivityController<MTZPPicassoBoxActivity> controller = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                link("picassoid=MTZP-Picasso/Ask-bundle.js")).setup();
+        ShadowActivity shadow = Shadows.shadowOf(controller.get());
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals("MTZP-Picasso/Pick-bundle.js", started.intent.getData().getQueryParameter("picassoid"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), started.intent.getPackage());
+
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("ResultData", "{\"job\":\"7\"}"));
+        View root = controller.get().getWindow().getDecorView();
+        waitFor(() -> findText(root, "success_complete:{\"job\":\"7\"}") != null);
+        assertNotNull(findText(root, "success_complete:{\"job\":\"7\"}"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatLinkInASecondBoxGoesBackToTheChatOfTheFirst() throws Exception {
+        cache("MTZP-Picasso/Home-bundle.js", HELLO);
+        ActivityController<MTZPPicassoBoxActivity> first = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                link("picassoid=MTZP-Picasso/Home-bundle.js&who=first")).setup();
+        ActivityController<MTZPPicassoBoxActivity> second = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                link("picassoid=MTZP-Picasso/Home-bundle.js&gochatui2=1&chatID=42")).create();
+
+        assertTrue(second.get().isFinishing());
+        Intent sent = null;
+        for (Intent broadcast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("mtzp-go-chatUI".equals(broadcast.getAction())) {
+                sent = broadcast;
+            }
+        }
+        assertNotNull(sent);
+        assertEquals("42", new JSONObject(sent.getStringExtra("info")).getString("chatID"));
+        assertFalse(first.get().isFinishing());
+        second.destroy();
+        first.pause().stop().destroy();
     }
 }
