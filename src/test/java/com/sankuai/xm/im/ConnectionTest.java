@@ -102,8 +102,8 @@ public class ConnectionTest {
         env.im.kick(2001, (short) 5);
         ImTestEnv.await(events.next);
         assertTrue(events.seen.contains("kicked 2001 5"));
-        assertTrue(events.seen.contains(ConnectionStatus.KICKOFF.name()));
-        assertFalse(LoginManager.getInstance().isLoggedIn());
+        ImTestEnv.eventually(() -> events.seen.contains(ConnectionStatus.KICKOFF.name()));
+        ImTestEnv.eventually(() -> !LoginManager.getInstance().isLoggedIn());
         ImTestEnv.eventually(() -> !env.im.isOnline(2001));
     }
 
