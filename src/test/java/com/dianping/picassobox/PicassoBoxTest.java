@@ -65,6 +65,8 @@ public class PicassoBoxTest {
         waitFor(() -> !server.queries.isEmpty());
         Thread.sleep(300);
         com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
+        // update requests of cached pages wait for the client's next request: none is left to the next test
+        PicassoClient.getInstance().pendingRequests.clear();
         com.dianping.a.a().setHost("mapi.service.example", null);
         com.dianping.a.a().setHost("storage.example", null);
         server.stop();
