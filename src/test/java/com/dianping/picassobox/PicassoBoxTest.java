@@ -72,14 +72,14 @@ public class PicassoBoxTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
@@ -95,7 +95,7 @@ public class PicassoBoxTest {
     }
 
     /** The service's copies need the product's signature: pages are put in the script cache. */
-    static void cache(String name, String script) {
+    public static void cache(String name, String script) {
         CacheItem item = new CacheItem();
         item.key = name;
         item.filePath = "h-" + name.hashCode();
