@@ -29,7 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import com.meituan.android.common.statistics.StatisticsHandler;
+import com.meituan.android.common.statistics.network.NetworkController;
+import servers.CommonServicesServer;
+import java.util.ArrayList;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -170,6 +175,40 @@ public class PicassoBoxTest {
         waitFor(() -> findText(root, "success_complete:{\"job\":\"7\"}") != null);
         assertNotNull(findText(root, "success_complete:{\"job\":\"7\"}"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pageStatisticsNameThePageOfItsPageView() throws Exception {
+        CommonServicesServer collector = new CommonServicesServer();
+        NetworkController.server = collector.url();
+        StatisticsHandler.reportDelay = 50;
+        try {
+            cache("MTZP-Picasso/Stats-bundle.js", "Picasso.controller({ onLoad: function () {"
+                    + " Picasso.call('vcStatistics', 'initPageInfo', {statisticsInfo: '{\\\"cid\\\":\\\"c_mtzp_jobs\\\"}'}); },"
+                    + " layout: function () { return { type: 'text', width: 300, height: 40, text: 'jobs' }; } });");
+            ActivityController<MTZPPicassoBoxActivity> controller = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                    link("picassoid=MTZP-Picasso/Stats-bundle.js")).setup();
+            String[] found = new String[1];
+            waitFor(() -> {
+                StatisticsHandler.getInstance().flush();
+                for (String body : new ArrayList<>(collector.statistics)) {
+                    JSONArray batch = new JSONArray(body);
+                    for (int i = 0; i < batch.length(); i++) {
+                        JSONObject evs = batch.getJSONObject(i).getJSONObject("evs");
+                        if ("PV".equals(evs.optString("nm")) && "c_mtzp_jobs".equals(evs.optString("val_cid"))) {
+                            found[0] = evs.toString();
+                        }
+                    }
+                }
+                return found[0] != null;
+            });
+            assertNotNull(found[0]);
+            controller.pause().stop().destroy();
+        } finally {
+            collector.stop();
+            NetworkController.server = null;
+            StatisticsHandler.reportDelay = 15000;
+        }
     }
 
     @Test
