@@ -130,7 +130,7 @@ open class PicassoBoxActivity : AppCompatActivity(), LifecycleOwner, FragmentPro
     }
 
     override fun onEvent(event: String?) {
-        TODO("not implemented")
+        // The plain box keeps no page statistics (createStatistics gives none): boxes that do override this.
     }
 
     @TargetApi(Build.VERSION_CODES.M)
