@@ -29,7 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import com.meituan.android.common.statistics.StatisticsHandler;
+import com.meituan.android.common.statistics.network.NetworkController;
+import servers.CommonServicesServer;
+import java.util.ArrayList;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,19 +70,21 @@ public class PicassoBoxTest {
         waitFor(() -> !server.queries.isEmpty());
         Thread.sleep(300);
         com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
+        // update requests of cached pages wait for the client's next request: none is left to the next test
+        PicassoClient.getInstance().pendingRequests.clear();
         com.dianping.a.a().setHost("mapi.service.example", null);
         com.dianping.a.a().setHost("storage.example", null);
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
@@ -93,7 +100,7 @@ public class PicassoBoxTest {
     }
 
     /** The service's copies need the product's signature: pages are put in the script cache. */
-    static void cache(String name, String script) {
+    public static void cache(String name, String script) {
         CacheItem item = new CacheItem();
         item.key = name;
         item.filePath = "h-" + name.hashCode();
@@ -168,6 +175,40 @@ public class PicassoBoxTest {
         waitFor(() -> findText(root, "success_complete:{\"job\":\"7\"}") != null);
         assertNotNull(findText(root, "success_complete:{\"job\":\"7\"}"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pageStatisticsNameThePageOfItsPageView() throws Exception {
+        CommonServicesServer collector = new CommonServicesServer();
+        NetworkController.server = collector.url();
+        StatisticsHandler.reportDelay = 50;
+        try {
+            cache("MTZP-Picasso/Stats-bundle.js", "Picasso.controller({ onLoad: function () {"
+                    + " Picasso.call('vcStatistics', 'initPageInfo', {statisticsInfo: '{\\\"cid\\\":\\\"c_mtzp_jobs\\\"}'}); },"
+                    + " layout: function () { return { type: 'text', width: 300, height: 40, text: 'jobs' }; } });");
+            ActivityController<MTZPPicassoBoxActivity> controller = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                    link("picassoid=MTZP-Picasso/Stats-bundle.js")).setup();
+            String[] found = new String[1];
+            waitFor(() -> {
+                StatisticsHandler.getInstance().flush();
+                for (String body : new ArrayList<>(collector.statistics)) {
+                    JSONArray batch = new JSONArray(body);
+                    for (int i = 0; i < batch.length(); i++) {
+                        JSONObject evs = batch.getJSONObject(i).getJSONObject("evs");
+                        if ("PV".equals(evs.optString("nm")) && "c_mtzp_jobs".equals(evs.optString("val_cid"))) {
+                            found[0] = evs.toString();
+                        }
+                    }
+                }
+                return found[0] != null;
+            });
+            assertNotNull(found[0]);
+            controller.pause().stop().destroy();
+        } finally {
+            collector.stop();
+            NetworkController.server = null;
+            StatisticsHandler.reportDelay = 15000;
+        }
     }
 
     @Test
