@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by maven-antrun at generate-sources (from target/):
-# unpacks the support library AARs onto the class path and runs aapt to make R and resources.ap_.
+# unpacks the support library AARs onto the class path and runs aapt to make R and resources.ap_
+# (resources and src/main/assets).
 # $1 = project dir, $2 = framework-res.apk, $3 = own packages that get an R (colon-separated)
 set -e
 base=$1; framework=$2; own=$(echo $3 | tr -s " \n" ":" | sed "s/^://;s/:$//")
@@ -24,4 +25,4 @@ for d in aar-x/*; do
 done
 pkgs="${pkgs#:}${own:+:$own}"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res \
-  -I "$framework" -J generated-sources/r -F resources.ap_ --extra-packages "$pkgs"
+  -A "$base/src/main/assets" -I "$framework" -J generated-sources/r -F resources.ap_ --extra-packages "$pkgs"
