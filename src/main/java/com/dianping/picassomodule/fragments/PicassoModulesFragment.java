@@ -206,7 +206,6 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
         if (needsLoginStatus == NEED_LOGIN) {
             if (isLogin()) {
                 loadPageInfo();
-                return;
             } else {
                 gotoLogin();
                 //同一个麦机上，如果从登陆页面跳过来，如果登陆成功，则会发出一个通知。
@@ -318,9 +317,10 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    // A failed fetch is only logged and the page state does not change. The retry
-                    // listener can call queryJSContent again while host is still null.
+                    // A failed fetch shows the error view. Its retry listener calls queryJSContent
+                    // again while host is still null.
                     Log.e("picassomodule", "pmlog--load failed:" + mPicassoJsName + " ---" + throwable.getMessage());
+                    pageContainer.showError();
                 }
             });
         }
