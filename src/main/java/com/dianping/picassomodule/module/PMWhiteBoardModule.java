@@ -311,8 +311,9 @@ public class PMWhiteBoardModule {
                         } else {
                             JSONObject jsonObject = new JSONObject();
                             // A null message makes put drop the key, so scripts receive an object
-                            // without "result". This branch uses sendAction, not sendComplete.
-                            jsonObject.put("result", message);
+                            // without "result"; no answers give an empty array. This branch uses
+                            // sendAction, not sendComplete.
+                            jsonObject.put("result", message == null ? null : new JSONArray(message));
                             callback.sendAction(jsonObject);
                         }
                     } catch(Exception e) {
