@@ -78,9 +78,10 @@ public abstract class ConfigurableTabAgent extends HoloAgent {
         }
     }
 
-    /** New tabs: their modules are placed again below the bar. */
+    /** New tabs: their modules are placed again below the bar, which follows the page's scrolling. */
     public void resetTabConfig(ArrayList<TabConfigModel> tabConfigModels) {
         setTabConfig(tabConfigModels);
+        startObserver();
         resetAgents(null);
         setTabs();
         updateAgentCell();
