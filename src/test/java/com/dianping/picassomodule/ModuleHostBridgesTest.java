@@ -1,5 +1,6 @@
 package com.dianping.picassomodule;
 
+import static com.dianping.picassomodule.ScriptService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,7 @@ import android.widget.TextView;
 
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.picasso.PicassoEnvironment;
-import com.dianping.picassocache.CacheItem;
 import com.dianping.picassocache.PicassoCache;
-import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassomodule.debug.PicassoModuleLogger;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.framework.AgentEntry;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
@@ -39,60 +37,22 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import servers.MapiServer;
-import servers.PicassoBundleServer;
 
 /** Module scripts of a shield page call the bridge modules of their module host (PicassoAgent). */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleHostBridgesTest {
-    private PicassoBundleServer server;
+    private ScriptService service;
 
     @Before
     public void setUp() throws Exception {
-        server = new PicassoBundleServer();
-        com.dianping.a.a().setHost("mapi.service.example", server.base());
-        com.dianping.a.a().setHost("storage.example", server.base());
-        Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().firstRequest = true;
+        service = new ScriptService();
     }
 
     @After
     public void tearDown() throws Exception {
-        // the client's update request for the groups is answered before the server goes
-        waitFor(() -> !server.queries.isEmpty());
-        Thread.sleep(300);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
-        com.dianping.a.a().setHost("mapi.service.example", null);
-        com.dianping.a.a().setHost("storage.example", null);
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-    }
-
-    /** Puts a script in the script cache (the service's copies need the product's signature). */
-    static void cacheScript(String name, String content) {
-        CacheItem item = new CacheItem();
-        item.key = name;
-        item.filePath = name;
-        item.md5 = content;
-        item.url = "1700000000000";
-        PicassoCache.instance.saveCacheItem(item);
+        service.stop();
     }
 
     /**
@@ -100,7 +60,7 @@ public class ModuleHostBridgesTest {
      * controller whose members are given, with "got" to keep what the bridges answer.
      */
     static void cacheModule(String name, String members, String... others) {
-        cacheScript("Jobs/" + name + ".js", "var PM = require('@dp/picasso-module');\n"
+        ScriptService.cache("Jobs/" + name + ".js", "var PM = require('@dp/picasso-module');\n"
                 + "Picasso.controller(PM.module({ got: {},\n" + members + ",\n"
                 + "  got_: function () { return JSON.stringify(this.got); } }));");
         String[] files = new String[others.length + 1];
@@ -212,7 +172,7 @@ public class ModuleHostBridgesTest {
 
     @Test
     public void eventsScrollThePageToTheModulesCellsAndTellWhenAnAnchorIsCrossed() throws Exception {
-        cacheScript("Jobs/cell.js", "Picasso.controller({ layout: function () {"
+        ScriptService.cache("Jobs/cell.js", "Picasso.controller({ layout: function () {"
                 + " return { type: 'text', text: this.initData.label, width: 300, height: 100 }; } });");
         cacheModule("jobs_events", "onLoad: function () { var cells = function (s) { var a = [];"
                 + " for (var r = 0; r < 8; r++) a.push({identifier: 'c' + s + r, type: 0, jsName: 'cell', data: JSON.stringify({label: s + '/' + r})});"
@@ -257,7 +217,7 @@ public class ModuleHostBridgesTest {
                 "jsList", new Object[]{MapiServer.Archive.object(0, "name", "Jobs/fetched.js", "content", cell)}));
         api.answer("/mapi/apply.bin", 200, MapiServer.Archive.object(0, "data", "{\"applied\":true}"));
         api.answer("/api/job.json", 200, "{\"title\":\"Cook\"}".getBytes("UTF-8"));
-        cacheScript("Jobs/listed.js", cell);
+        ScriptService.cache("Jobs/listed.js", cell);
         cacheModule("jobs_mapi", "fetch: function (a) { var self = this;"
                 + " Picasso.call('moduleMapi', a.method, a.args, function (d, e) { self.got[a.as] = e + ':' + JSON.stringify(d); }); },\n"
                 + "  paint: function () { var cell = function (js) { return {identifier: js, type: 0, jsName: js, data: JSON.stringify({label: js})}; };"
@@ -337,7 +297,7 @@ public class ModuleHostBridgesTest {
 
     @Test
     public void modalToastsShowOverThePageOrOverTheModulesPopView() throws Exception {
-        cacheScript("Jobs/cell.js", "Picasso.controller({ layout: function () {"
+        ScriptService.cache("Jobs/cell.js", "Picasso.controller({ layout: function () {"
                 + " return { type: 'text', text: this.initData.label, width: 300, height: 100 }; } });");
         cacheModule("jobs_modal", "toast: function (a) { Picasso.call('moduleModal', 'toast', a); },\n"
                 + "  pop: function () { Picasso.call('modulePainting', 'painting', {sectionInfos: [],"

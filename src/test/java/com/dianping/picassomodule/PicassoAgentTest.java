@@ -1,5 +1,6 @@
 package com.dianping.picassomodule;
 
+import static com.dianping.picassomodule.ScriptService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dianping.picassocache.CacheItem;
 import com.dianping.picassocache.PicassoCache;
 import com.dianping.picassoclient.PicassoClient;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,9 +32,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import servers.PicassoBundleServer;
 
 /** A module of a shield page run by its script (built with the module library), whose cells are drawn by the group's cell scripts. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,59 +42,24 @@ public class PicassoAgentTest {
             + "  layout: function () { return { type: 'text', width: 300, height: 40, text: this.initData.viewData.title + ':' + this.hits }; },\n"
             + "  hit: function (d) { this.hits += d.n; this.needLayout(); } });";
 
-    private PicassoBundleServer server;
+    private ScriptService service;
     private ActivityController<FragmentActivity> activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new PicassoBundleServer();
-        com.dianping.a.a().setHost("mapi.service.example", server.base());
-        com.dianping.a.a().setHost("storage.example", server.base());
-        Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().firstRequest = true;
+        service = new ScriptService();
     }
 
     @After
     public void tearDown() throws Exception {
-        // the client's update request for the group is answered before the server goes
-        waitFor(() -> !server.queries.isEmpty());
-        Thread.sleep(300);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
-        com.dianping.a.a().setHost("mapi.service.example", null);
-        com.dianping.a.a().setHost("storage.example", null);
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        service.stop();
     }
 
     /** The module script and the cell script in the script cache, as the group MODULE. */
     static void cacheGroup(String moduleScript) {
-        cache(MODULE + ".js", "var PM = require('@dp/picasso-module');\nPicasso.controller(PM.module(" + moduleScript + "));");
-        cache("Jobs/cell.js", CELL);
+        ScriptService.cache(MODULE + ".js", "var PM = require('@dp/picasso-module');\nPicasso.controller(PM.module(" + moduleScript + "));");
+        ScriptService.cache("Jobs/cell.js", CELL);
         PicassoCache.instance.saveGroup(MODULE, new String[]{MODULE + ".js", "Jobs/cell.js"});
-    }
-
-    static void cache(String name, String content) {
-        CacheItem item = new CacheItem();
-        item.key = name;
-        item.filePath = "v1";
-        item.md5 = content;
-        item.url = "1700000000000";
-        PicassoCache.instance.saveCacheItem(item);
     }
 
     /** A shield page with one row: the module, served by PicassoAgent. */
@@ -198,11 +159,11 @@ public class PicassoAgentTest {
         assertEquals("[]", rows(agent));
 
         // reachable again, and the group is now at hand: the page's refresh fetches it
-        com.dianping.a.a().setHost("mapi.service.example", server.base());
+        com.dianping.a.a().setHost("mapi.service.example", service.server.base());
         cacheGroup("{ onLoad: function () { Picasso.call('modulePainting', 'painting', {isEmpty: true, emptyMessage: 'no jobs yet'}); } }");
         PicassoClient.getInstance().firstRequest = true;
         agent.getWhiteBoard().putBoolean("refresh", true);
         waitFor(() -> rows(agent).equals("[no jobs yet]"));
-        assertEquals(MODULE, new org.json.JSONArray(server.queries.get(0)).getJSONObject(0).getString("group"));
+        assertEquals(MODULE, new org.json.JSONArray(service.server.queries.get(0)).getJSONObject(0).getString("group"));
     }
 }

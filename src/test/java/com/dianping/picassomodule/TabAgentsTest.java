@@ -1,5 +1,6 @@
 package com.dianping.picassomodule;
 
+import static com.dianping.picassomodule.ScriptService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,7 @@ import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.views.ShieldTabView;
-import com.dianping.picassocache.CacheItem;
 import com.dianping.picassocache.PicassoCache;
-import com.dianping.picassoclient.PicassoClient;
 import com.dianping.shield.AgentsRegisterMapping;
 import com.dianping.shield.framework.AgentEntry;
 import com.dianping.shield.viewcell.ShieldViewCell;
@@ -33,20 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import servers.PicassoBundleServer;
 
 /** Tab bar modules of a shield page: their script paints the bar and names each tab's modules. */
 @RunWith(RobolectricTestRunner.class)
 public class TabAgentsTest {
-    private PicassoBundleServer server;
+    private ScriptService service;
 
     /** A module of a tab page: one tall row showing its key. */
     public static class RowAgent extends HoloAgent {
@@ -79,15 +73,7 @@ public class TabAgentsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PicassoBundleServer();
-        com.dianping.a.a().setHost("mapi.service.example", server.base());
-        com.dianping.a.a().setHost("storage.example", server.base());
-        Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().firstRequest = true;
+        service = new ScriptService();
         for (String key : new String[]{"job_open", "job_open_more", "job_done"}) {
             AgentsRegisterMapping.getInstance().registerAgent(key, RowAgent.class);
         }
@@ -95,35 +81,12 @@ public class TabAgentsTest {
 
     @After
     public void tearDown() throws Exception {
-        // the client's update request for the group is answered before the server goes
-        waitFor(() -> !server.queries.isEmpty());
-        Thread.sleep(300);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
-        com.dianping.a.a().setHost("mapi.service.example", null);
-        com.dianping.a.a().setHost("storage.example", null);
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        service.stop();
     }
 
     /** The group's one script in the script cache (the service's copies need the product's signature). */
     static void cacheScript(String group, String script) {
-        CacheItem item = new CacheItem();
-        item.key = group + ".js";
-        item.filePath = "t1";
-        item.md5 = script;
-        item.url = "1700000000000";
-        PicassoCache.instance.saveCacheItem(item);
+        ScriptService.cache(group + ".js", script);
         PicassoCache.instance.saveGroup(group, new String[]{group + ".js"});
     }
 
@@ -303,7 +266,7 @@ public class TabAgentsTest {
                 + "Picasso.controller(PM.module({ onLoad: function () { Picasso.call('modulePainting', 'paintingTab', {"
                 + " selectIndex: 1, independentWhiteBoard: true, tabConfigs: [{title: 'Open', moduleKeys: [['job_open']]},"
                 + " {title: 'Done', configKey: 'job_done_page', moduleKeys: [['job_open_more']]},"
-                + " {title: 'Later', configKey: 'job_no_page'}]}); } }));");
+                + " {title: 'Later', configKey: 'job_no_page'}, {title: 'Ask', moduleKeys: [['Jobs/asked']]}]}); } }));");
         CommonShieldFragment page = page("Jobs/jobdesk", PicassoScrollTabAgent.class);
         waitFor(() -> agents(page).size() == 2);
         ShieldTabView bar = (ShieldTabView) layout(page).getChildAt(0);
@@ -320,6 +283,10 @@ public class TabAgentsTest {
         tap(bar, "Later");
         assertEquals("[]", modules(page));
         assertTrue(tab(bar, "Later").isSelected());
+
+        // a Picasso module of a tab's page is known by its own key, its place in the page dropped
+        tap(bar, "Ask");
+        assertEquals("Jobs/asked", com.dianping.picassomodule.utils.PMUtils.getModuleKeyByHoloAgent(agents(page).get(1)));
     }
 
     @Test
@@ -328,7 +295,7 @@ public class TabAgentsTest {
         CommonShieldFragment empty = page("Jobs/nojobs", PicassoTabAgent.class);
         PicassoTabAgent agent = (PicassoTabAgent) agents(empty).get(0);
         waitFor(() -> agent.getTabHost() != null);
-        assertEquals("Jobs/nojobs", new org.json.JSONArray(server.queries.get(0)).getJSONObject(0).getString("group"));
+        assertEquals("Jobs/nojobs", new org.json.JSONArray(service.server.queries.get(0)).getJSONObject(0).getString("group"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(0, agent.getSectionCellInterface().getSectionCount());
         assertEquals(1, agents(empty).size());

@@ -230,14 +230,14 @@ public class PMUtils {
     }
 
     /**
-     * The module key of an agent's host name: the page names an agent by its place ("03.005")
-     * followed by the key of its module.
+     * The module key of an agent's host name: the page names an agent by its place ("03.005", or
+     * "0.1.2.0" for a module inside another module's page) followed by the key of its module.
      */
     public static String getModuleKeyByHostName(String hostName) {
         if (TextUtils.isEmpty(hostName)) {
             return null;
         }
-        return hostName.replaceFirst("^\\d+\\.\\d+", "");
+        return hostName.replaceFirst("^(\\d+\\.\\d+\\.)*\\d+\\.\\d+", "");
     }
 
     public static String getModuleKeyByHoloAgent(HoloAgent agent) {

@@ -1,5 +1,6 @@
 package com.dianping.picassomodule.fragments;
 
+import static com.dianping.picassomodule.ScriptService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,17 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.picassocache.CacheItem;
 import com.dianping.picassocache.PicassoCache;
-import com.dianping.picassoclient.PicassoClient;
 import com.dianping.picassomodule.PicassoAgent;
+import com.dianping.picassomodule.ScriptService;
 import com.dianping.shield.component.R;
 import com.dianping.shield.manager.StaggeredGridCellManager;
 import com.dianping.voyager.fragment.CommonShieldFragment;
@@ -39,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import servers.PicassoBundleServer;
 
 /** A whole shield page whose modules, title bar, loading state and colours its script paints. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,30 +54,17 @@ public class ModulesFragmentTest {
             + "  onRefresh: function () { this.got.refresh++; this.paint(0, 0); },\n"
             + "  got_: function () { return JSON.stringify(this.got); } }));";
 
-    private PicassoBundleServer server;
+    private ScriptService service;
 
     @Before
     public void setUp() throws Exception {
-        server = new PicassoBundleServer();
-        com.dianping.a.a().setHost("mapi.service.example", server.base());
-        com.dianping.a.a().setHost("storage.example", server.base());
-        Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        com.dianping.cache.CacheManager.init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().init(RuntimeEnvironment.getApplication());
-        PicassoClient.getInstance().firstRequest = true;
+        service = new ScriptService();
         loggedOut();
     }
 
     @After
     public void tearDown() throws Exception {
-        Thread.sleep(300);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
-        com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
-        com.dianping.a.a().setHost("mapi.service.example", null);
-        com.dianping.a.a().setHost("storage.example", null);
-        server.stop();
+        service.stop();
         loggedOut();
     }
 
@@ -98,12 +81,7 @@ public class ModulesFragmentTest {
     }
 
     static void cached(String group) {
-        CacheItem item = new CacheItem();
-        item.key = group + ".js";
-        item.filePath = "p1";
-        item.md5 = PAGE_JS;
-        item.url = "1700000000000";
-        PicassoCache.instance.saveCacheItem(item);
+        ScriptService.cache(group + ".js", PAGE_JS);
         PicassoCache.instance.saveGroup(group, new String[]{group + ".js"});
     }
 
@@ -125,17 +103,6 @@ public class ModulesFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
     }
 
     static JSONObject got(PicassoModulesFragment page) throws Exception {
@@ -184,7 +151,6 @@ public class ModulesFragmentTest {
         assertEquals(View.GONE, loadView(page).getVisibility());
         assertEquals(View.VISIBLE, page.getScTitleBar().getVisibility());
         assertEquals(1, got(page).getInt("refresh"));
-        waitFor(() -> !server.queries.isEmpty());
     }
 
     @Test
@@ -213,7 +179,6 @@ public class ModulesFragmentTest {
         waitFor(() -> loadView(loggedIn).getVisibility() == View.VISIBLE);
         tapRetry(loggedIn);
         waitFor(() -> got(loggedIn).getInt("refresh") == 1);
-        waitFor(() -> !server.queries.isEmpty());
     }
 
     @Test
@@ -223,6 +188,8 @@ public class ModulesFragmentTest {
         waitFor(() -> loadView(page).getVisibility() == View.VISIBLE);
         assertNull(page.getFragmentHost());
 
+        com.dianping.a.a().setHost("mapi.service.example", service.server.base());
+        com.dianping.picassoclient.PicassoClient.getInstance().firstRequest = true;
         cached("Jobs/picassomodules_later");
         tapRetry(page);
         waitFor(() -> page.getFragmentHost() != null && got(page).has("refresh"));
@@ -238,6 +205,5 @@ public class ModulesFragmentTest {
         Field field = CommonShieldFragment.class.getDeclaredField("agents");
         field.setAccessible(true);
         waitFor(() -> ((List<HoloAgent>) field.get(page)).size() == 3);
-        waitFor(() -> !server.queries.isEmpty());
     }
 }
