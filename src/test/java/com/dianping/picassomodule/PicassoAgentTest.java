@@ -1,6 +1,6 @@
 package com.dianping.picassomodule;
 
-import static com.dianping.picassomodule.ScriptService.waitFor;
+import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,6 @@
 package com.dianping.picassomodule;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 
 import com.dianping.picassocache.CacheItem;
 import com.dianping.picassocache.PicassoCache;
@@ -11,7 +9,6 @@ import com.dianping.picassoclient.PicassoClient;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import servers.PicassoBundleServer;
 
@@ -39,18 +36,6 @@ public class ScriptService {
         com.dianping.a.a().setHost("mapi.service.example", null);
         com.dianping.a.a().setHost("storage.example", null);
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (20 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
     }
 
     /** Puts a script in the script cache (the service's copies need the product's signature). */

@@ -39,7 +39,7 @@ public class PicassoVcListenerTest {
 
     /** Idles the main looper until the condition holds (the JS thread works in between). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -1,6 +1,6 @@
 package com.dianping.picassomodule.fragments;
 
-import static com.dianping.picassomodule.ScriptService.waitFor;
+import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
