@@ -95,8 +95,10 @@ public class ImuiRulesTest {
         return message;
     }
 
+    /** The group's at-me records; null while the user's database is not open yet. */
     private static List<AtMeInfo> atMe(long gid) throws Exception {
         final AtomicReference<List<AtMeInfo>> found = new AtomicReference<>();
+        final AtomicReference<Boolean> failed = new AtomicReference<>(false);
         PersonalDBProxy.getInstance().getAtMeInfoDb().queryByGid(gid, new Callback<List<AtMeInfo>>() {
             @Override
             public void onSuccess(List<AtMeInfo> data) {
@@ -105,9 +107,10 @@ public class ImuiRulesTest {
 
             @Override
             public void onFailure(int code, String message) {
+                failed.set(true);
             }
         });
-        waitFor(() -> found.get() != null);
+        waitFor(() -> found.get() != null || failed.get());
         return found.get();
     }
 
@@ -123,12 +126,12 @@ public class ImuiRulesTest {
             peer.send(groupText("no mention", 8300));
             peer.send(groupText("@[7|Bo] @[8301|Me] look", 8300));
             peer.send(groupText("@[-1|all] meeting", 8300));
-            waitFor(() -> atMe(8300).size() == 2);
+            waitFor(() -> atMe(8300) != null && atMe(8300).size() == 2);
             assertEquals(1, ClipboardUtils.getAtMeType(groupText("@[(5,8301)|Us] ", 8300)));
             assertEquals(2, ClipboardUtils.getAtMeType(groupText("@[-1|all] ", 8300)));
 
             IMClient.getInstance().readSessions(Collections.singletonList(SessionId.obtain(8300, 0, 2, (short) 1, (short) 0)), null);
-            waitFor(() -> atMe(8300).isEmpty());
+            waitFor(() -> atMe(8300) != null && atMe(8300).isEmpty());
         } finally {
             env.stop();
         }
