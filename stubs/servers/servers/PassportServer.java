@@ -1,7 +1,7 @@
 // Stand-in for the passport sign-in service and its security verification: an HTTP server on
 // loopback with in-memory accounts. It sends (records) SMS login codes, logs in with a code or a
 // password, issues and refreshes tokens, reports locked accounts (401 + username), asks for a
-// phone binding (101155 + ticket) or a security verification first (101190 + page url), binds phones, resets passwords, answers shared logins for
+// phone binding (101155 + ticket) or a security verification first (101190 + page url), binds phones, resets passwords (the confirmation must match), answers shared logins for
 // tokens it issued, and verifies codes for request codes. For the account pages it changes the
 // name and the password, binds and unbinds third-party accounts, and changes the bound phone
 // (risk check ticket, new-phone check, verification SMS, rebind); it logs in with a third-party
@@ -194,10 +194,11 @@ public class PassportServer {
                 return info;
             }
             case "/user/v1/bindphone": {
-                Account account = tickets.remove(form.get("ticket"));
+                Account account = tickets.get(form.get("ticket"));
                 if (account == null || !form.get("code").equals(smsCodes.get(form.get("mobile")))) {
                     throw new Failure(101005, "验证码错误", null);
                 }
+                tickets.remove(form.get("ticket"));
                 byMobile.remove(account.mobile);
                 account.mobile = form.get("mobile");
                 account.needsPhone = false;
@@ -210,6 +211,9 @@ public class PassportServer {
                         || a.mobile.equals(form.get("user"))).findFirst().orElse(null);
                 if (account == null) {
                     throw new Failure(101002, "账号不存在", null);
+                }
+                if (!form.get("password").equals(form.get("confirmPassword"))) {
+                    throw new Failure(101003, "两次输入的密码不一致", null);
                 }
                 account.password = form.get("password");
                 account.locked = false;
@@ -304,10 +308,11 @@ public class PassportServer {
                 return login(byMobile.containsKey(mobile) ? byMobile.get(mobile) : addAccount(mobile, null));
             }
             case "/yoda/v1/verify": {
-                String expected = verifyCodes.remove(form.get("requestCode"));
+                String expected = verifyCodes.get(form.get("requestCode"));
                 if (expected == null || !expected.equals(form.get("code"))) {
                     throw new Failure(121046, "验证失败", null);
                 }
+                verifyCodes.remove(form.get("requestCode"));
                 verified.add(form.get("requestCode"));
                 return map("responseCode", "resp-" + form.get("requestCode"));
             }

@@ -71,7 +71,14 @@ public class BindPhoneTest {
         bind.findViewById(R.id.passport_bind_get_code).performClick();
         assertTrue(PassportTestSupport.await(() -> server.smsCode("13900000021") != null));
 
-        ((EditText) bind.findViewById(R.id.passport_bind_code)).setText(server.smsCode("13900000021"));
+        String code = server.smsCode("13900000021");
+        ((EditText) bind.findViewById(R.id.passport_bind_code)).setText(code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.passport_bind_submit).performClick();
+        assertTrue(PassportTestSupport.await(() -> bind.getSupportFragmentManager().findFragmentByTag("error") != null));
+        assertFalse(bind.isFinishing());
+        assertFalse(UserCenter.getInstance(bind).isLogin());
+
+        ((EditText) bind.findViewById(R.id.passport_bind_code)).setText(code);
         bind.findViewById(R.id.passport_bind_submit).performClick();
 
         UserCenter userCenter = UserCenter.getInstance(bind);
@@ -79,19 +86,5 @@ public class BindPhoneTest {
         assertEquals("13900000021", userCenter.getUser().mobile);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertNotNull(server.calls().contains("/user/v1/bindphone"));
-    }
-
-    @Test
-    public void wrongCodeKeepsTheScreenOpen() throws Exception {
-        server.addAccount("13800000022", "pw");
-        Intent intent = new Intent().putExtra("ticket", "ticket-none");
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
-        ((EditText) bind.findViewById(R.id.passport_mobile_phone)).setText("13900000022");
-        ((EditText) bind.findViewById(R.id.passport_bind_code)).setText("123456");
-        bind.findViewById(R.id.passport_bind_submit).performClick();
-
-        assertTrue(PassportTestSupport.await(() -> bind.getSupportFragmentManager().findFragmentByTag("error") != null));
-        assertFalse(bind.isFinishing());
-        assertFalse(UserCenter.getInstance(bind).isLogin());
     }
 }

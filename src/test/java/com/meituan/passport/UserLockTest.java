@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A locked account (code 401): the lock dialog offers a password reset, and once the new password
- * is set the login goes on with the unlocked account; cancelling leaves the user logged out.
+ * is set (password and confirmation alike) the login goes on with the unlocked account; cancelling leaves the user logged out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLockTest {
@@ -67,6 +67,14 @@ public class UserLockTest {
         assertTrue(PassportTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("resetpassword") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("resetpassword").getView() != null));
         ResetPasswordFragment reset = (ResetPasswordFragment) activity.getSupportFragmentManager().findFragmentByTag("resetpassword");
+        ((EditText) reset.getView().findViewById(R.id.password)).setText("new-pw-1");
+        ((EditText) reset.getView().findViewById(R.id.confirm_password)).setText("new-pw-2");
+        reset.getView().findViewById(R.id.submit).performClick();
+        assertTrue(PassportTestSupport.await(() -> server.calls().contains("/user/v1/resetpassword")
+                && ((EditText) reset.getView().findViewById(R.id.password)).getText().length() == 0));
+        assertEquals("old", account.password);
+        assertTrue(account.locked);
+
         ((EditText) reset.getView().findViewById(R.id.password)).setText("new-secret");
         ((EditText) reset.getView().findViewById(R.id.confirm_password)).setText("new-secret");
         reset.getView().findViewById(R.id.submit).performClick();

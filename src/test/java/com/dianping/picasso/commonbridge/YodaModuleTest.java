@@ -2,6 +2,7 @@ package com.dianping.picasso.commonbridge;
 
 import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import servers.PassportServer;
 
-/** A page script starts a security verification through the "yoda" bridge and gets the response code. */
+/**
+ * A page script starts a security verification through the "yoda" bridge and gets the response code; a wrong
+ * answer fails and leaves the request code for the right one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class YodaModuleTest {
 
@@ -41,6 +45,17 @@ public class YodaModuleTest {
         return null;
     }
 
+    private static void answer(PicassoVcListener vc, String code) throws Exception {
+        vc.syncCallControllerMethod("reset");
+        final android.app.Dialog before = ShadowDialog.getLatestDialog();
+        vc.callControllerMethod("verify");
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        input(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> String.valueOf(vc.syncCallControllerMethod("got_")).contains(":"));
+    }
+
     @Test
     public void scriptGetsTheResponseCode() throws Exception {
         PassportServer server = new PassportServer();
@@ -51,15 +66,14 @@ public class YodaModuleTest {
             final PicassoVcListener vc = new PicassoVcListener(activity, "Picasso.controller({ got: '',\n"
                     + "  verify: function () { var self = this; Picasso.call('yoda', 'startVerify', { ticket: '" + requestCode + "' },"
                     + " function (d, e) { self.got = e + ':' + (d ? d.responseCode : ''); }); },\n"
+                    + "  reset: function () { this.got = ''; },\n"
                     + "  got_: function () { return this.got; } });",
                     new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
             vc.onLoad();
-            vc.callControllerMethod("verify");
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            input(dialog.getWindow().getDecorView()).setText(server.lastVerifyCode());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> String.valueOf(vc.syncCallControllerMethod("got_")).contains(":"));
+            String code = server.lastVerifyCode();
+            answer(vc, code.equals("000000") ? "111111" : "000000");
+            assertFalse(String.valueOf(vc.syncCallControllerMethod("got_")).contains("success"));
+            answer(vc, code);
             assertEquals("\"success_complete:resp-" + requestCode + "\"", vc.syncCallControllerMethod("got_"));
             vc.onDestroy();
         } finally {
