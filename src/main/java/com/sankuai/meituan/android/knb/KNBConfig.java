@@ -4,14 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.common.horn.HornCallback;
+import com.meituan.android.common.horn.HornManager;
 import com.sankuai.meituan.android.knb.preload.PreloadConfig;
 import com.sankuai.meituan.android.knb.preload.PreloadEntity;
 import com.sankuai.meituan.android.knb.preload.PreloadEntitySerializer;
 
 /**
- * The container's switches ("switch_using_offline", "switch_using_preload", ...) and its preload
- * page config ("preload"), kept in the storage channel knb_config; and the storage of the
- * offline-bundle configs (knb_offline_config).
+ * The container's switches ("switch_using_offline", "switch_using_preload", ...), kept in the
+ * storage channel knb_config; the preload page config, pulled from Horn ("preload"); and the
+ * storage of the offline-bundle configs (knb_offline_config).
  */
 public final class KNBConfig {
 
@@ -41,15 +43,19 @@ public final class KNBConfig {
     }
 
     /**
-     * Hands the stored preload config, if any, to the preload pages.
+     * Pulls the preload config from Horn and hands it to the preload pages, which keep it for the
+     * next start.
      */
     public static void pullPreloadConfig() {
-        String text = sConfig == null ? null : sConfig.getString("preload", null);
-        if (!TextUtils.isEmpty(text)) {
-            PreloadEntity entity = new PreloadEntitySerializer().deserializeFromString(text);
-            if (entity != null) {
-                PreloadConfig.getInstance().handlePreloadResult(entity);
+        HornManager.init(KNBRuntime.getRuntime().getContext());
+        HornManager.register("preload", new HornCallback() {
+            @Override
+            public void onChanged(boolean b, String s) {
+                PreloadEntity entity = b && !TextUtils.isEmpty(s) ? new PreloadEntitySerializer().deserializeFromString(s) : null;
+                if (entity != null) {
+                    PreloadConfig.getInstance().handlePreloadResult(entity);
+                }
             }
-        }
+        });
     }
 }

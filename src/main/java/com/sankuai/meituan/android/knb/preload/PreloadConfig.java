@@ -58,8 +58,8 @@ public class PreloadConfig {
         // replace the in-memory entity for the rest of the process.
         if(entity == null) {
             entity = preloadStorageCenter.getObject(PRELOAD_CONFIG_STORAGE, new PreloadEntitySerializer(), ProcessName.DEFAULT);
-            // nothing stored reads as an empty config
-            if (entity == null) entity = new PreloadEntity();
+            // nothing stored: no config yet, so the pulled one is taken when it comes
+            if (entity == null) return null;
             useStorage = true;
         }
 
@@ -69,8 +69,8 @@ public class PreloadConfig {
     public synchronized List<PreloadEntity.PreloadConfigItem> getConfigItem (String level) {
         if(entity == null) {
             entity = preloadStorageCenter.getObject(PRELOAD_CONFIG_STORAGE, new PreloadEntitySerializer(), ProcessName.DEFAULT);
-            // nothing stored reads as an empty config
-            if (entity == null) entity = new PreloadEntity();
+            // nothing stored: no config yet, so the pulled one is taken when it comes
+            if (entity == null) return null;
             useStorage = true;
         }
 

@@ -1,5 +1,6 @@
 package com.sankuai.meituan.android.knb.preload;
 
+import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.webkit.WebView;
 
+import com.calmeren.mtzp.init.KnbInit;
+import com.meituan.android.common.horn.HornManager;
 import com.sankuai.meituan.android.knb.KnbBridgeTest;
 import com.sankuai.meituan.android.knb.KnbWebPageTest;
 
@@ -18,10 +21,14 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.CommonServicesServer;
 
 /**
- * A page preloads another (preloadPage): a hidden page loads it and runs the config's steps; a
- * link with preload=1 then opens that very page.
+ * A page preloads another (preloadPage) named in the preload config Horn serves when the container
+ * starts: a hidden page loads it and runs the config's steps; a link with preload=1 then opens that
+ * very page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreloadPageTest {
@@ -29,12 +36,23 @@ public class PreloadPageTest {
 
     @Test
     public void aPreloadedPageRunsItsStepsAndOpensWithPreload1() throws Exception {
+        CommonServicesServer horn = new CommonServicesServer();
+        String hornServer = HornManager.server;
+        HornManager.server = horn.url();
+        try {
+            horn.putHorn("preload", "{\"level0\":[{\"name\":\"" + JOBS + "\",\"content\":{\"tab\":1}}]}");
+            KnbInit.init(RuntimeEnvironment.getApplication());
+            waitFor(() -> PreloadConfig.getInstance().getConfigItem(PreloadConfig.LEVEL0) != null);
+        } finally {
+            HornManager.server = hornServer;
+            horn.stop();
+        }
+
         WebView home = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.mainsite.example/mtzp/home"));
-        KnbBridgeTest.send(home, "preloadPage", "{\"level\":\"0\",\"minLevel\":\"0\",\"name\":\"" + JOBS + "\"}", "p0");
+        // a name the config doesn't have
+        KnbBridgeTest.send(home, "preloadPage", "{\"level\":\"0\",\"minLevel\":\"0\",\"name\":\"" + JOBS + "/x\"}", "p0");
         assertEquals("no preload item and no create", KnbBridgeTest.answer(home, "p0").getString("errMsg"));
 
-        PreloadConfig.getInstance().entity = new PreloadEntitySerializer().deserializeFromString(
-                "{\"level0\":[{\"name\":\"" + JOBS + "\",\"content\":{\"tab\":1}}]}");
         KnbBridgeTest.post(home, "preloadPage", "{\"level\":\"0\",\"minLevel\":\"-1\",\"name\":\"" + JOBS + "\"}", "p1");
         shadowOf(Looper.getMainLooper()).runOneTask();
         // the step the page's call queued: the preload task
