@@ -1,6 +1,14 @@
 package com.meituan.passport;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calmeren.mtzp.activity.ChatPushProcessActivity;
+import com.calmeren.mtzp.service.passport.LoginManager;
+import com.sankuai.meituan.android.knb.KnbWebPageTest;
+import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+import com.sankuai.meituan.android.knb.base.PageNavigator;
 
 import com.meituan.passport.pojo.User;
 import com.meituan.passport.sso.SsoStorage;
@@ -9,9 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The session kept by UserCenter: restored on start, refreshed when 30 days old, ended by logout
@@ -73,6 +84,29 @@ public class UserSessionTest {
         assertNull(SsoStorage.getUser(context));
         assertEquals(UserCenter.LoginEventType.logout, events.get(0).type);
         assertTrue(PassportTestSupport.await(() -> account.token == null));
+    }
+
+    @Test
+    public void restoredSessionIsTheAppsUserAndAChatPushOpensWithIt() throws Exception {
+        User user = loggedIn(server.addAccount("13800000014", "pw"));
+        UserCenter.getInstance(context).setUser(user, 200);
+        // cold start: a new UserCenter over the saved session, a new LoginManager over it
+        PassportTestSupport.resetUserCenterKeepingStore();
+        Field instance = LoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/chatpush?url="
+                + Uri.encode("https://chat.example/im?sid=5")));
+        assertEquals(ChatPushProcessActivity.class.getName(),
+                context.getPackageManager().resolveActivity(push, 0).activityInfo.name);
+        ChatPushProcessActivity screen = Robolectric.buildActivity(ChatPushProcessActivity.class, push).setup().get();
+        assertTrue(screen.isFinishing());
+        Robolectric.buildActivity(PageNavigator.class, shadowOf(screen).getNextStartedActivity()).setup();
+        BaseKNBWebViewActivity page = Robolectric.buildActivity(BaseKNBWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("https://chat.example/im?sid=5&mtuserid=" + user.id + "&mttoken=" + user.token,
+                shadowOf(KnbWebPageTest.webView(page)).getLastLoadedUrl());
     }
 
     @Test

@@ -34,6 +34,8 @@ public class LoginManager {
      * Subscribes only once, when the singleton is first built; this class never unsubscribes.
      */
     private LoginManager() {
+        // A session UserCenter restored at start is the user until a login replaces it.
+        user = UserCenter.getInstance(ZPApplication.c()).getUser();
         // 订阅UserCenter的登录状态变化
         UserCenter.getInstance(ZPApplication.c()).loginEventObservable().subscribe(new Subscriber() {
             @Override
