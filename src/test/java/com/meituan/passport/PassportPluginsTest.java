@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.calmeren.mtzp.init.PassportInitializer;
 import com.calmeren.mtzp.service.location.LocationCache;
+import com.meituan.android.singleton.FingerprintHolder;
 import com.meituan.passport.clickaction.ParamEncoder;
 import com.meituan.passport.pojo.Mobile;
 import com.meituan.passport.pojo.request.LoginParams;
@@ -26,8 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The plugins the shell hands to passport at start (PassportInitializer): the app's location goes
- * with the account requests.
+ * The plugins the shell hands to passport at start (PassportInitializer): the app's location and
+ * the device fingerprint go with the account requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassportPluginsTest {
@@ -48,7 +49,7 @@ public class PassportPluginsTest {
     }
 
     @Test
-    public void loginRequestCarriesTheAppsLocation() throws Exception {
+    public void loginRequestCarriesTheAppsLocationAndFingerprint() throws Exception {
         Location fix = new Location("gps");
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
@@ -72,5 +73,6 @@ public class PassportPluginsTest {
         assertEquals("10", form.get("cityid"));
         assertEquals("31.2", form.get("lat"));
         assertEquals("121.5", form.get("lng"));
+        assertEquals(FingerprintHolder.getFingerprintManager().fingerprint(), form.get("fingerprint"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calmeren.mtzp.init;
 
 import com.calmeren.mtzp.service.passport.AvatarLoadPlugin;
+import com.calmeren.mtzp.service.passport.FingerprintPlugin;
 import com.calmeren.mtzp.service.passport.LocationPlugin;
 import com.calmeren.mtzp.service.passport.NetworkConfigPlugin;
 import com.calmeren.mtzp.service.passport.OAuthConfigPlugin;
@@ -10,8 +11,8 @@ import com.meituan.passport.PassportUIConfig;
 import com.meituan.passport.plugins.PassportPlugins;
 
 /**
- * Sets passport up for this app: the app's plugins (avatar loading, location, third-party login
- * config, server environment, carrier one-tap login) and the login screen's look.
+ * Sets passport up for this app: the app's plugins (avatar loading, device fingerprint, location,
+ * third-party login config, server environment, carrier one-tap login) and the login screen's look.
  */
 public class PassportInitializer {
 
@@ -21,6 +22,7 @@ public class PassportInitializer {
         }
         PassportPlugins plugins = PassportPlugins.getInstance();
         plugins.setImageDownloadHook(new AvatarLoadPlugin());
+        plugins.setFingerprintPlugin(new FingerprintPlugin());
         plugins.setLocationPlugin(new LocationPlugin());
         plugins.setOAuthPlugin(new OAuthConfigPlugin());
         plugins.setNetworkConfigPlugin(new NetworkConfigPlugin());
