@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.TextView;
 
 import com.dianping.update.core.DefaultUpdateManager;
@@ -57,14 +58,15 @@ public class UpdateFlowTest {
     }
 
     @Test
-    public void dialogStartsTheDownloadWhichIsVerifiedAndOfferedForInstall() throws Exception {
+    public void dialogStartsTheDownloadWhichIsVerifiedAndHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app already made one at launch, bound to the first test's Application
         java.lang.reflect.Field made = com.dianping.update.core.UpdateManager.class.getDeclaredField("instance");
         made.setAccessible(true);
         made.set(null, null);
         UpdateManager.init(app, new DefaultUpdateManager(app, 22, null));
-        byte[] apk = "not really an apk".getBytes("UTF-8");
+        // a package signed like the installed app (a jar signed by a throwaway key)
+        byte[] apk = Files.readAllBytes(new File(UpdateFlowTest.class.getResource("/update/signed.apk").toURI()).toPath());
         UpdateInfo info = new UpdateInfo();
         info.versionCode = 25;
         info.versionNote = "更快更稳";
@@ -109,8 +111,32 @@ public class UpdateFlowTest {
         Dialog install = ShadowDialog.getLatestDialog();
         assertEquals("新版本已经下载完成，是否安装？", ((TextView) install.findViewById(R.id.downloading_message)).getText().toString());
 
-        // the file is no package of this app: the install check refuses and removes it
+        // every check passes: the package goes to the system installer and stays
+        PackageInfo update = new PackageInfo();
+        update.packageName = app.getPackageName();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), update);
+        java.util.jar.JarFile jar = new java.util.jar.JarFile(file);
+        java.util.jar.JarEntry signed = jar.getJarEntry("AndroidManifest.xml");
+        jar.getInputStream(signed).readAllBytes();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(signed.getCertificates()[0].getEncoded())};
+        jar.close();
         install.findViewById(R.id.downloading_done).performClick();
+        Intent installer = null;
+        for (int i = 0; i < 300 && (installer = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content://com.calmeren.mtzp.file-provider/update/" + file.getName(), installer.getData().toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, installer.getFlags());
+        assertTrue(file.exists());
+        assertEquals(UpdateStatus.DOWNLOAD_SUCCESS, UpdateManager.getInstance().getUpdateState().getStatus());
+
+        // a package of another app is refused and removed
+        update.packageName = "com.other.app";
+        UpdateManager.getInstance().checkInstall(activity);
         settle(UpdateStatus.TO_UPDATE);
         assertEquals("升级包被恶意软件篡改，存在严重安全隐患，请重新升级下载安装", ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
