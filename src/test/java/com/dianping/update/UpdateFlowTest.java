@@ -22,6 +22,8 @@ import com.dianping.update.download.DownloadListener.UpdateStatus;
 import com.dianping.update.model.UpdateInfo;
 import com.dianping.util.HexUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,15 @@ public class UpdateFlowTest {
             next = shadowOf(app).getNextStartedService();
         } while (next != null && !DownLoadService.class.getName().equals(next.getComponent().getClassName()));
         return next;
+    }
+
+    /** The FileProvider keeps the folders of the first test that used it: forgotten before and after this one. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
