@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
+import com.calmeren.mtzp.service.knb.ShareEmptyActivity;
 import com.example.mtnbserver.BridgeServer;
 import com.google.gson.JsonObject;
 import com.meituan.android.interfaces.a;
@@ -28,12 +30,14 @@ import com.meituan.android.mtnb.system.OnConfirmListener;
 import com.meituan.android.mtnb.system.OnPromptListener;
 import com.meituan.android.mtnb.system.PromptMessage;
 import com.meituan.android.mtnb.system.RequestPermissionActivity;
+import com.sankuai.android.share.bean.ShareBaseBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,9 +174,16 @@ public class MtnbCommandsTest {
         assertEquals(1, MtnbPage.data(paid).get("status").getAsInt());
         assertTrue(MtnbPage.data(paid).get("message").getAsString().startsWith("unpaid"));
 
-        JsonObject shared = MtnbPage.data(page.call("share", "invoke", "{\"title\":\"Job\",\"url\":\"https://m.mainsite.example/1\"}"));
+        // the share goes to the share screen, which offers every channel; WeChat is not on the device
+        page.call("share", "invoke", "{\"title\":\"Job\",\"url\":\"https://m.mainsite.example/1\"}");
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Job", ((ShareBaseBean) share.getParcelableExtra("extra_share_data")).getTitle());
+        Robolectric.buildActivity(ShareEmptyActivity.class, share).setup();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject shared = MtnbPage.data(page.answer(page.scripts.size() - 1));
         assertEquals(1, shared.get("status").getAsInt());
-        assertTrue(shared.get("message").getAsString().startsWith("not shared"));
+        assertEquals("unshare", shared.get("message").getAsString());
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.meituan.android.mtnb.share;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.example.sharesdk.ShareSdk;
+import com.calmeren.mtzp.service.knb.ShareResultCallback;
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
+import com.meituan.android.mtnb.MTNB;
+import com.sankuai.android.share.bean.ShareBaseBean;
 
 /**
- * share.invoke {title, desc, url, image}: hands the content to the share SDK; its outcome is the
- * answer (status 0 shared, 1 not shared).
+ * share.invoke {title, desc, url, image}: hands the content to the share screen
+ * (ShareEmptyActivity, every channel offered); its outcome is the answer (status 0 shared, 1 not
+ * shared).
  */
 public class ShareCommand extends JsAbstractWebviewCodeCommand {
 
@@ -26,19 +30,34 @@ public class ShareCommand extends JsAbstractWebviewCodeCommand {
         if (data == null || activity == null) {
             return "shareData null";
         }
-        ShareSdk.share(activity, data.title, data.desc, data.url, data.image, new ShareSdk.Callback() {
+        ShareResultCallback callback = new ShareResultCallback() {
             @Override
-            public void onShareResult(boolean shared, String text) {
-                f result = new f();
-                result.a(10);
-                CommonResponse response = new CommonResponse();
-                response.status = shared ? 0 : 1;
-                response.message = text;
-                toNotify(result, response);
+            public void onShareComplete(int channel) {
+                answer(0, "shared to channel " + channel);
             }
-        });
+
+            @Override
+            public void onShareFailed(int code, String text) {
+                answer(1, text);
+            }
+        };
+        String code = String.valueOf(callback.hashCode());
+        MTNB.addListenerObject(code, callback);
+        activity.startActivity(new Intent("com.calmeren.mtzp.intent.mtbn_share_empty")
+                .setPackage(activity.getPackageName())
+                .putExtra("extra_share_data", new ShareBaseBean(data.title, data.desc, data.url, data.image))
+                .putExtra("listenercode", code));
         message.a(12);
         return "sharing";
+    }
+
+    private void answer(int status, String text) {
+        f result = new f();
+        result.a(10);
+        CommonResponse response = new CommonResponse();
+        response.status = status;
+        response.message = text;
+        toNotify(result, response);
     }
 
     static class ShareData {

@@ -1,27 +1,74 @@
 package com.sankuai.android.share.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.example.sharesdk.ShareSdk;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.a;
 import com.sankuai.android.share.interfaces.b;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Shares a bean to one channel through the social SDKs and tells the callback (if any) how it
- * ended.
+ * Shares a bean to one channel and tells the callback (if any) how it ended. WeChat friends and
+ * moments get a web page message through the WeChat SDK; WeChat's answer comes back as the
+ * "weixinshare" broadcast of WXEntryActivity. QQ, Qzone and Weibo go through their share SDK.
  */
 public class f {
 
+    /** The app id WXEntryActivity handles WeChat's answers under. */
+    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+
     public static void a(Activity activity, final a.a_2 channel, ShareBaseBean bean, final b callback) {
-        ShareSdk.share(activity, bean.getTitle(), bean.getContent(), bean.getUrl(), bean.getImageUrl(),
+        if (channel == a.a_2.WEIXIN_FRIEDN || channel == a.a_2.WEIXIN_CIRCLE) {
+            weixin(activity.getApplicationContext(), channel, bean, callback);
+            return;
+        }
+        String app = channel == a.a_2.SINA_WEIBO ? "com.sina.weibo" : "com.tencent.mobileqq";
+        ShareSdk.share(activity, app, bean.getTitle(), bean.getContent(), bean.getUrl(),
                 new ShareSdk.Callback() {
                     @Override
                     public void onShareResult(boolean shared, String message) {
-                        if (callback != null) {
-                            callback.a(channel, shared ? b.a.COMPLETE : b.a.FAILED);
-                        }
+                        report(callback, channel, shared ? b.a.COMPLETE : b.a.FAILED);
                     }
                 });
+    }
+
+    private static void weixin(final Context context, final a.a_2 channel, ShareBaseBean bean, final b callback) {
+        IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(bean.getUrl()));
+        message.title = bean.getTitle();
+        message.description = bean.getContent();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = channel == a.a_2.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        if (!api.isWXAppInstalled() || !api.registerApp(WX_APP_ID) || !api.sendReq(req)) {
+            report(callback, channel, b.a.FAILED);
+            return;
+        }
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                context.unregisterReceiver(this);
+                int result = intent.getIntExtra("result", BaseResp.ErrCode.ERR_COMM);
+                report(callback, channel, result == BaseResp.ErrCode.ERR_OK ? b.a.COMPLETE
+                        : result == BaseResp.ErrCode.ERR_USER_CANCEL ? b.a.CANCEL : b.a.FAILED);
+            }
+        }, new IntentFilter("weixinshare"));
+    }
+
+    private static void report(b callback, a.a_2 channel, b.a status) {
+        if (callback != null) {
+            callback.a(channel, status);
+        }
     }
 }

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +21,7 @@ import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.calmeren.mtzp.service.location.LocationCache;
+import com.calmeren.mtzp.wxapi.WXEntryActivity;
 import com.meituan.android.singleton.ContextHolder;
 import com.meituan.passport.AccountManager;
 import com.meituan.passport.PassportConfig;
@@ -27,6 +30,10 @@ import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.android.knb.KnbBridgeTest;
 import com.sankuai.meituan.android.knb.KnbWebPageTest;
 import com.sankuai.meituan.android.knb.base.BaseKNBWebViewActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,6 +200,34 @@ public class KnbJsPerformerTest {
         assertEquals(ShareEmptyActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         Robolectric.buildActivity(ShareEmptyActivity.class, share).setup();
         assertEquals(-502, KnbBridgeTest.answer(web, "share").getInt("errorCode"));
+
+        // with WeChat on the device the WeChat SDK is handed a web page message made of the share
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        KnbBridgeTest.send(web, "share", "{\"channel\":256,\"title\":\"招聘\",\"content\":\"快来看\",\"url\":\"https://m.mainsite.example/job/1\"}", "moments");
+        Robolectric.buildActivity(ShareEmptyActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        Intent toWeChat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendMessageToWX.Req sent = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.scene);
+        assertEquals("招聘 快来看 https://m.mainsite.example/job/1", sent.message.title + " " + sent.message.description
+                + " " + ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
+        // WeChat answers through the SDK to WXEntryActivity, whose broadcast reaches the page
+        ContextWrapper weChatApp = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = sent.transaction;
+        WXAPIFactory.createWXAPI(weChatApp, "YOUR_WECHAT_APP_ID", false).sendResp(resp);
+        Intent answer = shadowOf(app).getNextStartedActivity().setClass(app, WXEntryActivity.class)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, KnbBridgeTest.answer(web, "moments").getInt("channel"));
 
         assertEquals(-401, call("shareImage", "{\"channel\":2,\"image\":\"https://img.example/1.jpg\"}").getInt("errorCode"));
         assertEquals(-400, call("shareImage", "{\"channel\":1}").getInt("errorCode"));

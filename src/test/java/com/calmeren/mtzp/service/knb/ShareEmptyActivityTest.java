@@ -66,9 +66,14 @@ public class ShareEmptyActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         Results moments = new Results();
         share(256, moments);
-        // the share SDK stand-in shares nothing
+        // the share waits for WeChat's answer, which WXEntryActivity broadcasts: here cancelled
+        assertEquals("[]", moments.got.toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("weixinshare")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("result", -2));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[-300 unshare]", moments.got.toString());
 
+        // Weibo is not on the device
         Results weibo = new Results();
         share(1, weibo);
         assertEquals("[-300 unshare]", weibo.got.toString());
