@@ -10,7 +10,7 @@
  * way. kick, notice and corpBind push 196725, 26279943 and 52494436/52494437. As the API
  * handler of an ImServerStub it answers the IM HTTP paths that need its data: history by time
  * range, pulls around a message, vCards, receipt counts, chat removal. Point the SDK at it with
- * NetworkSetting.setLvsAddresses (127.0.0.1 and port()).
+ * NetworkSetting.setLvsAddress("127.0.0.1", port()).
  */
 package com.sankuai.xm.stub;
 

@@ -2,12 +2,12 @@ package com.sankuai.xm.im;
 
 import static org.junit.Assert.assertTrue;
 
-import com.sankuai.xm.base.proto.protosingal.IntShortStrPacket;
 import com.sankuai.xm.base.proto.protosingal.PLoginReq;
 import com.sankuai.xm.im.connection.ConnectionStatus;
 import com.sankuai.xm.im.connection.PacketHandler;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.network.setting.NetworkSetting;
+import com.sankuai.xm.network.setting.SettingManager;
 import com.sankuai.xm.stub.ImServerStub;
 import com.sankuai.xm.stub.ImSocketStub;
 
@@ -17,7 +17,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,11 +36,8 @@ public class ImTestEnv {
         im = new ImSocketStub();
         http.setApiHandler(im);
         NetworkSetting.ENV_TEST.setHosts(http.baseUrl(), http.baseUrl());
-        IntShortStrPacket address = new IntShortStrPacket();
-        address.number = 0x7f000001;
-        address.port = (short) im.port();
-        address.name = "127.0.0.1";
-        NetworkSetting.ENV_TEST.setLvsAddresses(Collections.singletonList(address));
+        NetworkSetting.ENV_TEST.setLvsAddress("127.0.0.1", im.port());
+        SettingManager.getInstance().setEnvironment(NetworkSetting.ENV_TEST);
         IMClient.InitConfig config = new IMClient.InitConfig();
         config.context = RuntimeEnvironment.getApplication();
         config.appId = 1;
