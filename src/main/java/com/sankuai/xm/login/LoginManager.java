@@ -105,6 +105,9 @@ public class LoginManager implements LinkListener {
                 retries = 0;
                 addressIndex = 0;
                 addresses = null;
+                // Connecting from here on, so that a login that finds no address still tells
+                // the listeners (-6 after it).
+                setConnectCode(-5);
                 connect();
             }
         });

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.sankuai.xm.im.connection.ConnectionStatus;
 import com.sankuai.xm.login.LoginManager;
+import com.sankuai.xm.login.manager.lvs.LvsAddress;
+import com.sankuai.xm.login.manager.lvs.LvsProcessor;
+import com.sankuai.xm.network.setting.NetworkSetting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -128,5 +133,15 @@ public class ConnectionTest {
         ImTestEnv.await(events.next);
         assertTrue(events.seen.contains("logoff true"));
         ImTestEnv.eventually(() -> env.im.uris.contains(196724));
+    }
+
+    @Test
+    public void aLoginWithNoAddressIsToldDisconnected() throws Exception {
+        NetworkSetting.ENV_TEST.setLvsAddresses(null);
+        new LvsProcessor().saveCachedAddresses(new ArrayList<LvsAddress>());
+        events.expect("DISCONNECTED");
+        IMClient.getInstance().connect(2201, "t1");
+        ImTestEnv.await(events.next);
+        assertEquals(Arrays.asList("CONNECTING", "DISCONNECTED"), events.seen);
     }
 }
