@@ -13,10 +13,13 @@ import android.widget.ListView;
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.picasso.PicassoManager;
 import com.dianping.picassocontroller.vc.PicassoVcListener;
+import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.ImTestEnv;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.session.SessionActivity;
+import com.sankuai.xm.network.setting.NetworkSetting;
+import com.sankuai.xm.network.setting.SettingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ public class DXSDKModuleTest {
             + "  send: function () { var self = this; Picasso.call('DXSDK', 'sendMessage', {chatID: 9002, category: 1, peerAppId: 1, type: 1,\n"
             + "    body: JSON.stringify({text: 'from page', fontSize: 14, fontName: '', bold: false, cipherType: 0})}, function (d, e) { self.add('sent:' + e); }); },\n"
             + "  chats: function () { var self = this; Picasso.call('DXSDK', 'getChatList', {}, function (d) { self.add('chats' + d.info.chatList.length); }); },\n"
+            + "  release: function () { var self = this; Picasso.call('DXSDK', 'prepareByConfig', {appId: 1, channel: 0, environment: 0, sdkConfig: 4}, function (d, e) { self.add('prepared0'); }); },\n"
             + "  card: function () { var self = this; Picasso.call('DXSDK', 'getAccountInfo', {chatID: 9002, category: 1, channel: 1}, function (d, e) { self.add(e + ':' + d.name + ':' + d.avatarURL); }); },\n"
             + "  chat: function () { Picasso.call('DXSDK', 'startChat', {chatID: 9002, category: 1, peerAppId: 1, hideVoice: true, hidePlusExt: true}); },\n"
             + "  off: function () { Picasso.call('DXSDK', 'logOff', {}); },\n"
@@ -59,6 +63,34 @@ public class DXSDKModuleTest {
 
     private static boolean logged(PicassoVcListener vc, String entry) {
         return vc.syncCallControllerMethod("log_").contains(entry + ";");
+    }
+
+    @Test
+    public void inTheReleaseEnvironmentAPageHearsWhetherItsLoginConnects() throws Exception {
+        // a first start: no user yet, the release environment (the client is set up once a process)
+        IMClient.getInstance().setUid(0);
+        SettingManager.getInstance().setEnvironment(NetworkSetting.ENV_RELEASE);
+        NetworkSetting.ENV_RELEASE.setHosts(env.http.baseUrl(), env.http.baseUrl());
+        env.im.addPassport("ann", "pw", 9001);
+        PicassoManager.init(Robolectric.buildActivity(Activity.class).get());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PicassoVcListener vc = new PicassoVcListener(activity, PAGE, new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        vc.onLoad();
+        vc.callControllerMethod("release");
+        waitFor(() -> logged(vc, "prepared0"));
+        vc.callControllerMethod("watch");
+        vc.callControllerMethod("send");
+        vc.callControllerMethod("chats");
+        waitFor(() -> logged(vc, "sent:fail") && vc.syncCallControllerMethod("log_").contains("chats"));
+
+        // the placeholder long-connection host can't be reached
+        vc.callControllerMethod("login");
+        waitFor(() -> logged(vc, "status4") && logged(vc, "status6"));
+        NetworkSetting.ENV_RELEASE.setLvsAddress("127.0.0.1", env.im.port());
+        vc.callControllerMethod("login");
+        waitFor(() -> logged(vc, "status1") && logged(vc, "status5"));
+        assertTrue(env.im.isOnline(9001));
+        vc.onDestroy();
     }
 
     @Test

@@ -50,7 +50,7 @@ public abstract class BaseDBProxy {
         }
     }
 
-    private synchronized void setUp(Context context, DBConfig config) {
+    protected synchronized void setUp(Context context, DBConfig config) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.config = config;
         if (queue == null) {

@@ -45,8 +45,11 @@ public class DBProxy extends BaseDBProxy {
     private DBProxy() {
     }
 
+    /**
+     * Starts the queue, so that work asked before a login opens a database gets its failure.
+     */
     public void init(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        setUp(context, new DBConfig(DB_VERSION, new DBUpgradeHandler()));
     }
 
     public static String dbNameOf(long uid) {

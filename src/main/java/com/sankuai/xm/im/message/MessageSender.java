@@ -51,9 +51,14 @@ public class MessageSender {
     }
 
     /**
-     * Starts sending; the callback follows the message through its states.
+     * Starts sending; the callback follows the message through its states. 0, or why it can't be
+     * sent (not logged in, no receiver).
      */
     public int send(IMMessage message, boolean resend, IMClient.SendMessageCallback callback) {
+        int result = checkMessage(message, resend, true);
+        if (result != 0) {
+            return result;
+        }
         MessageSender$1 task = new MessageSender$1();
         task.message = message;
         task.listener = callback != null ? callback : new NoCallback();
