@@ -1,5 +1,5 @@
-// Stand-in for the log collectors the app posts to (crash log broker, metric collector, push
-// statistics): an HTTP server on loopback that keeps every request body by path and answers
+// Stand-in for the log collectors the app posts to (crash log broker, metric and monitor collectors,
+// push statistics): an HTTP server on loopback that keeps every request body by path and answers
 // each with the status set for its path (200 by default).
 package servers;
 

@@ -1,10 +1,17 @@
 package com.dianping.monitor;
 
+import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dianping.monitor.metric.MetricReporterRegistry;
 import com.dianping.monitor.picasso.PicassoMetricBuilder;
+import com.meituan.android.base.BaseConfig;
+import com.meituan.android.cipstorage.CipStorageCenter;
+import com.meituan.android.singleton.OkHttpClientHolder;
+import com.sankuai.meituan.common.net.NetMonitor;
+import com.squareup.okhttp.Request;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import servers.ApiServer;
 import servers.LogServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +35,7 @@ public class MetricReportTest {
     @After
     public void tearDown() {
         com.dianping.a.a().setHost("metric.example", null);
+        com.dianping.a.a().setHost("monitor.example", null);
         log.stop();
     }
 
@@ -62,5 +71,34 @@ public class MetricReportTest {
         assertEquals("1\t1", lines[0]);
         assertTrue(lines[2].startsWith("1\t0\t1\t1"));
         assertTrue(Arrays.asList(lines).contains("loadtime\t100\t0.00001"));
+    }
+
+    @Test
+    public void requestsOfTheAppsClientSendTheirMonitorRecordsToTheCollector() throws Exception {
+        log = new LogServer();
+        com.dianping.a.a().setHost("monitor.example", log.base());
+        ApiServer api = new ApiServer();
+        CipStorageCenter.instance(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName()
+                + "_preferences").setString("ADB_DEBUG_MOCK_URL", "");
+        NetMonitor.getInstance(RuntimeEnvironment.getApplication()).pv4(0, "sampled/out", 0, 0, 200, 0, 0, 0, null, null, 0);
+        for (String url : new String[] {api.json("/jobs", 200, "{\"code\":0}"), api.json("/gone", 405, "{}")}) {
+            OkHttpClientHolder.getPrimaryClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        }
+        api.stop();
+
+        StringBuilder sent = new StringBuilder();
+        waitFor(() -> {
+            sent.setLength(0);
+            for (byte[] batch : log.bodies("/api/monitor/v1")) {
+                sent.append(gunzip(batch));
+            }
+            return sent.indexOf("127.0.0.1/gone") >= 0;
+        });
+        String body = sent.toString();
+        assertTrue(body.contains("\n10\t" + BaseConfig.uuid + "\n"));
+        assertTrue(body.contains("command\t127.0.0.1/jobs\tcode\t10000"));
+        assertTrue(body.contains("command\t127.0.0.1/gone\tcode\t405"));
+        assertTrue(body.contains("command\tdns\thost\t127.0.0.1"));
+        assertFalse(body.contains("sampled/out"));
     }
 }
