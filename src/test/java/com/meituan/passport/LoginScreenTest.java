@@ -79,8 +79,11 @@ public class LoginScreenTest {
         LoginActivity login = openLogin();
         Fragment page = page(login);
         assertTrue(page instanceof DynamicLoginFragment);
+        assertFalse(page.getView().findViewById(R.id.getCode).isEnabled()); // no number yet
         ((EditText) page.getView().findViewById(R.id.passport_mobile_phone)).setText("13800000701");
+        assertTrue(page.getView().findViewById(R.id.getCode).isEnabled());
         page.getView().findViewById(R.id.getCode).performClick();
+        assertFalse(page.getView().findViewById(R.id.getCode).isEnabled()); // counting down
         assertTrue(PassportTestSupport.await(() -> server.smsCode("13800000701") != null));
         ((EditText) page.getView().findViewById(R.id.dynamicCode)).setText(server.smsCode("13800000701"));
         page.getView().findViewById(R.id.login).performClick();

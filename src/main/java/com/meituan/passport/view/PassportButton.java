@@ -21,7 +21,7 @@ public class PassportButton extends AppCompatButton {
     private View.OnClickListener beforeClickListener;
     private View.OnClickListener afterClickListener;
     private final List<Boolean> inputsValid = new ArrayList<>();
-    private final EnableController enableController = this::setEnabled;
+    private EnableController enableController;
 
     public PassportButton(Context context) {
         this(context, null);
@@ -74,15 +74,19 @@ public class PassportButton extends AppCompatButton {
         };
     }
 
+    /** One more condition of the button's enabled state, set by its owner (a send countdown, a form check). */
     public EnableController getEnableControler() {
+        if (enableController == null) {
+            enableController = nextInput();
+        }
         return enableController;
     }
 
     public void bindControlView(InputMobileView inputView) {
-        inputView.addEnableController(enableController);
+        inputView.addEnableController(nextInput());
     }
 
     public void addControllerAware(ControllerAware aware) {
-        aware.bindController(enableController);
+        aware.bindController(getEnableControler());
     }
 }
