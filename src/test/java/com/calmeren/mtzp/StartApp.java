@@ -10,7 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.meituan.passport.PassportConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +23,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import servers.MapiServer;
+import servers.PassportServer;
+import servers.PicassoBundleServer;
+
 /**
  * The start command (README): boots the app as Android does. Robolectric builds the Application
  * named in the manifest; the launcher activity is found through the manifest's MAIN/LAUNCHER filter
  * and started; the clock runs forward; every activity a screen starts is resolved through the
  * manifest (implicit intents by their filters) and started in turn. Each screen reached is printed
  * with the texts it shows. Permission requests are answered "allow" (-Dstart.permissions=deny to
- * refuse); -Dstart.taps=id1,id2 taps those views, one each time the app waits for the user.
+ * refuse); -Dstart.taps=id1,id2 taps those views, one each time the app waits for the user; a step
+ * id=value types the value into that field ($sms: the SMS code the passport stand-in sent last).
+ * Before the app starts, the stand-in servers of stubs/servers that the screens talk to are started
+ * on loopback and the app's host settings point at them, as the tests do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -45,6 +57,30 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.taps", "").split(",")));
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private static PassportServer passport;
+    private static PicassoBundleServer scripts;
+    private static MapiServer mapi;
+    private String smsSent;
+
+    /** Runs in the app's sandbox before Robolectric builds the Application. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        passport = new PassportServer();
+        PassportConfig.setHost(passport.url());
+        scripts = new PicassoBundleServer();
+        com.dianping.a.a().setHost("mapi.service.example", scripts.base());
+        com.dianping.a.a().setHost("storage.example", scripts.base());
+        mapi = new MapiServer();
+        com.dianping.a.a().setHost("mapi.example", mapi.base());
+        print("stand-ins: passport " + passport.url() + ", script service " + scripts.base() + ", update (MAPI) " + mapi.base());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        passport.stop();
+        scripts.stop();
+        mapi.stop();
+    }
 
     @Test
     public void start() {
@@ -66,6 +102,7 @@ public class StartApp {
                 idle += STEP_MS;
             }
             answerPermissions();
+            printSmsSent();
             dropFinished();
             next = shadowOf(app).getNextStartedActivity();
             while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
@@ -167,13 +204,32 @@ public class StartApp {
         }
     }
 
-    /** A user's tap on the view with this id name (-Dstart.taps=id1,id2,...). */
-    private void tap(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName.trim(), "id", activity.getPackageName());
+    /** The SMS code the passport stand-in sent last, as the user reads it on the phone. */
+    private void printSmsSent() {
+        java.util.Map<String, String> form = passport.lastForm("/user/v1/smscode");
+        String code = form == null ? null : passport.smsCode(form.get("mobile"));
+        if (code != null && !code.equals(smsSent)) {
+            smsSent = code;
+            print("    passport stand-in sent SMS code " + code + " to " + form.get("mobile"));
+        }
+    }
+
+    /** A user's tap on the view with this id name, or typing into it (-Dstart.taps=id1,id2=value,...). */
+    private void tap(Activity activity, String step) {
+        String[] idValue = step.split("=", 2);
+        int id = activity.getResources().getIdentifier(idValue[0].trim(), "id", activity.getPackageName());
         View view = id == 0 ? null : activity.findViewById(id);
-        print("    tap " + idName + (view == null ? ": no such view on " + name(activity) : ""));
-        if (view != null) {
-            view.performClick();
+        String value = idValue.length < 2 ? null : "$sms".equals(idValue[1]) && smsSent != null ? smsSent : idValue[1];
+        print("    " + (value == null ? "tap " + step : "type " + idValue[0] + "=" + value)
+                + (view == null ? ": no such view on " + name(activity) : !view.isEnabled() ? ": disabled" : ""));
+        if (view != null && view.isEnabled()) {
+            if (value == null) {
+                view.performClick();
+            } else if (view instanceof EditText) {
+                ((EditText) view).setText(value);
+            } else {
+                print("    " + idValue[0] + " is no text field");
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
