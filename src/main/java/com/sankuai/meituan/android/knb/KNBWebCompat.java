@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,21 +43,33 @@ import com.dianping.titans.ui.TitansUIManager;
 import com.dianping.titans.utils.LocalIdUtils;
 import com.dianping.titans.widget.BaseTitleBar;
 import com.dianping.titansadapter.TitansWebManager;
+import com.calmeren.mtzp.service.location.LocationCache;
+import com.google.gson.Gson;
 import com.meituan.SafeWebView;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.JsNativeModuleManager;
+import com.meituan.android.mtnb.account.AbstractLoginCommand;
+import com.meituan.android.mtnb.basicBusiness.webview.OnLLButtonListener;
+import com.meituan.android.mtnb.basicBusiness.webview.OnWebviewChangedListener;
+import com.meituan.android.mtnb.basicBusiness.webview.SetLLButtonCommand;
+import com.meituan.android.mtnb.geo.OnGetCityListener;
+import com.meituan.android.mtnb.media.ImageCommand;
 import com.meituan.android.mtnb.system.AlertMessage;
 import com.meituan.android.mtnb.system.ConfirmMessage;
 import com.meituan.android.mtnb.system.OnAlertListener;
 import com.meituan.android.mtnb.system.OnConfirmListener;
 import com.meituan.android.mtnb.system.OnPromptListener;
 import com.meituan.android.mtnb.system.PromptMessage;
+import com.meituan.android.singleton.FingerprintHolder;
+import com.meituan.android.singleton.UserCenterHolder;
+import com.meituan.passport.UserCenter;
 import com.sankuai.meituan.android.knb.debug.DebugMod;
 import com.sankuai.meituan.android.knb.listener.AbsOnWebClientListener;
 import com.sankuai.meituan.android.knb.listener.OnMessageReceiveListener;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +77,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * The web container: a web view (with a title bar on a page of its own) that its screen drives
@@ -75,6 +90,7 @@ import org.json.JSONObject;
 public class KNBWebCompat {
 
     public static final String JS_NAME = "KNB";
+    private static final int REQUEST_MTNB_IMAGE = 102;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final WebHandler mWebHandler = new WebHandler();
@@ -91,6 +107,7 @@ public class KNBWebCompat {
     private BaseTitleBar mTitleBar;
     private WebView mWebView;
     private JsBridge mMtnbBridge;
+    private ImageCommand.Listener mImageListener;
     private AbsOnWebClientListener mClientListener;
     private TitansUIManager mUIManager;
     private DebugMod.IHandler mDebugHandler;
@@ -245,6 +262,19 @@ public class KNBWebCompat {
      * Hands a result to the page's handlers (a handler that started a screen waits for it).
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_MTNB_IMAGE && mImageListener != null) {
+            ImageCommand.ImageResponse response = new ImageCommand.ImageResponse();
+            ArrayList<String> paths = new ArrayList<>();
+            ArrayList<Uri> picked = resultCode == Activity.RESULT_OK && data != null ? data.<Uri>getParcelableArrayListExtra("results") : null;
+            for (int i = 0; picked != null && i < picked.size(); i++) {
+                paths.add(picked.get(i).getPath());
+            }
+            response.status = paths.isEmpty() ? 1 : 0;
+            response.message = paths.isEmpty() ? "choose gallery cancelled." : "ok";
+            response.data = paths;
+            mImageListener.onImageResult(response);
+            mImageListener = null;
+        }
         for (JsHandler handler : mHandlers.values().toArray(new JsHandler[0])) {
             handler.onActivityResult(requestCode, resultCode, data);
         }
@@ -351,12 +381,25 @@ public class KNBWebCompat {
     }
 
     /**
+     * The page's MTNB left button: the title bar's back button shows the text or icon and tells
+     * the page when tapped.
+     */
+    private void setLLButton(String text, Drawable icon, boolean enabled, SetLLButtonCommand.LLButtonNotifier notifier) {
+        mTitleBar.back.setText(text);
+        mTitleBar.back.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        mTitleBar.back.setEnabled(enabled);
+        mTitleBar.back.setOnClickListener(v -> notifier.notifier());
+    }
+
+    /**
      * The page's MTNB bridge; its webview commands act on this container: the title, opening a
-     * page (a web page in a new container page) and closing this one; its alert, confirm and
-     * prompt show as dialogs over this page.
+     * page (a web page in a new container page) and closing this one, the left button, the title
+     * bar's visibility and the web view's background and bounces; its alert, confirm and prompt
+     * show as dialogs over this page. The user, fingerprint and city come from the app, images are
+     * chosen in the app's picker, and publish/subscribe go through this container's KNB ones.
      */
     private JsBridge newMtnbBridge(final Activity activity) {
-        JsBridge bridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
+        final JsBridge bridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
         bridge.setJsViewListener(new com.meituan.android.interfaces.j() {
             @Override
             public void onSetTitle(String title, String data) {
@@ -387,6 +430,112 @@ public class KNBWebCompat {
             public void onClose(String animation) {
                 mWebHandler.finish();
             }
+        });
+        bridge.setUserInfoListener(() -> {
+            UserCenter center = UserCenterHolder.getUserCenter();
+            if (center == null || !center.isLogin()) {
+                return null;
+            }
+            AbstractLoginCommand.UserInfoResponse user = new AbstractLoginCommand.UserInfoResponse();
+            user.setId(center.getUser().id);
+            user.setName(center.getUser().username);
+            user.setToken(center.getUser().token);
+            return user;
+        });
+        bridge.setFingerprintListener(() -> FingerprintHolder.getFingerprintManager().fingerprint());
+        bridge.setCityListener(new OnGetCityListener() {
+            @Override
+            public int getCurCityId() {
+                return (int) LocationCache.getInstance().getCityId();
+            }
+
+            @Override
+            public int getLocCityId() {
+                return getCurCityId();
+            }
+
+            @Override
+            public String getCurCityName() {
+                return LocationCache.getInstance().getCity();
+            }
+
+            @Override
+            public String getLocCityName() {
+                return getCurCityName();
+            }
+        });
+        bridge.setWebviewChangedListener(new OnWebviewChangedListener() {
+            @Override
+            public void onBackgroundColorChange(int color) {
+                mWebHandler.setBackgroundColor(color);
+            }
+
+            @Override
+            public void onBouncesEnableChanged(int enable) {
+                mWebView.setOverScrollMode(enable == 0 ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
+            }
+
+            @Override
+            public void onNavigationBarHidden(int flag) {
+                if (flag == 0) {
+                    mWebSettings.visibleTitleBar();
+                } else {
+                    mWebHandler.hiddenWindow();
+                }
+            }
+
+            @Override
+            public void onScrollEnableChanged(int enable) {
+            }
+
+            @Override
+            public void onStatusBarStyleChanged(int style) {
+            }
+        });
+        bridge.setLLButtonListener(new OnLLButtonListener() {
+            @Override
+            public void onLLButton(Bitmap icon, SetLLButtonCommand.LLButtonNotifier notifier) {
+                setLLButton("", new BitmapDrawable(activity.getResources(), icon), true, notifier);
+            }
+
+            @Override
+            public void onLLGoBack(SetLLButtonCommand.LLButtonNotifier notifier) {
+                setLLButton("返回", null, true, notifier);
+            }
+
+            @Override
+            public void onLLButton(String text, String icon, int disable, SetLLButtonCommand.LLButtonNotifier notifier) {
+                setLLButton(text, null, disable == 0, notifier);
+            }
+        });
+        bridge.setViewListener((data, listener) -> {
+            mImageListener = listener;
+            Intent intent = new Intent("com.meituan.android.intent.action.pick_review_photo");
+            intent.putExtra("lmits", data.getCount() > 0 ? data.getCount() : 9);
+            intent.putExtra("take_photo", true);
+            intent.setPackage(activity.getPackageName());
+            activity.startActivityForResult(intent, REQUEST_MTNB_IMAGE);
+        });
+        bridge.setPublishMessageListener((action, info) -> {
+            try {
+                JsHandlerFactory.publish(new JSONObject().put("action", action)
+                        .put("data", new JSONTokener(new Gson().toJson(info)).nextValue()));
+            } catch (JSONException ignored) {
+            }
+        });
+        bridge.setSubscribeMessageListener((action, handlerId) -> mWebHandler.subscribe(action, new BaseJsHandler() {
+            @Override
+            public void exec() {
+            }
+
+            @Override
+            public void jsCallback(JSONObject json) {
+                bridge.jsResponseCallback("{\"handlerId\":" + JSONObject.quote(handlerId) + ",\"data\":" + json + "}");
+            }
+        }));
+        bridge.setUnSubscribeMessageListener((subId, action) -> {
+            mWebHandler.unsubscribe(action);
+            return true;
         });
         bridge.setAlertListener(new OnAlertListener() {
             @Override

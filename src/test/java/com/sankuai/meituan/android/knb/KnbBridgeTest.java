@@ -160,6 +160,61 @@ public class KnbBridgeTest {
         assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"ret\":true") && mtnbAnswer(web).contains("\"text\":\"李雷\""));
     }
 
+    @Test
+    public void mtnbCommandsAnswerWithTheAppsUserFingerprintCityTitleBarPickerAndPublish() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.meituan.passport.pojo.User user = new com.meituan.passport.pojo.User();
+        user.id = 42;
+        user.token = "token-42";
+        com.meituan.passport.UserCenter.getInstance(app).setUser(user, 100);
+        android.location.Location fix = new android.location.Location("gps");
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("cityid_dp", 2);
+        extras.putString("city", "北京");
+        fix.setExtras(extras);
+        com.calmeren.mtzp.service.location.LocationCache.getInstance().setLocation(fix);
+        BaseKNBWebViewActivity page = KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/applist");
+        WebView web = KnbWebPageTest.webView(page);
+        mtnb(web, "core", "init", "{}");
+        mtnb(web, "account", "getUserInfo", "{}");
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"id\":42") && mtnbAnswer(web).contains("\"token\":\"token-42\""));
+        mtnb(web, "core", "webviewInit", "{}");
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie("https://mainsite.example").contains("token=token-42"));
+        mtnb(web, "fingerprint", "getFingerprint", "{}");
+        String fingerprint = com.meituan.android.singleton.FingerprintHolder.getFingerprintManager().fingerprint();
+        assertTrue(mtnbAnswer(web), !fingerprint.isEmpty() && mtnbAnswer(web).contains("\"fingerprint\":\"" + fingerprint + "\""));
+        mtnb(web, "geo", "getCity", "{}");
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"cityId\":2,\"locCityId\":2,\"cityName\":\"北京\""));
+
+        mtnb(web, "webview", "setLLButton", "{\"text\":\"完成\",\"handlerId\":\"done\"}");
+        com.dianping.titans.widget.BaseTitleBar bar = (com.dianping.titans.widget.BaseTitleBar) ((android.view.ViewGroup) web.getParent().getParent()).getChildAt(0);
+        assertEquals("完成", bar.back.getText().toString());
+        bar.back.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("{\"handlerId\":\"done\"}") && !page.isFinishing());
+        mtnb(web, "webview", "setBackgroundColor", "{\"color\":\"FF0000\"}");
+        mtnb(web, "webview", "setNavigationBarHidden", "{\"flag\":1}");
+        assertEquals(android.graphics.Color.RED, shadowOf(web).getBackgroundColor());
+        assertEquals(android.view.View.GONE, bar.getVisibility());
+
+        mtnb(web, "media", "chooseImage", "{\"count\":2}");
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(com.sankuai.meituan.imagepicker.ui.activity.ImagePickActivity.class.getName(),
+                app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(new java.io.File(app.getCacheDir(), "a.jpg")));
+        shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("results", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mtnbAnswer(web), mtnbAnswer(web).contains("\"data\":[\"" + picked.get(0).getPath() + "\"]"));
+
+        WebView other = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.mainsite.example/mtzp/b/detail"));
+        mtnb(other, "core", "init", "{}");
+        mtnb(other, "message", "subscribe", "{\"action\":\"resumeSaved\",\"handlerId\":\"saved\"}");
+        mtnb(web, "message", "publish", "{\"action\":\"resumeSaved\",\"info\":{\"id\":7}}");
+        assertTrue(mtnbAnswer(other), mtnbAnswer(other).contains("\"handlerId\":\"saved\"") && mtnbAnswer(other).contains("{\"id\":7}"));
+        com.meituan.passport.UserCenter.getInstance(app).logout();
+    }
+
     private static String mtnbAnswer(WebView web) {
         String js = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("window.MTNB_callback&&"));
