@@ -213,6 +213,7 @@ public class KnbBridgeTest {
         mtnb(web, "message", "publish", "{\"action\":\"resumeSaved\",\"info\":{\"id\":7}}");
         assertTrue(mtnbAnswer(other), mtnbAnswer(other).contains("\"handlerId\":\"saved\"") && mtnbAnswer(other).contains("{\"id\":7}"));
         com.meituan.passport.UserCenter.getInstance(app).logout();
+        com.calmeren.mtzp.service.location.LocationCache.getInstance().setLocation(null);
     }
 
     private static String mtnbAnswer(WebView web) {
