@@ -88,7 +88,8 @@ public class MtnbCoreTest {
         assertEquals(0, MtnbPage.data(page.call("storage", "retrieve", "{\"key\":\"k\"}")).get("status").getAsInt());
 
         CheckAuthorityAdapter.checkUrl = "http://127.0.0.1:1/checkauth";
-        JsonObject down = pending(page, "{\"nonceStr\":\"n3\",\"ts\":1,\"url\":\"u\",\"sign\":\"s\"}", 5);
+        page.post("core", "init", "{\"nonceStr\":\"n3\",\"ts\":1,\"url\":\"u\",\"sign\":\"s\"}"); // a refused connection may answer at once
+        JsonObject down = page.await(5);
         assertEquals(1, MtnbPage.data(down).get("status").getAsInt());
         assertTrue(MtnbPage.data(down).get("message").getAsString().startsWith("http execute error: "));
     }

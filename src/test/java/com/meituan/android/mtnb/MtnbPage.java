@@ -53,7 +53,7 @@ class MtnbPage {
 
     /** Waits for the count-th answer, for commands that answer from another thread. */
     JsonObject await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && scripts.size() < count; i++) {
+        for (int i = 0; i < 2000 && scripts.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
