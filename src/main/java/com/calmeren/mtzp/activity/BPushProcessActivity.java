@@ -50,7 +50,7 @@ public class BPushProcessActivity extends DoubleBackExitActivity{
      * @param url
      */
     private void openKnbUrl(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/gotoknb?url="+url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/gotoknb?url="+Uri.encode(url))));
         finish();
     }
 
