@@ -11,6 +11,7 @@ import com.calmeren.mtzp.service.passport.LoginManager;
 import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.passport.pojo.User;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -62,7 +63,7 @@ public class ChatPushProcessActivity extends DoubleBackExitActivity{
             User user = LoginManager.getInstance().getUser();
             try {
                 String chatUrl = URLDecoder.decode(url,"UTF-8");
-                if(chatUrl.indexOf("?")>0){
+                if(chatUrl.indexOf("?")>0 && KNBWebManager.isInWhiteList(chatUrl)){
                     chatUrl+="&mtuserid="+user.id+"&mttoken="+user.token;
                 }
                 encodeChatUrl = URLEncoder.encode(chatUrl,"UTF-8");
