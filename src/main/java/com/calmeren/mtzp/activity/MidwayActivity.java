@@ -39,7 +39,7 @@ public class MidwayActivity extends DoubleBackExitActivity {
                     public void run() {
                         Map<String, Object> viewValLab = new HashMap<>();
                         viewValLab.put("uid", DeviceInfo2.getUserId());
-                        Statistics.getChannel("mtzp").writeModelView("mtzp", "b_mtzp_ydl1azys_mv", null, "c_mtzp_kwv9f3xl");
+                        Statistics.getChannel("mtzp").writeModelView("mtzp", "b_mtzp_ydl1azys_mv", viewValLab, "c_mtzp_kwv9f3xl");
                         PushTokenReceiver.syncPushToken(0);
                     }
                 }, 5000);
@@ -98,7 +98,7 @@ public class MidwayActivity extends DoubleBackExitActivity {
     }
 
     private void openKnbUrl(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + Uri.encode(url)));
         startActivity(intent);
         finish();
     }
