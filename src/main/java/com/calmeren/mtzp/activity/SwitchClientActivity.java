@@ -26,10 +26,14 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
         super.onCreate(savedInstanceState);
         parseIntentData();
         String url = extractWebUrl();
-        //追加渠道参数
-        url = url + "&from=" + DeviceInfo2.getChannel();
-        saveWebUrl(url);
-        openInKnb(url);
+        if (!TextUtils.isEmpty(url)) {
+            //追加渠道参数
+            url = url + "&from=" + DeviceInfo2.getChannel();
+            saveWebUrl(url);
+            openInKnb(url);
+        } else {
+            finish();
+        }
         PushTokenReceiver.syncPushToken(1);
         BClientConfig bClientConfig = BClientConfigStore.getInstance().load();
         PushTokenReceiver.bindPushToken(bClientConfig.path, bClientConfig.host, f.d(ZPApplication.getAppContext()));
@@ -63,7 +67,7 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String intentData = bundle.getString("IntentData");
+                    String intentData = bundle.getString("IntentData", "");
                     try {
                         JSONObject jsonObject = new JSONObject(intentData);
                         url = jsonObject.getString("webUrl");
@@ -86,7 +90,7 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
     }
 
     private void openInKnb(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + Uri.encode(url)));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
