@@ -1,5 +1,7 @@
 package com.calmeren.mtzp.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -86,8 +88,23 @@ public class WebViewActivity extends c {
                 }
 
                 @Override
-                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true, false);
+                public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                    new AlertDialog.Builder(WebViewActivity.this)
+                            .setMessage(origin + " 请求获取您的位置")
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            })
+                            .show();
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
             };
@@ -108,7 +125,7 @@ public class WebViewActivity extends c {
                             finish();
                         }
                     } else if (url.startsWith("shopapp://")) {
-
+                        externalOpened = true;
                         if (DeviceInfo2.isPackageInstalled(WebViewActivity.this, "com.sankuai.meituan")) {
                             url = "shopapp://www.shop.example/merchant?showtype=entertainment&id=" + lastSegment;
                             openExternalUrl(url);
@@ -225,7 +242,7 @@ public class WebViewActivity extends c {
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    String intentData = bundle.getString("IntentData");
+                    String intentData = bundle.getString("IntentData", "");
                     try {
                         JSONObject jsonObject = new JSONObject(intentData);
                         url = jsonObject.getString("webUrl");
@@ -244,8 +261,8 @@ public class WebViewActivity extends c {
         String type = "";
         if (!TextUtils.isEmpty(IntentData)) {
             try {
-                JSONObject jsonObject = new JSONObject(IntentData);
-                type = jsonObject.getString("type");
+                intentJson = new JSONObject(IntentData);
+                type = intentJson.getString("type");
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -275,7 +292,7 @@ public class WebViewActivity extends c {
         try {
             String uri = "";
             String title = "我的目的地";
-            if (!TextUtils.isEmpty(intentJson.getString("addr"))) {
+            if (!TextUtils.isEmpty(intentJson.optString("addr"))) {
                 title = intentJson.getString("addr");
             }
             if (DeviceInfo2.isPackageInstalled(this, "com.baidu.BaiduMap")) {
