@@ -107,6 +107,8 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             if (!photoDir.exists()) {
                 boolean create = photoDir.mkdirs();
                 if (!create) {
+                    response.errorMsg = "create photo directory failed.";
+                    delegate.failCallback(response);
                     return;
                 }
             }
@@ -128,8 +130,9 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
                 // The listener is registered only after the camera has actually started, so an
                 // activity that fails to launch never gets a listener.
                 delegate.setOnActivityResultListener(new ChooseImageResultListener(response, chooseModel, localFile, delegate));
-            } catch (Exception ignore) {
-
+            } catch (Exception e) {
+                response.errorMsg = e.getMessage();
+                delegate.failCallback(response);
             }
             return;
         }
@@ -419,6 +422,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
 
     private void removeLoader(Loader<Location> loader) {
         mPendingLoaders.remove(loader);
+        loader.stopLoading();
     }
 
     private static class LocationResultListener implements Loader.OnLoadCompleteListener<Location> {
@@ -461,11 +465,13 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             // pending list at once. A continuous request stays listed until its delegate has been
             // collected.
             if (performer != null && isSuccessCallback) {
+                loader.unregisterListener(this);
                 performer.removeLoader(loader);
             }
             final IJSHandlerDelegate delegate = delegateRef.get();
             if (delegate == null) {
                 if (performer != null && !isSuccessCallback) {
+                    loader.unregisterListener(this);
                     performer.removeLoader(loader);
                 }
                 return;
@@ -558,10 +564,13 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             // as a string under "locationTimeout".
             long timeout = config.optLong("timeout", 15000);
             String coordType = config.optString("type", "GCJ02");
-            // An unknown coordinate type is treated as GCJ02. The check ignores case, but
-            // LocationResultListener compares it exactly.
+            // An unknown coordinate type is treated as GCJ02. The check ignores case, and a WGS84
+            // match is stored in the exact spelling LocationResultListener compares.
             if (!"GCJ02".equalsIgnoreCase(coordType) && !"WGS84".equalsIgnoreCase(coordType)) {
                 coordType = "GCJ02";
+            }
+            if ("WGS84".equalsIgnoreCase(coordType)) {
+                coordType = "WGS84";
             }
             final boolean includeRaw = config.optBoolean("raw", false);
 
