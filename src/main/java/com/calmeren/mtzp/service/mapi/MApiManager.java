@@ -88,8 +88,8 @@ public class MApiManager {
 
     private Request rewriteUrl(Request origin) {
         String mapiUrl = origin.url();
-        // Swaps in the test host, then replaces each "http" with "https".
-        mapiUrl = mapiUrl.replace("mapi.reviews.example", "mapi.reviews-test.example").replace("http", "https");
+        // Swaps in the test host, then changes a leading "http://" scheme to "https://".
+        mapiUrl = mapiUrl.replace("mapi.reviews.example", "mapi.reviews-test.example").replaceFirst("^http://", "https://");
         return origin.newBuilder().url(mapiUrl).build();
     }
 }
