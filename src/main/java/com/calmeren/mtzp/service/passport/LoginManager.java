@@ -58,9 +58,11 @@ public class LoginManager {
                 if(state.type== UserCenter.LoginEventType.cancel){
                     Statistics.getChannel("mtzp").writeModelView("mtzp","b_mtzp_f6aaeuao_mv",null,"c_mtzp_kwv9f3xl");
                 }
-                // Only a login event replaces the cached user; other events leave it as it is.
+                // A login event replaces the cached user and a logout event clears it; other events leave it as it is.
                 if (state.type == UserCenter.LoginEventType.login) {
                     user = state.user;
+                } else if (state.type == UserCenter.LoginEventType.logout) {
+                    user = null;
                 }
                 dispatchEvent(state.type);
             }
