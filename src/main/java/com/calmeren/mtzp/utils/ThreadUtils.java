@@ -19,6 +19,7 @@ public class ThreadUtils {
 
         if (handlers[type] == null) {
             synchronized (lockHandler) {
+                if (handlers[type] != null) return handlers[type];
                 Handler handler;
                 if (type == 0) {
                     // ui thread
