@@ -92,7 +92,7 @@ public class WebPFrameDecoder implements AnimatedImageDecoder {
     public void advance() {
         // Wraps to 0 after the last frame so the animation loops. From -1, the first call selects
         // frame 0.
-        this.frameIndex = (this.frameIndex + 1) % this.getFrameCount();
+        this.frameIndex = this.getFrameCount() > 0 ? (this.frameIndex + 1) % this.getFrameCount() : this.frameIndex;
     }
 
     @Override
@@ -122,8 +122,8 @@ public class WebPFrameDecoder implements AnimatedImageDecoder {
     public synchronized Bitmap getNextFrame() {
         // A negative index means advance() has not run since read() or resetFrameIndex(). Status 1
         // stays set, so later calls also return null until read().
-        if (this.webpImage.getFrameCount() <= 0 || this.frameIndex < 0) {
-            Log.d(TAG, "Unable to decode frame, frameCount=" + this.webpImage.getFrameCount() + ", framePointer=" + this.frameIndex);
+        if (this.getFrameCount() <= 0 || this.frameIndex < 0) {
+            Log.d(TAG, "Unable to decode frame, frameCount=" + this.getFrameCount() + ", framePointer=" + this.frameIndex);
             this.status = 1;
         }
 
@@ -222,9 +222,12 @@ public class WebPFrameDecoder implements AnimatedImageDecoder {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            this.webpImage = null;
         }
 
         this.status = 4;
+        this.pixelBuffer = null;
+        this.cachedBitmap = null;
         if (this.canvasBitmap != null) {
             if (bitmapPool != null) {
                 // canvasBitmap may have come from the pool, so it goes back there. blendBitmap is
