@@ -10,7 +10,7 @@ public class BabelClient {
 
     private MApiService mapiService;
 
-    private BabelRequestExecutor executor;
+    private volatile BabelRequestExecutor executor;
 
     private BabelClient() {}
 
