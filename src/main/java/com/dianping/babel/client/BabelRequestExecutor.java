@@ -116,7 +116,7 @@ public class BabelRequestExecutor {
                     // requests may be answered from the cache. An invalid cached entry rethrows
                     // the original error, and other throwables pass through unchanged.
                     if (e instanceof RequestException &&
-                            request.cacheType() == CacheType.CRITICAL) {
+                            finalCached.cachePolicy() == com.dianping.babel.cache.CachePolicy.CRITICAL) {
                         return cache.load(finalCached).flatMap(new Func1<BabelResponse, Observable<MApiResponse>>() {
                             @Override
                             public Observable<MApiResponse> call(BabelResponse response) {
@@ -230,7 +230,7 @@ public class BabelRequestExecutor {
                 headers.put(header.getName(), header.getValue());
             }
         }
-        return new BabelResponse(response.statusCode(), response.result(), headers, response.result(), response.error(), response.isCache(), response.time());
+        return new BabelResponse(response.statusCode(), response.rawData(), headers, response.result(), response.error(), response.isCache(), response.time());
     }
 
     private BabelRequest toBabelRequest(com.dianping.MapiBridgeRequest mapiBridgeRequest) {
