@@ -133,10 +133,11 @@ public class GifViewWrapper extends BaseViewWrapper<GifImageView, GifViewModel> 
     }
 
     /**
-     * Only the click flags are reset here.
+     * The click flags and the image download listener are reset here.
      */
     @Override
     protected void unbindActions(GifImageView view, GifViewModel model) {
+        view.setImageDownloadListener(null);
         view.setLongClickable(false);
         view.setClickable(false);
     }
