@@ -12,8 +12,7 @@ import com.dianping.util.DisplayUtils;
 
 public class RockViewWrapper extends BaseViewWrapper<RockView, RockViewModel> {
     /**
-     * Holds the view from the latest createView. updateView styles both this field and the passed
-     * view, so the two must be the same instance.
+     * Holds the view from the latest createView. updateView styles only the passed view.
      */
     private RockView rockView;
 
@@ -30,11 +29,11 @@ public class RockViewWrapper extends BaseViewWrapper<RockView, RockViewModel> {
         // 2, so the margin is twice dip2px(2) and the dot offset is 24.
         float scale = (float) model.getViewParams().width * 1.0F/(float)DisplayUtils.dip2px(view.getContext(), 16.0F);
         int topAndBottomMargin = (int)(scale * DisplayUtils.dip2px(view.getContext(), 2.0F));
-        rockView.setDotRadiusInDp(1);
-        rockView.setDotOffsetInDp((int)(scale * 12.0F), 1);
+        view.setDotRadiusInDp(1);
+        view.setDotOffsetInDp((int)(scale * 12.0F), 1);
         // The extra +1 top and -1 bottom shifts the content down one pixel without changing total
         // padding.
-        rockView.setPadding(0, topAndBottomMargin + 1, 0, topAndBottomMargin - 1);
+        view.setPadding(0, topAndBottomMargin + 1, 0, topAndBottomMargin - 1);
         view.setTag(2000);
         view.setState(Boolean.TRUE.equals(model.highlight));
     }
