@@ -52,6 +52,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<CarouselView, ScrollP
         HostContext context = ControllerRegistry.findHost(model.hostId);
         if (context == null || !(context instanceof PicassoVcListener)) {
             Log.e("ScrollPageViewWrapper", "Cannot find host");
+            carouselView.setUpdating(false);
         } else {
             carouselView.getCachedItems().clear();
             ((PicassoVcListener)context).bindView(carouselView, model.viewId);
@@ -107,8 +108,10 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<CarouselView, ScrollP
             carouselView.setBounce(model.clipToBounds);
             carouselView.setAutoPlay(model.pagingEnabled);
             carouselView.setDisableScroll(model.scrollEnabled);
-            // Requires model.children to be non-null: its length bounds the page scroll.
-            carouselView.scrollToPage(model.cornerRadius, model.children.length);
+            // Skipped when model.children is null: its length bounds the page scroll.
+            if (model.children != null) {
+                carouselView.scrollToPage(model.cornerRadius, model.children.length);
+            }
 
             // Cleared last so every change above stays silent to the callbacks.
             carouselView.setUpdating(false);
@@ -164,7 +167,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<CarouselView, ScrollP
                 if (commmandModel.commandExtra.smooth != null
                     && commmandModel.commandExtra.smooth) {
                     ((CarouselView)view).getInnerView().smoothScrollToPosition(index + 1);
-                } else {
+                } else if (scrollPageViewModel.children != null) {
                     ((CarouselView)view).scrollToPage(index,
                         ((ScrollPageViewModel)picassoModel).children.length);
                 }
