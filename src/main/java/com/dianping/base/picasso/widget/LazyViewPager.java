@@ -105,9 +105,8 @@ public class LazyViewPager extends NovaFrameLayout implements
 				}
 				container.addView(item);
 
-				// On API 21 and above the context must be an Activity, or this cast throws
-				// ClassCastException.
-				if (Build.VERSION.SDK_INT >= 21) {
+				// On API 21 and above an Activity context starts its postponed enter transition.
+				if (Build.VERSION.SDK_INT >= 21 && getContext() instanceof Activity) {
 					((Activity) getContext()).startPostponedEnterTransition();
 				}
 				return item;
@@ -146,6 +145,7 @@ public class LazyViewPager extends NovaFrameLayout implements
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+					mLastTouchUpTime = SystemClock.elapsedRealtime();
 					if (touchFlag == 0 && mClickListener != null) {
 						mClickListener.onClick(view);
 					}
@@ -227,7 +227,7 @@ public class LazyViewPager extends NovaFrameLayout implements
 		mNaviDot.setTotalDot(
 				HACK_ITEM_COUNT != 0 ? mViewModels.size() - HACK_ITEM_COUNT : mViewModels.size()
 		);
-		mNaviDot.setCurrentIndex(HACK_ITEM_COUNT != 0 ? mViewModels.size() - 1 : 0);
+		mNaviDot.setCurrentIndex(0);
 		setShowDot();
 
 		lastPosition = 0;
@@ -403,10 +403,10 @@ public class LazyViewPager extends NovaFrameLayout implements
 		if (HACK_ITEM_COUNT == 2) {
 			if (position == 0) {
 				pageIndex = mViewModels.size() - HACK_ITEM_COUNT;
-				realIndex = pageIndex;
+				realIndex = pageIndex - 1;
 			} else if (position == (mViewModels.size() - 1)) {
 				pageIndex = 1;
-				realIndex = pageIndex;
+				realIndex = pageIndex - 1;
 			} else {
 				realIndex = position - 1;
 			}
