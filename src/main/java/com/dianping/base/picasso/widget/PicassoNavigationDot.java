@@ -149,9 +149,9 @@ public class PicassoNavigationDot extends View {
 	}
 
 	public void setCurrentIndex(int index) {
-		// Negative indexes, indexes above totalDot, and the current index are ignored, so no
+		// Negative indexes, indexes at or above totalDot, and the current index are ignored, so no
 		// redundant redraw happens.
-		if (index < 0 || index > totalDot || currentDot == index) {
+		if (index < 0 || index >= totalDot || currentDot == index) {
 			return;
 		}
 		currentDot = index;
@@ -238,14 +238,14 @@ public class PicassoNavigationDot extends View {
 	private boolean isLoop;
 
 	public void moveToPosition(int position) {
-		if (position > totalDot) { return; }
+		if (position < 0 || position >= totalDot) { return; }
 
 		currentDot = position;
 		invalidate();
 	}
 
 	public void moveToNext() {
-		if (currentDot < totalDot || isLoop) {
+		if (totalDot > 0 && (currentDot < totalDot - 1 || isLoop)) {
 			currentDot++;
 			// Wraps back to 0 after the last dot.
 			currentDot %= totalDot;
@@ -269,6 +269,7 @@ public class PicassoNavigationDot extends View {
         // Resets the interval to 500 ms. A later setFlipInterval still applies from the next tick,
         // because the handler rereads deleayedTime each time.
         deleayedTime = 500;
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, deleayedTime);
 	}
 
