@@ -173,9 +173,10 @@ public class PicassoViewPager extends ViewPager {
         int adapterCount = -1;
         boolean result = false;
         try {
-            if (direction == VERTICAL)
+            if (direction == VERTICAL) {
                 result = super.onTouchEvent(swapXY(arg0));
-            else
+                swapXY(arg0);
+            } else
                 result = super.onTouchEvent(arg0);
         } catch (Exception e) {
             if (getAdapter() != null)
