@@ -274,7 +274,7 @@ public class BridgeJsHost implements JsHost {
 
     @Override
     public Activity getActivity() {
-        return (Activity)context;
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     @Override
