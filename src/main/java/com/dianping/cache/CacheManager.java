@@ -383,7 +383,7 @@ public class CacheManager {
             this.removeMemory(buildKey(key, group));
             this.executor.submit(new Runnable() {
                 public void run() {
-                    synchronized (CacheManager.this.lockFor(CacheManager.buildKey(key, group))) {
+                    synchronized (CacheManager.this.lockFor(key)) {
                         File[] roots = new File[]{CacheManager.cacheDir, CacheManager.permanentDir};
 
                         for (int i = 0; i < roots.length; ++i) {
@@ -410,7 +410,7 @@ public class CacheManager {
             this.removeMemory(buildKey(key, group));
             this.executor.submit(new Runnable() {
                 public void run() {
-                    synchronized (CacheManager.this.lockFor(CacheManager.buildKey(key, group))) {
+                    synchronized (CacheManager.this.lockFor(key)) {
                         File file = CacheManager.findFile(key, group, lifetime);
                         if (file != null && file.exists()) {
                             file.delete();
@@ -443,7 +443,7 @@ public class CacheManager {
 
                     while (iterator.hasNext()) {
                         String memoryKey = (String) iterator.next();
-                        if (group.equals(extractPrefix(memoryKey))) {
+                        if (memoryKey.startsWith(group + "_")) {
                             cache.remove(memoryKey);
                         }
                     }
