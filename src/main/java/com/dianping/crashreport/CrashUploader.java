@@ -6,6 +6,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.dianping.codelog.Utils.LogUtil;
 import com.dianping.util.ByteUtils;
@@ -39,7 +40,10 @@ public class CrashUploader {
 							ByteUtils.toBytes(content, null));
 					Request request = new Request.Builder().url(url)
 							.header("Accept-Encoding", "gzip").post(body).build();
-					if (httpClient.newCall(request).execute().isSuccessful()) {
+					Response response = httpClient.newCall(request).execute();
+					boolean success = response.isSuccessful();
+					response.close();
+					if (success) {
 						LogUtil.debug(TAG, "Crash report send success");
 						if (type != 3 && callback != null) {
 							callback.onUploaded();
