@@ -24,8 +24,8 @@ import java.util.WeakHashMap;
 class ExposeManagerImpl extends ExposeManager {
 
   /**
-   * Every page registered by startExpose maps to the same currentRecords map, whose keys are page
-   * keys and tag strings.
+   * Every page registered by startExpose maps to its own records map, whose keys are page keys and
+   * tag strings.
    */
   private Map<String, HashMap<String, ExposeRecord>> pageRecords = new HashMap<>();
   private HashMap<String, ExposeRecord> currentRecords = new HashMap<>();
@@ -53,8 +53,9 @@ class ExposeManagerImpl extends ExposeManager {
     String pageKey = ObjectIds.identityOf(activity);
     // Starting a page twice is a no-op, so listeners are attached only once per page key.
     if (!pageRecords.containsKey(pageKey)) {
-      currentRecords.put(pageKey, new ExposeRecord(pageKey));
-      pageRecords.put(pageKey, currentRecords);
+      HashMap<String, ExposeRecord> records = new HashMap<>();
+      records.put(pageKey, new ExposeRecord(pageKey));
+      pageRecords.put(pageKey, records);
       ExposeHelper.watch(activity, callback);
     }
   }
@@ -87,7 +88,7 @@ class ExposeManagerImpl extends ExposeManager {
       // Untagged views go into the page's own record.
       record = pageRecords.get(pageKey).get(pageKey);
     } else {
-      record = pageRecords.get(pageKey).get(tag);
+      record = pageRecords.get(pageKey).get(tag.toString());
       if (record == null) {
         // A tag without a record gets a new one, stored under tag.toString().
         record = new ExposeRecord(tag.toString());
