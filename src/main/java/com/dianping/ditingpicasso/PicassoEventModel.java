@@ -106,7 +106,7 @@ public class PicassoEventModel extends CollectData<PageParams, AdLabInfo> {
         // Example: channel "c", an index set, payload index "3", payload disabled with page tag
         // "t" gives "c3_t". The appended index comes from the payload, not from priority.
         String key = channel;
-        if (priority != Integer.MAX_VALUE) {
+        if (priority != Integer.MAX_VALUE && payload != null) {
             key += payload.getIndex();
         }
         if (payload != null) {
