@@ -52,10 +52,14 @@ public class PicassoEventTracker extends Collector<PageParams, PicassoEventModel
         PageParams copyPage = new PageParams();
         copyPage.merge(pageParams);
         String pageIndex = copyPage.getIndex();
-        // Integer.MAX_VALUE means "no index given". The page index then supplies it and must be a
-        // decimal string, or Integer.valueOf throws NumberFormatException.
+        // Integer.MAX_VALUE means "no index given". The page index then supplies it if it is a
+        // decimal string; otherwise the index stays unset.
         if (!TextUtils.isEmpty(pageIndex) && index == Integer.MAX_VALUE) {
-            index = Integer.valueOf(pageIndex);
+            try {
+                index = Integer.valueOf(pageIndex);
+            } catch (NumberFormatException e) {
+                // keep index as Integer.MAX_VALUE
+            }
         }
 
         model.payload = copyPage;
