@@ -118,7 +118,7 @@ public class ModuleConfigManager implements RequestHandler {
             this.currentRequest = null;
         }
         SharedPreferences latestTimePreference = this.context.getSharedPreferences(this.context.getPackageName(), 0);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss SSS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
         Date date = new Date();
         String req_Time = format.format(date);
         latestTimePreference.edit().putString("module_req_time", req_Time.toString()).apply();
@@ -159,7 +159,7 @@ public class ModuleConfigManager implements RequestHandler {
         try {
             modules = result.decodeToObject(ModulesConfig.ARCHIVE_CREATOR);
             SharedPreferences spf = this.context.getSharedPreferences("moduleconfig", 0);
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss SSS");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
             Date date = new Date();
             String resp_Time = format.format(date);
             spf.edit().putString("shopinfo_moduleconfig_resp_time", resp_Time.toString()).apply();
