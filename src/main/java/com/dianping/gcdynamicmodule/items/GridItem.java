@@ -85,7 +85,7 @@ public class GridItem extends BaseItem implements Cloneable{
             for(int i = 0; i < viewInfos.length(); i++) {
                 // An entry without gridItemInfo still gets a default description, so descriptions
                 // stay aligned with viewInfos.
-                if(!viewInfos.optJSONObject(i).has("gridItemInfo")) {
+                if(viewInfos.optJSONObject(i) == null || !viewInfos.optJSONObject(i).has("gridItemInfo")) {
                     gridItemDescriptions.add(new GridItemDescription());
                 } else {
                     JSONObject gridItemInfo = viewInfos.optJSONObject(i).optJSONObject("gridItemInfo");
@@ -247,7 +247,7 @@ public class GridItem extends BaseItem implements Cloneable{
                     // Only newly created items are returned; reused ones are still added to views.
                     items.add(viewItem);
                 }
-                if(index > emptyIndex && index != -1) {
+                if(index > emptyIndex && emptyIndex != -1) {
                     viewItem.getItemModel().computeStep = PMConstant.VCViewComputeStep.Second;
                 }
                 // row holds the view's width and section holds its height, both taken from the
