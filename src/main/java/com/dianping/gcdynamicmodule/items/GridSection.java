@@ -114,11 +114,11 @@ public class GridSection extends CellSection {
     }
 
     /**
-     * Subtracts a single xGap plus both margins, then splits the rest across the columns. Example:
-     * width 375, xGap 10 and margins 15 + 15 give 40; with 3 columns, (375 − 40) / 3 = 111.
+     * Subtracts one xGap per column boundary plus both margins, then splits the rest across the columns. Example:
+     * width 375, xGap 10 and margins 15 + 15 with 3 columns give 20 + 30 = 50; (375 − 50) / 3 = 108.
      */
     public int getCellWidth() {
-        int xGap = this.sectionInfo.optInt("xGap");
+        int xGap = this.sectionInfo.optInt("xGap") * (getColCount() - 1);
         if (this.sectionInfo.has("marginInfo")) {
             JSONObject marginInfo = this.sectionInfo.optJSONObject("marginInfo");
             if (marginInfo != null) {
