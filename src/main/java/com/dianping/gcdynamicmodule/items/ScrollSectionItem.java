@@ -188,7 +188,7 @@ public class ScrollSectionItem extends BaseItem implements Cloneable {
     }
 
     /**
-     * When attachInfo has a context, that same JSON object is modified and assigned, not a copy.
+     * When attachInfo has a context, a copy of that JSON object is modified and assigned.
      * Otherwise a new object is used.
      */
     public void attachContext(ViewItem item, JSONObject attachInfo, boolean isPinned) {
@@ -197,6 +197,7 @@ public class ScrollSectionItem extends BaseItem implements Cloneable {
             context = new JSONObject();
         }
         try {
+            context = new JSONObject(context.toString());
             context.put("triggered", isPinned);
             context.put("subViewWidth", subViewWidth);
         } catch (Exception e) {
@@ -273,7 +274,7 @@ public class ScrollSectionItem extends BaseItem implements Cloneable {
      */
     @Override
     public CellItem findItem(String identifier) {
-        for (ViewItem item : cellItems) {
+        for (ViewItem item : cellItems != null ? cellItems : new ArrayList<ViewItem>()) {
             if (identifier.equals(item.config.optString("identifier"))) {
                 return item;
             }
