@@ -159,13 +159,13 @@ public class TabBarItem extends BaseItem implements Cloneable {
         // The hover item's model shares this config object and does not get a copy.
         this.hoverItem.getItemModel().data = this.config;
 
-        // cellInfos is rebuilt on each parse, but identifierIndexes is never cleared, so keys from
-        // earlier parses remain.
+        // cellInfos and identifierIndexes are rebuilt on each parse.
         initCellInfos();
     }
 
     private void initCellInfos() {
         this.cellInfos = new ArrayList<>();
+        this.identifierIndexes.clear();
         JSONArray infos = this.config.optJSONArray("viewInfos");
         if (infos == null || infos.length() == 0) {
             return;
@@ -202,8 +202,7 @@ public class TabBarItem extends BaseItem implements Cloneable {
     }
 
     /**
-     * Becomes true after the first anchorIndexPath is registered and stays true, because entries
-     * are never removed.
+     * True while the last parsed config registered at least one anchorIndexPath.
      */
     public boolean hasIdentifierIndexes() {
         if (identifierIndexes.size() > 0) {
@@ -314,12 +313,16 @@ public class TabBarItem extends BaseItem implements Cloneable {
                 obj.cellModels = (ArrayList<SelectableItems>) this.cellModels.clone();
             }
 
-            if (obj.cellCache != null && obj.cellCache.size() > 0) {
+            if (obj.cellCache != null) {
                 obj.cellCache = (HashMap<String, SelectableItems>) this.cellCache.clone();
             }
 
-            if (obj.identifierIndexes != null && obj.identifierIndexes.size() > 0) {
+            if (obj.identifierIndexes != null) {
                 obj.identifierIndexes = (HashMap<String, Integer>) this.identifierIndexes.clone();
+            }
+
+            if (obj.exposedIndexes != null) {
+                obj.exposedIndexes = new HashSet<>(this.exposedIndexes);
             }
 
             if (obj.hoverItem != null) {
