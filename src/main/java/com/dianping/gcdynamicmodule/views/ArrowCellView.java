@@ -70,7 +70,7 @@ public class ArrowCellView extends PMBaseMarginView {
             arrowWrapper.setVisibility(GONE);
         }
 
-        int arrowType = item.getConfig().optInt("arrowPositionType");
+        int arrowType = item.getConfig() != null ? item.getConfig().optInt("arrowPositionType") : 0;
         // For CellCenter the vertical margins go on the Picasso view rather than on the cell
         // padding, so the arrow is centered on the whole cell height. The other types put them in
         // the padding and only set the arrow gravity. An unmatched type leaves the gravity as it
@@ -94,9 +94,9 @@ public class ArrowCellView extends PMBaseMarginView {
             }
         }
 
-        int arrowOffsetY = item.getConfig().optInt("arrowOffset");
+        int arrowOffsetY = item.getConfig() != null ? item.getConfig().optInt("arrowOffset") : 0;
         ImageView arrow = (ImageView) findViewById(R.id.arrow);
-        if (item.getConfig().has("arrowTintColor")) {
+        if (item.getConfig() != null && item.getConfig().has("arrowTintColor")) {
             com.dianping.shield.component.utils.h.a(arrow, PMUtils.parseColor(item.getConfig().optString("arrowTintColor")));
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) arrow.getLayoutParams();
@@ -122,6 +122,7 @@ public class ArrowCellView extends PMBaseMarginView {
     private void setupContextMenuListeners() {
         // An item without actions gets no long-press menu.
         if (itemInfo.actions == null || itemInfo.actions.size() <= 0) {
+            this.setOnLongClickListener(null);
             return;
         }
         actionContainer.setOnClickListener(new OnClickListener() {
