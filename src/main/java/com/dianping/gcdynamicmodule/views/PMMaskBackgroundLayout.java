@@ -37,7 +37,7 @@ public class PMMaskBackgroundLayout extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int childHeightSpace = 0;
         if (0 < getChildCount()) {
-            View view = getChildAt(1);
+            View view = getChildAt(getChildCount() > 1 ? 1 : 0);
             if (!(view instanceof PMWrapperPicassoView)) {
                 // 暂时不处理
             }
