@@ -80,7 +80,8 @@ public class PMScrollView extends PMBaseMarginView {
             PMViewUtils.setMaskBgClickListener(maskView, item.maskItem);
         }
 
-        // Header and footer are recreated only when the attach item differs from the previous one.
+        // Header and footer are recreated only when the attach item differs from the previous one,
+        // and cleared when there is no attach item.
         // The header is painted from attachItem and reported as collapsed. The footer is painted
         // from pinnedItem. They reach the ScrollView only through setAdapter, so they appear only
         // when viewInfos also changed.
@@ -91,6 +92,9 @@ public class PMScrollView extends PMBaseMarginView {
 
             footerView = new PMWrapperPicassoView(getContext());
             PMViewUtils.paintPicassoInput(holoAgent, footerView, item.pinnedItem.getItemModel());
+        } else if (item.attachItem == null) {
+            headerView = null;
+            footerView = null;
         }
 
         // When viewInfos are unchanged, padding, adapter and listeners are all skipped. The cells
@@ -105,8 +109,8 @@ public class PMScrollView extends PMBaseMarginView {
             scrollView.setPaddingLeftRight(ViewUtils.dip2px(getContext(), item.getLeftMargin()), ViewUtils.dip2px(getContext(), item.getRightMargin()));
             scrollView.setGap(ViewUtils.dip2px(getContext(), item.xGap));
 
-            // With null cellItems no adapter is set and the earlier one stays. The click listener
-            // below still reads this cellItems.
+            // With null cellItems no adapter is set and the earlier one stays. The earlier click
+            // listener is kept as well.
             if (item.cellItems != null) {
                 scrollView.setAdapter(new ScrollView.ScrollAdapter() {
                     @Override
@@ -127,7 +131,7 @@ public class PMScrollView extends PMBaseMarginView {
                 }, headerView, footerView);
             }
 
-            scrollView.setOnItemClickListener(new OnItemClickListener() {
+            if (cellItems != null) scrollView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     ViewItem viewItem = cellItems.get(position);
@@ -165,7 +169,9 @@ public class PMScrollView extends PMBaseMarginView {
                     if (!TextUtils.isEmpty(callback)) {
                         callMethod2(callback, new JSONObject());
                     }
-                    notifyAttachStatus(item.attachItem.getItemModel(), true);
+                    if (item.attachItem != null) {
+                        notifyAttachStatus(item.attachItem.getItemModel(), true);
+                    }
                 }
             });
 
