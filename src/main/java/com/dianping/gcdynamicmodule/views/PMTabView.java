@@ -415,7 +415,7 @@ public class PMTabView extends PMBaseMarginView {
                     if (index != selectedIndex) {
                         tabView.setSelectedIndex(index);
                         com.dianping.util.Logger.debug("tab", "--------------" + "index" + index + "section" + hotZone.cellInfo.section + "row" + hotZone.cellInfo.row + "Location" + hotZone.type);
-                        HotZone hotZone1 = hotZones.get(hotZones.indexOf(hotZone) + 1);
+                        HotZone hotZone1 = hotZones.get(Math.min(hotZones.indexOf(hotZone) + 1, hotZones.size() - 1));
                         com.dianping.util.Logger.debug("tab", "--------------" + "后" + "index" + index + "section" + hotZone1.cellInfo.section + "row" + hotZone1.cellInfo.row + "Location" + hotZone1.type + "currentSelected" + selectedIndex);
                     }
                     break;
@@ -426,10 +426,14 @@ public class PMTabView extends PMBaseMarginView {
 
     private int findTargetCellIndex(ArrayList<HotZoneInfo> targetCells, HotZoneInfo hotZoneInfo) {
         if (targetCells.size() != 0) {
-            for (int i = 0; i < targetCells.size() - 1; i++) {
+            // Tab i covers the cells from its anchor up to the next tab's anchor, compared by
+            // section and then row; the last tab covers everything after its anchor.
+            for (int i = 0; i < targetCells.size(); i++) {
                 HotZoneInfo begin = targetCells.get(i);
-                HotZoneInfo end = targetCells.get(i);
-                if (hotZoneInfo.section >= begin.section && hotZoneInfo.section <= end.section && hotZoneInfo.row >= begin.row && hotZoneInfo.row <= hotZoneInfo.row) {
+                HotZoneInfo end = i + 1 < targetCells.size() ? targetCells.get(i + 1) : null;
+                boolean afterBegin = hotZoneInfo.section > begin.section || (hotZoneInfo.section == begin.section && hotZoneInfo.row >= begin.row);
+                boolean beforeEnd = end == null || hotZoneInfo.section < end.section || (hotZoneInfo.section == end.section && hotZoneInfo.row < end.row);
+                if (afterBegin && beforeEnd) {
                     return i;
                 }
             }
