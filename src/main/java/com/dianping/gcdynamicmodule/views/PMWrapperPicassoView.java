@@ -21,7 +21,8 @@ import org.json.JSONObject;
 public class PMWrapperPicassoView extends LinearLayout {
 
     private PicassoView picassoView;
-    private boolean clipChildren = true;
+    private boolean clipChildren;
+    private boolean clipChildrenSet;
 
     public PMWrapperPicassoView(Context context) {
         this(context, null);
@@ -88,6 +89,7 @@ public class PMWrapperPicassoView extends LinearLayout {
     public void setClipChildren(boolean clipChildren) {
         super.setClipChildren(clipChildren);
         this.clipChildren = clipChildren;
+        this.clipChildrenSet = true;
     }
 
     /**
@@ -193,6 +195,6 @@ public class PMWrapperPicassoView extends LinearLayout {
     }
 
     public boolean isClipChildren() {
-        return clipChildren;
+        return !clipChildrenSet || clipChildren;
     }
 }
