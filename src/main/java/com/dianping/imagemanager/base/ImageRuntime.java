@@ -39,15 +39,16 @@ public class ImageRuntime {
             } else {
                 appContext = context.getApplicationContext();
             }
-            cacheHelper = new CacheHelper(appContext);
-            contentResolver = appContext.getContentResolver();
-            dispatcher = new ImageDispatcher();
-            sInitialized = initialized = true;
             if (appContext == null) {
                 ClassLogger.error(ImageRuntime.class,
                         "applicationContext == null after ensureInit() called, context=" + context
                                 + " context.getApplicationContext=" + context.getApplicationContext());
+                return;
             }
+            cacheHelper = new CacheHelper(appContext);
+            contentResolver = appContext.getContentResolver();
+            dispatcher = new ImageDispatcher();
+            sInitialized = initialized = true;
         }
     }
 
