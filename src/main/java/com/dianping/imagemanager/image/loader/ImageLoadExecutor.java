@@ -190,7 +190,9 @@ class ImageLoadExecutor extends BaseExecutor<com.dianping.imagemanager.utils.dow
                 result = new com.dianping.imagemanager.utils.downloadphoto.ImageResult(true, type).setFilePath(filePath);
             }
 
-            result.setDecodeType(1);
+            if (result != null) {
+                result.setDecodeType(1);
+            }
         }
 
         return result;
