@@ -226,6 +226,9 @@ public class ContentDetailFragment extends PicassoBoxFragment {
                     Point frameSize = new Point();
                     frameSize.x = PicassoUtils.px2dip(getContext(), picassoView.getMeasuredWidth());
                     frameSize.y = PicassoUtils.px2dip(getContext(), picassoView.getMeasuredHeight());
+                    if (picassoVC != null) {
+                        picassoVC.onDestroy();
+                    }
                     picassoVC = new PicassoVcListener(getActivity(), jsContent, frameSize, params.toJSONObject());
                     picassoVC.setStatisticsProvider(statisManager);
                     picassoVC.setPicassoView(picassoView);
@@ -310,6 +313,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
         if (commentBar == null) {
             commentBar = new CommentDraftInputView(getContext());
         }
+        commentSent = false;
         commentBar.setCommentText(placeHolder);
         commentBar.setCommentInputHint(hintText);
         commentBar.requestInputFocus();
