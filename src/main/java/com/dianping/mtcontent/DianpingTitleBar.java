@@ -40,7 +40,7 @@ public class DianpingTitleBar extends FrameLayout implements View.OnClickListene
     /**
      * The four-argument FrameLayout constructor exists only from API 21.
      */
-    @RequiresApi
+    @RequiresApi(21)
     public DianpingTitleBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
