@@ -15,6 +15,7 @@ import com.meituan.passport.pojo.User;
 import org.json.JSONObject;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Exposed to scripts as the "account" bridge module; each method answers through the JsCallback it
@@ -62,7 +63,13 @@ public class AccountModule {
         if(!userCenter.isLogin()){
             // The result listener is handed over before the login screen starts, so that screen's
             // outcome reaches it.
-            userCenter.loginEventObservable().subscribe(new Action1<UserCenter.LoginEvent>() {
+            userCenter.loginEventObservable().takeFirst(new Func1<UserCenter.LoginEvent, Boolean>() {
+                @Override
+                public Boolean call(UserCenter.LoginEvent loginEvent) {
+                    return loginEvent.type == UserCenter.LoginEventType.login
+                            || loginEvent.type == UserCenter.LoginEventType.cancel;
+                }
+            }).subscribe(new Action1<UserCenter.LoginEvent>() {
                 public void onLoginResult(UserCenter.LoginEvent loginEvent) {
                     // Only login and cancel events answer the script. Login completes and cancel
                     // fails; any other event type gets no reply.
@@ -80,6 +87,8 @@ public class AccountModule {
                 }
             });
             userCenter.startLoginActivity(hostContext.getContext());
+        } else {
+            jsCallback.sendComplete(new JSONObject());
         }
     }
 
