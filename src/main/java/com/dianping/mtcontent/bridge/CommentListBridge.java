@@ -91,6 +91,7 @@ public class CommentListBridge {
                         } else {
                             inputView = mInputViewW.get();
                         }
+                        inputView.setTag(R.id.commentlist_inputView_issend, false);
                         inputView.setCommentInputHint(hint);
                         inputView.requestInputFocus();
                         inputView.setCommentText(text);
@@ -144,11 +145,11 @@ public class CommentListBridge {
                             public void onKeyboardShown(int keyboardHeight) {
                                 ViewGroup.LayoutParams inputLayoutParams = finalInputView.getLayoutParams();
                                 // The bottom margin equals the keyboard height, placing the input
-                                // directly on top of the keyboard. The cast needs FrameLayout
-                                // params.
-                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) (inputLayoutParams);
-                                frameLayoutParams.bottomMargin = keyboardHeight;
-                                finalInputView.setLayoutParams(frameLayoutParams);
+                                // directly on top of the keyboard. Only margin params carry it.
+                                if (inputLayoutParams instanceof ViewGroup.MarginLayoutParams) {
+                                    ((ViewGroup.MarginLayoutParams) inputLayoutParams).bottomMargin = keyboardHeight;
+                                    finalInputView.setLayoutParams(inputLayoutParams);
+                                }
                                 finalInputView.setVisibility(View.VISIBLE);
                                 if (finalAnchorView != null) {
                                     // Scrolling needs both an anchor and a view tagged
@@ -250,6 +251,7 @@ public class CommentListBridge {
                         } else {
                             inputView = mAInputViewW.get();
                         }
+                        inputView.setTag(R.id.commentlist_inputView_issend, false);
                         inputView.setCommentInputHint(hint);
                         inputView.requestInputFocus();
                         inputView.setCommentText(text);
@@ -294,9 +296,10 @@ public class CommentListBridge {
                             @Override
                             public void onKeyboardShown(int keyboardHeight) {
                                 ViewGroup.LayoutParams inputLayoutParams = finalInputView.getLayoutParams();
-                                FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) (inputLayoutParams);
-                                frameLayoutParams.bottomMargin = keyboardHeight;
-                                finalInputView.setLayoutParams(frameLayoutParams);
+                                if (inputLayoutParams instanceof ViewGroup.MarginLayoutParams) {
+                                    ((ViewGroup.MarginLayoutParams) inputLayoutParams).bottomMargin = keyboardHeight;
+                                    finalInputView.setLayoutParams(inputLayoutParams);
+                                }
                                 finalInputView.setVisibility(View.VISIBLE);
                                 if (finalAnchorView != null) {
                                     View containerView = ((PicassoVcListener) hostContext)
