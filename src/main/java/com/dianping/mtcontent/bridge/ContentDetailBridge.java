@@ -75,8 +75,13 @@ public class ContentDetailBridge {
             return;
         }
         boolean add = jsonObject.optBoolean("collect");
-        // mainId must hold a decimal long. Anything else makes parseLong throw out of this method.
-        long poiid = Long.parseLong(jsonObject.optString("mainId"));
+        // mainId must hold a decimal long. Anything else ends the call without any change.
+        long poiid;
+        try {
+            poiid = Long.parseLong(jsonObject.optString("mainId"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         String feedID = jsonObject.optString("collectNameForAndroid");
         FavoriteController controller = FavoriteControllerHolder.getFavoriteController();
         // collect true adds the favorite and false removes it. The toast reports the result either
@@ -120,8 +125,8 @@ public class ContentDetailBridge {
             JSONArray poiInfo = jsonObject.optJSONArray("poiInfo");
             JSONArray status = new JSONArray();
             String feedID = jsonObject.optString("collectNameForAndroid");
-            // A missing poiInfo or a non-numeric entry throws. The catch below swallows it, and
-            // the callback receives no reply.
+            // A missing poiInfo or a non-numeric entry throws. The catch below reports it to the
+            // callback as a failure.
             for (int i = 0; i < poiInfo.length(); i++) {
                 // status keeps the order of poiInfo, with 1 for a favorite and 0 otherwise. For
                 // example, poiInfo ["12","34"] with only 34 favorited gives collectstatus [0,1].
@@ -132,6 +137,7 @@ public class ContentDetailBridge {
             callback.sendComplete(result);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.sendFail(new JSONBuilder().put("errMsg", e.getMessage()).toJSONObject());
         }
 
     }
@@ -172,7 +178,7 @@ public class ContentDetailBridge {
                     // root.
                     View rootView = ((Activity) context.getContext()).getWindow().getDecorView();
 
-                    for (int i = 0; i < viewTags.length(); i++) {
+                    for (int i = 0; viewTags != null && i < viewTags.length(); i++) {
                         View view = rootView.findViewWithTag(viewTags.optString(i));
                         // Tags with no matching view are skipped, so tapRects can hold fewer
                         // entries than viewTags.
