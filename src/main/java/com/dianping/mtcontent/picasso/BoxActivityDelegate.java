@@ -73,7 +73,7 @@ public abstract class BoxActivityDelegate {
      */
     public void initActivity() {
         if (activity != null) {
-            if (activity instanceof PicassoBoxActivity) {
+            if (activity instanceof MTPicassoBoxActivity) {
                 activity.setTheme(((MTPicassoBoxActivity) activity).getThemeResId());
             }
             Intent intent = activity.getIntent();
