@@ -58,7 +58,7 @@ public class BaseModelModule extends PicassoModule {
     Observable<ResponseBody> postPicassoData(@Url String url, @FieldMap Map<String, String> body);
   }
 
-  private static Retrofit sRetrofit;
+  private Retrofit sRetrofit;
 
   @Override
   public void init() {
@@ -92,6 +92,7 @@ public class BaseModelModule extends PicassoModule {
         public void run() {
           if (sRetrofit == null) {
             com.dianping.codelog.CodeLogger.info(BaseModelModule.class, "sRetrofit is null,init failed");
+            callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", "init failed").toJSONObject());
             return;
           }
           if (jsonObject == null) {
@@ -152,6 +153,7 @@ public class BaseModelModule extends PicassoModule {
         public void run() {
           if (sRetrofit == null) {
             com.dianping.codelog.CodeLogger.info(BaseModelModule.class, "sRetrofit is null,init failed");
+            callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", "init failed").toJSONObject());
             return;
           }
           if (argument == null) {
