@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +157,7 @@ public class DXSDKModule {
      */
     private Map<String, JsCallback> chatListChangedCallBacks = new HashMap<>();
     private ArrayList<IMClient.SessionChangeListener> chatListChangedListeners = new ArrayList<>();
-    private Map<String, JsCallback> connectStatusChangedCallBacks = new HashMap<>();
+    private Map<String, JsCallback> connectStatusChangedCallBacks = new ConcurrentHashMap<>();
     private ArrayList<IMClient.ConnectListener> connectListeners = new ArrayList<>();
     private Map<String, JsCallback> avatarTapCallBacks = new HashMap<>();
 
@@ -885,8 +886,8 @@ public class DXSDKModule {
     @PCSBMethod(name = "removeFromIMObservers")
     @Keep
     public void removeFromIMObservers(HostContext hostContext, final DXSDKChatListArgument arg, final JsCallback callback) {
-        // Session listeners are removed with this call's channel. Opposite listeners are removed
-        // with the values 1, 2 and 3 by listener type. Each list is cleared after removal.
+        // Session listeners are removed with this call's channel. Opposite listeners are also
+        // removed with this call's channel. Each list is cleared after removal.
         if (chatListChangedListeners != null) {
             for (IMClient.SessionChangeListener listener : chatListChangedListeners) {
                 IMClient.getInstance().removeSessionChangeListener((short) arg.channel, listener);
@@ -902,11 +903,11 @@ public class DXSDKModule {
         if (oppositeMsgStatusListeners != null) {
             for (Object listener : oppositeMsgStatusListeners) {
                 if (listener instanceof OppositeController.OnOppositeChangeListener) {
-                    IMClient.getInstance().removeOppositeChangeListener((short) 1, (OppositeController.OnOppositeChangeListener) listener);
+                    IMClient.getInstance().removeOppositeChangeListener((short) arg.channel, (OppositeController.OnOppositeChangeListener) listener);
                 } else if (listener instanceof GroupOppositeController.OnGroupOppositeChangeListener) {
-                    IMClient.getInstance().removeGroupOppositeChangeListener((short) 2, (GroupOppositeController.OnGroupOppositeChangeListener) listener);
+                    IMClient.getInstance().removeGroupOppositeChangeListener((short) arg.channel, (GroupOppositeController.OnGroupOppositeChangeListener) listener);
                 } else if (listener instanceof PubOppositeController.OnPubOppositeChangeListener) {
-                    IMClient.getInstance().removePubOppositeChangeListener((short) 3, (PubOppositeController.OnPubOppositeChangeListener) listener);
+                    IMClient.getInstance().removePubOppositeChangeListener((short) arg.channel, (PubOppositeController.OnPubOppositeChangeListener) listener);
                 }
             }
             oppositeMsgStatusListeners.clear();
@@ -1421,10 +1422,9 @@ public class DXSDKModule {
                     break;
                 case 2:
                     try {
-                        // This reads the key "path", while imMessageBody2JSON writes the same
-                        // field as "localPath". A JSON body copied from an outgoing audio message
-                        // therefore fails here and yields null.
-                        String localPath = object.getString("path");
+                        // This reads the key "localPath", which imMessageBody2JSON writes, and
+                        // falls back to the key "path" when "localPath" is absent.
+                        String localPath = object.has("localPath") ? object.getString("localPath") : object.getString("path");
                         short codec = 0;
                         short duration = 0;
                         // codec and duration are narrowed to short, so values above 32767 wrap.
