@@ -268,7 +268,7 @@ public class MapiModule extends PicassoModule {
             e.printStackTrace();
             JSONObject json = new JSONBuilder().put("errMsg", e.getMessage()).toJSONObject();
             jsCallback.sendFail(json);
-            json2 = null;
+            return;
           }
           if (json2 != null) {
             jsCallback.sendSuccessComplete(json2);
