@@ -76,6 +76,9 @@ public class PicassoPreload {
     }
 
     public void setCodeLog(final CodeLog codeLog) {
+        if (clientHandler == null) {
+            return;
+        }
         clientHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -91,6 +94,9 @@ public class PicassoPreload {
     }
 
     public void setMonitor(final Monitor monitor) {
+        if (clientHandler == null) {
+            return;
+        }
         clientHandler.post(new Runnable() {
             @Override
             public void run() {
