@@ -3,6 +3,7 @@ package com.dianping.picasso.preload.model;
 import android.support.annotation.Keep;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -23,17 +24,11 @@ public class PicassoZipBundleModel implements Serializable {
     public List<String> scenes;
 
     /**
-     * Sorts scenes in place before hashing, so the same scenes in a different order hash alike.
-     * This reorders the list the model holds.
+     * Hashes projectName only, since equal models may differ in version or in scenes.
      */
     @Override
     public int hashCode() {
         int result = projectName != null ? projectName.hashCode() : 0;
-        result = 31 * result + (version != null ? version.hashCode() : 0);
-        if (scenes != null) {
-            Collections.sort(scenes);
-        }
-        result = 31 * result + (scenes != null ? scenes.hashCode() : 0);
         return result;
     }
 
@@ -76,11 +71,12 @@ public class PicassoZipBundleModel implements Serializable {
         if (localList == null || serverList == null){
             return false;
         }
-        // Only size and membership are checked, so duplicates are not counted: ["a","a"] matches
+        // Each entry is matched once, so duplicates are counted: ["a","a"] does not match
         // ["a","b"].
         if (localList.size() == serverList.size()) {
+            List<String> remaining = new ArrayList<>(serverList);
             for (String str : localList) {
-                if (!serverList.contains(str)) {
+                if (!remaining.remove(str)) {
                     return false;
                 }
             }
