@@ -188,6 +188,7 @@ public class PicassoPreloadStorageManager {
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
+        cacheFile.getParentFile().mkdirs();
         ObjectOutputStream objectOutputStream = null;
         try {
             objectOutputStream = new ObjectOutputStream(new FileOutputStream(cacheFile));
