@@ -79,11 +79,11 @@ public class CustomizedScrollView extends NestedScrollView{
             // Reads the position every 50 ms and re-posts itself until two reads match, then fires
             // onScrollEnd once.
             private void checkIfScrollStopped() {
-                initialY = this.getScrollY();
+                initialY = this.getScrollX();
                 this.postDelayed(new Runnable() {
                     public void run() {
                         // retrieve the current scroll location
-                        int newY = getScrollY();
+                        int newY = getScrollX();
                         if(newY - initialY == 0) {
                             // Scroll has stopped
                             if(mOnScrollEndListener != null){
