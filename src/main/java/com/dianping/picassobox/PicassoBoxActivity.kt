@@ -137,8 +137,8 @@ open class PicassoBoxActivity : AppCompatActivity(), LifecycleOwner, FragmentPro
     private fun setImmersiveStatusBar() {
         // The light status bar flag requires API 23; older versions keep the default bar.
         if (Build.VERSION.SDK_INT >= 23) {
-            var option = window.decorView.systemUiVisibility or (WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS or
-                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            var option = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.decorView.systemUiVisibility = option
             window.statusBarColor = Color.TRANSPARENT
         }
