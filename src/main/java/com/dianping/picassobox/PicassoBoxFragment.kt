@@ -17,6 +17,7 @@ import com.dianping.picassobox.listener.StatisListener
 import com.dianping.picassobox.listener.VcListener
 import com.dianping.picassocontroller.vc.PicassoVcListener
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 
 /**
@@ -60,11 +61,14 @@ open class PicassoBoxFragment: Fragment(){
         if ( !TextUtils.isEmpty(jsTag)) {
             pageState.pageId = jsTag
         }
-        // Parsed as yyyyMMddHHmmss in the default time zone; text that does not parse throws
-        // ParseException.
+        // Parsed as yyyyMMddHHmmss in the default time zone; text that does not parse leaves
+        // startTime unset.
         getParam("minversiontime").takeIf { !it.isNullOrEmpty() }?.let {
+            try {
                 SimpleDateFormat("yyyyMMddHHmmss")
                         .parse(it)?.time?.let { time -> pageState.startTime = time }
+            } catch (e: ParseException) {
+            }
         }
         if (activity is StatisListener) {
             pageState.statistics = (activity as StatisListener).getStatistics()
