@@ -226,6 +226,7 @@ class PicassoPageHelper(boxModel: PageState) {
         if (requestSubscription != null && !requestSubscription!!.isUnsubscribed) {
             requestSubscription!!.unsubscribe()
         }
+        FmpManager.getInstance().removeFmpListener(fmpListener)
         PicassoKeyboardCenter.resetKeyboardCenter()
         pageMonitor = null
         picassoVc?.onDestroy()
@@ -373,7 +374,7 @@ class PicassoPageHelper(boxModel: PageState) {
 
         pageListener?.onVcReady(picassoVc)
 
-        // The FMP listener is registered per attach and removed again in onStop.
+        // The FMP listener is registered per attach and removed again in onStop and onDestroy.
         FmpManager.getInstance().addFmpListener(fmpListener)
 
         // The ready callback is set before onLoad, and it only reports the load state once,
