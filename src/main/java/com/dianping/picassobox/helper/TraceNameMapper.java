@@ -14,7 +14,7 @@ public class TraceNameMapper {
     /**
      * The map is filled lazily on the first call.
      */
-    public static String mapName(String oriName) {
+    public synchronized static String mapName(String oriName) {
         if (nameMap.size() == 0) {
             initMap();
         }
