@@ -65,7 +65,10 @@ public class LoadingFullScreenItem extends LinearLayout {
 
         // Both INVISIBLE and GONE, on this view or on an ancestor, stop the spin.
         LogUtils.log("LoadingFullScreenItem", "onVisibilityChanged stop anim");
-        findViewById(R.id.anim_icon).clearAnimation();
+        View icon = findViewById(R.id.anim_icon);
+        if (icon != null) {
+            icon.clearAnimation();
+        }
 
     }
 
