@@ -63,9 +63,9 @@ object PicassoCache {
             if (!groupFiles.isNullOrEmpty()) {
                 groupFiles?.forEach { fileName ->
                     val item = getCacheItem(fileName)
-                    builder.append(item?.key)
+                    builder.append(item?.key ?: fileName)
                         .append(":")
-                        .append(item?.filePath)
+                        .append(item?.filePath ?: "0")
                         .append("|")
                 }
                 // Drops the trailing "|". With no group files the value is just ";" plus the group
