@@ -254,10 +254,6 @@ public class PicassoClient {
             CodeLogger.error(PicassoClient.class, "PicassoClient init incomplete!!!");
             return Observable.error(new Throwable("PicassoClient init incomplete!!!"));
         }
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
-        }
 
         final long startTime = System.currentTimeMillis();
         config.fetchRemoteConfig();
