@@ -6,6 +6,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -36,10 +37,12 @@ public class DnsServerResolver {
      */
     private static String[] readDnsFromGetprop() {
         List<String> dnsList = new ArrayList<>();
+        java.lang.Process process = null;
+        LineNumberReader lineNumberReader = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             InputStream inputStream = process.getInputStream();
-            LineNumberReader lineNumberReader = new LineNumberReader(
+            lineNumberReader = new LineNumberReader(
                     new InputStreamReader(inputStream));
             String line;
             while ((line = lineNumberReader.readLine()) != null) {
@@ -70,6 +73,16 @@ public class DnsServerResolver {
         } catch (Exception e) {
             // Any failure stops the scan, but addresses collected before it are still returned.
             e.printStackTrace();
+        } finally {
+            if (lineNumberReader != null) {
+                try {
+                    lineNumberReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         // if empty
         return dnsList.isEmpty() ? new String[0] : dnsList.toArray(new String[dnsList.size()]);
