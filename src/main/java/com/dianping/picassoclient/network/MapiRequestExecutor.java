@@ -78,7 +78,7 @@ public class MapiRequestExecutor implements RequestExecutor {
 
                     // Failure emits no response; the error content becomes the Throwable message.
                     public void handleFailure(MapiRequest sentRequest, MApiResponse mapiResponse) {
-                        subscriber.onError(new Throwable(mapiResponse.message().content()));
+                        subscriber.onError(new Throwable(toResponse(mapiResponse).message));
                     }
                 });
             }
