@@ -76,7 +76,9 @@ public class PopoverModule extends PicassoModule {
     public void destroy() {
         // Hides any popover before reporting disappear and releasing the module.
         hide(host);
-        ViewEventDispatcher.getInstance().notifyDisappear(KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE, (PicassoVcListener) host, null);
+        if (host instanceof PicassoVcListener) {
+            ViewEventDispatcher.getInstance().notifyDisappear(KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE, (PicassoVcListener) host, null);
+        }
         super.destroy();
     }
 
