@@ -152,7 +152,7 @@ public class ScrollPageViewModel extends PicassoModel {
     @Override
     public boolean transformComponent(PicassoModel node) {
         // A null or null-marked node never replaces anything.
-        if (null == node || node.isNull())
+        if (null == node || node.isNull() || null == children)
             return false;
 
         for (int index = 0; index < children.length; ++index) {
