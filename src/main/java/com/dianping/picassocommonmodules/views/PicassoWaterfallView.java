@@ -526,7 +526,7 @@ public class PicassoWaterfallView extends PullRefreshContainer<RecyclerView>
                     // Continuing the example: span 0 gets left 20 and right 5, and span 1 gets
                     // left 5 and right 20. The outer edges get 20 each, the gap between columns
                     // totals 10, and each column's insets sum to 25.
-                    outRect.left = (int) (columnAvailableWidth / (spanCount - 1) + this.edgeSpacing);
+                    outRect.left = spanCount > 1 ? (int) (columnAvailableWidth / (spanCount - 1) + this.edgeSpacing) : this.edgeSpacing;
                     outRect.right = (int) itemWidth - outRect.left;
                     outRect.bottom = this.bottomSpacing;
                 }
