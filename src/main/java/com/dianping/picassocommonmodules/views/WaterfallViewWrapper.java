@@ -159,6 +159,7 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
         // This also drops the scroll listeners added by bindAction and the staggered listener. The
         // offset tracker is re-added so the tracked offsets keep updating.
         view.getInnerView().clearOnScrollListeners();
+        view.getInnerView().clearOnChildAttachStateChangeListeners();
         view.attachScrollListener();
     }
 
