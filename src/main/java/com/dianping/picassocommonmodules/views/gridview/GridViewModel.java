@@ -94,11 +94,11 @@ public class GridViewModel extends PicassoModel {
 
     public boolean isVertical() {
         // Direction is meaningful only for flow layouts, and it is taken from flowConfig.name.
-        return this.isFlow() && "vertical".equals(flowConfig.name);
+        return this.isFlow() && flowConfig != null && "vertical".equals(flowConfig.name);
     }
 
     public boolean isHorizontal() {
-        return this.isFlow() && "horizontal".equals(flowConfig.name);
+        return this.isFlow() && flowConfig != null && "horizontal".equals(flowConfig.name);
     }
 
     public boolean isCircleMenu() {
