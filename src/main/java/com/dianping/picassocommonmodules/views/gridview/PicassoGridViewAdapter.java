@@ -82,10 +82,10 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter {
                 // getItemModel return the header.
                 if (model.isFlow() && section.header != null) {
                     items[dataIndex++] = new ItemDescriptor(sectionIndex, -1, TYPE_SECTIONEDGE_HEADER);
-                } else if (model.isCircleMenu()) {
+                } else if (model.isCircleMenu() && model.tailModel == null && sectionIndex == 0) {
                     items[dataIndex++] = new ItemDescriptor(sectionIndex, 0, TYPE_DUMMYITEM);
                 }
-                for (int itemIndex = 0; itemIndex < section.items.length; itemIndex++) {
+                for (int itemIndex = 0; section.items != null && itemIndex < section.items.length; itemIndex++) {
                     // Content rows use the item's nameHash as view type, so items with equal
                     // hashes reuse each other's holders.
                     items[dataIndex++] = new ItemDescriptor(
@@ -94,8 +94,8 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter {
                 if (model.isFlow() && section.footer != null) {
                     // A footer's itemIndex equals items.length, which getItemModel resolves to the
                     // section footer.
-                    items[dataIndex++] = new ItemDescriptor(sectionIndex, section.items.length, TYPE_SECTIONEDGE_FOOTER);
-                } else if (model.isCircleMenu()) {
+                    items[dataIndex++] = new ItemDescriptor(sectionIndex, section.items != null ? section.items.length : 0, TYPE_SECTIONEDGE_FOOTER);
+                } else if (model.isCircleMenu() && model.tailModel == null && sectionIndex == model.sections.length - 1) {
                     items[dataIndex++] = new ItemDescriptor(sectionIndex, 0, TYPE_DUMMYITEM);
                 }
 
@@ -320,20 +320,20 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Counts headers and footers whenever they are present, in any mode. Null items counts as
+     * Counts headers and footers only in flow mode, when they are present. Null items counts as
      * empty. A tail model adds one row; without one, circle menu adds two.
      */
     private int countItems(GridViewModel model) {
         int count = 0;
         if (model.sections != null) {
             for (GridSection section : model.sections) {
-                if (section.header != null) {
+                if (model.isFlow() && section.header != null) {
                     count++;
                 }
                 if (section.items != null) {
                     count += section.items.length;
                 }
-                if (section.footer != null) {
+                if (model.isFlow() && section.footer != null) {
                     count++;
                 }
             }
