@@ -381,7 +381,12 @@ public class CarouselView extends FrameLayout implements ListComponentView {
             selectedIndex = pageIndex;
             updateNaviDot();
             if (circularEnabled) {
-                int currentPos = currentCycle * 50 + pageIndex;
+                int pageCount = adapter.getPageCount();
+                int currentPos = currentCycle * 50;
+                if (pageCount != 0) {
+                    currentPos -= currentPos % pageCount;
+                }
+                currentPos += pageIndex;
                 layoutManager.scrollToPositionWithOffset(currentPos, margin);
             } else {
                 layoutManager.scrollToPositionWithOffset(pageIndex + 1, margin);
@@ -640,5 +645,17 @@ public class CarouselView extends FrameLayout implements ListComponentView {
 
     public boolean isUpdating() {
         return updating;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resumeAutoPlay();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoPlay();
+        super.onDetachedFromWindow();
     }
 }
