@@ -120,6 +120,11 @@ public class LazyRecyclerView extends RecyclerView {
                     lastTouchUpTime = SystemClock.elapsedRealtime();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    stopNestedScroll();
+                    isTouch = false;
+                    break;
+
                 case MotionEvent.ACTION_MOVE:
                     int dx = (int)(currentX - lastX);
                     int dy = (int)(currentY - lastY);
@@ -201,9 +206,10 @@ public class LazyRecyclerView extends RecyclerView {
                 break;
 
         }
+        boolean handled = super.dispatchTouchEvent(event);
         lastX = currentX;
         lastY = currentY;
-        return super.dispatchTouchEvent(event);
+        return handled;
     }
 
     /**
