@@ -321,7 +321,7 @@ public class PCSWaterfallAdapter extends RecyclerView.Adapter<PCSWaterfallAdapte
     }
 
     public void refreshItems() {
-        this.notifyItemRangeChanged(0, waterfallModel.itemCount);
+        this.notifyItemRangeChanged(waterfallModel.headerHeight > 0 ? 1 : 0, waterfallModel.itemCount);
     }
 
     private int findFirstChange(WaterfallModel oldModel, WaterfallModel newModel) {
