@@ -44,7 +44,7 @@ public class DebugLayoutUpdater {
 
             if (isPlayground) {
                 //取去掉扩展名的文件名作为name
-                input.name = name.substring(0, name.indexOf("."));
+                input.name = name.indexOf(".") >= 0 ? name.substring(0, name.indexOf(".")) : name;
             }
 
             input.computePicassoInput(context).subscribe(new PicassoSubscriber() {
