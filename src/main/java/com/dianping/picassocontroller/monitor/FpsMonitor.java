@@ -24,6 +24,7 @@ public class FpsMonitor extends FrameScheduler.FrameTask{
     private FrameScheduler frameScheduler = FrameScheduler.getInstance();
 
     private boolean monitoring = false;
+    private boolean framePosted = false;
 
     private long firstFrameTime = 0;
     private long totalFrameInterval = 0;
@@ -65,6 +66,7 @@ public class FpsMonitor extends FrameScheduler.FrameTask{
 
     @Override
     public void onFrame(long frameTimeNanos) {
+        framePosted = false;
         if(!monitoring || activityRef == null){
             return;
         }
@@ -78,6 +80,7 @@ public class FpsMonitor extends FrameScheduler.FrameTask{
             firstFrameTime = frameTimeNanos;
         }
         // Re-posting keeps one callback per frame; once monitoring is false the chain ends here.
+        framePosted = true;
         frameScheduler.post(this);
     }
 
@@ -87,8 +90,12 @@ public class FpsMonitor extends FrameScheduler.FrameTask{
         }
         monitoring = true;
         resetCounters();
-        // The first frame is sampled after a 1000 ms delay, so that first second is not counted.
-        frameScheduler.postDelayed(this, 1000);
+        // When no frame callback is pending, the first frame is sampled after a 1000 ms delay, so
+        // that first second is not counted; a pending callback is reused instead of posting another.
+        if(!framePosted){
+            framePosted = true;
+            frameScheduler.postDelayed(this, 1000);
+        }
 
         registerScrollListener(activityRef.get());
     }
@@ -100,6 +107,11 @@ public class FpsMonitor extends FrameScheduler.FrameTask{
         monitoring = false;
 
         unregisterScrollListener(activityRef.get());
+        handler.removeCallbacks(scrollListener.idleRunnable);
+        if(scrollListener.scrolling){
+            scrollListener.scrolling = false;
+            accumulateScroll();
+        }
 
         FpsReporter.reportFps(activityRef.get(), templateId, bundleId, (float)getAverageFps());
         FpsReporter.reportScrollFps(activityRef.get(), templateId, bundleId, (float)getScrollFps());
