@@ -513,7 +513,9 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
 
                 @Override
                 public void onError(Throwable e) {
-
+                    e.printStackTrace();
+                    setFinishComputeViewInput(true);
+                    updateViewAfterCompute();
                 }
 
                 @Override
@@ -730,10 +732,10 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
             // initData has the shape {"viewData": <parsed jsonData or {}>, "viewContext": ...}.
             JSONObject initJson = new JSONObject();
             try {
-                initJson.put("viewData", TextUtils.isEmpty(viewItem.getItemModel().name) ? new JSONObject() : new JSONObject(viewItem.getItemModel().name));
                 initJson.put("viewContext", viewItem.getItemModel().context);
+                initJson.put("viewData", TextUtils.isEmpty(viewItem.getItemModel().name) ? new JSONObject() : new JSONObject(viewItem.getItemModel().name));
             } catch (JSONException e) {
-
+                Log.e("picassomodule", "pmlog---invalid view data:" + picassoVCInput.jsName + " ---" + e.getMessage());
             }
 
             picassoVCInput.initData = initJson.toString();
