@@ -131,6 +131,9 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
     @Override
     public void onDestroy() {
         // vcInputList only grows, so this destroys the inputs from every earlier painting too.
+        if (mSubscribeComputingVCModels != null) {
+            mSubscribeComputingVCModels.unsubscribe();
+        }
         for (PicassoVCInput input: vcInputList) {
             input.destroy();
         }
