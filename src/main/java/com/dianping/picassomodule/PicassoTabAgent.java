@@ -163,6 +163,12 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
     public void onDestroy() {
         // Destroys every VC input created by any painting, then the environment, before the
         // superclass teardown.
+        if (mSubscribeComputingPicassoModels != null) {
+            mSubscribeComputingPicassoModels.unsubscribe();
+        }
+        if (mSubscribeComputingVCModels != null) {
+            mSubscribeComputingVCModels.unsubscribe();
+        }
         for (PicassoVCInput input : vcInputList) {
             input.destroy();
         }
@@ -269,9 +275,13 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
 
                         @Override
                         public void onError(Throwable throwable) {
-                            // The error is only printed. The finished flag stays false, so this
-                            // round never calls updateAgentCell.
+                            // The error is printed and this kind counts as finished, so the cell
+                            // is still refreshed once the other kind is done.
                             throwable.printStackTrace();
+                            setFinishComputeInput(true);
+                            if(isFinishComputeInput && isFinishComputeViewInput){
+                                updateAgentCell();
+                            }
                         }
 
                         @Override
