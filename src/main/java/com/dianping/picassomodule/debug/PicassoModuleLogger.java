@@ -14,8 +14,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Singleton that sends debug models over one TCP socket. Connecting and writing run on the cached
- * pool, so setArguments and log return without waiting on the network.
+ * Singleton that sends debug models over one TCP socket. Connecting and writing run one at a time,
+ * in order, on a single background thread, so setArguments and log return without waiting on the network.
  */
 public class PicassoModuleLogger {
 
@@ -25,7 +25,7 @@ public class PicassoModuleLogger {
 
     private volatile Socket socket;
 
-    private ExecutorService mThreadPool = Executors.newCachedThreadPool();
+    private ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
 
     private volatile boolean isStarted = false;
 
