@@ -59,7 +59,7 @@ public class PMPlaygroundFragment extends CommonShieldFragment {
         if (!TextUtils.isEmpty(server)) {
             PicassoManager.startDebugServiceDomain(server);
             // Each debug event is parsed and passed to PicassoModuleDebug as a changed JS file.
-            DebugManager.getInstance().getDebugEvents().subscribe(new Action1<JSONObject>() {
+            mDebugSubscription = DebugManager.getInstance().getDebugEvents().subscribe(new Action1<JSONObject>() {
                 @Override
                 public void call(JSONObject event) {
                     PicassoDebugData debugData = PicassoDebugData.parseFromJson(event);
