@@ -180,7 +180,10 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
             @Override
             public void call(Object o) {
                 String s = (String) o;
-                updateBackgroundColor(s);
+                int bgColorInt = PMUtils.parseColor(s);
+                if (bgColorInt != Integer.MAX_VALUE) {
+                    pageContainer.setPageBackgroundColor(bgColorInt);
+                }
             }
         });
     }
@@ -269,6 +272,11 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
         if (mBackgroundColorSubscription != null) {
             mBackgroundColorSubscription.unsubscribe();
             mBackgroundColorSubscription = null;
+        }
+
+        if (mSubscribeComputingVCModels != null) {
+            mSubscribeComputingVCModels.unsubscribe();
+            mSubscribeComputingVCModels = null;
         }
 
         if (host != null) {
@@ -412,6 +420,7 @@ public class PicassoModulesFragment extends CommonShieldFragment implements Meth
     private PicassoVCInput[] createViewInputArrayForDiffViewItems(List<CellItem> diffViewItems) {
         PicassoVCInput[] inputs = null;
         boolean compatFlag = getWhiteBoard().getBoolean("picassoCompat");
+        vcInputList.clear();
         if (diffViewItems != null && diffViewItems.size() != 0) {
             inputs = new PicassoVCInput[diffViewItems.size()];
             for (int i = 0; i < diffViewItems.size(); i++) {
