@@ -28,7 +28,8 @@ import org.json.JSONObject;
 public class PMEventsModule {
 
     /**
-     * One reach state per host id. A host with no entry yet counts as neither state, so the first
+     * One reach state per host id and anchor position. A key with no entry yet counts as neither
+     * state, so the first
      * scroll event after setAnchor always reports a side.
      */
     private HashMap<String, AnchorReachStatus> reachStatusHashMap = new HashMap<String, AnchorReachStatus>();
@@ -149,6 +150,7 @@ public class PMEventsModule {
                         // "position" is in dp and is converted to px, so it can be compared with
                         // the container's scroll offset.
                         final int top = DimensionUtils.dipToPx(holoAgent.getContext(), json.optInt("position"));
+                        final String reachKey = host.getHostId() + "@" + top;
                         final PageContainerInterface pageContainer = ((PicassoAgent) holoAgent).getPageContainer();
                         // Other container types get no listener, so the callback never fires for
                         // them.
@@ -164,8 +166,8 @@ public class PMEventsModule {
                                             // Fires only on a crossing. With top = 300 px and
                                             // offsets 100, 320, 400, 200, the events send reach
                                             // false, then true, then nothing, then false.
-                                            if ((reachStatusHashMap.get(host.getHostId()) == null || reachStatusHashMap.get(host.getHostId()) == AnchorReachStatus.NOT_REACH) && scrollOffset >= top) {
-                                                reachStatusHashMap.put(host.getHostId(), AnchorReachStatus.REACH);
+                                            if ((reachStatusHashMap.get(reachKey) == null || reachStatusHashMap.get(reachKey) == AnchorReachStatus.NOT_REACH) && scrollOffset >= top) {
+                                                reachStatusHashMap.put(reachKey, AnchorReachStatus.REACH);
 
                                                 jsonObject.put("reach", true);
                                                 callback.sendAction(jsonObject);
@@ -175,8 +177,8 @@ public class PMEventsModule {
                                             // REACH. Since the offset is then >= top, this check
                                             // fails, so at most one action is sent per scroll
                                             // event.
-                                            if ((reachStatusHashMap.get(host.getHostId()) == null || reachStatusHashMap.get(host.getHostId()) == AnchorReachStatus.REACH) && scrollOffset < top) {
-                                                reachStatusHashMap.put(host.getHostId(), AnchorReachStatus.NOT_REACH);
+                                            if ((reachStatusHashMap.get(reachKey) == null || reachStatusHashMap.get(reachKey) == AnchorReachStatus.REACH) && scrollOffset < top) {
+                                                reachStatusHashMap.put(reachKey, AnchorReachStatus.NOT_REACH);
 
                                                 jsonObject.put("reach", false);
                                                 callback.sendAction(jsonObject);
