@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class PMLoginModule {
 
     /**
-     * Holds only the id of the latest registration. The deferred unregister reads it when it runs,
-     * not when it was posted.
+     * Holds only the id of the latest registration. The deferred unregister uses the id of its own
+     * registration.
      */
     private String handleId;
 
@@ -39,7 +39,8 @@ public class PMLoginModule {
                             ((PicassoModuleHostInterface) host).gotoLogin();
                             // The login result arrives as a message under "qm_login" on the
                             // agent's whiteboard.
-                            handleId = holoAgent.getWhiteBoard().registerMessageHandler("qm_login", new WhiteBoard.MessageHandler() {
+                            final String[] ownId = new String[1];
+                            ownId[0] = handleId = holoAgent.getWhiteBoard().registerMessageHandler("qm_login", new WhiteBoard.MessageHandler() {
                                 @Override
                                 public Object handleMessage(Object message) {
                                     // Messages that are not a Boolean are ignored, and the handler
@@ -56,8 +57,8 @@ public class PMLoginModule {
                                         new Handler(holoAgent.getHostFragment().getActivity().getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (holoAgent != null && !TextUtils.isEmpty(handleId)) {
-                                                    holoAgent.getWhiteBoard().removeMessageHandler(handleId);
+                                                if (holoAgent != null && !TextUtils.isEmpty(ownId[0])) {
+                                                    holoAgent.getWhiteBoard().removeMessageHandler(ownId[0]);
                                                 }
                                             }
                                         });
