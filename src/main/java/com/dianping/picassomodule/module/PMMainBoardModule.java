@@ -22,9 +22,12 @@ public class PMMainBoardModule {
             public void run() {
                 JSONObject result = new JSONObject();
                 try {
-                    // getJSONArray throws when "keys" is missing or not an array. The catch below
-                    // then drops the reply, so the callback is never invoked.
-                    JSONArray jsonArray = jsonObject.getJSONArray("keys");
+                    // optJSONArray returns null when "keys" is missing or not an array. An empty
+                    // list is used then, so the callback still gets an empty result.
+                    JSONArray jsonArray = jsonObject.optJSONArray("keys");
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // optString converts non-string entries to their string form.
                         String key = jsonArray.optString(i);
