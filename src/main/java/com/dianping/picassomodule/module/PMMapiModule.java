@@ -243,6 +243,11 @@ public class PMMapiModule {
                             }
                         }
                     });
+                } else {
+                    callback.sendFail(null);
+                    if (holoAgent != null && holoAgent instanceof PMPerformanceMonitor.RequestCallback) {
+                        ((PMPerformanceMonitor.RequestCallback) holoAgent).onFetchJsFail();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
