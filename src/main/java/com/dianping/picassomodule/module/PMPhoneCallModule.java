@@ -57,7 +57,7 @@ public class PMPhoneCallModule {
             } else if (judgeFixedLineHasExtraPhoneNo(phoneNo)) {//2、带分机号的固定电话：格式为：区号-固话-分机号(区内数字位数可以是七位或八位，分机号1～6位数字)
                 int index = phoneNo.lastIndexOf("-");
                 String preNo = phoneNo.substring(0, index);
-                String nextNo = ",," + phoneNo.substring(index);
+                String nextNo = ",," + phoneNo.substring(index + 1);
                 phoneNo = preNo + nextNo;
             } else {//(3)400-800号码格式：400-xxx-xxxx-xxxx/800-xxx-xxxx-xxxx
                 // 前10位为主号码，其余为分机号
