@@ -228,11 +228,21 @@ public class PMWhiteBoardModule {
                         }
                         whiteBoard.putBooleanArray(key, value1);
                     } else if (arrayValue.get(0) instanceof Integer) {
+                        // A later decimal makes the whole array a double array, so no value is
+                        // truncated.
                         int[] value1 = new int[arrayValue.length()];
+                        double[] doubles = new double[arrayValue.length()];
+                        boolean hasDecimal = false;
                         for (int i = 0; i < arrayValue.length(); i++) {
                             value1[i] = arrayValue.getInt(i);
+                            doubles[i] = arrayValue.getDouble(i);
+                            hasDecimal |= doubles[i] != value1[i];
                         }
-                        whiteBoard.putIntArray(key, value1);
+                        if (hasDecimal) {
+                            whiteBoard.putDoubleArray(key, doubles);
+                        } else {
+                            whiteBoard.putIntArray(key, value1);
+                        }
                     } else if (arrayValue.get(0) instanceof Double) {
                         double[] value1 = new double[arrayValue.length()];
                         for (int i = 0; i < arrayValue.length(); i++) {
@@ -282,6 +292,12 @@ public class PMWhiteBoardModule {
                                 if (object instanceof Observable) {
                                     observableList.add((Observable) object);
                                 }
+                            }
+                            if (observableList.isEmpty()) {
+                                JSONObject emptyResult = new JSONObject();
+                                emptyResult.put("result", new JSONArray());
+                                callback.sendComplete(emptyResult);
+                                return;
                             }
                             Subscription subscription = Observable.combineLatest((List) observableList, new FuncN<Object>() {
                                 @Override
