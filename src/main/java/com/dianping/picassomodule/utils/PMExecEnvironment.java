@@ -176,7 +176,7 @@ public class PMExecEnvironment {
             String debugjscontent = debugData.content;
             // Only a change to this module's own file rebuilds the host. The old host is destroyed
             // first, so two controllers are never live at once.
-            if (mJsName.equals(debugjsname)) {
+            if (debugjsname.equals(mJsName)) {
                 if (host != null) {
                     host.onDestroy();
                 }
