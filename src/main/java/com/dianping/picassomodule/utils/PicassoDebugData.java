@@ -18,7 +18,8 @@ public class PicassoDebugData {
             String layoutFileName = jsonObject.optString("layoutFileName");
             if(!TextUtils.isEmpty(layoutFileName)){
                 // Keeps the part before the first dot; "picasso_home.js" becomes "picasso_home".
-                debugData.layoutFileName = layoutFileName.substring(0,layoutFileName.indexOf("."));
+                int dotIndex = layoutFileName.indexOf(".");
+                debugData.layoutFileName = dotIndex >= 0 ? layoutFileName.substring(0,dotIndex) : layoutFileName;
             }
             debugData.projectName = jsonObject.optString("projectName");
             debugData.content = jsonObject.optString("content");
