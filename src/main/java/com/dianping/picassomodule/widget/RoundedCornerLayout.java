@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
@@ -43,9 +44,10 @@ public class RoundedCornerLayout extends MaxHeightLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        // The bitmap, shader, paint and path are made once, on the first draw, from that canvas's
-        // size. Every later draw reuses them.
-        if (mOffscreenBitmap == null) {
+        // The bitmap, shader, paint and path are made on the first draw, and again whenever the
+        // canvas's size changes. Every other draw reuses them.
+        if (mOffscreenBitmap == null || mOffscreenBitmap.getWidth() != canvas.getWidth()
+                || mOffscreenBitmap.getHeight() != canvas.getHeight()) {
             mOffscreenBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(),
                     Bitmap.Config.ARGB_8888);
             mOffscreenCanvas = new Canvas(mOffscreenBitmap);
@@ -59,6 +61,7 @@ public class RoundedCornerLayout extends MaxHeightLayout {
         }
         // Children are drawn into the offscreen bitmap first. The shader then paints that bitmap
         // only inside the path, which cuts off the corners.
+        mOffscreenBitmap.eraseColor(Color.TRANSPARENT);
         super.draw(mOffscreenCanvas);
         canvas.drawPath(mPath, mPaint);
     }
