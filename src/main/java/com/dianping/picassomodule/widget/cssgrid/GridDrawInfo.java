@@ -1012,7 +1012,7 @@ public class GridDrawInfo implements Cloneable {
     // 获取Grid的真实宽度【列模板宽度、列间距、leftMargin及rightMargin】，而非_width
     public float getGridWidth() {
         float retWidth = 0.0f;
-        for (int i = 0; i < mRealColumnCount; i++) {
+        for (int i = 0; mGridTemplateColumnWidthDrawInfos != null && i < mRealColumnCount; i++) {
             retWidth += mGridTemplateColumnWidthDrawInfos[i].gridTemplateSize;
         }
         for (int i = 0; i < mRealColumnCount - 1; i++) {
