@@ -65,8 +65,7 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         this.gap = gap;
         this.paddingLeft = paddingLeft;
         this.paddingRight = paddingRight;
-        // With null, every styling field keeps its Java default, so colors are null and sizes and
-        // tabHeight are 0.
+        // With null, init applies the default colors, text size and tab height.
         init(null);
     }
 
@@ -93,6 +92,12 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
             selectedTypeFace = tabTitleInfo.getSelectedTypeFace() == 0 ? Typeface.NORMAL : tabTitleInfo.getSelectedTypeFace();
 
             tabHeight = tabTitleInfo.getTabHeight() == 0 ? 45 : tabTitleInfo.getTabHeight();
+        } else {
+            titleColor = DEFAULT_NORMAL_COLOR;
+            selectedTitleColor = getDefaultSelectedColor();
+            titleSize = DEFAULT_TEXT_SIZE;
+            selectedTitleSize = DEFAULT_TEXT_SIZE;
+            tabHeight = 45;
         }
     }
 
@@ -109,9 +114,9 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         // remainder.
         int width = (ViewUtils.getScreenWidthPixels(context) - (getCount() - 1) * gap - (paddingRight) - paddingLeft) / getCount();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        // Every tab, including the last, gets this right margin, while the width above reserves
-        // only count - 1 gaps.
-        params.rightMargin = gap;
+        // Every tab except the last gets this right margin, matching the count - 1 gaps reserved
+        // above.
+        params.rightMargin = pos == getCount() - 1 ? 0 : gap;
 
         container.setLayoutParams(params);
 
