@@ -3,6 +3,7 @@ package com.dianping.ppbind;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -33,6 +34,7 @@ import com.dianping.xpbinderagent.XpbInnerViewHolder;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -59,14 +61,14 @@ public class BindingModule {
     /**
      * One core per host id. prepareInternal creates it lazily, and only unbindAll removes it.
      */
-    Map<String, a> binderCoreMap = new HashMap<>();
+    Map<String, a> binderCoreMap = Collections.synchronizedMap(new HashMap<String, a>());
 
     /**
      * Does nothing when the host is null or a core already exists, so repeated calls are harmless.
      * The map entry is written only after all six event types are registered, so it never holds a
      * partly set up core. Note that "watch" is backed by EmptyBinding and "extend" by PageBinding.
      */
-    private void prepareInternal(HostContext hostContext) {
+    private synchronized void prepareInternal(HostContext hostContext) {
         if (hostContext == null) {
             return;
         }
@@ -291,10 +293,10 @@ public class BindingModule {
             e.printStackTrace();
         }
 
-        // the real background color is not read; black is reported
+        // the color is read from a ColorDrawable background; other backgrounds report black
         Drawable background = dest.getBackground();
         if (background != null) {
-            int color = Color.BLACK;
+            int color = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : Color.BLACK;
             double a = (double) Color.alpha(color) / 255.0d;
             int r = Color.red(color);
             int g = Color.green(color);
