@@ -59,6 +59,10 @@ public class InputBinder extends a {
 
     @Override
     public boolean c(@NonNull String anchorRef, @NonNull String eventType) {
+        if (textWatcher != null) {
+            textWatcher.detach();
+            textWatcher = null;
+        }
         c();
         return true;
     }
@@ -66,6 +70,9 @@ public class InputBinder extends a {
     @Override
     public void a() {
         super.a();
+        if (textWatcher != null) {
+            textWatcher.detach();
+        }
         textWatcher = null;
         c();
     }
@@ -73,13 +80,14 @@ public class InputBinder extends a {
     private class EditTextWatcher implements TextWatcher {
         private EditText editText;
         int lastHeight;
+        private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
         private EditTextWatcher(final EditText dest) {
             this.editText = dest;
         final View body    = editText;
         // Keeps lastHeight equal to the laid-out text height, so the first edit measures its
         // change against real layout rather than 0.
-        body.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (dest.getLayout() != null){
@@ -87,7 +95,13 @@ public class InputBinder extends a {
                 }
 
             }
-        });
+        };
+        body.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+
+        private void detach() {
+            editText.removeTextChangedListener(this);
+            editText.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
 
         @Override
@@ -103,6 +117,9 @@ public class InputBinder extends a {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (editText.getLayout() == null) {
+                return;
+            }
             int currentHeigh = editText.getLayout().getHeight();
             int fullheight = editText.getHeight() - editText.getCompoundPaddingTop() - editText.getCompoundPaddingBottom();
             // d is the spare room: the height inside compound padding minus the text height. A
