@@ -192,17 +192,21 @@ public class ScrollBinding extends b {
                 }
                 //  检测是否改变方向
                 boolean turned = false;
-                // A zero value on either side counts as a change of direction. So the first move,
-                // and any move with no vertical part, are reported as turns.
-                if (!isSameDirection(deltaY, lastDeltaY)) {
+                // Each axis is checked only when it moves. A zero previous value counts as a change
+                // of direction, so the first move on an axis is reported as a turn.
+                if (deltaY != 0 && !isSameDirection(deltaY, lastDeltaY)) {
                     turned = true;
                     // lastScrollY already holds the new position here, so totalDy is 0 on a turn.
                     // Moving up from 100 to 80 after moving down gives turn start 80 and totalDy
                     // 0.
                     turnStartY = lastScrollY;
                 }
+                if (deltaX != 0 && !isSameDirection(deltaX, lastDeltaX)) {
+                    turned = true;
+                    turnStartX = lastScrollX;
+                }
 
-                // turnStartX is never changed from 0, so totalDx equals the current X position.
+                // Totals are measured from the position where each axis last turned.
                 int totalDx = lastScrollX - turnStartX, totalDy = lastScrollY - turnStartY;
                 lastDeltaX = deltaX;
                 lastDeltaY = deltaY;
