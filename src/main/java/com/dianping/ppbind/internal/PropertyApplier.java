@@ -542,8 +542,8 @@ public class PropertyApplier {
                             // corner is circular.
                             float radii[] = new float[]{finalTopLeft ? ((float)binding.a(finalRadius.doubleValue())) : 0, finalTopLeft ? ((float)binding.a(finalRadius.doubleValue())) : 0,
                                 finalTopRight ? ((float)binding.a(finalRadius.doubleValue())) : 0, finalTopRight ? ((float)binding.a(finalRadius.doubleValue())) : 0,
-                                    finalBottomLeft ? ((float)binding.a(finalRadius.doubleValue())) : 0, finalBottomLeft ? ((float)binding.a(finalRadius.doubleValue())) : 0,
-                                    finalBottomRight ? ((float)binding.a(finalRadius.doubleValue())) : 0, finalBottomRight ? ((float)binding.a(finalRadius.doubleValue())) : 0};
+                                    finalBottomRight ? ((float)binding.a(finalRadius.doubleValue())) : 0, finalBottomRight ? ((float)binding.a(finalRadius.doubleValue())) : 0,
+                                    finalBottomLeft ? ((float)binding.a(finalRadius.doubleValue())) : 0, finalBottomLeft ? ((float)binding.a(finalRadius.doubleValue())) : 0};
                             ((GradientDrawable)drawable).setCornerRadii(radii);
                             // Only a GradientDrawable background is updated. Any other background
                             // is left untouched.
@@ -581,7 +581,7 @@ public class PropertyApplier {
                 @Override
                 public void run() {
                     Drawable drawable = view.getBackground();
-                    if (drawable instanceof GradientDrawable) {
+                    if (drawable instanceof GradientDrawable && PicassoUtils.isValidColor(getPicassoModel(view).borderColor)) {
                         ((GradientDrawable) drawable).setStroke(((int)binding.a(temp)), Color.parseColor(getPicassoModel(view).borderColor));
                     }
                     view.setBackgroundDrawable(drawable);
