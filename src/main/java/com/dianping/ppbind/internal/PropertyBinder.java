@@ -60,6 +60,7 @@ public class PropertyBinder {
                     }
                 });
             }
+            return;
         } else if (property != null) {
             // Each known case returns after applying, except corner4Radius, which breaks and is
             // also forwarded to the view below. Aliases share one applier: rotate and rotateZ, x
