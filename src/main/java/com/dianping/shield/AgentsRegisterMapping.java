@@ -98,7 +98,7 @@ public class AgentsRegisterMapping {
     }
 
     public void registerAgent(String key, String className, String namespace) {
-        agentMap.put(new AgentRegisterKey(key, namespace), new AgentEntry(key, className));
+        agentMap.put(new AgentRegisterKey(key, null, namespace), new AgentEntry(key, className));
     }
 
     public void registerAgent(String key, String className, String extraKey, String namespace) {
