@@ -28,6 +28,9 @@ public class FloatCoverDelegate extends HostDelegate<ViewGroup> implements Botto
     public void setupView() {
         floatCoverLayout = (RelativeLayout) getRootView().findViewById(R.id.floatcover_layout);
         bottomView = (ViewGroup) getRootView().findViewById(R.id.bottom_view);
+        if (coverContainer != null && coverContainer.getParent() != null) {
+            ((ViewGroup) coverContainer.getParent()).removeView(coverContainer);
+        }
         // setBottomView swaps only this container's child, so bottom_view keeps its own layout.
         coverContainer = new LinearLayout(getContext());
         coverContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
