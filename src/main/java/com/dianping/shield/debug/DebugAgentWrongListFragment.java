@@ -95,9 +95,10 @@ public class DebugAgentWrongListFragment extends Fragment {
         }
         for (Map.Entry<String, String> entry : wrongItems.entrySet()) {
             items.add(new Pair<String, String>(entry.getKey(), entry.getValue()));
-            // One post is queued per entry, and each post refreshes the list and hides the loading
-            // text. If nothing wrong is found, nothing is posted and the loading text stays
-            // visible.
+        }
+        {
+            // One post is queued after the scan. It refreshes the list and hides the loading
+            // text, even when nothing wrong is found.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -186,7 +187,7 @@ public class DebugAgentWrongListFragment extends Fragment {
         try {
             // The map goes in under the flag name, giving {flag: {key: value}}. If put fails, the
             // empty object "{}" is still returned and uploaded.
-            json.put(wrongType, wrongItems);
+            json.put(wrongType, new JSONObject(wrongItems));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -358,8 +359,8 @@ public class DebugAgentWrongListFragment extends Fragment {
     }
 
     /**
-     * Tries to load each agentPath by name. An empty path makes Class.forName("") throw, so an
-     * agent registered only by class is reported here too.
+     * Tries to load each agentPath by name. An agent registered only by class is skipped, while one
+     * with neither a class nor a path is reported.
      */
     private HashMap<String, String> findClassErrors(HashMap<AgentRegisterKey, AgentEntry> agentMap) {
         HashMap<String, String> wrongList = new HashMap<>();
@@ -370,6 +371,9 @@ public class DebugAgentWrongListFragment extends Fragment {
                     path = entry.getValue().agentPath;
                 } else {
                     path = "";
+                    if (entry.getValue().agentClass != null) {
+                        continue;
+                    }
                 }
                 Class.forName(path);
             } catch (Exception e) {
