@@ -90,12 +90,12 @@ public class HotZoneAdapter extends BaseHotZoneAdapter {
             return false;
         }
 
-        for (int i = 0; i < infos.size() - 1; i++) {
+        for (int i = 0; i < infos.size(); i++) {
             int min_s = infos.get(i).section;
             int max_s = infos.get(i).section;
             int min_r = infos.get(i).row;
             int max_r = infos.get(i).row;
-            if (targetInfo.section >= min_s && targetInfo.section <= max_s && targetInfo.row >= min_r && targetInfo.row <= targetInfo.row) {
+            if (targetInfo.section >= min_s && targetInfo.section <= max_s && targetInfo.row >= min_r && targetInfo.row <= max_r) {
                 result = true;
                 break;
             }
