@@ -157,7 +157,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
                 boolean needPost = false;
                 synchronized (lock) {
                     if (!cell.task.isFinished() && cell.task.isReadOnly()) {
-                        cell.task.setDownloadedBytes(totalLength);
+                        cell.task.setDownloadedBytes(downloadedBytes);
                         cell.task.setState(State.PROCESS);
                         cell.task.setFilePath(filePath);
                         needPost = true;
@@ -296,7 +296,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
             @Override
             public void run() {
                 reportStatus(task, 2);
-                Starman.getInstance().getTaskHandler().getCallback().onFail(task);
+                Starman.getInstance().getTaskHandler().getCallback().onCancel(task);
             }
         });
     }
@@ -400,7 +400,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
             unregister();
         }
         if (needPostCancelled) {
-            postFailed(cell.task);
+            postCancelled(cell.task);
         }
     }
 
@@ -654,7 +654,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
             if (cancelled) {
                 return null;
             }
-            // the request is released here only when it fails
+            // the request is released here when it fails or is not handed on
             boolean needRelease = false;
             try {
                 response = request.execute();
@@ -716,7 +716,8 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
                         if (dataModify) {
                             StarmanLogger.logStatus("starman net data modify > netEtag = " + eTag + "netLastModifyLong = " + netLastModifyLong);
                             model.reset();
-                            openConnection(model);
+                            handle = openConnection(model);
+                            return handle;
                         }
                         // A partial response's Content-Length covers only the remainder. For
                         // example, position 1000 plus 500 gives a total of 1500.
@@ -743,7 +744,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
                     needRelease = true;
                     throw throwable;
                 } finally {
-                    if (request != null && needRelease) {
+                    if (request != null && (needRelease || handle == null || handle.request != request)) {
                         request.disconnect();
                     }
                 }
@@ -762,6 +763,8 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
         if (connectionHandle != null) {
             if (connectionHandle.ready) {
                 if (cancelled) {
+                    connectionHandle.request.disconnect();
+                    connectionHandle.file.close();
                     return 1;
                 }
                 // The finally block returns this buffer, disconnects the request and closes the
@@ -918,7 +921,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
             unregister();
         }
         if (needPostCancel) {
-            postCancelled(cell.task);
+            postFailed(cell.task);
         }
     }
 
