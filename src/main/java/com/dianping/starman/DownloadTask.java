@@ -282,6 +282,7 @@ public class DownloadTask {
                 setState(State.FAIL);
             }
         }
+        this.running = false;
         return this;
     }
 
