@@ -39,7 +39,7 @@ public class Starman {
 
     private Starman() {
         if (appContext == null) {
-            new NullPointerException("context is null");
+            throw new NullPointerException("context is null");
         }
         dispatcher = new TaskDispatcher();
         taskHandler = new DispatchQueue();
