@@ -16,7 +16,7 @@ public class UpdateWebBundleJsHandler extends UpdateWebBundlesJsHandler {
     @Override
     public void exec() {
         JSONObject args = jsBean().argsJson;
-        String scope = args.optString("scope");
+        String scope = args == null ? null : args.optString("scope");
         if(TextUtils.isEmpty(scope)){
             jsCallbackErrorMsg("ill scope");
             return;
