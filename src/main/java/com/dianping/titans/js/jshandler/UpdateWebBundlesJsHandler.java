@@ -76,8 +76,8 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
         }
 
         JSONObject args = jsBean().argsJson;
-        boolean autoRegister = args.optBoolean("autoRegister", false);
-        JSONArray array = args.optJSONArray("data");
+        boolean autoRegister = args != null && args.optBoolean("autoRegister", false);
+        JSONArray array = args == null ? null : args.optJSONArray("data");
         int size = array == null ? 0 : array.length();
         if (size == 0) {
             jsCallbackErrorMsg("no data");
@@ -89,6 +89,9 @@ public class UpdateWebBundlesJsHandler extends BaseJsHandler {
         List<OffBundleRequest> requests = new ArrayList<>(size);
         for (int i = 0; i < size; ++i) {
             JSONObject object = array.optJSONObject(i);
+            if (object == null) {
+                continue;
+            }
             requests.add(new OffBundleRequest.Builder()
                     .scope(object.optString("scope"))
                     .group(object.optString("group"))
