@@ -227,9 +227,9 @@ public final class ServiceWorkerManager {
                             listener.onResult(scope, 4, "no config found");
                         }
                     } else {
-                        register(scope, config);
+                        boolean registered = register(scope, config);
                         if (listener != null) {
-                            listener.onResult(scope, 0, "succeed");
+                            listener.onResult(scope, registered ? 0 : -1, registered ? "succeed" : "register failed");
                         }
                     }
                 } catch (Exception e) {
