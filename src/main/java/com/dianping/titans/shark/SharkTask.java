@@ -55,11 +55,12 @@ public final class SharkTask {
         if (hasCredentials) {
             cookies = getCookieString(urlParam);
         }
-        if (TextUtils.equals(methodStr, "post")) {
+        if ("post".equalsIgnoreCase(methodStr)) {
             if(!TextUtils.isEmpty(dataType) && dataType.toLowerCase().contains("json")) {
                 try {
                     api.doPost(urlParam, dataType, cookies, new JSONObject(data)).enqueue(callback);
                 } catch (JSONException e) {
+                    jsCallback(-1, "data is not valid json");
                 }
             } else {
                 api.doPost(urlParam, dataType, cookies, data).enqueue(callback);
@@ -89,12 +90,23 @@ public final class SharkTask {
                     JSONObject jsonRes = new JSONObject();
                     ResponseBody body = response.body();
                     if (body != null)  {
-                        if (body.contentLength() > 0x100000) {
-                            // 响应内容过大 > 1MB
-                            jsCallback(-501, "response size over 1MB");
-                            return;
+                        InputStream is = body.source();
+                        try {
+                            if (body.contentLength() > 0x100000) {
+                                // 响应内容过大 > 1MB
+                                jsCallback(-501, "response size over 1MB");
+                                return;
+                            }
+                            jsonRes.put("responseText", inputStreamToString(is));
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException ignored) {
+                                    // silence
+                                }
+                            }
                         }
-                        jsonRes.put("responseText", inputStreamToString(body.source()));
                     } else {
                         jsonRes.put("responseText", "");
                     }
@@ -108,7 +120,6 @@ public final class SharkTask {
                         for (Header header : response.headers()) {
                             if (TextUtils.equals("set-cookie", header.getName().toLowerCase())) {
                                 setCookie(header.getValue());
-                                break;
                             }
                         }
                     }
