@@ -474,11 +474,13 @@ public class DownLoadService extends Service implements UpdateHosts {
                 if (c != null && c.moveToFirst()) {
                     int downloadBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int totalBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    c.close();
 
                     // Float division, then truncation. For example, 3,000,000 of 12,000,000 bytes
                     // gives 25, and 99.9% shows as 99.
                     progress = (int) ((float) downloadBytes / (float) totalBytes * 100);
+                }
+                if (c != null) {
+                    c.close();
                 }
 
                 return progress;
@@ -599,13 +601,7 @@ public class DownLoadService extends Service implements UpdateHosts {
     private void verifyDownloadedFile(String path) {
         showNotification(appName + "\u66f4\u65b0", "\u4e0b\u8f7d\u5b8c\u6210 \u6b63\u5728\u6821\u9a8c...", false, null);
         //下载完成，sha1校验
-        if (hasEnoughSpace(storageLocation)) {
-            executor.submit(new ApkVerifyTask(path));
-        } else {
-            CodeLogger.error(DownLoadService.class, "check apk not has enough room");
-            showNotification(Html.fromHtml("<font color=#ff0000>\u5269\u4f59\u7a7a\u95f4\u4e0d\u8db3</font>"), "\u8bf7\u786e\u4fdd\u5b58\u50a8\u7a7a\u95f4\u5927\u4e8e80M", false, null);
-            stopSelf();
-        }
+        executor.submit(new ApkVerifyTask(path));
     }
 
     /**
