@@ -51,7 +51,7 @@ public class ImageItem extends ImageView implements PanelItem{
         // next status change.
         state.applyVisibility(visibility, visibility);
         if (state.controlPanel != null) {
-            updateVisibility(state.controlPanel.getPanelStatus(), state.controlPanel.isHidden());
+            updateVisibility(state.controlPanel.getPanelStatus(), state.controlPanel.getMediaPlayerControl() != null ? state.controlPanel.getMediaPlayerControl().isFullscreen() : false);
         }
     }
 
