@@ -44,7 +44,7 @@ public class PlayControlItem extends ToggleImageItem {
         super.notifyStatusChanged(status);
         if (state.controlPanel != null && state.controlPanel.getMediaPlayerControl() != null) {
             if (status == 1) {
-                state.controlPanel.getMediaPlayerControl().start(true, 2);
+                state.controlPanel.getMediaPlayerControl().start(true, defaultLightFlag);
             } else {
                 state.controlPanel.getMediaPlayerControl().pause(true);
             }
