@@ -102,6 +102,9 @@ public class GCPullToRefreshRecyclerView extends PullToRefreshBase {
     protected boolean isReadyForPullUp() {
         // Pull-up is ready only when the last attached child is the adapter's last item and its
         // bottom does not extend past the list's bottom.
+        if (((RecyclerView)refreshableView).getChildCount() == 0 || ((RecyclerView)refreshableView).getAdapter() == null) {
+            return false;
+        }
         if (((RecyclerView)refreshableView).getChildPosition(((RecyclerView)refreshableView).getChildAt((((RecyclerView)refreshableView).getChildCount() - 1))) >= ((RecyclerView) refreshableView).getAdapter().getItemCount() - 1) {
             return ((RecyclerView)refreshableView).getChildAt(((RecyclerView)refreshableView).getChildCount() - 1).getBottom() <= ((RecyclerView)refreshableView).getBottom();
         } else {
