@@ -175,8 +175,10 @@ public class d extends PullToRefreshBase {
 
     @Override
     protected boolean isReadyForPullUp() {
-        // Ready only when the last laid-out child is at or past the final adapter position and its
-        // bottom does not reach past recyclerView's bottom.
+        // With no children laid out or no adapter, a pull up counts as ready, as in c. Otherwise
+        // the last laid-out child must be at or past the final adapter position and its bottom
+        // must not reach past recyclerView's bottom.
+        if (recyclerView.getChildCount() == 0 || recyclerView.getAdapter() == null) return true;
         return recyclerView.getChildPosition(recyclerView.getChildAt(recyclerView.getChildCount()-1)) >=
                 recyclerView.getAdapter().getItemCount()-1 &&
                 recyclerView.getChildAt(recyclerView.getChildCount()-1).getBottom() <=
