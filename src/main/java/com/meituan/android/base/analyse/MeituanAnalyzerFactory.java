@@ -121,9 +121,9 @@ public class MeituanAnalyzerFactory implements Analyzer.AnalyzerFactory {
             try {
                 fromLch = analyseLch(activity.getIntent());
             } catch (Exception e) {
-                // If the intent cannot be read, this counts as an external launch and always
-                // starts a new session.
-                fromLch = true;
+                // If the intent cannot be read, this counts as a launch without lch, so the
+                // launch source is reset whenever a new session starts.
+                fromLch = false;
             }
             boolean isValid = isMsidValid();
             // A new session starts when the app was opened by a link carrying lch, or when more
