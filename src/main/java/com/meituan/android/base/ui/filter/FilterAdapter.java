@@ -54,7 +54,7 @@ public class FilterAdapter extends BaseListAdapter<Filter> {
 
     /**
      * The generators receive this adapter's queryFilter itself, so their edits change it directly.
-     * An unmatched dealFilter.getType() returns convertView as given.
+     * An unmatched dealFilter.getType() returns convertView as given, or an empty view when it is null.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,6 +67,9 @@ public class FilterAdapter extends BaseListAdapter<Filter> {
             view = new RangSelectViewGenerator(context, dealFilter, queryFilter, disableTouch).viewGenerator(convertView, parent);
         } else if ("checklist".equals(dealFilter.getType())) {
             view = new CheckListViewGenerator(context, dealFilter, queryFilter).viewGenerator(convertView, parent);
+        }
+        if (view == null) {
+            view = new View(context);
         }
         return view;
     }
