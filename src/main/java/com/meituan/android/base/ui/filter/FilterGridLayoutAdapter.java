@@ -46,6 +46,7 @@ public class FilterGridLayoutAdapter extends ScaleGridLayoutAdapter<Map.Entry<St
         int length = 0;
         for (int i = 0; i < s.length(); i++) {
             int cp = Character.codePointAt(s, i);
+            i += Character.charCount(cp) - 1;
             if (cp < 0 || cp > 255)
                 length += 2;
             else
