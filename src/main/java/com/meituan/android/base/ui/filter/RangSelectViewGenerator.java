@@ -57,8 +57,12 @@ public class RangSelectViewGenerator extends FilterViewGenerator {
             // range.
             String[] selectValues = this.queryFilter.get(this.dealFilter.getKey()).split("~");
             if (selectValues.length == 2) {
-                minIndex = keys.indexOf(selectValues[0]);
-                maxIndex = keys.indexOf(selectValues[1]);
+                int leftIndex = keys.indexOf(selectValues[0]);
+                int rightIndex = keys.indexOf(selectValues[1]);
+                if (leftIndex >= 0 && rightIndex >= 0) {
+                    minIndex = leftIndex;
+                    maxIndex = rightIndex;
+                }
             }
         }
         rangeSeekBar.setOnTouchListener(new View.OnTouchListener() {
