@@ -71,6 +71,7 @@ public abstract class AutoPlayViewPager extends RelativeLayout implements
     private void initViews() {
         mViewPager = createViewPager(mContext);
         mPointLayout = createPointsLayout(mContext);
+        mViewPager.setOnPageChangeListener(this);
         addView(mViewPager);
         addView(mPointLayout);
     }
@@ -250,6 +251,7 @@ public abstract class AutoPlayViewPager extends RelativeLayout implements
     }
 
     public void restartHandler() {
+        stopHandler();
         initComponents();
     }
 
