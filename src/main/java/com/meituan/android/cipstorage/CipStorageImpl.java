@@ -167,12 +167,13 @@ class CipStorageImpl implements Storage, MMKVObserver {
             return false;
         }
         final String flagKey = toObjectKey(key);
+        final String objectKey = ensureMmkv().getStringValue(flagKey);
         ensureMmkv().removeWithCallback(key, (MMKV.ICallBack) null);
         ensureMmkv().removeWithCallback(flagKey, new MMKV.ICallBack() {
             @Override
             public void callback(boolean success) {
                 if (success) {
-                    FileUtil2.delete(ensureMmkv().getStringValue(flagKey));
+                    FileUtil2.delete(objectKey);
                 }
             }
         });
