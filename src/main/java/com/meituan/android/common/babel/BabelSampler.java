@@ -81,12 +81,13 @@ class BabelSampler {
              * @return true -- 成功 false -- 失败
              */
             private boolean applyConfigs(Map<String,String> configs){
-                // Rules are only added or replaced, never removed, so a tag dropped from new
-                // content keeps its old rule. An exception partway leaves earlier tags applied.
+                // Rules for tags missing from new content are removed; others are added or
+                // replaced. An exception partway leaves earlier tags applied.
                 if(configs==null){
                     return false;
                 }
                 try{
+                    directConfigs.keySet().retainAll(configs.keySet());
                     for (Map.Entry<String, String> entry : configs.entrySet()) {
                         String tag=entry.getKey();
                         String content=configs.get(tag);
@@ -175,10 +176,10 @@ class BabelSampler {
             }else if(directRule.sampleRateType == 0){
                 canUpload = directRule.userSampleRate;
             }else if(directRule.sampleRateType == 1){
-                // rand covers 0..9999 and the comparison is inclusive. For example,
-                // countSampleRate 100 passes 101 of 10000 draws, about 1%.
+                // rand covers 0..9999 and the comparison is exclusive. For example,
+                // countSampleRate 100 passes 100 of 10000 draws, 1%.
                 int rand = random.nextInt(10000);
-                canUpload = rand <= directRule.countSampleRate;
+                canUpload = rand < directRule.countSampleRate;
             }
         } catch (Exception e) {
             e.printStackTrace();
