@@ -89,7 +89,7 @@ public class CellLocationUtils {
 
             final CellInfo cellInfo = new CellInfo();
             try {
-                cellInfo.setMcc(Integer.parseInt(tm.getNetworkOperator()));
+                cellInfo.setMcc(Integer.parseInt(tm.getNetworkOperator().substring(0, 3)));
             } catch (Throwable e) {
                 cellInfo.setMcc(460);
             }
