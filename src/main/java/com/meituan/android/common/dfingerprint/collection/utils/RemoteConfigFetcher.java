@@ -28,7 +28,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 public class RemoteConfigFetcher {
 
-    private static RemoteConfigFetcher instance = null;
+    private static volatile RemoteConfigFetcher instance = null;
 
     private HttpClient httpClient;
     private AtomicReference<List<String>> serverList = new AtomicReference(null);
@@ -98,6 +98,7 @@ public class RemoteConfigFetcher {
                 if (httpClient == null) {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     if (HttpStatus.SC_OK != conn.getResponseCode()) {
+                        conn.disconnect();
                         return null;
                     }
 
