@@ -14,7 +14,7 @@ public class SensorInfoCollector {
     private static SensorManager sensorManager;
     private static SensorData sensorData = new SensorData();
     private static SensorValueListener sensorListener = new SensorValueListener();
-    private static SensorInfoCollector instance = null;
+    private static volatile SensorInfoCollector instance = null;
     private String gravityName;
     private String gravityVendor;
     private String accelerometerName;
