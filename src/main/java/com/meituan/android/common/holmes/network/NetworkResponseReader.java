@@ -86,8 +86,8 @@ class NetworkResponseReader {
 
         Charset charset = UTF8_CHARSET;
         String contentTypeStr = getHeader(response.headers(), "Content-Type");
-        MediaType contentType = MediaType.parse(contentTypeStr);
-        if (contentTypeStr != null) {
+        MediaType contentType = contentTypeStr != null ? MediaType.parse(contentTypeStr) : null;
+        if (contentType != null) {
             try {
                 charset = contentType.charset(UTF8_CHARSET);
             } catch (UnsupportedCharsetException ignored) {
