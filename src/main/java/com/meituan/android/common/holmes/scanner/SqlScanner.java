@@ -89,8 +89,9 @@ public class SqlScanner {
         if (database == null) {
             throw new RuntimeException("the SQLiteDatabase is null");
         }
-        Cursor cs = database.rawQuery(sql, null);
+        Cursor cs = null;
         try {
+            cs = database.rawQuery(sql, null);
             if (cs != null && cs.getCount() > 0) {
                 int Column = cs.getColumnCount();
                 int count = 0;
@@ -112,6 +113,7 @@ public class SqlScanner {
             if (null != cs) {
                 cs.close();
             }
+            database.close();
         }
         return results;
     }
