@@ -233,7 +233,7 @@ public class TraceFilter {
         executor.shutdown();
     }
 
-    private void addToBlacklist(String number) {
+    private synchronized void addToBlacklist(String number) {
         // Copy-on-write. The current app hash is saved with the set so that loadBlacklist accepts
         // it on the next start.
         Set<String> black = new HashSet<>(blacklist);
