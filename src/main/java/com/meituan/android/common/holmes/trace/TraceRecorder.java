@@ -64,7 +64,7 @@ public class TraceRecorder {
     }
 
 
-    private void dispatch(TraceLog log) {
+    private synchronized void dispatch(TraceLog log) {
         // Logs with taskType > 0 are task markers; the rest are ordinary trace entries.
         if (log.taskType > 0) {
             // Type 4 is reported immediately, together with up to 5 of the newest buffered logs.
@@ -133,8 +133,10 @@ public class TraceRecorder {
         if (writer != null) {
             writer.clear();
         }
-        if (buffer != null) {
-            buffer.clear();
+        synchronized (this) {
+            if (buffer != null) {
+                buffer.clear();
+            }
         }
         if (filter != null) {
             filter.shutdown();
@@ -160,7 +162,7 @@ public class TraceRecorder {
     public boolean enqueueTrace(String tag, String methodNo, String methodName, Thread thread) {
         TraceLog log = new TraceLog(methodNo, methodName, android.os.Process.myPid(), thread.getId(), thread.getName());
         log.taskId = -1;
-        log.taskType = 4;
+        log.taskType = 0;
         log.tag = tag;
         return queue.offer(log);
     }
