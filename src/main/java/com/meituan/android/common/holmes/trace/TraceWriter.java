@@ -38,7 +38,9 @@ public class TraceWriter {
                                 // must then wait for the lock, which is released only once wait()
                                 // starts, so its notify is not lost.
                                 consumerWaiting.set(true);
-                                lock.wait();
+                                if (queue.isEmpty()) {
+                                    lock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
