@@ -66,6 +66,12 @@ public class LogFileUtils {
         } catch (IOException e) {
             LogUtils.log(LogFileUtils.class, e);
             ret = null;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                LogUtils.log(e);
+            }
         }
         return ret;
     }
