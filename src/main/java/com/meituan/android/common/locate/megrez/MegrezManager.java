@@ -144,8 +144,9 @@ public class MegrezManager {
      */
     public static float getAltitude() {
         float altitude = 0;
-        if (isReady() && latestLocation != null) {
-            altitude = (float) latestLocation.getAltitude();
+        InertialLocation loc = latestLocation;
+        if (isReady() && loc != null) {
+            altitude = (float) loc.getAltitude();
             LogUtils.d(TAG + "getAltitude" + ":" + altitude);
         }
         return altitude;
