@@ -52,7 +52,7 @@ public class EngineProxy {
       // running takes the engine's own start result. Flood detection starts only for GPS-drive
       // requests, but stop always stops it.
       running = MegrezEngine.getInstance().start(lat, lng, alt, bearing, accuracy, speed);
-      if (GpsDriveRequestWrapper.class.equals(reqCls)) {
+      if (running && GpsDriveRequestWrapper.class.equals(reqCls)) {
         FloodDetector.getInstance().start();
       }
       return running;
