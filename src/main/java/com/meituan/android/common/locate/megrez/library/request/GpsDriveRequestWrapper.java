@@ -59,6 +59,7 @@ public class GpsDriveRequestWrapper extends BaseRequestWrapper {
 
   private void stopRealRequest() {
     if (started2) {
+      started2 = false;
       unregisterFromManager();
       stopTimer();
     }
