@@ -40,6 +40,9 @@ class SensorLog {
             // a fresh file at the same path.
             if (path != null && logFile != null && !logFile.exists()) {
                 Log.d("sensor_tag", "path is not null and log is not exists");
+                if (writer != null) {
+                    writer.close();
+                }
                 setLogPath(path);
             }
             // The first write opens the default file. Afterwards path is non-null, so this runs at
