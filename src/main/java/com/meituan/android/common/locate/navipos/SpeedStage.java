@@ -42,7 +42,7 @@ public class SpeedStage extends PipelineStage {
             double currentHeading = locationPoint.getHeading();
             // Headings above 360 are the 361 placeholder DistanceStage uses when no predecessor
             // exists, and they are not compared.
-            if (previousHeading <= 360.0d && Math.abs(previousHeading - currentHeading) >= 60.0d) {
+            if (previousHeading <= 360.0d && Math.abs(NaviMath.angleDifference(previousHeading, currentHeading)) >= 60.0d) {
                 locationPoint.setFlagged(true);
             }
         }
@@ -57,11 +57,12 @@ public class SpeedStage extends PipelineStage {
         // speeds and fits acceleration against time in seconds.
         if (this.history.getPoints().size() >= 3) {
             int index = Math.min(3, this.history.getPoints().size() - 1);
+            double count = index;
             double average = 0.0d;
             List<Double> speeds = new ArrayList<>();
             List<Double> times = new ArrayList<>();
             while (index > 0) {
-                average += (this.history.get(index).getRawSpeed().doubleValue() / 3.0d) * 1.0d;
+                average += (this.history.get(index).getRawSpeed().doubleValue() / count) * 1.0d;
                 speeds.add(this.history.get(index).getRawSpeed());
                 times.add(Double.valueOf(this.history.get(index).getTimeMillis().doubleValue() / 1000.0d));
                 index--;
