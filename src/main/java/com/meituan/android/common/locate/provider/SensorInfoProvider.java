@@ -66,15 +66,15 @@ public class SensorInfoProvider implements SensorEventListener {
             sensorTypes.add(Sensor.TYPE_STEP_DETECTOR);
         }
         // Orientation only gets this -1 default. It is never looked up or registered below, so the
-        // value stays at -1 until stop() clears it.
+        // value stays at -1; stop() restores it after clearing the fields.
         for (Integer step : initSensorTypes) {
             resetSensorValue(step);
         }
         for (Integer type : sensorTypes) {
             Sensor sensor = sensorManager.getDefaultSensor(type);
             if (sensor == null) {
-                // A value of -1 means the device has no such sensor. It stays set until stop()
-                // clears it to null.
+                // A value of -1 means the device has no such sensor. stop() restores it after
+                // clearing the fields.
                 resetSensorValue(type);
             } else if (Build.VERSION.SDK_INT >= 21) {
                 switch (sensor.getReportingMode()) {
@@ -169,7 +169,7 @@ public class SensorInfoProvider implements SensorEventListener {
         for (Sensor sensor : oneShotSensors) {
             if (sensor != null && Build.VERSION.SDK_INT >= 18) {
                 // 需要 API 18
-                triggerListener = new TriggerEventListener() {
+                triggerListener = triggerListener != null ? triggerListener : new TriggerEventListener() {
                     @Override
                     public void onTrigger(final TriggerEvent event) {
                         if (Build.VERSION.SDK_INT >= 18) {
@@ -219,10 +219,27 @@ public class SensorInfoProvider implements SensorEventListener {
             } catch (Throwable e) {
                 LogUtils.log(e);
             }
+            if (triggerListener != null && Build.VERSION.SDK_INT >= 18) {
+                for (Sensor sensor : oneShotSensors) {
+                    try {
+                        sensorManager.cancelTriggerSensor(triggerListener, sensor);
+                    } catch (Throwable e) {
+                        LogUtils.log(e);
+                    }
+                }
+            }
         }
-        // This nulls every field, including the -1 defaults set in the constructor. Until new
-        // events arrive, the fields read null rather than -1.
+        // This nulls every field, then restores the -1 defaults for unsupported sensors. Until new
+        // events arrive, the other fields read null.
         sensorData.reset();
+        for (Integer type : initSensorTypes) {
+            resetSensorValue(type);
+        }
+        for (Integer type : sensorTypes) {
+            if (sensorManager.getDefaultSensor(type) == null) {
+                resetSensorValue(type);
+            }
+        }
         started = false;
     }
 
