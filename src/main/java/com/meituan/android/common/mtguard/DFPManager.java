@@ -29,7 +29,7 @@ class DFPManager {
     /**
      * 单例DFPManager必备变量
      */
-    private static DFPManager instance = null;
+    private static volatile DFPManager instance = null;
     private static DfpCallback mCallBack = null;
     private Context mContext;
     /**
@@ -88,9 +88,11 @@ class DFPManager {
         } else {
             try {
                 DFPManager dfpManager = DFPManager.getInstance(context);
-                dfpManager.setCallBack(callBack);
-                dfpManager.setProvider(provider);
-                dfpManager.refresh(isFocus);
+                synchronized (dfpManager) {
+                    dfpManager.setCallBack(callBack);
+                    dfpManager.setProvider(provider);
+                    dfpManager.refresh(isFocus);
+                }
             } catch (Throwable e) {
                 MTGuardLog.error(e);
             }
