@@ -22,7 +22,7 @@ public class CacheDelayBuilder extends BaseBuilder {
     private static final String REPORT_VALID_SESSION_STATUS_STATICS_NAME = "valid_ct";
     private static final String REPORT_CACHE_TIME_STATICS_NAME = "cache_time";
 
-    private static CacheDelayBuilder mSelfInstance = null;
+    private static volatile CacheDelayBuilder mSelfInstance = null;
 
     private String mInvalidSessionIdForReport = null;
 
@@ -38,8 +38,9 @@ public class CacheDelayBuilder extends BaseBuilder {
         if (mSelfInstance == null) {
             synchronized (CacheDelayBuilder.class) {
                 if (mSelfInstance == null) {
-                    mSelfInstance = new CacheDelayBuilder();
-                    mSelfInstance.init(context);
+                    CacheDelayBuilder instance = new CacheDelayBuilder();
+                    instance.init(context);
+                    mSelfInstance = instance;
                 }
             }
         }
