@@ -1,6 +1,7 @@
 package com.meituan.android.common.statistics.quickreport;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
@@ -119,7 +120,7 @@ public class QuickReportConfigManager {
             return null;
         }
         String url = "https://config-service.example/delivery/api/configFile?appName="
-                + appName + "&appVersion=" + app + "&platform=Android&sdkVersion=4.26.0";
+                + Uri.encode(appName) + "&appVersion=" + Uri.encode(app) + "&platform=Android&sdkVersion=4.26.0";
         QuickReportConfigVersion quickReportConfigVersion = NetworkController.getQuickReportConfigVersion(url);
         if (quickReportConfigVersion != null) {
             // Saved whenever the server answers, even when data turns out to be null below.
