@@ -255,6 +255,19 @@ public class MtTabLayout extends HorizontalScrollView {
     private void updatePopupWindow() {
         if (popupWindow == null) {
             popupWindow = new TabPopupWindow(getContext());
+            // Keeps the toggle icon in step when the popup closes from a cell click instead of
+            // the toggle, also when popup mode is set after the strip already exists.
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (tabStrip != null) {
+                        tabStrip.popupShown = false;
+                        if (tabStrip.toggleButton != null) {
+                            tabStrip.toggleButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.commonui_pop_btn_hide));
+                        }
+                    }
+                }
+            });
         }
 
         // A positive column count fixes both the grid columns and how many tabs stay in the strip.
@@ -280,7 +293,9 @@ public class MtTabLayout extends HorizontalScrollView {
         // Replaces all tabs. In popup mode only the first visibleTabCount tabs get strip views;
         // the rest appear in the drawer.
         clearTabs();
-        tabs.addAll(items);
+        if (items != null) {
+            tabs.addAll(items);
+        }
 
         for (int i = 0; i < tabs.size(); i++) {
             addTabToStrip(tabs.get(i), i);
@@ -651,7 +666,7 @@ public class MtTabLayout extends HorizontalScrollView {
         case MODE_FIXED:
         case MODE_SCROLLABLE:
             tabStrip.setIndicatorVisible(true);
-            if((selectedPosition >= 0) && (selectedPosition <= tabStrip.getTabCount())) {
+            if((selectedPosition >= 0) && (selectedPosition < tabStrip.getTabCount())) {
                 tabStrip.moveIndicator(selectedPosition, index, indicatorWidth);
                 scrollToTab(selectedPosition, index);
             }
@@ -666,7 +681,7 @@ public class MtTabLayout extends HorizontalScrollView {
             // moveIndicator ignores positions past the strip's children.
             if (index < tabStrip.getTabCount()  || selectedPosition == -1) {
                 tabStrip.setIndicatorVisible(true);
-                if((selectedPosition >= 0) && (selectedPosition <= tabStrip.getTabCount())) {
+                if((selectedPosition >= 0) && (selectedPosition < tabStrip.getTabCount())) {
                     tabStrip.moveIndicator(selectedPosition, index, indicatorWidth);
                     scrollToTab(selectedPosition, index);
                 }
@@ -729,7 +744,7 @@ public class MtTabLayout extends HorizontalScrollView {
     public int getSelectedTabPosition() {
         // Returns 0 when nothing is selected, the same as for the first tab; use getSelectedTab to
         // tell them apart.
-        return ((selectedPosition < 0) || (selectedPosition > tabs.size())) ? 0 : selectedPosition;
+        return ((selectedPosition < 0) || (selectedPosition >= tabs.size())) ? 0 : selectedPosition;
     }
 
     /**
@@ -1007,7 +1022,8 @@ public class MtTabLayout extends HorizontalScrollView {
             }
 
             if (tabBackground != null) {
-                setBackgroundDrawable(tabBackground);
+                Drawable.ConstantState backgroundState = tabBackground.getConstantState();
+                setBackgroundDrawable(backgroundState != null ? backgroundState.newDrawable() : tabBackground);
             }
 
             if((textView != null) && (tabTextColors != null)) {
@@ -1321,12 +1337,12 @@ public class MtTabLayout extends HorizontalScrollView {
         void setIndicatorWidth(int width) {
             switch (width) {
                 case ViewGroup.LayoutParams.WRAP_CONTENT:
-                    if (selectedPosition > 0 && selectedPosition < tabs.size()) {
+                    if (selectedPosition >= 0 && selectedPosition < tabs.size() && tabs.get(selectedPosition).getTabView() != null) {
                         indicatorWidthValue = tabs.get(selectedPosition).getTabView().getWidth();
                     }
                     break;
                 case ViewGroup.LayoutParams.MATCH_PARENT:
-                    if (selectedPosition > 0 && selectedPosition < tabs.size()) {
+                    if (selectedPosition >= 0 && selectedPosition < tabs.size() && tabs.get(selectedPosition).getTabView() != null) {
                         indicatorWidthValue = tabs.get(selectedPosition).getTabView().getContentWidth();
                     }
                     break;
@@ -1408,9 +1424,9 @@ public class MtTabLayout extends HorizontalScrollView {
             }
 
             if (indicatorAnimator != null && !indicatorAnimator.isRunning()) {
+                fromView = tabContainer.getChildAt(fromPosition);
+                toView = tabContainer.getChildAt(toPosition);
                 if (fromPosition != toPosition) {
-                    fromView = tabContainer.getChildAt(fromPosition);
-                    toView = tabContainer.getChildAt(toPosition);
                     indicatorAnimator.start();
                 }
             }
@@ -1530,13 +1546,17 @@ public class MtTabLayout extends HorizontalScrollView {
 
                     canvas.drawRect(indicatorLeft, y, indicatorRight, y + indicatorHeight, linePaint);
                 }
+            }
 
-                // 底部基线，只绘制没有指示器的部分
-                if (bottomLineVisible) {
-                    // The bottom line is split around the indicator into one piece on its left and
-                    // one on its right.
+            // 底部基线，只绘制没有指示器的部分
+            if (bottomLineVisible) {
+                // The bottom line is split around the indicator into one piece on its left and
+                // one on its right; with the indicator hidden it is drawn whole.
+                if (indicatorVisible) {
                     canvas.drawRect(getLeft(), getBottom() - bottomLineHeight, indicatorLeft, getBottom(), bottomLinePaint);
                     canvas.drawRect(indicatorRight, getBottom() - bottomLineHeight, getRight(), getBottom(), bottomLinePaint);
+                } else {
+                    canvas.drawRect(getLeft(), getBottom() - bottomLineHeight, getRight(), getBottom(), bottomLinePaint);
                 }
             }
         }
