@@ -133,6 +133,11 @@ public class DownloadFileUtils {
 
         DownloadFileUtils.writeString(temp, content);
 
+        // A failed write removes the temp file; the target is then kept as it is.
+        if (!temp.exists()) {
+            throw new IOException("write failed: " + temp.getAbsolutePath());
+        }
+
         // The target is deleted first so that renameTo can take its name.
         file.delete();
 
@@ -152,7 +157,10 @@ public class DownloadFileUtils {
                 fileWriter.flush();
             }
         } catch (Exception e) {
-            // ignore
+            // A partial file is removed so that the caller can tell the write failed.
+            if (file != null) {
+                file.delete();
+            }
         } finally {
             closeQuietly(bufferedWriter);
             closeQuietly(fileWriter);
@@ -164,9 +172,9 @@ public class DownloadFileUtils {
         if (TextUtils.isEmpty(url)) {
             suffix = "";
         } else {
-            int lastSlash = url.lastIndexOf('/');
-            int lastPoint = url.lastIndexOf('.');
             int lastQue = url.lastIndexOf('?');
+            int lastSlash = url.lastIndexOf('/', lastQue == -1 ? url.length() : lastQue);
+            int lastPoint = url.lastIndexOf('.', lastQue == -1 ? url.length() : lastQue);
             if (lastSlash != -1 && lastPoint != -1 && lastPoint > lastSlash) {
                 suffix = lastQue == -1 ?
                         url.substring(lastPoint, url.length()) :
