@@ -10,7 +10,7 @@ import com.meituan.android.fmp.horn.FmpHornConfig;
 import com.meituan.hotel.android.hplus.fmplog.FmpLog;
 
 public final class FmpInitializer {
-    // 当前页面是否开启FMP监控，在onActivityCreated中更新
+    // 当前页面是否开启FMP监控，在onActivityCreated和onActivityResumed中更新
     public static boolean isPageTracked = false;
 
     private FmpInitializer() {
@@ -59,6 +59,7 @@ public final class FmpInitializer {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                isPageTracked = FmpPageFilter.isFmpEnabled(activity);
                 if (isPageTracked) {
                     FmpMonitor.getInstance().onPageShow(activity);
                 }
