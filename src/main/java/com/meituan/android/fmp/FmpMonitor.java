@@ -290,6 +290,7 @@ public final class FmpMonitor {
 
     private void registerLayoutListener() {
         if (rootView != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
