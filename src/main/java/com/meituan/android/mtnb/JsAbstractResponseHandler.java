@@ -23,12 +23,12 @@ public abstract class JsAbstractResponseHandler implements i {
     }
 
     /**
-     * Returns object only when its runtime class is clazz or a supertype of clazz; otherwise
+     * Returns object only when its runtime class is clazz or a subtype of clazz; otherwise
      * returns null.
      */
     public static <T> T getDataInstance(Object object, Class<T> clazz){
         T t = null;
-        if (object != null && object.getClass().isAssignableFrom(clazz)
+        if (object != null && clazz.isAssignableFrom(object.getClass())
             ) {
             t = (T)object;
         }
