@@ -74,8 +74,8 @@ public abstract class AbstractWebviewInitCommand extends JsAbstractWebviewCodeCo
         return networkType;
     }
     /**
-     * Maps the radio type to "2g", "3g" or "4g". HSDPA, HSPA, HSUPA, HSPAP, UMTS, EHRPD and EVDO_B
-     * count as "4g". Any unlisted type, including unknown, falls back to "2g".
+     * Maps the radio type to "2g", "3g" or "4g". HSUPA and HSPAP count as "4g". Any unlisted type,
+     * including unknown, falls back to "2g".
      */
     private String getFastMobileNetwork(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager)context
@@ -94,23 +94,23 @@ public abstract class AbstractWebviewInitCommand extends JsAbstractWebviewCodeCo
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 return "2g";
             case TelephonyManager.NETWORK_TYPE_HSDPA:
-                return "4g";
+                return "3g";
             case TelephonyManager.NETWORK_TYPE_HSPA:
-                return "4g";
+                return "3g";
             case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "4g";
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return "4g";
+                return "3g";
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2g";
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4g";
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                return "4g";
+                return "3g";
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "4g";
             case TelephonyManager.NETWORK_TYPE_UMTS:
-                return "4g";
+                return "3g";
         }
         return "2g";
     }
