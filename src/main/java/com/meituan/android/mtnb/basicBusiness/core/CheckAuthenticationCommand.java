@@ -62,7 +62,9 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
             CheckAuthentcationInput input = new Gson().fromJson(this.message.a(),CheckAuthentcationInput.class);
             doCheck(input);
         }catch (Exception e){
-
+            f failMessage = new f();
+            failMessage.a(10);
+            onFailed(failMessage, e.getMessage());
         }
         // CheckAuthenticationResponseHandler skips messages carrying 12, so only the later server
         // answer reaches the page.
@@ -100,6 +102,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
                         }else {
                             Result result = response.body();
                             if(result == null || result.data == null){
+                                onFailed(message,"data null");
                                 return;
                             }
                             CheckAuthenticationResponse data = new CheckAuthenticationResponse();
