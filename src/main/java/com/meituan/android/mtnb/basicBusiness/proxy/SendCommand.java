@@ -49,7 +49,7 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
 
                     SendAdapter sendRequest = new SendAdapter(sendData.url);
                     Call<String> call = null;
-                    if (sendData.type.equalsIgnoreCase("post")) {
+                    if ("post".equalsIgnoreCase(sendData.type)) {
                         call = sendRequest.getSendMessage(sendData.body);
                     } else {
                         call = sendRequest.getSendMessage("");
