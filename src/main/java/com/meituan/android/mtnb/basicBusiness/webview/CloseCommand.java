@@ -25,6 +25,9 @@ public class CloseCommand extends JsAbstractNativeCommand {
         } catch (Exception e) {
 
         }
+        if (closeData == null) {
+            closeData = new CloseData();
+        }
         if (TextUtils.isEmpty(closeData.getAnimation())) {
             closeData.setAnimation(getOppositeAnimation(openAnimation));
         }
