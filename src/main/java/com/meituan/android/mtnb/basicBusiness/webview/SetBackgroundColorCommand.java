@@ -24,14 +24,16 @@ public class SetBackgroundColorCommand extends JsAbstractWebviewCodeCommand {
             if (isColorValid(backgroundColor.color)) {
                 commonResponse.message = "success";
                 int color = -1;
+                boolean parsed = false;
                 try {
                     color = Color.parseColor("#" + backgroundColor.color);
+                    parsed = true;
                 } catch (Exception e) {
 
                 }
 
                 JsBridge jsBridge = getJsBridge();
-                if (color != -1 && jsBridge != null) {
+                if (parsed && jsBridge != null) {
                     //colorChange
                     Activity activity = jsBridge.getActivity();
                     if (activity != null && activity instanceof OnWebviewChangedListener) {
