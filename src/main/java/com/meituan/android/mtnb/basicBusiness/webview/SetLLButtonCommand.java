@@ -82,7 +82,7 @@ public class SetLLButtonCommand extends JsAbstractWebviewCodeCommand {
             } catch (Exception ee) {
             }
             if (callDisplaySuccessListener) {
-                listener.onLLButton(setBitmap(bitmap, activity.getApplicationContext()), notifier.setType(LLButtonNotifier.TYPE_BASE64));
+                listener.onLLButton(activity != null ? setBitmap(bitmap, activity.getApplicationContext()) : bitmap, notifier.setType(LLButtonNotifier.TYPE_BASE64));
             }
 
         } else if (TextUtils.equals("H5_Back", llbuttonData.icon)) {
