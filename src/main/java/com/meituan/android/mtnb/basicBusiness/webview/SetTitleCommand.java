@@ -14,12 +14,15 @@ public class SetTitleCommand extends JsAbstractNativeCommand {
         } catch (Exception e) {
         }
 
-        // Overwritten at once by 10, so every return from here carries 10.
+        // Stays 11 if the payload did not parse; otherwise overwritten by 10.
         message.a(11);
+        if (setTitleData == null) {
+            return null;
+        }
 
         message.a(10);
         // Requires a parsed payload: if parsing failed or the payload was empty, setTitleData is
-        // null and this call throws.
+        // null and the method has already returned above.
         message.a(setTitleData.getHandlerId());
 
         return setTitleData;
