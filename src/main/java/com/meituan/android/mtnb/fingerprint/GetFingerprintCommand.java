@@ -16,7 +16,7 @@ public class GetFingerprintCommand extends JsAbstractWebviewCodeCommand {
     protected Object onExecute(f jsResult) {
 
         // 获取Activity
-        Activity obj = getJsBridge().getActivity();
+        Activity obj = getJsBridge() != null ? getJsBridge().getActivity() : null;
 
         FingerprintResponse response = new FingerprintResponse();
         response.status = 0;
