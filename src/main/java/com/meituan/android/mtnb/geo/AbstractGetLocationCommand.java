@@ -105,6 +105,9 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
         // Cleared first so data parsed by an earlier run is not reused. A message that fails to
         // parse leaves it null and ends the call.
         getLocationData = null;
+        synchronized (this) {
+            flag = false;
+        }
         try {
             getLocationData = new Gson().fromJson(this.message.a(), GetLocationData.class);
         } catch (Exception e) {
@@ -141,6 +144,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
                 // location result is dropped.
                 synchronized (AbstractGetLocationCommand.this) {
                     if (!flag) {
+                        flag = true;
                         // Cancelling here keeps a timeout task that has not started yet from
                         // running.
                         if (timer != null) {
@@ -195,6 +199,9 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
 
     private void sendTimeOutMsg(){
         synchronized (AbstractGetLocationCommand.this) {
+            if (flag) {
+                return;
+            }
             //一定要设置为true，因为我们只需要返回一次结果
             flag = true;
             GetLocationResponse getLocationResponse = new GetLocationResponse();
