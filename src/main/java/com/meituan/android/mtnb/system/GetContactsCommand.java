@@ -76,8 +76,6 @@ class GetContactsCommand extends JsAbstractWebviewCodeCommand {
         Activity activity = getJsBridge().getActivity();
         if(activity != null) {
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
-                    Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                     Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 String listenerKey = String.valueOf(listener.hashCode());
                 MTNB.addListenerObject(listenerKey, listener);
@@ -125,6 +123,9 @@ class GetContactsCommand extends JsAbstractWebviewCodeCommand {
                     contactItem.phone = cursor.getString(2);
                     contactItems.add(contactItem);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return contactItems;
