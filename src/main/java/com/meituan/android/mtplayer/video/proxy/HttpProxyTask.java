@@ -17,7 +17,7 @@ public final class HttpProxyTask implements ProxyHandler {
         this.source = source;
     }
 
-    private void ensureWriter() {
+    private synchronized void ensureWriter() {
         // The writer is created on the first request and reused after that.
         responseWriter = responseWriter == null ? createWriter() : responseWriter;
     }
