@@ -63,7 +63,7 @@ public class WebViewActivity extends c {
         if (TextUtils.isEmpty(url)) {
             finish();
         } else if (extractType().equals("chat")) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + Uri.encode(url)));
             startActivity(intent);
             finish();
         } else {
