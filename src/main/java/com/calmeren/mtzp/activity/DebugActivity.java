@@ -176,7 +176,7 @@ public class DebugActivity extends DoubleBackExitActivity {
                         ToastUtils.showToast(DebugActivity.this,"url 格式错误（未包含http or https）");
                     }else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                "imantou://i-mantou.meituan.com/gotoknb?url=" + url));
+                                "imantou://i-mantou.meituan.com/gotoknb?url=" + Uri.encode(url)));
                         startActivity(intent);
                     }
                 }
