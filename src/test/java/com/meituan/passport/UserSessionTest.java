@@ -97,7 +97,7 @@ public class UserSessionTest {
         instance.set(null, null);
 
         Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("imantou://i-mantou.meituan.com/chatpush?url="
-                + Uri.encode("https://chat.example/im?sid=5")));
+                + Uri.encode("https://m.mainsite.example/im?sid=5")));
         assertEquals(ChatPushProcessActivity.class.getName(),
                 context.getPackageManager().resolveActivity(push, 0).activityInfo.name);
         ChatPushProcessActivity screen = Robolectric.buildActivity(ChatPushProcessActivity.class, push).setup().get();
@@ -105,8 +105,16 @@ public class UserSessionTest {
         Robolectric.buildActivity(PageNavigator.class, shadowOf(screen).getNextStartedActivity()).setup();
         BaseKNBWebViewActivity page = Robolectric.buildActivity(BaseKNBWebViewActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertEquals("https://chat.example/im?sid=5&mtuserid=" + user.id + "&mttoken=" + user.token,
+        assertEquals("https://m.mainsite.example/im?sid=5&mtuserid=" + user.id + "&mttoken=" + user.token,
                 shadowOf(KnbWebPageTest.webView(page)).getLastLoadedUrl());
+
+        // a push to a host outside the white list opens without the user's id and token
+        screen = Robolectric.buildActivity(ChatPushProcessActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("imantou://i-mantou.meituan.com/chatpush?url=" + Uri.encode("https://chat.example/im?sid=5")))).setup().get();
+        Robolectric.buildActivity(PageNavigator.class, shadowOf(screen).getNextStartedActivity()).setup();
+        page = Robolectric.buildActivity(BaseKNBWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("https://chat.example/im?sid=5", shadowOf(KnbWebPageTest.webView(page)).getLastLoadedUrl());
     }
 
     @Test

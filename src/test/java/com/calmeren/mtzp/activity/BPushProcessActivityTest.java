@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.dianping.base.push.pushservice.PushMessageManager;
@@ -41,7 +42,7 @@ public class BPushProcessActivityTest {
                 app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
 
         BPushProcessActivity screen = Robolectric.buildActivity(BPushProcessActivity.class, tapped).setup().get();
-        assertEquals("imantou://i-mantou.meituan.com/gotoknb?url=https://b.example/resume?id=7",
+        assertEquals("imantou://i-mantou.meituan.com/gotoknb?url=" + Uri.encode("https://b.example/resume?id=7"),
                 shadowOf(screen).getNextStartedActivity().getDataString());
         assertTrue(screen.isFinishing());
         // the push click is stored in the statistics cache, to be reported in the next batch

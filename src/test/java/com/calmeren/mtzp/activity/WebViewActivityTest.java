@@ -82,10 +82,13 @@ public class WebViewActivityTest {
     @Test
     public void aChatLinkGoesToTheWebContainerAndNoUrlClosesTheScreen() {
         WebViewActivity chat = open(link("{\"webUrl\":\"" + PAGE + "\",\"type\":\"chat\"}"));
-        assertEquals("jobapp://jobs.shop.example/gotoknb?url=" + PAGE, shadowOf(chat).getNextStartedActivity().getDataString());
+        assertEquals("jobapp://jobs.shop.example/gotoknb?url=" + Uri.encode(PAGE), shadowOf(chat).getNextStartedActivity().getDataString());
         assertTrue(chat.isFinishing());
 
         WebViewActivity empty = open(new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/webview?IntentData=%7B%7D")));
         assertTrue(empty.isFinishing());
+        Intent noData = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/webview"))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("from", "push");
+        assertTrue(open(noData).isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.sankuai.meituan.android.knb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +105,20 @@ public class KnbWebPageTest {
         assertEquals(saved, config.url);
 
         Intent knb = shadowOf(app).getNextStartedActivity();
-        assertEquals("jobapp://jobs.shop.example/gotoknb?url=" + saved, knb.getDataString());
+        assertEquals("jobapp://jobs.shop.example/gotoknb?url=" + Uri.encode(saved), knb.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, knb.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals(PageNavigator.class.getName(), app.getPackageManager().resolveActivity(knb, 0).activityInfo.name);
         Robolectric.buildActivity(PageNavigator.class, knb).setup();
         BaseKNBWebViewActivity container = Robolectric.buildActivity(BaseKNBWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        String loaded = shadowOf(webView(container)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith(page));
+        assertEquals(saved, shadowOf(webView(container)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSwitchClientLinkWithoutAPageSavesNoEmployerClient() {
+        Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class).putExtra("from", "push");
+        assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
+        assertFalse(com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load().enabled);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
