@@ -166,6 +166,20 @@ public class MtnbCommandsTest {
     }
 
     @Test
+    public void proxySendWithoutATypeAnswersWithAGet() throws Exception {
+        BridgeServer server = new BridgeServer();
+        try {
+            int n = page.scripts.size();
+            page.call("proxy", "send", "{\"url\":\"" + server.url("/echo") + "\",\"handlerId\":\"s3\"}");
+            JsonObject sent = page.await(n + 1);
+            assertEquals("s3", sent.get("handlerId").getAsString());
+            assertEquals("GET ", MtnbPage.data(sent).get("data").getAsString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void payAndShareAnswerUnpaidAndNotShared() {
         int n = page.scripts.size();
         page.call("pay", "go", "{\"payToken\":\"t\",\"tradeNumber\":\"n1\",\"handlerId\":\"p1\"}");

@@ -94,6 +94,15 @@ public class MtnbCoreTest {
         assertTrue(MtnbPage.data(down).get("message").getAsString().startsWith("http execute error: "));
     }
 
+    @Test
+    public void coreInitWithUnreadableParametersOnAnotherHostIsRefused() throws Exception {
+        MtnbPage page = new MtnbPage(activity, "https://other.example/page");
+        page.post("core", "init", "\"{oops\"");
+        JsonObject refused = page.await(1);
+        assertEquals(1, MtnbPage.data(refused).get("status").getAsInt());
+        assertEquals(1, MtnbPage.data(page.call("storage", "retrieve", "{\"key\":\"k\"}")).get("status").getAsInt());
+    }
+
     private JsonObject pending(MtnbPage page, String args, int count) throws Exception {
         assertNull("checking... is not an answer", page.call("core", "init", args));
         return page.await(count);
