@@ -182,9 +182,9 @@ public class CellWifiCollector {
 
 				int mcc = MICRO_MOBILE;
 				try {
-					// The whole operator string is parsed as mcc here, so "46003" gives 46003.
+					// The first three digits of the operator string are the mcc, so "46003" gives 460.
 					mcc = Integer.parseInt(telephonyManager
-							.getNetworkOperator());
+							.getNetworkOperator().substring(0, 3));
 				} catch (Exception e) {
 					mcc = MICRO_MOBILE;
 				}
