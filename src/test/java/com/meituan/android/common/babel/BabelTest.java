@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import servers.CommonServicesServer;
 
 /** Babel logs, sniffer reports and traces reach the KiteFly collector as the Horn configs allow. */
@@ -74,6 +75,22 @@ public class BabelTest {
     }
 
     @Test
+    public void aTagLeftOutOfANewBabelConfigUploadsAgain() throws Exception {
+        server.putHorn("babel", "{\"paused\":{\"direct\":{\"toggle\":false}}}");
+        ActivityController<Activity> shown = refreshHorn("babel");
+        Babel.reportEvent("paused", "a");
+        Babel.reportEvent("open", "b");
+        awaitLog("open");
+        assertFalse(tags().contains("paused"));
+
+        server.putHorn("babel", "{}");
+        shown.pause().stop();
+        refreshHorn("babel");
+        Babel.reportEvent("paused", "c");
+        assertEquals("c", awaitLog("paused").getString("details"));
+    }
+
+    @Test
     public void snifferReportsGoOutUntilHornTurnsThemOff() throws Exception {
         SnifferManager.getInstance().reportError("login", "timeout", "detail-1");
         JSONObject report = awaitLog("sniffer");
@@ -103,9 +120,9 @@ public class BabelTest {
     }
 
     /** Brings the app to the foreground (Horn fetches its configs again) and waits until the key's new config is applied. */
-    private void refreshHorn(String key) throws Exception {
+    private ActivityController<Activity> refreshHorn(String key) throws Exception {
         HornManager.init(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
         final CountDownLatch applied = new CountDownLatch(1);
         // the Horn thread answers in order, so this comes after the refetch of the earlier callbacks
         HornManager.register(key, new HornCallback() {
@@ -115,6 +132,7 @@ public class BabelTest {
             }
         });
         assertTrue(applied.await(10, TimeUnit.SECONDS));
+        return shown;
     }
 
     private List<String> tags() throws Exception {

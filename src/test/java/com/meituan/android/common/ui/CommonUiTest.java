@@ -87,6 +87,20 @@ public class CommonUiTest {
     }
 
     @Test
+    public void aScrollableTabBarSelectsAfterItsTabsShrink() {
+        MtTabLayout tabs = new MtTabLayout(activity);
+        activity.setContentView(tabs);
+        tabs.setTabMode(1); // scrollable
+        tabs.setTabs(Arrays.asList(new MtTabLayout.Tab(), new MtTabLayout.Tab(), new MtTabLayout.Tab()));
+        tabs.selectTab(2, 1);
+        tabs.setTabs(Arrays.asList(new MtTabLayout.Tab(), new MtTabLayout.Tab()));
+        assertEquals(0, tabs.getSelectedTabPosition());
+
+        tabs.selectTab(1, 1);
+        assertEquals(1, tabs.getSelectedTabPosition());
+    }
+
+    @Test
     public void emptyPageButtonRetries() {
         EmptyPage page = new EmptyPage(activity);
         final int[] clicks = new int[1];
