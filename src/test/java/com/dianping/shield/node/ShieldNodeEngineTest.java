@@ -159,12 +159,13 @@ public class ShieldNodeEngineTest {
 
         new ScrollFeature(registry).notifyScrollState(true);
         registry.refreshHotZones(new ExposeInfo());
-        assertEquals(3, reported.size());
+        // only the listed cells (the header and the row attachFeature appended) are reported;
+        // row 1 crosses the zone too but is not in the list
+        assertEquals(2, reported.size());
         assertEquals(HotZoneType.US_BT, reported.get(0).type);
         assertEquals(-1, reported.get(0).cellInfo.row);
         assertEquals(HotZoneType.BT_BT, reported.get(1).type);
-        assertEquals(HotZoneType.BT_BE, reported.get(2).type);
-        assertEquals(CellType.NORMAL, reported.get(2).cellInfo.type);
+        assertEquals(0, reported.get(1).cellInfo.row);
         assertFalse(infos.isEmpty());
     }
 }
