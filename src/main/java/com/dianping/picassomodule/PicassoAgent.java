@@ -312,7 +312,7 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
         if (!TextUtils.isEmpty(moduleNameOfNewFile)) {
             String newFileContent = debugData.content;
             //替换当前正在调试模块的内容文件.
-            if (mJsName.equals(moduleNameOfNewFile)) {
+            if (moduleNameOfNewFile.equals(mJsName)) {
                 if (null != host) {
                     host.onDestroy();
                 }
