@@ -112,6 +112,17 @@ public class ModuleBridgesTest {
     }
 
     @Test
+    public void fixedLineWithExtensionIsCalledWithTheExtensionAfterThePause() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        PicassoVcListener vc = page(activity, "modulePhoneCall", "dial");
+        vc.callControllerMethod("run", new JSONBuilder().put("number", "010-12345678-123").toJSONObject());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("tel:010-12345678,,123", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        vc.onDestroy();
+    }
+
+    @Test
     public void navigatorAndPhoneCallOpenTheirScreens() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PicassoVcListener vc = page(activity, "moduleNavigator", "navigateTo");

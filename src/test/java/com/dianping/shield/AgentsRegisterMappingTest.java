@@ -31,6 +31,13 @@ public class AgentsRegisterMappingTest {
     }
 
     @Test
+    public void agentRegisteredByNameInANamespaceIsFoundInThatNamespace() {
+        AgentsRegisterMapping mapping = AgentsRegisterMapping.getInstance();
+        mapping.registerAgent("t_ns", "com.example.ShopAgent", "shop");
+        assertEquals("com.example.ShopAgent", mapping.getAgent("t_ns", null, "shop").agentPath);
+    }
+
+    @Test
     public void mappingListsWinOverLocalEntries() {
         AgentsRegisterMapping mapping = AgentsRegisterMapping.getInstance();
         mapping.registerAgent("t_mapped", Integer.class);

@@ -41,6 +41,11 @@ public class PlaygroundTest {
     }
 
     @Test
+    public void pushedFileWithoutExtensionKeepsItsName() throws Exception {
+        assertEquals("notes", PicassoDebugData.parseFromJson(new JSONObject().put("layoutFileName", "notes")).layoutFileName);
+    }
+
+    @Test
     public void pickedModulesMakeThePlaygroundPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.dianping.picassomodule.settings", Context.MODE_PRIVATE).edit()
