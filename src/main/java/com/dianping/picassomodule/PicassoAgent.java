@@ -208,6 +208,7 @@ public class PicassoAgent extends DynamicAgent implements PMPerformanceMonitor.R
         for (Subscription subscription : mSubscriptionList) {
             subscription.unsubscribe();
         }
+        unsubscribeComputingProcess();
 
         //vc view 进行销毁
         for (PicassoVCInput picassoVCInput : vcInputList) {
