@@ -40,7 +40,7 @@ public class PlayImageButton extends ClickableItem implements View.OnClickListen
         if (state.controlPanel != null && state.controlPanel.getMediaPlayerControl() != null) {
             // Playback starts before the user's click listener runs. Without a panel and player
             // control, only the listener fires.
-            state.controlPanel.getMediaPlayerControl().start(true, 1);
+            state.controlPanel.getMediaPlayerControl().start(true, defaultLightFlag);
         }
         super.onClick(v);
     }
