@@ -75,4 +75,26 @@ public class StarmanTest {
         assertEquals("fail -10007", ended[0]);
         assertTrue(cdn.hits("/gone.zip") >= 1);
     }
+
+    @Test
+    public void removingARunningTaskReportsCancel() throws Exception {
+        Starman.setContext(RuntimeEnvironment.getApplication());
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl");
+        String url = cdn.put("/big.zip", new byte[4 * 1024 * 1024]);
+        final String[] ended = new String[1];
+        DownloadTask task = new DownloadTask.Builder(url, dir.getPath(), "big.zip").build();
+        task.setListener(new DownloadListener() {
+            public void onStart(DownloadTask t) { }
+            public void onProgress(DownloadTask t, long done, long total) { }
+            public void onFinish(DownloadTask t) { ended[0] = "finish"; }
+            public void onFail(DownloadTask t) { ended[0] = "fail"; }
+            public void onCancel(DownloadTask t) { ended[0] = "cancel"; }
+        });
+        task.cancel();
+        for (int i = 0; i < 500 && ended[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("cancel", ended[0]);
+    }
 }

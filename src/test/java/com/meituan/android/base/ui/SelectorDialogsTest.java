@@ -206,6 +206,22 @@ public class SelectorDialogsTest {
         assertNull(adapter.getQueryFilter().get("nobooking"));
     }
 
+    @Test
+    public void filterPanelShowsARowOfAnUnknownType() {
+        FilterAdapter adapter = FilterAdapterSingleton.getInstance(FilterAdapterSingleton.DEAL, host);
+        adapter.setData(new Gson().<List<Filter>>fromJson("["
+                + "{\"name\":\"地铁\",\"key\":\"subway\",\"type\":\"slider\",\"values\":{\"1\":\"on\"}},"
+                + "{\"name\":\"免预约\",\"key\":\"nobooking\",\"type\":\"checkbox\",\"values\":{\"1\":\"on\",\"0\":\"off\"}}]",
+                new TypeToken<List<Filter>>() { }.getType()));
+        adapter.setQueryFilter(null);
+        FilterDialog dialog = new FilterDialog();
+        show(dialog, null);
+
+        ListView list = (ListView) dialog.getView().findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("免预约", ((CheckedTextView) list.getChildAt(1).findViewById(R.id.filterSwitch)).getText().toString());
+    }
+
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 20, 0));
