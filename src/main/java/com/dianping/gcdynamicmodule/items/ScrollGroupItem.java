@@ -226,7 +226,7 @@ public class ScrollGroupItem extends BaseItem implements Cloneable {
     }
 
     /**
-     * Writes into the viewInfo's own "context" object when it has one, otherwise into a new one.
+     * Writes into a copy of the viewInfo's own "context" object when it has one, otherwise into a new one.
      * The sub view gets cellWidth as "subViewWidth".
      */
     public void attachContext(final ViewItem viewItem, JSONObject viewInfo, boolean triggered){
@@ -235,6 +235,7 @@ public class ScrollGroupItem extends BaseItem implements Cloneable {
             context = new JSONObject();
         }
         try {
+            context = new JSONObject(context.toString());
             context.put("triggered", triggered);
             context.put("subViewWidth", cellWidth);
         } catch (Exception e){}
