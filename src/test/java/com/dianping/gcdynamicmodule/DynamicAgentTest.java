@@ -22,7 +22,11 @@ import com.dianping.gcdynamicmodule.views.PMTabView;
 import com.dianping.gcdynamicmodule.views.PagerCellView;
 import com.dianping.picassomodule.utils.PMViewUtils;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
+import com.dianping.shield.entity.CellType;
+import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.framework.AgentEntry;
+import com.dianping.shield.node.adapter.hotzone.HotZone;
+import com.dianping.shield.node.adapter.hotzone.HotZoneType;
 import com.dianping.voyager.fragment.CommonShieldFragment;
 
 import android.app.Dialog;
@@ -257,6 +261,32 @@ public class DynamicAgentTest {
         for (int n = 0; n < 200 && !tabCells.getChildAt(0).isSelected(); n++) {
             list.scrollBy(0, -40);
         }
+        assertEquals(true, tabCells.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void hotZoneSelectsTheTabWhoseAnchorTheCellPassed() throws Exception {
+        PaintedAgent agent = agentInPage();
+        JSONArray tabs = new JSONArray();
+        for (int n = 1; n <= 2; n++) {
+            tabs.put(new JSONObject().put("identifier", "t" + n).put("jsName", "tab").put("data", "{}")
+                    .put("anchorIndexPath", new JSONObject().put("section", n).put("row", 0)));
+        }
+        agent.painting(new JSONObject().put("sectionInfos", new JSONArray()
+                .put(new JSONObject().put("cellInfos", new JSONArray().put(new JSONObject().put("identifier", "tabs").put("type", 3)
+                        .put("viewInfos", tabs))))));
+        RecyclerView list = layout(agent);
+        PMTabView tabView = (PMTabView) list.getChildAt(0);
+        ViewGroup tabCells = (ViewGroup) ((ViewGroup) ((ViewGroup) tabView.findViewById(com.dianping.picassomodule.R.id.tab)).getChildAt(0)).getChildAt(0);
+
+        // The only hot zone is the second tab's anchor cell (section 2, row 0).
+        ArrayList<HotZone> zones = new ArrayList<>();
+        zones.add(new HotZone(new HotZoneInfo(2, 0, CellType.NORMAL), HotZoneType.BT_BT));
+        tabView.selectTabForHotZone(zones);
+        assertEquals(true, tabCells.getChildAt(1).isSelected());
+        // A cell further down in the first tab's section picks the first tab again.
+        zones.set(0, new HotZone(new HotZoneInfo(1, 3, CellType.NORMAL), HotZoneType.BT_BT));
+        tabView.selectTabForHotZone(zones);
         assertEquals(true, tabCells.getChildAt(0).isSelected());
     }
 }

@@ -51,4 +51,26 @@ public class AccountModuleTest {
         users.logout();
         vc.onDestroy();
     }
+
+    @Test
+    public void loginWhileSignedInCompletesAtOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserCenter users = UserCenter.getInstance(activity);
+        User user = new User();
+        user.id = 8;
+        user.token = "tk";
+        users.setUser(user, 100);
+        final PicassoVcListener vc = new PicassoVcListener(activity, "Picasso.controller({ got: '',\n"
+                + "  login: function () { var self = this; Picasso.call('account', 'login', {}, function (d, e) { self.got = e; }); },\n"
+                + "  got_: function () { return this.got; } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        vc.onLoad();
+
+        // already signed in: no login screen, and the call completes
+        vc.callControllerMethod("login");
+        waitFor(() -> "\"success_complete\"".equals(vc.syncCallControllerMethod("got_")));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        users.logout();
+        vc.onDestroy();
+    }
 }
