@@ -58,7 +58,10 @@ public class MZTPLoadingFullScreenItem extends LinearLayout {
         } else {
             // Any state other than VISIBLE, from this view or an ancestor, stops the spin.
             LogUtils.debug("LoadingFullScreenItem", "onVisibilityChanged stop anim");
-            findViewById(R.id.anim_icon).clearAnimation();// 清除动画
+            View icon = findViewById(R.id.anim_icon);
+            if (icon != null) {
+                icon.clearAnimation();// 清除动画
+            }
         }
     }
 
