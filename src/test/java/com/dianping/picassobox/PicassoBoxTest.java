@@ -137,6 +137,18 @@ public class PicassoBoxTest {
     }
 
     @Test
+    public void linkWithADateOnlyMinVersionTimeStillShowsThePage() throws Exception {
+        cache("MTZP-Picasso/Home-bundle.js", HELLO);
+        ActivityController<MTZPPicassoBoxActivity> controller = Robolectric.buildActivity(MTZPPicassoBoxActivity.class,
+                link("picassoid=MTZP-Picasso/Home-bundle.js&who=dated&minversiontime=20240501")).setup();
+        View root = controller.get().getWindow().getDecorView();
+        waitFor(() -> findText(root, "Hello dated") != null);
+
+        assertNotNull(findText(root, "Hello dated"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void missingPageShowsTheErrorViewAndItsTapLoadsAgain() throws Exception {
         // the service has the page, but without the product's signature the client keeps no copy
         server.putScript("MTZP-Picasso/Jobs-bundle.js", "j1", HELLO, "1700000000001");

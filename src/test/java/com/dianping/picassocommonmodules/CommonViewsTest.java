@@ -197,6 +197,26 @@ public class CommonViewsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aCircleMenuGridWithTwoSectionsShowsTheItemsOfBoth() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, "Picasso.controller({\n"
+                + "  layout: function () { var sections = [];\n"
+                + "    for (var i = 0; i < 2; i++) sections.push({ items: [{ type: 'gridItem', reuseId: 'cell', width: 20, height: 20,\n"
+                + "      subviews: [{ type: 'text', tag: 'm' + i, width: 20, height: 20, text: '' + i }] }] });\n"
+                + "    return { type: 'group', width: 300, height: 200, subviews: [\n"
+                + "      { type: 'grid', tag: 'menu', width: 300, height: 200, layoutType: 'circleMenu',\n"
+                + "        layoutConfig: { startAngle: 30, endAngle: 90, radius: 100 }, sections: sections }] }; } });");
+        waitFor(() -> vc.getPicassoView().findViewWithTag("m1") != null);
+        // one place on the arc before the first section and one after the last, the items between
+        PicassoGridView menu = (PicassoGridView) vc.getPicassoView().findViewWithTag("menu");
+        assertEquals(4, menu.getInnerView().getAdapter().getItemCount());
+        assertEquals("0", text(vc, "m0"));
+        assertEquals("1", text(vc, "m1"));
+        vc.onDestroy();
+    }
+
+    @Test
     public void aCarouselTurnsToThePageItsScriptCommands() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PicassoVcListener vc = load(activity, CAROUSEL);
