@@ -51,4 +51,19 @@ public class DebugLayoutUpdaterTest {
         PicassoVcListenerTest.waitFor(() -> view.findViewWithTag("t") != null);
         assertEquals("new1", ((TextView) view.findViewWithTag("t")).getText().toString());
     }
+
+    @Test
+    public void aPlaygroundUploadNamedWithoutExtensionRepaintsTheView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PicassoView view = new PicassoView(activity);
+        PicassoInput input = new PicassoInput();
+        input.name = "picasso_playground";
+        input.layoutString = layout("old");
+        input.jsonData = "{\"n\":2}";
+        DebugConfig.mode = DebugConfig.DebugMode.DEBUG_ON;
+
+        DebugLayoutUpdater.loadDebugLayout(view, new JSONBuilder().put("layoutFileName", "card").put("content", layout("new")).toJSONObject(), input);
+        PicassoVcListenerTest.waitFor(() -> view.findViewWithTag("t") != null);
+        assertEquals("new2", ((TextView) view.findViewWithTag("t")).getText().toString());
+    }
 }
