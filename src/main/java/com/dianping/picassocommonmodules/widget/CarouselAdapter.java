@@ -95,7 +95,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(ItemViewHolder holder, final int position) {
 
         // A single child in circular mode uses the linear layout with placeholders.
-        if (circular && model.children.length > 1) {
+        if (circular && childCount() > 1) {
             if (model.children.length != 0) {
                 // For example, 5 children and position 12 give index 2.
                 int modelIndex = position % model.children.length;
@@ -112,7 +112,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         holder.container.setLayoutParams(new LinearLayoutCompat.LayoutParams(new ViewGroup.MarginLayoutParams(-1, margins[0])));
                     }
                 }
-            } else if (showExtraItem && position == model.children.length + 1) {
+            } else if (showExtraItem && position == childCount() + 1) {
                 holder.container.removeAllViews();
                 if (margins != null && margins.length != 0) {
                     //设置尾部占位item的宽高
@@ -125,7 +125,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
             } else {
                 // Positions with no matching child are left showing whatever the holder last held.
                 int realPos = position - 1;
-                if(realPos < 0 || realPos >= model.children.length){
+                if(realPos < 0 || realPos >= childCount()){
                     return;
                 }
                 renderModel(holder, model.children[position - 1], position - 1);
@@ -135,20 +135,24 @@ public class CarouselAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (circular && model.children.length > 1) {
+        if (circular && childCount() > 1) {
             // Effectively endless positions; page count is still the children count.
             return Integer.MAX_VALUE;
         } else {
             if (showExtraItem) {
-                return model.children.length + 1;
+                return childCount() + 1;
             } else {
-                return model.children.length + 2;
+                return childCount() + 2;
             }
         }
     }
 
+    private int childCount() {
+        return model.children == null ? 0 : model.children.length;
+    }
+
     public int getPageCount() {
-        return model.children.length;
+        return childCount();
     }
 
     //获取对应类型id
@@ -261,7 +265,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
     private void updateMargins() {
         // Centering offset = (carousel size - child size) / 2, truncated. For example, 375 and 315
         // give 30. A child the same size gives 0, and a larger child gives a negative value.
-        margins = new int[model.children.length];
+        margins = new int[childCount()];
         for (int i = 0; i < margins.length; i++) {
             if (0 == orientation) {
                 margins[i] = (model.getViewParams().width - model.children[i].getViewParams().width) / 2;
