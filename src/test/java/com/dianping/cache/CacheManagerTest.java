@@ -53,6 +53,13 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void clearingAGroupWithAnUnderscoreDropsItsMemoryEntries() {
+        cache.saveBytes("s", "my_group", new byte[]{7}, 60000L);
+        cache.clear("my_group", true, false);
+        assertNull(cache.loadBytes("s", "my_group", 60000L));
+    }
+
+    @Test
     public void aOneDayEntryLastsUntilMidnight() throws Exception {
         cache.saveBytes("d", "g3", new byte[]{4}, DAY, false);
         Images.waitFor(() -> cache.exists("d", "g3", DAY));

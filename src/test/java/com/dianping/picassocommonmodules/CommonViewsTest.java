@@ -217,6 +217,18 @@ public class CommonViewsTest {
     }
 
     @Test
+    public void aCarouselWithoutPagesLeavesThePageShowing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, "Picasso.controller({ layout: function () {\n"
+                + "  return { type: 'group', width: 300, height: 300, subviews: [\n"
+                + "    { type: 'text', tag: 'title', width: 300, height: 40, text: 'title' },\n"
+                + "    { type: 'scrollPage', tag: 'pager', viewId: 'pager', y: 40, width: 300, height: 100 }] }; } });");
+        waitFor(() -> "title".equals(text(vc, "title")));
+        assertTrue(vc.getPicassoView().findViewWithTag("pager") instanceof CarouselView);
+        vc.onDestroy();
+    }
+
+    @Test
     public void aCarouselTurnsToThePageItsScriptCommands() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PicassoVcListener vc = load(activity, CAROUSEL);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -127,6 +128,20 @@ public class WidgetNodesTest {
         assertEquals(View.VISIBLE, pager.getChildAt(1).getVisibility());
         inner.setCurrentItem(2);
         waitFor(() -> "2".equals(vc.syncCallControllerMethod("shown")));
+    }
+
+    @Test
+    public void pageScrollNodeShowsItsPagesInAWrappedContext() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PicassoView view = new PicassoView(new ContextWrapper(activity));
+        activity.setContentView(view, new FrameLayout.LayoutParams(-1, -1));
+        vc = new PicassoVcListener(activity, "Picasso.controller({ layout: function () { var pages = [];\n"
+                + "    for (var i = 0; i < 2; i++) pages.push({ type: 'text', tag: 'p' + i, width: 300, height: 100, text: 'page ' + i });\n"
+                + "    return { type: 'pageScroll', width: 300, height: 100, pageViews: pages }; } });",
+                new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+        vc.setPicassoView(view);
+        vc.onLoad();
+        waitFor(() -> "page 0".equals(text(view, "p0")) && "page 1".equals(text(view, "p1")));
     }
 
     @Test
