@@ -24,13 +24,15 @@ class HttpResponseWriter {
         try {
             OutputStream out = new BufferedOutputStream(socket.getOutputStream());
 
-            // Headers go out first, then the body from rangeOffset; only an IOException up to here
-            // becomes ProxyCacheException.
+            // Headers go out first, then the body from rangeOffset; a failure in either becomes
+            // ProxyCacheException.
             String response = buildHeaders(request);
             out.write(response.getBytes("UTF-8"));
             long offset = request.rangeOffset;
             writeBody(out, offset);
         } catch (IOException e) {
+            throw new ProxyCacheException("source server cache ", e);
+        } catch (IllegalStateException e) {
             throw new ProxyCacheException("source server cache ", e);
         }
     }
@@ -46,7 +48,7 @@ class HttpResponseWriter {
             }
             out.flush();
         } catch (Exception e) {
-            return;
+            throw new IllegalStateException(e);
         }
     }
 
