@@ -64,6 +64,7 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
     private TextView countText;
 
     private Picasso picasso;
+    private Target saveTarget;
 
     private ArrayList<FeedPhotoModel> photos;
     private Drawable drawable;
@@ -297,6 +298,7 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
             }
         };
         // Loads the full-size URL of the current flat page and saves the bitmap once it is loaded.
+        saveTarget = target;
         picasso.load(Uri.parse(FeedAlbumUtils.toAlbumUrl(urls.get(currentPage)))).into(target);
     }
 
@@ -384,7 +386,7 @@ public class FeedAlbumActivity extends BaseActivity implements ViewPager.OnPageC
         if (!CollectionUtils.isEmpty(photos)) {
             int length = 0;
             for (int i = 0; i < photos.size(); i++) {
-                length += photos.get(i).photos != null ? photos.get(i).photos.length : 0;
+                length += photos.get(i) != null && photos.get(i).photos != null ? photos.get(i).photos.length : 0;
                 if (index < length) {
                     groupIndex = i;
                     photoIndex = photos.get(i).photos.length - (length - index);
