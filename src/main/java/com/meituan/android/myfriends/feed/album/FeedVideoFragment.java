@@ -274,7 +274,7 @@ public class FeedVideoFragment extends FeedAlbumBaseFragment {
 
     private void loadPreviewImage() {
         if(ready) {
-            setViewVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
+            setViewVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -292,8 +292,8 @@ public class FeedVideoFragment extends FeedAlbumBaseFragment {
             };
             // Keeps the target reachable, because Picasso holds targets weakly.
             dragView.setTag(target);
-            if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.load(FeedAlbumUtils.toAlbumUrl(imageUrl))
+            if (!TextUtils.isEmpty(thumbUrl)) {
+                picasso.load(FeedAlbumUtils.toAlbumUrl(thumbUrl))
                         .into(target);
             }
         } else {
