@@ -56,7 +56,7 @@ public class FeedCommentItemModel implements Parcelable {
      * Built once and then cached. Later changes to the users or the content are not reflected.
      */
     public Spanned getFromUserText(Context context) {
-        if (fromUserSpanned == null && !TextUtils.isEmpty(fromUser.getClickableName(context))) {
+        if (fromUserSpanned == null && fromUser != null && !TextUtils.isEmpty(fromUser.getClickableName(context))) {
             Spanned fromUserName = pickUserText(context, true);
             Spanned toUserName = pickUserText(context, false);
             fromUserSpanned = buildUserLine(context, content, fromUserName, toUserName, false);
@@ -69,7 +69,7 @@ public class FeedCommentItemModel implements Parcelable {
      * Every part uses the unclickable grey colour, so nothing in this line reacts to taps.
      */
     public Spanned getToUserText(Context context) {
-        if (toUserSpanned == null && !TextUtils.isEmpty(fromUser.getColoredName(context))) {
+        if (toUserSpanned == null && fromUser != null && !TextUtils.isEmpty(fromUser.getColoredName(context))) {
             Spanned fromUserName = fromUser == null ? null : fromUser.getColoredName(context);
             Spanned toUserName = toUser == null ? null : toUser.getColoredName(context);
             toUserSpanned = buildUserLine(context, content, fromUserName, toUserName, true);
@@ -137,17 +137,17 @@ public class FeedCommentItemModel implements Parcelable {
         // If content is null, trim() throws inside this try, and the body ends up empty instead of
         // crashing.
         try {
-            formattedContent = content.trim()
-                    .replace("\r\n", "<br>")
-                    .replace("\n", "<br>")
-                    .replace("\r", "<br>");
+            formattedContent = content.trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(formattedContent)) {
             // Escaping keeps markup typed in a comment from being interpreted by Html.fromHtml
             // below.
-            formattedContent = TextUtils.htmlEncode(formattedContent);
+            formattedContent = TextUtils.htmlEncode(formattedContent)
+                    .replace("\r\n", "<br>")
+                    .replace("\n", "<br>")
+                    .replace("\r", "<br>");
         } else {
             formattedContent = "";
         }
