@@ -165,6 +165,11 @@ public class FeedModel implements Parcelable {
         return object instanceof FeedModel ? ((FeedModel) object).id.equals(id) : false;
     }
 
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     public void setItemListener(FeedItemView.FeedItemCallback callback) {
         this.itemListener = callback;
     }
