@@ -31,6 +31,9 @@ public class CommentDraftInputView extends CommentInputView {
         if (shopId == null) {
             return;
         }
+        this.shopId = shopId;
+        this.userId = userId;
+        this.draftPrefix = draftPrefix;
         KeyValueStorage storage = FeedStorageUtils.getFeedStorage(getContext());
         String key = buildDraftKey(shopId, userId, draftPrefix);
         // Empty text removes any stored draft instead of saving an empty string.
