@@ -73,6 +73,11 @@ public class CommentInputView extends RelativeLayout implements
 
     private GestureDetector gestureDetector;
 
+    /**
+     * The parent that already has a keyboard watcher for this view
+     */
+    private ViewGroup watchedParent;
+
     UserCenter userCenter;
 
     public CommentInputView(final Context context) {
@@ -360,12 +365,17 @@ public class CommentInputView extends RelativeLayout implements
             KeyboardUtils.showKeyboardDelayed(inputEditText);
         }
 
-        if (getParent() != null) {
-            // A new watcher is registered on the parent on every attach.
-            new SoftKeyboardWatcher((ViewGroup) getParent()).addListener(new SoftKeyboardWatcher.KeyboardListener() {
+        if (getParent() != null && getParent() != watchedParent) {
+            // One watcher is registered per parent; it acts only while this view is in that parent.
+            final ViewGroup parent = (ViewGroup) getParent();
+            watchedParent = parent;
+            new SoftKeyboardWatcher(parent).addListener(new SoftKeyboardWatcher.KeyboardListener() {
 
                 @Override
                 public void onKeyboardShown(int estimatedKeyboardHeight) {
+                    if (getParent() != parent) {
+                        return;
+                    }
 
                     if (keyboardOpenListener != null) {
                         keyboardOpenListener.onKeyboardOpen();
@@ -378,6 +388,9 @@ public class CommentInputView extends RelativeLayout implements
 
                 @Override
                 public void onKeyboardHidden() {
+                    if (getParent() != parent) {
+                        return;
+                    }
 
                     CommentInputView.this.setOnClickListener(null);
                     CommentInputView.this.setClickable(false);
