@@ -72,6 +72,9 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
     private int placeholderErrorRes = 0;
     private int placeholderEmptyRes = 0;
     private int notificationIconRes = 0;
+    private int likeButtonWidth;
+    private int commentButtonWidth;
+    private int commentDrawablePadding;
 
     public FeedCommentView(Context context) {
         super(context);
@@ -129,6 +132,9 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
         commentButtonLayout.setOnClickListener(this);
         moreButton = (ImageView) findViewById(R.id.feed_item_more_btn);
         moreButton.setOnClickListener(this);
+        likeButtonWidth = likeButtonLayout.getLayoutParams().width;
+        commentButtonWidth = commentButtonLayout.getLayoutParams().width;
+        commentDrawablePadding = commentButton.getCompoundDrawablePadding();
 
         dividerLine = findViewById(R.id.divider_line);
 
@@ -771,6 +777,11 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
 
     // Shrinks the like and comment buttons to icons when the summary row overflows
     private void adjustCountLayout() {
+        likeButtonLayout.getLayoutParams().width = likeButtonWidth;
+        likeButtonLayout.setLayoutParams(likeButtonLayout.getLayoutParams());
+        commentButtonLayout.getLayoutParams().width = commentButtonWidth;
+        commentButtonLayout.setLayoutParams(commentButtonLayout.getLayoutParams());
+        commentButton.setCompoundDrawablePadding(commentDrawablePadding);
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -849,7 +860,7 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else {
+            } else if (accountService != null) {
                 FeedUserModel fromUser = new FeedUserModel(accountService.getTitle(), accountService.getSubtitle(),
                         accountService.getId());
                 commentListener.onCommentAction(FeedCommentView.this, v, feedCommentModel.feedId,
