@@ -308,7 +308,7 @@ public class FeedCommentViewFactory {
             if (likeUsrTxt == null) {
                 SpannableStringBuilder likeUsrStr = new SpannableStringBuilder();
                 String separatorSBC;
-                int linkColor = R.color.myfriends_feed_user_link;
+                int linkColor = context.getResources().getColor(R.color.myfriends_feed_user_link);
                 separatorSBC = "<font color=" + ColorUtils.toHexColor(linkColor) + ">，</font>";
                 Spanned separator = Html.fromHtml(separatorSBC);
 
