@@ -532,7 +532,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
         }
 
         // user source
-        String userSource = feedModel.feedUser.tag;
+        String userSource = feedModel.feedUser != null ? feedModel.feedUser.tag : null;
         // Fallback order is userSource, then feedIcon, then feedSubtitle. The view is hidden when
         // all three are empty.
         if (TextUtils.isEmpty(userSource)) {
@@ -875,7 +875,11 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory("android.intent.category.DEFAULT");
             intent.setPackage(getContext().getPackageName());
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1014,11 +1018,12 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
             setFeedContentMaxLine(maxLines);
         } else if (v.getId() == R.id.feed_content_translate) {
             // Toggling swaps the text and then reapplies the current expand state. The cached line
-            // count from the other text is reused when the width is already measured.
+            // count belongs to the other text, so it is cleared and taken again before the next draw.
             feedModel.isVisible = !feedModel.isVisible;
             contentTranslate.setText(feedModel.isVisible ? R.string.myfriends_feed_translate_to_chinese :
                     R.string.myfriends_feed_translate_show_original);
             contentView.setText(feedModel.isVisible ? feedModel.content : feedModel.translatedContent);
+            feedModel.contentLineCount = -1;
             final int maxLines = !feedModel.isContentExpanded ? style.maxAvatars : Integer.MAX_VALUE;
             setFeedContentMaxLine(maxLines);
         } else if (v.getId() == R.id.all_feeds) {
