@@ -436,7 +436,7 @@ public class FeedLoadingView extends ImageView {
                     if (displayRect.left > 0) {
                         offsetX -= displayRect.left;
                     } else if (displayRect.right < viewRect.width()) {
-                        offsetX -= (int) (viewRect.width() - displayRect.right);
+                        offsetX += (int) (viewRect.width() - displayRect.right);
                     }
                     changed = true;
                 }
@@ -444,7 +444,7 @@ public class FeedLoadingView extends ImageView {
                     if (displayRect.top > 0) {
                         offsetY -= displayRect.top;
                     } else if (displayRect.bottom < viewRect.height()) {
-                        offsetY -= (int) (viewRect.height() - displayRect.bottom);
+                        offsetY += (int) (viewRect.height() - displayRect.bottom);
                     }
                     changed = true;
                 }
