@@ -30,8 +30,10 @@ public class LocationHolder {
                     if ((BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) && CustomLocation.isEnabled()) {
                         locationInfo = new LocationInfo(CustomLocation.getLocation(), locationInfo.source, locationInfo.accuracy, locationInfo.time);
                     }
-                    Statistics.getChannel(null).updateEnvironment("lat", String.valueOf(locationInfo.location.getLatitude()));
-                    Statistics.getChannel(null).updateEnvironment("lng", String.valueOf(locationInfo.location.getLongitude()));
+                    if (locationInfo.location != null) {
+                        Statistics.getChannel(null).updateEnvironment("lat", String.valueOf(locationInfo.location.getLatitude()));
+                        Statistics.getChannel(null).updateEnvironment("lng", String.valueOf(locationInfo.location.getLongitude()));
+                    }
                     AnalyseHolder.getAnalyse().location = locationInfo.location;
                     MainBoard mainBoard = MainBoard.getInstance();
                     // A missing location is published to MainBoard as latitude and longitude 0.
