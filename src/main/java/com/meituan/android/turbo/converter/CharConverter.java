@@ -13,7 +13,7 @@ public final class CharConverter extends Converter {
     @Override
     public <T> void write(T src, JsonWriter jsonWriter) throws IOException  {
         // Written as a one-character string, since JSON has no char type.
-        jsonWriter.value(String.valueOf(src));
+        jsonWriter.value(src == null ? null : String.valueOf(src));
     }
 
     @Override
