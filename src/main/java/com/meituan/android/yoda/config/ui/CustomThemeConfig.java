@@ -110,6 +110,7 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
 
         dialogBackgroundAttr = null;
         slideErrorBackgroundAttr = null;
+        cachedSlideErrorBackground = null;
         cachedDialogBackground = null;
 
         slideProgressAttr = null;
@@ -225,6 +226,9 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
         banButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_ban_color, -1);
 
         buttonBackgroundAttr = readAttr(attrs, R.styleable.YodaUIBusinessConfig_yoda_button_background_drawable);
+
+        attrs.recycle();
+        attrs = StyledAttributes.obtain(context, null, R.styleable.YodaBase, 0, themeResId);
 
         nineDividerAttr = readAttr(attrs, R.styleable.YodaBase_yodaNineDiagramDividerDrawable);
         nineCloseAttr = readAttr(attrs, R.styleable.YodaBase_yodaNineDiagramCloseDrawable);
@@ -487,7 +491,7 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
             }
         }
 
-        result = super.getSlideFailedDrawable();
+        result = super.getSlideSuccessDrawable();
         return result;
     }
 
