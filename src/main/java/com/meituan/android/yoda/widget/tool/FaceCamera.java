@@ -135,7 +135,7 @@ public class FaceCamera implements Camera.PreviewCallback {
             // Each parameter is set in its own try, so one failure leaves the other settings in
             // place.
             try {
-                cameraParameters.setPreviewSize(1280, 720);
+                cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
             } catch (Exception e) {
                 e.printStackTrace();
             }
