@@ -23,7 +23,7 @@ public class CrashUtils {
                             String[] fields = decodeUrl.split("url:");
                             decodeUrl = fields[1];
                         } else if (item.contains("url=")) {
-                            decodeUrl = decodeUrl.split("url=")[1];
+                            decodeUrl = (TextUtils.isEmpty(decodeUrl) ? item : decodeUrl).split("url=")[1];
                         }
                         if (!TextUtils.isEmpty(decodeUrl)) {
                             try {
