@@ -105,14 +105,14 @@ public class FloorDetector {
 
     /**
      * Snaps to the sample nearest the window mean if it lies within 2.25, then nudges that sample
-     * by a tenth of the distance, e.g. a distance of 2.0 adds 0.2.
+     * toward the mean by a tenth of the distance, e.g. a distance of 2.0 moves it by 0.2.
      */
     private boolean snapToFloor(FloorMap map,  SampleWindow history) {
         double minDiff = 1000.0;
         boolean snapped = false;
         int floor = 1000;
         for (final FloorSample s : map.getSamples()){
-            final double tempDiff = Math.abs(Statistics2.mean(history.getPressures()) - s.getValue());
+            final double tempDiff = Statistics2.mean(history.getPressures()) - s.getValue();
             if ((Math.abs(tempDiff) < Math.abs(minDiff)))
             {
                 minDiff = tempDiff;
@@ -142,7 +142,7 @@ public class FloorDetector {
         for (final FloorSample s : map.getSamples()) {
             if (prevFloor > -1000 && s.getFloor() - prevFloor == 1) {
                 final double curDist = Statistics2.mean(history.getPressures());
-                double dist1 = Math.abs(s.getValue() - curDist);
+                double dist1 = Math.abs(map.getValue(prevFloor) - curDist);
                 double dist2 = Math.abs(s.getValue() - curDist);
                 double res = dist2;
                 if (dist1 > dist2)
