@@ -32,13 +32,13 @@ public class FloorRecognizer {
     }
 
     public FloorRecognizer setSampleWindow(int size){
-        FloorRecognizer.instance.history.setWindowSize(size);
-        return FloorRecognizer.instance;
+        this.history.setWindowSize(size);
+        return this;
     }
 
     public FloorRecognizer setSampleCount(int count){
-        FloorRecognizer.instance.history.setDirection(count);
-        return FloorRecognizer.instance;
+        this.history.setDirection(count);
+        return this;
     }
 
     public void feedSample(double pressure, long ts){
@@ -63,14 +63,14 @@ public class FloorRecognizer {
     }
 
     public int  getFloor(){
-        int floor = FloorRecognizer.instance.history.getFloor();
+        int floor = this.history.getFloor();
         // Non-positive floors shift down by one, so there is never a floor 0: 0 becomes -1, -1
         // becomes -2, and -1000 becomes -1001.
         return floor <= 0 ? floor-1 : floor;
     }
 
     public int getSampleCount() {
-        return FloorRecognizer.instance.history.getDirection();
+        return this.history.getDirection();
     }
 
     public void reset(){
