@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class MetricsCache implements ActivityLifecycleListener, AppStateListener {
 
-    private static MetricsCache instance;
+    private static volatile MetricsCache instance;
     private int limit = Integer.MAX_VALUE;
     private MetricsRemoteConfig remoteConfig;
 
@@ -49,6 +49,8 @@ public class MetricsCache implements ActivityLifecycleListener, AppStateListener
     private int reportCount = 0;
     private int reportCountV2 = 0;
     private boolean remoteLimitEnabled = false;
+    // Set by the first load on the metrics thread; the stored counts are added only once.
+    private boolean recordsLoaded = false;
 
     /**
      * Created without a capacity, so offer keeps succeeding until Integer.MAX_VALUE models are
@@ -116,14 +118,31 @@ public class MetricsCache implements ActivityLifecycleListener, AppStateListener
         ThreadManager.getInstance().execute(new ThreadTask() {
             @Override
             public void doTask() {
+                // A later load reads back what this process saved, which the live counts already
+                // hold, so adding it again would count it twice.
+                if (recordsLoaded) {
+                    return;
+                }
+                recordsLoaded = true;
                 // The v1 and v2 counts are kept under separate key prefixes and loaded separately.
-                reportRecords = CacheDbHelper.loadRecords("reportRecord_", cipStorage, reportRecords);
-                reportCount = CacheDbHelper.loadCount("reportcount", cipStorage);
+                mergeCounts(reportRecords, CacheDbHelper.loadRecords("reportRecord_", cipStorage, new ConcurrentHashMap<String, Integer>()));
+                reportCount += CacheDbHelper.loadCount("reportcount", cipStorage);
 
-                reportRecordsV2 = CacheDbHelper.loadRecords("reportRecord_v2_", cipStorage, reportRecordsV2);
-                reportCountV2 = CacheDbHelper.loadCount("reportcount_v2", cipStorage);
+                mergeCounts(reportRecordsV2, CacheDbHelper.loadRecords("reportRecord_v2_", cipStorage, new ConcurrentHashMap<String, Integer>()));
+                reportCountV2 += CacheDbHelper.loadCount("reportcount_v2", cipStorage);
             }
         });
+    }
+
+    private void mergeCounts(Map<String, Integer> target, Map<String, Integer> loaded) {
+        if (loaded == null) {
+            return;
+        }
+        for (Map.Entry<String, Integer> entry : loaded.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                target.put(entry.getKey(), getCount(target, entry.getKey()) + entry.getValue());
+            }
+        }
     }
 
     private void dispatchRecord(MetricsModel model) {
