@@ -292,6 +292,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             if (lastBackgroundTime > 0 && TimeUtil.currentTimeMillis() - lastBackgroundTime > 30 * 1000) {
                 sessionId = UUID.randomUUID().toString();
                 activityCount = -1;
+                pendingCreate = false;
             }
         }
     }
