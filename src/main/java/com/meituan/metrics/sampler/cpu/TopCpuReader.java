@@ -15,9 +15,10 @@ class TopCpuReader implements CpuReader {
     public double read() throws Throwable {
         double percent = -1;
         BufferedReader topReader = null;
+        Process process = null;
         try {
             // A single top iteration limited to this process.
-            Process process = Runtime.getRuntime().exec("top -n 1 -p " + android.os.Process.myPid());
+            process = Runtime.getRuntime().exec("top -n 1 -p " + android.os.Process.myPid());
             topReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = topReader.readLine()) != null) {
@@ -30,7 +31,7 @@ class TopCpuReader implements CpuReader {
                 line = line.substring(line.indexOf(String.valueOf(android.os.Process.myPid())));
                 String[] arrayString = line.trim().split("\\s+");
                 if (arrayString.length < 12) {
-                    return percent;
+                    continue;
                 }
                 // Divided by the core count to scale to the whole device: 200 on 8 cores gives 25.
                 percent = Double.parseDouble(arrayString[8]) / cpuCount;
@@ -38,6 +39,9 @@ class TopCpuReader implements CpuReader {
             }
         } finally {
             IOUtils.closeQuietly(topReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return percent;
     }
