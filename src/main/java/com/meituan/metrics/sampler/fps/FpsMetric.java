@@ -124,11 +124,11 @@ public class FpsMetric extends BaseMetric {
         if (sampleIndex <= 0) {
             return;
         }
-        long total = 0;
+        double total = 0;
         for (int j = 0; j < sampleIndex; j++) {
             total += frameDurations[j];
         }
-        float frameDurationAvg = total * 1.0f / sampleIndex;
+        float frameDurationAvg = (float) (total / sampleIndex);
 
         double temp = 0;
         for (int j = 0; j < sampleIndex; j++) {
