@@ -118,7 +118,7 @@ public class MemorySampler implements Sampler {
                 // sampler share this limit.
                 if (nowTimg - lastSampleTime >= 1000L) {
                     lastSampleTime = nowTimg;
-                    int jvmHeap = (int) (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().freeMemory() >> 10);
+                    int jvmHeap = (int) (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() >> 10);
                     // -1 marks a value that could not be read: no context, no ActivityManager, no
                     // memory info, or a stat that does not parse.
                     int pss = -1;
