@@ -65,7 +65,11 @@ public class TrafficManager implements AppStateListener {
         }
         // The handler is created on the first getInstance after start, not in start itself.
         if (!sInstance.initialized && sInstance.started) {
-            sInstance.initHandler();
+            synchronized (TrafficManager.class) {
+                if (!sInstance.initialized) {
+                    sInstance.initHandler();
+                }
+            }
         }
         return sInstance;
     }
