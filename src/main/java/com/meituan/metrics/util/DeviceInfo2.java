@@ -166,14 +166,19 @@ public class DeviceInfo2 {
                 String[] command = {"/system/bin/cat", "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"};
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 InputStream inputStream = null;
+                Process process = null;
                 try {
-                    inputStream = processBuilder.start().getInputStream();
+                    process = processBuilder.start();
+                    inputStream = process.getInputStream();
                     long parseLong = NumberUtils.parseLong(new BufferedReader(new InputStreamReader(inputStream)).readLine(), 0L);
                     if (parseLong > maxFreq) {
                         maxFreq = parseLong;
                     }
                 } finally {
                     IOUtils.closeQuietly(inputStream);
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -198,8 +203,10 @@ public class DeviceInfo2 {
                 String[] command = {"/system/bin/cat", "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq"};
                 ProcessBuilder processBuilder = new ProcessBuilder(command);
                 InputStream inputStream = null;
+                Process process = null;
                 try {
-                    inputStream = processBuilder.start().getInputStream();
+                    process = processBuilder.start();
+                    inputStream = process.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     long parseLong = NumberUtils.parseLong(bufferedReader.readLine(), 0L);
                     if (parseLong < minFreq) {
@@ -208,6 +215,9 @@ public class DeviceInfo2 {
                     bufferedReader.close();
                 } finally {
                     IOUtils.closeQuietly(inputStream);
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -245,7 +255,7 @@ public class DeviceInfo2 {
             // maxMemory returns Long.MAX_VALUE when the heap has no limit, so the memory class is
             // taken instead.
             if (sMaxMemory == Long.MAX_VALUE) {
-                sMaxMemory = (long) activityManager.getMemoryClass();
+                sMaxMemory = ((long) activityManager.getMemoryClass()) * 1024 * 1024;
             }
         } else {
             // This path caches nothing. sMaxMemory stays 0, and /proc/meminfo is reread on every
