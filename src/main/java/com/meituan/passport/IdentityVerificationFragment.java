@@ -82,8 +82,8 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
     }
 
     void onBackClick(View v) {
-        // Ends resultSubject with a null error before closing.
-        this.resultSubject.onError(null);
+        // Ends resultSubject with the same error as onCancel before closing.
+        this.resultSubject.onError(new PassportException(getResources().getString(R.string.passport_twice_identify_exception_tip), 1, ""));
         dismissAllowingStateLoss();
     }
 
