@@ -14,7 +14,9 @@ public final class AccountMergeConfirmActivity extends PassportActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passport_activity_login);
 
-        AccountMergeConfirmFragment.launch("", "", this);
+        if (savedInstanceState == null) {
+            AccountMergeConfirmFragment.launch("", "", this);
+        }
         getSupportActionBar().setTitle("账号升级");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
