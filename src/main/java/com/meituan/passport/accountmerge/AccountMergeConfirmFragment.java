@@ -109,6 +109,17 @@ public class AccountMergeConfirmFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view instanceof WebView) {
+            ((WebView) view).stopLoading();
+            ((WebView) view).destroy();
+        }
+        webView = null;
+        super.onDestroyView();
+    }
+
     private static boolean isSameOrigin(final String url, final String baseUrl) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
             return false;
