@@ -56,9 +56,15 @@ public class BindOauthActivity extends PassportActivity implements View.OnClickL
         // views are still refreshed.
         if (TextUtils.equals(oauthResult.type, "tencent")) {
             // A value of 1 means bound. refreshBindStatus checks for exactly 1.
+            if (bindInfo.tencent == null) {
+                bindInfo.tencent = result;
+            }
             bindInfo.tencent.isBinded = 1;
             bindInfo.tencent.nickName = result.nickName;
         } else if (TextUtils.equals(oauthResult.type, "weixin")) {
+            if (bindInfo.weixin == null) {
+                bindInfo.weixin = result;
+            }
             bindInfo.weixin.isBinded = 1;
             bindInfo.weixin.nickName = result.nickName;
         }
