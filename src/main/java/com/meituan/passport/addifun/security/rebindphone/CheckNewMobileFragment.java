@@ -358,7 +358,8 @@ public class CheckNewMobileFragment extends BaseFragment implements RequestCallb
     @Override
     public void onSmsSent(SmsResponse smsResponse) {
         if (isAdded()) {
-            phoneNumberView.setText(getString(R.string.passport_rebind_code_has_send, formatSentNumber()));
+            boolean hasMobile = getBooleanParam("hasMobile", true);
+            phoneNumberView.setText(getString(hasMobile ? R.string.passport_rebind_code_has_send : R.string.passport_bind_code_has_send, formatSentNumber()));
             // Dropping any pending step first keeps a single countdown chain. A second chain would
             // decrement twice per second.
             countdownHandler.removeMessages(MESSAGE_COUNTDOWN_STEP);
