@@ -79,6 +79,10 @@ public class ProgressDialogFragment extends DialogFragment {
 
     public static void dismissProgress(FragmentManager fragmentManager) {
         if (fragmentManager != null) {
+            // A dialog whose add is still pending is found by its tag only once it has run.
+            if (!fragmentManager.isDestroyed()) {
+                fragmentManager.executePendingTransactions();
+            }
             final Fragment progressDialog = fragmentManager.findFragmentByTag(
                     "progress");
             // Any DialogFragment under the tag is dismissed, not only this class. Nothing happens
