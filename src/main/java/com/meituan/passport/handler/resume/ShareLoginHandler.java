@@ -56,8 +56,8 @@ public class ShareLoginHandler extends ResumeHandler<User> {
                 // The lock dialog yields a username, which ShareLoginFirstStep turns into
                 // verification and a share-login request.
                 return UserLockManager.getInstance().showUserLock(e.code, e.getMessage(), username, activity)
-                        .flatMap(ShareLoginFirstStep.create(api))
-                        .onErrorResumeNext(rx.Observable.<User>empty());
+                        .onErrorResumeNext(rx.Observable.<String>empty())
+                        .flatMap(ShareLoginFirstStep.create(api));
             }
         }
 
