@@ -97,6 +97,8 @@ public class YodaConfirmHandler extends ResumeHandler<User> {
                     // waiting on resultSubject.
                     return rx.Observable.error(exception);
                 }
+            } else {
+                return rx.Observable.error(e);
             }
 
             // resultSubject is set at construction and never reassigned, so this check always
