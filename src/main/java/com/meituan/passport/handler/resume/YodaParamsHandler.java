@@ -68,8 +68,8 @@ public class YodaParamsHandler<T> extends ResumeHandler<T> {
                                 resultSubject.onError(new PassportException("", 2, ""));
                             }
                         }).start(url);
-            } catch (Exception ignored) {
-
+            } catch (Exception ex) {
+                resultSubject.onError(ex);
             }
         }
     }
