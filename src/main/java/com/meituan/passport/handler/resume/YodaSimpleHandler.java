@@ -66,8 +66,8 @@ public class YodaSimpleHandler<T> extends ResumeHandler<T> {
                                 resultSubject.onError(new PassportException("", 2, ""));
                             }
                         }).start(url);
-            } catch (Exception ignore) {
-
+            } catch (Exception ex) {
+                resultSubject.onError(ex);
             }
         }
     }
