@@ -66,7 +66,7 @@ public class LoginPolicyController {
         boolean showDialog = PassportConfig.isPolicyDialogEnabled() && storage.getBoolean("showPolicyDialog", true);
 
         if (showDialog) {
-            return false;
+            return true;
         }
 
         return PassportUIConfig.isShowBackButton();
