@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -156,19 +157,51 @@ public abstract class BasePresenter<VIEW> implements Presenter<VIEW> {
         }
 
         /**
-         * Dropped calls return null. For a view method with a primitive return type, the proxy
-         * then throws NullPointerException.
+         * Dropped calls return null, or the default value for a view method with a primitive
+         * return type.
          */
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (isViewAvailable()) {
                 VIEW view = viewRef.get();
                 if (view != null) {
-                    return method.invoke(view, args);
+                    try {
+                        return method.invoke(view, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
                 }
             }
             System.out.println("ignore method call:" + method.getName());
-            return null;
+            return defaultValue(method.getReturnType());
+        }
+
+        private Object defaultValue(Class<?> type) {
+            if (!type.isPrimitive() || type == void.class) {
+                return null;
+            }
+            if (type == boolean.class) {
+                return false;
+            }
+            if (type == char.class) {
+                return '\0';
+            }
+            if (type == byte.class) {
+                return (byte) 0;
+            }
+            if (type == short.class) {
+                return (short) 0;
+            }
+            if (type == int.class) {
+                return 0;
+            }
+            if (type == long.class) {
+                return 0L;
+            }
+            if (type == float.class) {
+                return 0f;
+            }
+            return 0d;
         }
     }
 
