@@ -39,6 +39,9 @@ public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginReques
         // The Yoda view is built on the first submit and reused on later submits.
         if (yodaHandler == null) {
             initYoda();
+            if (yodaHandler == null) {
+                return;
+            }
         }
         // action type 3 is sign-up
         yodaHandler.showLoading(request.actionType == 3 ? R.string.passport_signup_loading : R.string.passport_login_loading);
