@@ -30,12 +30,23 @@ public class FavoriteDeserializer implements JsonDeserializer {
         JsonObject model = null;
         String optionalattrs = null;
         boolean hasOptionalattrs = false;
+        String optionalattrsType = null;
         // poimodel is checked first. If both models are present, only poimodel's optionalattrs is
         // extracted.
         if(jsonObject.has("poimodel")) {
             model = jsonObject.getAsJsonObject("poimodel");
+            optionalattrsType = "poi";
+            // A non-string optionalattrs on dealmodel is dropped so it cannot break the String field.
+            JsonElement deal = jsonObject.get("dealmodel");
+            if(deal != null && deal.isJsonObject()) {
+                JsonElement dealAttrs = deal.getAsJsonObject().get("optionalattrs");
+                if(dealAttrs != null && (dealAttrs.isJsonObject() || dealAttrs.isJsonArray())) {
+                    deal.getAsJsonObject().remove("optionalattrs");
+                }
+            }
         } else if(jsonObject.has("dealmodel")) {
             model = jsonObject.getAsJsonObject("dealmodel");
+            optionalattrsType = "deal";
         }
 
         if(model != null && model.has("optionalattrs")) {
@@ -57,9 +68,9 @@ public class FavoriteDeserializer implements JsonDeserializer {
 
         // The value is restored only on the model named by "type". If the type does not match the
         // model that held it, the value is dropped.
-        if(TextUtils.equals(favoriteType, "deal") && hasOptionalattrs) {
+        if(TextUtils.equals(favoriteType, "deal") && hasOptionalattrs && TextUtils.equals(optionalattrsType, "deal")) {
             favorite.dealmodel.optionalattrs = optionalattrs;
-        } else if(TextUtils.equals(favoriteType, "poi") && hasOptionalattrs) {
+        } else if(TextUtils.equals(favoriteType, "poi") && hasOptionalattrs && TextUtils.equals(optionalattrsType, "poi")) {
             favorite.poimodel.optionalattrs = optionalattrs;
         }
 
