@@ -184,14 +184,16 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
             final Favorite favorite = getFavoriteAdapter().getItem(position);
             String type = favorite.type;
             long[] ids = new long[1];
-            if (TextUtils.equals(type, "deal")) {
+            if (TextUtils.equals(type, "deal") && favorite.dealmodel != null) {
                 ids[0] = favorite.dealmodel.id;
-            } else if (TextUtils.equals(type, "poi")) {
+            } else if (TextUtils.equals(type, "poi") && favorite.poimodel != null) {
                 ids[0] = favorite.poimodel.id;
-            } else if (TextUtils.equals(type, "article")) {
+            } else if (TextUtils.equals(type, "article") && favorite.articlemodel != null) {
                 ids[0] = favorite.articlemodel.id;
-            } else if (TextUtils.equals(type, "album")) {
+            } else if (TextUtils.equals(type, "album") && favorite.albummodel != null) {
                 ids[0] = favorite.albummodel.id;
+            } else {
+                return true;
             }
             showDeleteConfirm(ids, type);
         }
@@ -298,8 +300,8 @@ public class FavoriteListFragment extends PagedItemListFragment<List<Favorite>, 
                     notifyCount(((PageLoader) loader).getPageIterator().getPaging().getTotal());
                 }
                 setErrorState(false);
-                super.onLoadFinished(loader, data, exception);
                 this.loadException = exception;
+                super.onLoadFinished(loader, data, exception);
             }
         }
     }
