@@ -54,7 +54,29 @@ public class FileUtils {
                 fileWriter.flush();
                 fileWriter.close();
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (bufferedWriter != null) {
+                        bufferedWriter.close();
+                    } else if (fileWriter != null) {
+                        fileWriter.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
+        }
+    }
+
+    private static void writeFileOrThrow(File file, String body) throws IOException {
+        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+        try {
+            if (!TextUtils.isEmpty(body)) {
+                bufferedWriter.write(body);
+            }
+            bufferedWriter.flush();
+        } finally {
+            bufferedWriter.close();
         }
     }
 
@@ -68,9 +90,9 @@ public class FileUtils {
             if (fileTemp.exists()) {
                 fileTemp.delete();
             }
-            // The temp file must exist here, because writeFile skips files that do not exist.
+            // The temp file is created before the body is written to it.
             fileTemp.createNewFile();
-            writeFile(fileTemp, body);
+            writeFileOrThrow(fileTemp, body);
             // The original is deleted before the rename, so the temp file can take its name.
             file.delete();
             fileTemp.renameTo(file);
