@@ -30,11 +30,13 @@ public class EventReporter {
         EventInfo info = new EventInfo(frame, page);
         // A repeated (frame, page) pair refreshes the stored start time instead of adding a second
         // entry, so each pair appears at most once.
-        if (mEventList.contains(info)) {
-            EventInfo in = mEventList.get(mEventList.indexOf(info));
-            in.time = System.currentTimeMillis();
-        } else {
-            mEventList.add(info);
+        synchronized (mEventList) {
+            if (mEventList.contains(info)) {
+                EventInfo in = mEventList.get(mEventList.indexOf(info));
+                in.time = System.currentTimeMillis();
+            } else {
+                mEventList.add(info);
+            }
         }
     }
 
@@ -47,12 +49,14 @@ public class EventReporter {
      */
     public long popEventInfoTimeStamp(String frame, String page) {
         EventInfo info = new EventInfo(frame, page);
-        int i = mEventList.indexOf(info);
-        if (i != -1) {
-            // Removing the entry makes the timestamp one-shot: a second pop for the same pair
-            // returns -1.
-            EventInfo in = mEventList.remove(i);
-            return in.time;
+        synchronized (mEventList) {
+            int i = mEventList.indexOf(info);
+            if (i != -1) {
+                // Removing the entry makes the timestamp one-shot: a second pop for the same pair
+                // returns -1.
+                EventInfo in = mEventList.remove(i);
+                return in.time;
+            }
         }
         return -1L;
     }
