@@ -70,6 +70,9 @@ public class PageNavigator extends Activity {
             if (requestCode != Integer.MIN_VALUE && context instanceof Activity) {
                 ((Activity)context).startActivityForResult(targetIntent, requestCode);
             } else {
+                if (!(context instanceof Activity)) {
+                    targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(targetIntent);
             }
         }
