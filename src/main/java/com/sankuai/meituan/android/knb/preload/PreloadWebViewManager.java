@@ -81,7 +81,7 @@ public class PreloadWebViewManager {
 
             for(PreloadItemExt item : items) {
                 if(item.level >= minLevel && item.level <= level) {
-                    for(int i = 0; i < item.names.size(); i++) {
+                    for(int i = 0; i < item.names.size() && i < names.size(); i++) {
                         String name = item.names.get(i);
                         if(TextUtils.equals(name, names.get(i))) {
                             return item;
@@ -143,7 +143,7 @@ public class PreloadWebViewManager {
             // matched again.
             if(dispose) {
                 ret.dispose = true;
-                mPreloadWebViewMap.remove(getLastItem(ret.names));
+                mPreloadWebViewMap.values().remove(ret);
 
             }else{
                 // The item stays mapped, and 300 ms later a new item with the same name and level
