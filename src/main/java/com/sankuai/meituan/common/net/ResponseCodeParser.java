@@ -289,8 +289,8 @@ public class ResponseCodeParser {
 				is = new ByteArrayInputStream(body);
 			}
 			bi = new BufferedInputStream(is);
-			// Decodes with the platform default charset.
-			reader = new InputStreamReader(bi);
+			// Decodes with the given charset, or the platform default charset when none is given.
+			reader = (charset != null) ? new InputStreamReader(bi, charset) : new InputStreamReader(bi);
 
 			return reader;
 		} catch (Exception e) {
