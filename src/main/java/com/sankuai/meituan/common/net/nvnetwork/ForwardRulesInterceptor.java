@@ -62,9 +62,9 @@ public class ForwardRulesInterceptor implements RxInterceptor, StorageChangeList
                 }
             }
             if (mapKey != null && mapValue != null) {
-                // replaceFirst treats mapKey as a regex and mapValue as a replacement string, so
-                // ".", "?" and "$" in rules carry regex meaning.
-                Request newRequest = request.newBuilder().url(url.replaceFirst(mapKey, mapValue)).build();
+                // The matched literal prefix is swapped for mapValue as plain text, so ".", "?" and
+                // "$" in rules carry no regex meaning.
+                Request newRequest = request.newBuilder().url(mapValue + url.substring(mapKey.length())).build();
                 return chain.proceed(newRequest);
             }
         }
