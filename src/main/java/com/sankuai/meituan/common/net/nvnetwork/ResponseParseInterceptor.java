@@ -21,9 +21,6 @@ import rx.Observable;
  */
 public class ResponseParseInterceptor implements RxInterceptor {
 
-    // 1: 默认, 2: thrift, 3: html
-    private int parseType;
-
     @Override
     public Observable<Response2> intercept(RxInterceptor.Chain chain) {
         return execute(chain);
@@ -45,7 +42,8 @@ public class ResponseParseInterceptor implements RxInterceptor {
             }
         }
 
-        parseType = 1;
+        // 1: 默认, 2: thrift, 3: html
+        int requestParseType = 1;
         final boolean parse;
         HashMap<String, String> headers = request.headers();
         if (headers != null) {
@@ -54,9 +52,9 @@ public class ResponseParseInterceptor implements RxInterceptor {
                 // Thrift must match the whole header, ignoring case. Any type containing "html" in
                 // any case counts as HTML.
                 if (contenTypeHeader.equalsIgnoreCase("application/x-thrift")) {
-                    parseType = 2;
+                    requestParseType = 2;
                 } else if (contenTypeHeader.toUpperCase().contains("html".toUpperCase())) {
-                    parseType = 3;
+                    requestParseType = 3;
                 }
             }
             String parseKey = headers.get("parse");
@@ -70,6 +68,7 @@ public class ResponseParseInterceptor implements RxInterceptor {
             parse = true;
         }
 
+        final int responseParseType = requestParseType;
         return chain.proceed(request).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
@@ -77,12 +76,12 @@ public class ResponseParseInterceptor implements RxInterceptor {
             }
 
             public Response2 parse(Response2 o) {
-                return parseResponse(o, parse);
+                return parseResponse(o, parse, responseParseType);
             }
         });
     }
 
-    private Response2 parseResponse(Response2 response, boolean parse) {
+    private Response2 parseResponse(Response2 response, boolean parse, int parseType) {
         int resultCode = response.statusCode();
         byte[] obj = response.result();
         if (obj == null || obj.length == 0) {
