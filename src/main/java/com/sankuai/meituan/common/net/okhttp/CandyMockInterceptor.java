@@ -74,6 +74,9 @@ public class CandyMockInterceptor implements StorageChangeListener, Interceptor 
             // 先用mock头中的host进行candy处理，处理后再恢复原host
             String mockHeaderName = dianpingMockEnable? "MKOriginHost":"Portm-Target";
             String mockOriginHost = request.header(mockHeaderName);
+            if (TextUtils.isEmpty(mockOriginHost)) {
+                return candyInterceptor.intercept(chain);
+            }
             HttpUrl originalUrl = request.httpUrl();
             request = request.newBuilder().url(originalUrl.newBuilder().host(mockOriginHost).build()).build();
             request = applyCandyProcessing(request);
