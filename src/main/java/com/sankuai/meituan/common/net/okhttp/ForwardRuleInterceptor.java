@@ -69,7 +69,7 @@ public class ForwardRuleInterceptor implements StorageChangeListener, Intercepto
                 }
             }
             if (originUrlPrefix != null && newUrlPrefix != null) {
-                String newUrl = originalUrl.replaceFirst(originUrlPrefix, newUrlPrefix);
+                String newUrl = newUrlPrefix + originalUrl.substring(originUrlPrefix.length());
                 request = request.newBuilder().url(newUrl).build();
             }
         }
