@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class UrlRewriteInterceptor implements RxInterceptor, CipStorageChangeListener, Interceptor {
 
     // URL regex -> replacement rule, read from the "acceptcheck" preference
-    private Map<String, RewriteRule> rules;
+    private volatile Map<String, RewriteRule> rules;
 
     /**
      * Outside debug builds and the internal test channel, rules stays null and no listener is
@@ -74,21 +74,22 @@ public class UrlRewriteInterceptor implements RxInterceptor, CipStorageChangeLis
     @Override
     public void onStorageChanged(String preferenceName, ProcessName processName, String key) {
         if ("acceptcheck".equals(key)) {
+            Map<String, RewriteRule> newRules = new HashMap<String, UrlRewriteInterceptor.RewriteRule>();
             try {
-                // The map is cleared before parsing, so an empty or malformed new value leaves no
-                // rules, or only the entries read before the error.
-                rules.clear();
+                // A new map replaces the old one after parsing, so an empty or malformed new value
+                // leaves no rules, or only the entries read before the error.
                 CipStorageCenter ci = CipStorageCenter.instance(ContextHolder.getContext(), preferenceName);
                 String value = ci.getString("acceptcheck", "");
                 if (!TextUtils.isEmpty(value)) {
                     Map<String, Object> map = new Gson().fromJson(value, Map.class);
                     for (String mkey : map.keySet()) {
                         Map<String, String> element = (Map<String, String>) (map.get(mkey));
-                        rules.put(mkey, new RewriteRule(element.get("name"), element.get("value")));
+                        newRules.put(mkey, new RewriteRule(element.get("name"), element.get("value")));
                     }
                 }
             } catch (Exception ignore) {
             }
+            rules = newRules;
         }
     }
 
@@ -123,11 +124,12 @@ public class UrlRewriteInterceptor implements RxInterceptor, CipStorageChangeLis
         if (BuildFlags.DEBUG || "meituaninternaltest".equals(BaseConfig.channel)) {
             // HashMap order is unspecified. When several regexes match, which one applies is not
             // fixed. Only that first match is used.
-            for (String regex : rules.keySet()) {
+            Map<String, RewriteRule> current = rules;
+            for (String regex : current.keySet()) {
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(originalUrl);
                 if (matcher.find()) {
-                    return matcher.replaceFirst(rules.get(regex).value);
+                    return matcher.replaceFirst(current.get(regex).value);
                 }
             }
         }
