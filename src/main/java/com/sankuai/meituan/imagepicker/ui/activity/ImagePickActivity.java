@@ -59,10 +59,12 @@ public class ImagePickActivity extends ImagePickBaseActivity implements LoaderMa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagepicker_activity_image_pick);
         bindViews();
-        // The empty view is only set when there is no saved state.
-        if (savedInstanceState == null) {
-            gridView.setEmptyView(getLayoutInflater().inflate(R.layout.imagepicker_empty_image_view, null));
-        }
+        // The empty view takes the grid's place above the bottom bar while the grid is empty.
+        final ViewGroup gridParent = (ViewGroup) gridView.getParent();
+        final View emptyView = getLayoutInflater().inflate(R.layout.imagepicker_empty_image_view, gridParent, false);
+        gridParent.addView(emptyView, gridParent.indexOfChild(gridView) + 1,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        gridView.setEmptyView(emptyView);
         imageLoader = new ImageLoader(this, imageCache);
         imageLoader.setDefaultImage(R.drawable.imagepicker_deallist_default_image);
         completeButton.setOnClickListener(this);
