@@ -194,21 +194,21 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
             updateSendButton();
             backButton.setOnClickListener(this);
             sendButton.setOnClickListener(this);
-            // The adapter is created only once; later calls keep the existing adapter and its
-            // list.
-            if (pager.getAdapter() == null) {
-                PreviewPagerAdapter adapter = new PreviewPagerAdapter(
-                        previewUris);
-                pager.setAdapter(adapter);
-            }
+            // A new adapter is set for each list, so the pager always shows previewUris.
+            PreviewPagerAdapter adapter = new PreviewPagerAdapter(
+                    previewUris);
+            pager.setAdapter(adapter);
             // The page is set before this activity's listener is added, so the initial jump does
             // not run onPageSelected.
             pager.setCurrentItem(currentPosition, false);
+            pager.removeOnPageChangeListener(this);
             pager.addOnPageChangeListener(this);
             // Guards against a restored position past the end of a shorter list.
             if (currentPosition < count) {
+                suppressCallback = true;
                 selectCheckBox.setChecked(selectedUris
                         .contains(previewUris.get(currentPosition)));
+                suppressCallback = false;
             }
             // Attached after the initial setChecked, so restoring state is not treated as a user
             // toggle.
@@ -308,7 +308,9 @@ public class ImagePreviewActivity extends ImagePickBaseActivity implements
                 PhotoView photoView = (PhotoView) view.findViewById(R.id.review_image_preview_photo_view);
                 ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
                 photoView.setOnPhotoTapListener(ImagePreviewActivity.this);
-                picasso.load(uri).placeholder(R.drawable.imagepicker_deallist_default_image).into(new PreviewLoadTarget(photoView, progress));
+                PreviewLoadTarget target = new PreviewLoadTarget(photoView, progress);
+                view.setTag(target);
+                picasso.load(uri).placeholder(R.drawable.imagepicker_deallist_default_image).into(target);
                 container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             return view;
