@@ -94,8 +94,11 @@ public class PhotoGridAdapter extends ReviewListAdapter {
             ImageLoader.loadImage(imageRequest, imageUri, imageView, R.drawable.imagepicker_deallist_default_image, ImageUtils.getExifOrientation(imageUri), null);
 
         }
-        // Every view built here is kept in addedViews.
-        addedViews.add(convertView);
+        // The latest view built for each position is kept in addedViews.
+        while (addedViews.size() <= position) {
+            addedViews.add(null);
+        }
+        addedViews.set(position, convertView);
         return convertView;
     }
 
