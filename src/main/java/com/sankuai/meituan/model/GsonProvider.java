@@ -18,7 +18,7 @@ public class GsonProvider {
     private static GsonProvider provider;
 
     private final GsonBuilder gsonBuilder;
-    private Gson gson;
+    private volatile Gson gson;
 
     /**
      * A single lazily created instance, guarded by the class lock.
@@ -52,7 +52,7 @@ public class GsonProvider {
     /**
      * Replaces the cached Gson with one built from the builder's current adapters.
      */
-    public void build() {
+    public synchronized void build() {
         gson = gsonBuilder.create();
     }
 
