@@ -91,9 +91,15 @@ public class PagedViewController {
                     pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                 }
                 recyclerView = (com.handmark.pulltorefresh.library.view.b) pullRecyclerView.findViewById(android.R.id.list);
+            } else if (createRecyclerRefreshView instanceof com.handmark.pulltorefresh.library.d) {
+                // When not refreshable, a pull wrapper is kept with pulling off, as for the ListView,
+                // and the list inside it is used.
+                pullRecyclerView = (com.handmark.pulltorefresh.library.d) createRecyclerRefreshView;
+                pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
+                recyclerView = (com.handmark.pulltorefresh.library.view.b) pullRecyclerView.findViewById(android.R.id.list);
             } else {
-                // When not refreshable, the created view is used directly as the list and
-                // pullRecyclerView stays null.
+                // Any other created view is used directly as the list, and pullRecyclerView stays
+                // null.
                 recyclerView = (com.handmark.pulltorefresh.library.view.b) createRecyclerRefreshView;
             }
             PageRecyclerScrollListener scrollListener = new PageRecyclerScrollListener(recyclerView);
