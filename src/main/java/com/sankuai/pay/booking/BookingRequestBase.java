@@ -28,7 +28,7 @@ import roboguice.util.Strings;
 
 public abstract class BookingRequestBase<T> extends RequestBase<T> {
 
-    protected static final String BASE_URL = "http://api.booking.example/hotel/v2/zl";
+    protected static final String BASE_URL = "https://api.booking.example/hotel/v2/zl";
     protected static final String PREPAY_BASE_URL = "http://api.prepay.example/group/v1";
 
     private String httpMethod = "GET";
