@@ -96,7 +96,7 @@ public class SeatInfoRequest extends SeatBaseRequest<SeatInfo> {
                         firstRow = false;
                     }
                 }
-                if (firstValidCol >= 0) {
+                if (firstValidCol >= 0 && firstValidCol != Integer.MAX_VALUE) {
                     // For example, rows start with 2 and 3 blank seats, so firstValidCol is 1. Two
                     // columns go, and 10 cols becomes 8.
                     int cols = section.getCols() - (firstValidCol + 1);
