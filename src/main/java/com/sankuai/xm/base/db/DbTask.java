@@ -87,7 +87,7 @@ public abstract class DbTask implements Runnable {
     }
 
     public void setLastInsertId(long lastInsertId) {
-        if (inTransaction && readOnly) {
+        if (inTransaction && !readOnly) {
             this.lastInsertId = lastInsertId;
         }
     }
