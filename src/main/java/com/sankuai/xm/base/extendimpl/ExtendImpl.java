@@ -171,6 +171,7 @@ public class ExtendImpl implements ExtendProvider {
 
     @Override
     public void setThreadPriority(Thread thread, int priority) {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+        // An Android thread priority (e.g. -19); callers pass the thread they run on.
+        Process.setThreadPriority(priority);
     }
 }
