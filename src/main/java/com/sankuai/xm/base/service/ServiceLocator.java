@@ -102,7 +102,7 @@ public class ServiceLocator {
 
     public abstract static class CachedFactory<T> implements ServiceFactory<T> {
 
-        private T instance;
+        private volatile T instance;
 
         @NonNull
         @Override
