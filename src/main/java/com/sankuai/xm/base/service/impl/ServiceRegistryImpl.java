@@ -11,9 +11,9 @@ import com.sankuai.xm.base.util.ListenerStore;
 import com.sankuai.xm.extendwrapper.ThreadPoolWrapper;
 import com.sankuai.xm.monitor.statistics.ErrorReporter;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ServiceRegistryImpl implements ServiceRegistry {
 
@@ -22,7 +22,7 @@ public class ServiceRegistryImpl implements ServiceRegistry {
      * Written only under the instance lock in createNotifier; notifierFor reads it first without
      * the lock.
      */
-    private final Map<String, RequestNotifierImpl> notifiers = new HashMap<>();
+    private final Map<String, RequestNotifierImpl> notifiers = new ConcurrentHashMap<>();
 
     @NonNull
     @Override
