@@ -49,8 +49,10 @@ public class ObjectFileUtils {
         File file = new File(PlatformHelperWrapper.getInstance().getFilesSaveDir(), fileName);
         if (file.exists()) {
             ObjectInputStream objectInputStream = null;
+            FileInputStream fileInputStream = null;
             try {
-                objectInputStream = new ObjectInputStream(new FileInputStream(file));
+                fileInputStream = new FileInputStream(file);
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 object = (T) objectInputStream.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -58,6 +60,12 @@ public class ObjectFileUtils {
                 if (objectInputStream != null) {
                     try {
                         objectInputStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                } else if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
                     } catch (IOException e) {
                         // ignore
                     }
