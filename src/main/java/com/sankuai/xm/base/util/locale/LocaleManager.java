@@ -10,7 +10,7 @@ import java.util.Locale;
 public class LocaleManager {
     public static final Locale EMPTY_LOCALE = new Locale("", "");
 
-    private static LocaleManager instance;
+    private static volatile LocaleManager instance;
 
     /**
      * The first call also initializes BaseManager with the application context; later calls ignore
@@ -20,8 +20,8 @@ public class LocaleManager {
         if (instance == null) {
             synchronized (LocaleManager.class) {
                 if (instance == null) {
-                    instance = new LocaleManager();
                     BaseManager.getInstance().init(context.getApplicationContext());
+                    instance = new LocaleManager();
                 }
             }
         }
