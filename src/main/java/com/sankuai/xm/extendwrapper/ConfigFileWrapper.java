@@ -49,7 +49,7 @@ public class ConfigFileWrapper implements ConfigFile {
             }
         } catch (Exception e) {
             LogUtil.logException(e, "ConfigFileWrapper");
-            return "";
+            return defValue;
         }
         return defValue;
     }
