@@ -537,7 +537,11 @@ public class TransferManager extends TransferBase {
         }
         boolean isCancel = false;
         for (String key : tasks.keySet()) {
-            ImDownloadTask task = (ImDownloadTask) tasks.get(key);
+            TransferTask entry = tasks.get(key);
+            if (!(entry instanceof ImDownloadTask)) {
+                continue;
+            }
+            ImDownloadTask task = (ImDownloadTask) entry;
             // Matches getTaskKey() rather than the context key used by cancelUpload.
             if (bizKey.equals(task.getTaskKey())) {
                 int state = task.getContext().getState();
