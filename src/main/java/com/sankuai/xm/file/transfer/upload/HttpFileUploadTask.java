@@ -79,6 +79,8 @@ public class HttpFileUploadTask extends AbstractCommonUploadTask {
             if (encrypted) {
                 fileSize = CryptoProxy.getInstance().getCipherLength(filePath, Cipher.ENCRYPT_MODE);
                 if (fileSize == -1) {
+                    setResultCode(11012);
+                    setErrorCode(11012);
                     FileLogUtil.error("%s::prepare => failed in getting length of encrypted file", "LogCommonUploadTask");
                     return result;
                 }
