@@ -122,12 +122,12 @@ public class HornConfig {
 
     private void applyJson(String newJson) {
         synchronized (this) {
-            // On a JSONException, values stays cleared and configJson keeps the old string.
+            // On a JSONException, values and configJson keep their old contents.
             if (!TextUtils.equals(newJson, configJson)) {
                 try {
+                    JSONObject root = TextUtils.isEmpty(newJson) ? null : new JSONObject(newJson);
                     values.clear();
-                    if (!TextUtils.isEmpty(newJson)) {
-                        JSONObject root = new JSONObject(newJson);
+                    if (root != null) {
                         Iterator<String> iter = root.keys();
                         while (iter.hasNext()) {
                             String key = iter.next();
