@@ -399,7 +399,7 @@ public class ConnectionManager implements LoginEventListener, NetworkMonitor.OnN
     private void resetOnUserSwitch(long uid) {
         // Caches and services are cleared only when a known, non-zero user changes to a different
         // uid. The first login clears nothing.
-        if (userId != 0 && userId != uid) {
+        if (userId != 0 && uid != 0 && userId != uid) {
             CacheManager.getInstance().clear();
             IMClient.getInstance().getMessageProcessor().reset();
             IMClient.getInstance().getConfigManager().reset();
