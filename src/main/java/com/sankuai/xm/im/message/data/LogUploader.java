@@ -249,6 +249,7 @@ public final class LogUploader {
                         dataBuffer.clear();
 
                         if (TextUtils.isEmpty(value)) {
+                            hasMagicHeader(inbc);
                             continue;
                         }
                         String log = logConfig.parseLog(value, isOpenLog);
@@ -353,6 +354,7 @@ public final class LogUploader {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, day, hour, minute, second);
+                calendar.set(Calendar.MILLISECOND, 0);
 
                 fileMap.put(calendar.getTimeInMillis(), files[i]);
                 timeList.add(calendar.getTimeInMillis());
