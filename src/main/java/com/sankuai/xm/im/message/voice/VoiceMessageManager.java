@@ -100,10 +100,11 @@ public class VoiceMessageManager {
                 // The decrypted copy goes to a temp path and becomes currentFile, so release() or
                 // the listener can delete it later.
                 final String decryptFile = CryptoProxy.getInstance().getTempPath(localPath);
-                this.playbackListener = new DecryptingPlayerListener(callback, decryptFile);
+                final VoicePlayListener listener = new DecryptingPlayerListener(callback, decryptFile);
+                this.playbackListener = listener;
                 currentFile = decryptFile;
-                // Decryption runs on an IO thread. currentFile and playbackListener are read when
-                // the task runs, so a release() in between makes it return without playing.
+                // Decryption runs on an IO thread. currentFile is read when the task runs, so a
+                // release() in between makes it return without playing.
                 IoTaskScheduler.getInstance().schedule(24, 3, new Runnable() {
                     // Captured on the calling thread so the worker thread continues the same
                     // trace.
@@ -118,20 +119,18 @@ public class VoiceMessageManager {
                         }
                         int ret = CryptoProxy.getInstance().transform(localPath, decryptFile, 1);
                         if (ret == 0) {
-                            player.play(uuid, decryptFile, playbackListener, 0);
+                            player.play(uuid, decryptFile, listener, 0);
                         } else {
                             // The source file is deleted when decryption fails, and the listener
                             // gets -1004 and 10006.
                             LogUtils2.deleteFile(localPath);
-                            if (playbackListener != null) {
-                                playbackListener.onError(null, -1004, 10006);
-                            }
+                            listener.onError(null, -1004, 10006);
                         }
                         Tracer.end(traceInfo);
                     }
                 });
             } else {
-                currentFile = localPath;
+                currentFile = null;
                 player.play(uuid, localPath, callback, 0);
             }
         }
@@ -219,7 +218,13 @@ public class VoiceMessageManager {
             CryptoProxy crypto = CryptoProxy.getInstance();
             if (crypto.needsEncryption(filePath)) {
                 String secPath = CryptoProxy.getInstance().getTempPath(filePath);
-                if (!outFile.renameTo(new File(secPath)) || crypto.transform(secPath, filePath, 2) != 0) {
+                if (!outFile.renameTo(new File(secPath))) {
+                    onRecordError(filePath);
+                    return;
+                }
+                int ret = crypto.transform(secPath, filePath, 2);
+                LogUtils2.deleteFile(secPath);
+                if (ret != 0) {
                     onRecordError(filePath);
                     return;
                 }
