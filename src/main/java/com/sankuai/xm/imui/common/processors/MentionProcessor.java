@@ -32,7 +32,7 @@ public class MentionProcessor implements TextProcessor {
                 if (end > start) {
                     String entityStr = TextUtils.substring(spanText, start, end + "] ".length());
                     if (!MENTION_PATTERN.matcher(entityStr).find()) {
-                        start = end;
+                        start = start + 1;
                         continue;
                     }
 
