@@ -36,7 +36,7 @@ public class ResourceUtils {
     public static int getLayoutOrDefault(Context context, int resId, int defaultResId) {
         try {
             if (resId != 0) {
-                context.getResources().getLayout(resId);
+                context.getResources().getLayout(resId).close();
             } else {
                 resId = defaultResId;
             }
@@ -48,7 +48,7 @@ public class ResourceUtils {
 
     public static int getXmlOrDefault(Context context, int resId, int defaultResId) {
         try {
-            context.getResources().getXml(resId);
+            context.getResources().getXml(resId).close();
             return resId;
         } catch (Exception e) {
             return defaultResId;
@@ -157,7 +157,7 @@ public class ResourceUtils {
                             group.name = xmlParser.getAttributeValue(null, "name");
                             // Names given as @string/ references are resolved to text. Literal
                             // names are kept as written.
-                            if (group.name != null && group.name.startsWith("@string/")) {
+                            if (group.name != null && group.name.startsWith("@")) {
                                 int stringId = xmlParser.getAttributeResourceValue(null, "name", 0);
                                 if (stringId != 0) {
                                     group.name = context.getString(stringId);
