@@ -27,8 +27,8 @@ public class AdaptiveImageView extends RelativeLayout {
     private int layoutWidth;
     private int layoutHeight;
 
-    private int maxWidth;
-    private int maxHeight;
+    private int maxWidth = Integer.MAX_VALUE;
+    private int maxHeight = Integer.MAX_VALUE;
 
     private boolean autoPlay = true;
 
@@ -121,7 +121,7 @@ public class AdaptiveImageView extends RelativeLayout {
                     case android.R.attr.src:
                         // Only an android:src given as a resource reference is picked up.
                         // Otherwise the id stays 0.
-                        srcResId = attrs.getAttributeResourceValue(android.R.attr.src, 0);
+                        srcResId = attrs.getAttributeResourceValue(i, 0);
                         break;
                 }
             }
