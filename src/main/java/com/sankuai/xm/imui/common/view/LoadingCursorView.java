@@ -77,6 +77,9 @@ public class LoadingCursorView extends View {
      */
     public void start() {
         finishing = false;
+        if (fadeAnimator.isRunning()) {
+            fadeAnimator.cancel();
+        }
         this.setVisibility(VISIBLE);
         if (!scrollAnimator.isRunning()) {
             scrollAnimator.start();
