@@ -72,7 +72,11 @@ public class StatusMsgSideView extends BaseMsgSideView {
                 default:
                     rule = RelativeLayout.CENTER_VERTICAL;
             }
-            ((LayoutParams) getLayoutParams()).addRule(rule);
+            LayoutParams params = (LayoutParams) getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            params.addRule(rule);
             requestLayout();
         }
     }
