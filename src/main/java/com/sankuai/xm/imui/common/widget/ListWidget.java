@@ -23,7 +23,7 @@ public abstract class ListWidget<D> extends BaseWidget<WidgetContainer.ListWidge
     }
 
     protected int getItemCount() {
-        return CollectionUtils2.size(getHost().getItems());
+        return getHost() != null ? CollectionUtils2.size(getHost().getItems()) : 0;
     }
 
     protected boolean hasItems() {
