@@ -90,6 +90,7 @@ public class AtMeInfoDBProxy {
                 ResultHolder<List<AtMeInfo>> result = new ResultHolder<>();
                 Cursor cursor = null;
                 Database db = dbProxy.getDB();
+                Exception failure = null;
                 try {
                     cursor = db.query("at_me_info", null, "gid = ?", new String[]{gid + ""}, null, null, null);
                     // With no matching rows the list is never set, so the callback gets the
@@ -103,17 +104,19 @@ public class AtMeInfoDBProxy {
                         result.set(list);
                     }
                 } catch (Exception e) {
-                    // Failures are only reported. The callback below still receives onSuccess with
-                    // whatever the holder has.
                     ErrorReporter.reportDailyThrowable("imui", "AtMeInfoDBProxy::query", e);
+                    failure = e;
                 } finally {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }
-                    // The callback runs after the cursor is closed and only ever through
-                    // onSuccess, never onFailure.
+                    // The callback runs after the cursor is closed.
                     if (callback != null) {
-                        callback.onSuccess(result.get());
+                        if (failure != null) {
+                            callback.onFailure(-1, failure.getMessage());
+                        } else {
+                            callback.onSuccess(result.get());
+                        }
                     }
                     Tracing.detach(traceInfo);
                 }
@@ -131,6 +134,7 @@ public class AtMeInfoDBProxy {
                 ResultHolder<List<AtMeInfo>> result = new ResultHolder<>();
                 Cursor cursor = null;
                 Database db = dbProxy.getDB();
+                Exception failure = null;
                 try {
                     cursor = db.query("at_me_info", null, null, null, null, null, null);
                     // The whole table is read with no filter or ordering, so list order is
@@ -145,12 +149,17 @@ public class AtMeInfoDBProxy {
                     }
                 } catch (Exception e) {
                     ErrorReporter.reportDailyThrowable("imui", "AtMeInfoDBProxy::queryAll", e);
+                    failure = e;
                 } finally {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }
                     if (callback != null) {
-                        callback.onSuccess(result.get());
+                        if (failure != null) {
+                            callback.onFailure(-1, failure.getMessage());
+                        } else {
+                            callback.onSuccess(result.get());
+                        }
                     }
                     Tracing.detach(traceInfo);
                 }
