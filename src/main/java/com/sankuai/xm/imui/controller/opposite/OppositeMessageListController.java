@@ -69,9 +69,9 @@ public abstract class OppositeMessageListController implements IMClient.ConnectL
         // setMessageAdapter must have been called first, or this throws.
         final ListAdapter adapter = getMessageAdapter().getListView().getAdapter();
         if (adapter instanceof WrapperListAdapter) {
-            IoTaskScheduler.getInstance().post(new Runnable() {
+            getMessageAdapter().getListView().post(new Runnable() {
                 // The trace context is captured on the calling thread when the task is created,
-                // restored on the scheduler thread, and cleared afterwards so it does not leak
+                // restored on the main thread, and cleared afterwards so it does not leak
                 // into later tasks.
                 private TraceInfo traceInfo = TraceManager.captureTraceInfo();
 
