@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ListenerRegistry {
 
-    private static ListenerRegistry instance;
+    private static volatile ListenerRegistry instance;
     private ConcurrentHashMap<String, List<SessionMessageListener>> sessionListeners = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SessionCallback> sessionCallbacks = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, MessageListener> messageListeners = new ConcurrentHashMap<>();
