@@ -221,7 +221,7 @@ public class SessionMsgAdapter extends BaseAdapter {
             if (extraAdapter != null) {
                 int extraType = extraAdapter.getViewType((GeneralMessage) itemData.getMessage());
                 // With at most one extra type, every general message uses the first extra slot.
-                index = extraTypeIndex.size() > 1 ? extraTypeIndex.get(extraType) : 0;
+                index = extraTypeIndex.size() > 1 ? extraTypeIndex.get(extraType, -1) : 0;
                 // Extra slots sit after all message slots. A negative index falls back to the slot
                 // of type 18.
                 index = index < 0 ? msgTypeIndex.get(18) : index + msgTypeIndex.size();
