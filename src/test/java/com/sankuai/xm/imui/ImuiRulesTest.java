@@ -70,13 +70,13 @@ public class ImuiRulesTest {
     }
 
     @Test
-    public void aSessionShowsTheBaseTypesAndThoseAskedForAmongThem() {
+    public void aSessionShowsTheTypesAskedForAmongTheBaseTypes() {
         SessionParams all = new SessionParams();
         assertTrue(all.isMsgTypeSupported(4));
         SessionParams params = new SessionParams();
         params.setSupportMsgTypes(false, 1, 4, 17);
         assertTrue(params.isMsgTypeSupported(1));
-        assertTrue(params.isMsgTypeSupported(12));
+        assertFalse(params.isMsgTypeSupported(12));
         assertFalse(params.isMsgTypeSupported(4));
         Parcel parcel = Parcel.obtain();
         params.writeToParcel(parcel, 0);

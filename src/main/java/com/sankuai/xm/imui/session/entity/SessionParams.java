@@ -178,23 +178,21 @@ public class SessionParams implements Parcelable {
 
     /**
      * A null msgTypes leaves the current list unchanged. Otherwise the result is the requested
-     * types intersected with the default set (availableOnly) or the base set, followed by that
-     * whole set, then sorted for isMsgTypeSupported.
+     * types intersected with the default set (availableOnly) or the base set, then sorted for
+     * isMsgTypeSupported.
      */
     public void setSupportMsgTypes(boolean availableOnly, int... msgTypes) {
         if (msgTypes != null) {
             if (availableOnly) {
                 int[] defaultMsgTypes = ClipboardUtils.getDefaultMsgTypes();
                 int[] intersectMsgTypes = ClipboardUtils.intersectMsgTypes(defaultMsgTypes, msgTypes);
-                this.supportMsgTypes = new int[intersectMsgTypes.length + defaultMsgTypes.length];
+                this.supportMsgTypes = new int[intersectMsgTypes.length];
                 System.arraycopy(intersectMsgTypes, 0, supportMsgTypes, 0, intersectMsgTypes.length);
-                System.arraycopy(defaultMsgTypes, 0, supportMsgTypes, intersectMsgTypes.length, defaultMsgTypes.length);
             } else {
                 int[] baseMsgTypes = ClipboardUtils.getBaseMsgTypes();
                 int[] intersectMsgTypes = ClipboardUtils.intersectMsgTypes(baseMsgTypes, msgTypes);
-                this.supportMsgTypes = new int[intersectMsgTypes.length + baseMsgTypes.length];
+                this.supportMsgTypes = new int[intersectMsgTypes.length];
                 System.arraycopy(intersectMsgTypes, 0, supportMsgTypes, 0, intersectMsgTypes.length);
-                System.arraycopy(baseMsgTypes, 0, supportMsgTypes, intersectMsgTypes.length, baseMsgTypes.length);
             }
             Arrays.sort(supportMsgTypes);
         }
