@@ -71,6 +71,9 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
         // Empty content falls back to the link URL.
         if (TextUtils.isEmpty(content)) {
             content = messageItem.getMessage().getLink();
+            if (content == null) {
+                content = "";
+            }
         }
         // Every ASCII colon becomes a full-width colon before display.
         if (content.contains(":")) {
