@@ -78,7 +78,7 @@ public class ForwardByOneWidget extends MsgSelectionWidget {
         for (IMMessage message : messages) {
             if (MessageUtils.supportForward(message)) {
                 IMMessage msg = MessageUtils.getCopyMsg(message);
-                message.setExtension(null);
+                msg.setExtension(null);
                 supported.add(msg);
             }
         }
