@@ -1,6 +1,8 @@
 package com.sankuai.xm.imui.sessionlist;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,7 +22,6 @@ import com.sankuai.xm.imui.common.view.LoadingCursorView;
 import com.sankuai.xm.imui.session.entity.SessionEntry;
 import com.sankuai.xm.imui.sessionlist.adapter.SessionListAdapter;
 import com.sankuai.xm.imui.sessionlist.view.NetworkStatusView;
-import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
 
 import java.util.List;
 
@@ -110,9 +111,9 @@ public class SessionListFragment extends BaseFragment implements IMClient.Connec
 
     @Override
     public void onStatusChanged(final ConnectionStatus status) {
-        // Runs on IoTaskScheduler, not on the caller's thread. The activity may be gone by then,
+        // Runs on the main thread, not on the caller's thread. The activity may be gone by then,
         // so validity is checked inside the task.
-        IoTaskScheduler.getInstance().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             // Captured when the Runnable is built, on the posting thread, so the task runs under
             // the caller's trace.
             private TraceInfo traceInfo = TraceManager.capture();
@@ -150,7 +151,7 @@ public class SessionListFragment extends BaseFragment implements IMClient.Connec
     public void onConnected(long uid, String name, String token, String serverAddress) {
         // Validity is checked only before posting. The task itself does not check it again.
         if (ActivityUtils.isValid(getActivity())) {
-            IoTaskScheduler.getInstance().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 private TraceInfo traceInfo = TraceManager.capture();
 
                 @Override
