@@ -1,5 +1,8 @@
 package com.sankuai.xm.imui.sessionlist;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.TraceManager;
 import com.sankuai.xm.base.util.CollectionUtils2;
@@ -12,7 +15,6 @@ import com.sankuai.xm.imui.common.util.ErrorReporter;
 import com.sankuai.xm.imui.listener.SessionChangeListener;
 import com.sankuai.xm.imui.listener.SessionListenerRegistry;
 import com.sankuai.xm.imui.session.entity.SessionEntry;
-import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +71,7 @@ public class SessionListPresenter extends ValueHolder<SessionListContract.View2>
         if (value == null) {
             return;
         }
-        IoTaskScheduler.getInstance().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             private TraceInfo traceInfo = TraceManager.capture();
 
             @Override
@@ -112,7 +114,7 @@ public class SessionListPresenter extends ValueHolder<SessionListContract.View2>
         if (value == null) {
             return;
         }
-        IoTaskScheduler.getInstance().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             private TraceInfo traceInfo = TraceManager.capture();
 
             @Override
