@@ -3,6 +3,7 @@ package com.sankuai.xm.integration;
 import com.sankuai.xm.log.Logger2;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -25,7 +26,11 @@ public class ProxyInvocationHandler<T> implements InvocationHandler {
             Logger2.warn(getTag(), "%s::%s proxy is not available.", getTag(), method.getName());
             return null;
         }
-        return method.invoke(target, args);
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     protected final String getTag() {
