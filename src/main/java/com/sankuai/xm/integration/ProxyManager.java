@@ -126,7 +126,7 @@ public class ProxyManager extends InitModule {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T getProxyOrNull(String name) {
+    private synchronized <T> T getProxyOrNull(String name) {
         T proxy = null;
         ensureInitialized();
         Class<?> proxyClass = null;
