@@ -41,7 +41,7 @@ class LogFileWriter implements ISDKLogWriter {
 
     static {
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss:SSS");
-        fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-kk-mm-ss");
+        fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
     }
 
     public LogFileWriter() {
@@ -86,7 +86,9 @@ class LogFileWriter implements ISDKLogWriter {
     public void writeLog(String level, String tag, String content) {
         String timestamp = "";
         long timestampc = System.currentTimeMillis();
-        timestamp = timestampFormat.format(timestampc);
+        synchronized (timestampFormat) {
+            timestamp = timestampFormat.format(timestampc);
+        }
         StringBuffer sb = new StringBuffer(timestamp);
         sb.append(' ').append(level).append(' ').append(tag).append(' ').append(content).append('\n');
 
