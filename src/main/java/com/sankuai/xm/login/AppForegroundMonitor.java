@@ -19,6 +19,7 @@ public class AppForegroundMonitor implements Application.ActivityLifecycleCallba
      * 1 to 0 means background.
      */
     private int startedCount = 0;
+    private boolean registered = false;
     private static final AppForegroundMonitor instance = new AppForegroundMonitor();
 
     public static synchronized void setForegroundState(int nState) {
@@ -26,16 +27,15 @@ public class AppForegroundMonitor implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * Ignored unless context is the Application. Then the flag and the callback registration
-     * change together.
+     * Ignored unless context is the Application. Then the flag changes, and the callbacks stay
+     * registered after the first enable so the started count stays current.
      */
     public static void setMonitoringEnabled(Context context, boolean enable) {
         if (context instanceof Application) {
             instance.enabled = enable;
-            if (enable) {
+            if (enable && !instance.registered) {
+                instance.registered = true;
                 ((Application)context).registerActivityLifecycleCallbacks(instance);
-            } else {
-                ((Application)context).unregisterActivityLifecycleCallbacks(instance);
             }
         }
     }
