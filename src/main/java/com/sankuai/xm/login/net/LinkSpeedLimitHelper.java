@@ -34,7 +34,7 @@ public class LinkSpeedLimitHelper {
     }
 
     public long getLastResetTime() {
-        return lastResetTime.getAndSet(lastResetTime.get());
+        return lastResetTime.get();
     }
 
     public int incrementCount() {
