@@ -317,7 +317,11 @@ public class ElephantMonitorService extends InitModule {
             if(ttl == 0 || ((System.currentTimeMillis() - ttl ) > day) ){
                 Properties prop = new Properties();
                 FileInputStream fi = new FileInputStream(new File(Environment.getRootDirectory(),"build.prop"));
-                prop.load(fi);
+                try {
+                    prop.load(fi);
+                } finally {
+                    fi.close();
+                }
                 // For a "google" brand this returns before setting reportInfo or writing the
                 // cache. The ROM fields stay unset, and the file is read again on every call.
                 if("google".equalsIgnoreCase(prop.getProperty("ro.product.brand"))){
