@@ -140,6 +140,9 @@ public class ReportTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // Only the catch path reaches this point, since both success and non-ok replies break
             // above. Clearing the enabled flag stops further retries but not the current attempt.
@@ -148,6 +151,8 @@ public class ReportTask implements Runnable {
                     Thread.sleep(retryDelays[retryCount++]);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -192,14 +197,16 @@ public class ReportTask implements Runnable {
         writer.write("\"");
         writer.write("events\":[");
         int len = reports.size();
+        boolean first = true;
         for (int i = 0; i < len; i++) {
             ReportBean rb = reports.get(i);
             rb.status = 5;
             if (rb.value != null) {
-                writer.write(rb.value);
-                if (i != len - 1) {
+                if (!first) {
                     writer.write(",");
                 }
+                writer.write(rb.value);
+                first = false;
             }
         }
         writer.write("]");
