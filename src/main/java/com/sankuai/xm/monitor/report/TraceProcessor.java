@@ -82,8 +82,9 @@ public class TraceProcessor implements TraceListener {
 
             long forlastFileInfoFluhTime = flushTask.lastFlushTime;
             // 距上次刷新不足1秒且积压不足50条时暂不刷新
-            if (System.currentTimeMillis() - forlastFileInfoFluhTime >= 1 * 1000 || pendingTraces.size() >= 50) {
+            if ((System.currentTimeMillis() - forlastFileInfoFluhTime >= 1 * 1000 || pendingTraces.size() >= 50) && !flushTask.scheduled) {
                 flushTask.lastFlushTime = System.currentTimeMillis();
+                flushTask.scheduled = true;
                 isFlush = true;
             }
         }
@@ -102,6 +103,7 @@ public class TraceProcessor implements TraceListener {
 
     private class TraceFlushTask implements Runnable {
         long lastFlushTime;
+        boolean scheduled;
 
         @Override
         public void run() {
