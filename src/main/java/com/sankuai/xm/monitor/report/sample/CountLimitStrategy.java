@@ -34,7 +34,7 @@ public class CountLimitStrategy implements ReportStrategy2 {
      * of failures in a row since the last success.
      */
     @Override
-    public void record(String eventType, String key, boolean success) {
+    public synchronized void record(String eventType, String key, boolean success) {
         HashMap<String, Integer> countMap = counters.get(eventType);
         if (countMap != null) {
             Integer count = countMap.get(key);
