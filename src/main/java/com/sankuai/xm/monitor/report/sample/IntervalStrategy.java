@@ -23,7 +23,10 @@ public class IntervalStrategy implements ReportStrategy2 {
             IntervalRule intervalRule = (IntervalRule) rule;
             HashMap<String, Long> intervals = timestamps.get(eventType);
             if (intervals != null) {
-                Long lastTimestamp = intervals.get(key);
+                Long lastTimestamp;
+                synchronized (intervals) {
+                    lastTimestamp = intervals.get(key);
+                }
                 canReport = (lastTimestamp == null) || (SystemClock.uptimeMillis() - lastTimestamp) > intervalRule.getInterval();
             } else {//第一次
                 canReport = true;
@@ -41,12 +44,15 @@ public class IntervalStrategy implements ReportStrategy2 {
     public void record(String eventType, String key, boolean success) {
         if (success) {
             HashMap<String, Long> intervals = timestamps.get(eventType);
-            if (intervals != null) {
+            if (intervals == null) {
+                HashMap<String, Long> created = new HashMap<>();
+                intervals = timestamps.putIfAbsent(eventType, created);
+                if (intervals == null) {
+                    intervals = created;
+                }
+            }
+            synchronized (intervals) {
                 intervals.put(key, SystemClock.uptimeMillis());
-            } else {
-                intervals = new HashMap<>();
-                intervals.put(key, SystemClock.uptimeMillis());
-                timestamps.put(eventType, intervals);
             }
         }
     }
