@@ -37,11 +37,18 @@ public class OnceStrategy implements ReportStrategy2 {
         if (success) {
             HashSet<String> records = recordedKeys.get(eventType);
             if (records != null) {
-                records.add(key);
+                synchronized (records) {
+                    records.add(key);
+                }
             } else {
                 records = new HashSet<>();
                 records.add(key);
-                recordedKeys.put(eventType, records);
+                HashSet<String> existing = recordedKeys.putIfAbsent(eventType, records);
+                if (existing != null) {
+                    synchronized (existing) {
+                        existing.add(key);
+                    }
+                }
             }
         }
     }
