@@ -13,7 +13,7 @@ import com.sankuai.xm.network.systemhttp.SysHttpHelper;
  */
 public class HttpEngineProvider {
     private static Context appContext = null;
-    private static HttpEngine engine = null;
+    private static volatile HttpEngine engine = null;
     public static void init( Context context )
     {
         if( context != null )
