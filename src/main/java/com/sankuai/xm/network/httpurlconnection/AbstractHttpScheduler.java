@@ -695,11 +695,11 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
         }
 
         long getLastRequestTime() {
-            return this.lastRequestTime.getAndSet(this.lastRequestTime.get());
+            return this.lastRequestTime.get();
         }
 
         int getRequestingCount() {
-            return this.requestingCount.getAndSet(this.requestingCount.get());
+            return this.requestingCount.get();
         }
 
         int incrementRequestingCount() {
