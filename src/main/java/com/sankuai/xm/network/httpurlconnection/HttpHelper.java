@@ -134,7 +134,7 @@ public class HttpHelper {
             conn.addHeader("Content-Length", "" + len);
             result.setExtraHeaders(conn.getRequestHeaders());
             // Encoded once here so the anonymous body can write the same bytes that len measured.
-            final byte[] bytes = content.getBytes();
+            final byte[] bytes = content == null ? new byte[0] : content.getBytes();
             conn.setBody(new RequestBody2() {
                 @Override
                 public void writeTo(OutputStream outputStream) {
@@ -142,9 +142,9 @@ public class HttpHelper {
                         outputStream.write(bytes);
                         outputStream.flush();
                     } catch (Exception e) {
-                        // Write failures are only logged. The call still goes on to read the
-                        // response code.
+                        // A failed write is passed on to the caller.
                         Logger2.error("HttpRequest", e);
+                        throw new RuntimeException(e);
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class HttpHelper {
             conn.addHeader("Content-Length", len + "");
             result.setExtraHeaders(conn.getRequestHeaders());
 
-            final byte[] bytes = content.getBytes();
+            final byte[] bytes = content == null ? new byte[0] : content.getBytes();
             conn.setBody(new RequestBody2() {
                 @Override
                 public void writeTo(OutputStream outputStream) {
@@ -193,8 +193,9 @@ public class HttpHelper {
                         outputStream.write(bytes);
                         outputStream.flush();
                     } catch (Exception e) {
-                        // As in post, a failed write is swallowed and the response is still read.
+                        // A failed write is passed on to the caller.
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             });
