@@ -47,7 +47,7 @@ public class RequestDispatcher extends AbstractHttpScheduler {
     }
 
     public void addJsonRequest(JsonRequest request) {
-        super.cancel(request);
+        super.executeWithDelay(request, 0);
     }
 
     public boolean isInitialized() {
