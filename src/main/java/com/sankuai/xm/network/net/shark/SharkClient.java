@@ -185,7 +185,7 @@ public class SharkClient extends NetworkClient {
                     break;
             }
 
-            builder.timeout((int) request.getReadTimeout());
+            builder.timeout((int) netRequest.getReadTimeout());
 
             if (netRequest.getBody() != null) {
                 builder.input(new ByteArrayInputStream(netRequest.getBody().getBytes()));
