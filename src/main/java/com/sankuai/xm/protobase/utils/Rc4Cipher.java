@@ -26,7 +26,7 @@ public class Rc4Cipher implements Crypto {
 
         for (i = 0; i < 256; i++) {
             sBox[i] = i;
-            keyBuffer[i] = (int) key[i % keyLength];
+            keyBuffer[i] = key[i % keyLength] & 0xFF;
         }
         for (i = j = 0; i < 256; i++) {
             j = (j + sBox[i] + keyBuffer[i]) % 256;
