@@ -87,7 +87,8 @@ public class SafeInterfaceProxy {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
-            return SafeInterfaceProxy.this.invokeDeal(this.interfaceClass, this.defaultImpl, this.impl, this.listener, method, args);
+            Object result = SafeInterfaceProxy.this.invokeDeal(this.interfaceClass, this.defaultImpl, this.impl, this.listener, method, args);
+            return result != null ? result : defaultValue(method.getReturnType());
         }
     }
 
@@ -117,5 +118,17 @@ public class SafeInterfaceProxy {
             Logger.exception(throwable, "SafeInterfaceProxy::invokeDeal");
             return null;
         }
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) return false;
+        if (type == char.class) return '\0';
+        if (type == byte.class) return (byte) 0;
+        if (type == short.class) return (short) 0;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        if (type == double.class) return 0d;
+        return null;
     }
 }
