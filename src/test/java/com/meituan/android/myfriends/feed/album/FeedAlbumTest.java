@@ -216,6 +216,19 @@ public class FeedAlbumTest {
     }
 
     @Test
+    public void albumWithAnEmptyGroupOpensAndCountsTheNextGroup() {
+        Intent intent = new Intent("com.meituan.android.intent.action.myfriend_feed_album");
+        intent.putExtra("arg_feed_json_photos", "[null,{\"photos\":[\"" + cdn.url("/feed/w.h/a.png") + "\",\""
+                + cdn.url("/feed/w.h/b.png") + "\"],\"thumbnailsPhotos\":[\"t1\",\"t2\"]}]");
+        intent.putExtra("arg_selected_url", cdn.url("/feed/w.h/b.png"));
+        FeedAlbumActivity album = open(intent);
+
+        ((ViewPager) album.findViewById(R.id.feed_img_viewpager)).setCurrentItem(0);
+        assertEquals("1", text(album, R.id.feed_img_index));
+        assertEquals("/2", text(album, R.id.feed_img_count));
+    }
+
+    @Test
     public void albumAsksTheImageCdnForTheLargeSizeAndItsWebpCopy() {
         assertEquals("http://p0.cdn.example/p/800.480/a.jpg.webp", FeedAlbumUtils.toAlbumUrl("http://p0.cdn.example/p/w.h/a.jpg"));
         assertEquals("http://p1.cdn.example/p/800.480/a.WEBP", FeedAlbumUtils.toAlbumUrl("http://p1.cdn.example/p/w.h/a.WEBP"));
