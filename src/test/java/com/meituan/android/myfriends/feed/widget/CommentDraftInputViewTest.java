@@ -96,6 +96,20 @@ public class CommentDraftInputViewTest {
         page.onDestroy();
     }
 
+    @Test
+    public void sentCommentDoesNotComeBackAsADraft() {
+        User user = new User();
+        user.id = 34;
+        user.token = "t34";
+        UserCenter.getInstance(activity).setUser(user, 100);
+        input.setCommentText("好吃");
+        input.saveDraft("12", "34", "feed");
+
+        tapSend();
+        assertEquals("好吃", sent.get(0));
+        assertFalse(FeedStorageUtils.getFeedStorage(activity).contains("feed-12-34", "commentdraft"));
+    }
+
     private static CommentDraftInputView find(View view) {
         if (view instanceof CommentDraftInputView) {
             return (CommentDraftInputView) view;
