@@ -213,6 +213,15 @@ public class FeedItemViewTest {
     }
 
     @Test
+    public void feedWithoutAUserShowsItsSubtitleAsTheSource() {
+        FeedModel model = feed();
+        model.feedUser = null;
+        model.feedSubtitle = "附近的人";
+        item.setData(model);
+        assertEquals("附近的人", text(R.id.user_source));
+    }
+
+    @Test
     public void closedNoteStaysClosedUntilANoteThatIsStillRunning() {
         FeedModel model = feed();
         model.feedYellowNoteModel = new FeedYellowNoteModel();
