@@ -222,6 +222,15 @@ public class FeedItemViewTest {
     }
 
     @Test
+    public void commentWithLineBreaksShowsThemAsLineBreaks() {
+        FeedModel model = feed();
+        model.feedCommentModel.comments.get(0).content = "第一行\n第二行";
+        item.setData(model);
+        LinearLayout list = (LinearLayout) item.findViewById(R.id.feed_item_comment_list_content);
+        assertEquals("丙0：第一行\n第二行", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void closedNoteStaysClosedUntilANoteThatIsStillRunning() {
         FeedModel model = feed();
         model.feedYellowNoteModel = new FeedYellowNoteModel();
