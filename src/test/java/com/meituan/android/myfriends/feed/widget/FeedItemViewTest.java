@@ -231,6 +231,16 @@ public class FeedItemViewTest {
     }
 
     @Test
+    public void commentButtonWithoutAnAccountDoesNothing() {
+        final List<String> actions = new ArrayList<>();
+        item.setOnCommentListener((view, button, feedId, feedFrom, commentId, commentType, fromUser, toUser) ->
+                actions.add(feedId));
+        item.setData(feed());
+        item.findViewById(R.id.feed_item_comment_btn_layout).performClick();
+        assertTrue(actions.isEmpty());
+    }
+
+    @Test
     public void closedNoteStaysClosedUntilANoteThatIsStillRunning() {
         FeedModel model = feed();
         model.feedYellowNoteModel = new FeedYellowNoteModel();
