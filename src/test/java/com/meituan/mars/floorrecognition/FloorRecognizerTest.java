@@ -72,4 +72,13 @@ public class FloorRecognizerTest {
         assertNotSame(recognizer, FloorRecognizer.getInstance());
         assertEquals(1, FloorRecognizer.getInstance().getFloor());
     }
+
+    @Test
+    public void aKeptReferenceStillAnswersAfterAReset() {
+        FloorRecognizer recognizer = started();
+        feed(recognizer, 1000.0, 1000.0, 5);
+        recognizer.setState(0);
+        recognizer.feedSample(1000.0, ts + 1000);
+        assertEquals(1, recognizer.setSampleWindow(20).getFloor());
+    }
 }
