@@ -154,6 +154,19 @@ public class MetricsTest {
         page.pause().stop().destroy();
     }
 
+    @Test
+    @Config(instrumentedPackages = "com.meituan.metrics.util")
+    public void aNewSessionCountsTheActivityThatOpensItAsTheFirst() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitor.getInstance();
+        ActivityController<PageActivity> first = Robolectric.buildActivity(PageActivity.class).setup();
+        first.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        ActivityController<PageActivity> second = Robolectric.buildActivity(PageActivity.class).setup();
+        assertEquals(0, monitor.getActivityCount());
+        second.pause().stop().destroy();
+        first.destroy();
+    }
+
     static void idleSampler() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof HandlerThread && "metrics sampler".equals(thread.getName())) {
