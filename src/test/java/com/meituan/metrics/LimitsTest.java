@@ -134,4 +134,13 @@ public class LimitsTest {
         assertTrue(metric.isValid());
         assertEquals("mobile.fps.page.avg.v2", metric.getMetricType());
     }
+
+    @Test
+    public void fpsVarianceKeepsTheFractionOfEachFrame() {
+        FpsMetric metric = new FpsMetric("page", "fps-page", 60);
+        metric.addFrameDuration(16500000L);
+        metric.addFrameDuration(16500000L);
+        metric.updateFps(1000000000L, 2);
+        assertEquals(0f, (Float) metric.toMetricsMap().get("jankFrameVarianceAvg"), 0.001f);
+    }
 }
