@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Activity 页面生命周期监听器
  */
 public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCallbacks {
-    private static ActivityLifecycleMonitor instance;
+    private static volatile ActivityLifecycleMonitor instance;
     /**
      * Null marks the background state. This starts as an empty reference instead of null, so the
      * very first onActivityStarted does not call onEnterForeground.
