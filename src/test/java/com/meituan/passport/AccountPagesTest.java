@@ -114,21 +114,7 @@ public class AccountPagesTest {
 
     @Test
     public void thirdPartyAccountIsBoundThenUnbound() throws Exception {
-        PassportPlugins.getInstance().setOAuthPlugin(new OAuthPlugin() {
-            @Override
-            public Intent getOAuthIntent(String type) {
-                return new Intent("test.oauth." + type);
-            }
-
-            @Override
-            public OAuthResult parseOAuthResult(Intent data) {
-                OAuthResult result = new OAuthResult();
-                result.type = data.getStringExtra("type");
-                result.token = "oauth-token";
-                result.openid = "open-7";
-                return result;
-            }
-        });
+        useOAuthPlugin("open-7");
         BindInfo info = new BindInfo();
         info.weixin = new BindStatus();
         info.tencent = new BindStatus();
@@ -150,5 +136,37 @@ public class AccountPagesTest {
         assertTrue(PassportTestSupport.await(() -> page.getString(R.string.passport_bind_oauth_unbind)
                 .equals(wechatStatus.getText().toString())));
         assertNull(account.oauth.get("weixin"));
+    }
+
+    @Test
+    public void accountMissingFromTheBindInfoIsBound() throws Exception {
+        useOAuthPlugin("open-8");
+        // the server's bind info names neither account
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BindOauthActivity.class).putExtra("bind_info", new BindInfo());
+        BindOauthActivity page = Robolectric.buildActivity(BindOauthActivity.class, start).setup().get();
+        TextView qqStatus = (TextView) page.findViewById(R.id.bind_qq_status);
+
+        page.findViewById(R.id.bind_qq).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("type", "tencent"));
+        assertTrue(PassportTestSupport.await(() -> "nick-open-8".equals(qqStatus.getText().toString())));
+    }
+
+    private static void useOAuthPlugin(final String openid) {
+        PassportPlugins.getInstance().setOAuthPlugin(new OAuthPlugin() {
+            @Override
+            public Intent getOAuthIntent(String type) {
+                return new Intent("test.oauth." + type);
+            }
+
+            @Override
+            public OAuthResult parseOAuthResult(Intent data) {
+                OAuthResult result = new OAuthResult();
+                result.type = data.getStringExtra("type");
+                result.token = "oauth-token";
+                result.openid = openid;
+                return result;
+            }
+        });
     }
 }
