@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
+import com.meituan.android.base.BaseConfig;
 import com.meituan.android.cipstorage.CipStorageCenter;
 import com.meituan.android.singleton.ContextHolder;
 import com.squareup.okhttp.Interceptor;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import servers.ApiServer;
 
@@ -79,5 +83,27 @@ public class OkInterceptorsTest {
         client.newCall(new Request.Builder().url("http://api.service.example/a?b=http:c").build()).execute();
         client.newCall(new Request.Builder().url("http://api.example/a").build()).execute();
         assertEquals("https://api.service.example/a?b=http:c http://api.example/a ", seen.toString());
+    }
+
+    /** The debug settings as the storage center holds them (it keeps the first test's file open). */
+    private SharedPreferences debugPrefs() {
+        return ReflectionHelpers.getField(CipStorageCenter.instance(context, context.getPackageName() + "_preferences"), "prefs");
+    }
+
+    @Test
+    public void aForwardRuleWithAQueryInItsPrefixRewritesTheUrl() throws Exception {
+        String channel = BaseConfig.channel;
+        BaseConfig.channel = "meituaninternaltest";
+        debugPrefs().edit().putStringSet("forward_rules", Collections.singleton("http://api.example/list?=>" + server.url("/list?"))).commit();
+        try {
+            server.json("/list", 200, "[]");
+            OkHttpClient client = new OkHttpClient();
+            client.interceptors().add(new ForwardRuleInterceptor());
+            assertEquals(200, client.newCall(new Request.Builder().url("http://api.example/list?v=2").build()).execute().code());
+            assertEquals("/list?v=2", server.last().target);
+        } finally {
+            BaseConfig.channel = channel;
+            debugPrefs().edit().remove("forward_rules").commit();
+        }
     }
 }
