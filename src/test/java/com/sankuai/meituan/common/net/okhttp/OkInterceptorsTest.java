@@ -106,4 +106,18 @@ public class OkInterceptorsTest {
             debugPrefs().edit().remove("forward_rules").commit();
         }
     }
+
+    @Test
+    public void withTheMockSwitchOnARequestWithoutTheMockHostHeaderStillGoesOut() throws Exception {
+        debugPrefs().edit().putBoolean("dianping_mock_enable", true).commit();
+        try {
+            server.json("/plain", 200, "{}");
+            OkHttpClient client = new OkHttpClient();
+            client.networkInterceptors().add(new CandyMockInterceptor(context));
+            assertEquals(200, client.newCall(new Request.Builder().url(server.url("/plain")).build()).execute().code());
+            assertTrue(server.last().target.startsWith("/plain"));
+        } finally {
+            debugPrefs().edit().remove("dianping_mock_enable").commit();
+        }
+    }
 }
