@@ -171,6 +171,21 @@ public class ImagePickActivityTest {
     }
 
     @Test
+    public void anEmptyStoreShowsTheNoImageTextAboveTheButtons() throws Exception {
+        Media.rows.clear();
+        Intent intent = ImagePickActivity.createPickIntent(9, null, null, null);
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ImagePickActivity activity = Robolectric.buildActivity(ImagePickActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        idleUntilLoaded(grid);
+        TextView empty = (TextView) grid.getEmptyView();
+        assertTrue(empty.isShown());
+        assertEquals("没有图片", empty.getText().toString());
+        View buttons = (View) activity.findViewById(R.id.btn_complete).getParent();
+        assertTrue("the buttons stay below", empty.getBottom() <= buttons.getTop() && buttons.getTop() > 0);
+    }
+
+    @Test
     public void previewOpensAtTheTappedImageAndItsSelectionComesBack() throws Exception {
         ImagePickActivity picker = openPicker(9);
         tile(picker, 3).findViewById(R.id.image).performClick();
