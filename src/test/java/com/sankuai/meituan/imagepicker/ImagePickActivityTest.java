@@ -210,6 +210,32 @@ public class ImagePickActivityTest {
     }
 
     @Test
+    public void aNewPhotoWhilePreviewingKeepsThePick() throws Exception {
+        ImagePickActivity picker = openPicker(9);
+        tile(picker, 3).findViewById(R.id.image).performClick();
+        Intent browse = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, browse).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) preview.findViewById(R.id.pager);
+        for (int i = 0; i < 300 && pager.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ((CompoundButton) preview.findViewById(R.id.select)).setChecked(true);
+        assertEquals("完成(1)", ((TextView) preview.findViewById(R.id.send)).getText().toString());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "new.jpg");
+        assertTrue(photo.createNewFile());
+        Media.rows.add(0, new Object[]{5L, photo.getPath(), "cam", "Camera"});
+        preview.getSupportLoaderManager().getLoader(0).onContentChanged();
+        for (int i = 0; i < 300 && pager.getAdapter().getCount() != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("完成(1)", ((TextView) preview.findViewById(R.id.send)).getText().toString());
+    }
+
+    @Test
     public void cameraTileForwardsTheResultToTakePhoto() throws Exception {
         ImagePickActivity picker = openPicker(9);
         check(picker, 1);
