@@ -96,6 +96,16 @@ public class PagedViewControllerTest {
     }
 
     @Test
+    public void recyclerListWithoutPullStillLoadsMore() {
+        PagedViewController controller = new PagedViewController(activity, 2);
+        controller.setupFooter(0, false);
+        activity.setContentView(controller.getPullRecyclerView());
+        assertEquals(PullToRefreshBase.Mode.DISABLED, controller.getPullRecyclerView().getMode());
+        controller.showLoading();
+        assertEquals(1, controller.getRecyclerView().getFooterViewsCount());
+    }
+
+    @Test
     public void pullingDownPastTheHeaderRefreshesUntilComplete() {
         PagedViewController controller = controller(1);
         final PullToRefreshBase<ListView> pull = controller.getPullListView();
