@@ -183,4 +183,10 @@ public class PayRequestsTest {
         assertEquals(server.url() + "/cashier?order=8",
                 new PaySeatRequest(8, "wx", "138", "", null).execute().getUrl());
     }
+
+    @Test
+    public void seatMapSectionWithoutSeatsKeepsItsColumns() throws Exception {
+        server.seatMap = "{\"section\":[{\"cols\":5,\"seats\":[{\"columns\":[]}]}]}";
+        assertEquals(5, new SeatInfoRequest(3, "2024-01-01").execute().getSection().get(0).getCols());
+    }
 }
