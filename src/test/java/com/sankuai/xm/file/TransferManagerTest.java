@@ -169,6 +169,15 @@ public class TransferManagerTest {
     }
 
     @Test
+    public void cancellingADownloadWhileAnUploadRunsFindsNoTask() throws Exception {
+        File src = file("sending.jpg", 50000);
+        assertTrue(manager.uploadFileWithMeta(src.getPath(), "sending.jpg", 2) > 0);
+        assertEquals(-4, manager.cancelDownload("http://nowhere/x"));
+        outcome.await();
+        assertEquals(0, outcome.errorCode);
+    }
+
+    @Test
     public void badArgumentsAreRejectedBeforeAnyTransfer() throws Exception {
         assertEquals(-2, manager.uploadFile(new File(tmp.getRoot(), "none").getPath(), 2, 1, false, false, false, null, 0, 0));
         File big = tmp.newFile("big.bin");
