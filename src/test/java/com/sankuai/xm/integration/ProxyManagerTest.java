@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.sankuai.xm.base.InitParams;
+import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.integration.crypto.CryptoCodec;
 import com.sankuai.xm.integration.crypto.CryptoProxy;
 import com.sankuai.xm.integration.speech.SpeechProxy;
@@ -92,8 +93,7 @@ public class ProxyManagerTest {
         }
     }
 
-    @Test
-    public void hostImplementationsNamedInTheManifestBecomeProxies() throws Exception {
+    private static void initWithHostImplementations() {
         Application app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putString("xm_sdk_integration_speech", Speaker.class.getName());
@@ -102,6 +102,11 @@ public class ProxyManagerTest {
         InitParams params = new InitParams();
         params.context = app;
         ProxyManager.init(params);
+    }
+
+    @Test
+    public void hostImplementationsNamedInTheManifestBecomeProxies() throws Exception {
+        initWithHostImplementations();
 
         SpeechProxy speech = ProxyManager.getProxy("Proxy_Speech");
         speech.speak("hello");
@@ -120,6 +125,17 @@ public class ProxyManagerTest {
         assertEquals(0, crypto.transform(sealed, opened.getPath(), 1));
         assertEquals("voice data", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
         assertEquals(-1, crypto.transform(plain.getPath(), opened.getPath(), 1));
+    }
+
+    @Test
+    public void releasingThePlayerKeepsAPlainVoiceMessage() throws Exception {
+        initWithHostImplementations();
+        File voice = tmp.newFile("received.amr");
+        Files.write(voice.toPath(), "voice data".getBytes(StandardCharsets.UTF_8));
+        VoiceMessageManager player = new VoiceMessageManager();
+        player.playVoiceMail("m1", voice.getPath(), null);
+        player.release();
+        assertTrue(voice.exists());
     }
 
     @Test
