@@ -70,6 +70,12 @@ public class ImuiRulesTest {
     }
 
     @Test
+    public void aMentionThatDoesNotMatchLeavesTheMentionsAfterItShownAsNames() {
+        CharSequence shown = new MentionProcessor().process("@[x|Bad] hi @[42|Ann] ");
+        assertEquals("@[x|Bad] hi @Ann ", shown.toString());
+    }
+
+    @Test
     public void aSessionShowsTheTypesAskedForAmongTheBaseTypes() {
         SessionParams all = new SessionParams();
         assertTrue(all.isMsgTypeSupported(4));
