@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sankuai.xm.im.ImTestEnv;
+import com.sankuai.xm.im.connection.ConnectionStatus;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.session.SessionActivity;
+import com.sankuai.xm.imui.sessionlist.adapter.SessionListAdapter;
 import com.sankuai.xm.network.setting.NetworkSetting;
 import com.sankuai.xm.ui.ImUiManager;
 
@@ -95,5 +97,18 @@ public class SessionListFragmentTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(8202, SessionCenter.getInstance().getCurrentSession().getChatId());
+    }
+
+    @Test
+    public void theHeaderTellsThatTheConnectionIsLost() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SessionListFragment fragment = new SessionListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.session_list);
+        final TextView header = (TextView) ((SessionListAdapter) list.getAdapter()).getHeaderView();
+        waitFor(header::isAttachedToWindow);
+        fragment.onStatusChanged(ConnectionStatus.DISCONNECTED);
+        waitFor(() -> header.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.xm_sdk_network_disconnected), header.getText().toString());
     }
 }
