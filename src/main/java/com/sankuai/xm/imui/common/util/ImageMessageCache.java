@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class ImageMessageCache {
 
-    private static ImageMessageCache instance;
+    private static volatile ImageMessageCache instance;
 
     public static ImageMessageCache getInstance() {
         if (instance == null) {
