@@ -16,6 +16,9 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public class PacketTest {
 
     @Test
@@ -71,5 +74,16 @@ public class PacketTest {
         out.setKey("key".getBytes());
         in.setKey("key".getBytes());
         assertArrayEquals(plain, in.decrypt(out.encrypt(plain.clone())));
+    }
+
+    @Test
+    public void rc4KeyWithHighBytesGivesTheStandardStream() throws Exception {
+        byte[] key = {(byte) 0x83, 0x32, 0x22, 0x77, 0x2a};
+        byte[] plain = new PLongPairPacket().encode();
+        Cipher standard = Cipher.getInstance("RC4");
+        standard.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "RC4"));
+        Rc4Cipher rc4 = new Rc4Cipher();
+        rc4.setKey(key);
+        assertArrayEquals(standard.doFinal(plain), rc4.encrypt(plain.clone()));
     }
 }
