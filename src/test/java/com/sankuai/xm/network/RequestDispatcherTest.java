@@ -82,6 +82,15 @@ public class RequestDispatcherTest {
     }
 
     @Test
+    public void addedJsonRequestIsSentAndAnswered() throws Exception {
+        Result result = new Result();
+        JsonRequest request = new JsonRequest(api("/msg/receipt")).addParam("mid", "13").setRequest(result);
+        dispatcher.addJsonRequest(request);
+        assertTrue(result.await());
+        assertEquals("13", result.json.getJSONObject("data").getString("mid"));
+    }
+
+    @Test
     public void httpErrorFailsWithoutRetry() throws Exception {
         Result result = new Result();
         JsonRequest request = new JsonRequest(api("/status/404")).addParam("a", "b").setRequest(result)
