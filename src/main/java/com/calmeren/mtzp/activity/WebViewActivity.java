@@ -23,14 +23,14 @@ import com.calmeren.mtzp.R;
 import com.calmeren.mtzp.utils.DeviceInfo2;
 import com.calmeren.mtzp.utils.ToastUtils;
 import com.calmeren.mtzp.utils.WindowUtils;
-import com.meituan.passport.c;
+import com.meituan.passport.NoActionBarActivity;
 
 import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebViewActivity extends c {
+public class WebViewActivity extends NoActionBarActivity {
     private WebView webView;
     TextView titleView;
     private JSONObject intentJson;
