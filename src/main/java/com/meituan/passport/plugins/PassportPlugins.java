@@ -12,7 +12,7 @@ public class PassportPlugins {
     private OAuthHook oAuthHook = new OAuthHook();
     private ImageDownloadHook imageDownloadHook = new ImageDownloadHook();
     private OAuthPlugin oAuthPlugin = new OAuthPlugin();
-    private f fingerprintPlugin = new f();
+    private DeviceFingerprintPlugin fingerprintPlugin = new DeviceFingerprintPlugin();
     private i locationPlugin = new i();
     private o networkConfigPlugin = new o();
     private OperatorLoginPlugin operatorLoginPlugin;
@@ -55,12 +55,12 @@ public class PassportPlugins {
         oAuthPlugin = plugin;
     }
 
-    public void setFingerprintPlugin(f plugin) {
+    public void setFingerprintPlugin(DeviceFingerprintPlugin plugin) {
         fingerprintPlugin = plugin;
     }
 
     public String getFingerprint() {
-        return fingerprintPlugin.a();
+        return fingerprintPlugin.getFingerprint();
     }
 
     public i getLocationPlugin() {

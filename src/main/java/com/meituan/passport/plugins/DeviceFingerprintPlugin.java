@@ -3,8 +3,8 @@ package com.meituan.passport.plugins;
 /**
  * Supplies the device fingerprint sent with login requests for risk control.
  */
-public class f {
-    protected String a() {
+public class DeviceFingerprintPlugin {
+    protected String getFingerprint() {
         return "";
     }
 }
