@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import com.meituan.passport.PassportConfig;
 import com.meituan.passport.exception.PassportException;
 import com.meituan.passport.plugins.PassportPlugins;
-import com.meituan.passport.plugins.i;
+import com.meituan.passport.plugins.LocationInfoPlugin;
 
 import java.io.IOException;
 import java.util.Map;
@@ -42,9 +42,9 @@ class ApiClient {
     private static <T> T execute(String path, Map<String, String> params, Class<T> type) throws IOException, PassportException {
         FormBody.Builder form = new FormBody.Builder();
         form.add("appkey", PassportConfig.getAppKey());
-        i location = PassportPlugins.getInstance().getLocationPlugin();
-        form.add("cityid", String.valueOf(location.b()));
-        Location fix = location.a();
+        LocationInfoPlugin location = PassportPlugins.getInstance().getLocationPlugin();
+        form.add("cityid", String.valueOf(location.getCityId()));
+        Location fix = location.getLocation();
         if (fix != null) {
             form.add("lat", String.valueOf(fix.getLatitude())).add("lng", String.valueOf(fix.getLongitude()));
         }

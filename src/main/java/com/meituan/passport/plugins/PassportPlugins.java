@@ -13,7 +13,7 @@ public class PassportPlugins {
     private ImageDownloadHook imageDownloadHook = new ImageDownloadHook();
     private OAuthPlugin oAuthPlugin = new OAuthPlugin();
     private DeviceFingerprintPlugin fingerprintPlugin = new DeviceFingerprintPlugin();
-    private i locationPlugin = new i();
+    private LocationInfoPlugin locationPlugin = new LocationInfoPlugin();
     private o networkConfigPlugin = new o();
     private OperatorLoginPlugin operatorLoginPlugin;
     private ABStrategyPlugin abStrategyPlugin = new ABStrategyPlugin();
@@ -63,11 +63,11 @@ public class PassportPlugins {
         return fingerprintPlugin.getFingerprint();
     }
 
-    public i getLocationPlugin() {
+    public LocationInfoPlugin getLocationPlugin() {
         return locationPlugin;
     }
 
-    public void setLocationPlugin(i plugin) {
+    public void setLocationPlugin(LocationInfoPlugin plugin) {
         locationPlugin = plugin;
     }
 

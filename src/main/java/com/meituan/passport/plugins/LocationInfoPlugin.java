@@ -5,12 +5,12 @@ import android.location.Location;
 /**
  * Supplies the device's location and city id sent with login requests.
  */
-public class i {
-    public Location a() {
+public class LocationInfoPlugin {
+    public Location getLocation() {
         return null;
     }
 
-    public int b() {
+    public int getCityId() {
         return -1;
     }
 }
