@@ -31,7 +31,7 @@ public class PassportConfig {
         if (host != null) {
             return host;
         }
-        int env = PassportPlugins.getInstance().getNetworkConfigPlugin().a();
+        int env = PassportPlugins.getInstance().getNetworkConfigPlugin().getEnvType();
         return ENV_HOSTS[env >= 0 && env < ENV_HOSTS.length ? env : 0];
     }
 

@@ -14,7 +14,7 @@ public class PassportPlugins {
     private OAuthPlugin oAuthPlugin = new OAuthPlugin();
     private DeviceFingerprintPlugin fingerprintPlugin = new DeviceFingerprintPlugin();
     private LocationInfoPlugin locationPlugin = new LocationInfoPlugin();
-    private o networkConfigPlugin = new o();
+    private NetworkSettingsPlugin networkConfigPlugin = new NetworkSettingsPlugin();
     private OperatorLoginPlugin operatorLoginPlugin;
     private ABStrategyPlugin abStrategyPlugin = new ABStrategyPlugin();
     private SecurityPhonePlugin securityPhonePlugin;
@@ -71,11 +71,11 @@ public class PassportPlugins {
         locationPlugin = plugin;
     }
 
-    public o getNetworkConfigPlugin() {
+    public NetworkSettingsPlugin getNetworkConfigPlugin() {
         return networkConfigPlugin;
     }
 
-    public void setNetworkConfigPlugin(o plugin) {
+    public void setNetworkConfigPlugin(NetworkSettingsPlugin plugin) {
         networkConfigPlugin = plugin;
     }
 
