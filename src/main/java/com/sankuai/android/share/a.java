@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.interfaces.a.a_2;
+import com.sankuai.android.share.interfaces.ShareChannels.Channel;
 import com.sankuai.android.share.interfaces.b;
 import com.sankuai.android.share.util.f;
 
@@ -20,7 +20,7 @@ public class a extends FragmentActivity {
 
     /** Channel flags in the order they are offered, and their names. */
     static final int[] FLAGS = {128, 256, 512, 2, 1};
-    static final a_2[] CHANNELS = {a_2.WEIXIN_FRIEDN, a_2.WEIXIN_CIRCLE, a_2.QQ, a_2.QZONE, a_2.SINA_WEIBO};
+    static final Channel[] CHANNELS = {Channel.WEIXIN_FRIEDN, Channel.WEIXIN_CIRCLE, Channel.QQ, Channel.QZONE, Channel.SINA_WEIBO};
     static final String[] NAMES = {"微信好友", "微信朋友圈", "QQ好友", "QQ空间", "新浪微博"};
 
     protected ShareBaseBean b_3;
@@ -74,7 +74,7 @@ public class a extends FragmentActivity {
         ProgressDialogFragment.show(getSupportFragmentManager());
         f.a(this, CHANNELS[index], b_3, new b() {
             @Override
-            public void a(a_2 channel, b.a status) {
+            public void a(Channel channel, b.a status) {
                 ProgressDialogFragment.hide(getSupportFragmentManager());
                 b(channel, status);
                 finish();
@@ -87,6 +87,6 @@ public class a extends FragmentActivity {
     }
 
     /** The share to the channel ended. */
-    protected void b(a_2 channel, b.a result) {
+    protected void b(Channel channel, b.a result) {
     }
 }

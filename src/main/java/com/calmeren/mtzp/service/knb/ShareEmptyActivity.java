@@ -42,10 +42,10 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     }
 
     private void shareToChannel(int shareType, final ShareBaseBean bean) {
-        com.sankuai.android.share.interfaces.a.a_2 shareChannel;
+        com.sankuai.android.share.interfaces.ShareChannels.Channel shareChannel;
         if (shareType == 256) {//只支持微信朋友圈
             if (com.sankuai.android.share.util.a.a(ShareEmptyActivity.this)) {
-                shareChannel = com.sankuai.android.share.interfaces.a.a_2.WEIXIN_CIRCLE;
+                shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.WEIXIN_CIRCLE;
             } else {
                 // When the check fails, report -502 and return without starting a share.
                 notifyChannelNotFound();
@@ -53,27 +53,27 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
             }
         } else if (shareType == 128) {    // 只支持微信好友
             if (com.sankuai.android.share.util.a.a(ShareEmptyActivity.this)) {
-                shareChannel = com.sankuai.android.share.interfaces.a.a_2.WEIXIN_FRIEDN;
+                shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.WEIXIN_FRIEDN;
             } else {
                 notifyChannelNotFound();
                 return;
             }
         } else if (shareType == 512) {    // QQ好友
             if (com.sankuai.android.share.util.a.b(ShareEmptyActivity.this)) {
-                shareChannel = com.sankuai.android.share.interfaces.a.a_2.QQ;
+                shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.QQ;
             } else {
                 notifyChannelNotFound();
                 return;
             }
         } else if (shareType == 2) {    // qq空间
             if (com.sankuai.android.share.util.a.b(ShareEmptyActivity.this)) {
-                shareChannel = com.sankuai.android.share.interfaces.a.a_2.QZONE;
+                shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.QZONE;
             } else {
                 notifyChannelNotFound();
                 return;
             }
         } else if (shareType == 1) {    // 新浪微博
-            shareChannel = com.sankuai.android.share.interfaces.a.a_2.SINA_WEIBO;
+            shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.SINA_WEIBO;
         } else {
             // 暂不支持的
             if (shareCallback != null) {
@@ -101,7 +101,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     }
 
     @Override
-    protected void b(com.sankuai.android.share.interfaces.a.a_2 channel, com.sankuai.android.share.interfaces.b.a result) {
+    protected void b(com.sankuai.android.share.interfaces.ShareChannels.Channel channel, com.sankuai.android.share.interfaces.b.a result) {
         if (shareCallback != null) {
             shareCallback.a(channel, result);
         }

@@ -11,7 +11,7 @@ public abstract class ShareResultCallback implements com.sankuai.android.share.i
     public abstract void onShareFailed(int channel, String message);
 
     @Override
-    public void a(com.sankuai.android.share.interfaces.a.a_2 shareChannel, com.sankuai.android.share.interfaces.b.a shareStatus) {
+    public void a(com.sankuai.android.share.interfaces.ShareChannels.Channel shareChannel, com.sankuai.android.share.interfaces.b.a shareStatus) {
         // Channels not listed below are reported as -1.
         int channel = -1;
         switch (shareChannel) {

@@ -9,5 +9,5 @@ public interface b {
         COMPLETE, FAILED, CANCEL
     }
 
-    void a(com.sankuai.android.share.interfaces.a.a_2 channel, a status);
+    void a(com.sankuai.android.share.interfaces.ShareChannels.Channel channel, a status);
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 import com.example.sharesdk.ShareSdk;
 import com.sankuai.android.share.bean.ShareBaseBean;
-import com.sankuai.android.share.interfaces.a;
+import com.sankuai.android.share.interfaces.ShareChannels;
 import com.sankuai.android.share.interfaces.b;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -27,12 +27,12 @@ public class f {
     /** The app id WXEntryActivity handles WeChat's answers under. */
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
-    public static void a(Activity activity, final a.a_2 channel, ShareBaseBean bean, final b callback) {
-        if (channel == a.a_2.WEIXIN_FRIEDN || channel == a.a_2.WEIXIN_CIRCLE) {
+    public static void a(Activity activity, final ShareChannels.Channel channel, ShareBaseBean bean, final b callback) {
+        if (channel == ShareChannels.Channel.WEIXIN_FRIEDN || channel == ShareChannels.Channel.WEIXIN_CIRCLE) {
             weixin(activity.getApplicationContext(), channel, bean, callback);
             return;
         }
-        String app = channel == a.a_2.SINA_WEIBO ? "com.sina.weibo" : "com.tencent.mobileqq";
+        String app = channel == ShareChannels.Channel.SINA_WEIBO ? "com.sina.weibo" : "com.tencent.mobileqq";
         ShareSdk.share(activity, app, bean.getTitle(), bean.getContent(), bean.getUrl(),
                 new ShareSdk.Callback() {
                     @Override
@@ -42,7 +42,7 @@ public class f {
                 });
     }
 
-    private static void weixin(final Context context, final a.a_2 channel, ShareBaseBean bean, final b callback) {
+    private static void weixin(final Context context, final ShareChannels.Channel channel, ShareBaseBean bean, final b callback) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
         WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(bean.getUrl()));
         message.title = bean.getTitle();
@@ -50,7 +50,7 @@ public class f {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = message;
-        req.scene = channel == a.a_2.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = channel == ShareChannels.Channel.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         if (!api.isWXAppInstalled() || !api.registerApp(WX_APP_ID) || !api.sendReq(req)) {
             report(callback, channel, b.a.FAILED);
             return;
@@ -66,7 +66,7 @@ public class f {
         }, new IntentFilter("weixinshare"));
     }
 
-    private static void report(b callback, a.a_2 channel, b.a status) {
+    private static void report(b callback, ShareChannels.Channel channel, b.a status) {
         if (callback != null) {
             callback.a(channel, status);
         }

@@ -3,9 +3,9 @@ package com.sankuai.android.share.interfaces;
 /**
  * The channels a share can go to.
  */
-public interface a {
+public interface ShareChannels {
 
-    enum a_2 {
+    enum Channel {
         WEIXIN_FRIEDN, WEIXIN_CIRCLE, QQ, QZONE, SINA_WEIBO, SMS, EMAIL
     }
 }
