@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.ShareChannels.Channel;
-import com.sankuai.android.share.interfaces.b;
+import com.sankuai.android.share.interfaces.ShareListener;
 import com.sankuai.android.share.util.f;
 
 /**
@@ -72,9 +72,9 @@ public class a extends FragmentActivity {
             return;
         }
         ProgressDialogFragment.show(getSupportFragmentManager());
-        f.a(this, CHANNELS[index], b_3, new b() {
+        f.a(this, CHANNELS[index], b_3, new ShareListener() {
             @Override
-            public void a(Channel channel, b.a status) {
+            public void onShareResult(Channel channel, ShareListener.Status status) {
                 ProgressDialogFragment.hide(getSupportFragmentManager());
                 b(channel, status);
                 finish();
@@ -87,6 +87,6 @@ public class a extends FragmentActivity {
     }
 
     /** The share to the channel ended. */
-    protected void b(Channel channel, b.a result) {
+    protected void b(Channel channel, ShareListener.Status result) {
     }
 }

@@ -101,9 +101,9 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     }
 
     @Override
-    protected void b(com.sankuai.android.share.interfaces.ShareChannels.Channel channel, com.sankuai.android.share.interfaces.b.a result) {
+    protected void b(com.sankuai.android.share.interfaces.ShareChannels.Channel channel, com.sankuai.android.share.interfaces.ShareListener.Status result) {
         if (shareCallback != null) {
-            shareCallback.a(channel, result);
+            shareCallback.onShareResult(channel, result);
         }
     }
 }

@@ -4,14 +4,14 @@ package com.calmeren.mtzp.service.knb;
  * Converts the share library's channel and status into the two callbacks used by the bridge
  * handlers.
  */
-public abstract class ShareResultCallback implements com.sankuai.android.share.interfaces.b {
+public abstract class ShareResultCallback implements com.sankuai.android.share.interfaces.ShareListener {
 
     public abstract void onShareComplete(int channel);
 
     public abstract void onShareFailed(int channel, String message);
 
     @Override
-    public void a(com.sankuai.android.share.interfaces.ShareChannels.Channel shareChannel, com.sankuai.android.share.interfaces.b.a shareStatus) {
+    public void onShareResult(com.sankuai.android.share.interfaces.ShareChannels.Channel shareChannel, com.sankuai.android.share.interfaces.ShareListener.Status shareStatus) {
         // Channels not listed below are reported as -1.
         int channel = -1;
         switch (shareChannel) {
@@ -37,7 +37,7 @@ public abstract class ShareResultCallback implements com.sankuai.android.share.i
                 channel = 6;
                 break;
         }
-        if (shareStatus == com.sankuai.android.share.interfaces.b.a.COMPLETE) {
+        if (shareStatus == com.sankuai.android.share.interfaces.ShareListener.Status.COMPLETE) {
             onShareComplete(channel);
         } else {
             onShareFailed(-300, "unshare");

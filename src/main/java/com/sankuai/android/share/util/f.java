@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import com.example.sharesdk.ShareSdk;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.ShareChannels;
-import com.sankuai.android.share.interfaces.b;
+import com.sankuai.android.share.interfaces.ShareListener;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -27,7 +27,7 @@ public class f {
     /** The app id WXEntryActivity handles WeChat's answers under. */
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
-    public static void a(Activity activity, final ShareChannels.Channel channel, ShareBaseBean bean, final b callback) {
+    public static void a(Activity activity, final ShareChannels.Channel channel, ShareBaseBean bean, final ShareListener callback) {
         if (channel == ShareChannels.Channel.WEIXIN_FRIEDN || channel == ShareChannels.Channel.WEIXIN_CIRCLE) {
             weixin(activity.getApplicationContext(), channel, bean, callback);
             return;
@@ -37,12 +37,12 @@ public class f {
                 new ShareSdk.Callback() {
                     @Override
                     public void onShareResult(boolean shared, String message) {
-                        report(callback, channel, shared ? b.a.COMPLETE : b.a.FAILED);
+                        report(callback, channel, shared ? ShareListener.Status.COMPLETE : ShareListener.Status.FAILED);
                     }
                 });
     }
 
-    private static void weixin(final Context context, final ShareChannels.Channel channel, ShareBaseBean bean, final b callback) {
+    private static void weixin(final Context context, final ShareChannels.Channel channel, ShareBaseBean bean, final ShareListener callback) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
         WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(bean.getUrl()));
         message.title = bean.getTitle();
@@ -52,7 +52,7 @@ public class f {
         req.message = message;
         req.scene = channel == ShareChannels.Channel.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         if (!api.isWXAppInstalled() || !api.registerApp(WX_APP_ID) || !api.sendReq(req)) {
-            report(callback, channel, b.a.FAILED);
+            report(callback, channel, ShareListener.Status.FAILED);
             return;
         }
         context.registerReceiver(new BroadcastReceiver() {
@@ -60,15 +60,15 @@ public class f {
             public void onReceive(Context c, Intent intent) {
                 context.unregisterReceiver(this);
                 int result = intent.getIntExtra("result", BaseResp.ErrCode.ERR_COMM);
-                report(callback, channel, result == BaseResp.ErrCode.ERR_OK ? b.a.COMPLETE
-                        : result == BaseResp.ErrCode.ERR_USER_CANCEL ? b.a.CANCEL : b.a.FAILED);
+                report(callback, channel, result == BaseResp.ErrCode.ERR_OK ? ShareListener.Status.COMPLETE
+                        : result == BaseResp.ErrCode.ERR_USER_CANCEL ? ShareListener.Status.CANCEL : ShareListener.Status.FAILED);
             }
         }, new IntentFilter("weixinshare"));
     }
 
-    private static void report(b callback, ShareChannels.Channel channel, b.a status) {
+    private static void report(ShareListener callback, ShareChannels.Channel channel, ShareListener.Status status) {
         if (callback != null) {
-            callback.a(channel, status);
+            callback.onShareResult(channel, status);
         }
     }
 }
