@@ -44,7 +44,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     private void shareToChannel(int shareType, final ShareBaseBean bean) {
         com.sankuai.android.share.interfaces.ShareChannels.Channel shareChannel;
         if (shareType == 256) {//只支持微信朋友圈
-            if (com.sankuai.android.share.util.a.a(ShareEmptyActivity.this)) {
+            if (com.sankuai.android.share.util.AppInstallUtils.isWeixinInstalled(ShareEmptyActivity.this)) {
                 shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.WEIXIN_CIRCLE;
             } else {
                 // When the check fails, report -502 and return without starting a share.
@@ -52,21 +52,21 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
                 return;
             }
         } else if (shareType == 128) {    // 只支持微信好友
-            if (com.sankuai.android.share.util.a.a(ShareEmptyActivity.this)) {
+            if (com.sankuai.android.share.util.AppInstallUtils.isWeixinInstalled(ShareEmptyActivity.this)) {
                 shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.WEIXIN_FRIEDN;
             } else {
                 notifyChannelNotFound();
                 return;
             }
         } else if (shareType == 512) {    // QQ好友
-            if (com.sankuai.android.share.util.a.b(ShareEmptyActivity.this)) {
+            if (com.sankuai.android.share.util.AppInstallUtils.isQQInstalled(ShareEmptyActivity.this)) {
                 shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.QQ;
             } else {
                 notifyChannelNotFound();
                 return;
             }
         } else if (shareType == 2) {    // qq空间
-            if (com.sankuai.android.share.util.a.b(ShareEmptyActivity.this)) {
+            if (com.sankuai.android.share.util.AppInstallUtils.isQQInstalled(ShareEmptyActivity.this)) {
                 shareChannel = com.sankuai.android.share.interfaces.ShareChannels.Channel.QZONE;
             } else {
                 notifyChannelNotFound();

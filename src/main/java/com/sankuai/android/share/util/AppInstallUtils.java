@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Whether the apps the share channels need are installed: a WeChat, b QQ.
+ * Whether the apps the share channels need are installed: WeChat, QQ.
  */
-public class a {
+public class AppInstallUtils {
 
-    public static boolean a(Context context) {
+    public static boolean isWeixinInstalled(Context context) {
         return installed(context, "com.tencent.mm");
     }
 
-    public static boolean b(Context context) {
+    public static boolean isQQInstalled(Context context) {
         return installed(context, "com.tencent.mobileqq");
     }
 
