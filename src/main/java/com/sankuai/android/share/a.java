@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.sankuai.android.share.bean.ShareBaseBean;
 import com.sankuai.android.share.interfaces.ShareChannels.Channel;
 import com.sankuai.android.share.interfaces.ShareListener;
-import com.sankuai.android.share.util.f;
+import com.sankuai.android.share.util.ShareHelper;
 
 /**
  * Base of the share screens. It takes the bean from "extra_share_data" and the channels from the
@@ -72,7 +72,7 @@ public class a extends FragmentActivity {
             return;
         }
         ProgressDialogFragment.show(getSupportFragmentManager());
-        f.a(this, CHANNELS[index], b_3, new ShareListener() {
+        ShareHelper.share(this, CHANNELS[index], b_3, new ShareListener() {
             @Override
             public void onShareResult(Channel channel, ShareListener.Status status) {
                 ProgressDialogFragment.hide(getSupportFragmentManager());

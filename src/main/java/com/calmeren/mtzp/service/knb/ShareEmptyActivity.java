@@ -81,7 +81,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
             }
             return;
         }
-        com.sankuai.android.share.util.f.a(this, shareChannel, bean, shareCallback);
+        com.sankuai.android.share.util.ShareHelper.share(this, shareChannel, bean, shareCallback);
     }
 
     private void notifyChannelNotFound() {

@@ -22,12 +22,12 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * moments get a web page message through the WeChat SDK; WeChat's answer comes back as the
  * "weixinshare" broadcast of WXEntryActivity. QQ, Qzone and Weibo go through their share SDK.
  */
-public class f {
+public class ShareHelper {
 
     /** The app id WXEntryActivity handles WeChat's answers under. */
     private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
 
-    public static void a(Activity activity, final ShareChannels.Channel channel, ShareBaseBean bean, final ShareListener callback) {
+    public static void share(Activity activity, final ShareChannels.Channel channel, ShareBaseBean bean, final ShareListener callback) {
         if (channel == ShareChannels.Channel.WEIXIN_FRIEDN || channel == ShareChannels.Channel.WEIXIN_CIRCLE) {
             weixin(activity.getApplicationContext(), channel, bean, callback);
             return;
