@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.meituan.android.mtnb.MTNB;
 import com.sankuai.android.share.bean.ShareBaseBean;
 
-public class ShareEmptyActivity extends com.sankuai.android.share.a {
+public class ShareEmptyActivity extends com.sankuai.android.share.BaseShareActivity {
 
     ShareResultCallback shareCallback = null;
 
@@ -24,7 +24,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
         int supportShareType = intent.getIntExtra("extra_show_channel", -1);
         // 若只支持一种渠道，则直接调起分享
         if (isSingleChannel(supportShareType)) {
-            shareToChannel(supportShareType, b_3);
+            shareToChannel(supportShareType, shareData);
             finish();
         }
     }
@@ -91,9 +91,9 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     }
 
     @Override
-    protected void a(int channel) {
-        if (b_3 instanceof ShareBaseBean) {
-            doShare((ShareBaseBean) b_3, channel);
+    protected void onChannelSelected(int channel) {
+        if (shareData instanceof ShareBaseBean) {
+            doShare((ShareBaseBean) shareData, channel);
         }
     }
 
@@ -101,7 +101,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.a {
     }
 
     @Override
-    protected void b(com.sankuai.android.share.interfaces.ShareChannels.Channel channel, com.sankuai.android.share.interfaces.ShareListener.Status result) {
+    protected void onShareFinished(com.sankuai.android.share.interfaces.ShareChannels.Channel channel, com.sankuai.android.share.interfaces.ShareListener.Status result) {
         if (shareCallback != null) {
             shareCallback.onShareResult(channel, result);
         }

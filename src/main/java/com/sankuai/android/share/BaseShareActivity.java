@@ -13,22 +13,22 @@ import com.sankuai.android.share.util.ShareHelper;
 /**
  * Base of the share screens. It takes the bean from "extra_share_data" and the channels from the
  * bit mask "extra_show_channel" (-1 all). Unless a subclass has finished already, the user picks
- * one of the channels; a(flag) hears the pick, the share runs with the waiting dialog up, and
- * b(channel, status) hears how it ended before the screen closes.
+ * one of the channels; onChannelSelected(flag) hears the pick, the share runs with the waiting
+ * dialog up, and onShareFinished(channel, status) hears how it ended before the screen closes.
  */
-public class a extends FragmentActivity {
+public class BaseShareActivity extends FragmentActivity {
 
     /** Channel flags in the order they are offered, and their names. */
     static final int[] FLAGS = {128, 256, 512, 2, 1};
     static final Channel[] CHANNELS = {Channel.WEIXIN_FRIEDN, Channel.WEIXIN_CIRCLE, Channel.QQ, Channel.QZONE, Channel.SINA_WEIBO};
     static final String[] NAMES = {"微信好友", "微信朋友圈", "QQ好友", "QQ空间", "新浪微博"};
 
-    protected ShareBaseBean b_3;
+    protected ShareBaseBean shareData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_3 = getIntent().getParcelableExtra("extra_share_data");
+        shareData = getIntent().getParcelableExtra("extra_share_data");
     }
 
     @Override
@@ -66,27 +66,27 @@ public class a extends FragmentActivity {
     }
 
     private void share(int index) {
-        a(FLAGS[index]);
-        if (b_3 == null) {
+        onChannelSelected(FLAGS[index]);
+        if (shareData == null) {
             finish();
             return;
         }
         ProgressDialogFragment.show(getSupportFragmentManager());
-        ShareHelper.share(this, CHANNELS[index], b_3, new ShareListener() {
+        ShareHelper.share(this, CHANNELS[index], shareData, new ShareListener() {
             @Override
             public void onShareResult(Channel channel, ShareListener.Status status) {
                 ProgressDialogFragment.hide(getSupportFragmentManager());
-                b(channel, status);
+                onShareFinished(channel, status);
                 finish();
             }
         });
     }
 
     /** The user picked the channel with this flag. */
-    protected void a(int channel) {
+    protected void onChannelSelected(int channel) {
     }
 
     /** The share to the channel ended. */
-    protected void b(Channel channel, ShareListener.Status result) {
+    protected void onShareFinished(Channel channel, ShareListener.Status result) {
     }
 }
