@@ -20,7 +20,7 @@ import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.sankuai.common.utils.p;
+import com.sankuai.common.utils.StatusBarUtils;
 
 /**
  * 滑动view
@@ -437,7 +437,7 @@ public class FeedDragView extends RelativeLayout implements Runnable {
         targetTranslationX = r.centerX() - getWidth() / 2;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            targetTranslationY = r.centerY() - getHeight() / 2 - p.a(getContext());
+            targetTranslationY = r.centerY() - getHeight() / 2 - StatusBarUtils.getStatusBarHeight(getContext());
         } else {
             targetTranslationY = r.centerY() - getHeight() / 2;
         }

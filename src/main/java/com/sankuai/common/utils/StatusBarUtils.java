@@ -2,10 +2,10 @@ package com.sankuai.common.utils;
 
 import android.content.Context;
 
-/** Screen helpers; a(context) is the status bar height in pixels (0 when the system has none). */
-public class p {
+/** Screen helpers: the status bar height in pixels (0 when the system has none). */
+public class StatusBarUtils {
 
-    public static int a(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
