@@ -8,7 +8,7 @@ import com.dianping.jscore.Value;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.vc.HostContext;
-import com.sankuai.meituan.abtestv2.d;
+import com.sankuai.meituan.abtestv2.AbTestManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class MTABTestModule {
     try {
       String key = argument.optString("name");
       if (!TextUtils.isEmpty(key)) {
-        String strategy = d
-            .a(hostContext.getContext()).a(key);
+        String strategy = AbTestManager
+            .getInstance(hostContext.getContext()).getStrategy(key);
         if (!TextUtils.isEmpty(strategy)) {
           value = new Value(new JSONObject().put("strategy", strategy));
         } else {
@@ -54,8 +54,8 @@ public class MTABTestModule {
     try {
       String key = argument.optString("name");
       if (!TextUtils.isEmpty(key)) {
-        String strategy = d
-            .a(hostContext.getContext()).a(key);
+        String strategy = AbTestManager
+            .getInstance(hostContext.getContext()).getStrategy(key);
         if (!TextUtils.isEmpty(strategy)) {
           jsCallback.sendComplete(new JSONObject().put("strategy", strategy));
         } else {

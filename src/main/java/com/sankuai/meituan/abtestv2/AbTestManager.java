@@ -8,19 +8,19 @@ import java.util.Map;
  * A/B test strategies by experiment name. The strategy service can't be had here, so only the
  * strategies set in the developer config (active while its switcher setting is on) are known.
  */
-public class d {
-    private static volatile d instance;
+public class AbTestManager {
+    private static volatile AbTestManager instance;
     private final Context context;
 
-    private d(Context context) {
+    private AbTestManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static d a(Context context) {
+    public static AbTestManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (d.class) {
+            synchronized (AbTestManager.class) {
                 if (instance == null) {
-                    instance = new d(context);
+                    instance = new AbTestManager(context);
                 }
             }
         }
@@ -30,7 +30,7 @@ public class d {
     /**
      * The strategy of the experiment, null when none is known.
      */
-    public String a(String name) {
+    public String getStrategy(String name) {
         if (AbTestDevConfigPrefs.getSwitcherSetting(context) == 0) {
             return null;
         }
