@@ -14,8 +14,8 @@ import java.util.Map;
 
 public class FeedMgeUtils {
 
-    private static final com.meituan.android.base.util.b.a<Map<String, Object>> MAP_TYPE_REFERENCE = new com.meituan.android.base.util.b.a<Map<String, Object>>() {};
-    private static final com.meituan.android.base.util.b.b_2 PLAIN_REFERENCE = new com.meituan.android.base.util.b.b_2() {};
+    private static final com.meituan.android.base.util.TypeReferences.TypeReference<Map<String, Object>> MAP_TYPE_REFERENCE = new com.meituan.android.base.util.TypeReferences.TypeReference<Map<String, Object>>() {};
+    private static final com.meituan.android.base.util.TypeReferences.PlainReference PLAIN_REFERENCE = new com.meituan.android.base.util.TypeReferences.PlainReference() {};
 
     private static final String BID = "bid";
     private static final String GROUP = "group";
