@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Where a config's data lives: &lt;root&gt;/&lt;channel&gt;/&lt;namespace&gt;/ with the MMKV in "mmkv" and
  * each stored object in a file of "objects" named by the digest of its key. The root is
- * files/cips (where e puts the channel folders) or cache/cips.
+ * files/cips (where CipStorageDirs puts the channel folders) or cache/cips.
  */
 class KeyUtil {
 

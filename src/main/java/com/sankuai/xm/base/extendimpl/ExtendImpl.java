@@ -5,7 +5,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.util.Base64;
 
-import com.meituan.android.cipstorage.e;
+import com.meituan.android.cipstorage.CipStorageDirs;
 import com.sankuai.xm.base.util.BuildInfo;
 import com.sankuai.xm.base.util.EnvUtils;
 import com.sankuai.xm.base.util.net.NetworkUtils;
@@ -127,7 +127,7 @@ public class ExtendImpl implements ExtendProvider {
     @Override
     public String getXmDir() {
         // Uses the lifecycle manager's context, not the one passed to init.
-        File file = e.a(com.sankuai.xm.base.lifecycle.LifecycleManager.getInstance().getContext(), "xm", null);
+        File file = CipStorageDirs.getChannelDir(com.sankuai.xm.base.lifecycle.LifecycleManager.getInstance().getContext(), "xm", null);
         // The mkdirs result is ignored, so the path is returned whether the directory was just
         // created or already existed.
         file.mkdirs();
