@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.meituan.android.mtplayer.video.callback.PlayStateCallback;
-import com.meituan.android.mtplayer.video.callback.d;
+import com.meituan.android.mtplayer.video.callback.WindowStateCallback;
 import com.meituan.android.mtplayer.video.proxy.ProxyHandler;
 import com.meituan.android.mtplayer.video.proxy.ProxyManager;
 
@@ -49,7 +49,7 @@ public class MTVideoPlayerView extends FrameLayout {
     private VideoPlayerParam param;
     private String proxiedUrl;
     private PlayStateCallback playStateCallback;
-    private d windowStateCallback;
+    private WindowStateCallback windowStateCallback;
     private int state = STATE_IDLE;
     private int displayMode;
     private boolean looping;
@@ -172,7 +172,7 @@ public class MTVideoPlayerView extends FrameLayout {
         this.playStateCallback = callback;
     }
 
-    public void setWindowStateCallback(d callback) {
+    public void setWindowStateCallback(WindowStateCallback callback) {
         this.windowStateCallback = callback;
     }
 
@@ -286,9 +286,9 @@ public class MTVideoPlayerView extends FrameLayout {
         super.onWindowVisibilityChanged(visibility);
         if (windowStateCallback != null) {
             if (visibility == VISIBLE) {
-                windowStateCallback.a();
+                windowStateCallback.onWindowVisible();
             } else {
-                windowStateCallback.b();
+                windowStateCallback.onWindowInvisible();
             }
         }
     }

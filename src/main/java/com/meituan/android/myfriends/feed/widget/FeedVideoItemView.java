@@ -78,10 +78,10 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
      * Registration with the manager follows window visibility, and happens only when autoplay is
      * on.
      */
-    private com.meituan.android.mtplayer.video.callback.d windowStateCallback =
-            new com.meituan.android.mtplayer.video.callback.d() {
+    private com.meituan.android.mtplayer.video.callback.WindowStateCallback windowStateCallback =
+            new com.meituan.android.mtplayer.video.callback.WindowStateCallback() {
                 @Override
-                public void a() {
+                public void onWindowVisible() {
                     windowVisible = true;
                     if (videoManager != null && autoPlay) {
                         videoManager.addListener(FeedVideoItemView.this);
@@ -89,7 +89,7 @@ class FeedVideoItemView extends FrameLayout implements IFeedVideoManager.VideoLi
                 }
 
                 @Override
-                public void b() {
+                public void onWindowInvisible() {
                     windowVisible = false;
                     if (videoManager != null && autoPlay) {
                         videoManager.removeListener(FeedVideoItemView.this);
