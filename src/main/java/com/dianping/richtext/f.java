@@ -20,7 +20,7 @@ public class f {
             try {
                 JSONArray pieces = new JSONArray();
                 float lineSpacing = 0;
-                for (com.dianping.richtext.model.a style : new com.dianping.richtext.model.a[]{params.k, params.l}) {
+                for (com.dianping.richtext.model.RichTextStyle style : new com.dianping.richtext.model.RichTextStyle[]{params.k, params.l}) {
                     if (style == null) {
                         continue;
                     }

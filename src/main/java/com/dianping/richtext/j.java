@@ -7,8 +7,8 @@ package com.dianping.richtext;
  */
 public class j {
     public String a;
-    public com.dianping.richtext.model.a k;
-    public com.dianping.richtext.model.a l;
+    public com.dianping.richtext.model.RichTextStyle k;
+    public com.dianping.richtext.model.RichTextStyle l;
     public boolean n;
     public BaseRichTextView.c o;
 

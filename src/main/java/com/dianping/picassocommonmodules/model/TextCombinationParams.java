@@ -34,11 +34,11 @@ public class TextCombinationParams extends TextViewParams {
     /**
      * Null in gives null out; the argument order below must match the constructor.
      */
-    public com.dianping.richtext.model.a toRichTextStyle(RichTextStyleModel richTextStyleModel) {
+    public com.dianping.richtext.model.RichTextStyle toRichTextStyle(RichTextStyleModel richTextStyleModel) {
         if (richTextStyleModel == null) {
             return null;
         }
-        return new com.dianping.richtext.model.a(richTextStyleModel.linkUrl, richTextStyleModel.text,
+        return new com.dianping.richtext.model.RichTextStyle(richTextStyleModel.linkUrl, richTextStyleModel.text,
                 richTextStyleModel.fontSize, richTextStyleModel.lineSpacing, richTextStyleModel.fontFamily,
                 richTextStyleModel.fontColor, richTextStyleModel.style);
     }

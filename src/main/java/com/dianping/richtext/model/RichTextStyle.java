@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * The style of one piece of rich text (size and spacing in dp, colour as #RRGGBB, style 1 bold,
  * 2 italic).
  */
-public class a {
+public class RichTextStyle {
     public final String linkUrl;
     public final String text;
     public final float fontSize;
@@ -18,7 +18,7 @@ public class a {
     public final String fontColor;
     public final int style;
 
-    public a(String linkUrl, String text, float fontSize, float lineSpacing, String fontFamily, String fontColor, int style) {
+    public RichTextStyle(String linkUrl, String text, float fontSize, float lineSpacing, String fontFamily, String fontColor, int style) {
         this.linkUrl = linkUrl;
         this.text = text;
         this.fontSize = fontSize;
