@@ -11,16 +11,16 @@ import org.json.JSONObject;
  * styled lines of rich text JSON.
  */
 public class f {
-    public static e a(Context context, j params) {
+    public static e a(Context context, RichTextParams params) {
         if (params == null) {
             return null;
         }
-        String text = params.a;
-        if (params.n && (params.k != null || params.l != null)) {
+        String text = params.text;
+        if (params.titleWithSubtitle && (params.titleStyle != null || params.subtitleStyle != null)) {
             try {
                 JSONArray pieces = new JSONArray();
                 float lineSpacing = 0;
-                for (com.dianping.richtext.model.RichTextStyle style : new com.dianping.richtext.model.RichTextStyle[]{params.k, params.l}) {
+                for (com.dianping.richtext.model.RichTextStyle style : new com.dianping.richtext.model.RichTextStyle[]{params.titleStyle, params.subtitleStyle}) {
                     if (style == null) {
                         continue;
                     }
@@ -38,6 +38,6 @@ public class f {
             } catch (JSONException ignored) {
             }
         }
-        return new e(text, params.o);
+        return new e(text, params.emojiCallback);
     }
 }

@@ -4,27 +4,27 @@ import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picasso.model.TextModel;
 import com.dianping.picasso.model.params.TextViewParams;
 import com.dianping.picassocommonmodules.RichTextHolder;
-import com.dianping.richtext.j;
+import com.dianping.richtext.RichTextParams;
 
 /**
  * Combined title and subtitle text; also applies the emoji callback.
  */
 public class TextCombinationParams extends TextViewParams {
     @Override
-    public com.dianping.richtext.e transformRichTextModel(j richTextParams, TextModel textModel) {
+    public com.dianping.richtext.e transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
         if (richTextParams != null) {
             // Set for every non-null params, whatever the model type.
-            richTextParams.n = true;
+            richTextParams.titleWithSubtitle = true;
             if (textModel instanceof EmojiTextViewModel) {
                 EmojiTextViewModel emojiTextViewModel = (EmojiTextViewModel) textModel;
                 if (emojiTextViewModel.emojiEnabled) {
-                    richTextParams.o = RichTextHolder.richTextCallback;
+                    richTextParams.emojiCallback = RichTextHolder.richTextCallback;
                 }
             }
             if (textModel instanceof TextCombinationViewViewModel) {
                 // A missing style becomes null here rather than an empty style.
-                richTextParams.k = toRichTextStyle(((TextCombinationViewViewModel)textModel).titleStyle);
-                richTextParams.l = toRichTextStyle(((TextCombinationViewViewModel)textModel).subtitleStyle);
+                richTextParams.titleStyle = toRichTextStyle(((TextCombinationViewViewModel)textModel).titleStyle);
+                richTextParams.subtitleStyle = toRichTextStyle(((TextCombinationViewViewModel)textModel).subtitleStyle);
             }
         }
         // Called even when richTextParams is null.

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import com.dianping.picasso.PicassoEnvironment;
 import com.dianping.picasso.PicassoUtils;
 import com.dianping.picasso.model.TextModel;
-import com.dianping.richtext.j;
+import com.dianping.richtext.RichTextParams;
 
 public class TextViewParams extends PicassoModelParams<TextModel> {
     public int textColor = Color.BLACK;
@@ -24,11 +24,11 @@ public class TextViewParams extends PicassoModelParams<TextModel> {
         } else if (model.textAlignment == 2) {
             gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         }
-        richText = transformRichTextModel(new j(model.text), model);
+        richText = transformRichTextModel(new RichTextParams(model.text), model);
     }
 
     /** The rich text the node's view shows; kinds of text nodes add their styles here. */
-    public com.dianping.richtext.e transformRichTextModel(j richTextParams, TextModel textModel) {
+    public com.dianping.richtext.e transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
         return com.dianping.richtext.f.a(PicassoEnvironment.globalContext, richTextParams);
     }
 }
