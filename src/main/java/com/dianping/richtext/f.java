@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * styled lines of rich text JSON.
  */
 public class f {
-    public static e a(Context context, RichTextParams params) {
+    public static RichTextModel a(Context context, RichTextParams params) {
         if (params == null) {
             return null;
         }
@@ -38,6 +38,6 @@ public class f {
             } catch (JSONException ignored) {
             }
         }
-        return new e(text, params.emojiCallback);
+        return new RichTextModel(text, params.emojiCallback);
     }
 }

@@ -11,7 +11,7 @@ import com.dianping.richtext.RichTextParams;
  */
 public class EmojiTextViewParams extends TextViewParams {
     @Override
-    public com.dianping.richtext.e transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
+    public com.dianping.richtext.RichTextModel transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
         if (richTextParams != null && textModel instanceof EmojiTextViewModel) {
             EmojiTextViewModel emojiTextViewModel = (EmojiTextViewModel) textModel;
             // Without emojiEnabled the callback is left as it was on richTextParams.

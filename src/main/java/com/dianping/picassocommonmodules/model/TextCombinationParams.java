@@ -11,7 +11,7 @@ import com.dianping.richtext.RichTextParams;
  */
 public class TextCombinationParams extends TextViewParams {
     @Override
-    public com.dianping.richtext.e transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
+    public com.dianping.richtext.RichTextModel transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
         if (richTextParams != null) {
             // Set for every non-null params, whatever the model type.
             richTextParams.titleWithSubtitle = true;

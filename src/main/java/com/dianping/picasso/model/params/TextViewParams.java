@@ -11,7 +11,7 @@ import com.dianping.richtext.RichTextParams;
 public class TextViewParams extends PicassoModelParams<TextModel> {
     public int textColor = Color.BLACK;
     public int gravity = Gravity.CENTER_VERTICAL | Gravity.START;
-    public com.dianping.richtext.e richText;
+    public com.dianping.richtext.RichTextModel richText;
 
     @Override
     public void switchModel(TextModel model) {
@@ -28,7 +28,7 @@ public class TextViewParams extends PicassoModelParams<TextModel> {
     }
 
     /** The rich text the node's view shows; kinds of text nodes add their styles here. */
-    public com.dianping.richtext.e transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
+    public com.dianping.richtext.RichTextModel transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
         return com.dianping.richtext.f.a(PicassoEnvironment.globalContext, richTextParams);
     }
 }
