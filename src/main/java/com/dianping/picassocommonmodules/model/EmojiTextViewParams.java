@@ -20,6 +20,6 @@ public class EmojiTextViewParams extends TextViewParams {
             }
         }
         // Called even when richTextParams is null.
-        return com.dianping.richtext.f.a(PicassoEnvironment.globalContext, richTextParams);
+        return com.dianping.richtext.RichTextTransformer.transform(PicassoEnvironment.globalContext, richTextParams);
     }
 }

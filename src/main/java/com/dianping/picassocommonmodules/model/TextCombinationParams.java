@@ -28,7 +28,7 @@ public class TextCombinationParams extends TextViewParams {
             }
         }
         // Called even when richTextParams is null.
-        return com.dianping.richtext.f.a(PicassoEnvironment.globalContext, richTextParams);
+        return com.dianping.richtext.RichTextTransformer.transform(PicassoEnvironment.globalContext, richTextParams);
     }
 
     /**

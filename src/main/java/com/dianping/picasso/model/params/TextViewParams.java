@@ -29,6 +29,6 @@ public class TextViewParams extends PicassoModelParams<TextModel> {
 
     /** The rich text the node's view shows; kinds of text nodes add their styles here. */
     public com.dianping.richtext.RichTextModel transformRichTextModel(RichTextParams richTextParams, TextModel textModel) {
-        return com.dianping.richtext.f.a(PicassoEnvironment.globalContext, richTextParams);
+        return com.dianping.richtext.RichTextTransformer.transform(PicassoEnvironment.globalContext, richTextParams);
     }
 }

@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * Turns rich text params into what a BaseRichTextView shows; a title with a subtitle becomes two
  * styled lines of rich text JSON.
  */
-public class f {
-    public static RichTextModel a(Context context, RichTextParams params) {
+public class RichTextTransformer {
+    public static RichTextModel transform(Context context, RichTextParams params) {
         if (params == null) {
             return null;
         }
