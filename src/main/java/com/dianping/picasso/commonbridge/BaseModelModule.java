@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.dianping.jscore.model.JSONBuilder;
 import com.dianping.nvnetwork.NVDefaultNetworkService;
-import com.dianping.nvnetwork.e;
+import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.picassocontroller.annotation.PCSBMethod;
 import com.dianping.picassocontroller.annotation.PCSBModule;
 import com.dianping.picassocontroller.jse.ThreadUtils;
@@ -75,7 +75,7 @@ public class BaseModelModule extends PicassoModule {
   }
 
   private NVNetworkCallFactory createNvCallFactory() {
-    if (e.s() && host != null && host.getContext() != null) {
+    if (NVGlobal.isInitialized() && host != null && host.getContext() != null) {
       return NVNetworkCallFactory.create(new NVDefaultNetworkService.Builder(host.getContext().getApplicationContext())
           .build());
     }

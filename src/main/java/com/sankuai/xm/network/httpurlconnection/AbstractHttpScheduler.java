@@ -95,7 +95,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
     }
 
     public void configShark(boolean useShark, int mode, boolean mock) {
-        NetworkLog.info("AbstractHttpScheduler::configShark useShark=" + useShark + " " + mode + " NVGlobal is init " + com.dianping.nvnetwork.e.s() + " isMock " + mock);
+        NetworkLog.info("AbstractHttpScheduler::configShark useShark=" + useShark + " " + mode + " NVGlobal is init " + com.dianping.nvnetwork.NVGlobal.isInitialized() + " isMock " + mock);
         ConfigChooseManager.getInstance().setUseShark(useShark);
         this.sharkMode = mode;
         this.sharkEnabled = useShark;
@@ -118,7 +118,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
             public void run() {
                 NetworkLog.info("AbstractHttpScheduler::checkAndInitShark");
                 ConfigChooseManager.getInstance().loadFromLocal();
-                if(AbstractHttpScheduler.this.context != null && AbstractHttpScheduler.this.sharkEnabled && com.dianping.nvnetwork.e.s() && ConfigChooseManager.getInstance().isSharkEnabled()) {
+                if(AbstractHttpScheduler.this.context != null && AbstractHttpScheduler.this.sharkEnabled && com.dianping.nvnetwork.NVGlobal.isInitialized() && ConfigChooseManager.getInstance().isSharkEnabled()) {
                     // An existing shark client is reused, so a new mode or mock flag takes effect
                     // only after the client has been dropped and rebuilt.
                     if(AbstractHttpScheduler.this.sharkNetwork == null) {
