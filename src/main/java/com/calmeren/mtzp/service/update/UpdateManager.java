@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
-import com.dianping.dataservice.mapi.k;
+import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.model.SimpleMsg;
 import com.dianping.update.model.UpdateInfo;
 import com.dianping.utils.PreferencesUtils;
@@ -21,9 +21,9 @@ public class UpdateManager {
     private UpdateInfo updateInfo = new UpdateInfo();
     private UpdateCallback callback;  // 请求完成时的回调
     
-    private k<UpdateApkInfo> requestHandler = new k<UpdateApkInfo>() {
+    private ModelRequestHandler<UpdateApkInfo> requestHandler = new ModelRequestHandler<UpdateApkInfo>() {
         @Override
-        public void a(MApiRequest<UpdateApkInfo> request, UpdateApkInfo result) {
+        public void onModelFinish(MApiRequest<UpdateApkInfo> request, UpdateApkInfo result) {
             // updateInfo is replaced on every success. When the response has a false a, it becomes
             // an empty info.
             updateInfo = toUpdateInfo(result);
@@ -39,7 +39,7 @@ public class UpdateManager {
         }
         
         @Override
-        public void a(MApiRequest<UpdateApkInfo> request, SimpleMsg msg) {
+        public void onModelFailed(MApiRequest<UpdateApkInfo> request, SimpleMsg msg) {
             // 出错时也调用回调
             if (callback != null) {
                 callback.onComplete();
