@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.dianping.base.push.pushservice.f;
-import com.dianping.base.push.pushservice.h;
+import com.dianping.base.push.pushservice.PushServiceConfig;
 import com.dianping.huaweipush.HWPushMessageReceiver;
 import com.huawei.hms.support.api.push.PushReceiver;
 
@@ -36,17 +36,17 @@ public class PushServiceTest {
         server.stop();
     }
 
-    static h config() {
-        return new h() {
-            public boolean a() { return false; }
-            public String b() { return "imei"; }
-            public String c() { return "dev1"; }
-            public String d() { return "馒头招聘"; }
-            public String e() { return "jobapp://jobs.example/midway"; }
-            public int f() { return -1; }
-            public int g() { return 0; }
-            public int h() { return 0; }
-            public int i() { return 0; }
+    static PushServiceConfig config() {
+        return new PushServiceConfig() {
+            public boolean useTestServer() { return false; }
+            public String getImei() { return "imei"; }
+            public String getDeviceId() { return "dev1"; }
+            public String getNotificationTitle() { return "馒头招聘"; }
+            public String getDefaultUri() { return "jobapp://jobs.example/midway"; }
+            public int getNotificationDefaults() { return -1; }
+            public int getLargeIcon() { return 0; }
+            public int getSmallIcon() { return 0; }
+            public int getAccentColor() { return 0; }
             public boolean j() { return true; }
         };
     }

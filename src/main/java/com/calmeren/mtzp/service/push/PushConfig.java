@@ -2,7 +2,7 @@ package com.calmeren.mtzp.service.push;
 
 import android.content.Context;
 
-import com.dianping.base.push.pushservice.h;
+import com.dianping.base.push.pushservice.PushServiceConfig;
 import com.calmeren.mtzp.R;
 import com.calmeren.mtzp.base.AppConfig;
 import com.calmeren.mtzp.utils.DeviceInfo2;
@@ -11,7 +11,7 @@ import com.calmeren.mtzp.utils.DeviceInfo2;
  * 推送服务入参
  */
 
-public class PushConfig extends h {
+public class PushConfig extends PushServiceConfig {
 
     private Context context;
 
@@ -20,50 +20,50 @@ public class PushConfig extends h {
     }
 
     @Override
-    public boolean a() {
+    public boolean useTestServer() {
         // Chooses the test server from the build config, read on each call.
         return AppConfig.useTestServer;
     }
 
     @Override
-    public String b() {
+    public String getImei() {
         return DeviceInfo2.getImei();
     }
 
     @Override
-    public String c() {
+    public String getDeviceId() {
         String deviceid = DeviceInfo2.getMacAddress();
         // A null MAC address becomes "", and surrounding whitespace is trimmed.
         return deviceid == null ? "" : deviceid.trim();
     }
 
     @Override
-    public String d() {
+    public String getNotificationTitle() {
         return "馒头招聘";
     }
 
     @Override
-    public String e() {
+    public String getDefaultUri() {
         return "jobapp://jobs.example/midway";
     }
 
     @Override
-    public int f() {
+    public int getNotificationDefaults() {
         return -1;
     }
 
     @Override
-    public int g() {
+    public int getLargeIcon() {
         return R.drawable.icon_launcher;
     }
 
     @Override
-    public int h() {
+    public int getSmallIcon() {
         return R.drawable.push_notification_white_icon;
     }
 
     @Override
-    public int i() {
+    public int getAccentColor() {
         return R.color.guide_background;
     }
 

@@ -69,9 +69,9 @@ public class PushMessageManager {
     public void handleNotification(JSONObject message) {
         String msgId = message.optString("pushmsgid");
         markReceived(msgId);
-        h config = f.config();
-        String title = message.optString("title", config != null ? config.d() : "");
-        String url = message.optString("url", config != null ? config.e() : "");
+        PushServiceConfig config = f.config();
+        String title = message.optString("title", config != null ? config.getNotificationTitle() : "");
+        String url = message.optString("url", config != null ? config.getDefaultUri() : "");
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,10 +84,10 @@ public class PushMessageManager {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, msgId.hashCode(), open, PendingIntent.FLAG_UPDATE_CURRENT));
         if (config != null) {
-            builder.setSmallIcon(config.h() != 0 ? config.h() : context.getApplicationInfo().icon);
-            builder.setDefaults(config.f());
-            if (config.i() != 0) {
-                builder.setColor(context.getResources().getColor(config.i()));
+            builder.setSmallIcon(config.getSmallIcon() != 0 ? config.getSmallIcon() : context.getApplicationInfo().icon);
+            builder.setDefaults(config.getNotificationDefaults());
+            if (config.getAccentColor() != 0) {
+                builder.setColor(context.getResources().getColor(config.getAccentColor()));
             }
         } else {
             builder.setSmallIcon(context.getApplicationInfo().icon);

@@ -23,9 +23,9 @@ import java.util.HashMap;
 public class f {
     static final int CHANNEL_DP = 1;
 
-    private static volatile h config;
+    private static volatile PushServiceConfig config;
 
-    public static h config() {
+    public static PushServiceConfig config() {
         return config;
     }
 
@@ -33,11 +33,11 @@ public class f {
      * The push server of the config.
      */
     static String server() {
-        h c = config;
-        return com.dianping.a.a().a(c != null && c.a() ? "http://push-test.example" : "http://push.example");
+        PushServiceConfig c = config;
+        return com.dianping.a.a().a(c != null && c.useTestServer() ? "http://push-test.example" : "http://push.example");
     }
 
-    public static synchronized void init(final Context context, h pushConfig) {
+    public static synchronized void init(final Context context, PushServiceConfig pushConfig) {
         config = pushConfig;
         final Context app = context.getApplicationContext();
         sendStatus(app, 1);
@@ -45,8 +45,8 @@ public class f {
             @Override
             public void run() {
                 HashMap<String, String> form = new HashMap<>();
-                form.put("deviceid", config.c() == null ? "" : config.c());
-                form.put("imei", config.b() == null ? "" : config.b());
+                form.put("deviceid", config.getDeviceId() == null ? "" : config.getDeviceId());
+                form.put("imei", config.getImei() == null ? "" : config.getImei());
                 form.put("app", app.getPackageName());
                 Response2 r = new RequestExecutor().execSync(Request.post(server() + "/api/push/register", form));
                 String token = null;
