@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.dianping.base.push.pushservice.f;
+import com.dianping.base.push.pushservice.PushService;
 import com.calmeren.mtzp.base.DoubleBackExitActivity;
 import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.bclient.BClientConfig;
@@ -36,7 +36,7 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
         }
         PushTokenReceiver.syncPushToken(1);
         BClientConfig bClientConfig = BClientConfigStore.getInstance().load();
-        PushTokenReceiver.bindPushToken(bClientConfig.path, bClientConfig.host, f.d(ZPApplication.getAppContext()));
+        PushTokenReceiver.bindPushToken(bClientConfig.path, bClientConfig.host, PushService.getPushToken(ZPApplication.getAppContext()));
 
     }
     public void parseIntentData() {

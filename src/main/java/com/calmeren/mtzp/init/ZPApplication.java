@@ -9,7 +9,7 @@ import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
 import com.calmeren.mtzp.utils.DeviceInfo2;
-import com.dianping.base.push.pushservice.f;
+import com.dianping.base.push.pushservice.PushService;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
 import com.dianping.imagemanager.utils.ImageManagerInitializer;
@@ -110,7 +110,7 @@ public class ZPApplication extends Application {
         JavaCrashHandler.install();
         com.dianping.crashreport.CrashReporter.resendPending();
         // push service: this device's token (PushTokenReceiver binds it to the user)
-        f.init(this, new PushConfig(this));
+        PushService.init(this, new PushConfig(this));
         // update library: the core manager the shell's update check hands its info to
         com.dianping.update.core.UpdateManager.init(this,
                 new DefaultUpdateManager(this, 22, MApiManager.getInstance().getMonitor()));

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.dianping.base.push.pushservice.PushMessageManager;
-import com.dianping.base.push.pushservice.f;
+import com.dianping.base.push.pushservice.PushService;
 import com.meituan.android.common.statistics.cache.CacheFactory;
 import com.meituan.android.common.statistics.cache.ICacheHandler;
 
@@ -32,7 +32,7 @@ public class BPushProcessActivityTest {
     @Test
     public void notificationOpensThePushedPageThroughTheJumpScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        f.init(app, new PushConfig(app));
+        PushService.init(app, new PushConfig(app));
         PushMessageManager.getInstance(app).handleNotification(new JSONObject()
                 .put("pushmsgid", "b1").put("content", "新的投递")
                 .put("url", "imantou://i-mantou.meituan.com/bpush?url=https%3A%2F%2Fb.example%2Fresume%3Fid%3D7"));

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.dianping.base.push.pushservice.f;
+import com.dianping.base.push.pushservice.PushService;
 import com.dianping.base.push.pushservice.PushServiceConfig;
 import com.dianping.huaweipush.HWPushMessageReceiver;
 import com.huawei.hms.support.api.push.PushReceiver;
@@ -75,12 +75,12 @@ public class PushServiceTest {
                 token[0] = intent;
             }
         }, new IntentFilter("com.dianping.dpmtpush.RECEIVE_TOKEN"));
-        f.init(app, config());
-        for (int i = 0; i < 500 && f.d(app).isEmpty(); i++) {
+        PushService.init(app, config());
+        for (int i = 0; i < 500 && PushService.getPushToken(app).isEmpty(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("token-dev1", f.d(app));
+        assertEquals("token-dev1", PushService.getPushToken(app));
         assertEquals("token-dev1", token[0].getStringExtra("token"));
 
         String msg = "{\"pushmsgid\":\"m1\",\"groupid\":\"g\",\"title\":\"新职位\",\"content\":\"hi\","
@@ -105,7 +105,7 @@ public class PushServiceTest {
         assertEquals(201, new JSONObject(server.reports.get(3)).getInt("status"));
 
         new HWPushMessageReceiver().onReceive(app, new Intent(PushReceiver.ACTION_TOKEN).putExtra("device_token", "hw-token"));
-        assertEquals("hw-token", f.d(app));
+        assertEquals("hw-token", PushService.getPushToken(app));
         // no HMS Core on this device: the Huawei token is not asked for
         assertEquals(1, com.dianping.huaweipush.HuaweiPushUtils.requestToken(app, false)[0]);
     }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dianping.base.push.pushservice.f;
+import com.dianping.base.push.pushservice.PushService;
 import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.api.AccessTokenCallback;
 import com.calmeren.mtzp.service.api.PushTokenApi;
@@ -41,7 +41,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
                 syncPushToken(2);
             }
             //更新TOKEN
-            preferences.edit().putString("oldPushToken", f.d(context)).apply();
+            preferences.edit().putString("oldPushToken", PushService.getPushToken(context)).apply();
         }
     }
 
@@ -54,7 +54,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
         SharedPreferences preferences = getPreferences(context);
         if (preferences != null) {
             //保存值
-            DeviceInfo2.savePushToken(f.d(ZPApplication.c()));
+            DeviceInfo2.savePushToken(PushService.getPushToken(ZPApplication.c()));
             //同步TOKEN
             if (!preferences.getBoolean("pushTokenReported", false)) {
                 // The flag becomes true only after a successful upload with a user id or through
@@ -151,7 +151,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
         // only reads and logs.
         SharedPreferences preferences = getPreferences(ZPApplication.c());
         //得到TOKEN
-        String pushToken = f.d(ZPApplication.c());
+        String pushToken = PushService.getPushToken(ZPApplication.c());
         // An empty push token sends nothing and clears the flag, so the next call tries again.
         if (!TextUtils.isEmpty(pushToken)) {
             String accessToken = null;

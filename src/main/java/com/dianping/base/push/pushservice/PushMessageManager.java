@@ -69,7 +69,7 @@ public class PushMessageManager {
     public void handleNotification(JSONObject message) {
         String msgId = message.optString("pushmsgid");
         markReceived(msgId);
-        PushServiceConfig config = f.config();
+        PushServiceConfig config = PushService.config();
         String title = message.optString("title", config != null ? config.getNotificationTitle() : "");
         String url = message.optString("url", config != null ? config.getDefaultUri() : "");
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.getPackageName())

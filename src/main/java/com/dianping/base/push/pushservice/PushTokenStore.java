@@ -24,6 +24,6 @@ public class PushTokenStore {
      */
     public static String getToken(Context context) {
         SharedPreferences p = prefs(context);
-        return p.getString("token_4", p.getString("token_" + f.CHANNEL_DP, ""));
+        return p.getString("token_4", p.getString("token_" + PushService.CHANNEL_DP, ""));
     }
 }

@@ -28,7 +28,7 @@ public class StatisticsReporter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                new RequestExecutor().execSync(new Request.Builder().url(f.server() + "/api/push/report").method("POST")
+                new RequestExecutor().execSync(new Request.Builder().url(PushService.server() + "/api/push/report").method("POST")
                         .addHeaders("Content-Type", "application/json")
                         .input(new ByteArrayInputStream(report.getBytes())).build());
             }

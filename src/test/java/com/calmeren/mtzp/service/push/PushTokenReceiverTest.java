@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.calmeren.mtzp.service.api.PushTokenApi;
 import com.calmeren.mtzp.service.bclient.BClientConfig;
 import com.calmeren.mtzp.service.bclient.BClientConfigStore;
-import com.dianping.base.push.pushservice.f;
+import com.dianping.base.push.pushservice.PushService;
 import com.dianping.huaweipush.HWPushMessageReceiver;
 import com.huawei.hms.support.api.push.PushReceiver;
 
@@ -53,9 +53,9 @@ public class PushTokenReceiverTest {
         PushTokenApi.host = backend.url();
         Application app = RuntimeEnvironment.getApplication();
 
-        f.init(app, new PushConfig(app));
+        PushService.init(app, new PushConfig(app));
         await(1);
-        String token = f.d(app);
+        String token = PushService.getPushToken(app);
         assertTrue(token.startsWith("token-"));
         assertEquals(token, backend.uploads.get(0).get("pushToken"));
         assertEquals(token, PushTokenReceiver.getPreferences(app).getString("oldPushToken", ""));

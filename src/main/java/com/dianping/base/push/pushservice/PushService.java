@@ -20,7 +20,7 @@ import java.util.HashMap;
  * test server) and receives its push token, announced on the main thread; status broadcasts
  * "com.dianping.dpmtpush.RECEIVE_STATUS" carry 1 (registering), 2 (registered) or 3 (failed).
  */
-public class f {
+public class PushService {
     static final int CHANNEL_DP = 1;
 
     private static volatile PushServiceConfig config;
@@ -80,7 +80,7 @@ public class f {
     /**
      * The push token of this device, "" before one was received.
      */
-    public static String d(Context context) {
+    public static String getPushToken(Context context) {
         return PushTokenStore.getToken(context);
     }
 }
