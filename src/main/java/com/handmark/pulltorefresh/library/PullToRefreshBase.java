@@ -43,8 +43,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int touchSlop;
     private T refreshableView;
     protected FrameLayout refreshableViewWrapper;
-    private com.handmark.pulltorefresh.library.internal.d headerLayout;
-    private com.handmark.pulltorefresh.library.internal.d footerLayout;
+    private com.handmark.pulltorefresh.library.internal.LoadingLayout headerLayout;
+    private com.handmark.pulltorefresh.library.internal.LoadingLayout footerLayout;
     private Mode mode = Mode.PULL_DOWN_TO_REFRESH;
     private Mode currentMode = Mode.PULL_DOWN_TO_REFRESH;
     private int state = PULL_TO_REFRESH;
@@ -96,9 +96,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract boolean isReadyForPullUp();
 
-    protected com.handmark.pulltorefresh.library.internal.d createLoadingView(Context context, Mode mode,
+    protected com.handmark.pulltorefresh.library.internal.LoadingLayout createLoadingView(Context context, Mode mode,
             TypedArray attrs) {
-        return new com.handmark.pulltorefresh.library.internal.d(context, mode, attrs);
+        return new com.handmark.pulltorefresh.library.internal.LoadingLayout(context, mode, attrs);
     }
 
     public final T getRefreshableView() {
@@ -133,11 +133,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return state == REFRESHING || state == MANUAL_REFRESHING;
     }
 
-    protected final com.handmark.pulltorefresh.library.internal.d getHeaderLayout() {
+    protected final com.handmark.pulltorefresh.library.internal.LoadingLayout getHeaderLayout() {
         return headerLayout;
     }
 
-    protected final com.handmark.pulltorefresh.library.internal.d getFooterLayout() {
+    protected final com.handmark.pulltorefresh.library.internal.LoadingLayout getFooterLayout() {
         return footerLayout;
     }
 
@@ -175,10 +175,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected void setRefreshingInternal(boolean doScroll) {
         state = REFRESHING;
         if (mode.canPullDown()) {
-            headerLayout.c();
+            headerLayout.refreshing();
         }
         if (mode.canPullUp()) {
-            footerLayout.c();
+            footerLayout.refreshing();
         }
         if (doScroll) {
             smoothScrollTo(currentMode == Mode.PULL_DOWN_TO_REFRESH ? -headerHeight : headerHeight);
@@ -189,10 +189,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         state = PULL_TO_REFRESH;
         isBeingDragged = false;
         if (mode.canPullDown()) {
-            headerLayout.a();
+            headerLayout.reset();
         }
         if (mode.canPullUp()) {
-            footerLayout.a();
+            footerLayout.reset();
         }
         smoothScrollTo(0);
     }
@@ -343,7 +343,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 ? Math.round(Math.max(initialY - lastY, 0) / FRICTION)
                 : Math.round(Math.min(initialY - lastY, 0) / FRICTION);
         setHeaderScroll(height);
-        com.handmark.pulltorefresh.library.internal.d layout =
+        com.handmark.pulltorefresh.library.internal.LoadingLayout layout =
                 currentMode == Mode.PULL_UP_TO_REFRESH ? footerLayout : headerLayout;
         if (state == PULL_TO_REFRESH && headerHeight < Math.abs(height)) {
             state = RELEASE_TO_REFRESH;

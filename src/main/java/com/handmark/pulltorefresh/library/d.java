@@ -17,9 +17,9 @@ import android.widget.FrameLayout;
  */
 public class d extends PullToRefreshBase {
     private com.handmark.pulltorefresh.library.view.b recyclerView;
-    private com.handmark.pulltorefresh.library.internal.d headerLoadingView;
+    private com.handmark.pulltorefresh.library.internal.LoadingLayout headerLoadingView;
     protected FrameLayout footerContainer;
-    private com.handmark.pulltorefresh.library.internal.d footerLoadingView;
+    private com.handmark.pulltorefresh.library.internal.LoadingLayout footerLoadingView;
 
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
@@ -74,8 +74,8 @@ public class d extends PullToRefreshBase {
         boolean isFullyScrolled;
         int scrollToY;
 
-        com.handmark.pulltorefresh.library.internal.d originalLoadingLayout;
-        com.handmark.pulltorefresh.library.internal.d listViewLoadingLayout;
+        com.handmark.pulltorefresh.library.internal.LoadingLayout originalLoadingLayout;
+        com.handmark.pulltorefresh.library.internal.LoadingLayout listViewLoadingLayout;
         switch (getCurrentMode()) {
             case PULL_UP_TO_REFRESH:
                 originalLoadingLayout = getFooterLayout();
@@ -109,7 +109,7 @@ public class d extends PullToRefreshBase {
         listViewLoadingLayout.setVisibility(View.GONE);
 
         // Reset the inline loading layout
-        listViewLoadingLayout.a();
+        listViewLoadingLayout.reset();
         super.resetHeader();
     }
     @Override
@@ -127,7 +127,7 @@ public class d extends PullToRefreshBase {
         super.setRefreshingInternal(false);
 
         int selection, scrollToHeight;
-        com.handmark.pulltorefresh.library.internal.d originalLayout, listViewLoadingLayout;
+        com.handmark.pulltorefresh.library.internal.LoadingLayout originalLayout, listViewLoadingLayout;
         switch (getCurrentMode()) {
             case PULL_UP_TO_REFRESH:
                 originalLayout = getFooterLayout();
@@ -153,7 +153,7 @@ public class d extends PullToRefreshBase {
 
         // Show the inline loading layout
         listViewLoadingLayout.setVisibility(View.VISIBLE);
-        listViewLoadingLayout.c();
+        listViewLoadingLayout.refreshing();
 
         // Scroll to the edge item if requested
         if (doScroll) {

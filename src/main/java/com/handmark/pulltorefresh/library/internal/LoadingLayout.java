@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.R;
  * The loading layout above (pull down) or below (pull up) the list: a pull image, a spinner and a
  * label that reads "pull", "release" or "refreshing".
  */
-public class d extends FrameLayout {
+public class LoadingLayout extends FrameLayout {
     private final FrameLayout frame;
     private final ImageView pullImage;
     private final ProgressBar loading;
@@ -26,7 +26,7 @@ public class d extends FrameLayout {
     private String refreshingLabel;
     private String releaseLabel;
 
-    public d(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
+    public LoadingLayout(Context context, PullToRefreshBase.Mode mode, TypedArray attrs) {
         super(context);
         int pad = Math.round(12 * context.getResources().getDisplayMetrics().density);
         LinearLayout row = new LinearLayout(context);
@@ -53,13 +53,13 @@ public class d extends FrameLayout {
         if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
             setBackgroundDrawable(attrs.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground));
         }
-        a();
+        reset();
     }
 
     /**
      * Back to the pull state.
      */
-    public void a() {
+    public void reset() {
         headerText.setText(pullLabel);
         pullImage.setVisibility(VISIBLE);
         loading.setVisibility(GONE);
@@ -68,7 +68,7 @@ public class d extends FrameLayout {
     /**
      * Refreshing: spinner and refreshing label.
      */
-    public void c() {
+    public void refreshing() {
         headerText.setText(refreshingLabel);
         pullImage.setVisibility(INVISIBLE);
         loading.setVisibility(VISIBLE);
