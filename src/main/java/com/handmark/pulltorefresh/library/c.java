@@ -50,7 +50,7 @@ public class c extends PullToRefreshBase<ListView> {
             refreshableViewWrapper.addView(emptyView, FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
         }
-        ((com.handmark.pulltorefresh.library.internal.b) getRefreshableView()).setEmptyViewInternal(emptyView);
+        ((com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor) getRefreshableView()).setEmptyViewInternal(emptyView);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class c extends PullToRefreshBase<ListView> {
         return list.getLastVisiblePosition() >= adapter.getCount() - 1 && last.getBottom() <= list.getHeight();
     }
 
-    class InternalListView extends ListView implements com.handmark.pulltorefresh.library.internal.b {
+    class InternalListView extends ListView implements com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor {
         private boolean addedFooter;
 
         InternalListView(Context context, AttributeSet attrs) {

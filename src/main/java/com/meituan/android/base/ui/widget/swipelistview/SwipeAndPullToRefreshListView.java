@@ -33,7 +33,7 @@ public class SwipeAndPullToRefreshListView extends com.handmark.pulltorefresh.li
         return new InternalSwipeListView(context, attrs);
     }
 
-    class InternalSwipeListView extends SwipeListView implements com.handmark.pulltorefresh.library.internal.b {
+    class InternalSwipeListView extends SwipeListView implements com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor {
 
         private boolean mAddedLvFooter = false;
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Lets the pull-to-refresh wrapper hand an empty view to its list: the list sends its own
  * setEmptyView to the wrapper, which calls setEmptyViewInternal back.
  */
-public interface b {
+public interface EmptyViewMethodAccessor {
     void setEmptyView(View emptyView);
 
     void setEmptyViewInternal(View emptyView);
