@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
  * these stand in for the base header or footer layout.
  */
 public class d extends PullToRefreshBase {
-    private com.handmark.pulltorefresh.library.view.b recyclerView;
+    private com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView recyclerView;
     private com.handmark.pulltorefresh.library.internal.LoadingLayout headerLoadingView;
     protected FrameLayout footerContainer;
     private com.handmark.pulltorefresh.library.internal.LoadingLayout footerLoadingView;
@@ -31,8 +31,8 @@ public class d extends PullToRefreshBase {
         // Scrolling stays enabled while a refresh is running.
         setDisableScrollingWhileRefreshing(false);
     }
-    protected com.handmark.pulltorefresh.library.view.b createRecyclerView(Context context, AttributeSet attrs){
-        recyclerView = new com.handmark.pulltorefresh.library.view.b(context, attrs);
+    protected com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView createRecyclerView(Context context, AttributeSet attrs){
+        recyclerView = new com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView(context, attrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT));
@@ -47,7 +47,7 @@ public class d extends PullToRefreshBase {
         frame.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
 
-        recyclerView.a("PullToRefreshRecyclerViewV2-loading-view", frame);
+        recyclerView.addHeaderView("PullToRefreshRecyclerViewV2-loading-view", frame);
 
         footerContainer = new FrameLayout(context);
         footerLoadingView = createLoadingView(context, PullToRefreshBase.Mode.PULL_UP_TO_REFRESH, typedArray);

@@ -20,7 +20,7 @@ public class PagedViewController {
     private Context context;
     private com.handmark.pulltorefresh.library.c pullListView;
     private com.handmark.pulltorefresh.library.d pullRecyclerView;
-    private com.handmark.pulltorefresh.library.view.b recyclerView;
+    private com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView recyclerView;
     private PointsLoopView footerView;
     protected int pageIndex;
     // 是否正在拉取
@@ -90,17 +90,17 @@ public class PagedViewController {
                 } else if (mode == 0) {
                     pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                 }
-                recyclerView = (com.handmark.pulltorefresh.library.view.b) pullRecyclerView.findViewById(android.R.id.list);
+                recyclerView = (com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView) pullRecyclerView.findViewById(android.R.id.list);
             } else if (createRecyclerRefreshView instanceof com.handmark.pulltorefresh.library.d) {
                 // When not refreshable, a pull wrapper is kept with pulling off, as for the ListView,
                 // and the list inside it is used.
                 pullRecyclerView = (com.handmark.pulltorefresh.library.d) createRecyclerRefreshView;
                 pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
-                recyclerView = (com.handmark.pulltorefresh.library.view.b) pullRecyclerView.findViewById(android.R.id.list);
+                recyclerView = (com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView) pullRecyclerView.findViewById(android.R.id.list);
             } else {
                 // Any other created view is used directly as the list, and pullRecyclerView stays
                 // null.
-                recyclerView = (com.handmark.pulltorefresh.library.view.b) createRecyclerRefreshView;
+                recyclerView = (com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView) createRecyclerRefreshView;
             }
             PageRecyclerScrollListener scrollListener = new PageRecyclerScrollListener(recyclerView);
             getRecyclerView().addOnScrollListener(scrollListener);
@@ -185,15 +185,15 @@ public class PagedViewController {
                 getListView().addHeaderView(footerView, null, false);
             }
         } else if (layoutType == 2) {
-            com.handmark.pulltorefresh.library.view.b recyclerView = getRecyclerView();
+            com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView recyclerView = getRecyclerView();
             if (recyclerView != null) {
                 if (mode == 0) {
                     // Both positions use the same key, so hideLoading can remove the view by that
                     // key.
-                    recyclerView.b("PagedViewController-loading-view", footerView);
+                    recyclerView.addFooterView("PagedViewController-loading-view", footerView);
                 }
                 if (mode == 1) {
-                    recyclerView.a("PagedViewController-loading-view", footerView);
+                    recyclerView.addHeaderView("PagedViewController-loading-view", footerView);
                 }
             }
         }
@@ -210,13 +210,13 @@ public class PagedViewController {
                 getListView().removeHeaderView(footerView);
             }
         } else if (layoutType == 2) {
-            com.handmark.pulltorefresh.library.view.b recyclerView = getRecyclerView();
+            com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView recyclerView = getRecyclerView();
             if (recyclerView != null) {
                 if (mode == 0) {
-                    recyclerView.b("PagedViewController-loading-view");
+                    recyclerView.removeFooterView("PagedViewController-loading-view");
                 }
                 if (mode == 1) {
-                    recyclerView.a("PagedViewController-loading-view");
+                    recyclerView.removeHeaderView("PagedViewController-loading-view");
                 }
             }
         }
@@ -227,7 +227,7 @@ public class PagedViewController {
         return (ListView) pullListView.findViewById(android.R.id.list);
     }
 
-    public com.handmark.pulltorefresh.library.view.b getRecyclerView() {
+    public com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView getRecyclerView() {
         return recyclerView;
     }
 
@@ -329,9 +329,9 @@ public class PagedViewController {
      * RecyclerView counterpart of PageScrollListener, using the same position and loading rules.
      */
     private class PageRecyclerScrollListener extends RecyclerView.OnScrollListener {
-        private com.handmark.pulltorefresh.library.view.b pullView;
+        private com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView pullView;
 
-        public PageRecyclerScrollListener(com.handmark.pulltorefresh.library.view.b pullView) {
+        public PageRecyclerScrollListener(com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView pullView) {
             this.pullView = pullView;
         }
 

@@ -16,14 +16,14 @@ import java.util.Map;
  * A RecyclerView with keyed header and footer views around its adapter's items, as ListView has.
  * Its adapter (getAdapter) counts the headers and footers too.
  */
-public class b extends RecyclerView {
+public class HeaderFooterRecyclerView extends RecyclerView {
     /** View types of header and footer views, one per view, below any adapter's own. */
     private final Map<View, Integer> viewTypes = new HashMap<>();
     private final LinkedHashMap<String, View> headers = new LinkedHashMap<>();
     private final LinkedHashMap<String, View> footers = new LinkedHashMap<>();
     private final WrapAdapter wrapper = new WrapAdapter();
 
-    public b(Context context, AttributeSet attrs) {
+    public HeaderFooterRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setAdapter(wrapper);
     }
@@ -34,26 +34,26 @@ public class b extends RecyclerView {
     }
 
     /** Adds (or replaces) the header view under key. */
-    public void a(String key, View view) {
+    public void addHeaderView(String key, View view) {
         headers.put(key, view);
         wrapper.notifyDataSetChanged();
     }
 
     /** Adds (or replaces) the footer view under key. */
-    public void b(String key, View view) {
+    public void addFooterView(String key, View view) {
         footers.put(key, view);
         wrapper.notifyDataSetChanged();
     }
 
     /** Removes the header view under key. */
-    public void a(String key) {
+    public void removeHeaderView(String key) {
         if (headers.remove(key) != null) {
             wrapper.notifyDataSetChanged();
         }
     }
 
     /** Removes the footer view under key. */
-    public void b(String key) {
+    public void removeFooterView(String key) {
         if (footers.remove(key) != null) {
             wrapper.notifyDataSetChanged();
         }
