@@ -19,7 +19,7 @@ public class PagedViewController {
 
     private Context context;
     private com.handmark.pulltorefresh.library.c pullListView;
-    private com.handmark.pulltorefresh.library.d pullRecyclerView;
+    private com.handmark.pulltorefresh.library.PullToRefreshRecyclerView pullRecyclerView;
     private com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView recyclerView;
     private PointsLoopView footerView;
     protected int pageIndex;
@@ -84,17 +84,17 @@ public class PagedViewController {
         } else if (layoutType == 2) {
             View createRecyclerRefreshView = createRecyclerRefreshView();
             if (refreshable) {
-                pullRecyclerView = (com.handmark.pulltorefresh.library.d) createRecyclerRefreshView;
+                pullRecyclerView = (com.handmark.pulltorefresh.library.PullToRefreshRecyclerView) createRecyclerRefreshView;
                 if (mode == 1) {
                     pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
                 } else if (mode == 0) {
                     pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                 }
                 recyclerView = (com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView) pullRecyclerView.findViewById(android.R.id.list);
-            } else if (createRecyclerRefreshView instanceof com.handmark.pulltorefresh.library.d) {
+            } else if (createRecyclerRefreshView instanceof com.handmark.pulltorefresh.library.PullToRefreshRecyclerView) {
                 // When not refreshable, a pull wrapper is kept with pulling off, as for the ListView,
                 // and the list inside it is used.
-                pullRecyclerView = (com.handmark.pulltorefresh.library.d) createRecyclerRefreshView;
+                pullRecyclerView = (com.handmark.pulltorefresh.library.PullToRefreshRecyclerView) createRecyclerRefreshView;
                 pullRecyclerView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
                 recyclerView = (com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView) pullRecyclerView.findViewById(android.R.id.list);
             } else {
@@ -148,7 +148,7 @@ public class PagedViewController {
         if (headerProvider != null) {
             rst = headerProvider.createView();
         } else {
-            rst = new com.handmark.pulltorefresh.library.d(context);
+            rst = new com.handmark.pulltorefresh.library.PullToRefreshRecyclerView(context);
         }
         return rst;
     }
@@ -157,7 +157,7 @@ public class PagedViewController {
         return pullListView;
     }
 
-    public com.handmark.pulltorefresh.library.d getPullRecyclerView() {
+    public com.handmark.pulltorefresh.library.PullToRefreshRecyclerView getPullRecyclerView() {
         return pullRecyclerView;
     }
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
  * header frame and one in footerContainer. While refreshing with getShowViewWhileRefreshing() on,
  * these stand in for the base header or footer layout.
  */
-public class d extends PullToRefreshBase {
+public class PullToRefreshRecyclerView extends PullToRefreshBase {
     private com.handmark.pulltorefresh.library.view.HeaderFooterRecyclerView recyclerView;
     private com.handmark.pulltorefresh.library.internal.LoadingLayout headerLoadingView;
     protected FrameLayout footerContainer;
@@ -26,7 +26,7 @@ public class d extends PullToRefreshBase {
         View recyclerView = createRecyclerView(context, attrs);
         return recyclerView;
     }
-    public d(Context context) {
+    public PullToRefreshRecyclerView(Context context) {
         super(context);
         // Scrolling stays enabled while a refresh is running.
         setDisableScrollingWhileRefreshing(false);
