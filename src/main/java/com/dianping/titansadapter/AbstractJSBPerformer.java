@@ -32,15 +32,15 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void getFingerprint(d args, IJSHandlerDelegate<Object> delegate);
 
-    public abstract void logout(IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+    public abstract void logout(IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
-    public abstract void login(IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+    public abstract void login(IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
     public abstract void pay(f args, IJSHandlerDelegate<Object> delegate);
 
-    public abstract void playVoice(g args, IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+    public abstract void playVoice(g args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
-    public abstract void previewImage(h args, IJSHandlerDelegate<com.dianping.titansmodel.e> delegate);
+    public abstract void previewImage(h args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
     public abstract void shareImage(JSONObject args, IJSHandlerDelegate<com.dianping.titansmodel.f> delegate);
 

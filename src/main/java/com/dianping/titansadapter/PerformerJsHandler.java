@@ -14,7 +14,7 @@ import com.dianping.titansmodel.apimodel.g;
 import com.dianping.titansmodel.apimodel.h;
 import com.dianping.titansmodel.apimodel.i;
 import com.dianping.titansmodel.apimodel.j;
-import com.dianping.titansmodel.e;
+import com.dianping.titansmodel.BaseJsResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
     }
 
     private void answer(Object result, String status) {
-        JSONObject json = result instanceof e ? ((e) result).writeToJSON()
+        JSONObject json = result instanceof BaseJsResult ? ((BaseJsResult) result).writeToJSON()
                 : result instanceof JSONObject ? (JSONObject) result : new JSONObject();
         try {
             if (status != null) {

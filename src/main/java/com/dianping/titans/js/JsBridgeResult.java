@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A bridge answer made of named properties.
  */
-public class JsBridgeResult extends com.dianping.titansmodel.e {
+public class JsBridgeResult extends com.dianping.titansmodel.BaseJsResult {
 
     private final Map<String, Object> properties = new LinkedHashMap<>();
 

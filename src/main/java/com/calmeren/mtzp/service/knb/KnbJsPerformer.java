@@ -262,9 +262,9 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void logout(final IJSHandlerDelegate<com.dianping.titansmodel.e> iJSHandlerDelegate) {
+    public void logout(final IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
         LoginManager.getInstance().logout(mContext);
-        com.dianping.titansmodel.e result = new com.dianping.titansmodel.e();
+        com.dianping.titansmodel.BaseJsResult result = new com.dianping.titansmodel.BaseJsResult();
         result.status = "0";
         // The page is answered before notifications are cleared, so a failure while clearing
         // cannot change the result it sees.
@@ -280,7 +280,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void login(final IJSHandlerDelegate<com.dianping.titansmodel.e> iJSHandlerDelegate) {
+    public void login(final IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
         LoginResultJson userInfo = LoginManager.getInstance().buildUserInfo();
         // A code of "-1" means no user is logged in. Otherwise the current user info is returned
         // right away without showing the login screen.
@@ -293,7 +293,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
                 // failure to start it reports -110.
                 LoginManager.getInstance().login(mContext);
             } catch (Exception e) {
-                com.dianping.titansmodel.e res = new com.dianping.titansmodel.e();
+                com.dianping.titansmodel.BaseJsResult res = new com.dianping.titansmodel.BaseJsResult();
                 res.errorCode = -110;
                 res.errorMsg = e.getMessage();
                 iJSHandlerDelegate.failCallback(res);
@@ -307,13 +307,13 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void playVoice(com.dianping.titansmodel.apimodel.g g, IJSHandlerDelegate<com.dianping.titansmodel.e> iJSHandlerDelegate) {
+    public void playVoice(com.dianping.titansmodel.apimodel.g g, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
 
     }
 
     @Override
     public void previewImage(h h,
-            IJSHandlerDelegate<com.dianping.titansmodel.e> iJSHandlerDelegate) {
+            IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
 
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The answer of a bridge call: status ("success", "fail", "action"), error code and message, and
  * what the subclasses add in writeToJSON.
  */
-public class e {
+public class BaseJsResult {
 
     public String status;
     public int errorCode;
