@@ -9,14 +9,14 @@ import org.json.JSONObject;
  */
 public class b extends BaseJsResult {
 
-    public d[] a;
+    public ChosenImage[] a;
 
     @Override
     public void writeToJSON(JSONObject json) {
         super.writeToJSON(json);
         JSONArray images = new JSONArray();
         if (a != null) {
-            for (d image : a) {
+            for (ChosenImage image : a) {
                 images.put(image.writeToJSON());
             }
         }

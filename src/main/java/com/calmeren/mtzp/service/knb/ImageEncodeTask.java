@@ -11,7 +11,7 @@ import android.util.Base64;
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.utils.LocalIdUtils;
 import com.dianping.titansmodel.b;
-import com.dianping.titansmodel.d;
+import com.dianping.titansmodel.ChosenImage;
 import com.sankuai.meituan.android.knb.image.KNBImageUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
     if (params != null && params.length >= 1) {
       ImageTaskParams imageTaskParams = params[0];
       if (imageTaskParams.files != null && imageTaskParams.files.size() > 0) {
-        List<d> list = new ArrayList<>();
+        List<ChosenImage> list = new ArrayList<>();
         Bitmap bitmap;
         BitmapFactory.Options options;
 
@@ -101,7 +101,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
             }
           }
 
-          d info = new d();
+          ChosenImage info = new ChosenImage();
           info.b = width;//压缩后宽度
           info.a = height;//压缩后高度
 
@@ -157,7 +157,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
           list.add(info);
         }
         // Holds only the entries that were added, so it may be empty.
-        result.a = list.toArray(new d[list.size()]);
+        result.a = list.toArray(new ChosenImage[list.size()]);
       } else {
         result.errorMsg = "choose nothing.";
       }

@@ -63,7 +63,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     @Override
     public void chooseImage(final com.dianping.titansmodel.apimodel.b chooseModel, final IJSHandlerDelegate<com.dianping.titansmodel.b> delegate) {
         final com.dianping.titansmodel.b response = new com.dianping.titansmodel.b();
-        response.a = new com.dianping.titansmodel.d[0];
+        response.a = new com.dianping.titansmodel.ChosenImage[0];
         JsHost host = delegate.getJsHost();
         if (host == null) {
             response.errorMsg = "no host";

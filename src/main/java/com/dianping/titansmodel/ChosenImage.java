@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * One chosen image: a height, b width, c orientation in degrees, d its local id or data URI,
  * e longitude and f latitude from its EXIF.
  */
-public class d {
+public class ChosenImage {
 
     public int a;
     public int b;
