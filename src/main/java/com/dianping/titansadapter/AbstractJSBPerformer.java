@@ -22,7 +22,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void bind(a args, IJSHandlerDelegate<Object> delegate);
 
-    public abstract void chooseImage(b args, IJSHandlerDelegate<com.dianping.titansmodel.b> delegate);
+    public abstract void chooseImage(b args, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate);
 
     public abstract void downloadImage(c args, IJSHandlerDelegate<Object> delegate);
 

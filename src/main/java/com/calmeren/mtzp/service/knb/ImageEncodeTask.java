@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.utils.LocalIdUtils;
-import com.dianping.titansmodel.b;
+import com.dianping.titansmodel.ChooseImageResult;
 import com.dianping.titansmodel.ChosenImage;
 import com.sankuai.meituan.android.knb.image.KNBImageUtil;
 
@@ -24,18 +24,18 @@ import java.util.List;
  * Encodes each chosen image file off the main thread and fills the result object given to the
  * constructor, which is then handed to the delegate on the main thread.
  */
-public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, Void, b> {
+public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, Void, ChooseImageResult> {
 
-  final IJSHandlerDelegate<b> delegate;
-  final b result;
+  final IJSHandlerDelegate<ChooseImageResult> delegate;
+  final ChooseImageResult result;
 
-  ImageEncodeTask(IJSHandlerDelegate<b> delegate, b result) {
+  ImageEncodeTask(IJSHandlerDelegate<ChooseImageResult> delegate, ChooseImageResult result) {
     this.delegate = delegate;
     this.result = result;
   }
 
   @Override
-  protected b doInBackground(ImageTaskParams... params) {
+  protected ChooseImageResult doInBackground(ImageTaskParams... params) {
     return compress(params);
   }
 
@@ -43,7 +43,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
    * Only params[0] is read. With null or empty params the result is returned untouched. With no
    * files, errorMsg is set instead. Null, missing or non-regular files are skipped.
    */
-  protected b compress(ImageTaskParams... params) {
+  protected ChooseImageResult compress(ImageTaskParams... params) {
     if (params != null && params.length >= 1) {
       ImageTaskParams imageTaskParams = params[0];
       if (imageTaskParams.files != null && imageTaskParams.files.size() > 0) {
@@ -197,11 +197,11 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
   }
 
   @Override
-  protected void onPostExecute(b bResult) {
+  protected void onPostExecute(ChooseImageResult bResult) {
     deliverResult(bResult);
   }
 
-  protected void deliverResult(b result) {
+  protected void deliverResult(ChooseImageResult result) {
     super.onPostExecute(result);
     delegate.successCallback(result);
   }

@@ -61,8 +61,8 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void chooseImage(final com.dianping.titansmodel.apimodel.b chooseModel, final IJSHandlerDelegate<com.dianping.titansmodel.b> delegate) {
-        final com.dianping.titansmodel.b response = new com.dianping.titansmodel.b();
+    public void chooseImage(final com.dianping.titansmodel.apimodel.b chooseModel, final IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
+        final com.dianping.titansmodel.ChooseImageResult response = new com.dianping.titansmodel.ChooseImageResult();
         response.a = new com.dianping.titansmodel.ChosenImage[0];
         JsHost host = delegate.getJsHost();
         if (host == null) {
@@ -151,13 +151,13 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
 
     private class ChooseImageResultListener implements IJSHandlerDelegate.OnActivityResultListener {
 
-        final IJSHandlerDelegate<com.dianping.titansmodel.b> delegate;
-        final com.dianping.titansmodel.b response;
+        final IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate;
+        final com.dianping.titansmodel.ChooseImageResult response;
         final com.dianping.titansmodel.apimodel.b request;
 
         final File cameraFile;
 
-        ChooseImageResultListener(com.dianping.titansmodel.b response, com.dianping.titansmodel.apimodel.b request, File cameraFile, IJSHandlerDelegate<com.dianping.titansmodel.b> delegate) {
+        ChooseImageResultListener(com.dianping.titansmodel.ChooseImageResult response, com.dianping.titansmodel.apimodel.b request, File cameraFile, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
             this.delegate = delegate;
             this.response = response;
             this.request = request;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * The answer of chooseImage: the chosen images.
  */
-public class b extends BaseJsResult {
+public class ChooseImageResult extends BaseJsResult {
 
     public ChosenImage[] a;
 
