@@ -26,7 +26,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void downloadImage(c args, IJSHandlerDelegate<Object> delegate);
 
-    public abstract void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.c> delegate);
+    public abstract void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.CityInfoResult> delegate);
 
     public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.g> delegate);
 

@@ -234,8 +234,8 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.c> callback) {
-        com.dianping.titansmodel.c res = new com.dianping.titansmodel.c();
+    public void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.CityInfoResult> callback) {
+        com.dianping.titansmodel.CityInfoResult res = new com.dianping.titansmodel.CityInfoResult();
         res.e = "dp";
         // A cityId of -1 or an empty city name counts as unknown, and then nothing is returned.
         if (TextUtils.isEmpty(LocationCache.getInstance().getCity()) || LocationCache.getInstance().getCityId() == -1) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The answer of getCityInfo: a city name and b city id the user is in, c and d the located ones,
  * e the kind of ids.
  */
-public class c extends BaseJsResult {
+public class CityInfoResult extends BaseJsResult {
 
     public String a;
     public String b;
