@@ -28,7 +28,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.CityInfoResult> delegate);
 
-    public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.g> delegate);
+    public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.UserInfoResult> delegate);
 
     public abstract void getFingerprint(d args, IJSHandlerDelegate<Object> delegate);
 

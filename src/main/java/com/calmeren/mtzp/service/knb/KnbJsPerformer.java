@@ -252,7 +252,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.g> iJSHandlerDelegate) {
+    public void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.UserInfoResult> iJSHandlerDelegate) {
         iJSHandlerDelegate.successCallback(LoginManager.getInstance().buildUserInfo());
     }
 

@@ -3,7 +3,7 @@ package com.calmeren.mtzp.service.passport;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginResultJson extends com.dianping.titansmodel.g {
+public class LoginResultJson extends com.dianping.titansmodel.UserInfoResult {
 
     public String type;
     public String channel;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The answer of getUserInfo and login: a user id ("-1" when nobody is logged in), b union id,
  * c token.
  */
-public class g extends BaseJsResult {
+public class UserInfoResult extends BaseJsResult {
 
     public String a;
     public String b;
