@@ -42,9 +42,9 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void previewImage(h args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
-    public abstract void shareImage(JSONObject args, IJSHandlerDelegate<com.dianping.titansmodel.f> delegate);
+    public abstract void shareImage(JSONObject args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
 
-    public abstract void share(i args, IJSHandlerDelegate<com.dianping.titansmodel.f> delegate);
+    public abstract void share(i args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
 
     public abstract void uploadPhoto(j args, IJSHandlerDelegate<Object> delegate);
 

@@ -318,7 +318,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void shareImage(JSONObject data, final IJSHandlerDelegate<com.dianping.titansmodel.f> delegate) {
+    public void shareImage(JSONObject data, final IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate) {
         int channel = data.optInt("channel", 0);
         int sharePlatform;
         // Only channels 0 and 1 are accepted; any other value fails with -401.
@@ -327,7 +327,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         } else if (channel == 1) {
             sharePlatform = 256;
         } else {
-            com.dianping.titansmodel.f f = new com.dianping.titansmodel.f();
+            com.dianping.titansmodel.ShareResult f = new com.dianping.titansmodel.ShareResult();
             f.errorCode = -401;
             f.errorMsg = "pamameter error";
             delegate.failCallback(f);
@@ -335,7 +335,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         }
         final String image = data.optString("image", "");
         if (TextUtils.isEmpty(image)) {
-            com.dianping.titansmodel.f f = new com.dianping.titansmodel.f();
+            com.dianping.titansmodel.ShareResult f = new com.dianping.titansmodel.ShareResult();
             f.errorCode = -400;
             f.errorMsg = "require parameters";
             delegate.failCallback(f);
@@ -348,7 +348,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         if (isLocalFile) {
             File file = LocalIdUtils.getFile(image);
             if (file == null) {
-                com.dianping.titansmodel.f f = new com.dianping.titansmodel.f();
+                com.dianping.titansmodel.ShareResult f = new com.dianping.titansmodel.ShareResult();
                 f.errorCode = -401;
                 f.errorMsg = "pamameter error";
                 delegate.failCallback(f);
@@ -361,7 +361,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         shareBaseBean.setLocalImage(isLocalFile);
         JsHost jsHost = delegate.getJsHost();
         if (jsHost == null) {
-            com.dianping.titansmodel.f f = new com.dianping.titansmodel.f();
+            com.dianping.titansmodel.ShareResult f = new com.dianping.titansmodel.ShareResult();
             f.errorCode = -500;
             f.errorMsg = "no host";
             delegate.failCallback(f);
@@ -372,7 +372,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
 
     @Override
     public void share(i sharePreview,
-            final IJSHandlerDelegate<com.dianping.titansmodel.f> delegate) {
+            final IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate) {
 
         if (sharePreview == null || mContext == null) {
             return;
@@ -404,7 +404,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
 
         JsHost jsHost = delegate.getJsHost();
         if (jsHost == null) {
-            com.dianping.titansmodel.f f = new com.dianping.titansmodel.f();
+            com.dianping.titansmodel.ShareResult f = new com.dianping.titansmodel.ShareResult();
             f.errorCode = -500;
             f.errorMsg = "no host";
             delegate.failCallback(f);

@@ -1,7 +1,7 @@
 package com.calmeren.mtzp.service.knb;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
-import com.dianping.titansmodel.f;
+import com.dianping.titansmodel.ShareResult;
 
 import java.lang.ref.WeakReference;
 
@@ -11,17 +11,17 @@ import java.lang.ref.WeakReference;
  */
 public class WeakDelegateCallback extends ShareResultCallback {
 
-  WeakReference<IJSHandlerDelegate<f>> delegateRef;
+  WeakReference<IJSHandlerDelegate<ShareResult>> delegateRef;
 
-  WeakDelegateCallback(IJSHandlerDelegate<f> delegate) {
+  WeakDelegateCallback(IJSHandlerDelegate<ShareResult> delegate) {
     this.delegateRef = new WeakReference<>(delegate);
   }
 
   @Override
   public void onShareComplete(int account) {
-    IJSHandlerDelegate<f> delegate = delegateRef.get();
+    IJSHandlerDelegate<ShareResult> delegate = delegateRef.get();
     if (delegate != null) {
-      f shareResultBean = new f();
+      ShareResult shareResultBean = new ShareResult();
       shareResultBean.a = account;
       delegate.successCallback(shareResultBean);
     }
@@ -29,9 +29,9 @@ public class WeakDelegateCallback extends ShareResultCallback {
 
   @Override
   public void onShareFailed(int errorCode, String errorMsg) {
-    IJSHandlerDelegate<f> delegate = delegateRef.get();
+    IJSHandlerDelegate<ShareResult> delegate = delegateRef.get();
     if (delegate != null) {
-      f shareResultBean = new f();
+      ShareResult shareResultBean = new ShareResult();
       shareResultBean.errorCode = errorCode;
       shareResultBean.errorMsg = errorMsg;
       delegate.failCallback(shareResultBean);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * The answer of share: a the channel shared to.
  */
-public class f extends BaseJsResult {
+public class ShareResult extends BaseJsResult {
 
     public int a;
 
