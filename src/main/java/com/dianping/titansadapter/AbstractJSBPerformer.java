@@ -2,7 +2,7 @@ package com.dianping.titansadapter;
 
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsBridgeResult;
-import com.dianping.titansmodel.apimodel.a;
+import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.b;
 import com.dianping.titansmodel.apimodel.c;
 import com.dianping.titansmodel.apimodel.d;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public abstract class AbstractJSBPerformer {
 
-    public abstract void bind(a args, IJSHandlerDelegate<Object> delegate);
+    public abstract void bind(BindArgs args, IJSHandlerDelegate<Object> delegate);
 
     public abstract void chooseImage(b args, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
-import com.dianping.titansmodel.apimodel.a;
+import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.b;
 import com.dianping.titansmodel.apimodel.c;
 import com.dianping.titansmodel.apimodel.d;
@@ -41,7 +41,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
         IJSHandlerDelegate delegate = this;
         switch (jsBean().method) {
             case "bind":
-                performer.bind(new a(), delegate);
+                performer.bind(new BindArgs(), delegate);
                 break;
             case "chooseImage":
                 performer.chooseImage(chooseImageArgs(args), delegate);

@@ -56,7 +56,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void bind(com.dianping.titansmodel.apimodel.a a, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
+    public void bind(com.dianping.titansmodel.apimodel.BindArgs a, IJSHandlerDelegate<Object> iJSHandlerDelegate) {
 
     }
 
