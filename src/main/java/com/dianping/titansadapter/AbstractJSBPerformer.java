@@ -3,7 +3,7 @@ package com.dianping.titansadapter;
 import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsBridgeResult;
 import com.dianping.titansmodel.apimodel.BindArgs;
-import com.dianping.titansmodel.apimodel.b;
+import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.c;
 import com.dianping.titansmodel.apimodel.d;
 import com.dianping.titansmodel.apimodel.f;
@@ -22,7 +22,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void bind(BindArgs args, IJSHandlerDelegate<Object> delegate);
 
-    public abstract void chooseImage(b args, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate);
+    public abstract void chooseImage(ChooseImageArgs args, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate);
 
     public abstract void downloadImage(c args, IJSHandlerDelegate<Object> delegate);
 

@@ -6,7 +6,7 @@ import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titansmodel.apimodel.BindArgs;
-import com.dianping.titansmodel.apimodel.b;
+import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.c;
 import com.dianping.titansmodel.apimodel.d;
 import com.dianping.titansmodel.apimodel.f;
@@ -95,8 +95,8 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
         }
     }
 
-    private static b chooseImageArgs(JSONObject args) {
-        b model = new b();
+    private static ChooseImageArgs chooseImageArgs(JSONObject args) {
+        ChooseImageArgs model = new ChooseImageArgs();
         model.a = args.optInt("count");
         model.c = args.optString("source");
         model.d = args.optBoolean("correctOrientation");

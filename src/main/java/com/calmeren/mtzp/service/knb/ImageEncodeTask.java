@@ -208,7 +208,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
 
   protected static class ImageTaskParams {
     List<File> files;
-    com.dianping.titansmodel.apimodel.b config;
+    com.dianping.titansmodel.apimodel.ChooseImageArgs config;
   }
 
 }

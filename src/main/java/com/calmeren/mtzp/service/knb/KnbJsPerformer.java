@@ -61,7 +61,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void chooseImage(final com.dianping.titansmodel.apimodel.b chooseModel, final IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
+    public void chooseImage(final com.dianping.titansmodel.apimodel.ChooseImageArgs chooseModel, final IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
         final com.dianping.titansmodel.ChooseImageResult response = new com.dianping.titansmodel.ChooseImageResult();
         response.a = new com.dianping.titansmodel.ChosenImage[0];
         JsHost host = delegate.getJsHost();
@@ -153,11 +153,11 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
 
         final IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate;
         final com.dianping.titansmodel.ChooseImageResult response;
-        final com.dianping.titansmodel.apimodel.b request;
+        final com.dianping.titansmodel.apimodel.ChooseImageArgs request;
 
         final File cameraFile;
 
-        ChooseImageResultListener(com.dianping.titansmodel.ChooseImageResult response, com.dianping.titansmodel.apimodel.b request, File cameraFile, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
+        ChooseImageResultListener(com.dianping.titansmodel.ChooseImageResult response, com.dianping.titansmodel.apimodel.ChooseImageArgs request, File cameraFile, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
             this.delegate = delegate;
             this.response = response;
             this.request = request;

@@ -5,7 +5,7 @@ package com.dianping.titansmodel.apimodel;
  * d correct the orientation from EXIF, e JPEG quality, f/g the height limits (maxHeight, height),
  * h/i the width limits (maxWidth, width), j the form of the answer ("base64" or local ids).
  */
-public class b {
+public class ChooseImageArgs {
 
     public int a;
     public String c;
