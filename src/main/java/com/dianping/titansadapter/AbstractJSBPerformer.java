@@ -4,7 +4,7 @@ import com.dianping.titans.js.IJSHandlerDelegate;
 import com.dianping.titans.js.JsBridgeResult;
 import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.ChooseImageArgs;
-import com.dianping.titansmodel.apimodel.c;
+import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.d;
 import com.dianping.titansmodel.apimodel.f;
 import com.dianping.titansmodel.apimodel.g;
@@ -24,7 +24,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void chooseImage(ChooseImageArgs args, IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate);
 
-    public abstract void downloadImage(c args, IJSHandlerDelegate<Object> delegate);
+    public abstract void downloadImage(DownloadImageArgs args, IJSHandlerDelegate<Object> delegate);
 
     public abstract void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.CityInfoResult> delegate);
 

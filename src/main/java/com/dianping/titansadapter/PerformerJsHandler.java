@@ -7,7 +7,7 @@ import com.dianping.titans.js.JsHost;
 import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.ChooseImageArgs;
-import com.dianping.titansmodel.apimodel.c;
+import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.d;
 import com.dianping.titansmodel.apimodel.f;
 import com.dianping.titansmodel.apimodel.g;
@@ -47,7 +47,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 performer.chooseImage(chooseImageArgs(args), delegate);
                 break;
             case "downloadImage":
-                performer.downloadImage(new c(), delegate);
+                performer.downloadImage(new DownloadImageArgs(), delegate);
                 break;
             case "getCityInfo":
                 performer.getCityInfo(delegate);

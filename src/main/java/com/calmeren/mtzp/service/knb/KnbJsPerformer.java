@@ -230,7 +230,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void downloadImage(com.dianping.titansmodel.apimodel.c param, IJSHandlerDelegate<Object> callback) {
+    public void downloadImage(com.dianping.titansmodel.apimodel.DownloadImageArgs param, IJSHandlerDelegate<Object> callback) {
     }
 
     @Override

@@ -3,5 +3,5 @@ package com.dianping.titansmodel.apimodel;
 /**
  * The arguments of the bridge call downloadImage (the performer reads none of them).
  */
-public class c {
+public class DownloadImageArgs {
 }
