@@ -5,7 +5,7 @@ import com.dianping.titans.js.JsBridgeResult;
 import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.DownloadImageArgs;
-import com.dianping.titansmodel.apimodel.d;
+import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.f;
 import com.dianping.titansmodel.apimodel.g;
 import com.dianping.titansmodel.apimodel.h;
@@ -30,7 +30,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void getUserInfo(IJSHandlerDelegate<com.dianping.titansmodel.UserInfoResult> delegate);
 
-    public abstract void getFingerprint(d args, IJSHandlerDelegate<Object> delegate);
+    public abstract void getFingerprint(GetFingerprintArgs args, IJSHandlerDelegate<Object> delegate);
 
     public abstract void logout(IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 

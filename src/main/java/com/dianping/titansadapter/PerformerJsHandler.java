@@ -8,7 +8,7 @@ import com.dianping.titans.js.jshandler.BaseJsHandler;
 import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.DownloadImageArgs;
-import com.dianping.titansmodel.apimodel.d;
+import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.f;
 import com.dianping.titansmodel.apimodel.g;
 import com.dianping.titansmodel.apimodel.h;
@@ -56,7 +56,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 performer.getUserInfo(delegate);
                 break;
             case "getFingerprint":
-                performer.getFingerprint(new d(), delegate);
+                performer.getFingerprint(new GetFingerprintArgs(), delegate);
                 break;
             case "logout":
                 performer.logout(delegate);

@@ -257,7 +257,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void getFingerprint(com.dianping.titansmodel.apimodel.d dpApiModel, IJSHandlerDelegate<Object> callback) {
+    public void getFingerprint(com.dianping.titansmodel.apimodel.GetFingerprintArgs dpApiModel, IJSHandlerDelegate<Object> callback) {
 
     }
 
