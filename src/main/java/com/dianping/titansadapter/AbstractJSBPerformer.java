@@ -6,7 +6,7 @@ import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
-import com.dianping.titansmodel.apimodel.f;
+import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.g;
 import com.dianping.titansmodel.apimodel.h;
 import com.dianping.titansmodel.apimodel.i;
@@ -36,7 +36,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void login(IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
-    public abstract void pay(f args, IJSHandlerDelegate<Object> delegate);
+    public abstract void pay(PayArgs args, IJSHandlerDelegate<Object> delegate);
 
     public abstract void playVoice(g args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 

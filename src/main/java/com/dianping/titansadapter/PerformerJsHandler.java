@@ -9,7 +9,7 @@ import com.dianping.titansmodel.apimodel.BindArgs;
 import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
-import com.dianping.titansmodel.apimodel.f;
+import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.g;
 import com.dianping.titansmodel.apimodel.h;
 import com.dianping.titansmodel.apimodel.i;
@@ -65,7 +65,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 performer.login(delegate);
                 break;
             case "pay":
-                performer.pay(new f(), delegate);
+                performer.pay(new PayArgs(), delegate);
                 break;
             case "playVoice":
                 performer.playVoice(new g(), delegate);

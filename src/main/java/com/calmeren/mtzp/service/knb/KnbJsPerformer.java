@@ -302,7 +302,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void pay(com.dianping.titansmodel.apimodel.f arg1, IJSHandlerDelegate<Object> callback) {
+    public void pay(com.dianping.titansmodel.apimodel.PayArgs arg1, IJSHandlerDelegate<Object> callback) {
 
     }
 

@@ -3,5 +3,5 @@ package com.dianping.titansmodel.apimodel;
 /**
  * The arguments of the bridge call pay (the performer reads none of them).
  */
-public class f {
+public class PayArgs {
 }
