@@ -7,7 +7,7 @@ import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.PayArgs;
-import com.dianping.titansmodel.apimodel.g;
+import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
 import com.dianping.titansmodel.apimodel.h;
 import com.dianping.titansmodel.apimodel.i;
 import com.dianping.titansmodel.apimodel.j;
@@ -38,7 +38,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void pay(PayArgs args, IJSHandlerDelegate<Object> delegate);
 
-    public abstract void playVoice(g args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
+    public abstract void playVoice(PlayVoiceArgs args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
     public abstract void previewImage(h args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 

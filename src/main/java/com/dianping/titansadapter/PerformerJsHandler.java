@@ -10,7 +10,7 @@ import com.dianping.titansmodel.apimodel.ChooseImageArgs;
 import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.PayArgs;
-import com.dianping.titansmodel.apimodel.g;
+import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
 import com.dianping.titansmodel.apimodel.h;
 import com.dianping.titansmodel.apimodel.i;
 import com.dianping.titansmodel.apimodel.j;
@@ -68,7 +68,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 performer.pay(new PayArgs(), delegate);
                 break;
             case "playVoice":
-                performer.playVoice(new g(), delegate);
+                performer.playVoice(new PlayVoiceArgs(), delegate);
                 break;
             case "previewImage":
                 performer.previewImage(new h(), delegate);

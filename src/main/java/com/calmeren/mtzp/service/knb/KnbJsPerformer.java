@@ -307,7 +307,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void playVoice(com.dianping.titansmodel.apimodel.g g, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
+    public void playVoice(com.dianping.titansmodel.apimodel.PlayVoiceArgs g, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
 
     }
 

@@ -3,5 +3,5 @@ package com.dianping.titansmodel.apimodel;
 /**
  * The arguments of the bridge call playVoice (the performer reads none of them).
  */
-public class g {
+public class PlayVoiceArgs {
 }
