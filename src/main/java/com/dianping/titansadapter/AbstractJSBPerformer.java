@@ -8,7 +8,7 @@ import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
-import com.dianping.titansmodel.apimodel.h;
+import com.dianping.titansmodel.apimodel.PreviewImageArgs;
 import com.dianping.titansmodel.apimodel.i;
 import com.dianping.titansmodel.apimodel.j;
 
@@ -40,7 +40,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void playVoice(PlayVoiceArgs args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
-    public abstract void previewImage(h args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
+    public abstract void previewImage(PreviewImageArgs args, IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> delegate);
 
     public abstract void shareImage(JSONObject args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
 

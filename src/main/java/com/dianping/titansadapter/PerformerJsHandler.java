@@ -11,7 +11,7 @@ import com.dianping.titansmodel.apimodel.DownloadImageArgs;
 import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
-import com.dianping.titansmodel.apimodel.h;
+import com.dianping.titansmodel.apimodel.PreviewImageArgs;
 import com.dianping.titansmodel.apimodel.i;
 import com.dianping.titansmodel.apimodel.j;
 import com.dianping.titansmodel.BaseJsResult;
@@ -71,7 +71,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 performer.playVoice(new PlayVoiceArgs(), delegate);
                 break;
             case "previewImage":
-                performer.previewImage(new h(), delegate);
+                performer.previewImage(new PreviewImageArgs(), delegate);
                 break;
             case "shareImage":
                 performer.shareImage(args, delegate);

@@ -24,7 +24,7 @@ import com.dianping.titans.js.JsBridgeResult;
 import com.dianping.titans.js.JsHost;
 import com.dianping.titans.utils.LocalIdUtils;
 import com.dianping.titansadapter.AbstractJSBPerformer;
-import com.dianping.titansmodel.apimodel.h;
+import com.dianping.titansmodel.apimodel.PreviewImageArgs;
 import com.dianping.titansmodel.apimodel.i;
 import com.dianping.titansmodel.apimodel.j;
 import com.calmeren.mtzp.init.LocateInitializer;
@@ -312,7 +312,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void previewImage(h h,
+    public void previewImage(PreviewImageArgs h,
             IJSHandlerDelegate<com.dianping.titansmodel.BaseJsResult> iJSHandlerDelegate) {
 
     }

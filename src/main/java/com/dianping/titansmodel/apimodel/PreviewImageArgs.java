@@ -3,5 +3,5 @@ package com.dianping.titansmodel.apimodel;
 /**
  * The arguments of the bridge call previewImage (the performer reads none of them).
  */
-public class h {
+public class PreviewImageArgs {
 }
