@@ -9,7 +9,7 @@ import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
 import com.dianping.titansmodel.apimodel.PreviewImageArgs;
-import com.dianping.titansmodel.apimodel.i;
+import com.dianping.titansmodel.apimodel.ShareArgs;
 import com.dianping.titansmodel.apimodel.j;
 
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void shareImage(JSONObject args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
 
-    public abstract void share(i args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
+    public abstract void share(ShareArgs args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
 
     public abstract void uploadPhoto(j args, IJSHandlerDelegate<Object> delegate);
 

@@ -12,7 +12,7 @@ import com.dianping.titansmodel.apimodel.GetFingerprintArgs;
 import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
 import com.dianping.titansmodel.apimodel.PreviewImageArgs;
-import com.dianping.titansmodel.apimodel.i;
+import com.dianping.titansmodel.apimodel.ShareArgs;
 import com.dianping.titansmodel.apimodel.j;
 import com.dianping.titansmodel.BaseJsResult;
 
@@ -109,8 +109,8 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
         return model;
     }
 
-    private static i shareArgs(JSONObject args) {
-        i model = new i();
+    private static ShareArgs shareArgs(JSONObject args) {
+        ShareArgs model = new ShareArgs();
         model.a = args.optInt("channel");
         model.b = args.optString("image");
         model.c = args.optString("url");

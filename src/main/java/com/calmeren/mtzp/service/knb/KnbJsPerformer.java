@@ -25,7 +25,7 @@ import com.dianping.titans.js.JsHost;
 import com.dianping.titans.utils.LocalIdUtils;
 import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.dianping.titansmodel.apimodel.PreviewImageArgs;
-import com.dianping.titansmodel.apimodel.i;
+import com.dianping.titansmodel.apimodel.ShareArgs;
 import com.dianping.titansmodel.apimodel.j;
 import com.calmeren.mtzp.init.LocateInitializer;
 import com.calmeren.mtzp.service.location.LocationCache;
@@ -371,7 +371,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void share(i sharePreview,
+    public void share(ShareArgs sharePreview,
             final IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate) {
 
         if (sharePreview == null || mContext == null) {

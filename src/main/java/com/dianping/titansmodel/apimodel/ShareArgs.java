@@ -4,7 +4,7 @@ package com.dianping.titansmodel.apimodel;
  * The arguments of share: a channel flags (0 all), b image, c url, e content, f title, g cid;
  * for a WeChat mini program i its id, j its path and k its image.
  */
-public class i {
+public class ShareArgs {
 
     public int a;
     public String b;
