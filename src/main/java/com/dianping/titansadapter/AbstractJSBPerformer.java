@@ -10,7 +10,7 @@ import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
 import com.dianping.titansmodel.apimodel.PreviewImageArgs;
 import com.dianping.titansmodel.apimodel.ShareArgs;
-import com.dianping.titansmodel.apimodel.j;
+import com.dianping.titansmodel.apimodel.UploadPhotoArgs;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public abstract class AbstractJSBPerformer {
 
     public abstract void share(ShareArgs args, IJSHandlerDelegate<com.dianping.titansmodel.ShareResult> delegate);
 
-    public abstract void uploadPhoto(j args, IJSHandlerDelegate<Object> delegate);
+    public abstract void uploadPhoto(UploadPhotoArgs args, IJSHandlerDelegate<Object> delegate);
 
     public abstract void getLocation(JSONObject args, IJSHandlerDelegate<JsBridgeResult> delegate);
 

@@ -13,7 +13,7 @@ import com.dianping.titansmodel.apimodel.PayArgs;
 import com.dianping.titansmodel.apimodel.PlayVoiceArgs;
 import com.dianping.titansmodel.apimodel.PreviewImageArgs;
 import com.dianping.titansmodel.apimodel.ShareArgs;
-import com.dianping.titansmodel.apimodel.j;
+import com.dianping.titansmodel.apimodel.UploadPhotoArgs;
 import com.dianping.titansmodel.BaseJsResult;
 
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
                 performer.share(shareArgs(args), delegate);
                 break;
             case "uploadPhoto":
-                performer.uploadPhoto(new j(), delegate);
+                performer.uploadPhoto(new UploadPhotoArgs(), delegate);
                 break;
             case "getLocation":
                 performer.getLocation(args, delegate);

@@ -26,7 +26,7 @@ import com.dianping.titans.utils.LocalIdUtils;
 import com.dianping.titansadapter.AbstractJSBPerformer;
 import com.dianping.titansmodel.apimodel.PreviewImageArgs;
 import com.dianping.titansmodel.apimodel.ShareArgs;
-import com.dianping.titansmodel.apimodel.j;
+import com.dianping.titansmodel.apimodel.UploadPhotoArgs;
 import com.calmeren.mtzp.init.LocateInitializer;
 import com.calmeren.mtzp.service.location.LocationCache;
 import com.calmeren.mtzp.service.passport.LoginManager;
@@ -416,7 +416,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     }
 
     @Override
-    public void uploadPhoto(j dpApiModel, IJSHandlerDelegate<Object> callback) {
+    public void uploadPhoto(UploadPhotoArgs dpApiModel, IJSHandlerDelegate<Object> callback) {
 
     }
 

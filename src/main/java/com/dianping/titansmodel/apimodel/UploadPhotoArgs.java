@@ -3,5 +3,5 @@ package com.dianping.titansmodel.apimodel;
 /**
  * The arguments of the bridge call uploadPhoto (the performer reads none of them).
  */
-public class j {
+public class UploadPhotoArgs {
 }
