@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Base monitor of an app id. Each record is kept and sent with the others in batches (20 records,
  * or what has waited 5 s) to the monitor collector, {@code http://monitor.example/api/monitor/v1}
- * (its host is set through {@code com.dianping.a}), as the text of {@link MetricTextFormatter}
+ * (its host is set through {@code com.dianping.ApiHostConfig}), as the text of {@link MetricTextFormatter}
  * headed by the app id and the union id.
  */
 public abstract class MonitorConfig implements MonitorService {
@@ -37,7 +37,7 @@ public abstract class MonitorConfig implements MonitorService {
         sender = new MetricDataSendHelper(new MetricDataSendHelper.MetricRequestFormatter() {
             @Override
             public String buildUrl(String bizType, String pageName) {
-                return com.dianping.a.a().a(URL);
+                return com.dianping.ApiHostConfig.a().a(URL);
             }
 
             @Override

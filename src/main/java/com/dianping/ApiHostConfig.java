@@ -9,12 +9,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * The host setting of the API URLs: a URL whose host has an entry is sent to that entry's
  * scheme and authority instead, with its own path and query.
  */
-public class a {
-    private static final a INSTANCE = new a();
+public class ApiHostConfig {
+    private static final ApiHostConfig INSTANCE = new ApiHostConfig();
 
     private final Map<String, String> targets = new ConcurrentHashMap<>();
 
-    public static a a() {
+    public static ApiHostConfig a() {
         return INSTANCE;
     }
 
