@@ -14,7 +14,7 @@ public class ApiHostConfig {
 
     private final Map<String, String> targets = new ConcurrentHashMap<>();
 
-    public static ApiHostConfig a() {
+    public static ApiHostConfig getInstance() {
         return INSTANCE;
     }
 
@@ -30,7 +30,7 @@ public class ApiHostConfig {
         }
     }
 
-    public String a(String url) {
+    public String resolveUrl(String url) {
         if (url == null || targets.isEmpty()) {
             return url;
         }

@@ -31,7 +31,7 @@ public class CrashUploader {
 		LogUtil.debug(TAG, content);
 
 		// The beta host is used only when both debug and the policy ask for it.
-		final String url = com.dianping.ApiHostConfig.a().a(isDebug && policy.useBackupHost(type) ? "http://crashlog-beta.example/broker-service/crashlog" : "http://crashlog.example/broker-service/crashlog");
+		final String url = com.dianping.ApiHostConfig.getInstance().resolveUrl(isDebug && policy.useBackupHost(type) ? "http://crashlog-beta.example/broker-service/crashlog" : "http://crashlog.example/broker-service/crashlog");
 		new Thread("send crash report") {
 			@Override
 			public void run() {

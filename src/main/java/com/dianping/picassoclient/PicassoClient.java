@@ -988,7 +988,7 @@ public class PicassoClient {
 
     public String getQueryUrl() {
         if (TextUtils.isEmpty(queryUrl)) {
-            return com.dianping.ApiHostConfig.a().a("https://mapi.service.example/mapi/picasso/queryjs.bin");
+            return com.dianping.ApiHostConfig.getInstance().resolveUrl("https://mapi.service.example/mapi/picasso/queryjs.bin");
         }
         return queryUrl;
     }

@@ -68,10 +68,10 @@ public class StartApp {
         passport = new PassportServer();
         PassportConfig.setHost(passport.url());
         scripts = new PicassoBundleServer();
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", scripts.base());
-        com.dianping.ApiHostConfig.a().setHost("storage.example", scripts.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", scripts.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", scripts.base());
         mapi = new MapiServer();
-        com.dianping.ApiHostConfig.a().setHost("mapi.example", mapi.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.example", mapi.base());
         print("stand-ins: passport " + passport.url() + ", script service " + scripts.base() + ", update (MAPI) " + mapi.base());
     }
 

@@ -33,7 +33,7 @@ public class CrashReporterTest {
 
     @After
     public void tearDown() {
-        com.dianping.ApiHostConfig.a().setHost("crashlog.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("crashlog.example", null);
         if (log != null) {
             log.stop();
         }
@@ -66,7 +66,7 @@ public class CrashReporterTest {
     @Test
     public void uncaughtExceptionIsStoredUploadedAndShownOnTheReportScreen() throws Exception {
         log = new LogServer();
-        com.dianping.ApiHostConfig.a().setHost("crashlog.example", log.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("crashlog.example", log.base());
         CrashReporter.init(RuntimeEnvironment.getApplication(), config(false), new DefaultReportPolicy());
 
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();

@@ -34,8 +34,8 @@ public class MetricReportTest {
 
     @After
     public void tearDown() {
-        com.dianping.ApiHostConfig.a().setHost("metric.example", null);
-        com.dianping.ApiHostConfig.a().setHost("monitor.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("metric.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("monitor.example", null);
         log.stop();
     }
 
@@ -53,7 +53,7 @@ public class MetricReportTest {
     @Test
     public void reportedMetricIsFlushedAsGzippedTextGroupedByPage() throws Exception {
         log = new LogServer();
-        com.dianping.ApiHostConfig.a().setHost("metric.example", log.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("metric.example", log.base());
 
         PicassoMetricBuilder metric = new PicassoMetricBuilder(7, RuntimeEnvironment.getApplication(), "job list", "key", "secret");
         metric.putValues("load time", Arrays.asList(100f, 0.00001f)).putTag("net", "wifi");
@@ -76,7 +76,7 @@ public class MetricReportTest {
     @Test
     public void requestsOfTheAppsClientSendTheirMonitorRecordsToTheCollector() throws Exception {
         log = new LogServer();
-        com.dianping.ApiHostConfig.a().setHost("monitor.example", log.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("monitor.example", log.base());
         ApiServer api = new ApiServer();
         CipStorageCenter.instance(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName()
                 + "_preferences").setString("ADB_DEBUG_MOCK_URL", "");

@@ -32,8 +32,8 @@ public class ContentDetailTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         server = new PicassoBundleServer();
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", server.base());
-        com.dianping.ApiHostConfig.a().setHost("storage.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", server.base());
         Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
@@ -48,8 +48,8 @@ public class ContentDetailTest {
         Thread.sleep(300);
         com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
         PicassoClient.getInstance().pendingRequests.clear();
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", null);
-        com.dianping.ApiHostConfig.a().setHost("storage.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", null);
         server.stop();
     }
 

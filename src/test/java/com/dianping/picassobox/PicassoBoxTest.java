@@ -55,8 +55,8 @@ public class PicassoBoxTest {
         // the page's frame-rate monitor asks for every frame: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);
         server = new PicassoBundleServer();
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", server.base());
-        com.dianping.ApiHostConfig.a().setHost("storage.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", server.base());
         Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
@@ -72,8 +72,8 @@ public class PicassoBoxTest {
         com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
         // update requests of cached pages wait for the client's next request: none is left to the next test
         PicassoClient.getInstance().pendingRequests.clear();
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", null);
-        com.dianping.ApiHostConfig.a().setHost("storage.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", null);
         server.stop();
     }
 

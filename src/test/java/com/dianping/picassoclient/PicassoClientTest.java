@@ -38,8 +38,8 @@ public class PicassoClientTest {
     @Before
     public void setUp() throws Exception {
         server = new PicassoBundleServer();
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", server.base());
-        com.dianping.ApiHostConfig.a().setHost("storage.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", server.base());
         // the cache keeps the folders of the first app it was started with; point it at this one
         java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -53,8 +53,8 @@ public class PicassoClientTest {
 
     @After
     public void tearDown() {
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", null);
-        com.dianping.ApiHostConfig.a().setHost("storage.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", null);
         server.stop();
     }
 

@@ -152,14 +152,14 @@ public class PicassoAgentTest {
     @Test
     public void groupThatCannotBeFetchedIsQueriedAgainOnRefresh() throws Exception {
         // the script service can't be reached, and nothing is cached
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", "http://127.0.0.1:1");
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", "http://127.0.0.1:1");
         PicassoAgent agent = openPage();
         waitFor(() -> ShadowLog.getLogsForTag("picassomodule").stream().anyMatch(l -> l.msg.contains("load failed:" + MODULE)));
         assertNull(agent.getHost());
         assertEquals("[]", rows(agent));
 
         // reachable again, and the group is now at hand: the page's refresh fetches it
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", service.server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", service.server.base());
         cacheGroup("{ onLoad: function () { Picasso.call('modulePainting', 'painting', {isEmpty: true, emptyMessage: 'no jobs yet'}); } }");
         PicassoClient.getInstance().firstRequest = true;
         agent.getWhiteBoard().putBoolean("refresh", true);

@@ -17,8 +17,8 @@ public class ScriptService {
     public final PicassoBundleServer server = new PicassoBundleServer();
 
     public ScriptService() throws Exception {
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", server.base());
-        com.dianping.ApiHostConfig.a().setHost("storage.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", server.base());
         Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
@@ -33,8 +33,8 @@ public class ScriptService {
         Thread.sleep(300);
         com.dianping.cache.CacheManager.getInstance().clear("picasso", true, false);
         com.dianping.cache.CacheManager.getInstance().clear("picasso_group_new", true, false);
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", null);
-        com.dianping.ApiHostConfig.a().setHost("storage.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("storage.example", null);
         server.stop();
     }
 

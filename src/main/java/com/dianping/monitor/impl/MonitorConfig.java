@@ -37,7 +37,7 @@ public abstract class MonitorConfig implements MonitorService {
         sender = new MetricDataSendHelper(new MetricDataSendHelper.MetricRequestFormatter() {
             @Override
             public String buildUrl(String bizType, String pageName) {
-                return com.dianping.ApiHostConfig.a().a(URL);
+                return com.dianping.ApiHostConfig.getInstance().resolveUrl(URL);
             }
 
             @Override

@@ -36,7 +36,7 @@ public class PicassoReporterFactory {
                             .appendQueryParameter("page", pageName)
                             .appendQueryParameter("appKey", appKey)
                             .appendQueryParameter("secKey", secKey).build().toString();
-                    return com.dianping.ApiHostConfig.a().a(url);
+                    return com.dianping.ApiHostConfig.getInstance().resolveUrl(url);
                 }
 
                 @Override

@@ -111,7 +111,7 @@ public class ClientConfigLoader implements ClientConfig {
         // Set before the request is sent, so a failed request is not retried.
         lastFetchTime = System.currentTimeMillis();
         Request request = new Request.Builder()
-                .url(com.dianping.ApiHostConfig.a().a(configUrl))
+                .url(com.dianping.ApiHostConfig.getInstance().resolveUrl(configUrl))
                 .build();
         final long startTime = System.currentTimeMillis();
         httpClient.newCall(request).enqueue(new Callback() {

@@ -32,7 +32,7 @@ public class PushServiceTest {
 
     @After
     public void tearDown() {
-        com.dianping.ApiHostConfig.a().setHost("push.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("push.example", null);
         server.stop();
     }
 
@@ -65,7 +65,7 @@ public class PushServiceTest {
     @Test
     public void deviceRegistersForATokenAndMessagesBecomeNotificationsOnce() throws Exception {
         server = new PushServer();
-        com.dianping.ApiHostConfig.a().setHost("push.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("push.example", server.base());
         Application app = RuntimeEnvironment.getApplication();
 
         final Intent[] token = new Intent[1];

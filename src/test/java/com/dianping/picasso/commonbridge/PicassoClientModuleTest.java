@@ -26,7 +26,7 @@ public class PicassoClientModuleTest {
     public void scriptGetsAModuleScript() throws Exception {
         final PicassoBundleServer server = new PicassoBundleServer();
         try {
-            com.dianping.ApiHostConfig.a().setHost("mapi.service.example", server.base());
+            com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", server.base());
             java.lang.reflect.Field initialized = com.dianping.cache.CacheManager.class.getDeclaredField("initialized");
             initialized.setAccessible(true);
             initialized.set(null, false);
@@ -54,7 +54,7 @@ public class PicassoClientModuleTest {
             waitFor(() -> !server.queries.isEmpty());
             vc.onDestroy();
         } finally {
-            com.dianping.ApiHostConfig.a().setHost("mapi.service.example", null);
+            com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", null);
             server.stop();
         }
     }

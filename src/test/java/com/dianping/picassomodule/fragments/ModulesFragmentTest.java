@@ -183,12 +183,12 @@ public class ModulesFragmentTest {
 
     @Test
     public void failedLoadShowsRetryThatLoadsAgain() throws Exception {
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", "http://127.0.0.1:1");
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", "http://127.0.0.1:1");
         PicassoModulesFragment page = open("Jobs/picassomodules_later", null);
         waitFor(() -> loadView(page).getVisibility() == View.VISIBLE);
         assertNull(page.getFragmentHost());
 
-        com.dianping.ApiHostConfig.a().setHost("mapi.service.example", service.server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.service.example", service.server.base());
         com.dianping.picassoclient.PicassoClient.getInstance().firstRequest = true;
         cached("Jobs/picassomodules_later");
         tapRetry(page);

@@ -84,7 +84,7 @@ public class FmpMonitorTest {
         LogServer metrics = new LogServer();
         String hornServer = HornManager.server;
         HornManager.server = horn.url();
-        com.dianping.ApiHostConfig.a().setHost("metric.example", metrics.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("metric.example", metrics.base());
         final Object[] heard = new Object[2];
         FmpListener listener = new FmpListener() {
             @Override
@@ -126,7 +126,7 @@ public class FmpMonitorTest {
             // nothing of this page stays queued for the next test's metric server
             MetricReporterRegistry.getInstance().flushAll();
             HornManager.server = hornServer;
-            com.dianping.ApiHostConfig.a().setHost("metric.example", null);
+            com.dianping.ApiHostConfig.getInstance().setHost("metric.example", null);
             horn.stop();
             metrics.stop();
         }

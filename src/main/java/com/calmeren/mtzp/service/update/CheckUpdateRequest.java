@@ -53,7 +53,7 @@ public class CheckUpdateRequest extends com.dianping.apimodel.b {
     } else {
       this.c_3 = UpdateApkInfo.ARCHIVE_CREATOR;
     }
-    Uri.Builder builder = Uri.parse(com.dianping.ApiHostConfig.a().a(URL)).buildUpon();
+    Uri.Builder builder = Uri.parse(com.dianping.ApiHostConfig.getInstance().resolveUrl(URL)).buildUpon();
     // Only non-null fields are appended, so an unset field is left out of the query rather than
     // sent empty.
     if (cityId != null) {

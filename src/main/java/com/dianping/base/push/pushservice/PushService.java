@@ -34,7 +34,7 @@ public class PushService {
      */
     static String server() {
         PushServiceConfig c = config;
-        return com.dianping.ApiHostConfig.a().a(c != null && c.useTestServer() ? "http://push-test.example" : "http://push.example");
+        return com.dianping.ApiHostConfig.getInstance().resolveUrl(c != null && c.useTestServer() ? "http://push-test.example" : "http://push.example");
     }
 
     public static synchronized void init(final Context context, PushServiceConfig pushConfig) {

@@ -77,7 +77,7 @@ public class PicassoCheckUpdateManager {
         } catch (Exception e) {
             CodeLogProxy.getInstance().e(PicassoCheckUpdateManager.class, "bundle models error: " + modelList.toString());
         }
-        final BasicMApiRequest request = BasicMApiRequest.mapiPost(com.dianping.ApiHostConfig.a().a(BASE_URL), params.toArray(new String[params.size()]));
+        final BasicMApiRequest request = BasicMApiRequest.mapiPost(com.dianping.ApiHostConfig.getInstance().resolveUrl(BASE_URL), params.toArray(new String[params.size()]));
         final long startTime = System.currentTimeMillis();
         mApiService.exec(request, new com.dianping.dataservice.RequestHandler<BasicMApiRequest, MApiResponse>() {
             @Override

@@ -31,7 +31,7 @@ public class PushTokenReceiverTest {
 
     @After
     public void tearDown() {
-        com.dianping.ApiHostConfig.a().setHost("push.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("push.example", null);
         push.stop();
         backend.stop();
     }
@@ -49,7 +49,7 @@ public class PushTokenReceiverTest {
     public void firstTokenIsBoundAndANewTokenIsUploadedAgain() throws Exception {
         push = new PushServer();
         backend = new PushTokenServer();
-        com.dianping.ApiHostConfig.a().setHost("push.example", push.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("push.example", push.base());
         PushTokenApi.host = backend.url();
         Application app = RuntimeEnvironment.getApplication();
 

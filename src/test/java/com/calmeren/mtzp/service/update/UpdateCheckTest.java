@@ -33,7 +33,7 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() {
-        com.dianping.ApiHostConfig.a().setHost("mapi.example", null);
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.example", null);
         server.stop();
     }
 
@@ -74,7 +74,7 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionIsKeptAndItsPromptIsSuppressedAfterFiveRetries() throws Exception {
         server = new MapiServer();
-        com.dianping.ApiHostConfig.a().setHost("mapi.example", server.base());
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.example", server.base());
         Application app = RuntimeEnvironment.getApplication();
         // the app already made one at launch, bound to the first test's Application
         java.lang.reflect.Field made = com.dianping.update.core.UpdateManager.class.getDeclaredField("instance");
