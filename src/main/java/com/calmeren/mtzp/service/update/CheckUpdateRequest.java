@@ -7,7 +7,7 @@ import com.dianping.model.Picasso;
 /**
  * 升级检测接口请求类。
  */
-public class CheckUpdateRequest extends com.dianping.apimodel.b {
+public class CheckUpdateRequest extends com.dianping.apimodel.BaseApiRequest {
 
   /**
    * 城市id。

@@ -9,7 +9,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
  * Base of the generated API request models: a subclass builds its URL in {@link #a()} and sets
  * the options below in its constructor; {@link #b()} makes the request to send.
  */
-public abstract class b {
+public abstract class BaseApiRequest {
     /**
      * Cache use of the request.
      */
