@@ -13,15 +13,15 @@ public abstract class BaseApiRequest {
     /**
      * Cache use of the request.
      */
-    public CacheType a_4 = CacheType.NORMAL;
+    public CacheType cacheType = CacheType.NORMAL;
     /**
      * HTTP method: 0 POST, otherwise GET.
      */
-    public int b_3;
+    public int httpMethod;
     /**
      * Decoder of the answer; null keeps it as a DPObject.
      */
-    public DecodingFactory c_3;
+    public DecodingFactory decoder;
     public boolean d;
     public boolean e;
     public boolean f;
@@ -41,6 +41,6 @@ public abstract class BaseApiRequest {
     @SuppressWarnings("unchecked")
     public MApiRequest b() {
         String url = a();
-        return new BasicMApiRequest(url, b_3 == 0 ? "POST" : "GET", null, a_4, c_3);
+        return new BasicMApiRequest(url, httpMethod == 0 ? "POST" : "GET", null, cacheType, decoder);
     }
 }

@@ -36,7 +36,7 @@ public class CheckUpdateRequest extends com.dianping.apimodel.BaseApiRequest {
   private final Integer sourceType = 1;
 
   public CheckUpdateRequest() {
-    this.b_3 = 1;
+    this.httpMethod = 1;
     this.d = true;
     this.e = false;
     this.f = true;
@@ -49,9 +49,9 @@ public class CheckUpdateRequest extends com.dianping.apimodel.BaseApiRequest {
   @Override
   protected String a() {
     if (d()) {
-      this.c_3 = Picasso.g;
+      this.decoder = Picasso.g;
     } else {
-      this.c_3 = UpdateApkInfo.ARCHIVE_CREATOR;
+      this.decoder = UpdateApkInfo.ARCHIVE_CREATOR;
     }
     Uri.Builder builder = Uri.parse(com.dianping.ApiHostConfig.getInstance().resolveUrl(URL)).buildUpon();
     // Only non-null fields are appended, so an unset field is left out of the query rather than

@@ -83,7 +83,7 @@ public class UpdateManager {
     
     private MApiRequest buildRequest() {
         CheckUpdateRequest apiRequest = new CheckUpdateRequest();
-        apiRequest.a_4 = CacheType.DISABLED;
+        apiRequest.cacheType = CacheType.DISABLED;
         // Fixed at 22, the same value initUpdateCache seeds, so the cache only advances when the
         // server reports a version above 22.
         apiRequest.versionCode = 22;
