@@ -6,8 +6,8 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 
 /**
- * Base of the generated API request models: a subclass builds its URL in {@link #a()} and sets
- * the options below in its constructor; {@link #b()} makes the request to send.
+ * Base of the generated API request models: a subclass builds its URL in {@link #buildUrl()} and sets
+ * the options below in its constructor; {@link #createRequest()} makes the request to send.
  */
 public abstract class BaseApiRequest {
     /**
@@ -29,18 +29,18 @@ public abstract class BaseApiRequest {
     /**
      * The URL with its query.
      */
-    protected abstract String a();
+    protected abstract String buildUrl();
 
     /**
      * True when the answer is asked for in its Picasso form; the API models here never do.
      */
-    protected boolean d() {
+    protected boolean isPicassoResponse() {
         return false;
     }
 
     @SuppressWarnings("unchecked")
-    public MApiRequest b() {
-        String url = a();
+    public MApiRequest createRequest() {
+        String url = buildUrl();
         return new BasicMApiRequest(url, httpMethod == 0 ? "POST" : "GET", null, cacheType, decoder);
     }
 }

@@ -43,12 +43,12 @@ public class CheckUpdateRequest extends com.dianping.apimodel.BaseApiRequest {
   }
 
   /**
-   * The response decoder is chosen before the URL is built: Picasso.g when d() holds, otherwise
+   * The response decoder is chosen before the URL is built: Picasso.g when isPicassoResponse() holds, otherwise
    * this model's archive creator.
    */
   @Override
-  protected String a() {
-    if (d()) {
+  protected String buildUrl() {
+    if (isPicassoResponse()) {
       this.decoder = Picasso.g;
     } else {
       this.decoder = UpdateApkInfo.ARCHIVE_CREATOR;
