@@ -4,27 +4,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One chosen image: a height, b width, c orientation in degrees, d its local id or data URI,
- * e longitude and f latitude from its EXIF.
+ * One chosen image: its height, width, orientation in degrees, local id or data URI, and
+ * longitude and latitude from its EXIF.
  */
 public class ChosenImage {
 
-    public int a;
-    public int b;
-    public int c;
-    public String d;
-    public String e;
-    public String f;
+    public int height;
+    public int width;
+    public int orientation;
+    public String localId;
+    public String longitude;
+    public String latitude;
 
     public JSONObject writeToJSON() {
         JSONObject json = new JSONObject();
         try {
-            json.put("height", a);
-            json.put("width", b);
-            json.put("orientation", c);
-            json.put("localId", d);
-            json.put("longitude", e);
-            json.put("latitude", f);
+            json.put("height", height);
+            json.put("width", width);
+            json.put("orientation", orientation);
+            json.put("localId", localId);
+            json.put("longitude", longitude);
+            json.put("latitude", latitude);
         } catch (JSONException ignored) {
         }
         return json;

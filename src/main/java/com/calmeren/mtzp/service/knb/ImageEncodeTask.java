@@ -102,21 +102,21 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
           }
 
           ChosenImage info = new ChosenImage();
-          info.b = width;//压缩后宽度
-          info.a = height;//压缩后高度
+          info.width = width;//压缩后宽度
+          info.height = height;//压缩后高度
 
           // A null bitmap still adds an entry, with an empty data URI.
           if (null != imageTaskParams.config && TextUtils.equals("base64", imageTaskParams.config.j)) {
             //返回base64格式图片二进制流
             if (null == bitmap) {
-              info.d = String.format("data:image/jpeg;base64,%s", "");
+              info.localId = String.format("data:image/jpeg;base64,%s", "");
               list.add(info);
               continue;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             byte[] b = baos.toByteArray();
-            info.d = String.format("data:image/jpeg;base64,%s", Base64.encodeToString(b, Base64.DEFAULT));
+            info.localId = String.format("data:image/jpeg;base64,%s", Base64.encodeToString(b, Base64.DEFAULT));
           } else {
             //返回压缩路径地址
             LocalIdUtils.Builder builder = new LocalIdUtils.Builder(file);
@@ -135,22 +135,22 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
             // The file gets no entry if no local id could be built.
             if (TextUtils.isEmpty(localId))
               continue;
-            info.d = localId;
+            info.localId = localId;
           }
 
-          // Orientation and GPS are read in both modes. If EXIF can't be read, c stays 0 and the
+          // Orientation and GPS are read in both modes. If EXIF can't be read, orientation stays 0 and the
           // coordinates stay unset.
           int degree = readOrientation(filePath);
-          info.c = degree;
+          info.orientation = degree;
 
           float[] output = new float[2];
           ExifInterface exifInterface;
           try {
             exifInterface = new ExifInterface(filePath);
             if (exifInterface.getLatLong(output)) {
-              // output[0] is latitude and goes to f; output[1] is longitude and goes to e.
-              info.f = String.valueOf(output[0]);
-              info.e = String.valueOf(output[1]);
+              // output[0] is latitude and output[1] is longitude.
+              info.latitude = String.valueOf(output[0]);
+              info.longitude = String.valueOf(output[1]);
             }
           } catch (IOException ignored) {
           }
