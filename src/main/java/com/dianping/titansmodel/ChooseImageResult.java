@@ -9,14 +9,14 @@ import org.json.JSONObject;
  */
 public class ChooseImageResult extends BaseJsResult {
 
-    public ChosenImage[] a;
+    public ChosenImage[] chosenImages;
 
     @Override
     public void writeToJSON(JSONObject json) {
         super.writeToJSON(json);
         JSONArray images = new JSONArray();
-        if (a != null) {
-            for (ChosenImage image : a) {
+        if (chosenImages != null) {
+            for (ChosenImage image : chosenImages) {
                 images.put(image.writeToJSON());
             }
         }

@@ -157,7 +157,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
           list.add(info);
         }
         // Holds only the entries that were added, so it may be empty.
-        result.a = list.toArray(new ChosenImage[list.size()]);
+        result.chosenImages = list.toArray(new ChosenImage[list.size()]);
       } else {
         result.errorMsg = "choose nothing.";
       }

@@ -63,7 +63,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     @Override
     public void chooseImage(final com.dianping.titansmodel.apimodel.ChooseImageArgs chooseModel, final IJSHandlerDelegate<com.dianping.titansmodel.ChooseImageResult> delegate) {
         final com.dianping.titansmodel.ChooseImageResult response = new com.dianping.titansmodel.ChooseImageResult();
-        response.a = new com.dianping.titansmodel.ChosenImage[0];
+        response.chosenImages = new com.dianping.titansmodel.ChosenImage[0];
         JsHost host = delegate.getJsHost();
         if (host == null) {
             response.errorMsg = "no host";
