@@ -4,26 +4,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The answer of getCityInfo: a city name and b city id the user is in, c and d the located ones,
- * e the kind of ids.
+ * The answer of getCityInfo: name and id of the city the user is in, name and id of the located
+ * one, and the kind of ids.
  */
 public class CityInfoResult extends BaseJsResult {
 
-    public String a;
-    public String b;
-    public String c;
-    public String d;
-    public String e;
+    public String cityName;
+    public String cityId;
+    public String locCityName;
+    public String locCityId;
+    public String type;
 
     @Override
     public void writeToJSON(JSONObject json) {
         super.writeToJSON(json);
         try {
-            json.put("cityName", a);
-            json.put("cityId", b);
-            json.put("locCityName", c);
-            json.put("locCityId", d);
-            json.put("type", e);
+            json.put("cityName", cityName);
+            json.put("cityId", cityId);
+            json.put("locCityName", locCityName);
+            json.put("locCityId", locCityId);
+            json.put("type", type);
         } catch (JSONException ignored) {
         }
     }

@@ -236,7 +236,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
     @Override
     public void getCityInfo(IJSHandlerDelegate<com.dianping.titansmodel.CityInfoResult> callback) {
         com.dianping.titansmodel.CityInfoResult res = new com.dianping.titansmodel.CityInfoResult();
-        res.e = "dp";
+        res.type = "dp";
         // A cityId of -1 or an empty city name counts as unknown, and then nothing is returned.
         if (TextUtils.isEmpty(LocationCache.getInstance().getCity()) || LocationCache.getInstance().getCityId() == -1) {
             res.errorMsg = "city info is null";
@@ -244,10 +244,10 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             return;
         }
         // The same id and name go into both pairs of fields, so either pair can be read.
-        res.d = LocationCache.getInstance().getCityId() + "";
-        res.c = LocationCache.getInstance().getCity();
-        res.b = LocationCache.getInstance().getCityId() + "";
-        res.a = LocationCache.getInstance().getCity();
+        res.locCityId = LocationCache.getInstance().getCityId() + "";
+        res.locCityName = LocationCache.getInstance().getCity();
+        res.cityId = LocationCache.getInstance().getCityId() + "";
+        res.cityName = LocationCache.getInstance().getCity();
         callback.successCallback(res);
     }
 
