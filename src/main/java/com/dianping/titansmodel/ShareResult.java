@@ -4,17 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The answer of share: a the channel shared to.
+ * The answer of share: the channel shared to.
  */
 public class ShareResult extends BaseJsResult {
 
-    public int a;
+    public int channel;
 
     @Override
     public void writeToJSON(JSONObject json) {
         super.writeToJSON(json);
         try {
-            json.put("channel", a);
+            json.put("channel", channel);
         } catch (JSONException ignored) {
         }
     }

@@ -22,7 +22,7 @@ public class WeakDelegateCallback extends ShareResultCallback {
     IJSHandlerDelegate<ShareResult> delegate = delegateRef.get();
     if (delegate != null) {
       ShareResult shareResultBean = new ShareResult();
-      shareResultBean.a = account;
+      shareResultBean.channel = account;
       delegate.successCallback(shareResultBean);
     }
   }
