@@ -4,22 +4,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The answer of getUserInfo and login: a user id ("-1" when nobody is logged in), b union id,
- * c token.
+ * The answer of getUserInfo and login: user id ("-1" when nobody is logged in), union id,
+ * token.
  */
 public class UserInfoResult extends BaseJsResult {
 
-    public String a;
-    public String b;
-    public String c;
+    public String userId;
+    public String unionId;
+    public String token;
 
     @Override
     public void writeToJSON(JSONObject json) {
         super.writeToJSON(json);
         try {
-            json.put("userId", a);
-            json.put("unionId", b);
-            json.put("token", c);
+            json.put("userId", userId);
+            json.put("unionId", unionId);
+            json.put("token", token);
         } catch (JSONException ignored) {
         }
     }

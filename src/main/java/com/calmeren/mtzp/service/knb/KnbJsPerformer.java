@@ -284,7 +284,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         LoginResultJson userInfo = LoginManager.getInstance().buildUserInfo();
         // A code of "-1" means no user is logged in. Otherwise the current user info is returned
         // right away without showing the login screen.
-        if (!"-1".equals(userInfo.a)) {
+        if (!"-1".equals(userInfo.userId)) {
             iJSHandlerDelegate.successCallback(userInfo);
             return;
         } else {

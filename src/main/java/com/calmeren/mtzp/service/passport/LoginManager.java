@@ -153,17 +153,17 @@ public class LoginManager {
         // With no current user, userId becomes "-1" and errorMsg is set. unionId, type and channel
         // are still filled in either way.
         if (mUserCenter != null && mUserCenter.c() != null) {
-            mLoginResultJson.a = String.valueOf(mUserCenter.c().id);
-            mLoginResultJson.c = mUserCenter.c().token;
+            mLoginResultJson.userId = String.valueOf(mUserCenter.c().id);
+            mLoginResultJson.token = mUserCenter.c().token;
 
         } else {
-            mLoginResultJson.a = "-1";
+            mLoginResultJson.userId = "-1";
             mLoginResultJson.errorMsg = "user not login.";
         }
 
         com.meituan.android.base.common.util.net.UuidProvider contextInfo = InterceptorContextProvider.getInterceptorContext();
         if (contextInfo != null) {
-            mLoginResultJson.b = contextInfo.getUuid();
+            mLoginResultJson.unionId = contextInfo.getUuid();
         }
         mLoginResultJson.type = "mtzp";
         mLoginResultJson.channel = DeviceInfo2.getChannel();

@@ -17,9 +17,9 @@ public class LoginResultJson extends com.dianping.titansmodel.UserInfoResult {
             json.put("errorCode", errorCode);
             json.put("errorMsg", errorMsg);
             json.put("result", result);
-            json.put("token", c);
-            json.put("unionId", b);
-            json.put("userId", a);
+            json.put("token", token);
+            json.put("unionId", unionId);
+            json.put("userId", userId);
             json.put("type", type);
             json.put("channel", channel);
         } catch (JSONException e) {
