@@ -97,15 +97,15 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
 
     private static ChooseImageArgs chooseImageArgs(JSONObject args) {
         ChooseImageArgs model = new ChooseImageArgs();
-        model.a = args.optInt("count");
-        model.c = args.optString("source");
-        model.d = args.optBoolean("correctOrientation");
-        model.e = args.optInt("quality");
-        model.f = args.optInt("maxHeight");
-        model.g = args.optInt("height");
-        model.h = args.optInt("maxWidth");
-        model.i = args.optInt("width");
-        model.j = args.optString("returnType");
+        model.count = args.optInt("count");
+        model.source = args.optString("source");
+        model.correctOrientation = args.optBoolean("correctOrientation");
+        model.quality = args.optInt("quality");
+        model.maxHeight = args.optInt("maxHeight");
+        model.height = args.optInt("height");
+        model.maxWidth = args.optInt("maxWidth");
+        model.width = args.optInt("width");
+        model.returnType = args.optString("returnType");
         return model;
     }
 

@@ -1,19 +1,19 @@
 package com.dianping.titansmodel.apimodel;
 
 /**
- * The arguments of chooseImage: a how many (count), c the source ("camera" or the gallery),
- * d correct the orientation from EXIF, e JPEG quality, f/g the height limits (maxHeight, height),
- * h/i the width limits (maxWidth, width), j the form of the answer ("base64" or local ids).
+ * The arguments of chooseImage: how many, the source ("camera" or the gallery), whether to
+ * correct the orientation from EXIF, JPEG quality, the height limits (maxHeight, height),
+ * the width limits (maxWidth, width), the form of the answer ("base64" or local ids).
  */
 public class ChooseImageArgs {
 
-    public int a;
-    public String c;
-    public boolean d;
-    public int e;
-    public int f;
-    public int g;
-    public int h;
-    public int i;
-    public String j;
+    public int count;
+    public String source;
+    public boolean correctOrientation;
+    public int quality;
+    public int maxHeight;
+    public int height;
+    public int maxWidth;
+    public int width;
+    public String returnType;
 }

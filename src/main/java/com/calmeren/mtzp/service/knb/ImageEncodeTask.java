@@ -70,8 +70,8 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
           if (null != imageTaskParams.config) {
             // On each axis the larger of the two config values is the limit; a value of 0 or below
             // means no limit on that axis.
-            int maxWidth = Math.max(imageTaskParams.config.i, imageTaskParams.config.h);
-            int maxHeight = Math.max(imageTaskParams.config.g, imageTaskParams.config.f);
+            int maxWidth = Math.max(imageTaskParams.config.width, imageTaskParams.config.maxWidth);
+            int maxHeight = Math.max(imageTaskParams.config.height, imageTaskParams.config.maxHeight);
             if (maxHeight > 0 || maxWidth > 0) {
               double wRatio = maxWidth > 0 ? (double) maxWidth / width : Double.MAX_VALUE;
               double hRatio = maxHeight > 0 ? (double) maxHeight / height : Double.MAX_VALUE;
@@ -87,8 +87,8 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
             bitmap = KNBImageUtil.createBitmap(width, height, options, file);
 
             //压缩质量
-            quality = imageTaskParams.config.e > 0 && imageTaskParams.config.e < 100 ? imageTaskParams.config.e : 100;
-            if (imageTaskParams.config.d) {
+            quality = imageTaskParams.config.quality > 0 && imageTaskParams.config.quality < 100 ? imageTaskParams.config.quality : 100;
+            if (imageTaskParams.config.correctOrientation) {
               //校正图片方向
               Matrix matrix = KNBImageUtil.scaleByExifInterface(file);
               if (matrix != null && bitmap != null) {
@@ -106,7 +106,7 @@ public class ImageEncodeTask extends AsyncTask<ImageEncodeTask.ImageTaskParams, 
           info.height = height;//压缩后高度
 
           // A null bitmap still adds an entry, with an empty data URI.
-          if (null != imageTaskParams.config && TextUtils.equals("base64", imageTaskParams.config.j)) {
+          if (null != imageTaskParams.config && TextUtils.equals("base64", imageTaskParams.config.returnType)) {
             //返回base64格式图片二进制流
             if (null == bitmap) {
               info.localId = String.format("data:image/jpeg;base64,%s", "");

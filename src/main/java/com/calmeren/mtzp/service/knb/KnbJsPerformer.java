@@ -81,7 +81,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             delegate.failCallback(response);
             return;
         }
-        if (!TextUtils.isEmpty(chooseModel.c) && "camera".equalsIgnoreCase(chooseModel.c)) {
+        if (!TextUtils.isEmpty(chooseModel.source) && "camera".equalsIgnoreCase(chooseModel.source)) {
             // All three permissions must already be granted; if any one is missing, nothing is
             // captured.
             int ret1 = PermissionChecker.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -138,7 +138,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
         }
         try {
             // A non-positive or absent limit falls back to 9 images.
-            int count = chooseModel.a > 0 ? chooseModel.a : 9;
+            int count = chooseModel.count > 0 ? chooseModel.count : 9;
             Intent intent = createPickIntent(activity, count);
             intent.setPackage(activity.getPackageName());
             activity.startActivityForResult(intent, 101);
