@@ -111,15 +111,15 @@ public class PerformerJsHandler extends BaseJsHandler implements IJSHandlerDeleg
 
     private static ShareArgs shareArgs(JSONObject args) {
         ShareArgs model = new ShareArgs();
-        model.a = args.optInt("channel");
-        model.b = args.optString("image");
-        model.c = args.optString("url");
-        model.e = args.optString("content");
-        model.f = args.optString("title");
-        model.g = args.optString("cid");
-        model.i = args.optString("miniProgramId");
-        model.j = args.optString("path");
-        model.k = args.optString("miniProgramImage");
+        model.channel = args.optInt("channel");
+        model.image = args.optString("image");
+        model.url = args.optString("url");
+        model.content = args.optString("content");
+        model.title = args.optString("title");
+        model.cid = args.optString("cid");
+        model.miniProgramId = args.optString("miniProgramId");
+        model.path = args.optString("path");
+        model.miniProgramImage = args.optString("miniProgramImage");
         return model;
     }
 

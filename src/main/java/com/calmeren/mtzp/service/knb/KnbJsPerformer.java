@@ -378,12 +378,12 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             return;
         }
 
-        final int channel = sharePreview.a;
-        // A non-empty field i switches to the mini-program form, which takes its icon from k
-        // instead of b.
-        boolean miniProgram = (!TextUtils.isEmpty(sharePreview.i));
+        final int channel = sharePreview.channel;
+        // A non-empty miniProgramId switches to the mini-program form, which takes its icon from
+        // miniProgramImage instead of image.
+        boolean miniProgram = (!TextUtils.isEmpty(sharePreview.miniProgramId));
         ShareBaseBean shareBaseBean;
-        String iconAsset = miniProgram ? sharePreview.k : sharePreview.b;
+        String iconAsset = miniProgram ? sharePreview.miniProgramImage : sharePreview.image;
         final boolean isLocalFile = !TextUtils.isEmpty(iconAsset) && !(URLUtil.isHttpsUrl(iconAsset) || URLUtil.isHttpUrl(iconAsset));
         // Unlike shareImage, an unresolved local id here is not an error; the original string is
         // passed on unchanged.
@@ -394,12 +394,12 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             }
         }
         if (!miniProgram) {
-            shareBaseBean = new ShareBaseBean(sharePreview.f, sharePreview.e, sharePreview.c, iconAsset);
-            shareBaseBean.setCid(sharePreview.g);
+            shareBaseBean = new ShareBaseBean(sharePreview.title, sharePreview.content, sharePreview.url, iconAsset);
+            shareBaseBean.setCid(sharePreview.cid);
         } else {
-            shareBaseBean = new ShareBaseBean(sharePreview.f, sharePreview.e, sharePreview.c, iconAsset);
-            shareBaseBean.setMiniProgramId(sharePreview.i);
-            shareBaseBean.setMiniProgramPath(sharePreview.j);
+            shareBaseBean = new ShareBaseBean(sharePreview.title, sharePreview.content, sharePreview.url, iconAsset);
+            shareBaseBean.setMiniProgramId(sharePreview.miniProgramId);
+            shareBaseBean.setMiniProgramPath(sharePreview.path);
         }
 
         JsHost jsHost = delegate.getJsHost();
