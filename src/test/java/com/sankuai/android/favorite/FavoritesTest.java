@@ -24,7 +24,7 @@ import com.sankuai.android.favorite.rx.config.FavoriteResult;
 import com.sankuai.android.favorite.rx.fragment.FavoriteListFragment;
 import com.sankuai.android.favorite.rx.listener.FavoriteCountListener;
 import com.sankuai.android.favorite.rx.model.Favorite;
-import com.sankuai.android.favorite.rx.util.GsonProvider2;
+import com.sankuai.android.favorite.rx.util.GsonProvider;
 import com.sankuai.meituan.retrofit2.callfactory.okhttp.OkHttpCallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.model.AccountProvider;
@@ -183,7 +183,7 @@ public class FavoritesTest {
 
     @Test
     public void aFavoriteWithBothModelsKeepsThePoiAttrsAndParses() {
-        Favorite f = GsonProvider2.GSON.fromJson("{\"type\":\"poi\",\"poimodel\":{\"id\":3,\"optionalattrs\":{\"k\":1}},"
+        Favorite f = GsonProvider.GSON.fromJson("{\"type\":\"poi\",\"poimodel\":{\"id\":3,\"optionalattrs\":{\"k\":1}},"
                 + "\"dealmodel\":{\"id\":4,\"optionalattrs\":{\"k\":2}}}", Favorite.class);
         assertEquals("{\"k\":1}", f.poimodel.optionalattrs);
         assertEquals(4, f.dealmodel.id);

@@ -11,7 +11,7 @@ import com.sankuai.android.favorite.rx.model.FavoriteStoreModel;
 import com.sankuai.android.favorite.rx.request.BaseFavoriteRequest;
 import com.sankuai.android.favorite.rx.retrofit.FavoriteRetrofitClient;
 import com.sankuai.android.favorite.rx.util.FileUtils;
-import com.sankuai.android.favorite.rx.util.GsonProvider2;
+import com.sankuai.android.favorite.rx.util.GsonProvider;
 import com.sankuai.android.spawn.locate.LocationCache;
 import com.sankuai.android.spawn.utils.SpawnUtils;
 import com.sankuai.meituan.retrofit2.Call;
@@ -49,7 +49,7 @@ public class FavoriteController {
         FavoriteConfig.utils = new SpawnUtils();
         ConfigProvider.favoriteConfig = this;
         ConfigProvider.locationProvider = locator;
-        List<FavoriteStoreModel> saved = GsonProvider2.GSON.fromJson(FileUtils.readFirstLine(storeFile),
+        List<FavoriteStoreModel> saved = GsonProvider.GSON.fromJson(FileUtils.readFirstLine(storeFile),
                 new TypeToken<List<FavoriteStoreModel>>() {
                 }.getType());
         if (saved != null) {
@@ -147,7 +147,7 @@ public class FavoriteController {
                 }
             }
             try {
-                FileUtils.replaceFile(storeFile, GsonProvider2.GSON.toJson(store));
+                FileUtils.replaceFile(storeFile, GsonProvider.GSON.toJson(store));
             } catch (Exception e) {
                 // The list stays right in memory; the file catches up with the next change.
             }
