@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.fmp.FmpConfig;
 import com.meituan.android.fmp.FmpPageFilter;
-import com.sankuai.common.utils.NetworkUtils2;
+import com.sankuai.common.utils.NetworkUtils;
 
 public final class FmpUtils {
 
@@ -23,7 +23,7 @@ public final class FmpUtils {
             return "错误";
         }
         // Codes 1 and 2 both map to 2G; any code not listed falls to 未知网络.
-        switch (NetworkUtils2.getNetworkType(activity)) {
+        switch (NetworkUtils.getNetworkType(activity)) {
             case 0:
                 netType = "WIFI";
                 break;

@@ -10,7 +10,7 @@ import com.meituan.android.common.holmes.Reporter;
 import com.meituan.android.common.holmes.bean.Data;
 import com.meituan.android.common.holmes.commands.instant.InstantCommand;
 import com.meituan.android.common.moon.function.upload.FileUploader;
-import com.sankuai.common.utils.NetworkUtils2;
+import com.sankuai.common.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class MemberDumpCommand implements InstantCommand {
             }
 
             //非Wifi环境下不允许dump
-            if (!NetworkUtils2.isWifi(HolmesContext.getContext())) {
+            if (!NetworkUtils.isWifi(HolmesContext.getContext())) {
                 data.addInfo("非WiFi环境，不允许dump文件");
                 return data;
             }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     /**
      * -1 no network, 0 Wi-Fi, 2/3/4 a 2G/3G/4G mobile network, 1 any other connected network.
