@@ -6,17 +6,17 @@ import java.util.Map;
 /**
  * An event with a payload and an integer type. The type defaults to 0 when not given.
  */
-public class Event2<D> {
+public class Event<D> {
 	private final Map<String, Object> extra = new HashMap<>();
 	private D data;
 	private final int type;
 
-	public Event2(int type, D data) {
+	public Event(int type, D data) {
 		this.data = data;
 		this.type = type;
 	}
 
-	public Event2(D data) {
+	public Event(D data) {
 		this.data = data;
 		this.type = 0;
 	}
