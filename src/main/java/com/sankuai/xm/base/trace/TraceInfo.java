@@ -79,7 +79,7 @@ public class TraceInfo implements Cloneable {
     /**
      * 上报策略
      */
-    private ReportStrategy2 reportStrategy;
+    private ReportStrategy reportStrategy;
     /**
      * 超时时长
      */
@@ -261,7 +261,7 @@ public class TraceInfo implements Cloneable {
         return threadName;
     }
 
-    public ReportStrategy2 getReportStrategy() {
+    public ReportStrategy getReportStrategy() {
         return reportStrategy;
     }
 
@@ -463,7 +463,7 @@ public class TraceInfo implements Cloneable {
         public TraceInfoBuilder setReportStrategy(long strategy) {
             // Only the low four bits are read: 0x11 gives 1, ONLY_FAIL; 0x12 gives 2, which has no
             // constant, so NORMAL.
-            this.trace.reportStrategy = ReportStrategy2.fromOrdinal((int) (0xfL & strategy));
+            this.trace.reportStrategy = ReportStrategy.fromOrdinal((int) (0xfL & strategy));
             return this;
         }
 

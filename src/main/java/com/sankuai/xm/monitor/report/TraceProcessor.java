@@ -2,7 +2,7 @@ package com.sankuai.xm.monitor.report;
 
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.TraceListener;
-import com.sankuai.xm.base.trace.ReportStrategy2;
+import com.sankuai.xm.base.trace.ReportStrategy;
 import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.base.util.StringUtils;
 import com.sankuai.xm.extendwrapper.ThreadPoolWrapper;
@@ -252,7 +252,7 @@ public class TraceProcessor implements TraceListener {
         return reportInfo == null ? 0 : reportInfo.getUserId();
     }
 
-    private int strategyCode(ReportStrategy2 strategy2) {
+    private int strategyCode(ReportStrategy strategy2) {
         // ONLY_FAIL maps to 1. Null and every other strategy map to 0.
         int strategyCode = 0;
         if (strategy2 != null) {

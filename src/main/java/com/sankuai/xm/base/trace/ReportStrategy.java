@@ -3,7 +3,7 @@ package com.sankuai.xm.base.trace;
 /**
  * 上报策略
  */
-public enum ReportStrategy2 {
+public enum ReportStrategy {
     /**
      * Declaration order matters: fromOrdinal maps stored numbers by position.
      */
@@ -13,8 +13,8 @@ public enum ReportStrategy2 {
     /**
      * Unknown or negative values fall back to NORMAL instead of failing.
      */
-    public static ReportStrategy2 fromOrdinal(int value) {
-        for (ReportStrategy2 strategy : ReportStrategy2.values()) {
+    public static ReportStrategy fromOrdinal(int value) {
+        for (ReportStrategy strategy : ReportStrategy.values()) {
             if (strategy.ordinal() == value) {
                 return strategy;
             }
