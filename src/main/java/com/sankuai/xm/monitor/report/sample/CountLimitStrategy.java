@@ -3,7 +3,7 @@ package com.sankuai.xm.monitor.report.sample;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class CountLimitStrategy implements ReportStrategy2 {
+public class CountLimitStrategy implements ReportStrategy {
 
     private ConcurrentHashMap<String, HashMap<String, Integer>> counters = new ConcurrentHashMap<>();
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class IntervalStrategy implements ReportStrategy2 {
+public class IntervalStrategy implements ReportStrategy {
 
     private ConcurrentHashMap<String, HashMap<String, Long>> timestamps = new ConcurrentHashMap<>();
 

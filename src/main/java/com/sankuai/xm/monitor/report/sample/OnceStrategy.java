@@ -3,7 +3,7 @@ package com.sankuai.xm.monitor.report.sample;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class OnceStrategy implements ReportStrategy2 {
+public class OnceStrategy implements ReportStrategy {
 
     private ConcurrentHashMap<String, HashSet<String>> recordedKeys = new ConcurrentHashMap<>();
 
