@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sankuai.xm.base.util.StringUtils2;
+import com.sankuai.xm.base.util.StringUtils;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ErrorReporter;
@@ -101,7 +101,7 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
             picView.setVisibility(View.VISIBLE);
             kindView.setText(R.string.xm_sdk_msg_link_kind_out_link);
             String url = messageItem.getMessage().getImage();
-            if (!TextUtils.isEmpty(url) && url.endsWith("favicon.ico") && !StringUtils2.isHttpUrl(url)) {
+            if (!TextUtils.isEmpty(url) && url.endsWith("favicon.ico") && !StringUtils.isHttpUrl(url)) {
                 url = "http://" + url;
             }
             ImageLoader.load(url)
