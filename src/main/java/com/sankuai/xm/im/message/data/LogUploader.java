@@ -2,7 +2,7 @@ package com.sankuai.xm.im.message.data;
 
 import android.text.TextUtils;
 
-import com.sankuai.xm.base.util.LogUtils2;
+import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.file.FileManager;
 import com.sankuai.xm.log.LogConfig;
 import com.sankuai.xm.log.Logger2;
@@ -68,7 +68,7 @@ public final class LogUploader {
         try {
             // Output is opened in append mode further down, so a leftover logs.txt would be merged
             // into the new one.
-            LogUtils2.deleteFile(new File(joinPath(root, "logs.txt")));
+            FileUtils.deleteFile(new File(joinPath(root, "logs.txt")));
             appendLogs(new File(root), "logs.txt", appList, begin, end);
             File logDataFile = new File(joinPath(root, "logs.txt"));
             if (!logDataFile.exists() || logDataFile.length() <= 0) {
@@ -78,8 +78,8 @@ public final class LogUploader {
             File logZipFile = new File(joinPath(root, "logs.zip"));
             // Removes any older zip, so the size check below only passes for an archive built in
             // this call.
-            LogUtils2.deleteFile(logZipFile);
-            LogUtils2.zip(joinPath(root, "logs.zip"), new String[]{joinPath(root, "logs.txt")});
+            FileUtils.deleteFile(logZipFile);
+            FileUtils.zip(joinPath(root, "logs.zip"), new String[]{joinPath(root, "logs.txt")});
             File zipFile = new File(joinPath(root, "logs.zip"));
             if (!zipFile.exists() || zipFile.length() <= 0) {
                 Logger2.error("LogUtils", "uploadLog !zipFile.exists() || zipFile.length() <= 0");
@@ -96,9 +96,9 @@ public final class LogUploader {
         String root = Logger2.getLogDir();
         try {
             File logDataFile = new File(joinPath(root, "logs.txt"));
-            LogUtils2.deleteFile(logDataFile);
+            FileUtils.deleteFile(logDataFile);
             File logZipFile = new File(joinPath(root, "logs.zip"));
-            LogUtils2.deleteFile(logZipFile);
+            FileUtils.deleteFile(logZipFile);
         } catch (Exception e) {
             Logger2.error(LogUploader.class, "uploadLog::" + e.getMessage());
         }
@@ -134,7 +134,7 @@ public final class LogUploader {
         List<File> fileList = filterLogFiles(files, startTime, endTime);
         if (!fileList.isEmpty()) {
             File logFile = new File(path, destFile);
-            LogUtils2.deleteFile(logFile);
+            FileUtils.deleteFile(logFile);
             // Files come in ascending timestamp order, so logs.txt reads oldest first.
             for (int i = 0; i < fileList.size(); i++) {
                 appendFile(fileList.get(i), logFile);

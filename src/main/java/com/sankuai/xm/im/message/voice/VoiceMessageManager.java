@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xm.base.trace.TraceInfo;
 import com.sankuai.xm.base.trace.Tracer;
-import com.sankuai.xm.base.util.LogUtils2;
+import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.base.util.permission.PermissionUtils;
 import com.sankuai.xm.base.voicemail.AudioStreamConfig;
 import com.sankuai.xm.base.voicemail.VoiceMailEngine;
@@ -123,7 +123,7 @@ public class VoiceMessageManager {
                         } else {
                             // The source file is deleted when decryption fails, and the listener
                             // gets -1004 and 10006.
-                            LogUtils2.deleteFile(localPath);
+                            FileUtils.deleteFile(localPath);
                             listener.onError(null, -1004, 10006);
                         }
                         Tracer.end(traceInfo);
@@ -183,7 +183,7 @@ public class VoiceMessageManager {
             return;
         }
         if (!CryptoProxy.getInstance().isEncryptedFile(currentFile)) {
-            LogUtils2.deleteFile(currentFile);
+            FileUtils.deleteFile(currentFile);
         }
     }
 
@@ -223,7 +223,7 @@ public class VoiceMessageManager {
                     return;
                 }
                 int ret = crypto.transform(secPath, filePath, 2);
-                LogUtils2.deleteFile(secPath);
+                FileUtils.deleteFile(secPath);
                 if (ret != 0) {
                     onRecordError(filePath);
                     return;

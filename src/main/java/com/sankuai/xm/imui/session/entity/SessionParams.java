@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-import com.sankuai.xm.base.util.LogUtils2;
+import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.base.util.StringUtils;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.imui.common.util.ClipboardUtils;
@@ -326,11 +326,11 @@ public class SessionParams implements Parcelable {
             file = new File(savePath, subPath);
         } else if (!com.sankuai.xm.base.util.StringUtils.isEmpty(type)) {
             // Types 3 and 4 go under the public pictures directory, in xmsdk/videos/ or
-            // xmsdk/images/. Other types go to files/ in the LogUtils2 directory.
+            // xmsdk/images/. Other types go to files/ in the FileUtils directory.
             file = new File(Environment.getExternalStoragePublicDirectory(type),
                     "xmsdk/" + subPath);
         } else {
-            file = LogUtils2.getDirectory(null, subPath);
+            file = FileUtils.getDirectory(null, subPath);
         }
         return file.getAbsolutePath();
     }

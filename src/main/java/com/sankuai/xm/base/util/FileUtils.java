@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * File helpers of the SDK's log and media folders.
  */
-public class LogUtils2 {
+public class FileUtils {
     public static boolean deleteFile(File file) {
         return file != null && file.exists() && file.delete();
     }
