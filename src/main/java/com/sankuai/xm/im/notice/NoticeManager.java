@@ -5,7 +5,7 @@ import com.sankuai.xm.base.service.ServiceRegistry;
 import com.sankuai.xm.base.util.CollectionUtils2;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.notice.bean.IMNotice;
-import com.sankuai.xm.im.utils.MessageUtils2;
+import com.sankuai.xm.im.utils.MessageUtils;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class NoticeManager {
      */
     public void postNotice(final IMNotice notice) {
         if (notice != null) {
-            notifyNotices(MessageUtils2.toList(notice));
+            notifyNotices(MessageUtils.toList(notice));
         }
     }
 }

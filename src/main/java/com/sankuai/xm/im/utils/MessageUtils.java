@@ -31,6 +31,10 @@ import com.sankuai.xm.im.message.bean.UNKnownMessage;
 import com.sankuai.xm.im.message.bean.VCardMessage;
 import com.sankuai.xm.im.message.bean.VideoMessage;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -158,5 +162,24 @@ public class MessageUtils {
         copy.setMsgOppositeStatus(0);
         copy.setDirection(1);
         return copy;
+    }
+
+    /**
+     * Sorts in place by session seq id, ascending unless desc.
+     */
+    public static void sortBySeqId(List<IMMessage> messages, final boolean desc) {
+        Collections.sort(messages, new Comparator<IMMessage>() {
+            @Override
+            public int compare(IMMessage a, IMMessage b) {
+                int order = Long.compare(a.getMsgSeqid(), b.getMsgSeqid());
+                return desc ? -order : order;
+            }
+        });
+    }
+
+    public static <T> List<T> toList(T item) {
+        List<T> list = new ArrayList<>();
+        list.add(item);
+        return list;
     }
 }

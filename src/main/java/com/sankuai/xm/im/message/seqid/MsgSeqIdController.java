@@ -12,7 +12,7 @@ import com.sankuai.xm.im.message.MessageStatistics;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.utils.IMLog;
-import com.sankuai.xm.im.utils.MessageUtils2;
+import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.monitor.ServiceEventReporter;
 import com.sankuai.xm.threadpool.scheduler.IoTaskScheduler;
 
@@ -82,7 +82,7 @@ public class MsgSeqIdController {
 
             // Feeding each batch in seqid order keeps messages that merely arrived out of order
             // within one batch from being reported as lost.
-            MessageUtils2.sortBySeqId(pendingList, false);
+            MessageUtils.sortBySeqId(pendingList, false);
             Iterator iterator = pendingList.iterator();
 
             while(iterator.hasNext()) {
