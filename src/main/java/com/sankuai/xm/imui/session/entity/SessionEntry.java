@@ -3,7 +3,7 @@ package com.sankuai.xm.imui.session.entity;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.im.vcard.VCard;
-import com.sankuai.xm.imui.common.util.MessageUtils2;
+import com.sankuai.xm.imui.common.util.MessageUtils;
 import com.sankuai.xm.imui.controller.group.bean.AtMeInfo;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class SessionEntry extends Session {
             super.update(sourceEntry);
             // The draft text is recomputed on every update from the last message and the current
             // uid. It overwrites anything set through setDraftText.
-            final String draftText = MessageUtils2.getDraftText(sourceEntry.getLastMessage(), IMClient.getInstance().getUid());
+            final String draftText = MessageUtils.getDraftText(sourceEntry.getLastMessage(), IMClient.getInstance().getUid());
             setDraftText(draftText);
         }
     }

@@ -17,7 +17,7 @@ import com.sankuai.xm.im.message.bean.MediaMessage;
 import com.sankuai.xm.im.message.history.HistoryController;
 import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.im.session.SessionId;
-import com.sankuai.xm.imui.common.util.MessageUtils2;
+import com.sankuai.xm.imui.common.util.MessageUtils;
 import com.sankuai.xm.imui.listener.ListenerRegistry;
 import com.sankuai.xm.imui.session.SessionContract;
 import com.sankuai.xm.imui.session.entity.HistoryQueryParam;
@@ -205,7 +205,7 @@ public class SessionPresenter implements SessionContract.SessionPresenter, Sessi
 
     @Override
     public SessionMessageItem toEntity(IMMessage message) {
-        return MessageUtils2.toChatEntity(message);
+        return MessageUtils.toChatEntity(message);
     }
 
     private boolean isOfSession(IMMessage message) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sankuai.xm.imui.R;
-import com.sankuai.xm.imui.common.util.MessageUtils2;
+import com.sankuai.xm.imui.common.util.MessageUtils;
 import com.sankuai.xm.imui.session.entity.SessionEntry;
 
 /**
@@ -33,7 +33,7 @@ public class SessionItemView extends LinearLayout {
         nameView.setText(session.getVcard() != null && !TextUtils.isEmpty(session.getVcard().name)
                 ? session.getVcard().name : String.valueOf(session.getSessionId().getChatId()));
         contentView.setText(!TextUtils.isEmpty(session.getDraftText()) ? session.getDraftText()
-                : MessageUtils2.getMessageSummary(session.getLastMessage(), getContext()));
+                : MessageUtils.getMessageSummary(session.getLastMessage(), getContext()));
         timeView.setText(session.getLastStamp() > 0 ? DateFormat.format("MM-dd HH:mm", session.getLastStamp()) : "");
         unreadView.setText(String.valueOf(session.getUnreadCount()));
         unreadView.setVisibility(session.getUnreadCount() > 0 ? VISIBLE : GONE);

@@ -18,7 +18,7 @@ import com.sankuai.xm.imui.session.entity.SessionMessageItem;
 
 import org.json.JSONObject;
 
-public class MessageUtils2 {
+public class MessageUtils {
 
     /**
      * Remark holds the sender name and subType holds the message status.
@@ -44,7 +44,7 @@ public class MessageUtils2 {
         msg.setFromName(atInfo.getFromName());
         msg.setSts(atInfo.getTimeStamp());
         msg.setCategory(2);
-        return MessageUtils2.toChatEntity(msg);
+        return MessageUtils.toChatEntity(msg);
     }
 
     /**
