@@ -10,7 +10,7 @@ import com.sankuai.xm.base.util.DialogUtils;
 import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.SessionCenter;
 import com.sankuai.xm.imui.common.util.DisplayUtils;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.imui.theme.Theme;
 import com.sankuai.xm.imui.theme.ThemeManager;
 
@@ -108,7 +108,7 @@ public class BaseFragment extends Fragment implements ThemeManager.OnThemeChange
         // The dialog is built once per view and reused, so a different message on later calls is
         // ignored until onDestroyView.
         if (mNeverRequestDialog == null) {
-            mNeverRequestDialog = ViewUtils2.createPermissionDialog(getActivity(), message);
+            mNeverRequestDialog = ViewUtils.createPermissionDialog(getActivity(), message);
         }
         if (mNeverRequestDialog != null) {
             DialogUtils.show(mNeverRequestDialog);

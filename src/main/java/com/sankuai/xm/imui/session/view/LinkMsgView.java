@@ -10,7 +10,7 @@ import com.sankuai.xm.base.util.StringUtils;
 import com.sankuai.xm.im.message.bean.LinkMessage;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ErrorReporter;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.imui.session.entity.SessionMessageItem;
 import com.sankuai.xm.imui.session.view.adapter.ILinkMsgAdapter;
 import com.sankuai.xm.imui.session.view.adapter.impl.LinkMsgAdapter;
@@ -58,7 +58,7 @@ public class LinkMsgView extends BaseCommonView<LinkMessage, ILinkMsgAdapter> {
 
         // Opens only when the link URL is non-empty; the title goes along with it.
         if (!TextUtils.isEmpty(messageItem.getMessage().getLink())) {
-            ViewUtils2.showMessage(getContext(), messageItem.getMessage().getLink(), messageItem.getMessage().getTitle());
+            ViewUtils.showMessage(getContext(), messageItem.getMessage().getLink(), messageItem.getMessage().getTitle());
         }
     }
 

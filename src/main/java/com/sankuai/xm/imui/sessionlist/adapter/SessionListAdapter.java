@@ -13,7 +13,7 @@ import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.imui.session.entity.SessionEntry;
 import com.sankuai.xm.imui.session.entity.SessionParams;
 import com.sankuai.xm.imui.session.view.dialog.DialogBuilder;
@@ -48,7 +48,7 @@ public class SessionListAdapter extends RecyclerView.Adapter {
      */
     public void setHeaderView(View headerView) {
         if (this.headerView != headerView) {
-            ViewUtils2.removeFromParent(headerView);
+            ViewUtils.removeFromParent(headerView);
             this.headerView = headerView;
             notifyItemChanged(0);
         }
@@ -68,7 +68,7 @@ public class SessionListAdapter extends RecyclerView.Adapter {
         // The single header view is reused as the item for type 1. It is detached again in case an
         // earlier holder still has it attached.
         if (1 == viewType && headerView != null) {
-            ViewUtils2.removeFromParent(headerView);
+            ViewUtils.removeFromParent(headerView);
             itemView = headerView;
         } else {
             itemView = createItemView(context, parent);

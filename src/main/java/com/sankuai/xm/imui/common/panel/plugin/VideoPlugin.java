@@ -8,7 +8,7 @@ import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ClipboardUtils;
 import com.sankuai.xm.imui.common.util.ErrorReporter;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.video.VideoInfo;
 import com.sankuai.xm.video.VideoRecordListener;
 import com.sankuai.xm.video.VideoRecorder;
@@ -60,7 +60,7 @@ public class VideoPlugin extends BasePlugin {
                         }
                     });
                 } else {
-                    ViewUtils2.showPermissionTip(getContext(), context.getString(R.string.xm_sdk_need_camera_audio));
+                    ViewUtils.showPermissionTip(getContext(), context.getString(R.string.xm_sdk_need_camera_audio));
                 }
                 break;
             default:

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sankuai.xm.imui.R;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.imui.session.entity.SessionMessageItem;
 
 /**
@@ -38,9 +38,9 @@ public class DefaultBottomMsgSideView extends BaseMsgSideView {
         }
         // Status 1000 shows this view and the tip; any other status hides the whole view.
         if (message.getMessage().getMsgStatus() == 1000) {
-            ViewUtils2.setVisibilityAll(View.VISIBLE, this, failTipText);
+            ViewUtils.setVisibilityAll(View.VISIBLE, this, failTipText);
         } else {
-            ViewUtils2.setVisibilityAll(View.GONE, this);
+            ViewUtils.setVisibilityAll(View.GONE, this);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.imui.session.SessionConfigProvider;
 import com.sankuai.xm.imui.session.entity.SessionMessageItem;
 import com.sankuai.xm.imui.session.view.adapter.ICommonStatusAdapter;
@@ -46,7 +46,7 @@ public class DefaultInnerMsgSideView extends BaseMsgSideView {
         super.setMessage(message);
         // The spinner is re-inflated on every bind. Removing the old one first keeps a single
         // instance, so findViewById returns the new one.
-        ViewUtils2.removeFromParent(progressBar);
+        ViewUtils.removeFromParent(progressBar);
         inflate(getContext(), R.layout.xm_sdk_chat_progress_bar, this);
         progressBar = (ProgressBar) findViewById(R.id.xm_sdk_progress_chat_msg_sending);
 
@@ -67,12 +67,12 @@ public class DefaultInnerMsgSideView extends BaseMsgSideView {
         // Reads the bound message, not the argument, so setMessage must have been called first.
         switch (getMessage().getMessage().getMsgStatus()) {
             case 14:
-                ViewUtils2.setVisibilityAll(VISIBLE, progressBar);
-                ViewUtils2.setVisibilityAll(GONE, statusText);
+                ViewUtils.setVisibilityAll(VISIBLE, progressBar);
+                ViewUtils.setVisibilityAll(GONE, statusText);
                 break;
 
             default:
-                ViewUtils2.setVisibilityAll(GONE, progressBar);
+                ViewUtils.setVisibilityAll(GONE, progressBar);
                 break;
         }
     }
@@ -177,7 +177,7 @@ public class DefaultInnerMsgSideView extends BaseMsgSideView {
             // The final visibility depends only on whether text was set, overriding the
             // setVisibility calls above, and applies to this whole view too.
             int msgStatusTextVisibility = TextUtils.isEmpty(statusText.getText()) ? GONE : VISIBLE;
-            ViewUtils2.setVisibilityAll(msgStatusTextVisibility, statusText, this);
+            ViewUtils.setVisibilityAll(msgStatusTextVisibility, statusText, this);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.sankuai.xm.imui.R;
-import com.sankuai.xm.imui.common.util.ViewUtils2;
+import com.sankuai.xm.imui.common.util.ViewUtils;
 import com.sankuai.xm.imui.session.SessionConfigProvider;
 import com.sankuai.xm.imui.session.entity.SessionMessageItem;
 import com.sankuai.xm.imui.session.view.adapter.ICommonStatusAdapter;
@@ -42,7 +42,7 @@ public class StatusMsgSideView extends BaseMsgSideView {
     public void setMessage(SessionMessageItem message) {
         super.setMessage(message);
         // Removes the previous spinner before re-inflating so findViewById finds the new one.
-        ViewUtils2.removeFromParent(progressBar);
+        ViewUtils.removeFromParent(progressBar);
         inflate(getContext(), R.layout.xm_sdk_chat_progress_bar, this);
         progressBar = (ProgressBar) findViewById(R.id.xm_sdk_progress_chat_msg_sending);
 
@@ -87,17 +87,17 @@ public class StatusMsgSideView extends BaseMsgSideView {
         // view.
         switch (getMessage().getMessage().getMsgStatus()) {
             case 3:
-                ViewUtils2.setVisibilityAll(VISIBLE, progressBar, this);
-                ViewUtils2.setVisibilityAll(GONE, failIcon);
+                ViewUtils.setVisibilityAll(VISIBLE, progressBar, this);
+                ViewUtils.setVisibilityAll(GONE, failIcon);
                 break;
 
             case 4:
-                ViewUtils2.setVisibilityAll(VISIBLE, failIcon, this);
-                ViewUtils2.setVisibilityAll(GONE, progressBar);
+                ViewUtils.setVisibilityAll(VISIBLE, failIcon, this);
+                ViewUtils.setVisibilityAll(GONE, progressBar);
                 break;
 
             default:
-                ViewUtils2.setVisibilityAll(GONE, failIcon, progressBar, this);
+                ViewUtils.setVisibilityAll(GONE, failIcon, progressBar, this);
                 break;
         }
     }

@@ -20,7 +20,7 @@ import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.session.view.dialog.DialogBuilder;
 
-public class ViewUtils2 {
+public class ViewUtils {
 
     /**
      * Returning true marks the long click as consumed, so attaching this listener swallows long
