@@ -1,7 +1,7 @@
 package com.sankuai.xm.extendwrapper;
 
 import com.sankuai.xm.log.LogUtil;
-import com.sankuai.xm.network.HttpRequest2;
+import com.sankuai.xm.network.HttpRequest;
 import com.sankuai.xm.network.HttpScheduler;
 
 /**
@@ -34,7 +34,7 @@ public class HttpSchedulerWrapper implements HttpScheduler {
     }
 
     @Override
-    public void executeRequest(HttpRequest2 httpRequest) {
+    public void executeRequest(HttpRequest httpRequest) {
         try {
             HttpScheduler httpScheduler = getTarget();
             if (null == httpScheduler) {
@@ -48,7 +48,7 @@ public class HttpSchedulerWrapper implements HttpScheduler {
     }
 
     @Override
-    public void postRequest(HttpRequest2 request) {
+    public void postRequest(HttpRequest request) {
         try {
             HttpScheduler httpScheduler = getTarget();
             if (null == httpScheduler) {

@@ -4,7 +4,7 @@ package com.sankuai.xm.network;
  * Runs SDK HTTP requests: executeRequest at once, postRequest by priority.
  */
 public interface HttpScheduler {
-    void executeRequest(HttpRequest2 request);
+    void executeRequest(HttpRequest request);
 
-    void postRequest(HttpRequest2 request);
+    void postRequest(HttpRequest request);
 }

@@ -10,7 +10,7 @@ import com.sankuai.xm.monitor.cat.ErrorCodeHelper;
 import com.sankuai.xm.monitor.statistics.TrafficStatistics;
 import com.sankuai.xm.network.BaseHttpScheduler;
 import com.sankuai.xm.network.DefaultNetworkFactory;
-import com.sankuai.xm.network.HttpRequest2;
+import com.sankuai.xm.network.HttpRequest;
 import com.sankuai.xm.network.HttpResult;
 import com.sankuai.xm.network.NetworkLog;
 import com.sankuai.xm.network.analyse.NetworkAnalyser;
@@ -58,7 +58,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      * Static, so it is shared across instances. A request stays here from dispatch until its
      * executor starts it. A retry puts it back.
      */
-    private static ConcurrentHashMap<HttpRequest2, RequestState> requestStates;
+    private static ConcurrentHashMap<HttpRequest, RequestState> requestStates;
     private RequestSpeedLimiter speedLimiter;
 
     public AbstractHttpScheduler() {
@@ -207,18 +207,18 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
     }
 
     @Override
-    public void execute(HttpRequest2 request) {
+    public void execute(HttpRequest request) {
         // A plain execute always starts without delay, overriding any earlier setDelay.
         request.setDelay(0L);
         this.dispatch(request, false);
     }
 
     @Override
-    public void executeWithPriority(HttpRequest2 request) {
+    public void executeWithPriority(HttpRequest request) {
         this.retry(request, request.getPriority());
     }
 
-    public void retry(HttpRequest2 request, int priority) {
+    public void retry(HttpRequest request, int priority) {
         request.setPriority(priority);
         request.setExecuteMode(1);
         this.dispatch(request, true);
@@ -236,7 +236,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      * Only marks requests still in the table. The executor checks the flag before sending, so a
      * request already sent is not stopped.
      */
-    public void cancel(HttpRequest2 request) {
+    public void cancel(HttpRequest request) {
         if(request != null) {
             synchronized(stateLock) {
                 if(requestStates.containsKey(request)) {
@@ -250,7 +250,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
     /**
      * A null request counts as cancelled. An untracked request counts as not cancelled.
      */
-    private boolean isCancelled(HttpRequest2 request) {
+    private boolean isCancelled(HttpRequest request) {
         if(request == null) {
             return true;
         } else {
@@ -264,13 +264,13 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      * Matches on merge key, and only against requests still marked merged. That flag is cleared
      * when execution begins. Callers already hold stateLock, which is reentrant.
      */
-    private HttpRequest2 findRequestByUrl(String mergeKey) {
+    private HttpRequest findRequestByUrl(String mergeKey) {
         if(!TextUtils.isEmpty(mergeKey)) {
             synchronized(stateLock) {
-                Iterator<HttpRequest2> iterator = requestStates.keySet().iterator();
+                Iterator<HttpRequest> iterator = requestStates.keySet().iterator();
 
                 while(iterator.hasNext()) {
-                    HttpRequest2 candidate = iterator.next();
+                    HttpRequest candidate = iterator.next();
                     AbstractHttpScheduler.RequestState state = (AbstractHttpScheduler.RequestState)requestStates.get(candidate);
                     if(TextUtils.equals(candidate.getMergeKey(), mergeKey) && state.isMerged()) {
                         return candidate;
@@ -282,7 +282,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
         return null;
     }
 
-    private void unmarkMerged(HttpRequest2 request) {
+    private void unmarkMerged(HttpRequest request) {
         if(request != null) {
             synchronized(stateLock) {
                 if(requestStates.containsKey(request)) {
@@ -302,13 +302,13 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      * that is not executing absorbs this request, and nothing new is scheduled. Otherwise this
      * request becomes the head and waits the merge delay.
      */
-    private void dispatch(HttpRequest2 request, boolean retry) {
+    private void dispatch(HttpRequest request, boolean retry) {
         if(this.isHttpUrl(request.getUrl())) {
             boolean shouldSchedule = false;
             long delay = 0L;
             synchronized(stateLock) {
                 if(request.isMergeRequest()) {
-                    HttpRequest2 existing = this.findRequestByUrl(request.getMergeKey());
+                    HttpRequest existing = this.findRequestByUrl(request.getMergeKey());
                     if(existing == null || existing.isExecuting()) {
                         NetworkLog.debug("AbstractHttpScheduler::execute:1 isMergeRequest not exist url: %s", new Object[]{request.getRequestId() + "," + request.getUrl()});
                         AbstractHttpScheduler.RequestState state = new AbstractHttpScheduler.RequestState();
@@ -340,12 +340,12 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
                 this.schedule(request, retry, delay);
             }
         } else {
-            request.onFailure(new HttpRequest2.RequestError(-1001, "request url is invalid, url = " + request.getUrl()));
+            request.onFailure(new HttpRequest.RequestError(-1001, "request url is invalid, url = " + request.getUrl()));
         }
 
     }
 
-    private void schedule(HttpRequest2 request, boolean retry, long delay) {
+    private void schedule(HttpRequest request, boolean retry, long delay) {
         HttpRequestMonitor monitor = request.getMonitor();
         if(monitor != null) {
             monitor.setUrl(request.getUrl());
@@ -376,7 +376,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
     private class AsyncExecuteRunnable implements Runnable {
         @Override
         public void run() {
-            List<HttpRequest2> readyRequests = new ArrayList<>();
+            List<HttpRequest> readyRequests = new ArrayList<>();
             synchronized(AbstractHttpScheduler.stateLock) {
                 NetworkLog.info("AbstractHttpScheduler::AsyncExecuteRunnable mRequestsWaitList size:%d", new Object[]{Integer.valueOf(AbstractHttpScheduler.requestStates.size())});
                 if(AbstractHttpScheduler.requestStates.size() <= 0) {
@@ -384,8 +384,8 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
                 }
 
                 long now = System.currentTimeMillis();
-                HashMap<HttpRequest2, RequestState> candidates = new HashMap<>();
-                for (HttpRequest2 candidate : AbstractHttpScheduler.requestStates.keySet()) {
+                HashMap<HttpRequest, RequestState> candidates = new HashMap<>();
+                for (HttpRequest candidate : AbstractHttpScheduler.requestStates.keySet()) {
                     AbstractHttpScheduler.RequestState state = AbstractHttpScheduler.requestStates.get(candidate);
                     // skip requests whose delay has not elapsed yet
                     if(candidate.getDelay() > 0L && now - candidate.getEnqueueTime() < candidate.getDelay()) {
@@ -401,16 +401,16 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
                     candidates = new HashMap<>(AbstractHttpScheduler.requestStates);
                 }
 
-                List<HttpRequest2> sorted = new ArrayList<>(candidates.keySet());
-                Collections.sort(sorted, new Comparator<HttpRequest2>() {
+                List<HttpRequest> sorted = new ArrayList<>(candidates.keySet());
+                Collections.sort(sorted, new Comparator<HttpRequest>() {
                     @Override
-                    public int compare(HttpRequest2 first, HttpRequest2 second) {
+                    public int compare(HttpRequest first, HttpRequest second) {
                         return second.getPriority() == first.getPriority()?0:second.getPriority() - first.getPriority();
                     }
                 });
 
-                Iterator<HttpRequest2> iterator = sorted.iterator();
-                HttpRequest2 next;
+                Iterator<HttpRequest> iterator = sorted.iterator();
+                HttpRequest next;
                 while(true) {
                     if(!iterator.hasNext()) {
                         next = null;
@@ -435,7 +435,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
             }
 
             if(!CollectionUtils2.isEmpty(readyRequests)) {
-                for (HttpRequest2 readyRequest : readyRequests) {
+                for (HttpRequest readyRequest : readyRequests) {
                     (new AbstractHttpScheduler.RequestExecutor(readyRequest)).run();
                 }
             }
@@ -447,11 +447,11 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
      * Runs one attempt of a request. A retry and a rate-limit deferral re-run the same instance.
      */
     private class RequestExecutor implements Runnable {
-        private HttpRequest2 request;
+        private HttpRequest request;
         private TimeoutConfig timeoutDefaults;
         private NetworkRecord analyseRecord;
 
-        RequestExecutor(HttpRequest2 request) {
+        RequestExecutor(HttpRequest request) {
             this.request = request;
             this.timeoutDefaults = new TimeoutConfig();
             this.analyseRecord = new NetworkRecord();
@@ -464,7 +464,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
             if(AbstractHttpScheduler.this.getContext() != null && !NetworkMonitor.isNetworkAvailable(AbstractHttpScheduler.this.getContext())) {
                 this.removeFromRequests();
                 NetworkLog.info("AbstractHttpScheduler::executeRequest not network url=%s", new Object[]{this.request.getUrl()});
-                HttpRequest2.RequestError error = new HttpRequest2.RequestError(-1002, "request not network, url = " + this.request.getUrl());
+                HttpRequest.RequestError error = new HttpRequest.RequestError(-1002, "request not network, url = " + this.request.getUrl());
                 this.request.onFailure(error);
             } else {
                 int errorCode = 0;

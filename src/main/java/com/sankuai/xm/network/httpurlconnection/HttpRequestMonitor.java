@@ -1,7 +1,7 @@
 package com.sankuai.xm.network.httpurlconnection;
 
 import com.sankuai.xm.base.util.StringUtils;
-import com.sankuai.xm.network.HttpRequest2;
+import com.sankuai.xm.network.HttpRequest;
 import com.sankuai.xm.network.HttpResult;
 
 /**
@@ -15,7 +15,7 @@ public abstract class HttpRequestMonitor {
     public HttpRequestMonitor() {
     }
 
-    public abstract void onRequest(HttpRequest2 request);
+    public abstract void onRequest(HttpRequest request);
 
     public abstract void onResponse(HttpResult result);
 

@@ -1,6 +1,6 @@
 package com.sankuai.xm.network.httpurlconnection;
 
-import com.sankuai.xm.network.HttpRequest2;
+import com.sankuai.xm.network.HttpRequest;
 import com.sankuai.xm.network.httpurlconnection.retry.RetryPolicy;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Request whose body is a JSON object, either set directly or built from the params map.
  */
-public class JsonRequest extends HttpRequest2 {
+public class JsonRequest extends HttpRequest {
 
     private JSONObject json = null;
     protected Map<String, Object> params = null;

@@ -2,7 +2,7 @@ package com.sankuai.xm.network.httpurlconnection;
 
 import android.content.Context;
 
-import com.sankuai.xm.network.HttpRequest2;
+import com.sankuai.xm.network.HttpRequest;
 import com.sankuai.xm.network.http.HttpEngineProvider;
 
 /**
@@ -27,17 +27,17 @@ public class RequestDispatcher extends AbstractHttpScheduler {
     }
 
     @Override
-    public void selectNetwork(HttpRequest2 request) {
+    public void selectNetwork(HttpRequest request) {
         super.selectNetwork(request);
     }
 
     @Override
-    public void executeWithPriority(HttpRequest2 request) {
+    public void executeWithPriority(HttpRequest request) {
         super.executeWithPriority(request);
     }
 
     @Override
-    public void retry(HttpRequest2 request, int retryCount) {
+    public void retry(HttpRequest request, int retryCount) {
         super.retry(request, retryCount);
     }
 
@@ -62,7 +62,7 @@ public class RequestDispatcher extends AbstractHttpScheduler {
     /**
      * Queues the request by priority after delay ms.
      */
-    public void dispatch(HttpRequest2 request, long delay) {
+    public void dispatch(HttpRequest request, long delay) {
         request.setDelay(delay);
         executeWithPriority(request);
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * method set, a request with a body is a POST and one without is a GET. Requests merged into this
  * one (same merge key) get its result too.
  */
-public class HttpRequest2 {
+public class HttpRequest {
     private static final AtomicLong SEQ = new AtomicLong();
 
     private final long requestId = SEQ.incrementAndGet();
@@ -44,7 +44,7 @@ public class HttpRequest2 {
     private RetryPolicy retryPolicy;
     private RequestCallback requestCallback;
     private HttpRequestMonitor monitor;
-    private final List<HttpRequest2> mergedRequests = new ArrayList<>();
+    private final List<HttpRequest> mergedRequests = new ArrayList<>();
 
     public long getRequestId() {
         return requestId;
@@ -97,7 +97,7 @@ public class HttpRequest2 {
         setParams(params);
     }
 
-    public HttpRequest2 setParams(Map<String, Object> params) {
+    public HttpRequest setParams(Map<String, Object> params) {
         if (params != this.params) {
             this.params.clear();
             if (params != null) {
@@ -148,14 +148,14 @@ public class HttpRequest2 {
         return mergeDelay;
     }
 
-    public synchronized void addMergedRequest(HttpRequest2 request) {
+    public synchronized void addMergedRequest(HttpRequest request) {
         if (request != null && request != this) {
             mergedRequests.add(request);
         }
     }
 
-    private synchronized List<HttpRequest2> takeMerged() {
-        List<HttpRequest2> list = new ArrayList<>(mergedRequests);
+    private synchronized List<HttpRequest> takeMerged() {
+        List<HttpRequest> list = new ArrayList<>(mergedRequests);
         mergedRequests.clear();
         return list;
     }
@@ -249,7 +249,7 @@ public class HttpRequest2 {
         if (requestCallback != null) {
             requestCallback.onSuccess(result);
         }
-        for (HttpRequest2 merged : takeMerged()) {
+        for (HttpRequest merged : takeMerged()) {
             merged.onSuccess(result);
         }
     }
@@ -261,7 +261,7 @@ public class HttpRequest2 {
         if (requestCallback != null) {
             requestCallback.onFailure(error.getCode(), error.getMessage());
         }
-        for (HttpRequest2 merged : takeMerged()) {
+        for (HttpRequest merged : takeMerged()) {
             merged.onFailure(error);
         }
     }
@@ -278,7 +278,7 @@ public class HttpRequest2 {
 
     @Override
     public String toString() {
-        return "HttpRequest2{id=" + requestId + ", url=" + url + ", method=" + getMethod() + ", priority=" + priority + "}";
+        return "HttpRequest{id=" + requestId + ", url=" + url + ", method=" + getMethod() + ", priority=" + priority + "}";
     }
 
     public static class RequestError {
