@@ -6,7 +6,7 @@ import java.util.List;
 public abstract class BaseInterceptorChain implements HttpInterceptor.InterceptorChain{
     protected HttpResponse2 response;
     protected List<HttpInterceptor> interceptors = new ArrayList<>();
-    protected HttpRequest2 request = new HttpRequest2();
+    protected HttpRequest request = new HttpRequest();
     private int index = 0;
 
     public HttpResponse2 execute(){
@@ -18,7 +18,7 @@ public abstract class BaseInterceptorChain implements HttpInterceptor.Intercepto
      * createResponse builds the result. A null interceptor ends the chain with null. index is
      * never reset, so a chain runs only once.
      */
-    public HttpResponse2 proceed(HttpRequest2 request) {
+    public HttpResponse2 proceed(HttpRequest request) {
         if( index >= interceptors.size() )
         {
             response = createResponse();

@@ -4,6 +4,6 @@ public interface HttpInterceptor {
     HttpResponse2 intercept(InterceptorChain chain);
 
     interface InterceptorChain {
-        HttpResponse2 proceed(HttpRequest2 request);
+        HttpResponse2 proceed(HttpRequest request);
     }
 }

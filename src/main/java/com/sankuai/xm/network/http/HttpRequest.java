@@ -7,7 +7,7 @@ import java.util.Map;
  * Mutable request settings. getHeaders returns the live map, so changes through it affect this
  * request.
  */
-public class HttpRequest2 {
+public class HttpRequest {
     private String url;
     private RequestBody2 body;
     private Map<String, String> headers = new HashMap<String, String>();
