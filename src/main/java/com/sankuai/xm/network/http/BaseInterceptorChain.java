@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseInterceptorChain implements HttpInterceptor.InterceptorChain{
-    protected HttpResponse2 response;
+    protected HttpResponse response;
     protected List<HttpInterceptor> interceptors = new ArrayList<>();
     protected HttpRequest request = new HttpRequest();
     private int index = 0;
 
-    public HttpResponse2 execute(){
+    public HttpResponse execute(){
         return proceed(request);
     }
 
@@ -18,7 +18,7 @@ public abstract class BaseInterceptorChain implements HttpInterceptor.Intercepto
      * createResponse builds the result. A null interceptor ends the chain with null. index is
      * never reset, so a chain runs only once.
      */
-    public HttpResponse2 proceed(HttpRequest request) {
+    public HttpResponse proceed(HttpRequest request) {
         if( index >= interceptors.size() )
         {
             response = createResponse();
@@ -33,5 +33,5 @@ public abstract class BaseInterceptorChain implements HttpInterceptor.Intercepto
         return null;
     }
 
-    public abstract HttpResponse2 createResponse();
+    public abstract HttpResponse createResponse();
 }

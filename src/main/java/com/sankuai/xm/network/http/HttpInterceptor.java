@@ -1,9 +1,9 @@
 package com.sankuai.xm.network.http;
 
 public interface HttpInterceptor {
-    HttpResponse2 intercept(InterceptorChain chain);
+    HttpResponse intercept(InterceptorChain chain);
 
     interface InterceptorChain {
-        HttpResponse2 proceed(HttpRequest request);
+        HttpResponse proceed(HttpRequest request);
     }
 }

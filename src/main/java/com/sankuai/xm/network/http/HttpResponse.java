@@ -1,6 +1,6 @@
 package com.sankuai.xm.network.http;
 
-public class HttpResponse2 {
+public class HttpResponse {
     private int code;
     private String body;
 
