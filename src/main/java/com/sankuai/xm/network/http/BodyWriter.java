@@ -1,4 +1,4 @@
 package com.sankuai.xm.network.http;
 
-public interface BodyWriter extends RequestBody2 {
+public interface BodyWriter extends RequestBody {
 }

@@ -21,7 +21,7 @@ public abstract class HttpCall {
 
     public abstract void setDoOutput(boolean doOutput);
 
-    public abstract void setBody(RequestBody2 body);
+    public abstract void setBody(RequestBody body);
 
     public abstract int getResponseCode() throws IOException;
 

@@ -16,7 +16,7 @@ import java.util.Map;
 public class HttpConnection extends HttpCall {
     private final HttpURLConnection connection;
     private final Map<String, List<String>> requestHeaders = new HashMap<>();
-    private RequestBody2 body;
+    private RequestBody body;
     private boolean sent;
     private IOException error;
 
@@ -80,7 +80,7 @@ public class HttpConnection extends HttpCall {
     }
 
     @Override
-    public void setBody(RequestBody2 body) {
+    public void setBody(RequestBody body) {
         this.body = body;
     }
 

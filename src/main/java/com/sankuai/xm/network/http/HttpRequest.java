@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class HttpRequest {
     private String url;
-    private RequestBody2 body;
+    private RequestBody body;
     private Map<String, String> headers = new HashMap<String, String>();
     private String host;
     private int timeout;
@@ -38,11 +38,11 @@ public class HttpRequest {
         this.url = url;
     }
 
-    public void setBody(RequestBody2 body) {
+    public void setBody(RequestBody body) {
         this.body = body;
     }
 
-    public RequestBody2 getBody() {
+    public RequestBody getBody() {
         return body;
     }
 

@@ -6,7 +6,7 @@ import com.sankuai.xm.base.util.CountingInputStream;
 import com.sankuai.xm.log.Logger2;
 import com.sankuai.xm.network.http.HttpCall;
 import com.sankuai.xm.network.http.HttpEngineProvider;
-import com.sankuai.xm.network.http.RequestBody2;
+import com.sankuai.xm.network.http.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -135,7 +135,7 @@ public class HttpHelper {
             result.setExtraHeaders(conn.getRequestHeaders());
             // Encoded once here so the anonymous body can write the same bytes that len measured.
             final byte[] bytes = content == null ? new byte[0] : content.getBytes();
-            conn.setBody(new RequestBody2() {
+            conn.setBody(new RequestBody() {
                 @Override
                 public void writeTo(OutputStream outputStream) {
                     try {
@@ -186,7 +186,7 @@ public class HttpHelper {
             result.setExtraHeaders(conn.getRequestHeaders());
 
             final byte[] bytes = content == null ? new byte[0] : content.getBytes();
-            conn.setBody(new RequestBody2() {
+            conn.setBody(new RequestBody() {
                 @Override
                 public void writeTo(OutputStream outputStream) {
                     try {

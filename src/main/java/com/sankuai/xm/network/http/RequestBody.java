@@ -5,6 +5,6 @@ import java.io.OutputStream;
 /**
  * Writes a request body to the connection's output stream.
  */
-public interface RequestBody2 {
+public interface RequestBody {
     void writeTo(OutputStream out);
 }
