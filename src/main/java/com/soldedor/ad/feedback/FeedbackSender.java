@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sankuai.android.jarvis.JarvisExecutors;
 import com.soldedor.ad.network.AdRequest;
-import com.soldedor.ad.network.HttpClient2;
+import com.soldedor.ad.network.HttpClient;
 import com.soldedor.ad.network.MidasHttpClient;
 import com.soldedor.ad.util.AdConfig;
 
@@ -25,7 +25,7 @@ public class FeedbackSender {
 
     private static final ExecutorService executor = JarvisExecutors.newSingleThreadExecutor("midas-feedback");
 
-    private final HttpClient2 client;
+    private final HttpClient client;
 
     public FeedbackSender(Context context) {
         client = new MidasHttpClient(context);

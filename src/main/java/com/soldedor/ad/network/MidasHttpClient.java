@@ -19,7 +19,7 @@ import java.util.Iterator;
  * All instances share one OkHttpClient held in a static field; whichever constructor runs first
  * creates it and later ones reuse it.
  */
-public class MidasHttpClient implements HttpClient2 {
+public class MidasHttpClient implements HttpClient {
 
     protected static volatile OkHttpClient httpClient;
 
