@@ -1,5 +1,8 @@
 package com.sankuai.xm.im.message;
 
+import com.sankuai.xm.base.callback.Callback;
+import com.sankuai.xm.base.trace.TraceInfo;
+import com.sankuai.xm.base.trace.Tracer;
 import com.sankuai.xm.file.bean.FileInfoBean;
 import com.sankuai.xm.file.bean.TransferContext;
 import com.sankuai.xm.file.proxy.FileTaskManager;
@@ -22,7 +25,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sends the user's messages: each send runs as a MessageSender$1 task (status, pre-send hook,
+ * Sends the user's messages: each send runs as a SendTask (status, pre-send hook,
  * check, store, send), media files are uploaded first, and a message is done when the server's
  * answer comes (or fails after SEND_TIMEOUT). Messages waiting for an answer are sent again after
  * a reconnect.
@@ -59,7 +62,7 @@ public class MessageSender {
         if (result != 0) {
             return result;
         }
-        MessageSender$1 task = new MessageSender$1();
+        SendTask task = new SendTask();
         task.message = message;
         task.listener = callback != null ? callback : new NoCallback();
         task.flag = resend;
@@ -210,8 +213,64 @@ public class MessageSender {
         }
     }
 
+    private static class SendTask
+            implements Runnable {
+        IMMessage message;
+
+        IMClient.SendMessageCallback listener;
+
+        boolean flag;
+
+        MessageSender sender;
+
+        private TraceInfo traceToken;
+
+        @Override
+        public void run() {
+            //////////调用链建立
+            Tracer.begin(traceToken);
+            // The status is set before the sendability check, so the first onStatusChanged call
+            // reports it.
+            message.setMsgStatus(3);
+            if (sender.isSendable(message)) {
+                listener.onStatusChanged(message, message.getMsgStatus());
+                listener.onPreSend(message, new Callback<IMMessage>() {
+                    @Override
+                    public void onSuccess(IMMessage msg) {
+                        // Cts is captured before checkMessage. A positive value is written back
+                        // afterwards as both cts and sts.
+                        long cts = msg.getCts();
+                        int result = sender.checkMessage(msg, flag, false);
+                        if (result != 0) {
+                            // A non-zero check result goes through the same failure path as a failed
+                            // pre-send.
+                            onFailure(result, null);
+                        } else {
+                            if (cts > 0L) {
+                                msg.setCts(cts);
+                                msg.setSts(cts);
+                            }
+                            sender.notifyPrepared(msg, listener);
+                            sender.sendMessage(msg, false, listener);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String reason) {
+                        sender.notifySendFailure(message, code, listener);
+                    }
+                });
+            } else {
+                // An unsendable message fails with 10019, and onPreSend is never called.
+                sender.notifySendFailure(this.message, 10019, this.listener);
+            }
+            //////////调用链结束
+            Tracer.end(traceToken);
+        }
+    }
+
     /**
-     * For sends nobody follows. (No anonymous class here: MessageSender$1 is the send task.)
+     * For sends nobody follows.
      */
     private static class NoCallback implements IMClient.SendMessageCallback {
         @Override
