@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dianping.ditingcore.model.TrackableModel;
-import com.dianping.ditingcore.util.LogUtil2;
+import com.dianping.ditingcore.util.LogUtil;
 import com.dianping.ditingcore.util.ObjectIds;
 import com.dianping.ditingcore.util.ViewTags;
 
@@ -146,7 +146,7 @@ class ExposeManagerImpl extends ExposeManager {
       if (wm != null) {
         wm.getDefaultDisplay().getRectSize(rect);
       } else {
-        LogUtil2.debug("Unable to calculate window rect.");
+        LogUtil.debug("Unable to calculate window rect.");
         rect = null;
       }
     }
@@ -269,7 +269,7 @@ class ExposeManagerImpl extends ExposeManager {
       }
     } catch (ConcurrentModificationException e) {
       // A change to the sets during iteration ends this pass. Views not yet reached stay pending.
-      LogUtil2.debug("Find modification on view records, expose interrupted");
+      LogUtil.debug("Find modification on view records, expose interrupted");
     }
   }
 
@@ -327,7 +327,7 @@ class ExposeManagerImpl extends ExposeManager {
         }
       }
     } catch (ConcurrentModificationException e) {
-      LogUtil2.debug("Find modification on view records, expose interrupted");
+      LogUtil.debug("Find modification on view records, expose interrupted");
     }
   }
 

@@ -2,8 +2,8 @@ package com.dianping.ditingcore.util;
 
 import android.util.Log;
 
-public final class LogUtil2 {
-    private LogUtil2() {
+public final class LogUtil {
+    private LogUtil() {
     }
 
     private static boolean enabled = false;
