@@ -173,7 +173,7 @@ class CipStorageImpl implements Storage, MMKVObserver {
             @Override
             public void callback(boolean success) {
                 if (success) {
-                    FileUtil2.delete(objectKey);
+                    FileUtil.delete(objectKey);
                 }
             }
         });

@@ -81,7 +81,7 @@ class MMKVManager implements StorageEnvironment.Listener, StorageCallback, Stora
             File[] subFiles = file.listFiles();
             if (subFiles != null && subFiles.length > 0) {
                 for (File subFile : subFiles) {
-                    FileUtil2.delete(subFile.getAbsolutePath());
+                    FileUtil.delete(subFile.getAbsolutePath());
                 }
             }
         }
@@ -101,10 +101,10 @@ class MMKVManager implements StorageEnvironment.Listener, StorageCallback, Stora
                     public void callback(boolean success) {
                         wrapper.notifyObservers();
                         // 关闭后删除该config相关的所有文件
-                        FileUtil2.delete(KeyUtil.mapDirPath(config));
-                        FileUtil2.delete(KeyUtil.objectDirPath(config));
-                        FileUtil2.delete(KeyUtil.configKey(config));
-                        FileUtil2.delete(KeyUtil.configFilePath(config, true));
+                        FileUtil.delete(KeyUtil.mapDirPath(config));
+                        FileUtil.delete(KeyUtil.objectDirPath(config));
+                        FileUtil.delete(KeyUtil.configKey(config));
+                        FileUtil.delete(KeyUtil.configFilePath(config, true));
                     }
                 });
             }

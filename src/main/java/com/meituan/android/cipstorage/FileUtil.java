@@ -2,7 +2,7 @@ package com.meituan.android.cipstorage;
 
 import java.io.File;
 
-class FileUtil2 {
+class FileUtil {
 
     /** Deletes a file or a folder with all it holds; a null or missing path does nothing. */
     static boolean delete(String path) {
