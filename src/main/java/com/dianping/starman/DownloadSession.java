@@ -13,7 +13,7 @@ import com.dianping.starman.util.BufferPool;
 import com.dianping.starman.util.ExceptionUtils;
 import com.dianping.starman.util.StarmanLogger;
 import com.dianping.starman.util.StarmanUtils;
-import com.dianping.starman.util.StorageManager2;
+import com.dianping.starman.util.StorageManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -483,7 +483,7 @@ public class DownloadSession implements com.dianping.starman.action.DownloadActi
                 if (wifiRequired) {
                     // Checked before every attempt. Leaving here keeps result 3, and -10000
                     // survives because resolveErrorCode only fills a zero code.
-                    if (Starman.getInstance().getStorage().getNetworkType() != StorageManager2.NetworkType.WIFI) {
+                    if (Starman.getInstance().getStorage().getNetworkType() != StorageManager.NetworkType.WIFI) {
                         statusCode = -10000;
                         StarmanLogger.logStatus("starman statusCode > " + statusCode);
                         break;

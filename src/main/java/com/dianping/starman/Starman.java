@@ -6,7 +6,7 @@ import com.dianping.networklog.NetworkLogger;
 import com.dianping.starman.breakpoint.BreakpointManager;
 import com.dianping.starman.dispatcher.DispatchQueue;
 import com.dianping.starman.network.NetworkManager;
-import com.dianping.starman.util.StorageManager2;
+import com.dianping.starman.util.StorageManager;
 
 /**
  * Process-wide holder that owns one dispatcher, queue, logger and set of managers. setContext must
@@ -17,7 +17,7 @@ public class Starman {
     private static volatile Starman instance; //单例模式
     public static Context appContext;
 
-    private final StorageManager2 storage;  //本地存储
+    private final StorageManager storage;  //本地存储
     private final TaskDispatcher dispatcher; //任务分发器
     private final DispatchQueue taskHandler; //任务队列
     private final DispatchLogger logger; //日志
@@ -46,7 +46,7 @@ public class Starman {
         logger = DispatchLogger.getInstance();
         breakpointManager = BreakpointManager.getInstance(getContext());
         networkManager = NetworkManager.getInstance();
-        storage = StorageManager2.getInstance(getContext());
+        storage = StorageManager.getInstance(getContext());
 
         NetworkLogger.init(getContext());
     }
@@ -83,7 +83,7 @@ public class Starman {
         return taskHandler;
     }
 
-    public StorageManager2 getStorage() {
+    public StorageManager getStorage() {
         return storage;
     }
 

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class StorageManager2 {
+public class StorageManager {
     public enum NetworkType {
         NONE, WIFI, MOBILE
     }
 
-    private static StorageManager2 instance;
+    private static StorageManager instance;
     private final Context context;
 
-    private StorageManager2(Context context) {
+    private StorageManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized StorageManager2 getInstance(Context context) {
+    public static synchronized StorageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new StorageManager2(context);
+            instance = new StorageManager(context);
         }
         return instance;
     }
