@@ -39,13 +39,13 @@ public class FloorDetector {
                 //采样数据存满整个窗口则移除窗口中最早的数据
                 pList.remove(0);
                 tsList.remove(0);
-                double slopeAlt = Statistics2.regressionSlope(tsList, pList);
+                double slopeAlt = Statistics.regressionSlope(tsList, pList);
                 // At most 5 slopes are kept; direction comes from their mean.
                 if (sList.size() >= 5) {
                     sList.remove(0);
                 }
                 sList.add(slopeAlt);
-                double altSlope = Statistics2.mean(sList);
+                double altSlope = Statistics.mean(sList);
 
                 // A mean slope of at least 0.1 gives direction 1, at most -0.1 gives -1, and
                 // anything between gives 0 (still).
@@ -55,7 +55,7 @@ public class FloorDetector {
                     direction = -1;
                 }
                 //当前平均气压与稳定状态平均气压之差
-                double prop = Statistics2.mean(history.getPressures()) - Statistics2.mean(history.getStablePressures());
+                double prop = Statistics.mean(history.getPressures()) - Statistics.mean(history.getStablePressures());
 
                 //误差判断
                 if(this.isStableJump(direction, history, prop)){
@@ -71,7 +71,7 @@ public class FloorDetector {
                     // On the first movement after standing still, the current floor is recorded as
                     // a fixed sample if absent; otherwise the map is aligned once.
                     if (map.getValue(history.getFloor()) < -999.9) {
-                        FloorSample sample = new FloorSample(history.getFloor(), Statistics2.mean(history.getPressures()), true);
+                        FloorSample sample = new FloorSample(history.getFloor(), Statistics.mean(history.getPressures()), true);
                         map.getSamples().add(sample);
                     } else if (!hasSwitched) {
                         hasSwitched = true;
@@ -112,7 +112,7 @@ public class FloorDetector {
         boolean snapped = false;
         int floor = 1000;
         for (final FloorSample s : map.getSamples()){
-            final double tempDiff = Statistics2.mean(history.getPressures()) - s.getValue();
+            final double tempDiff = Statistics.mean(history.getPressures()) - s.getValue();
             if ((Math.abs(tempDiff) < Math.abs(minDiff)))
             {
                 minDiff = tempDiff;
@@ -141,7 +141,7 @@ public class FloorDetector {
         int prevFloor = -1000;
         for (final FloorSample s : map.getSamples()) {
             if (prevFloor > -1000 && s.getFloor() - prevFloor == 1) {
-                final double curDist = Statistics2.mean(history.getPressures());
+                final double curDist = Statistics.mean(history.getPressures());
                 double dist1 = Math.abs(map.getValue(prevFloor) - curDist);
                 double dist2 = Math.abs(s.getValue() - curDist);
                 double res = dist2;
@@ -163,7 +163,7 @@ public class FloorDetector {
             if (!this.mergeSamples(map, history, divisor)){
                 if (insDiff < 999 ) {
                     int tmpFloor = (int) Math.round(prop / divisor) + savedVal;
-                    double currValue = Statistics2.mean(history.getPressures());
+                    double currValue = Statistics.mean(history.getPressures());
                     double minPostDiff = 1000.0;
                     double maxpreDiff = -1000.0;
                     for (final FloorSample s : map.getSamples()) {
@@ -182,7 +182,7 @@ public class FloorDetector {
                     // no sample.
                     if ((Math.abs(maxpreDiff) > 3.0 ) && (Math.abs(minPostDiff) > 3.0)){
                         history.setFloor(tmpFloor);
-                        final FloorSample sample = new FloorSample(tmpFloor, Statistics2.mean(history.getPressures()), false);
+                        final FloorSample sample = new FloorSample(tmpFloor, Statistics.mean(history.getPressures()), false);
                         map.getSamples().add(sample);
                     }else{
                         history.setFloor(-1000);
@@ -194,7 +194,7 @@ public class FloorDetector {
                     history.setFloor(tmpFloor);
                     //insert if necessary
                     if (map.getValue(tmpFloor) < -999.9) {
-                        double floorV = Statistics2.mean(history.getPressures());
+                        double floorV = Statistics.mean(history.getPressures());
                         final FloorSample sample = new FloorSample(tmpFloor, floorV, false);
                         map.getSamples().add(sample);
                     }
@@ -215,7 +215,7 @@ public class FloorDetector {
 
         //查找靠近现在所处值的采样
         for (final FloorSample s : map.getSamples()) {
-            final double refInitial = Statistics2.mean(history.getPressures());
+            final double refInitial = Statistics.mean(history.getPressures());
             double dist = s.getValue() - refInitial;
             if (Math.abs(dist) < adjustment) {
                 // For the first sample within the radius, the floor is that sample's floor minus

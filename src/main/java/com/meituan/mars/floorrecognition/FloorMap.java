@@ -92,7 +92,7 @@ public class FloorMap {
         double lastKnown = this.getValue(history.getFloor());
         if (lastKnown > -999.9)
         {
-            double displacement = Statistics2.mean(history.getPressures())  - lastKnown;
+            double displacement = Statistics.mean(history.getPressures())  - lastKnown;
             for (FloorSample sample : this.samples) {
                 sample.setValue(sample.getValue() + displacement);
             }

@@ -2,7 +2,7 @@ package com.meituan.mars.floorrecognition;
 
 import java.util.List;
 
-public class Statistics2 {
+public class Statistics {
     /**
      * Least-squares slope of y against x, with x shifted so the first value is zero. Needs at
      * least two distinct x values for a nonzero denominator.
