@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.meituan.android.common.locate.LocateService;
-import com.meituan.android.common.locate.locator.LocationListener2;
+import com.meituan.android.common.locate.locator.LocationListener;
 import com.sankuai.android.spawn.base.BaseActivity;
 import com.sankuai.android.spawn.locate.CellWifiCollector;
 import com.sankuai.android.spawn.locate.LocationCache;
@@ -85,7 +85,7 @@ public class SpawnBaseTest {
 
     @Test
     public void locationCacheKeepsTheNewestFix() {
-        List<LocationListener2> listeners = new ArrayList<>();
+        List<LocationListener> listeners = new ArrayList<>();
         LocationCache cache = new LocationCache(new LocateService() {
             public void start() {
             }
@@ -93,7 +93,7 @@ public class SpawnBaseTest {
             public void stop() {
             }
 
-            public void addListener(LocationListener2 listener) {
+            public void addListener(LocationListener listener) {
                 listeners.add(listener);
             }
 

@@ -1,6 +1,6 @@
 package com.meituan.android.common.locate;
 
-import com.meituan.android.common.locate.locator.LocationListener2;
+import com.meituan.android.common.locate.locator.LocationListener;
 
 /**
  * A source of fixes that the loaders start, stop and listen to.
@@ -10,7 +10,7 @@ public interface LocateService {
 
     void stop();
 
-    void addListener(LocationListener2 listener);
+    void addListener(LocationListener listener);
 
     void setDistanceFilter(float distance);
 

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.meituan.android.common.locate.locator.GearsLocator;
-import com.meituan.android.common.locate.locator.LocationListener2;
+import com.meituan.android.common.locate.locator.LocationListener;
 import com.meituan.android.common.locate.provider.GpsProvider;
 import com.meituan.android.common.locate.remote.RemoteConfig;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
@@ -30,7 +30,7 @@ public class LocatorFactory {
         return new CombinedLocator(gps, gears);
     }
 
-    static class CombinedLocator implements Locator, LocationListener2 {
+    static class CombinedLocator implements Locator, LocationListener {
         private final GpsProvider gps;
         private final GearsLocator gears;
 
@@ -68,7 +68,7 @@ public class LocatorFactory {
         }
 
         @Override
-        public void addListener(LocationListener2 listener) {
+        public void addListener(LocationListener listener) {
             gps.addListener(listener);
             gears.addListener(listener);
         }

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.meituan.android.common.locate.LocateService;
 import com.meituan.android.common.locate.LocationInfo;
-import com.meituan.android.common.locate.locator.LocationListener2;
+import com.meituan.android.common.locate.locator.LocationListener;
 
 /**
  * Keeps the newest fix that the locate service sends; getLocation is null until the first one.
@@ -14,7 +14,7 @@ public class LocationCache implements LocationProvider {
     private volatile Location location;
 
     public LocationCache(LocateService locateService) {
-        locateService.addListener(new LocationListener2() {
+        locateService.addListener(new LocationListener() {
             @Override
             public void onLocationGot(Location location) {
                 if (location != null) {

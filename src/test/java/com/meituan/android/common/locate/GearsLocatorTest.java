@@ -6,7 +6,7 @@ import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.meituan.android.common.locate.locator.LocationListener2;
+import com.meituan.android.common.locate.locator.LocationListener;
 import com.meituan.android.common.locate.provider.WifiInfoProvider;
 import com.meituan.android.common.locate.remote.RemoteConfig;
 import com.meituan.android.common.locate.util.LocationUtils;
@@ -83,7 +83,7 @@ public class GearsLocatorTest {
         shadowOf(wifi).setScanResults(scan);
         Locator locator = new LocatorFactory().createLocator(context, null,
                 OkHttpCallFactory.create(new OkHttpClient()), "test-key", 1);
-        locator.addListener(new LocationListener2() {
+        locator.addListener(new LocationListener() {
             @Override
             public void onLocationGot(Location location) {
                 got.add(location);

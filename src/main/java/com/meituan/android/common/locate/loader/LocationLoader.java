@@ -11,7 +11,7 @@ import android.support.v4.content.Loader;
 import com.meituan.android.common.locate.LocateService;
 import com.meituan.android.common.locate.LocationInfo;
 import com.meituan.android.common.locate.MtLocationRecord;
-import com.meituan.android.common.locate.locator.LocationListener2;
+import com.meituan.android.common.locate.locator.LocationListener;
 
 /**
  * Runs one location request on a LocateService with the rules of its LoaderOptions. A one-shot
@@ -19,7 +19,7 @@ import com.meituan.android.common.locate.locator.LocationListener2;
  * continuous one delivers at most once per deliverInterval until it is stopped. Results are
  * delivered on the main thread.
  */
-public class LocationLoader extends Loader implements LocationListener2 {
+public class LocationLoader extends Loader implements LocationListener {
     /**
      * The last fix any loader took; a new loader may answer from it.
      */

@@ -17,7 +17,7 @@ public abstract class AbstractLocator implements Locator {
     /**
      * A HashSet, so a listener added twice is notified once; there is no removal.
      */
-    private final HashSet<LocationListener2> listeners = new HashSet<>();
+    private final HashSet<LocationListener> listeners = new HashSet<>();
 
     protected long minTime = 1000;
     protected float minDistance = 0.0f;
@@ -49,7 +49,7 @@ public abstract class AbstractLocator implements Locator {
     }
 
     @Override
-    public void addListener(LocationListener2 listener) {
+    public void addListener(LocationListener listener) {
         if (listener != null && listeners != null) {
             listeners.add(listener);
         }
@@ -61,7 +61,7 @@ public abstract class AbstractLocator implements Locator {
                 LogUtils.d("notifyLocatorMsg: " + location.getProvider());
                 // A listener that throws ends delivery to the remaining ones; the exception is
                 // logged, not rethrown.
-                for (LocationListener2 listener : listeners) {
+                for (LocationListener listener : listeners) {
                     listener.onLocationGot(location);
                 }
             } catch (Exception e) {

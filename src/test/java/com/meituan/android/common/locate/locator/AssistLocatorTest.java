@@ -25,7 +25,7 @@ public class AssistLocatorTest {
     public void theAssistPluginIsLoadedByTypeAndItsFixesReachTheListeners() {
         AssistLocator locator = new AssistLocator(RuntimeEnvironment.getApplication());
         final List<Location> got = new ArrayList<>();
-        locator.addListener(new LocationListener2() {
+        locator.addListener(new LocationListener() {
             @Override
             public void onLocationGot(Location location) {
                 got.add(location);

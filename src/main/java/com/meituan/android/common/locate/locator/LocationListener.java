@@ -5,6 +5,6 @@ import android.location.Location;
 /**
  * Receives every Location a locator sends, including its start and stop markers.
  */
-public interface LocationListener2 {
+public interface LocationListener {
     void onLocationGot(Location location);
 }
