@@ -5,7 +5,7 @@ import android.location.Location;
 import com.meituan.android.common.locate.megrez.library.RequestConfig;
 import com.meituan.android.common.locate.megrez.library.gps.GpsListener;
 import com.meituan.android.common.locate.megrez.library.gps.GpsManager;
-import com.meituan.android.common.locate.megrez.library.utils.LocationUtils2;
+import com.meituan.android.common.locate.megrez.library.utils.LocationUtils;
 import com.meituan.android.common.locate.megrez.library.utils.MegrezLog;
 
 /**
@@ -82,7 +82,7 @@ public class GpsDriveRequestWrapper extends BaseRequestWrapper {
         return;
       }
 
-      if (LocationUtils2.isUsableLocation(lastLocation)) {
+      if (LocationUtils.isUsableLocation(lastLocation)) {
         RequestConfig buildedConfig = buildRequestConfig(lastLocation, lastSpeed);
         if (buildedConfig == null) {
           MegrezLog.log (TAG + "not valid requestConfig");
@@ -129,7 +129,7 @@ public class GpsDriveRequestWrapper extends BaseRequestWrapper {
         MegrezLog.log (TAG + "is valid speed" + lastSpeed);
       }
 
-      if (LocationUtils2.isUsableLocation(location)) {
+      if (LocationUtils.isUsableLocation(location)) {
         MegrezLog.log (TAG + "is valid tryStart loc,recordit");
         lastLocation = location;
       }
@@ -141,7 +141,7 @@ public class GpsDriveRequestWrapper extends BaseRequestWrapper {
    * config object and returns that same object.
    */
   private RequestConfig buildRequestConfig(Location mAvailLocation, double speed) {
-    if (mAvailLocation == null || ! LocationUtils2.isUsableLocation(mAvailLocation)) {
+    if (mAvailLocation == null || ! LocationUtils.isUsableLocation(mAvailLocation)) {
       return null;
     }
 

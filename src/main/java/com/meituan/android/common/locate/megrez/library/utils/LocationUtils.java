@@ -2,7 +2,7 @@ package com.meituan.android.common.locate.megrez.library.utils;
 
 import android.location.Location;
 
-public class LocationUtils2 {
+public class LocationUtils {
     /**
      * Maps [0,360) to [-180,180): 270 → -90, 180 → -180.
      */
