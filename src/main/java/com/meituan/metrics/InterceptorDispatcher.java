@@ -1,6 +1,6 @@
 package com.meituan.metrics;
 
-import com.meituan.metrics.interceptor.Interceptor2;
+import com.meituan.metrics.interceptor.Interceptor;
 import com.meituan.metrics.model.MetricsModel;
 
 import java.util.List;
@@ -10,20 +10,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Fans record and report events out to every registered interceptor in list order. Null models and
  * null interceptor entries are skipped.
  */
-public class InterceptorDispatcher implements Interceptor2 {
+public class InterceptorDispatcher implements Interceptor {
 
     /**
      * Copy-on-write, so the dispatch loops iterate a snapshot and cannot hit
      * ConcurrentModificationException while interceptors are added.
      */
-    private final List<Interceptor2> interceptors = new CopyOnWriteArrayList<>();
+    private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
 
     @Override
     public void onRecord(MetricsModel metricsData) {
         if (interceptors == null || metricsData == null) {
             return;
         }
-        for (Interceptor2 t : interceptors) {
+        for (Interceptor t : interceptors) {
             if (t != null) {
                 t.onRecord(metricsData);
             }
@@ -35,7 +35,7 @@ public class InterceptorDispatcher implements Interceptor2 {
         if (interceptors == null || metricsData == null) {
             return;
         }
-        for (Interceptor2 t : interceptors) {
+        for (Interceptor t : interceptors) {
             if (t != null) {
                 t.onReport(metricsData);
             }

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 
 import com.meituan.metrics.cache.MetricsCache;
 import com.meituan.metrics.config.ConfigManager;
-import com.meituan.metrics.interceptor.Interceptor2;
+import com.meituan.metrics.interceptor.Interceptor;
 import com.meituan.metrics.lifecycle.ActivityLifecycleListener;
 import com.meituan.metrics.lifecycle.ActivityLifecycleMonitor;
 import com.meituan.metrics.lifecycle.AppStateListener;
@@ -81,7 +81,7 @@ public class MetricsApp implements ActivityLifecycleListener, AppStateListener {
         return config;
     }
 
-    public Interceptor2 getInterceptor() {
+    public Interceptor getInterceptor() {
         return interceptor;
     }
 
