@@ -1,7 +1,7 @@
 package com.meituan.snare;
 
 /**
- * Immutable record handed to Reporter2. Type follows Strategy: 1 for Java, 2 otherwise.
+ * Immutable record handed to Reporter. Type follows Strategy: 1 for Java, 2 otherwise.
  */
 @Deprecated
 public class CrashInfo {

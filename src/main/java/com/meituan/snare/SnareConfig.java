@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class SnareConfig {
     private Strategy strategy;
     private ExtraProvider provider;
-    private Reporter2 reporter;
+    private Reporter reporter;
     private Context context;
     private String name;
     /**
@@ -16,7 +16,7 @@ public class SnareConfig {
      */
     ThreadLocal<String> threadInfo = new ThreadLocal<>();
 
-    private SnareConfig(Context context, String name, Strategy strategy, ExtraProvider provider, Reporter2 reporter) {
+    private SnareConfig(Context context, String name, Strategy strategy, ExtraProvider provider, Reporter reporter) {
         this.name = name;
         this.strategy = strategy;
         this.provider = provider;
@@ -33,7 +33,7 @@ public class SnareConfig {
         return provider;
     }
 
-    public Reporter2 getReporter() {
+    public Reporter getReporter() {
         return reporter;
     }
     public Strategy getStrategy(){
@@ -42,11 +42,11 @@ public class SnareConfig {
     public static class Builder {
         private Strategy strategy;
         private ExtraProvider provider;
-        private Reporter2 reporter;
+        private Reporter reporter;
         private Context context;
         private String name;
 
-        public Builder(Context context, Reporter2 reporter) {
+        public Builder(Context context, Reporter reporter) {
             // Keeps the application context rather than the one passed in; context must be
             // non-null here.
             this.context = context.getApplicationContext();

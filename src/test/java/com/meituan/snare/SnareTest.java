@@ -25,13 +25,13 @@ public class SnareTest {
         Context context = RuntimeEnvironment.getApplication();
         final List<CrashInfo> reported = new ArrayList<>();
         final List<CrashInfo> refused = new ArrayList<>();
-        SnareManager.register(new SnareConfig.Builder(context, new Reporter2() {
+        SnareManager.register(new SnareConfig.Builder(context, new Reporter() {
             @Override
             public void report(CrashInfo info) {
                 reported.add(info);
             }
         }).setStrategy(new DefaultStrategy()).setName("accepting").build());
-        SnareManager.register(new SnareConfig.Builder(context, new Reporter2() {
+        SnareManager.register(new SnareConfig.Builder(context, new Reporter() {
             @Override
             public void report(CrashInfo info) {
                 refused.add(info);
@@ -73,7 +73,7 @@ public class SnareTest {
             assertEquals("need set reporter!!!", expected.getMessage());
         }
         try {
-            new SnareConfig.Builder(context, new Reporter2() {
+            new SnareConfig.Builder(context, new Reporter() {
                 @Override
                 public void report(CrashInfo info) {
                 }

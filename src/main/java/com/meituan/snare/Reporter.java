@@ -1,7 +1,7 @@
 package com.meituan.snare;
 
 @Deprecated
-public interface Reporter2 {
+public interface Reporter {
         /**
          * Called for each accepted crash while SnareManager holds its lock, so blocking here
          * delays the other configs.
