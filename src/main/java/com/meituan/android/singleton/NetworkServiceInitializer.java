@@ -52,7 +52,7 @@ class NetworkServiceInitializer {
                         .addInterceptor(new NvContextInterceptor(context))
                         .addInterceptor(new DnsUploadInterceptor(context))
                         .addInterceptor(new TraceIdInterceptor(NetClientHolder.getNetClient(), AnalyseHolder.getAnalyse(), isMain))
-                        .addInterceptor(new UserAgentInterceptor(NetworkUtils2.getUserAgent()))
+                        .addInterceptor(new UserAgentInterceptor(NetworkUtils.getUserAgent()))
                         .addInterceptor(new UrlRewriteInterceptor())
                         .addInterceptor(new NvPrepareInterceptor(context))
                         .addInterceptor(new UuidInterceptor(InterceptorContextProvider.getInterceptorContext()))

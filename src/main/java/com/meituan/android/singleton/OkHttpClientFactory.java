@@ -82,13 +82,13 @@ class OkHttpClientFactory {
             networkInterceptors.addAll(Arrays.asList(
                     // header interceptors
                     new TraceIdInterceptor(NetClientHolder.getNetClient(), analyse),
-                    new UserAgentInterceptor(NetworkUtils2.getUserAgent()),
+                    new UserAgentInterceptor(NetworkUtils.getUserAgent()),
                     new OkCandyInterceptor(context))
             );
 
             // The holder keeps whatever HttpDnsInitializer.install returns, which need not be the
             // same object as client.
-            NetworkUtils2.addDebugInterceptor(client);
+            NetworkUtils.addDebugInterceptor(client);
             return HttpDnsInitializer.install(client, context);
         }
     };
@@ -104,7 +104,7 @@ class OkHttpClientFactory {
         }
 
         protected OkHttpClient createAnalysisClient() {
-            OkHttpClient client = NetworkUtils2.setProtocols(plainClient.get().clone());
+            OkHttpClient client = NetworkUtils.setProtocols(plainClient.get().clone());
             Context context = ContextHolder.getContext();
 
             client.interceptors().add(new ErrorReportInterceptor(context));
@@ -119,7 +119,7 @@ class OkHttpClientFactory {
             client.interceptors().add(new StatisticsInterceptor(context));
             client.interceptors().add(new DnsUploadInterceptor(context));
 
-            NetworkUtils2.addStatInterceptor(client, context);
+            NetworkUtils.addStatInterceptor(client, context);
 
             AnalyseInfos analyse = AnalyseHolder.getAnalyse();
             List<Interceptor> networkInterceptors = client.networkInterceptors();
@@ -128,15 +128,15 @@ class OkHttpClientFactory {
             networkInterceptors.addAll(Arrays.asList(
                     // header interceptors
                     new TraceIdInterceptor(NetClientHolder.getNetClient(), analyse),
-                    new UserAgentInterceptor(NetworkUtils2.getUserAgent()),
+                    new UserAgentInterceptor(NetworkUtils.getUserAgent()),
                     new PragmaHeaderInterceptor(context),
                     new SiuaHeaderInterceptor(context),
                     new CandyMockInterceptor(context))
             );
 
-            NetworkUtils2.addDebugInterceptor(client);
+            NetworkUtils.addDebugInterceptor(client);
             // Only this builder calls addCertificatePinner.
-            NetworkUtils2.addCertificatePinner(client);
+            NetworkUtils.addCertificatePinner(client);
 
             return HttpDnsInitializer.install(client, context);
         }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.dianping.mainboard.MainBoard;
 import com.meituan.android.base.util.UriUtils;
 import com.meituan.android.singleton.ContextHolder;
-import com.meituan.android.singleton.NetworkUtils2;
+import com.meituan.android.singleton.NetworkUtils;
 import com.meituan.uuid.GetUUID;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class BaseConfigTest {
         assertTrue(MainBoard.getInstance().get("networkType") instanceof Integer);
         assertTrue(BaseConfig.appColdBootTime > 0);
 
-        String ua = NetworkUtils2.getUserAgent();
+        String ua = NetworkUtils.getUserAgent();
         assertTrue(ua, ua.startsWith("AppClient /") && ua.endsWith("-4.3.1-22-" + BaseConfig.deviceId + "-mtzp")
                 && ua.contains("-" + BaseConfig.height + "x" + BaseConfig.width + "-"));
 

@@ -67,14 +67,14 @@ public class NetworkStackTest {
         assertEquals("4.3.1", sent.getQueryParameter("version_name"));
         assertEquals(BaseConfig.uuid, sent.getQueryParameter("uuid"));
         assertNotNull(sent.getQueryParameter("__reqTraceID"));
-        assertEquals(NetworkUtils2.getUserAgent(), server.last().header("User-Agent"));
+        assertEquals(NetworkUtils.getUserAgent(), server.last().header("User-Agent"));
         assertNotNull("pragma headers of the primary client", server.last().header("pragma-os"));
 
         assertEquals("{\"jobs\":[]}", call("nvnetwork", "jobs"));
         sent = Uri.parse(server.last().target);
         assertEquals(BaseConfig.uuid, sent.getQueryParameter("uuid"));
         assertNotNull(sent.getQueryParameter("__reqTraceID"));
-        assertEquals(NetworkUtils2.getUserAgent(), server.last().header("User-Agent"));
+        assertEquals(NetworkUtils.getUserAgent(), server.last().header("User-Agent"));
 
         assertEquals("{\"jobs\":[]}", call("okhttp", "jobs"));
         assertSame(OkHttpClientHolder.getPrimaryClient(), OkHttpClientHolder.getClientByKey(null));

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     /**
      * 构造User-Agent
