@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.meituan.metrics.util.MetricsUtils;
-import com.meituan.metrics.util.NetworkUtils2;
+import com.meituan.metrics.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class ReportInfo {
             return "unknown";
         }
 
-        return NetworkUtils2.getNetworkTypeName(context);
+        return NetworkUtils.getNetworkTypeName(context);
     }
 
     /**

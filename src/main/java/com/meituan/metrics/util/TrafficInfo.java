@@ -20,7 +20,7 @@ public class TrafficInfo {
     }
 
     /**
-     * -1 in either field marks a failed snapshot, as built by NetworkUtils2.getTrafficSnapshot.
+     * -1 in either field marks a failed snapshot, as built by NetworkUtils.getTrafficSnapshot.
      */
     public boolean isValid() {
         return this.rxBytes != -1 && this.txBytes != -1;

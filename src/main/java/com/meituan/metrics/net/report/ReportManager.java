@@ -4,7 +4,7 @@ import com.meituan.metrics.MetricsApp;
 import com.meituan.metrics.cache.MetricsCache;
 import com.meituan.metrics.model.MetricsModel;
 import com.meituan.metrics.sys.SystemCollector;
-import com.meituan.metrics.util.NetworkUtils2;
+import com.meituan.metrics.util.NetworkUtils;
 import com.meituan.metrics.util.thread.ThreadManager;
 import com.meituan.metrics.util.thread.ThreadTask;
 
@@ -77,7 +77,7 @@ public class ReportManager {
             JSONObject body = new JSONObject();
             body.put("env", SystemCollector.getInstance().getEnv());
             body.put("metrics", metrics);
-            byte[] data = NetworkUtils2.gzipCompress(body.toString());
+            byte[] data = NetworkUtils.gzipCompress(body.toString());
             HttpURLConnection connection = (HttpURLConnection) new URL(reportUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

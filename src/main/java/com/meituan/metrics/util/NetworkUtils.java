@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
     public static String getNetworkTypeName(Context context) {
         // A null context throws here, outside the catch in getNetworkTypeCode.
         switch (getNetworkTypeCode(context.getApplicationContext())) {
