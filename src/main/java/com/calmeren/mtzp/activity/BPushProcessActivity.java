@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.calmeren.mtzp.base.DoubleBackExitActivity;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.meituan.android.common.statistics.Statistics;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class BPushProcessActivity extends DoubleBackExitActivity{
     private void trackPushClick() {
         Map<String,Object> params = new HashMap<>();
         params.put("pushType","gnb1");
-        params.put("uid", DeviceInfo2.getUserId());
+        params.put("uid", DeviceInfo.getUserId());
 
         Statistics.getChannel("mtzp").writeModelClick("mtzp","b_mtzp_ialw0skn_mc",params,"c_mtzp_15l92e17");
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.calmeren.mtzp.base.DoubleBackExitActivity;
 import com.calmeren.mtzp.service.passport.LoginManager;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.passport.pojo.User;
 import com.sankuai.meituan.android.knb.KNBWebManager;
@@ -78,7 +78,7 @@ public class ChatPushProcessActivity extends DoubleBackExitActivity{
     private void trackPushClick() {
         Map<String,Object> params = new HashMap<>();
         params.put("pushType","gn1");
-        params.put("uid", DeviceInfo2.getUserId());
+        params.put("uid", DeviceInfo.getUserId());
 
         Statistics.getChannel("mtzp").writeModelClick("mtzp","b_mtzp_ialw0skn_mc",params,"c_mtzp_15l92e17");
     }

@@ -14,7 +14,7 @@ import com.calmeren.mtzp.base.DoubleBackExitActivity;
 import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.bclient.BClientConfig;
 import com.calmeren.mtzp.service.bclient.BClientConfigStore;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.WindowUtils;
 import com.meituan.android.common.statistics.Statistics;
 
@@ -53,7 +53,7 @@ public class ChooseRoleActivity extends DoubleBackExitActivity {
 
                 configureBClient();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                        "imantou://i-mantou.meituan.com/gotoknb?url="+AppConfig.appListUrl+"?from="+ DeviceInfo2.getChannel()));  //goto B类页面
+                        "imantou://i-mantou.meituan.com/gotoknb?url="+AppConfig.appListUrl+"?from="+ DeviceInfo.getChannel()));  //goto B类页面
                 startActivity(intent);
 
                 finish();

@@ -19,7 +19,7 @@ import com.calmeren.mtzp.base.DoubleBackExitActivity;
 import com.calmeren.mtzp.init.PassportInitializer;
 import com.calmeren.mtzp.service.passport.LoginManager;
 import com.calmeren.mtzp.service.update.UpdateManager;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.ToastUtils;
 
 /**
@@ -72,7 +72,7 @@ public class DebugActivity extends DoubleBackExitActivity {
     private void initViews() {
         ((TextView)findViewById(R.id.version)).setText("4.3.1-22");
 
-        ((TextView)findViewById(R.id.uuid)).setText("uuid:"+DeviceInfo2.getUuid());
+        ((TextView)findViewById(R.id.uuid)).setText("uuid:"+DeviceInfo.getUuid());
 
         loginStateView =((TextView)findViewById(R.id.login_state));
 

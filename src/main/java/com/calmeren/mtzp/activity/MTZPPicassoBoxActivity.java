@@ -14,7 +14,7 @@ import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.passport.LoginManager;
 import com.calmeren.mtzp.service.push.PushTokenReceiver;
 import com.calmeren.mtzp.service.update.UpdateManager;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.meituan.android.common.statistics.Statistics;
 import com.sankuai.meituan.android.ui.widget.ToastTip;
 import com.umeng.analytics.MobclickAgent;
@@ -192,7 +192,7 @@ public class MTZPPicassoBoxActivity extends MTPicassoBoxActivity {
                 if(!TextUtils.isEmpty(pushType)) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("pushType", pushType);
-                    params.put("uid", DeviceInfo2.getUserId());
+                    params.put("uid", DeviceInfo.getUserId());
 
                     Statistics.getChannel("mtzp").writeModelClick("mtzp", "b_mtzp_ialw0skn_mc", params, "c_mtzp_15l92e17");
                 }

@@ -13,7 +13,7 @@ import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.bclient.BClientConfigStore;
 import com.calmeren.mtzp.service.passport.LoginManager;
 import com.calmeren.mtzp.service.push.PushTokenReceiver;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.ThreadUtils;
 import com.meituan.android.common.statistics.Statistics;
 
@@ -38,7 +38,7 @@ public class MidwayActivity extends DoubleBackExitActivity {
                     @Override
                     public void run() {
                         Map<String, Object> viewValLab = new HashMap<>();
-                        viewValLab.put("uid", DeviceInfo2.getUserId());
+                        viewValLab.put("uid", DeviceInfo.getUserId());
                         Statistics.getChannel("mtzp").writeModelView("mtzp", "b_mtzp_ydl1azys_mv", viewValLab, "c_mtzp_kwv9f3xl");
                         PushTokenReceiver.syncPushToken(0);
                     }

@@ -12,7 +12,7 @@ import com.calmeren.mtzp.init.ZPApplication;
 import com.calmeren.mtzp.service.bclient.BClientConfig;
 import com.calmeren.mtzp.service.bclient.BClientConfigStore;
 import com.calmeren.mtzp.service.push.PushTokenReceiver;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
         String url = extractWebUrl();
         if (!TextUtils.isEmpty(url)) {
             //追加渠道参数
-            url = url + "&from=" + DeviceInfo2.getChannel();
+            url = url + "&from=" + DeviceInfo.getChannel();
             saveWebUrl(url);
             openInKnb(url);
         } else {

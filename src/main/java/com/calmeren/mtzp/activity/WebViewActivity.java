@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calmeren.mtzp.R;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.ToastUtils;
 import com.calmeren.mtzp.utils.WindowUtils;
 import com.meituan.passport.NoActionBarActivity;
@@ -126,7 +126,7 @@ public class WebViewActivity extends NoActionBarActivity {
                         }
                     } else if (url.startsWith("shopapp://")) {
                         externalOpened = true;
-                        if (DeviceInfo2.isPackageInstalled(WebViewActivity.this, "com.sankuai.meituan")) {
+                        if (DeviceInfo.isPackageInstalled(WebViewActivity.this, "com.sankuai.meituan")) {
                             url = "shopapp://www.shop.example/merchant?showtype=entertainment&id=" + lastSegment;
                             openExternalUrl(url);
                         } else {
@@ -134,7 +134,7 @@ public class WebViewActivity extends NoActionBarActivity {
                         }
                     } else {
 
-                        if (DeviceInfo2.isPackageInstalled(WebViewActivity.this, "com.tencent.map")) {
+                        if (DeviceInfo.isPackageInstalled(WebViewActivity.this, "com.tencent.map")) {
                             externalOpened = true;
                             openExternalUrl(url);
                         } else {
@@ -295,13 +295,13 @@ public class WebViewActivity extends NoActionBarActivity {
             if (!TextUtils.isEmpty(intentJson.optString("addr"))) {
                 title = intentJson.getString("addr");
             }
-            if (DeviceInfo2.isPackageInstalled(this, "com.baidu.BaiduMap")) {
+            if (DeviceInfo.isPackageInstalled(this, "com.baidu.BaiduMap")) {
                 uri = "intent://map/direction?"
                         + "destination=latlng:" + intentJson.getString("latitude")
                         + "," + intentJson.getString("longitude")
                         + "|name:" + title//终点
                         + "&mode=driving&region=北京&src=示例应用#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
-            } else if (DeviceInfo2.isPackageInstalled(this, "com.autonavi.minimap")) {
+            } else if (DeviceInfo.isPackageInstalled(this, "com.autonavi.minimap")) {
                 uri = "androidamap://navi?sourceApplication=示例应用&poiname=" + title + "&lat=" + intentJson.getString("latitude") + "&lon=" + intentJson.getString("longitude") + "&dev=0";
             }
 

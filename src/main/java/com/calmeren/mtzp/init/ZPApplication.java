@@ -8,7 +8,7 @@ import com.calmeren.mtzp.service.crashreport.CrashReportConfig;
 import com.calmeren.mtzp.service.mapi.MApiManager;
 import com.calmeren.mtzp.service.push.PushConfig;
 import com.calmeren.mtzp.service.update.UpdateManager;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.dianping.base.push.pushservice.PushService;
 import com.dianping.crashreport.DefaultReportPolicy;
 import com.dianping.crashreport.JavaCrashHandler;
@@ -47,9 +47,9 @@ public class ZPApplication extends Application {
         // app-wide singletons the libraries read: the context, the device facts of BaseConfig, and
         // the HTTP clients, NV network service and call factories (built on first use)
         ContextHolder.setContext(this);
-        BaseConfig.init(this, DeviceInfo2.getImei(), DeviceInfo2.getPref("push-token"));
-        BaseConfig.channel = DeviceInfo2.getChannel();
-        BaseConfig.configureUUID(DeviceInfo2.getUuid());
+        BaseConfig.init(this, DeviceInfo.getImei(), DeviceInfo.getPref("push-token"));
+        BaseConfig.channel = DeviceInfo.getChannel();
+        BaseConfig.configureUUID(DeviceInfo.getUuid());
         ServiceInitializer.initAll(getPackageName().equals(ProcessUtils.getCurrentProcessName(this)));
         CrashReporter.getInstance().init(this, new CrashReporterConfig() {
             @Override

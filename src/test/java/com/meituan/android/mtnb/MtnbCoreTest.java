@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import android.webkit.CookieManager;
 
 import com.calmeren.mtzp.service.location.LocationCache;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.example.mtnbserver.BridgeServer;
 import com.google.gson.JsonObject;
 import com.meituan.android.mtnb.account.AbstractLoginCommand;
@@ -126,7 +126,7 @@ public class MtnbCoreTest {
         assertTrue(cookies, cookies.contains("cityid=10"));
         assertTrue(cookies, cookies.contains("network=wifi"));
         assertTrue(cookies, cookies.contains("latlng=39.9,116.4,"));
-        assertTrue(cookies, cookies.contains("uuid=" + DeviceInfo2.getUuid()));
+        assertTrue(cookies, cookies.contains("uuid=" + DeviceInfo.getUuid()));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.calmeren.mtzp.service.api;
 
 import android.os.Build;
 
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.okhttputils.builder.GetBuilder;
 import com.calmeren.mtzp.utils.okhttputils.builder.PostStringBuilder;
 import com.calmeren.mtzp.utils.okhttputils.callback.StringCallback;
@@ -23,7 +23,7 @@ public class PushTokenApi {
 
     /** An access token for this device, for uploads without a logged-in user. */
     public void requestAccessToken(AccessTokenCallback callback) {
-        new GetBuilder().url(host + "/api/push/accesstoken").addParam("uuid", DeviceInfo2.getUuid())
+        new GetBuilder().url(host + "/api/push/accesstoken").addParam("uuid", DeviceInfo.getUuid())
                 .build().execute(callback);
     }
 
@@ -34,12 +34,12 @@ public class PushTokenApi {
 
     public void uploadPushTokenWithDevice(String accessToken, String pushToken, String userId, StringCallback callback) {
         Map<String, String> params = tokenParams(accessToken, pushToken, userId);
-        params.put("uuid", DeviceInfo2.getUuid());
+        params.put("uuid", DeviceInfo.getUuid());
         params.put("os", "android");
         params.put("osVersion", Build.VERSION.RELEASE);
-        params.put("model", DeviceInfo2.getModel());
-        params.put("appVersion", DeviceInfo2.getAppVersion());
-        params.put("channel", DeviceInfo2.getChannel());
+        params.put("model", DeviceInfo.getModel());
+        params.put("appVersion", DeviceInfo.getAppVersion());
+        params.put("channel", DeviceInfo.getChannel());
         new PostStringBuilder(host + "/api/push/token").params(params).build().execute(callback);
     }
 

@@ -1,7 +1,7 @@
 package com.calmeren.mtzp.service.crashreport;
 
 import com.calmeren.mtzp.base.AppConfig;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class CrashReportConfig implements com.dianping.crashreport.init.CrashRep
         // If put throws, the error is only logged and the object is returned without appVersion,
         // so the caller never sees the exception.
         try {
-            jsObj.put("appVersion", DeviceInfo2.getAppVersion());
+            jsObj.put("appVersion", DeviceInfo.getAppVersion());
         } catch (Exception e) {
             e.printStackTrace();
         }

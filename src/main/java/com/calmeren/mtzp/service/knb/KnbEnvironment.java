@@ -3,7 +3,7 @@ package com.calmeren.mtzp.service.knb;
 import android.content.Context;
 
 import com.calmeren.mtzp.init.KnbInit;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.meituan.android.base.BaseConfig;
 import com.meituan.android.common.fingerprint.FingerprintManager;
 import com.meituan.android.singleton.FingerprintHolder;
@@ -67,7 +67,7 @@ public class KnbEnvironment implements KNBWebManager.IEnvironment {
 
     @Override
     public String getUUID() {
-        return DeviceInfo2.getUuid();
+        return DeviceInfo.getUuid();
     }
 
     @Override

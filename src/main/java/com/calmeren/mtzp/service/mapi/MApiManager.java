@@ -10,7 +10,7 @@ import com.dianping.monitor.impl.MonitorConfig;
 import com.dianping.nvnetwork.Request;
 import com.calmeren.mtzp.base.AppConfig;
 import com.calmeren.mtzp.init.ZPApplication;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class MApiManager {
             return service;
         }
 
-        final String originUserAgent = DeviceInfo2.getUserAgent();
+        final String originUserAgent = DeviceInfo.getUserAgent();
         // If char code 40 occurs after the first character, the text before it is replaced with
         // "MApi 1.3 " and the rest is kept. If it is absent or at index 0, the agent is used
         // unchanged.

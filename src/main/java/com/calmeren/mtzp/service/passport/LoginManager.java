@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.calmeren.mtzp.init.ZPApplication;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.singleton.UserCenterHolder;
 import com.meituan.android.singleton.InterceptorContextProvider;
@@ -166,7 +166,7 @@ public class LoginManager {
             mLoginResultJson.unionId = contextInfo.getUuid();
         }
         mLoginResultJson.type = "mtzp";
-        mLoginResultJson.channel = DeviceInfo2.getChannel();
+        mLoginResultJson.channel = DeviceInfo.getChannel();
 
         return mLoginResultJson;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dianping.base.push.pushservice.PushServiceConfig;
 import com.calmeren.mtzp.R;
 import com.calmeren.mtzp.base.AppConfig;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 
 /**
  * 推送服务入参
@@ -27,12 +27,12 @@ public class PushConfig extends PushServiceConfig {
 
     @Override
     public String getImei() {
-        return DeviceInfo2.getImei();
+        return DeviceInfo.getImei();
     }
 
     @Override
     public String getDeviceId() {
-        String deviceid = DeviceInfo2.getMacAddress();
+        String deviceid = DeviceInfo.getMacAddress();
         // A null MAC address becomes "", and surrounding whitespace is trimmed.
         return deviceid == null ? "" : deviceid.trim();
     }

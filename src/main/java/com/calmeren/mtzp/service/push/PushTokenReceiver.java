@@ -13,7 +13,7 @@ import com.calmeren.mtzp.service.api.AccessTokenCallback;
 import com.calmeren.mtzp.service.api.PushTokenApi;
 import com.calmeren.mtzp.service.bclient.BClientConfig;
 import com.calmeren.mtzp.service.bclient.BClientConfigStore;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.okhttputils.callback.StringCallback;
 
 import okhttp3.Call;
@@ -54,7 +54,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
         SharedPreferences preferences = getPreferences(context);
         if (preferences != null) {
             //保存值
-            DeviceInfo2.savePushToken(PushService.getPushToken(ZPApplication.c()));
+            DeviceInfo.savePushToken(PushService.getPushToken(ZPApplication.c()));
             //同步TOKEN
             if (!preferences.getBoolean("pushTokenReported", false)) {
                 // The flag becomes true only after a successful upload with a user id or through
@@ -157,9 +157,9 @@ public class PushTokenReceiver extends BroadcastReceiver {
             String accessToken = null;
             String guuid = null;
             //得到TOKEN信息
-            JSONObject tokenInfo = DeviceInfo2.getTokenInfo(ZPApplication.c());
+            JSONObject tokenInfo = DeviceInfo.getTokenInfo(ZPApplication.c());
             //得到用户信息
-            JSONObject userInfo = DeviceInfo2.getUser(ZPApplication.c());
+            JSONObject userInfo = DeviceInfo.getUser(ZPApplication.c());
             Log.e("MTZP_PUSH", "type:" + type);
             Log.e("MTZP_PUSH", "pushtoken:" + pushToken);
             Log.e("MTZP_PUSH", "tokenInfo:" + (tokenInfo != null ? "present" : "null"));

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.okhttputils.callback.StringCallback;
 
 import java.util.Map;
@@ -47,14 +47,14 @@ public class PushTokenApiTest {
                 answer[0] = accessToken;
             }
         });
-        String accessToken = "device-" + DeviceInfo2.getUuid();
+        String accessToken = "device-" + DeviceInfo.getUuid();
         assertEquals(accessToken, await());
 
         PushTokenApi.getInstance().uploadPushTokenWithDevice(accessToken, "push-1", "", callback());
         assertEquals("{\"code\":0}", await());
         Map<String, String> upload = server.uploads.get(0);
         assertEquals("push-1", upload.get("pushToken"));
-        assertEquals(DeviceInfo2.getUuid(), upload.get("uuid"));
+        assertEquals(DeviceInfo.getUuid(), upload.get("uuid"));
         assertEquals("mtzp", upload.get("channel"));
 
         PushTokenApi.getInstance().uploadPushToken(null, "push-1", "42", callback());

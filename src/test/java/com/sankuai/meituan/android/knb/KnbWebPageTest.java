@@ -99,7 +99,7 @@ public class KnbWebPageTest {
         Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class)
                 .setData(Uri.parse("jobapp://jobs.shop.example/switch?IntentData=" + Uri.encode("{\"webUrl\":\"" + page + "\"}")));
         assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
-        String saved = page + "&from=" + com.calmeren.mtzp.utils.DeviceInfo2.getChannel();
+        String saved = page + "&from=" + com.calmeren.mtzp.utils.DeviceInfo.getChannel();
         com.calmeren.mtzp.service.bclient.BClientConfig config = com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load();
         assertTrue(config.enabled);
         assertEquals(saved, config.url);

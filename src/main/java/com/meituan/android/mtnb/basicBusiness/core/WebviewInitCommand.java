@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.core;
 import android.app.Activity;
 
 import com.calmeren.mtzp.service.location.LocationCache;
-import com.calmeren.mtzp.utils.DeviceInfo2;
+import com.calmeren.mtzp.utils.DeviceInfo;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.account.AbstractLoginCommand;
 import com.meituan.android.mtnb.account.GetUserInfoCommand;
@@ -30,7 +30,7 @@ public class WebviewInitCommand extends AbstractWebviewInitCommand {
 
     @Override
     protected String getUuid() {
-        return DeviceInfo2.getUuid();
+        return DeviceInfo.getUuid();
     }
 
     @Override

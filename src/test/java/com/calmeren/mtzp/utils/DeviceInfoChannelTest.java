@@ -17,16 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The channel (the "from" of the employer link) comes from the APK Signing Block, else "mtzp". */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfo2ChannelTest {
+public class DeviceInfoChannelTest {
 
     @Test
     public void channelFromSigningBlockElseDefault() throws Exception {
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         info.sourceDir = apk(0x71777777, "{\"channel\":\"huawei\"}").getPath();
-        assertEquals("huawei", DeviceInfo2.getChannel());
+        assertEquals("huawei", DeviceInfo.getChannel());
 
         info.sourceDir = apk(0x7109871a, "signature").getPath();
-        assertEquals("mtzp", DeviceInfo2.getChannel());
+        assertEquals("mtzp", DeviceInfo.getChannel());
     }
 
     /** Entries, an APK Signing Block holding one id-value pair, an empty central directory, its end record. */

@@ -26,13 +26,13 @@ import org.json.JSONObject;
 /**
  * Device utilities
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static String imei;
     private static String model;
     private static String versionName = "";
     private static String macAddress = "" ;
     private static String userAgent = "";
-    private DeviceInfo2() {}
+    private DeviceInfo() {}
 
     /**
      * Keeps only ASCII letters, digits and . _ - /, turns spaces into underscores and drops every
@@ -241,7 +241,7 @@ public class DeviceInfo2 {
             } catch (Exception e) {
                 // Used if getModel throws, for example when Build.MODEL is null and sanitize
                 // fails.
-                userAgent = "MApi 1.2 (com.dianping.v1 " + DeviceInfo2.getAppVersion() + " null null; Android " + Build.VERSION.RELEASE + ")";
+                userAgent = "MApi 1.2 (com.dianping.v1 " + DeviceInfo.getAppVersion() + " null null; Android " + Build.VERSION.RELEASE + ")";
             }
         }
 
