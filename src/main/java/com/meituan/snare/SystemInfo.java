@@ -3,7 +3,7 @@ package com.meituan.snare;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meituan.metrics.sys.DeviceInfo2;
+import com.meituan.metrics.sys.DeviceInfo;
 import com.meituan.metrics.util.MetricsUtils;
 
 import java.io.BufferedReader;
@@ -20,11 +20,11 @@ class SystemInfo {
     }
 
     static boolean isRooted() {
-        return new DeviceInfo2().isRooted();
+        return new DeviceInfo().isRooted();
     }
 
     static String getAbiList() {
-        return TextUtils.join(",", new DeviceInfo2().getSupportedAbis());
+        return TextUtils.join(",", new DeviceInfo().getSupportedAbis());
     }
 
     /** The last lines of this process's log. */

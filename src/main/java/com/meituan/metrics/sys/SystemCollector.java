@@ -30,7 +30,7 @@ public class SystemCollector {
         if (initialized) {
             return;
         }
-        DeviceInfo2 device = new DeviceInfo2();
+        DeviceInfo device = new DeviceInfo();
         try {
             env.put("os", "Android");
             env.put("osVersion", Build.VERSION.RELEASE);

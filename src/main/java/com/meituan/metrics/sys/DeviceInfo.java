@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
  * Lazily caches screen metrics, manufacturer and brand in fields. An empty cached value counts as
  * unset, so it is read again on the next call.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     /* 屏幕高 */
     private String screenHeight;
