@@ -46,7 +46,7 @@ public class SystemCollector {
             env.put("storageTotal", StorageInfo.getTotalStorage());
             env.put("storageAvailable", StorageInfo.getAvailableStorage());
             env.put("simOperator", MetricsUtils.getSimOperator(context));
-            com.meituan.metrics.util.DeviceInfo2.fillDeviceInfo(env, context);
+            com.meituan.metrics.util.DeviceInfo.fillDeviceInfo(env, context);
         } catch (Exception e) {
         }
         initialized = true;

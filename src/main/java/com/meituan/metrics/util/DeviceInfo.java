@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     /**
      * The numeric caches below count as filled only when positive, so a zero result is recomputed
