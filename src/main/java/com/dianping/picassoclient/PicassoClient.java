@@ -46,7 +46,7 @@ import com.dianping.picassoclient.monitor.PicassoMonitor;
 import com.dianping.picassoclient.monitor.PicassoMonitor2;
 import com.dianping.picassoclient.network.DnsServerResolver;
 import com.dianping.picassoclient.network.MapiRequestExecutor;
-import com.dianping.picassoclient.network.HttpRequest2;
+import com.dianping.picassoclient.network.HttpRequest;
 import com.dianping.picassoclient.network.HttpResponse2;
 import com.dianping.picassoclient.network.RequestExecutor;
 import com.meituan.android.cipstorage.CipStorageCenter;
@@ -451,21 +451,21 @@ public class PicassoClient {
      */
     Observable<PicassoCdnDo> requestJsList(final List<PicassoUpdateRequest> requests) {
         return Observable.just((Object) requests)
-                .map(new Func1<Object, HttpRequest2>() {
+                .map(new Func1<Object, HttpRequest>() {
                     @Override
-                    public HttpRequest2 call(Object params) {
+                    public HttpRequest call(Object params) {
                         return buildQueryRequest(requests);
                     }
                 })
-                .doOnNext(new Action1<HttpRequest2>() {
+                .doOnNext(new Action1<HttpRequest>() {
                     @Override
-                    public void call(HttpRequest2 request) {
+                    public void call(HttpRequest request) {
                         CodeLogger.info(PicassoClient.class, request.toString());
                     }
                 })
-                .flatMap(new Func1<HttpRequest2, Observable<HttpResponse2>>() {
+                .flatMap(new Func1<HttpRequest, Observable<HttpResponse2>>() {
                     @Override
-                    public Observable<HttpResponse2> call(HttpRequest2 request) {
+                    public Observable<HttpResponse2> call(HttpRequest request) {
                         if (network == null) {
                             network = createNetworkService();
                         }
@@ -1029,8 +1029,8 @@ public class PicassoClient {
         return instance;
     }
 
-    HttpRequest2 buildQueryRequest(List<PicassoUpdateRequest> parameters) {
-        HttpRequest2 request = new HttpRequest2();
+    HttpRequest buildQueryRequest(List<PicassoUpdateRequest> parameters) {
+        HttpRequest request = new HttpRequest();
         request.method = "POST";
         request.url = PicassoClient.getInstance().getQueryUrl();
         request.body.put("picassolist", buildJsListJson(parameters));

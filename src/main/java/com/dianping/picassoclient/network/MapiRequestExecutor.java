@@ -19,7 +19,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Sends an HttpRequest2 through MapiService and turns its callback result into an HttpResponse2
+ * Sends an HttpRequest through MapiService and turns its callback result into an HttpResponse2
  * stream.
  */
 public class MapiRequestExecutor implements RequestExecutor {
@@ -30,7 +30,7 @@ public class MapiRequestExecutor implements RequestExecutor {
     }
 
     @Override
-    public Observable<HttpResponse2> execute(final HttpRequest2 request2) {
+    public Observable<HttpResponse2> execute(final HttpRequest request2) {
         // Only the picassolist and lastupdatetime body entries are sent. Other keys are dropped,
         // and a missing key is passed as null.
         MapiFormBody param = new MapiFormBody(

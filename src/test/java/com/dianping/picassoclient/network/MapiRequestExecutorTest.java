@@ -38,7 +38,7 @@ public class MapiRequestExecutorTest {
         server.stop();
     }
 
-    private Object[] execute(HttpRequest2 request) throws InterruptedException {
+    private Object[] execute(HttpRequest request) throws InterruptedException {
         final Object[] out = new Object[2];
         Subscription s = new MapiRequestExecutor(new DefaultMApiService(RuntimeEnvironment.getApplication()))
                 .execute(request).subscribe(new Action1<HttpResponse2>() {
@@ -60,8 +60,8 @@ public class MapiRequestExecutorTest {
         return out;
     }
 
-    private HttpRequest2 query() {
-        HttpRequest2 request = new HttpRequest2();
+    private HttpRequest query() {
+        HttpRequest request = new HttpRequest();
         request.url = server.base() + "/mapi/picasso/queryjs.bin";
         request.body.put("picassolist", "[{\"group\":\"g\"}]");
         request.body.put("lastupdatetime", "17");

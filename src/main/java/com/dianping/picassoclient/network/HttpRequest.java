@@ -7,7 +7,7 @@ import java.util.Map;
  * Plain request description. method defaults to POST, and headers and body start empty rather than
  * null.
  */
-public class HttpRequest2 {
+public class HttpRequest {
     public String url;
     public HashMap<String, String> headers = new HashMap<>();
     public String method = "POST";
