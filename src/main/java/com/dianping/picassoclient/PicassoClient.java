@@ -47,7 +47,7 @@ import com.dianping.picassoclient.monitor.PicassoMonitor2;
 import com.dianping.picassoclient.network.DnsServerResolver;
 import com.dianping.picassoclient.network.MapiRequestExecutor;
 import com.dianping.picassoclient.network.HttpRequest;
-import com.dianping.picassoclient.network.HttpResponse2;
+import com.dianping.picassoclient.network.HttpResponse;
 import com.dianping.picassoclient.network.RequestExecutor;
 import com.meituan.android.cipstorage.CipStorageCenter;
 
@@ -463,18 +463,18 @@ public class PicassoClient {
                         CodeLogger.info(PicassoClient.class, request.toString());
                     }
                 })
-                .flatMap(new Func1<HttpRequest, Observable<HttpResponse2>>() {
+                .flatMap(new Func1<HttpRequest, Observable<HttpResponse>>() {
                     @Override
-                    public Observable<HttpResponse2> call(HttpRequest request) {
+                    public Observable<HttpResponse> call(HttpRequest request) {
                         if (network == null) {
                             network = createNetworkService();
                         }
                         return network.execute(request);
                     }
                 })
-                .map(new Func1<HttpResponse2, PicassoCdnDo>() {
+                .map(new Func1<HttpResponse, PicassoCdnDo>() {
                     @Override
-                    public PicassoCdnDo call(HttpResponse2 httpResponse) {
+                    public PicassoCdnDo call(HttpResponse httpResponse) {
                         return parseResponse(httpResponse);
                     }
                 })
@@ -1041,7 +1041,7 @@ public class PicassoClient {
         return request;
     }
 
-    PicassoCdnDo parseResponse(HttpResponse2 response) {
+    PicassoCdnDo parseResponse(HttpResponse response) {
         PicassoCdnDo cdnResponse = null;
         if (response != null && response.data != null && response.data.length != 0) {
             byte[] content = null;

@@ -19,7 +19,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Sends an HttpRequest through MapiService and turns its callback result into an HttpResponse2
+ * Sends an HttpRequest through MapiService and turns its callback result into an HttpResponse
  * stream.
  */
 public class MapiRequestExecutor implements RequestExecutor {
@@ -30,7 +30,7 @@ public class MapiRequestExecutor implements RequestExecutor {
     }
 
     @Override
-    public Observable<HttpResponse2> execute(final HttpRequest request2) {
+    public Observable<HttpResponse> execute(final HttpRequest request2) {
         // Only the picassolist and lastupdatetime body entries are sent. Other keys are dropped,
         // and a missing key is passed as null.
         MapiFormBody param = new MapiFormBody(
@@ -53,12 +53,12 @@ public class MapiRequestExecutor implements RequestExecutor {
         return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                subscribe((Subscriber<? super HttpResponse2>) o);
+                subscribe((Subscriber<? super HttpResponse>) o);
             }
 
             // The request is sent from here, so nothing goes out until call runs, and each call
             // sends it again.
-            public void subscribe(final Subscriber<? super HttpResponse2> subscriber) {
+            public void subscribe(final Subscriber<? super HttpResponse> subscriber) {
                 mapiService.exec(mapiRequest, new RequestHandler() {
                     @Override
                     public void onRequestFailed(Request request, Response response) {
@@ -89,7 +89,7 @@ public class MapiRequestExecutor implements RequestExecutor {
      * A null response gives empty data and message "". A response without an error also keeps
      * message "".
      */
-    private HttpResponse2 toResponse(MApiResponse mapiResponse) {
+    private HttpResponse toResponse(MApiResponse mapiResponse) {
         byte[] data = new byte[0];
         String error = "";
         if (mapiResponse != null) {
@@ -99,7 +99,7 @@ public class MapiRequestExecutor implements RequestExecutor {
             }
         }
 
-        HttpResponse2 response = new HttpResponse2();
+        HttpResponse response = new HttpResponse();
         response.data = data;
         response.message = error;
         return response;

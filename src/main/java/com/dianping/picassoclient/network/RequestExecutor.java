@@ -6,5 +6,5 @@ import rx.Observable;
  * Sends a request; the stream gives its response.
  */
 public interface RequestExecutor {
-    Observable<HttpResponse2> execute(HttpRequest request);
+    Observable<HttpResponse> execute(HttpRequest request);
 }

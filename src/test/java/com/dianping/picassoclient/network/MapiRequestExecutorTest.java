@@ -41,9 +41,9 @@ public class MapiRequestExecutorTest {
     private Object[] execute(HttpRequest request) throws InterruptedException {
         final Object[] out = new Object[2];
         Subscription s = new MapiRequestExecutor(new DefaultMApiService(RuntimeEnvironment.getApplication()))
-                .execute(request).subscribe(new Action1<HttpResponse2>() {
+                .execute(request).subscribe(new Action1<HttpResponse>() {
                     @Override
-                    public void call(HttpResponse2 response) {
+                    public void call(HttpResponse response) {
                         out[0] = response;
                     }
                 }, new Action1<Throwable>() {
@@ -78,8 +78,8 @@ public class MapiRequestExecutorTest {
 
         Object[] out = execute(query());
 
-        assertArrayEquals(body, ((HttpResponse2) out[0]).data);
-        assertEquals("", ((HttpResponse2) out[0]).message);
+        assertArrayEquals(body, ((HttpResponse) out[0]).data);
+        assertEquals("", ((HttpResponse) out[0]).message);
         MapiServer.Received received = server.received.get(0);
         assertEquals("POST", received.method);
         assertEquals("picassolist=%5B%7B%22group%22%3A%22g%22%7D%5D&lastupdatetime=17",

@@ -3,7 +3,7 @@ package com.dianping.picassoclient.network;
 /**
  * A response body and the error message of the request ("" when it has none).
  */
-public class HttpResponse2 {
+public class HttpResponse {
     public byte[] data;
     public String message;
 }
