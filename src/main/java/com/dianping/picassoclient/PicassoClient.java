@@ -43,7 +43,7 @@ import com.dianping.picassoclient.model.PicassoJsResult;
 import com.dianping.picassoclient.model.PicassoPair;
 import com.dianping.picassoclient.model.PicassoUpdateRequest;
 import com.dianping.picassoclient.monitor.PicassoMonitor;
-import com.dianping.picassoclient.monitor.PicassoMonitor2;
+import com.dianping.picassoclient.monitor.PicassoMonitorService;
 import com.dianping.picassoclient.network.DnsServerResolver;
 import com.dianping.picassoclient.network.MapiRequestExecutor;
 import com.dianping.picassoclient.network.HttpRequest;
@@ -94,7 +94,7 @@ public class PicassoClient {
 
     private String queryUrl = null;
 
-    public PicassoMonitor2 monitor;
+    public PicassoMonitorService monitor;
     public Context context;
     public ClientConfig config;//各项配置
     public String userAgent;

@@ -11,7 +11,7 @@ import com.dianping.codelog.CodeLogger;
 import com.dianping.dataservice.mapi.impl.PayloadDecoder;
 import com.dianping.picassoclient.model.PicassoClientConfig;
 import com.dianping.picassoclient.monitor.PicassoMonitor;
-import com.dianping.picassoclient.monitor.PicassoMonitor2;
+import com.dianping.picassoclient.monitor.PicassoMonitorService;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class ClientConfigLoader implements ClientConfig {
     private Handler handler;
     static String configUrl = "https://storage.example/v1/BUCKET_ID/picasso/client.config";
 
-    private PicassoMonitor2 monitor;
+    private PicassoMonitorService monitor;
     long lastFetchTime;
 
     public ClientConfigLoader(Context context, @NonNull Handler handler) {

@@ -12,7 +12,7 @@ import com.meituan.android.common.unionid.UnionIdHandler;
  * Singleton monitor that reports Picasso timings through MonitorConfig, tagged with a remapped app
  * id and the device union id.
  */
-public class PicassoMonitor extends MonitorConfig implements PicassoMonitor2 {
+public class PicassoMonitor extends MonitorConfig implements PicassoMonitorService {
 
     private String unionId = "";
 
