@@ -15,7 +15,7 @@ import com.meituan.passport.pojo.request.SmsCodeParams;
 import com.meituan.passport.pojo.response.SmsCodeResult;
 import com.meituan.passport.service.LoginType;
 import com.meituan.passport.service.ServiceRequest;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.view.InputMobileView;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportEditText;
@@ -45,7 +45,7 @@ public class BindPhoneActivity extends PassportActivity {
     }
 
     static boolean isTextValid(Editable editable) {
-        return editable != null && CollectionUtils2.isValidInput(editable.toString());
+        return editable != null && Utils.isValidInput(editable.toString());
     }
 
     void onViewClick(View view) {

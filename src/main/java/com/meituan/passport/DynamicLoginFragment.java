@@ -27,7 +27,7 @@ import com.meituan.passport.pojo.response.SmsCodeResult;
 import com.meituan.passport.service.LoginType;
 import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.successcallback.SuccessCallback;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.CountdownTimer;
 import com.meituan.passport.utils.LoginErrorRecorder;
 import com.meituan.passport.utils.StatisticsUtil;
@@ -92,7 +92,7 @@ public class DynamicLoginFragment extends Fragment
         if (isAdded()) {
             if (timeLeft == 61) {
                 getCodeButton.setText(getString(R.string.passport_message_send));
-                CollectionUtils2.setHint(codeEditText, getString(R.string.passport_code_tip), 15);
+                Utils.setHint(codeEditText, getString(R.string.passport_code_tip), 15);
                 codeEditText.setFocusableInTouchMode(true);
                 codeEditText.setFocusable(true);
                 codeEditText.requestFocus();
@@ -176,14 +176,14 @@ public class DynamicLoginFragment extends Fragment
         PassportEditText mobileEditText = (PassportEditText) mobileView.findViewById(R.id.passport_mobile_phone);
         mobileEditText.setTextSize(15);
         codeEditText = (PassportEditText) view.findViewById(R.id.dynamicCode);
-        codeEditText.setEnableControler(editable -> CollectionUtils2.isValidInput(editable.toString()));
-        CollectionUtils2.setHint(codeEditText, getString(R.string.passport_enter_code), 15);
-        CollectionUtils2.setHint(mobileEditText, getString(R.string.passport_please_enter_phone), 15);
+        codeEditText.setEnableControler(editable -> Utils.isValidInput(editable.toString()));
+        Utils.setHint(codeEditText, getString(R.string.passport_enter_code), 15);
+        Utils.setHint(mobileEditText, getString(R.string.passport_please_enter_phone), 15);
 //      修改国家码样式
         TextView countryCode = (TextView) mobileView.findViewById(R.id.passport_country_code);
         countryCode.setTextColor(ContextCompat.getColor(getContext(), R.color.passport_order_dynamic_country_code_color));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.rightMargin = CollectionUtils2.dip2px(getActivity(), 8);
+        lp.rightMargin = Utils.dip2px(getActivity(), 8);
         countryCode.setLayoutParams(lp);
         mobileEditText.requestFocus();
         getCodeButton = (PassportButton) view.findViewById(R.id.getCode);

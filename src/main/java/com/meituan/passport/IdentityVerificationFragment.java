@@ -28,7 +28,7 @@ import com.meituan.passport.pojo.request.TicketParams;
 import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.service.UserBaseInfoService;
 import com.meituan.passport.utils.AccountApiProvider;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.RxUtils;
 import com.meituan.passport.utils.ToolbarStyleUtils;
 
@@ -116,7 +116,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
         }
         String secureMobile = ServiceManager.getInstance().getMobileFormatter(code).formatText(mobile);
         secureMobile = "+" + countryCode + " " + secureMobile;
-        mobileText.setText(CollectionUtils2.formatString(getContext(), R.string.passport_identify_confirm_text, secureMobile));
+        mobileText.setText(Utils.formatString(getContext(), R.string.passport_identify_confirm_text, secureMobile));
 
         // The request runs at once. The reload button reuses the same request as its click
         // listener to retry it.
@@ -156,7 +156,7 @@ public class IdentityVerificationFragment extends DialogFragment implements Erro
     @Override
     public void showAvatar(Bitmap bitmap) {
         // Rounded using the bitmap's own width.
-        avatarImage.setImageBitmap(CollectionUtils2.createRoundBitmap(bitmap, bitmap.getWidth(), 0));
+        avatarImage.setImageBitmap(Utils.createRoundBitmap(bitmap, bitmap.getWidth(), 0));
     }
 
     /**

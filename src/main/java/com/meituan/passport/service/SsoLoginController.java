@@ -13,7 +13,7 @@ import com.meituan.passport.sso.SSODialogFragment;
 import com.meituan.passport.sso.SSOInfo;
 import com.meituan.passport.sso.SsoInfoLoader;
 import com.meituan.passport.successcallback.SsoSuccessCallback;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.RxUtils;
 import com.meituan.passport.utils.SsoLoginTracker;
 
@@ -74,7 +74,7 @@ public class SsoLoginController {
             ssoDialog = createDialog();
         }
 
-        CollectionUtils2.beforeShowDialog(fragment);
+        Utils.beforeShowDialog(fragment);
         // Null or empty info lists are filtered out, so onSsoInfoLoaded never sees them. Results
         // are observed on the Android main thread.
         if (!ssoDialog.isAdded()) {
@@ -123,7 +123,7 @@ public class SsoLoginController {
                 .subscribe(RxUtils.createSubscriber(SsoRetryAction.of(this)))
             ;
 
-            CollectionUtils2.beforeShowDialog(fragment);
+            Utils.beforeShowDialog(fragment);
             // With autoShow false, the infos and listener are set but the dialog is not shown.
             if (autoShow) {
                 ssoDialog.show(fragment.getFragmentManager(), "sso");

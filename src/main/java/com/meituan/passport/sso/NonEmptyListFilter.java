@@ -1,6 +1,6 @@
 package com.meituan.passport.sso;
 
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ final class NonEmptyListFilter implements rx.functions.Func1 {
 
   @Override
   public Object call(Object o) {
-    return !CollectionUtils2.isEmpty((List) o);
+    return !Utils.isEmpty((List) o);
   }
 }

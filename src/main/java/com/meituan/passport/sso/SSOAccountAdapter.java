@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meituan.passport.R;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,14 +59,14 @@ class SSOAccountAdapter extends BaseAdapter {
         // The tint is set only when a row is inflated, and reused rows keep it.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.passport_dialog_sso, parent, false);
-            ViewCompat.setBackgroundTintList(convertView.findViewById(R.id.passport_sso_selected), ColorStateList.valueOf(CollectionUtils2.getPrimaryColor(context)));
+            ViewCompat.setBackgroundTintList(convertView.findViewById(R.id.passport_sso_selected), ColorStateList.valueOf(Utils.getPrimaryColor(context)));
         }
         String ssoUserName = items.get(position).getSSOUserName(context);
         Bitmap icon = null;
         // Icons are fetched only on Android O and later. Earlier versions leave the icon view
         // unchanged.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            icon = CollectionUtils2.getAppIcon(context, items.get(position).packagename);
+            icon = Utils.getAppIcon(context, items.get(position).packagename);
         }
         // Without a user name, the texts and icon stay as they were, so a reused row keeps its
         // previous content.
@@ -80,7 +80,7 @@ class SSOAccountAdapter extends BaseAdapter {
             if (icon != null) {
                 ImageView iv = (ImageView) convertView.findViewById(R.id.passport_sso_icon);
                 // The first offset is a fifth of the icon width, so a 100 px icon gives 20.
-                iv.setImageBitmap(CollectionUtils2.cropBitmap(icon, icon.getWidth() / 5, 0));
+                iv.setImageBitmap(Utils.cropBitmap(icon, icon.getWidth() / 5, 0));
             }
         }
 

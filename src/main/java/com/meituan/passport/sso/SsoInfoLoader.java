@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.meituan.passport.api.AccountApi;
 import com.meituan.passport.utils.AccountApiProvider;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.RxUtils;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class SsoInfoLoader {
   void onBindTimeout(int index, Long aLong) {
     if (boundIndexes.contains(index)) {
       boundIndexes.remove(index);
-      if ((boundIndexes.size() == 0) && !CollectionUtils2.isEmpty(ssoInfos) && !released) {
+      if ((boundIndexes.size() == 0) && !Utils.isEmpty(ssoInfos) && !released) {
         resultSubject.onNext(ssoInfos);
       }
     }
@@ -174,7 +174,7 @@ public class SsoInfoLoader {
 
   //用id判断是否包含，只要id重复，就拒绝。
   private synchronized boolean containsInfo(SSOInfo ssoInfo) {
-    if (!CollectionUtils2.isEmpty(ssoInfos)) {
+    if (!Utils.isEmpty(ssoInfos)) {
       Iterator<SSOInfo> sitor = ssoInfos.iterator();
       while (sitor.hasNext()) {
         SSOInfo compareInfo = sitor.next();

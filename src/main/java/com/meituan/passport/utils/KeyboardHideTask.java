@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 /**
  * Captures an input method manager and an edit text so the call can be posted and run later. run
- * passes both to CollectionUtils2.
+ * passes both to Utils.
  */
 final class KeyboardHideTask implements Runnable {
 
@@ -23,7 +23,7 @@ final class KeyboardHideTask implements Runnable {
 
     @Override
     public void run() {
-        CollectionUtils2.access$1700(this.inputMethodManager, this.editText);
+        Utils.access$1700(this.inputMethodManager, this.editText);
     }
 
 }

@@ -23,7 +23,7 @@ import com.meituan.passport.pojo.request.PasswordRequest;
 import com.meituan.passport.service.LoginType;
 import com.meituan.passport.service.ServiceRequest;
 import com.meituan.passport.utils.SnackbarUtils;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.UiUtils;
 import com.meituan.passport.view.PassportButton;
 import com.meituan.passport.view.PassportClearTextView;
@@ -93,7 +93,7 @@ public class ModifyPasswordActivity extends PassportActivity implements RequestC
         initToolbar();
         oldPasswordEdit = (PassportEditText)findViewById(R.id.old_password);
         TextView oldPasswordTitle = (TextView)findViewById(R.id.current_password_title);
-        CollectionUtils2.setHint(oldPasswordEdit, getString(R.string.passport_enter_old_password), 15);
+        Utils.setHint(oldPasswordEdit, getString(R.string.passport_enter_old_password), 15);
 
         final PassportPasswordEye eye = (PassportPasswordEye)findViewById(R.id.password_old_eye_img);
         eye.setPasswordVisible(false);
@@ -105,7 +105,7 @@ public class ModifyPasswordActivity extends PassportActivity implements RequestC
 
         newPasswordEdit = (PassportEditText)findViewById(R.id.new_password);
         TextView newPasswordTitle = (TextView)findViewById(R.id.new_password_title);
-        CollectionUtils2.setHint(newPasswordEdit, getString(R.string.passport_enter_new_password), 15);
+        Utils.setHint(newPasswordEdit, getString(R.string.passport_enter_new_password), 15);
         final PassportPasswordEye newPasswordEye = (PassportPasswordEye)findViewById(R.id.password_new_eye_img);
         newPasswordEye.setPasswordVisible(false);
         newPasswordEye.setControlerView(newPasswordEdit);
@@ -123,14 +123,14 @@ public class ModifyPasswordActivity extends PassportActivity implements RequestC
         if (isSettingPassword()) {
             oldPasswordTitle.setText(R.string.passport_user_password);
             if (oldPasswordTitle.getLayoutParams() != null) {
-                oldPasswordTitle.getLayoutParams().width = CollectionUtils2.dp2px(this, 70F);
+                oldPasswordTitle.getLayoutParams().width = Utils.dp2px(this, 70F);
             }
-            CollectionUtils2.setHint(oldPasswordEdit, getString(R.string.passport_modify_password_enter_password), 15);
+            Utils.setHint(oldPasswordEdit, getString(R.string.passport_modify_password_enter_password), 15);
             newPasswordTitle.setText(R.string.passport_user_password_new_again);
             if (newPasswordTitle.getLayoutParams() != null) {
-                newPasswordTitle.getLayoutParams().width = CollectionUtils2.dp2px(this, 70F);
+                newPasswordTitle.getLayoutParams().width = Utils.dp2px(this, 70F);
             }
-            CollectionUtils2.setHint(newPasswordEdit, getString(R.string.passport_modify_password_enter_password_again), 15);
+            Utils.setHint(newPasswordEdit, getString(R.string.passport_modify_password_enter_password_again), 15);
             findViewById(R.id.dynamic_password_tips).setVisibility(View.VISIBLE);
             oldPasswordEdit.setEnableLength(8);
         }

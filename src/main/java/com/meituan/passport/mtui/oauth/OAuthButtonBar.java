@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.meituan.passport.mtui.R;
 import com.meituan.passport.pojo.OAuthItem;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +104,7 @@ class OAuthButtonBar {
                 // Outer spacers share the leftover width equally; spacers between items are a
                 // fixed 40dp.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
-                LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(CollectionUtils2.dp2px(getContext(), 40.0F), -1);
+                LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(Utils.dp2px(getContext(), 40.0F), -1);
                 List<OAuthItem> list;
                 if (type == LayoutType.THREE_OR_FOUR) {
                     list = new ArrayList<>(items);
@@ -142,8 +142,8 @@ class OAuthButtonBar {
     private LinearLayout.LayoutParams createItemParams() {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
         // Fixed 73dp square; weight 0, so items take none of the leftover width.
-        layoutParams.width = CollectionUtils2.dp2px(getContext(), 73.0F);
-        layoutParams.height = CollectionUtils2.dp2px(getContext(), 73.0F);
+        layoutParams.width = Utils.dp2px(getContext(), 73.0F);
+        layoutParams.height = Utils.dp2px(getContext(), 73.0F);
         return layoutParams;
     }
 
@@ -160,14 +160,14 @@ class OAuthButtonBar {
         TextView button = new TextView(getContext());
         // imageRes must resolve to a drawable, because setBounds is called on it directly.
         Drawable top = ContextCompat.getDrawable(getContext(), itemData.imageRes);
-        int size = CollectionUtils2.dp2px(getContext(), 54.0F);
+        int size = Utils.dp2px(getContext(), 54.0F);
         top.setBounds(0, 0, size, size);
         button.setCompoundDrawables(null, top, null, null);
         button.setText(itemData.name);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         button.setTextColor(Color.parseColor("#999999"));
         button.setGravity(Gravity.CENTER_HORIZONTAL);
-        button.setCompoundDrawablePadding(CollectionUtils2.dp2px(getContext(), 5.0F));
+        button.setCompoundDrawablePadding(Utils.dp2px(getContext(), 5.0F));
         button.setOnClickListener(ButtonClickListener.create(this, itemData));
         // The tag carries the item type; the click listener gets the item itself.
         button.setTag(itemData.type);

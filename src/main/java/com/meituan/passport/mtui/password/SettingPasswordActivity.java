@@ -23,7 +23,7 @@ import com.meituan.passport.pojo.User;
 import com.meituan.passport.pojo.request.PasswordRequest;
 import com.meituan.passport.service.LoginType;
 import com.meituan.passport.service.ServiceRequest;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.SnackbarUtils;
 import com.meituan.passport.utils.StatisticsUtil;
 import com.meituan.passport.utils.UiUtils;
@@ -82,7 +82,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.passport_activity_set_password);
         initToolbar();
         oldPasswordInput = (PassportEditText) findViewById(R.id.old_password);
-        CollectionUtils2.setHint(oldPasswordInput, getString(R.string.passport_register_set_password_input_tips), 18);
+        Utils.setHint(oldPasswordInput, getString(R.string.passport_register_set_password_input_tips), 18);
         oldPasswordInput.setEnableLength(8);
         PassportPasswordEye passportPasswordEyeOld = (PassportPasswordEye) findViewById(R.id.password_old_eye_img);
         passportPasswordEyeOld.setPasswordVisible(false);
@@ -92,7 +92,7 @@ public class SettingPasswordActivity extends AppCompatActivity {
         passportClearTextViewOld.setControlerView(oldPasswordInput);
 
         newPasswordInput = (PassportEditText) findViewById(R.id.new_password);
-        CollectionUtils2.setHint(newPasswordInput, getString(R.string.passport_register_set_password_confirm_tips), 18);
+        Utils.setHint(newPasswordInput, getString(R.string.passport_register_set_password_confirm_tips), 18);
         newPasswordInput.setEnableLength(8);
         PassportPasswordEye passportPasswordEyeNew = (PassportPasswordEye) findViewById(R.id.password_new_eye_img);
         passportPasswordEyeNew.setPasswordVisible(false);

@@ -40,7 +40,7 @@ import com.meituan.passport.mtui.oauth.OAuthFragment;
 import com.meituan.passport.plugins.ImageDownloadHook;
 import com.meituan.passport.plugins.PassportPlugins;
 import com.meituan.passport.sso.SsoHelper;
-import com.meituan.passport.utils.CollectionUtils2;
+import com.meituan.passport.utils.Utils;
 import com.meituan.passport.utils.SpannableHelper;
 import com.meituan.passport.utils.StatisticsUtil;
 import com.sankuai.meituan.navigation.Navigation;
@@ -156,7 +156,7 @@ public class ChinaMobileFragment extends BasePassportFragment implements
         Drawable drawable = getResources().getDrawable(R.drawable.passport_ic_chinamobile_security);
         // setCompoundDrawables draws nothing without bounds, so the 10dp × 11.5dp size must be set
         // first.
-        drawable.setBounds(0, 0, CollectionUtils2.dp2px(getContext(), 10.0F), CollectionUtils2.dp2px(getContext(), 11.5F));
+        drawable.setBounds(0, 0, Utils.dp2px(getContext(), 10.0F), Utils.dp2px(getContext(), 11.5F));
         ((TextView) view.findViewById(R.id.passport_mobile_security_tips)).setCompoundDrawables(drawable, null, null, null);
 
         TextView term_agree = (TextView) view.findViewById(R.id.passport_index_term_agree);

@@ -24,7 +24,7 @@ import java.util.Collection;
 /**
  * Small helpers of the passport screens.
  */
-public class CollectionUtils2 {
+public class Utils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
