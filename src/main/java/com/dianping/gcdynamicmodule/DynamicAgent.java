@@ -58,7 +58,7 @@ import com.dianping.picassomodule.utils.PMConstant;
 import com.dianping.picassomodule.utils.PMUtils;
 import com.dianping.picassomodule.utils.PMViewUtils;
 import com.dianping.picassomodule.widget.PMDialog;
-import com.dianping.shield.entity.p;
+import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.ExposeScope;
 import com.dianping.shield.entity.HotZoneInfo;
@@ -228,7 +228,7 @@ public class DynamicAgent extends HoloAgent
             }
 
             @Override
-            public void a(ArrayList<HotZone> hotZones, p exposeInfo) {
+            public void a(ArrayList<HotZone> hotZones, ScrollDirection exposeInfo) {
                 hoverAnchorTab.selectTabForHotZone(hotZones);
             }
         };
@@ -245,18 +245,18 @@ public class DynamicAgent extends HoloAgent
             }
 
             @Override
-            public void a(HotZoneInfo hotZoneInfo, p exposeInfo) {
+            public void a(HotZoneInfo hotZoneInfo, ScrollDirection exposeInfo) {
                 // Exposure moving UP selects the tab passing false. Nothing happens before a tab
                 // is anchored.
-                if (p.UP == exposeInfo && hoverAnchorTab != null) {
+                if (ScrollDirection.UP == exposeInfo && hoverAnchorTab != null) {
                     hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.section, hotZoneInfo.row, false);
                 }
             }
 
             @Override
-            public void b(HotZoneInfo hotZoneInfo, p exposeInfo) {
+            public void b(HotZoneInfo hotZoneInfo, ScrollDirection exposeInfo) {
                 // Exposure moving DOWN selects the tab passing true.
-                if (p.DOWN == exposeInfo && hoverAnchorTab != null) {
+                if (ScrollDirection.DOWN == exposeInfo && hoverAnchorTab != null) {
                     hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.section, hotZoneInfo.row, true);
                 }
             }
@@ -1543,17 +1543,17 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void a(ExposeScope scope, p exposeInfo) {
+        public void a(ExposeScope scope, ScrollDirection exposeInfo) {
             // Appear events fire only for the PX scope while enableOnScreenNotice is set. DOWN
             // maps to ScrollInFromTop, UP to ScrollInFromBottom and PAGE_RESUME to PageBack;
             // anything else is a plain Appear.
             if (scope == ExposeScope.PX && enableOnScreenNotice) {
                 PMConstant.ModuleOnAppearType onAppearType;
-                if(p.DOWN == exposeInfo){
+                if(ScrollDirection.DOWN == exposeInfo){
                     onAppearType = PMConstant.ModuleOnAppearType.ScrollInFromTop;
-                }else if(p.UP == exposeInfo){
+                }else if(ScrollDirection.UP == exposeInfo){
                     onAppearType = PMConstant.ModuleOnAppearType.ScrollInFromBottom;
-                }else if(p.PAGE_RESUME == exposeInfo){
+                }else if(ScrollDirection.PAGE_RESUME == exposeInfo){
                     onAppearType = PMConstant.ModuleOnAppearType.PageBack;
                 }else{
                     //其余为常规appear
@@ -1564,19 +1564,19 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void b(ExposeScope scope, p exposeInfo) {
+        public void b(ExposeScope scope, ScrollDirection exposeInfo) {
             // Disappear events fire only for the COMPLETE scope while enableOnScreenNotice is set.
             // UP maps to ScrollOutFromTop, DOWN to ScrollOutFromBottom, and the page moves to
             // Goahead or Goback.
             if (scope == ExposeScope.COMPLETE && enableOnScreenNotice) {
                 PMConstant.ModuleOnDisappearType onDisappearType ;
-                if(p.UP == exposeInfo){
+                if(ScrollDirection.UP == exposeInfo){
                     onDisappearType = PMConstant.ModuleOnDisappearType.ScrollOutFromTop;
-                } else if(p.DOWN == exposeInfo){
+                } else if(ScrollDirection.DOWN == exposeInfo){
                     onDisappearType = PMConstant.ModuleOnDisappearType.ScrollOutFromBottom;
-                } else if(p.PAGE_AHEAD == exposeInfo){
+                } else if(ScrollDirection.PAGE_AHEAD == exposeInfo){
                     onDisappearType = PMConstant.ModuleOnDisappearType.Goahead;
-                } else if(p.PAGE_BACK == exposeInfo){
+                } else if(ScrollDirection.PAGE_BACK == exposeInfo){
                     onDisappearType = PMConstant.ModuleOnDisappearType.Goback;
                 }else{
                     //其余为常规disappear

@@ -27,7 +27,7 @@ import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.entity.PageDividerTheme;
 import com.dianping.shield.entity.ScrollNode;
 import com.dianping.shield.entity.l;
-import com.dianping.shield.entity.p;
+import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.feature.ColumnCountFeature;
 import com.dianping.shield.feature.ExposeFeature;
 import com.dianping.shield.feature.ShieldFeature;
@@ -451,7 +451,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         if (dy == 0 || hotZoneListeners.isEmpty()) {
             return;
         }
-        p direction = dy > 0 ? p.UP : p.DOWN;
+        ScrollDirection direction = dy > 0 ? ScrollDirection.UP : ScrollDirection.DOWN;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         for (Map.Entry<j, HoloAgent> entry : new ArrayList<>(hotZoneListeners.entrySet())) {
             j listener = entry.getKey();

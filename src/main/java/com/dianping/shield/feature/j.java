@@ -2,7 +2,7 @@ package com.dianping.shield.feature;
 
 import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.entity.l;
-import com.dianping.shield.entity.p;
+import com.dianping.shield.entity.ScrollDirection;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public interface j {
 
     l b();
 
-    void a(HotZoneInfo cell, p direction);
+    void a(HotZoneInfo cell, ScrollDirection direction);
 
-    void b(HotZoneInfo cell, p direction);
+    void b(HotZoneInfo cell, ScrollDirection direction);
 }

@@ -2,7 +2,7 @@ package com.dianping.shield.feature;
 
 import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.entity.l;
-import com.dianping.shield.entity.p;
+import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.node.adapter.hotzone.HotZone;
 
 import java.util.ArrayList;
@@ -16,5 +16,5 @@ public interface k {
 
     ArrayList<HotZoneInfo> b();
 
-    void a(ArrayList<HotZone> hotZones, p direction);
+    void a(ArrayList<HotZone> hotZones, ScrollDirection direction);
 }

@@ -1,13 +1,13 @@
 package com.dianping.shield.feature;
 
 import com.dianping.shield.entity.ExposeScope;
-import com.dianping.shield.entity.p;
+import com.dianping.shield.entity.ScrollDirection;
 
 /**
  * A module told when it comes on screen (a) and leaves it (b), and from where.
  */
 public interface y {
-    void a(ExposeScope scope, p direction);
+    void a(ExposeScope scope, ScrollDirection direction);
 
-    void b(ExposeScope scope, p direction);
+    void b(ExposeScope scope, ScrollDirection direction);
 }
