@@ -217,9 +217,9 @@ public class DynamicAgent extends HoloAgent
         // only when a tab with identifier indexes finishes layout.
         newTablistener = new com.dianping.shield.feature.k() {
             @Override
-            public com.dianping.shield.entity.l a() {
+            public com.dianping.shield.entity.PageOffset a() {
                 int hoverTabOffset = hoverAnchorTab.getHoverTabOffset();
-                return new com.dianping.shield.entity.l(0, hoverTabOffset);
+                return new com.dianping.shield.entity.PageOffset(0, hoverTabOffset);
             }
 
             @Override
@@ -239,9 +239,9 @@ public class DynamicAgent extends HoloAgent
             }
 
             @Override
-            public com.dianping.shield.entity.l b() {
+            public com.dianping.shield.entity.PageOffset b() {
                 int hoverTabOffset = hoverAnchorTab.getHoverTabOffset();
-                return new com.dianping.shield.entity.l(0, hoverTabOffset);
+                return new com.dianping.shield.entity.PageOffset(0, hoverTabOffset);
             }
 
             @Override

@@ -26,7 +26,7 @@ import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.entity.PageDividerTheme;
 import com.dianping.shield.entity.ScrollNode;
-import com.dianping.shield.entity.l;
+import com.dianping.shield.entity.PageOffset;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.feature.ColumnCountFeature;
 import com.dianping.shield.feature.ExposeFeature;
@@ -456,7 +456,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         for (Map.Entry<j, HoloAgent> entry : new ArrayList<>(hotZoneListeners.entrySet())) {
             j listener = entry.getKey();
             ArrayList<HotZoneInfo> cells = listener.a();
-            l line = listener.b();
+            PageOffset line = listener.b();
             HashMap<String, Boolean> states = hotZoneStates.get(listener);
             if (cells == null || states == null) {
                 continue;

@@ -1,7 +1,7 @@
 package com.dianping.shield.feature;
 
 import com.dianping.shield.entity.HotZoneInfo;
-import com.dianping.shield.entity.l;
+import com.dianping.shield.entity.PageOffset;
 import com.dianping.shield.entity.ScrollDirection;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public interface j {
     ArrayList<HotZoneInfo> a();
 
-    l b();
+    PageOffset b();
 
     void a(HotZoneInfo cell, ScrollDirection direction);
 

@@ -1,7 +1,7 @@
 package com.dianping.shield.feature;
 
 import com.dianping.shield.entity.HotZoneInfo;
-import com.dianping.shield.entity.l;
+import com.dianping.shield.entity.PageOffset;
 import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.node.adapter.hotzone.HotZone;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * in the zone at once as the page scrolls.
  */
 public interface k {
-    l a();
+    PageOffset a();
 
     ArrayList<HotZoneInfo> b();
 

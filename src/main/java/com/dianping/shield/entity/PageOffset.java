@@ -3,11 +3,11 @@ package com.dianping.shield.entity;
 /**
  * An offset (px) from the page's left and top.
  */
-public class l {
+public class PageOffset {
     public final int a;
     public final int b;
 
-    public l(int x, int y) {
+    public PageOffset(int x, int y) {
         this.a = x;
         this.b = y;
     }
