@@ -65,7 +65,7 @@ import com.dianping.shield.entity.HotZoneInfo;
 import com.dianping.shield.entity.ScrollNode;
 import com.dianping.shield.feature.ExposeFeature;
 import com.dianping.shield.feature.TopPositionProvider;
-import com.dianping.shield.feature.j;
+import com.dianping.shield.feature.HotZoneItemListener;
 import com.dianping.shield.feature.t;
 import com.dianping.shield.feature.u;
 import com.dianping.shield.layoutmanager.TopLinearLayoutManager;
@@ -109,7 +109,7 @@ public class DynamicAgent extends HoloAgent
     public int leftCellMargin = 0;
     public int rightCellMargin = 0;
 
-    private j listener;
+    private HotZoneItemListener listener;
     private com.dianping.shield.feature.k newTablistener;
     private boolean isAddListener;
     private PMTabView hoverAnchorTab;
@@ -232,7 +232,7 @@ public class DynamicAgent extends HoloAgent
                 hoverAnchorTab.selectTabForHotZone(hotZones);
             }
         };
-        listener = new j() {
+        listener = new HotZoneItemListener() {
             @Override
             public ArrayList<HotZoneInfo> a() {
                 return hoverAnchorTab.getTargetCells();

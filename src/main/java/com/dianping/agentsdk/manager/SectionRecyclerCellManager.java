@@ -31,7 +31,7 @@ import com.dianping.shield.entity.ScrollDirection;
 import com.dianping.shield.feature.ColumnCountFeature;
 import com.dianping.shield.feature.ExposeFeature;
 import com.dianping.shield.feature.ShieldFeature;
-import com.dianping.shield.feature.j;
+import com.dianping.shield.feature.HotZoneItemListener;
 import com.dianping.shield.feature.TopPositionProvider;
 import com.dianping.shield.layoutmanager.TopLinearLayoutManager;
 
@@ -393,8 +393,8 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
     // A dynamic agent's view-type ids (cells, headers, footers and their kinds), kept per host so
     // that they live as long as the page.
     private final HashMap<String, ArrayList<Map<String, Integer>>> reuseMaps = new HashMap<>();
-    private final LinkedHashMap<j, HoloAgent> hotZoneListeners = new LinkedHashMap<>();
-    private final HashMap<j, HashMap<String, Boolean>> hotZoneStates = new HashMap<>();
+    private final LinkedHashMap<HotZoneItemListener, HoloAgent> hotZoneListeners = new LinkedHashMap<>();
+    private final HashMap<HotZoneItemListener, HashMap<String, Boolean>> hotZoneStates = new HashMap<>();
 
     private Map<String, Integer> reuseMap(String hostName, int kind) {
         ArrayList<Map<String, Integer>> maps = reuseMaps.get(hostName);
@@ -433,12 +433,12 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
     }
 
     /** The agent's cells listed by the listener are watched crossing its hot-zone line. */
-    public void a(HoloAgent agent, j listener) {
+    public void a(HoloAgent agent, HotZoneItemListener listener) {
         hotZoneListeners.put(listener, agent);
         hotZoneStates.put(listener, new HashMap<String, Boolean>());
     }
 
-    public void a(j listener) {
+    public void a(HotZoneItemListener listener) {
         hotZoneListeners.remove(listener);
         hotZoneStates.remove(listener);
     }
@@ -453,8 +453,8 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         }
         ScrollDirection direction = dy > 0 ? ScrollDirection.UP : ScrollDirection.DOWN;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        for (Map.Entry<j, HoloAgent> entry : new ArrayList<>(hotZoneListeners.entrySet())) {
-            j listener = entry.getKey();
+        for (Map.Entry<HotZoneItemListener, HoloAgent> entry : new ArrayList<>(hotZoneListeners.entrySet())) {
+            HotZoneItemListener listener = entry.getKey();
             ArrayList<HotZoneInfo> cells = listener.a();
             PageOffset line = listener.b();
             HashMap<String, Boolean> states = hotZoneStates.get(listener);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Watches the cells a tab bar stands for: they reach its hot zone (a) or leave it (b) as the page
  * scrolls in a direction; b() is where the zone lies.
  */
-public interface j {
+public interface HotZoneItemListener {
     ArrayList<HotZoneInfo> a();
 
     PageOffset b();
