@@ -110,7 +110,7 @@ public class DynamicAgent extends HoloAgent
     public int rightCellMargin = 0;
 
     private HotZoneItemListener listener;
-    private com.dianping.shield.feature.k newTablistener;
+    private com.dianping.shield.feature.HotZoneListener newTablistener;
     private boolean isAddListener;
     private PMTabView hoverAnchorTab;
 
@@ -215,7 +215,7 @@ public class DynamicAgent extends HoloAgent
     private void initTabAnchorListener() {
         // One listener is built for each cell manager type. Both read hoverAnchorTab, which is set
         // only when a tab with identifier indexes finishes layout.
-        newTablistener = new com.dianping.shield.feature.k() {
+        newTablistener = new com.dianping.shield.feature.HotZoneListener() {
             @Override
             public com.dianping.shield.entity.PageOffset a() {
                 int hoverTabOffset = hoverAnchorTab.getHoverTabOffset();

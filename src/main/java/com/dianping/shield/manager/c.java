@@ -1,7 +1,7 @@
 package com.dianping.shield.manager;
 
 import com.dianping.agentsdk.framework.Agent;
-import com.dianping.shield.feature.k;
+import com.dianping.shield.feature.HotZoneListener;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public interface c {
 
     Map<String, Integer> g(String hostName);
 
-    void a(Agent agent, k listener, boolean includeHeader, boolean includeFooter);
+    void a(Agent agent, HotZoneListener listener, boolean includeHeader, boolean includeFooter);
 
-    void a(k listener);
+    void a(HotZoneListener listener);
 }

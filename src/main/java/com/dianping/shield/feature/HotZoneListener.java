@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Watches the cells a tab bar stands for (b()) in a hot zone at offset a(), told of all the cells
  * in the zone at once as the page scrolls.
  */
-public interface k {
+public interface HotZoneListener {
     PageOffset a();
 
     ArrayList<HotZoneInfo> b();
