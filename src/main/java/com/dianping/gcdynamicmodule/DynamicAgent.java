@@ -168,8 +168,8 @@ public class DynamicAgent extends HoloAgent
             mapCellReuseIdentifierCellType = hostCellManager.f(getHostName());
             mapHeaderReuseIdentifierCellType = hostCellManager.g(getHostName());
             mapFooterReuseIdentifierCellType = hostCellManager.h(getHostName());
-        } else if (getHostCellManager() instanceof com.dianping.shield.manager.c){
-            com.dianping.shield.manager.c hostCellManager = (com.dianping.shield.manager.c) getHostCellManager();
+        } else if (getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface){
+            com.dianping.shield.manager.ShieldCellManagerInterface hostCellManager = (com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager();
             mapCellReuseIdentifier =  hostCellManager.b(getHostName());
             mapHeaderReuseIdentifier = hostCellManager.c(getHostName());
             mapFooterReuseIdentifier = hostCellManager.d(getHostName());
@@ -270,8 +270,8 @@ public class DynamicAgent extends HoloAgent
         if (hoverAnchorTab != null && getHostCellManager() instanceof SectionRecyclerCellManager && !isAddListener) {
             ((SectionRecyclerCellManager) getHostCellManager()).a(this, listener);
             isAddListener =true;
-        } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.c && !isAddListener) {
-            ((com.dianping.shield.manager.c) getHostCellManager()).a(this, newTablistener, true, true);
+        } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface && !isAddListener) {
+            ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).a(this, newTablistener, true, true);
             isAddListener =true;
         }
     }
@@ -282,8 +282,8 @@ public class DynamicAgent extends HoloAgent
         if (hoverAnchorTab != null && getHostCellManager() instanceof SectionRecyclerCellManager) {
             ((SectionRecyclerCellManager)getHostCellManager()).a(listener);
             isAddListener =false;
-        } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.c) {
-            ((com.dianping.shield.manager.c) getHostCellManager()).a(newTablistener);
+        } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface) {
+            ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).a(newTablistener);
             isAddListener =false;
         }
     }

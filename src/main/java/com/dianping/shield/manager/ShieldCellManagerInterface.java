@@ -9,7 +9,7 @@ import java.util.Map;
  * A cell manager that keeps view-type ids per host (cells, headers, footers and their kinds) and
  * hot-zone watchers of agents.
  */
-public interface c {
+public interface ShieldCellManagerInterface {
     Map<String, Integer> b(String hostName);
 
     Map<String, Integer> c(String hostName);
