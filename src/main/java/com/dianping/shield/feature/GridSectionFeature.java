@@ -3,7 +3,7 @@ package com.dianping.shield.feature;
 /**
  * Sections laid out as grids: columns, gaps between cells and side margins (px).
  */
-public interface a {
+public interface GridSectionFeature {
     int c(int section);
 
     int d(int section);
