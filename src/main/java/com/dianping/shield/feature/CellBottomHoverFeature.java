@@ -5,7 +5,7 @@ import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
 /**
  * Sections whose cells hover at the bottom of the page, and the container that pins them there.
  */
-public interface d {
+public interface CellBottomHoverFeature {
     boolean h(int section);
 
     BottomViewSetter a();
