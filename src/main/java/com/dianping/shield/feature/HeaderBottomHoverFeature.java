@@ -5,7 +5,7 @@ import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
 /**
  * Sections whose header hover at the bottom of the page, and the container that pins them there.
  */
-public interface e {
+public interface HeaderBottomHoverFeature {
     boolean i(int section);
 
     BottomViewSetter b();
