@@ -751,7 +751,7 @@ public class DynamicAgent extends HoloAgent
 
     private class SectionViewCell extends ShieldViewCell implements
             ae, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
-            com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.f, ExposeFeature, com.dianping.shield.feature.t, com.dianping.shield.feature.u,
+            com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.t, com.dianping.shield.feature.u,
             com.dianping.shield.feature.y {
 
         public SectionViewCell(Context context) {

@@ -5,7 +5,7 @@ import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
 /**
  * Sections whose footer hover at the bottom of the page, and the container that pins them there.
  */
-public interface f {
+public interface FooterBottomHoverFeature {
     boolean j(int section);
 
     BottomViewSetter c();
