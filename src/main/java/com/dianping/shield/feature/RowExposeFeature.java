@@ -6,7 +6,7 @@ import com.dianping.shield.entity.ExposeScope;
  * Rows that report their own exposure: scope, how often, how long they must stay, the delay, and
  * the key that tells a row apart.
  */
-public interface t {
+public interface RowExposeFeature {
     ExposeScope c(int section, int row);
 
     int d(int section, int row);
