@@ -67,7 +67,7 @@ import com.dianping.shield.feature.ExposeFeature;
 import com.dianping.shield.feature.TopPositionProvider;
 import com.dianping.shield.feature.HotZoneItemListener;
 import com.dianping.shield.feature.RowExposeFeature;
-import com.dianping.shield.feature.u;
+import com.dianping.shield.feature.HeaderFooterExposeFeature;
 import com.dianping.shield.layoutmanager.TopLinearLayoutManager;
 import com.dianping.shield.node.adapter.hotzone.HotZone;
 import com.dianping.shield.viewcell.ShieldViewCell;
@@ -751,7 +751,7 @@ public class DynamicAgent extends HoloAgent
 
     private class SectionViewCell extends ShieldViewCell implements
             ae, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
-            com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.RowExposeFeature, com.dianping.shield.feature.u,
+            com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.RowExposeFeature, com.dianping.shield.feature.HeaderFooterExposeFeature,
             com.dianping.shield.feature.y {
 
         public SectionViewCell(Context context) {

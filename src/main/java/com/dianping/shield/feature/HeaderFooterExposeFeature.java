@@ -6,7 +6,7 @@ import com.dianping.shield.entity.ExposeScope;
 /**
  * Section headers and footers that report their own exposure.
  */
-public interface u {
+public interface HeaderFooterExposeFeature {
     ExposeScope a(int section, CellType cellType);
 
     int b(int section, CellType cellType);
