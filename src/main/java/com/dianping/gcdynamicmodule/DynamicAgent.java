@@ -752,7 +752,7 @@ public class DynamicAgent extends HoloAgent
     private class SectionViewCell extends ShieldViewCell implements
             ae, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
             com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.RowExposeFeature, com.dianping.shield.feature.HeaderFooterExposeFeature,
-            com.dianping.shield.feature.y {
+            com.dianping.shield.feature.AppearanceFeature {
 
         public SectionViewCell(Context context) {
             super(context);
