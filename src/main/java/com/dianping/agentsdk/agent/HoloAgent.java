@@ -15,7 +15,7 @@ import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.WhiteBoard;
 import com.dianping.shield.component.widgets.container.ContainerThemePackage;
 import com.dianping.shield.component.widgets.container.PageContainer;
-import com.dianping.shield.component.widgets.d;
+import com.dianping.shield.component.widgets.ShieldTitleBar;
 import com.dianping.shield.feature.ShieldFeature;
 import com.meituan.android.singleton.FingerprintHolder;
 
@@ -145,7 +145,7 @@ public class HoloAgent implements Agent {
         return FingerprintHolder.getFingerprintManager().fingerprint();
     }
 
-    public d getScTitleBar() {
+    public ShieldTitleBar getScTitleBar() {
         return bridge.getScTitleBar();
     }
 }

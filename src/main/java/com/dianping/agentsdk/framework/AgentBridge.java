@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.shield.component.widgets.d;
+import com.dianping.shield.component.widgets.ShieldTitleBar;
 import com.dianping.shield.feature.ShieldFeature;
 
 /**
@@ -28,7 +28,7 @@ public interface AgentBridge {
 
     ShieldFeature getFeature();
 
-    d getScTitleBar();
+    ShieldTitleBar getScTitleBar();
 
     void showTitlebar();
 

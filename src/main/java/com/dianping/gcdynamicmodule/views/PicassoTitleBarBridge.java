@@ -83,7 +83,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
             return;
         }
 
-        com.dianping.shield.component.widgets.d element = ((com.dianping.shield.component.widgets.e) agent).getScTitleBar();
+        com.dianping.shield.component.widgets.ShieldTitleBar element = ((com.dianping.shield.component.widgets.e) agent).getScTitleBar();
         if (element == null) return;
         element.b();
         LinearLayout.LayoutParams tempLayoutPar = new LinearLayout.LayoutParams(

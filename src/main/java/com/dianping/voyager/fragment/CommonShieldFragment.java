@@ -23,7 +23,7 @@ import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.agentsdk.utils.AgentIdUtils;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.component.widgets.container.ContainerHost;
-import com.dianping.shield.component.widgets.d;
+import com.dianping.shield.component.widgets.ShieldTitleBar;
 import com.dianping.shield.component.widgets.e;
 import com.dianping.shield.feature.ShieldFeature;
 import com.dianping.shield.framework.AgentEntry;
@@ -51,7 +51,7 @@ public class CommonShieldFragment extends Fragment implements AgentBridge, e {
     private final WhiteBoard whiteBoard = new WhiteBoard();
     private final ArrayList<HoloAgent> agents = new ArrayList<>();
     private ArrayList<ArrayList<AgentEntry>> shieldConfig;
-    private d titleBar;
+    private ShieldTitleBar titleBar;
     private boolean resumed;
     private Subscription loginSubscription;
 
@@ -74,7 +74,7 @@ public class CommonShieldFragment extends Fragment implements AgentBridge, e {
         cellManager = initCellManager();
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        titleBar = new d(getContext());
+        titleBar = new ShieldTitleBar(getContext());
         root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (50 * getResources().getDisplayMetrics().density)));
         FrameLayout body = new FrameLayout(getContext());
@@ -352,7 +352,7 @@ public class CommonShieldFragment extends Fragment implements AgentBridge, e {
     }
 
     @Override
-    public d getScTitleBar() {
+    public ShieldTitleBar getScTitleBar() {
         return titleBar;
     }
 

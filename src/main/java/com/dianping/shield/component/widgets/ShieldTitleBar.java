@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  * The title bar of a shield page: a title (custom view) and items on its right. A transparent
  * bar gets its background as the page scrolls, fully once past the alpha threshold (px).
  */
-public class d extends LinearLayout {
+public class ShieldTitleBar extends LinearLayout {
     private final FrameLayout titleView;
     private final LinearLayout rightItems;
     private Drawable background;
@@ -19,7 +19,7 @@ public class d extends LinearLayout {
     private int alphaThreshold;
     private int scrollOffset;
 
-    public d(Context context) {
+    public ShieldTitleBar(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
