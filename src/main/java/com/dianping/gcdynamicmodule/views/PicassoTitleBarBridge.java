@@ -79,11 +79,11 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
 
         // Only agents that are also of this type give access to this title bar; for any other
         // agent the call changes nothing.
-        if (!(agent instanceof com.dianping.shield.component.widgets.e)) {
+        if (!(agent instanceof com.dianping.shield.component.widgets.TitleBarProvider)) {
             return;
         }
 
-        com.dianping.shield.component.widgets.ShieldTitleBar element = ((com.dianping.shield.component.widgets.e) agent).getScTitleBar();
+        com.dianping.shield.component.widgets.ShieldTitleBar element = ((com.dianping.shield.component.widgets.TitleBarProvider) agent).getScTitleBar();
         if (element == null) return;
         element.b();
         LinearLayout.LayoutParams tempLayoutPar = new LinearLayout.LayoutParams(

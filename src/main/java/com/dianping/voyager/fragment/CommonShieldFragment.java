@@ -24,7 +24,7 @@ import com.dianping.agentsdk.utils.AgentIdUtils;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.component.widgets.container.ContainerHost;
 import com.dianping.shield.component.widgets.ShieldTitleBar;
-import com.dianping.shield.component.widgets.e;
+import com.dianping.shield.component.widgets.TitleBarProvider;
 import com.dianping.shield.feature.ShieldFeature;
 import com.dianping.shield.framework.AgentEntry;
 import com.dianping.shield.framework.ShieldAgentListConfig;
@@ -44,7 +44,7 @@ import rx.functions.Action1;
  * lifecycle, shows their cells in its page container below its title bar, and is the agents'
  * bridge to the page: whiteboard, login, features and title bar.
  */
-public class CommonShieldFragment extends Fragment implements AgentBridge, e {
+public class CommonShieldFragment extends Fragment implements AgentBridge, TitleBarProvider {
     protected CommonPageContainer pageContainer;
     private PageContainerInterface container;
     private AgentViewHost cellManager;

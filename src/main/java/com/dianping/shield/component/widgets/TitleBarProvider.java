@@ -3,6 +3,6 @@ package com.dianping.shield.component.widgets;
 /**
  * A page that has a title bar of its own.
  */
-public interface e {
+public interface TitleBarProvider {
     ShieldTitleBar getScTitleBar();
 }
