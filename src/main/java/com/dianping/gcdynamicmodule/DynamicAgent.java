@@ -456,9 +456,9 @@ public class DynamicAgent extends HoloAgent
      */
     protected void updateViewAfterCompute() {
         if ((mComputingModuleStruct.hoverExposeHandler != null || mCurrentModuleStruct.hoverExposeHandler != null) &&
-                (pageContainer instanceof com.dianping.shield.component.widgets.container.a) && hoverWrapperPicassoView == null) {
+                (pageContainer instanceof com.dianping.shield.component.widgets.container.PageMaskContainer) && hoverWrapperPicassoView == null) {
             hoverWrapperPicassoView = (PMWrapperPicassoView) LayoutInflater.from(getContext()).inflate(com.dianping.picassomodule.R.layout.pm_picasso_dialog, null);
-            ((com.dianping.shield.component.widgets.container.a) pageContainer).j().addView(hoverWrapperPicassoView);
+            ((com.dianping.shield.component.widgets.container.PageMaskContainer) pageContainer).j().addView(hoverWrapperPicassoView);
         }
         if (mComputingModuleStruct.hoverExposeHandler != null) {
             mComputingModuleStruct.hoverExposeHandler.bindView(hoverWrapperPicassoView);

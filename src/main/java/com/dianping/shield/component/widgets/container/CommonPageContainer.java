@@ -32,7 +32,7 @@ import com.dianping.voyager.widgets.container.PullToRefreshBase;
  * failed. Its layout slots are run by the container delegates.
  */
 public class CommonPageContainer extends PageContainer<RecyclerView>
-        implements RecyclerPageContainer, AutoOffsetPageContainer, ShieldFeature, a {
+        implements RecyclerPageContainer, AutoOffsetPageContainer, ShieldFeature, PageMaskContainer {
     private final PageContainerDelegate pageContainerDelegate;
     private final LoadErrorDelegate loadErrorDelegate;
     private final PageLayoutDelegate pageLayoutDelegate;

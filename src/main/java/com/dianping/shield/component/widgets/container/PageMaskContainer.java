@@ -5,6 +5,6 @@ import android.view.ViewGroup;
 /**
  * A page container with a layer over its list where views can float.
  */
-public interface a {
+public interface PageMaskContainer {
     ViewGroup j();
 }
