@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * Tints an image view's picture with one color.
  */
-public class h {
+public class ImageTintUtils {
     public static void a(ImageView imageView, int color) {
         imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
