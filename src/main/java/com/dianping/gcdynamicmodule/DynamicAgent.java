@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.ae;
 import com.dianping.agentsdk.framework.ViewUtils;
-import com.dianping.agentsdk.framework.i;
+import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.n;
 import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.AgentHost;
@@ -124,8 +124,8 @@ public class DynamicAgent extends HoloAgent
     private Map<String, Integer> mapHeaderReuseIdentifierCellType;
     private Map<String, Integer> mapFooterReuseIdentifierCellType;
 
-    private i.b mLoadingStatus = i.b.UNKNOWN;
-    private i.a mLoadingMoreStatus = i.a.UNKNOWN;
+    private CellStatus.b mLoadingStatus = CellStatus.b.UNKNOWN;
+    private CellStatus.a mLoadingMoreStatus = CellStatus.a.UNKNOWN;
     protected String moduleKey;
 
     /**
@@ -399,12 +399,12 @@ public class DynamicAgent extends HoloAgent
         // Empty, loading and failed states skip section parsing. The new registry becomes current
         // at once and the section list is cleared. isEmpty wins over loadingStatus, so an empty
         // module shows EMPTY even if loadingStatus says otherwise.
-        if (empty || moduleStruct.agentHost == i.b.LOADING || moduleStruct.agentHost == i.b.FAILED) {
+        if (empty || moduleStruct.agentHost == CellStatus.b.LOADING || moduleStruct.agentHost == CellStatus.b.FAILED) {
             mCurrentModuleStruct = moduleStruct;
             mComputingModuleStruct = null;
             mSectionItemList = null;
             if (empty) {
-                mLoadingStatus = i.b.EMPTY;
+                mLoadingStatus = CellStatus.b.EMPTY;
             } else {
                 mLoadingStatus = moduleStruct.agentHost;
             }
@@ -1338,12 +1338,12 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public final i.a loadingMoreStatus() {
+        public final CellStatus.a loadingMoreStatus() {
             return mLoadingMoreStatus;
         }
 
         @Override
-        public final i.b loadingStatus() {
+        public final CellStatus.b loadingStatus() {
             return mLoadingStatus;
         }
 
@@ -1352,7 +1352,7 @@ public class DynamicAgent extends HoloAgent
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentModuleStruct.agentHost = i.b.LOADING;
+                    mCurrentModuleStruct.agentHost = CellStatus.b.LOADING;
                     callHostRetryForLoadingFail();
                 }
             };
@@ -1363,18 +1363,18 @@ public class DynamicAgent extends HoloAgent
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentModuleStruct.agentCallback = i.a.LOADING;
+                    mCurrentModuleStruct.agentCallback = CellStatus.a.LOADING;
                     callHostNeedLoadMore();
                 }
             };
         }
 
         @Override
-        public void onBindView(i.a status) {
+        public void onBindView(CellStatus.a status) {
             // This runs on every bind of the load-more view in LOADING state, not just once, and
             // each such bind calls callHostNeedLoadMore.
-            if (i.a.LOADING == status) {
-                mCurrentModuleStruct.agentCallback = i.a.LOADING;
+            if (CellStatus.a.LOADING == status) {
+                mCurrentModuleStruct.agentCallback = CellStatus.a.LOADING;
                 callHostNeedLoadMore();
             }
         }

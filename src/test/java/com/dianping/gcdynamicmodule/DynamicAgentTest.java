@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.PageContainerInterface;
-import com.dianping.agentsdk.framework.i;
+import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.v;
 import com.dianping.agentsdk.framework.y;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
@@ -108,12 +108,12 @@ public class DynamicAgentTest {
                 .put(new JSONObject().put("identifier", "s2").put("cellInfos", new JSONArray().put(cell("c3"))))));
         assertEquals(2, agent.getSectionCellInterface().getSectionCount());
         assertEquals(3, manager.getItemCount());
-        assertEquals(i.b.DONE, ((y) agent.getSectionCellInterface()).loadingStatus());
+        assertEquals(CellStatus.b.DONE, ((y) agent.getSectionCellInterface()).loadingStatus());
 
         // A failed module shows one row to tap for a retry; an empty one its empty message.
         agent.painting(new JSONObject().put("loadingStatus", 2));
         assertEquals(0, agent.getSectionCellInterface().getSectionCount());
-        assertEquals(i.b.FAILED, ((y) agent.getSectionCellInterface()).loadingStatus());
+        assertEquals(CellStatus.b.FAILED, ((y) agent.getSectionCellInterface()).loadingStatus());
         RecyclerView list = layout(agent);
         assertEquals(1, list.getChildCount());
         assertEquals("加载失败，点击重试", ((android.widget.TextView) list.getChildAt(0)).getText().toString());

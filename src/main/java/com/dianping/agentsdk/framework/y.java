@@ -7,16 +7,16 @@ import android.view.View;
  * of its "load more" footer.
  */
 public interface y {
-    i.b loadingStatus();
+    CellStatus.b loadingStatus();
 
-    i.a loadingMoreStatus();
+    CellStatus.a loadingMoreStatus();
 
     View.OnClickListener loadingRetryListener();
 
     View.OnClickListener loadingMoreRetryListener();
 
     /** The "load more" footer is shown in this state. */
-    void onBindView(i.a status);
+    void onBindView(CellStatus.a status);
 
     /** The view shown for EMPTY; null: none. */
     View emptyView();

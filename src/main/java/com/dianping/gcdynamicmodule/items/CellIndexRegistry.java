@@ -31,8 +31,8 @@ public class CellIndexRegistry {
     public Map<String, Integer> footerTypeValues;
 
     public JSONObject hoverConfigJson;
-    public com.dianping.agentsdk.framework.i.a agentCallback;
-    public com.dianping.agentsdk.framework.i.b agentHost;
+    public com.dianping.agentsdk.framework.CellStatus.a agentCallback;
+    public com.dianping.agentsdk.framework.CellStatus.b agentHost;
     public DynamicItem hoverClickHandler;
     public HoverPicassoItem hoverExposeHandler;
     public Map<String, HoverInfo> hoverConfigs;

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.i;
+import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.picasso.PicassoEnvironment;
 
 import org.json.JSONArray;
@@ -131,23 +131,23 @@ public class PMUtils {
     }
 
     /** "loadingStatus" (PMConstant.LoadingStatus ordinal) as the cell's loading status. */
-    public static i.b changeLoadingStatus(int status) {
+    public static CellStatus.b changeLoadingStatus(int status) {
         if (status == PMConstant.LoadingStatus.Loading.ordinal()) {
-            return i.b.LOADING;
+            return CellStatus.b.LOADING;
         } else if (status == PMConstant.LoadingStatus.Fail.ordinal()) {
-            return i.b.FAILED;
+            return CellStatus.b.FAILED;
         }
-        return i.b.DONE;
+        return CellStatus.b.DONE;
     }
 
     /** "loadingMoreStatus" (same numbers) as the status of the load-more footer. */
-    public static i.a changeLoadingMoreStatus(int status) {
+    public static CellStatus.a changeLoadingMoreStatus(int status) {
         if (status == PMConstant.LoadingStatus.Loading.ordinal()) {
-            return i.a.LOADING;
+            return CellStatus.a.LOADING;
         } else if (status == PMConstant.LoadingStatus.Fail.ordinal()) {
-            return i.a.FAILED;
+            return CellStatus.a.FAILED;
         }
-        return i.a.DONE;
+        return CellStatus.a.DONE;
     }
 
     public static List<String> changeJsonArrayToList(JSONArray array) {
