@@ -124,8 +124,8 @@ public class DynamicAgent extends HoloAgent
     private Map<String, Integer> mapHeaderReuseIdentifierCellType;
     private Map<String, Integer> mapFooterReuseIdentifierCellType;
 
-    private CellStatus.b mLoadingStatus = CellStatus.b.UNKNOWN;
-    private CellStatus.a mLoadingMoreStatus = CellStatus.a.UNKNOWN;
+    private CellStatus.LoadingStatus mLoadingStatus = CellStatus.LoadingStatus.UNKNOWN;
+    private CellStatus.LoadingMoreStatus mLoadingMoreStatus = CellStatus.LoadingMoreStatus.UNKNOWN;
     protected String moduleKey;
 
     /**
@@ -399,12 +399,12 @@ public class DynamicAgent extends HoloAgent
         // Empty, loading and failed states skip section parsing. The new registry becomes current
         // at once and the section list is cleared. isEmpty wins over loadingStatus, so an empty
         // module shows EMPTY even if loadingStatus says otherwise.
-        if (empty || moduleStruct.agentHost == CellStatus.b.LOADING || moduleStruct.agentHost == CellStatus.b.FAILED) {
+        if (empty || moduleStruct.agentHost == CellStatus.LoadingStatus.LOADING || moduleStruct.agentHost == CellStatus.LoadingStatus.FAILED) {
             mCurrentModuleStruct = moduleStruct;
             mComputingModuleStruct = null;
             mSectionItemList = null;
             if (empty) {
-                mLoadingStatus = CellStatus.b.EMPTY;
+                mLoadingStatus = CellStatus.LoadingStatus.EMPTY;
             } else {
                 mLoadingStatus = moduleStruct.agentHost;
             }
@@ -1338,12 +1338,12 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public final CellStatus.a loadingMoreStatus() {
+        public final CellStatus.LoadingMoreStatus loadingMoreStatus() {
             return mLoadingMoreStatus;
         }
 
         @Override
-        public final CellStatus.b loadingStatus() {
+        public final CellStatus.LoadingStatus loadingStatus() {
             return mLoadingStatus;
         }
 
@@ -1352,7 +1352,7 @@ public class DynamicAgent extends HoloAgent
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentModuleStruct.agentHost = CellStatus.b.LOADING;
+                    mCurrentModuleStruct.agentHost = CellStatus.LoadingStatus.LOADING;
                     callHostRetryForLoadingFail();
                 }
             };
@@ -1363,18 +1363,18 @@ public class DynamicAgent extends HoloAgent
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentModuleStruct.agentCallback = CellStatus.a.LOADING;
+                    mCurrentModuleStruct.agentCallback = CellStatus.LoadingMoreStatus.LOADING;
                     callHostNeedLoadMore();
                 }
             };
         }
 
         @Override
-        public void onBindView(CellStatus.a status) {
+        public void onBindView(CellStatus.LoadingMoreStatus status) {
             // This runs on every bind of the load-more view in LOADING state, not just once, and
             // each such bind calls callHostNeedLoadMore.
-            if (CellStatus.a.LOADING == status) {
-                mCurrentModuleStruct.agentCallback = CellStatus.a.LOADING;
+            if (CellStatus.LoadingMoreStatus.LOADING == status) {
+                mCurrentModuleStruct.agentCallback = CellStatus.LoadingMoreStatus.LOADING;
                 callHostNeedLoadMore();
             }
         }

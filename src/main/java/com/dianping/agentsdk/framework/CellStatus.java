@@ -1,15 +1,15 @@
 package com.dianping.agentsdk.framework;
 
 /**
- * The loading states a module's cells show: {@link b} of the module, {@link a} of its
+ * The loading states a module's cells show: {@link LoadingStatus} of the module, {@link LoadingMoreStatus} of its
  * "load more" footer.
  */
 public interface CellStatus {
-    enum a {
+    enum LoadingMoreStatus {
         UNKNOWN, LOADING, FAILED, DONE
     }
 
-    enum b {
+    enum LoadingStatus {
         UNKNOWN, LOADING, FAILED, EMPTY, DONE
     }
 }

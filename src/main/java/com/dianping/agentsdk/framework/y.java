@@ -7,16 +7,16 @@ import android.view.View;
  * of its "load more" footer.
  */
 public interface y {
-    CellStatus.b loadingStatus();
+    CellStatus.LoadingStatus loadingStatus();
 
-    CellStatus.a loadingMoreStatus();
+    CellStatus.LoadingMoreStatus loadingMoreStatus();
 
     View.OnClickListener loadingRetryListener();
 
     View.OnClickListener loadingMoreRetryListener();
 
     /** The "load more" footer is shown in this state. */
-    void onBindView(CellStatus.a status);
+    void onBindView(CellStatus.LoadingMoreStatus status);
 
     /** The view shown for EMPTY; null: none. */
     View emptyView();

@@ -117,11 +117,11 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
 
     /** Loading: a spinner; failed: a line to tap for a retry; empty: the agent's empty view (or nothing). */
     private View statusView(y cell) {
-        CellStatus.b status = cell.loadingStatus();
+        CellStatus.LoadingStatus status = cell.loadingStatus();
         View view;
-        if (status == CellStatus.b.LOADING) {
+        if (status == CellStatus.LoadingStatus.LOADING) {
             view = new ProgressBar(context);
-        } else if (status == CellStatus.b.FAILED) {
+        } else if (status == CellStatus.LoadingStatus.FAILED) {
             TextView retry = new TextView(context);
             retry.setText(R.string.shield_module_load_failed);
             retry.setGravity(Gravity.CENTER);
@@ -146,8 +146,8 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
             if (cell == null) {
                 continue;
             }
-            CellStatus.b status = cell instanceof y ? ((y) cell).loadingStatus() : null;
-            if (status == CellStatus.b.LOADING || status == CellStatus.b.FAILED || status == CellStatus.b.EMPTY) {
+            CellStatus.LoadingStatus status = cell instanceof y ? ((y) cell).loadingStatus() : null;
+            if (status == CellStatus.LoadingStatus.LOADING || status == CellStatus.LoadingStatus.FAILED || status == CellStatus.LoadingStatus.EMPTY) {
                 // One row stands for the agent's cells while they load, failed or are empty.
                 rows.add(new Row(agent, cell, -1, -1, true));
                 continue;
@@ -333,7 +333,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(isFullSpan(row.agent, row.cell, row.section));
             }
             if (row.section < 0) {
-                holder.itemView.setOnClickListener(((y) row.cell).loadingStatus() == CellStatus.b.FAILED
+                holder.itemView.setOnClickListener(((y) row.cell).loadingStatus() == CellStatus.LoadingStatus.FAILED
                         ? ((y) row.cell).loadingRetryListener() : null);
                 return;
             }

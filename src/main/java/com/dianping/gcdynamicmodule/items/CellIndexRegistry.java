@@ -31,8 +31,8 @@ public class CellIndexRegistry {
     public Map<String, Integer> footerTypeValues;
 
     public JSONObject hoverConfigJson;
-    public com.dianping.agentsdk.framework.CellStatus.a agentCallback;
-    public com.dianping.agentsdk.framework.CellStatus.b agentHost;
+    public com.dianping.agentsdk.framework.CellStatus.LoadingMoreStatus agentCallback;
+    public com.dianping.agentsdk.framework.CellStatus.LoadingStatus agentHost;
     public DynamicItem hoverClickHandler;
     public HoverPicassoItem hoverExposeHandler;
     public Map<String, HoverInfo> hoverConfigs;

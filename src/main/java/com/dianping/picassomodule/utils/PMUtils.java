@@ -131,23 +131,23 @@ public class PMUtils {
     }
 
     /** "loadingStatus" (PMConstant.LoadingStatus ordinal) as the cell's loading status. */
-    public static CellStatus.b changeLoadingStatus(int status) {
+    public static CellStatus.LoadingStatus changeLoadingStatus(int status) {
         if (status == PMConstant.LoadingStatus.Loading.ordinal()) {
-            return CellStatus.b.LOADING;
+            return CellStatus.LoadingStatus.LOADING;
         } else if (status == PMConstant.LoadingStatus.Fail.ordinal()) {
-            return CellStatus.b.FAILED;
+            return CellStatus.LoadingStatus.FAILED;
         }
-        return CellStatus.b.DONE;
+        return CellStatus.LoadingStatus.DONE;
     }
 
     /** "loadingMoreStatus" (same numbers) as the status of the load-more footer. */
-    public static CellStatus.a changeLoadingMoreStatus(int status) {
+    public static CellStatus.LoadingMoreStatus changeLoadingMoreStatus(int status) {
         if (status == PMConstant.LoadingStatus.Loading.ordinal()) {
-            return CellStatus.a.LOADING;
+            return CellStatus.LoadingMoreStatus.LOADING;
         } else if (status == PMConstant.LoadingStatus.Fail.ordinal()) {
-            return CellStatus.a.FAILED;
+            return CellStatus.LoadingMoreStatus.FAILED;
         }
-        return CellStatus.a.DONE;
+        return CellStatus.LoadingMoreStatus.DONE;
     }
 
     public static List<String> changeJsonArrayToList(JSONArray array) {
