@@ -16,7 +16,7 @@ import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.ae;
 import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.agentsdk.framework.CellStatus;
-import com.dianping.agentsdk.framework.n;
+import com.dianping.agentsdk.framework.SeparatorLineInfo;
 import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.PageContainerInterface;
@@ -1125,7 +1125,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public n a(CellType cellType, int sectionIndex, int row) {
+        public SeparatorLineInfo a(CellType cellType, int sectionIndex, int row) {
             // Each separator field comes from the item's separatorLineInfo when it has that key,
             // otherwise from the section's. No setter is called for a field set in neither.
             // getSeparatorInfoOf already falls back to the section info when the item has none, so
@@ -1138,7 +1138,7 @@ public class DynamicAgent extends HoloAgent
             int separatorLineStyle = separatorPair.second != null ? separatorPair.second : -1;
 
             JSONObject sectionSeparatorInfo = getSeparatorLineInfo(sectionIndex);
-            n cellInfo = new n();
+            SeparatorLineInfo cellInfo = new SeparatorLineInfo();
             if (lineInfoObject != null || sectionSeparatorInfo != null) {
                 if (lineInfoObject != null && lineInfoObject.has("topLineColor")) {
                     cellInfo.c(getTopLineColor(lineInfoObject));
@@ -1170,23 +1170,23 @@ public class DynamicAgent extends HoloAgent
             return cellInfo;
         }
 
-        private n.a toSeparatorLineType(int separatorLineStyle) {
+        private SeparatorLineInfo.a toSeparatorLineType(int separatorLineStyle) {
             // -1 and any value outside 0 to 4 map to AUTO.
             switch (separatorLineStyle) {
                 case -1:
-                    return n.a.AUTO;
+                    return SeparatorLineInfo.a.AUTO;
                 case 0:
-                    return n.a.NONE;
+                    return SeparatorLineInfo.a.NONE;
                 case 1:
-                    return n.a.TOP;
+                    return SeparatorLineInfo.a.TOP;
                 case 2:
-                    return n.a.MIDDLE;
+                    return SeparatorLineInfo.a.MIDDLE;
                 case 3:
-                    return n.a.BOTTOM;
+                    return SeparatorLineInfo.a.BOTTOM;
                 case 4:
-                    return n.a.SINGLE;
+                    return SeparatorLineInfo.a.SINGLE;
                 default:
-                    return n.a.AUTO;
+                    return SeparatorLineInfo.a.AUTO;
             }
         }
 

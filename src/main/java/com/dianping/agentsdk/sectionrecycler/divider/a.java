@@ -1,11 +1,11 @@
 package com.dianping.agentsdk.sectionrecycler.divider;
 
-import com.dianping.agentsdk.framework.n;
+import com.dianping.agentsdk.framework.SeparatorLineInfo;
 import com.dianping.shield.entity.CellType;
 
 /**
  * Cells that set their own separator lines.
  */
 public interface a {
-    n a(CellType cellType, int section, int row);
+    SeparatorLineInfo a(CellType cellType, int section, int row);
 }

@@ -4,7 +4,7 @@ package com.dianping.agentsdk.framework;
  * The separator lines of a cell: top, middle and bottom line colors, left and right insets (px)
  * and which lines are drawn.
  */
-public class n {
+public class SeparatorLineInfo {
     public enum a {
         AUTO, NONE, TOP, MIDDLE, BOTTOM, SINGLE
     }
@@ -16,32 +16,32 @@ public class n {
     public int rightMargin = -1;
     public a lineType = a.AUTO;
 
-    public n a(int leftMargin) {
+    public SeparatorLineInfo a(int leftMargin) {
         this.leftMargin = leftMargin;
         return this;
     }
 
-    public n b(int rightMargin) {
+    public SeparatorLineInfo b(int rightMargin) {
         this.rightMargin = rightMargin;
         return this;
     }
 
-    public n c(int color) {
+    public SeparatorLineInfo c(int color) {
         this.topLineColor = color;
         return this;
     }
 
-    public n d(int color) {
+    public SeparatorLineInfo d(int color) {
         this.middleLineColor = color;
         return this;
     }
 
-    public n e(int color) {
+    public SeparatorLineInfo e(int color) {
         this.bottomLineColor = color;
         return this;
     }
 
-    public n a(a lineType) {
+    public SeparatorLineInfo a(a lineType) {
         this.lineType = lineType;
         return this;
     }
