@@ -1170,23 +1170,23 @@ public class DynamicAgent extends HoloAgent
             return cellInfo;
         }
 
-        private SeparatorLineInfo.a toSeparatorLineType(int separatorLineStyle) {
+        private SeparatorLineInfo.LineType toSeparatorLineType(int separatorLineStyle) {
             // -1 and any value outside 0 to 4 map to AUTO.
             switch (separatorLineStyle) {
                 case -1:
-                    return SeparatorLineInfo.a.AUTO;
+                    return SeparatorLineInfo.LineType.AUTO;
                 case 0:
-                    return SeparatorLineInfo.a.NONE;
+                    return SeparatorLineInfo.LineType.NONE;
                 case 1:
-                    return SeparatorLineInfo.a.TOP;
+                    return SeparatorLineInfo.LineType.TOP;
                 case 2:
-                    return SeparatorLineInfo.a.MIDDLE;
+                    return SeparatorLineInfo.LineType.MIDDLE;
                 case 3:
-                    return SeparatorLineInfo.a.BOTTOM;
+                    return SeparatorLineInfo.LineType.BOTTOM;
                 case 4:
-                    return SeparatorLineInfo.a.SINGLE;
+                    return SeparatorLineInfo.LineType.SINGLE;
                 default:
-                    return SeparatorLineInfo.a.AUTO;
+                    return SeparatorLineInfo.LineType.AUTO;
             }
         }
 

@@ -5,7 +5,7 @@ package com.dianping.agentsdk.framework;
  * and which lines are drawn.
  */
 public class SeparatorLineInfo {
-    public enum a {
+    public enum LineType {
         AUTO, NONE, TOP, MIDDLE, BOTTOM, SINGLE
     }
 
@@ -14,7 +14,7 @@ public class SeparatorLineInfo {
     public int bottomLineColor = Integer.MAX_VALUE;
     public int leftMargin = -1;
     public int rightMargin = -1;
-    public a lineType = a.AUTO;
+    public LineType lineType = LineType.AUTO;
 
     public SeparatorLineInfo a(int leftMargin) {
         this.leftMargin = leftMargin;
@@ -41,7 +41,7 @@ public class SeparatorLineInfo {
         return this;
     }
 
-    public SeparatorLineInfo a(a lineType) {
+    public SeparatorLineInfo a(LineType lineType) {
         this.lineType = lineType;
         return this;
     }
