@@ -20,7 +20,7 @@ import com.dianping.agentsdk.framework.SeparatorLineInfo;
 import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.PageContainerInterface;
-import com.dianping.agentsdk.framework.s;
+import com.dianping.agentsdk.framework.ItemClickProvider;
 import com.dianping.agentsdk.framework.v;
 import com.dianping.agentsdk.framework.y;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
@@ -1486,8 +1486,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public s.a getOnItemClickListener() {
-            return new s.a() {
+        public ItemClickProvider.a getOnItemClickListener() {
+            return new ItemClickProvider.a() {
                 @Override
                 public void a(View view, int section, int row) {
                     // section and row come straight from the list without checks, so both must be

@@ -18,7 +18,7 @@ import com.dianping.agentsdk.framework.Agent;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.AgentViewHost;
 import com.dianping.agentsdk.framework.CellStatus;
-import com.dianping.agentsdk.framework.s;
+import com.dianping.agentsdk.framework.ItemClickProvider;
 import com.dianping.agentsdk.framework.y;
 import com.dianping.shield.R;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
@@ -338,9 +338,9 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 return;
             }
             row.cell.updateView(holder.itemView, row.section, row.row, recyclerView);
-            if (row.cell instanceof s) {
+            if (row.cell instanceof ItemClickProvider) {
                 // Cells that take row clicks hear of a click on the row.
-                final s.a listener = ((s) row.cell).getOnItemClickListener();
+                final ItemClickProvider.a listener = ((ItemClickProvider) row.cell).getOnItemClickListener();
                 final int section = row.section;
                 final int index = row.row;
                 holder.itemView.setOnClickListener(listener == null ? null : new View.OnClickListener() {

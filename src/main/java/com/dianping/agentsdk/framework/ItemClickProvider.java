@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Cells whose rows react to clicks.
  */
-public interface s {
+public interface ItemClickProvider {
     a getOnItemClickListener();
 
     interface a {
