@@ -1486,8 +1486,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public ItemClickProvider.a getOnItemClickListener() {
-            return new ItemClickProvider.a() {
+        public ItemClickProvider.OnItemClickListener getOnItemClickListener() {
+            return new ItemClickProvider.OnItemClickListener() {
                 @Override
                 public void a(View view, int section, int row) {
                     // section and row come straight from the list without checks, so both must be

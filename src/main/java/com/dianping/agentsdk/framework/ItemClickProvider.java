@@ -6,9 +6,9 @@ import android.view.View;
  * Cells whose rows react to clicks.
  */
 public interface ItemClickProvider {
-    a getOnItemClickListener();
+    OnItemClickListener getOnItemClickListener();
 
-    interface a {
+    interface OnItemClickListener {
         void a(View view, int section, int row);
     }
 }

@@ -340,7 +340,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
             row.cell.updateView(holder.itemView, row.section, row.row, recyclerView);
             if (row.cell instanceof ItemClickProvider) {
                 // Cells that take row clicks hear of a click on the row.
-                final ItemClickProvider.a listener = ((ItemClickProvider) row.cell).getOnItemClickListener();
+                final ItemClickProvider.OnItemClickListener listener = ((ItemClickProvider) row.cell).getOnItemClickListener();
                 final int section = row.section;
                 final int index = row.row;
                 holder.itemView.setOnClickListener(listener == null ? null : new View.OnClickListener() {
