@@ -21,7 +21,7 @@ import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.ItemClickProvider;
-import com.dianping.agentsdk.framework.v;
+import com.dianping.agentsdk.framework.SectionLinkProvider;
 import com.dianping.agentsdk.framework.y;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.items.CellIndexRegistry;
@@ -979,29 +979,29 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public v.b linkPrevious(int sectionIndex) {
+        public SectionLinkProvider.b linkPrevious(int sectionIndex) {
             CellSection newSectionItem = mSectionItemList.get(sectionIndex);
             // A disable bit takes precedence over a link bit. For example sectionType 5 (4 | 1)
             // gives DISABLE_LINK_TO_PREVIOUS. sectionType 2 gives null here, which leaves the
             // previous link unset.
             if (isFlagSet(newSectionItem.sectionType, 4)) {
-                return v.b.DISABLE_LINK_TO_PREVIOUS;
+                return SectionLinkProvider.b.DISABLE_LINK_TO_PREVIOUS;
             } else if (isFlagSet(newSectionItem.sectionType, 1)) {
-                return v.b.LINK_TO_PREVIOUS;
+                return SectionLinkProvider.b.LINK_TO_PREVIOUS;
             }
 
             return null;
         }
 
         @Override
-        public v.a linkNext(int sectionIndex) {
+        public SectionLinkProvider.a linkNext(int sectionIndex) {
             CellSection newSectionItem = mSectionItemList.get(sectionIndex);
             // 8 takes precedence over 2. For example 3 gives LINK_TO_NEXT, 10 (8 | 2) gives
             // DISABLE_LINK_TO_NEXT, and 1 gives null.
             if (isFlagSet(newSectionItem.sectionType, 8)) {
-                return v.a.DISABLE_LINK_TO_NEXT;
+                return SectionLinkProvider.a.DISABLE_LINK_TO_NEXT;
             } else if (isFlagSet(newSectionItem.sectionType, 2)) {
-                return v.a.LINK_TO_NEXT;
+                return SectionLinkProvider.a.LINK_TO_NEXT;
             }
 
             return null;

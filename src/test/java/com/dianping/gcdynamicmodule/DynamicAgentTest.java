@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.CellStatus;
-import com.dianping.agentsdk.framework.v;
+import com.dianping.agentsdk.framework.SectionLinkProvider;
 import com.dianping.agentsdk.framework.y;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
@@ -141,10 +141,10 @@ public class DynamicAgentTest {
         agent.painting(new JSONObject().put("sectionHeaderHeight", 12).put("sectionInfos", new JSONArray()
                 .put(new JSONObject().put("cellInfos", new JSONArray().put(cell("a"))))
                 .put(new JSONObject().put("linkType", 5).put("sectionHeaderHeight", -3).put("cellInfos", new JSONArray().put(cell("b"))))));
-        v cells = (v) agent.getSectionCellInterface();
-        assertEquals(v.b.LINK_TO_PREVIOUS, cells.linkPrevious(0));
-        assertEquals(v.a.LINK_TO_NEXT, cells.linkNext(0));
-        assertEquals(v.b.DISABLE_LINK_TO_PREVIOUS, cells.linkPrevious(1));
+        SectionLinkProvider cells = (SectionLinkProvider) agent.getSectionCellInterface();
+        assertEquals(SectionLinkProvider.b.LINK_TO_PREVIOUS, cells.linkPrevious(0));
+        assertEquals(SectionLinkProvider.a.LINK_TO_NEXT, cells.linkNext(0));
+        assertEquals(SectionLinkProvider.b.DISABLE_LINK_TO_PREVIOUS, cells.linkPrevious(1));
         assertNull(cells.linkNext(1));
         float density = agent.getContext().getResources().getDisplayMetrics().density;
         assertEquals((int) (12 * density + 0.5f), cells.getSectionHeaderHeight(0), 0.01);

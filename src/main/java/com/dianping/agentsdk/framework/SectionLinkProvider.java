@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * How a section joins the sections before and after it, and the height and background of the
  * gaps above (header) and below (footer) it; a height below 0: the page's default.
  */
-public interface v {
+public interface SectionLinkProvider {
     enum a {
         LINK_TO_NEXT, DISABLE_LINK_TO_NEXT
     }
