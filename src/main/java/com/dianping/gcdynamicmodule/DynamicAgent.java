@@ -979,29 +979,29 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public SectionLinkProvider.b linkPrevious(int sectionIndex) {
+        public SectionLinkProvider.PreviousLinkType linkPrevious(int sectionIndex) {
             CellSection newSectionItem = mSectionItemList.get(sectionIndex);
             // A disable bit takes precedence over a link bit. For example sectionType 5 (4 | 1)
             // gives DISABLE_LINK_TO_PREVIOUS. sectionType 2 gives null here, which leaves the
             // previous link unset.
             if (isFlagSet(newSectionItem.sectionType, 4)) {
-                return SectionLinkProvider.b.DISABLE_LINK_TO_PREVIOUS;
+                return SectionLinkProvider.PreviousLinkType.DISABLE_LINK_TO_PREVIOUS;
             } else if (isFlagSet(newSectionItem.sectionType, 1)) {
-                return SectionLinkProvider.b.LINK_TO_PREVIOUS;
+                return SectionLinkProvider.PreviousLinkType.LINK_TO_PREVIOUS;
             }
 
             return null;
         }
 
         @Override
-        public SectionLinkProvider.a linkNext(int sectionIndex) {
+        public SectionLinkProvider.NextLinkType linkNext(int sectionIndex) {
             CellSection newSectionItem = mSectionItemList.get(sectionIndex);
             // 8 takes precedence over 2. For example 3 gives LINK_TO_NEXT, 10 (8 | 2) gives
             // DISABLE_LINK_TO_NEXT, and 1 gives null.
             if (isFlagSet(newSectionItem.sectionType, 8)) {
-                return SectionLinkProvider.a.DISABLE_LINK_TO_NEXT;
+                return SectionLinkProvider.NextLinkType.DISABLE_LINK_TO_NEXT;
             } else if (isFlagSet(newSectionItem.sectionType, 2)) {
-                return SectionLinkProvider.a.LINK_TO_NEXT;
+                return SectionLinkProvider.NextLinkType.LINK_TO_NEXT;
             }
 
             return null;

@@ -142,9 +142,9 @@ public class DynamicAgentTest {
                 .put(new JSONObject().put("cellInfos", new JSONArray().put(cell("a"))))
                 .put(new JSONObject().put("linkType", 5).put("sectionHeaderHeight", -3).put("cellInfos", new JSONArray().put(cell("b"))))));
         SectionLinkProvider cells = (SectionLinkProvider) agent.getSectionCellInterface();
-        assertEquals(SectionLinkProvider.b.LINK_TO_PREVIOUS, cells.linkPrevious(0));
-        assertEquals(SectionLinkProvider.a.LINK_TO_NEXT, cells.linkNext(0));
-        assertEquals(SectionLinkProvider.b.DISABLE_LINK_TO_PREVIOUS, cells.linkPrevious(1));
+        assertEquals(SectionLinkProvider.PreviousLinkType.LINK_TO_PREVIOUS, cells.linkPrevious(0));
+        assertEquals(SectionLinkProvider.NextLinkType.LINK_TO_NEXT, cells.linkNext(0));
+        assertEquals(SectionLinkProvider.PreviousLinkType.DISABLE_LINK_TO_PREVIOUS, cells.linkPrevious(1));
         assertNull(cells.linkNext(1));
         float density = agent.getContext().getResources().getDisplayMetrics().density;
         assertEquals((int) (12 * density + 0.5f), cells.getSectionHeaderHeight(0), 0.01);

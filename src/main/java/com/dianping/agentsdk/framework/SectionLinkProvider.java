@@ -7,17 +7,17 @@ import android.graphics.drawable.Drawable;
  * gaps above (header) and below (footer) it; a height below 0: the page's default.
  */
 public interface SectionLinkProvider {
-    enum a {
+    enum NextLinkType {
         LINK_TO_NEXT, DISABLE_LINK_TO_NEXT
     }
 
-    enum b {
+    enum PreviousLinkType {
         LINK_TO_PREVIOUS, DISABLE_LINK_TO_PREVIOUS
     }
 
-    b linkPrevious(int section);
+    PreviousLinkType linkPrevious(int section);
 
-    a linkNext(int section);
+    NextLinkType linkNext(int section);
 
     float getSectionHeaderHeight(int section);
 
