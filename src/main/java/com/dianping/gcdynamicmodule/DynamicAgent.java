@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dianping.agentsdk.agent.HoloAgent;
-import com.dianping.agentsdk.framework.ae;
+import com.dianping.agentsdk.framework.SectionCellInterface;
 import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.SeparatorLineInfo;
@@ -750,7 +750,7 @@ public class DynamicAgent extends HoloAgent
     }
 
     private class SectionViewCell extends ShieldViewCell implements
-            ae, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
+            SectionCellInterface, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
             com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.RowExposeFeature, com.dianping.shield.feature.HeaderFooterExposeFeature,
             com.dianping.shield.feature.AppearanceFeature {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * A module's sections with titles, header and footer cells, links to their neighbours and a
  * click listener for their rows.
  */
-public interface ae extends SectionLinkProvider, ItemClickProvider {
+public interface SectionCellInterface extends SectionLinkProvider, ItemClickProvider {
     String getSectionTitle(int section);
 
     boolean hasHeaderForSection(int section);
