@@ -22,7 +22,7 @@ import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.ItemClickProvider;
 import com.dianping.agentsdk.framework.SectionLinkProvider;
-import com.dianping.agentsdk.framework.y;
+import com.dianping.agentsdk.framework.CellStatusInterface;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.items.CellIndexRegistry;
 import com.dianping.gcdynamicmodule.items.GridCellItem;
@@ -750,7 +750,7 @@ public class DynamicAgent extends HoloAgent
     }
 
     private class SectionViewCell extends ShieldViewCell implements
-            SectionCellInterface, y, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
+            SectionCellInterface, CellStatusInterface, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
             com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.RowExposeFeature, com.dianping.shield.feature.HeaderFooterExposeFeature,
             com.dianping.shield.feature.AppearanceFeature {
 

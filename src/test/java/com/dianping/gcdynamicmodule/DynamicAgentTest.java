@@ -10,7 +10,7 @@ import com.dianping.agentsdk.framework.AgentBridge;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.SectionLinkProvider;
-import com.dianping.agentsdk.framework.y;
+import com.dianping.agentsdk.framework.CellStatusInterface;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
 import com.dianping.gcdynamicmodule.views.ArrowCellView;
@@ -108,12 +108,12 @@ public class DynamicAgentTest {
                 .put(new JSONObject().put("identifier", "s2").put("cellInfos", new JSONArray().put(cell("c3"))))));
         assertEquals(2, agent.getSectionCellInterface().getSectionCount());
         assertEquals(3, manager.getItemCount());
-        assertEquals(CellStatus.LoadingStatus.DONE, ((y) agent.getSectionCellInterface()).loadingStatus());
+        assertEquals(CellStatus.LoadingStatus.DONE, ((CellStatusInterface) agent.getSectionCellInterface()).loadingStatus());
 
         // A failed module shows one row to tap for a retry; an empty one its empty message.
         agent.painting(new JSONObject().put("loadingStatus", 2));
         assertEquals(0, agent.getSectionCellInterface().getSectionCount());
-        assertEquals(CellStatus.LoadingStatus.FAILED, ((y) agent.getSectionCellInterface()).loadingStatus());
+        assertEquals(CellStatus.LoadingStatus.FAILED, ((CellStatusInterface) agent.getSectionCellInterface()).loadingStatus());
         RecyclerView list = layout(agent);
         assertEquals(1, list.getChildCount());
         assertEquals("加载失败，点击重试", ((android.widget.TextView) list.getChildAt(0)).getText().toString());

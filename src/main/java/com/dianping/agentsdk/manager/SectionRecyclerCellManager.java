@@ -19,7 +19,7 @@ import com.dianping.agentsdk.framework.AgentHost;
 import com.dianping.agentsdk.framework.AgentViewHost;
 import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.ItemClickProvider;
-import com.dianping.agentsdk.framework.y;
+import com.dianping.agentsdk.framework.CellStatusInterface;
 import com.dianping.shield.R;
 import com.dianping.shield.component.widgets.PageContainerRecyclerView;
 import com.dianping.shield.entity.CellType;
@@ -116,7 +116,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
     }
 
     /** Loading: a spinner; failed: a line to tap for a retry; empty: the agent's empty view (or nothing). */
-    private View statusView(y cell) {
+    private View statusView(CellStatusInterface cell) {
         CellStatus.LoadingStatus status = cell.loadingStatus();
         View view;
         if (status == CellStatus.LoadingStatus.LOADING) {
@@ -146,7 +146,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
             if (cell == null) {
                 continue;
             }
-            CellStatus.LoadingStatus status = cell instanceof y ? ((y) cell).loadingStatus() : null;
+            CellStatus.LoadingStatus status = cell instanceof CellStatusInterface ? ((CellStatusInterface) cell).loadingStatus() : null;
             if (status == CellStatus.LoadingStatus.LOADING || status == CellStatus.LoadingStatus.FAILED || status == CellStatus.LoadingStatus.EMPTY) {
                 // One row stands for the agent's cells while they load, failed or are empty.
                 rows.add(new Row(agent, cell, -1, -1, true));
@@ -303,7 +303,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         @Override
         public int getItemViewType(int position) {
             Row row = rows.get(position);
-            String key = System.identityHashCode(row.cell) + ":" + (row.section < 0 ? ((y) row.cell).loadingStatus()
+            String key = System.identityHashCode(row.cell) + ":" + (row.section < 0 ? ((CellStatusInterface) row.cell).loadingStatus()
                     : String.valueOf(row.cell.getViewType(row.section, row.row)));
             Integer id = typeIds.get(key);
             if (id == null) {
@@ -317,7 +317,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Row row = typeRows.get(viewType);
-            View view = row.section < 0 ? statusView((y) row.cell) : row.cell.onCreateView(parent, row.cell.getViewType(row.section, row.row));
+            View view = row.section < 0 ? statusView((CellStatusInterface) row.cell) : row.cell.onCreateView(parent, row.cell.getViewType(row.section, row.row));
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -333,8 +333,8 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(isFullSpan(row.agent, row.cell, row.section));
             }
             if (row.section < 0) {
-                holder.itemView.setOnClickListener(((y) row.cell).loadingStatus() == CellStatus.LoadingStatus.FAILED
-                        ? ((y) row.cell).loadingRetryListener() : null);
+                holder.itemView.setOnClickListener(((CellStatusInterface) row.cell).loadingStatus() == CellStatus.LoadingStatus.FAILED
+                        ? ((CellStatusInterface) row.cell).loadingRetryListener() : null);
                 return;
             }
             row.cell.updateView(holder.itemView, row.section, row.row, recyclerView);

@@ -6,7 +6,7 @@ import android.view.View;
  * Cells that show their module's loading state (loading, failed with a retry, empty) and the state
  * of its "load more" footer.
  */
-public interface y {
+public interface CellStatusInterface {
     CellStatus.LoadingStatus loadingStatus();
 
     CellStatus.LoadingMoreStatus loadingMoreStatus();
