@@ -750,7 +750,7 @@ public class DynamicAgent extends HoloAgent
     }
 
     private class SectionViewCell extends ShieldViewCell implements
-            SectionCellInterface, CellStatusInterface, com.dianping.agentsdk.sectionrecycler.divider.a, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
+            SectionCellInterface, CellStatusInterface, com.dianping.agentsdk.sectionrecycler.divider.SeparatorLineInfoProvider, com.dianping.shield.feature.GridSectionFeature, TopPositionProvider,
             com.dianping.shield.feature.CellBottomHoverFeature, com.dianping.shield.feature.HeaderBottomHoverFeature, com.dianping.shield.feature.FooterBottomHoverFeature, ExposeFeature, com.dianping.shield.feature.RowExposeFeature, com.dianping.shield.feature.HeaderFooterExposeFeature,
             com.dianping.shield.feature.AppearanceFeature {
 

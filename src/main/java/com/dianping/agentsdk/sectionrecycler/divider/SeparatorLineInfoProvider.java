@@ -6,6 +6,6 @@ import com.dianping.shield.entity.CellType;
 /**
  * Cells that set their own separator lines.
  */
-public interface a {
+public interface SeparatorLineInfoProvider {
     SeparatorLineInfo a(CellType cellType, int section, int row);
 }
