@@ -759,7 +759,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public int c(int sectionIndex) {
+        public int getColumnCount(int sectionIndex) {
             // Returns the grid column count for a GridSection and 1 for any other section,
             // including when no sections exist.
             if (mSectionItemList == null || mSectionItemList.size() <= 0) {
@@ -775,8 +775,8 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public int d(int sectionIndex) {
-            // For a GridSection, d, e, f and g return the x gap, y gap, left margin and right
+        public int getXGap(int sectionIndex) {
+            // For a GridSection, getXGap, getYGap, getLeftMargin and getRightMargin return the x gap, y gap, left margin and right
             // margin, each passed through ViewUtils.dip2px. They return 0 for any other section and when no
             // sections exist.
             if (mSectionItemList == null || mSectionItemList.size() <= 0) {
@@ -792,7 +792,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public int e(int sectionIndex) {
+        public int getYGap(int sectionIndex) {
             if (mSectionItemList == null || mSectionItemList.size() <= 0) {
                 return 0;
             }
@@ -806,7 +806,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public int f(int sectionIndex) {
+        public int getLeftMargin(int sectionIndex) {
             if (mSectionItemList == null || mSectionItemList.size() <= 0) {
                 return 0;
             }
@@ -820,7 +820,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public int g(int sectionIndex) {
+        public int getRightMargin(int sectionIndex) {
             if (mSectionItemList == null || mSectionItemList.size() <= 0) {
                 return 0;
             }

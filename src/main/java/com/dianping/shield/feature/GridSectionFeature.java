@@ -4,13 +4,13 @@ package com.dianping.shield.feature;
  * Sections laid out as grids: columns, gaps between cells and side margins (px).
  */
 public interface GridSectionFeature {
-    int c(int section);
+    int getColumnCount(int section);
 
-    int d(int section);
+    int getXGap(int section);
 
-    int e(int section);
+    int getYGap(int section);
 
-    int f(int section);
+    int getLeftMargin(int section);
 
-    int g(int section);
+    int getRightMargin(int section);
 }
