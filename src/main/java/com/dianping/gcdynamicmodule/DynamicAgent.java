@@ -1301,7 +1301,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public boolean h(int section) {
+        public boolean isBottomHoverCell(int section) {
             // True only when a bottom hover config exists for the cells of this section and its
             // type field equals the section index.
             HoverInfo config = mCurrentModuleStruct.getHoverConfig(PMConstant.HoverType.BOTTOM, section, PMConstant.DefaultCellType.CELL);
@@ -1309,13 +1309,13 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public BottomViewSetter a() {
+        public BottomViewSetter getCellBottomViewSetter() {
             return (pageContainer instanceof BottomViewSetter) ? (BottomViewSetter) pageContainer : null;
         }
 
         @Override
         public boolean i(int section) {
-            // Same rule as h, applied to the section header.
+            // Same rule as isBottomHoverCell, applied to the section header.
             HoverInfo config = mCurrentModuleStruct.getHoverConfig(PMConstant.HoverType.BOTTOM, section, PMConstant.DefaultCellType.HEADER);
             return config != null && config.type == section;
         }
@@ -1327,7 +1327,7 @@ public class DynamicAgent extends HoloAgent
 
         @Override
         public boolean j(int section) {
-            // Same rule as h, applied to the section footer.
+            // Same rule as isBottomHoverCell, applied to the section footer.
             HoverInfo config = mCurrentModuleStruct.getHoverConfig(PMConstant.HoverType.BOTTOM, section, PMConstant.DefaultCellType.FOOTER);
             return config != null && config.type == section;
         }

@@ -6,7 +6,7 @@ import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
  * Sections whose cells hover at the bottom of the page, and the container that pins them there.
  */
 public interface CellBottomHoverFeature {
-    boolean h(int section);
+    boolean isBottomHoverCell(int section);
 
-    BottomViewSetter a();
+    BottomViewSetter getCellBottomViewSetter();
 }
