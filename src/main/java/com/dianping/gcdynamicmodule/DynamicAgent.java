@@ -1314,14 +1314,14 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public boolean i(int section) {
+        public boolean isBottomHoverHeader(int section) {
             // Same rule as isBottomHoverCell, applied to the section header.
             HoverInfo config = mCurrentModuleStruct.getHoverConfig(PMConstant.HoverType.BOTTOM, section, PMConstant.DefaultCellType.HEADER);
             return config != null && config.type == section;
         }
 
         @Override
-        public BottomViewSetter b() {
+        public BottomViewSetter getHeaderBottomViewSetter() {
             return (pageContainer instanceof BottomViewSetter) ? (BottomViewSetter) pageContainer : null;
         }
 

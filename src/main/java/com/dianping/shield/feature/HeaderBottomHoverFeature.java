@@ -6,7 +6,7 @@ import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
  * Sections whose header hover at the bottom of the page, and the container that pins them there.
  */
 public interface HeaderBottomHoverFeature {
-    boolean i(int section);
+    boolean isBottomHoverHeader(int section);
 
-    BottomViewSetter b();
+    BottomViewSetter getHeaderBottomViewSetter();
 }
