@@ -1326,14 +1326,14 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public boolean j(int section) {
+        public boolean isBottomHoverFooter(int section) {
             // Same rule as isBottomHoverCell, applied to the section footer.
             HoverInfo config = mCurrentModuleStruct.getHoverConfig(PMConstant.HoverType.BOTTOM, section, PMConstant.DefaultCellType.FOOTER);
             return config != null && config.type == section;
         }
 
         @Override
-        public BottomViewSetter c() {
+        public BottomViewSetter getFooterBottomViewSetter() {
             return (pageContainer instanceof BottomViewSetter) ? (BottomViewSetter) pageContainer : null;
         }
 

@@ -6,7 +6,7 @@ import com.dianping.agentsdk.pagecontainer.BottomViewSetter;
  * Sections whose footer hover at the bottom of the page, and the container that pins them there.
  */
 public interface FooterBottomHoverFeature {
-    boolean j(int section);
+    boolean isBottomHoverFooter(int section);
 
-    BottomViewSetter c();
+    BottomViewSetter getFooterBottomViewSetter();
 }
