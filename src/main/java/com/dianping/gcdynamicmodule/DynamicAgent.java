@@ -234,18 +234,18 @@ public class DynamicAgent extends HoloAgent
         };
         listener = new HotZoneItemListener() {
             @Override
-            public ArrayList<HotZoneInfo> a() {
+            public ArrayList<HotZoneInfo> getTargetCells() {
                 return hoverAnchorTab.getTargetCells();
             }
 
             @Override
-            public com.dianping.shield.entity.PageOffset b() {
+            public com.dianping.shield.entity.PageOffset getHotZoneOffset() {
                 int hoverTabOffset = hoverAnchorTab.getHoverTabOffset();
                 return new com.dianping.shield.entity.PageOffset(0, hoverTabOffset);
             }
 
             @Override
-            public void a(HotZoneInfo hotZoneInfo, ScrollDirection exposeInfo) {
+            public void onEnterHotZone(HotZoneInfo hotZoneInfo, ScrollDirection exposeInfo) {
                 // Exposure moving UP selects the tab passing false. Nothing happens before a tab
                 // is anchored.
                 if (ScrollDirection.UP == exposeInfo && hoverAnchorTab != null) {
@@ -254,7 +254,7 @@ public class DynamicAgent extends HoloAgent
             }
 
             @Override
-            public void b(HotZoneInfo hotZoneInfo, ScrollDirection exposeInfo) {
+            public void onLeaveHotZone(HotZoneInfo hotZoneInfo, ScrollDirection exposeInfo) {
                 // Exposure moving DOWN selects the tab passing true.
                 if (ScrollDirection.DOWN == exposeInfo && hoverAnchorTab != null) {
                     hoverAnchorTab.selectTabByIndexPath(hotZoneInfo.section, hotZoneInfo.row, true);

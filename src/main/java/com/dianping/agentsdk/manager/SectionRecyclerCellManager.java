@@ -445,7 +445,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
 
     /**
      * A watched cell whose top passes up through the line (the listener's offset from the list
-     * top) is reported to a(), one passing back down to b(), with the scroll direction.
+     * top) is reported to onEnterHotZone(), one passing back down to onLeaveHotZone(), with the scroll direction.
      */
     private void updateHotZones(int dy) {
         if (dy == 0 || hotZoneListeners.isEmpty()) {
@@ -455,8 +455,8 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         for (Map.Entry<HotZoneItemListener, HoloAgent> entry : new ArrayList<>(hotZoneListeners.entrySet())) {
             HotZoneItemListener listener = entry.getKey();
-            ArrayList<HotZoneInfo> cells = listener.a();
-            PageOffset line = listener.b();
+            ArrayList<HotZoneInfo> cells = listener.getTargetCells();
+            PageOffset line = listener.getHotZoneOffset();
             HashMap<String, Boolean> states = hotZoneStates.get(listener);
             if (cells == null || states == null) {
                 continue;
@@ -471,9 +471,9 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 Boolean old = states.put(cell.section + ":" + cell.row, above);
                 if (old != null && old != above) {
                     if (above) {
-                        listener.a(cell, direction);
+                        listener.onEnterHotZone(cell, direction);
                     } else {
-                        listener.b(cell, direction);
+                        listener.onLeaveHotZone(cell, direction);
                     }
                 }
             }

@@ -7,15 +7,15 @@ import com.dianping.shield.entity.ScrollDirection;
 import java.util.ArrayList;
 
 /**
- * Watches the cells a tab bar stands for: they reach its hot zone (a) or leave it (b) as the page
- * scrolls in a direction; b() is where the zone lies.
+ * Watches the cells a tab bar stands for: they reach its hot zone (onEnterHotZone) or leave it (onLeaveHotZone) as the page
+ * scrolls in a direction; getHotZoneOffset() is where the zone lies.
  */
 public interface HotZoneItemListener {
-    ArrayList<HotZoneInfo> a();
+    ArrayList<HotZoneInfo> getTargetCells();
 
-    PageOffset b();
+    PageOffset getHotZoneOffset();
 
-    void a(HotZoneInfo cell, ScrollDirection direction);
+    void onEnterHotZone(HotZoneInfo cell, ScrollDirection direction);
 
-    void b(HotZoneInfo cell, ScrollDirection direction);
+    void onLeaveHotZone(HotZoneInfo cell, ScrollDirection direction);
 }
