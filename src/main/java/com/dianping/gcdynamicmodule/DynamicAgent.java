@@ -217,18 +217,18 @@ public class DynamicAgent extends HoloAgent
         // only when a tab with identifier indexes finishes layout.
         newTablistener = new com.dianping.shield.feature.HotZoneListener() {
             @Override
-            public com.dianping.shield.entity.PageOffset a() {
+            public com.dianping.shield.entity.PageOffset getHotZoneOffset() {
                 int hoverTabOffset = hoverAnchorTab.getHoverTabOffset();
                 return new com.dianping.shield.entity.PageOffset(0, hoverTabOffset);
             }
 
             @Override
-            public ArrayList<HotZoneInfo> b() {
+            public ArrayList<HotZoneInfo> getTargetCells() {
                 return hoverAnchorTab.getTargetCells();
             }
 
             @Override
-            public void a(ArrayList<HotZone> hotZones, ScrollDirection exposeInfo) {
+            public void onHotZonesChanged(ArrayList<HotZone> hotZones, ScrollDirection exposeInfo) {
                 hoverAnchorTab.selectTabForHotZone(hotZones);
             }
         };

@@ -8,13 +8,13 @@ import com.dianping.shield.node.adapter.hotzone.HotZone;
 import java.util.ArrayList;
 
 /**
- * Watches the cells a tab bar stands for (b()) in a hot zone at offset a(), told of all the cells
+ * Watches the cells a tab bar stands for (getTargetCells()) in a hot zone at offset getHotZoneOffset(), told of all the cells
  * in the zone at once as the page scrolls.
  */
 public interface HotZoneListener {
-    PageOffset a();
+    PageOffset getHotZoneOffset();
 
-    ArrayList<HotZoneInfo> b();
+    ArrayList<HotZoneInfo> getTargetCells();
 
-    void a(ArrayList<HotZone> hotZones, ScrollDirection direction);
+    void onHotZonesChanged(ArrayList<HotZone> hotZones, ScrollDirection direction);
 }
