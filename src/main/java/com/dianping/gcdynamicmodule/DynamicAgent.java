@@ -170,13 +170,13 @@ public class DynamicAgent extends HoloAgent
             mapFooterReuseIdentifierCellType = hostCellManager.h(getHostName());
         } else if (getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface){
             com.dianping.shield.manager.ShieldCellManagerInterface hostCellManager = (com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager();
-            mapCellReuseIdentifier =  hostCellManager.b(getHostName());
-            mapHeaderReuseIdentifier = hostCellManager.c(getHostName());
-            mapFooterReuseIdentifier = hostCellManager.d(getHostName());
+            mapCellReuseIdentifier =  hostCellManager.getCellReuseIdentifierMap(getHostName());
+            mapHeaderReuseIdentifier = hostCellManager.getHeaderReuseIdentifierMap(getHostName());
+            mapFooterReuseIdentifier = hostCellManager.getFooterReuseIdentifierMap(getHostName());
 
-            mapCellReuseIdentifierCellType = hostCellManager.e(getHostName());
-            mapHeaderReuseIdentifierCellType = hostCellManager.f(getHostName());
-            mapFooterReuseIdentifierCellType = hostCellManager.g(getHostName());
+            mapCellReuseIdentifierCellType = hostCellManager.getCellReuseIdentifierCellTypeMap(getHostName());
+            mapHeaderReuseIdentifierCellType = hostCellManager.getHeaderReuseIdentifierCellTypeMap(getHostName());
+            mapFooterReuseIdentifierCellType = hostCellManager.getFooterReuseIdentifierCellTypeMap(getHostName());
         } else {
             mapCellReuseIdentifier = new HashMap<>();
             mapHeaderReuseIdentifier = new HashMap<>();
@@ -271,7 +271,7 @@ public class DynamicAgent extends HoloAgent
             ((SectionRecyclerCellManager) getHostCellManager()).a(this, listener);
             isAddListener =true;
         } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface && !isAddListener) {
-            ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).a(this, newTablistener, true, true);
+            ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).addHotZoneListener(this, newTablistener, true, true);
             isAddListener =true;
         }
     }
@@ -283,7 +283,7 @@ public class DynamicAgent extends HoloAgent
             ((SectionRecyclerCellManager)getHostCellManager()).a(listener);
             isAddListener =false;
         } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface) {
-            ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).a(newTablistener);
+            ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).removeHotZoneListener(newTablistener);
             isAddListener =false;
         }
     }

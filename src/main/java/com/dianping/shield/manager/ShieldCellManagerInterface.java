@@ -10,19 +10,19 @@ import java.util.Map;
  * hot-zone watchers of agents.
  */
 public interface ShieldCellManagerInterface {
-    Map<String, Integer> b(String hostName);
+    Map<String, Integer> getCellReuseIdentifierMap(String hostName);
 
-    Map<String, Integer> c(String hostName);
+    Map<String, Integer> getHeaderReuseIdentifierMap(String hostName);
 
-    Map<String, Integer> d(String hostName);
+    Map<String, Integer> getFooterReuseIdentifierMap(String hostName);
 
-    Map<String, Integer> e(String hostName);
+    Map<String, Integer> getCellReuseIdentifierCellTypeMap(String hostName);
 
-    Map<String, Integer> f(String hostName);
+    Map<String, Integer> getHeaderReuseIdentifierCellTypeMap(String hostName);
 
-    Map<String, Integer> g(String hostName);
+    Map<String, Integer> getFooterReuseIdentifierCellTypeMap(String hostName);
 
-    void a(Agent agent, HotZoneListener listener, boolean includeHeader, boolean includeFooter);
+    void addHotZoneListener(Agent agent, HotZoneListener listener, boolean includeHeader, boolean includeFooter);
 
-    void a(HotZoneListener listener);
+    void removeHotZoneListener(HotZoneListener listener);
 }
