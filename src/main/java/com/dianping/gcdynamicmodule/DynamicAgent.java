@@ -1623,22 +1623,22 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public ExposeScope c(int section, int row) {
+        public ExposeScope getExposeScope(int section, int row) {
             return ExposeScope.PX;
         }
 
         @Override
-        public int d(int section, int row) {
+        public int maxExposeCount(int section, int row) {
             return 1;
         }
 
         @Override
-        public long e(int section, int row) {
+        public long stayDuration(int section, int row) {
             return 0;
         }
 
         @Override
-        public long f(int section, int row) {
+        public long exposeDelay(int section, int row) {
             // Only GridCellItem rows supply a delay, taken from exposeDelay in the item data; all
             // other rows give 0.
             ItemContainer targetItem = getRowItem(section, row);
@@ -1647,7 +1647,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void a(int section, int row, int delayTime) {
+        public void onExposed(int section, int row, int delayTime) {
             // The row position is recorded on the item before its viewMgeInfo is reported.
             ItemContainer targetItem = getRowItem(section, row);
             if (targetItem != null) {
@@ -1698,7 +1698,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public Object a(int sectionIndex, int row) {
+        public Object getExposeKey(int sectionIndex, int row) {
             // The key is the section identifier, an underscore, then the row identifier, for
             // example "s1_c2". Without section info the first part is the text null, and an item
             // with no identifier gives a second part of null, for example "s1_null".

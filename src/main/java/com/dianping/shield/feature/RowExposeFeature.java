@@ -7,16 +7,16 @@ import com.dianping.shield.entity.ExposeScope;
  * the key that tells a row apart.
  */
 public interface RowExposeFeature {
-    ExposeScope c(int section, int row);
+    ExposeScope getExposeScope(int section, int row);
 
-    int d(int section, int row);
+    int maxExposeCount(int section, int row);
 
-    long e(int section, int row);
+    long stayDuration(int section, int row);
 
-    long f(int section, int row);
+    long exposeDelay(int section, int row);
 
     /** The row was exposed (for the given delay, ms). */
-    void a(int section, int row, int delayTime);
+    void onExposed(int section, int row, int delayTime);
 
-    Object a(int section, int row);
+    Object getExposeKey(int section, int row);
 }
