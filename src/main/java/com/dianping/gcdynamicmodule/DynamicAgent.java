@@ -1663,27 +1663,27 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public ExposeScope a(int section, CellType cellType) {
+        public ExposeScope getExposeScope(int section, CellType cellType) {
             return ExposeScope.PX;
         }
 
         @Override
-        public int b(int section, CellType cellType) {
+        public int maxExposeCount(int section, CellType cellType) {
             return 1;
         }
 
         @Override
-        public long c(int section, CellType cellType) {
+        public long stayDuration(int section, CellType cellType) {
             return 0;
         }
 
         @Override
-        public long d(int section, CellType cellType) {
+        public long exposeDelay(int section, CellType cellType) {
             return 0;
         }
 
         @Override
-        public void a(int section, CellType cellType, int delayTime) {
+        public void onExposed(int section, CellType cellType, int delayTime) {
             // Both header and footer items record row HEADER_FOOTER_ROW_INDEX (-1) here.
             if (cellType == CellType.HEADER || cellType == CellType.FOOTER) {
                 CellSection targetSection = getSection(section);

@@ -7,13 +7,13 @@ import com.dianping.shield.entity.ExposeScope;
  * Section headers and footers that report their own exposure.
  */
 public interface HeaderFooterExposeFeature {
-    ExposeScope a(int section, CellType cellType);
+    ExposeScope getExposeScope(int section, CellType cellType);
 
-    int b(int section, CellType cellType);
+    int maxExposeCount(int section, CellType cellType);
 
-    long c(int section, CellType cellType);
+    long stayDuration(int section, CellType cellType);
 
-    long d(int section, CellType cellType);
+    long exposeDelay(int section, CellType cellType);
 
-    void a(int section, CellType cellType, int delayTime);
+    void onExposed(int section, CellType cellType, int delayTime);
 }
