@@ -1543,7 +1543,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void a(ExposeScope scope, ScrollDirection exposeInfo) {
+        public void onAppear(ExposeScope scope, ScrollDirection exposeInfo) {
             // Appear events fire only for the PX scope while enableOnScreenNotice is set. DOWN
             // maps to ScrollInFromTop, UP to ScrollInFromBottom and PAGE_RESUME to PageBack;
             // anything else is a plain Appear.
@@ -1564,7 +1564,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public void b(ExposeScope scope, ScrollDirection exposeInfo) {
+        public void onDisappear(ExposeScope scope, ScrollDirection exposeInfo) {
             // Disappear events fire only for the COMPLETE scope while enableOnScreenNotice is set.
             // UP maps to ScrollOutFromTop, DOWN to ScrollOutFromBottom, and the page moves to
             // Goahead or Goback.

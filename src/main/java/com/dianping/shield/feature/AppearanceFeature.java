@@ -4,10 +4,10 @@ import com.dianping.shield.entity.ExposeScope;
 import com.dianping.shield.entity.ScrollDirection;
 
 /**
- * A module told when it comes on screen (a) and leaves it (b), and from where.
+ * A module told when it comes on screen (onAppear) and leaves it (onDisappear), and from where.
  */
 public interface AppearanceFeature {
-    void a(ExposeScope scope, ScrollDirection direction);
+    void onAppear(ExposeScope scope, ScrollDirection direction);
 
-    void b(ExposeScope scope, ScrollDirection direction);
+    void onDisappear(ExposeScope scope, ScrollDirection direction);
 }
