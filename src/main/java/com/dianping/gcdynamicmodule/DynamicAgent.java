@@ -1038,13 +1038,13 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public Drawable a(int sectionIndex) {
+        public Drawable getSectionHeaderDrawable(int sectionIndex) {
             CellSection newSectionItem = getSection(sectionIndex);
             return (newSectionItem != null) ? newSectionItem.topDrawable : null;
         }
 
         @Override
-        public Drawable b(int sectionIndex) {
+        public Drawable getSectionFooterDrawable(int sectionIndex) {
             CellSection newSectionItem = getSection(sectionIndex);
             return (newSectionItem != null) ? newSectionItem.bottomDrawable : null;
         }

@@ -24,8 +24,8 @@ public interface SectionLinkProvider {
     float getSectionFooterHeight(int section);
 
     /** Background of the gap above the section. */
-    Drawable a(int section);
+    Drawable getSectionHeaderDrawable(int section);
 
     /** Background of the gap below the section. */
-    Drawable b(int section);
+    Drawable getSectionFooterDrawable(int section);
 }
