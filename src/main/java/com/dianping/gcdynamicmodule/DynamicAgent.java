@@ -1489,7 +1489,7 @@ public class DynamicAgent extends HoloAgent
         public ItemClickProvider.OnItemClickListener getOnItemClickListener() {
             return new ItemClickProvider.OnItemClickListener() {
                 @Override
-                public void a(View view, int section, int row) {
+                public void onItemClick(View view, int section, int row) {
                     // section and row come straight from the list without checks, so both must be
                     // in range.
                     final ItemContainer targetItem = mSectionItemList.get(section).cellItems.get(row);

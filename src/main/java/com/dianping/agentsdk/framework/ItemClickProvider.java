@@ -9,6 +9,6 @@ public interface ItemClickProvider {
     OnItemClickListener getOnItemClickListener();
 
     interface OnItemClickListener {
-        void a(View view, int section, int row);
+        void onItemClick(View view, int section, int row);
     }
 }

@@ -346,7 +346,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                 holder.itemView.setOnClickListener(listener == null ? null : new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.a(v, section, index);
+                        listener.onItemClick(v, section, index);
                     }
                 });
             }
