@@ -1125,7 +1125,7 @@ public class DynamicAgent extends HoloAgent
         }
 
         @Override
-        public SeparatorLineInfo a(CellType cellType, int sectionIndex, int row) {
+        public SeparatorLineInfo getSeparatorLineInfo(CellType cellType, int sectionIndex, int row) {
             // Each separator field comes from the item's separatorLineInfo when it has that key,
             // otherwise from the section's. No setter is called for a field set in neither.
             // getSeparatorInfoOf already falls back to the section info when the item has none, so

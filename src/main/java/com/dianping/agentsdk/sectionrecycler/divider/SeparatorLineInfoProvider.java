@@ -7,5 +7,5 @@ import com.dianping.shield.entity.CellType;
  * Cells that set their own separator lines.
  */
 public interface SeparatorLineInfoProvider {
-    SeparatorLineInfo a(CellType cellType, int section, int row);
+    SeparatorLineInfo getSeparatorLineInfo(CellType cellType, int section, int row);
 }
