@@ -1141,32 +1141,32 @@ public class DynamicAgent extends HoloAgent
             SeparatorLineInfo cellInfo = new SeparatorLineInfo();
             if (lineInfoObject != null || sectionSeparatorInfo != null) {
                 if (lineInfoObject != null && lineInfoObject.has("topLineColor")) {
-                    cellInfo.c(getTopLineColor(lineInfoObject));
+                    cellInfo.setTopLineColor(getTopLineColor(lineInfoObject));
                 } else if (sectionSeparatorInfo != null && sectionSeparatorInfo.has("topLineColor")) {
-                    cellInfo.c(getTopLineColor(sectionSeparatorInfo));
+                    cellInfo.setTopLineColor(getTopLineColor(sectionSeparatorInfo));
                 }
                 if (lineInfoObject != null && lineInfoObject.has("middleLineColor")) {
-                    cellInfo.d(getMiddleLineColor(lineInfoObject));
+                    cellInfo.setMiddleLineColor(getMiddleLineColor(lineInfoObject));
                 } else if (sectionSeparatorInfo != null && sectionSeparatorInfo.has("middleLineColor")) {
-                    cellInfo.d(getMiddleLineColor(sectionSeparatorInfo));
+                    cellInfo.setMiddleLineColor(getMiddleLineColor(sectionSeparatorInfo));
                 }
                 if (lineInfoObject != null && lineInfoObject.has("bottomLineColor")) {
-                    cellInfo.e(getBottomLineColor(lineInfoObject));
+                    cellInfo.setBottomLineColor(getBottomLineColor(lineInfoObject));
                 } else if (sectionSeparatorInfo != null && sectionSeparatorInfo.has("bottomLineColor")) {
-                    cellInfo.e(getBottomLineColor(sectionSeparatorInfo));
+                    cellInfo.setBottomLineColor(getBottomLineColor(sectionSeparatorInfo));
                 }
                 if (lineInfoObject != null && lineInfoObject.has("leftSeparatorMargin")) {
-                    cellInfo.a(getLeftSeparatorMargin(lineInfoObject));
+                    cellInfo.setLeftMargin(getLeftSeparatorMargin(lineInfoObject));
                 } else if (sectionSeparatorInfo != null && sectionSeparatorInfo.has("leftSeparatorMargin")) {
-                    cellInfo.a(getLeftSeparatorMargin(sectionSeparatorInfo));
+                    cellInfo.setLeftMargin(getLeftSeparatorMargin(sectionSeparatorInfo));
                 }
                 if (lineInfoObject != null && lineInfoObject.has("rightSeparatorMargin")) {
-                    cellInfo.b(getRightSeparatorMargin(lineInfoObject));
+                    cellInfo.setRightMargin(getRightSeparatorMargin(lineInfoObject));
                 } else if (sectionSeparatorInfo != null && sectionSeparatorInfo.has("rightSeparatorMargin")) {
-                    cellInfo.b(getRightSeparatorMargin(sectionSeparatorInfo));
+                    cellInfo.setRightMargin(getRightSeparatorMargin(sectionSeparatorInfo));
                 }
             }
-            cellInfo.a(toSeparatorLineType(separatorLineStyle));
+            cellInfo.setLineType(toSeparatorLineType(separatorLineStyle));
             return cellInfo;
         }
 

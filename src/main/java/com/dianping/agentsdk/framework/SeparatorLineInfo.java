@@ -16,32 +16,32 @@ public class SeparatorLineInfo {
     public int rightMargin = -1;
     public LineType lineType = LineType.AUTO;
 
-    public SeparatorLineInfo a(int leftMargin) {
+    public SeparatorLineInfo setLeftMargin(int leftMargin) {
         this.leftMargin = leftMargin;
         return this;
     }
 
-    public SeparatorLineInfo b(int rightMargin) {
+    public SeparatorLineInfo setRightMargin(int rightMargin) {
         this.rightMargin = rightMargin;
         return this;
     }
 
-    public SeparatorLineInfo c(int color) {
+    public SeparatorLineInfo setTopLineColor(int color) {
         this.topLineColor = color;
         return this;
     }
 
-    public SeparatorLineInfo d(int color) {
+    public SeparatorLineInfo setMiddleLineColor(int color) {
         this.middleLineColor = color;
         return this;
     }
 
-    public SeparatorLineInfo e(int color) {
+    public SeparatorLineInfo setBottomLineColor(int color) {
         this.bottomLineColor = color;
         return this;
     }
 
-    public SeparatorLineInfo a(LineType lineType) {
+    public SeparatorLineInfo setLineType(LineType lineType) {
         this.lineType = lineType;
         return this;
     }
