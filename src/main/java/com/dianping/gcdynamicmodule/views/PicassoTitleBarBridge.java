@@ -27,7 +27,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
     @Override
     public boolean a() {
         // Reports false when the agent has no title bar, instead of failing.
-        return agent.getScTitleBar() != null ? agent.getScTitleBar().a() : false;
+        return agent.getScTitleBar() != null ? agent.getScTitleBar().isShowing() : false;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
 
         com.dianping.shield.component.widgets.ShieldTitleBar element = ((com.dianping.shield.component.widgets.TitleBarProvider) agent).getScTitleBar();
         if (element == null) return;
-        element.b();
+        element.removeAllRightViewItem();
         LinearLayout.LayoutParams tempLayoutPar = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tempLayoutPar.leftMargin = PicassoUtils.dip2px(context, 8.0f);
@@ -94,7 +94,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
             naviItem.setOnClickListener(onClickListener);
             naviItem.setTag(R.id.id_picasso_index, i);
             naviItem.a(navItemArguments[i]);
-            element.a(naviItem, String.valueOf(i), onClickListener);
+            element.addRightViewItem(naviItem, String.valueOf(i), onClickListener);
         }
     }
 

@@ -394,14 +394,14 @@ public class CommonShieldFragment extends Fragment implements AgentBridge, Title
     @Override
     public void addRightViewItem(View view, String tag, View.OnClickListener listener) {
         if (titleBar != null) {
-            titleBar.a(view, tag, listener);
+            titleBar.addRightViewItem(view, tag, listener);
         }
     }
 
     @Override
     public void removeAllRightViewItem() {
         if (titleBar != null) {
-            titleBar.b();
+            titleBar.removeAllRightViewItem();
         }
     }
 }

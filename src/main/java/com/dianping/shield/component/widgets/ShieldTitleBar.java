@@ -31,17 +31,17 @@ public class ShieldTitleBar extends LinearLayout {
     }
 
     /** The bar is shown. */
-    public boolean a() {
+    public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
 
     /** Removes the items on the right. */
-    public void b() {
+    public void removeAllRightViewItem() {
         rightItems.removeAllViews();
     }
 
     /** Adds an item on the right (tagged, with its click listener). */
-    public void a(View view, String tag, OnClickListener listener) {
+    public void addRightViewItem(View view, String tag, OnClickListener listener) {
         view.setTag(tag);
         view.setOnClickListener(listener);
         rightItems.addView(view);
