@@ -458,7 +458,7 @@ public class DynamicAgent extends HoloAgent
         if ((mComputingModuleStruct.hoverExposeHandler != null || mCurrentModuleStruct.hoverExposeHandler != null) &&
                 (pageContainer instanceof com.dianping.shield.component.widgets.container.PageMaskContainer) && hoverWrapperPicassoView == null) {
             hoverWrapperPicassoView = (PMWrapperPicassoView) LayoutInflater.from(getContext()).inflate(com.dianping.picassomodule.R.layout.pm_picasso_dialog, null);
-            ((com.dianping.shield.component.widgets.container.PageMaskContainer) pageContainer).j().addView(hoverWrapperPicassoView);
+            ((com.dianping.shield.component.widgets.container.PageMaskContainer) pageContainer).getPageMaskLayout().addView(hoverWrapperPicassoView);
         }
         if (mComputingModuleStruct.hoverExposeHandler != null) {
             mComputingModuleStruct.hoverExposeHandler.bindView(hoverWrapperPicassoView);

@@ -188,7 +188,7 @@ public class CommonPageContainer extends PageContainer<RecyclerView>
     /** The page's left and right margins (dp) of its modules. */
     /** The layer over the page where a module's hover view floats. */
     @Override
-    public ViewGroup j() {
+    public ViewGroup getPageMaskLayout() {
         return rootView == null ? null : (ViewGroup) rootView.findViewById(R.id.page_mask_layout);
     }
 

@@ -6,5 +6,5 @@ import android.view.ViewGroup;
  * A page container with a layer over its list where views can float.
  */
 public interface PageMaskContainer {
-    ViewGroup j();
+    ViewGroup getPageMaskLayout();
 }
