@@ -97,7 +97,7 @@ public class ArrowCellView extends PMBaseMarginView {
         int arrowOffsetY = item.getConfig() != null ? item.getConfig().optInt("arrowOffset") : 0;
         ImageView arrow = (ImageView) findViewById(R.id.arrow);
         if (item.getConfig() != null && item.getConfig().has("arrowTintColor")) {
-            com.dianping.shield.component.utils.ImageTintUtils.a(arrow, PMUtils.parseColor(item.getConfig().optString("arrowTintColor")));
+            com.dianping.shield.component.utils.ImageTintUtils.tint(arrow, PMUtils.parseColor(item.getConfig().optString("arrowTintColor")));
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) arrow.getLayoutParams();
         // The sign picks the edge and the value is doubled before conversion. For example, 5 gives
