@@ -467,7 +467,7 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
                     continue;
                 }
                 View view = layoutManager.findViewByPosition(position);
-                boolean above = view == null ? firstVisible() > position : view.getTop() <= (line == null ? 0 : line.b);
+                boolean above = view == null ? firstVisible() > position : view.getTop() <= (line == null ? 0 : line.y);
                 Boolean old = states.put(cell.section + ":" + cell.row, above);
                 if (old != null && old != above) {
                     if (above) {

@@ -4,11 +4,11 @@ package com.dianping.shield.entity;
  * An offset (px) from the page's left and top.
  */
 public class PageOffset {
-    public final int a;
-    public final int b;
+    public final int x;
+    public final int y;
 
     public PageOffset(int x, int y) {
-        this.a = x;
-        this.b = y;
+        this.x = x;
+        this.y = y;
     }
 }
