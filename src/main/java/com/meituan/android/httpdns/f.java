@@ -28,7 +28,7 @@ public class f implements Dns {
     /** The HttpDNS service; a debug build or a test points it elsewhere. */
     public static volatile String serverUrl = "http://httpdns.platform.example/d";
 
-    private final b filter;
+    private final HostFilter filter;
     private final i listener;
     private final j logger;
     private final Map<String, List<DnsRecord>> cache = new ConcurrentHashMap<>();
@@ -123,11 +123,11 @@ public class f implements Dns {
     }
 
     public static class a {
-        private b filter;
+        private HostFilter filter;
         private i listener;
         private j logger;
 
-        public a a(b filter) {
+        public a a(HostFilter filter) {
             this.filter = filter;
             return this;
         }

@@ -54,7 +54,7 @@ public class HttpDnsInitializer {
         whiteList.add("pay.platform.example");
         whiteList.add("api.platform.example");
         whiteList.add("wmapi.platform.example");
-        com.meituan.android.httpdns.b filter = new com.meituan.android.httpdns.b(whiteList) {
+        com.meituan.android.httpdns.HostFilter filter = new com.meituan.android.httpdns.HostFilter(whiteList) {
             // The switch is checked first. The parent check with the host list runs only while
             // HttpDNS is enabled.
             @Override

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
-import com.meituan.android.httpdns.b;
+import com.meituan.android.httpdns.HostFilter;
 import com.meituan.android.httpdns.d;
 import com.meituan.android.httpdns.f;
 import com.meituan.android.httpdns.i;
@@ -38,7 +38,7 @@ import servers.ApiServer;
 public class HttpDnsTest {
     private final ApiServer server = new ApiServer();
     private final List<d> results = new ArrayList<>();
-    private final f dns = new f.a().a(new b(Arrays.asList("api.platform.example"))).a(new i() {
+    private final f dns = new f.a().a(new HostFilter(Arrays.asList("api.platform.example"))).a(new i() {
         @Override
         public void a(d result) {
             results.add(result);

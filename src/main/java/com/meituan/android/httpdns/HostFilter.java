@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * Which hosts are resolved through HttpDNS: those on the white list (exact, case-insensitive).
  */
-public class b {
+public class HostFilter {
     private final List<String> whiteList;
 
-    public b(List<String> whiteList) {
+    public HostFilter(List<String> whiteList) {
         this.whiteList = whiteList == null ? new ArrayList<String>() : new ArrayList<>(whiteList);
     }
 
