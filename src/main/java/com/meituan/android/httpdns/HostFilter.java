@@ -13,7 +13,7 @@ public class HostFilter {
         this.whiteList = whiteList == null ? new ArrayList<String>() : new ArrayList<>(whiteList);
     }
 
-    public synchronized boolean a(String host) {
+    public synchronized boolean accept(String host) {
         if (host == null) {
             return false;
         }

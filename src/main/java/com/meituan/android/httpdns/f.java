@@ -41,7 +41,7 @@ public class f implements Dns {
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        if (filter == null || !filter.a(hostname)) {
+        if (filter == null || !filter.accept(hostname)) {
             return Dns.SYSTEM.lookup(hostname);
         }
         List<DnsRecord> records = cache.get(hostname);

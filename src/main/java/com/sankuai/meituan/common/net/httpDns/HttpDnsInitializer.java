@@ -58,12 +58,12 @@ public class HttpDnsInitializer {
             // The switch is checked first. The parent check with the host list runs only while
             // HttpDNS is enabled.
             @Override
-            public synchronized boolean a(String s) {
+            public synchronized boolean accept(String s) {
                 //开关，默认关闭
                 if (!httpDnsEnabled) {
                     return false;
                 }
-                return super.a(s);
+                return super.accept(s);
             }
         };
         final DnsTrace trace = new DnsTrace(new DnsCacheStorage(context), new DnsTrace.b() {
