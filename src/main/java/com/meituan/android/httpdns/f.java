@@ -70,14 +70,14 @@ public class f implements Dns {
                 List<DnsRecord> records = fetch(host);
                 cache.put(host, records);
                 log("resolved " + host + " to " + records.size() + " records");
-                notify(new d(d.a, host, records));
+                notify(new DnsResult(DnsResult.a, host, records));
                 return records;
             } catch (Exception e) {
                 log("query " + host + " failed: " + e);
             }
         }
         cache.remove(host);
-        notify(new d(d.b, host, null));
+        notify(new DnsResult(DnsResult.b, host, null));
         return new ArrayList<>();
     }
 
@@ -110,7 +110,7 @@ public class f implements Dns {
         }
     }
 
-    private void notify(d result) {
+    private void notify(DnsResult result) {
         if (listener != null) {
             listener.a(result);
         }

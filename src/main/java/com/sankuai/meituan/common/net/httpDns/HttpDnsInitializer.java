@@ -9,7 +9,7 @@ import com.meituan.android.common.horn.HornCallback;
 import com.meituan.android.common.horn.HornManager;
 import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
-import com.meituan.android.httpdns.d;
+import com.meituan.android.httpdns.DnsResult;
 import com.meituan.android.httpdns.f;
 import com.meituan.android.httpdns.g;
 import com.meituan.android.httpdns.i;
@@ -97,14 +97,14 @@ public class HttpDnsInitializer {
         }, 6000);
         f.a builder = new f.a().a(filter).a(new i() {
             @Override
-            public void a(final d result) {
+            public void a(final DnsResult result) {
                 android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The two result states are checked independently. Any other value
                             // does nothing.
-                            if (result.a() == d.a) {
+                            if (result.a() == DnsResult.a) {
                                 trace.a(result.b());
                                 List<DnsRecord> old = DnsTrace.a(DnsTrace.c(result.b()));
                                 List<DnsRecord> news = result.c();
@@ -114,7 +114,7 @@ public class HttpDnsInitializer {
                                     trace.b(news, old);
                                 }
                             }
-                            if (result.a() == d.b) {
+                            if (result.a() == DnsResult.b) {
                                 trace.b(result.b());
                             }
                         } catch (Exception e) {

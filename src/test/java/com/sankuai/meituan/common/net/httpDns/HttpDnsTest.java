@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
 import com.meituan.android.httpdns.HostFilter;
-import com.meituan.android.httpdns.d;
+import com.meituan.android.httpdns.DnsResult;
 import com.meituan.android.httpdns.f;
 import com.meituan.android.httpdns.i;
 import com.squareup.okhttp.OkHttpClient;
@@ -37,10 +37,10 @@ import servers.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsTest {
     private final ApiServer server = new ApiServer();
-    private final List<d> results = new ArrayList<>();
+    private final List<DnsResult> results = new ArrayList<>();
     private final f dns = new f.a().a(new HostFilter(Arrays.asList("api.platform.example"))).a(new i() {
         @Override
-        public void a(d result) {
+        public void a(DnsResult result) {
             results.add(result);
         }
     }).a(RuntimeEnvironment.getApplication());
@@ -68,7 +68,7 @@ public class HttpDnsTest {
 
         assertEquals(Arrays.asList(InetAddress.getByName("127.0.0.1")), dns.lookup("api.platform.example"));
         assertEquals("cached for its ttl", 1, countDnsQueries());
-        assertEquals(d.a, results.get(0).a());
+        assertEquals(DnsResult.a, results.get(0).a());
         assertEquals("127.0.0.1", results.get(0).c().get(0).ip);
 
         dns.lookup("localhost");
@@ -83,7 +83,7 @@ public class HttpDnsTest {
             fail("a placeholder host has no system address");
         } catch (UnknownHostException expected) {
         }
-        assertEquals(d.b, results.get(0).a());
+        assertEquals(DnsResult.b, results.get(0).a());
         assertEquals("api.platform.example", results.get(0).b().toString());
     }
 

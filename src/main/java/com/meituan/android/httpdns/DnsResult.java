@@ -7,7 +7,7 @@ import java.util.List;
  * The outcome of one HttpDNS query: status {@link #a} (resolved) or {@link #b} (failed), the host
  * and its records.
  */
-public class d {
+public class DnsResult {
     public static final int a = 0;
     public static final int b = 1;
 
@@ -15,7 +15,7 @@ public class d {
     private final String host;
     private final List<DnsRecord> records;
 
-    d(int status, String host, List<DnsRecord> records) {
+    DnsResult(int status, String host, List<DnsRecord> records) {
         this.status = status;
         this.host = host;
         this.records = records == null ? Collections.<DnsRecord>emptyList() : records;
