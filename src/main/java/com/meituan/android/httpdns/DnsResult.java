@@ -4,12 +4,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The outcome of one HttpDNS query: status {@link #a} (resolved) or {@link #b} (failed), the host
+ * The outcome of one HttpDNS query: status {@link #RESOLVED} or {@link #FAILED}, the host
  * and its records.
  */
 public class DnsResult {
-    public static final int a = 0;
-    public static final int b = 1;
+    public static final int RESOLVED = 0;
+    public static final int FAILED = 1;
 
     private final int status;
     private final String host;
@@ -21,16 +21,16 @@ public class DnsResult {
         this.records = records == null ? Collections.<DnsRecord>emptyList() : records;
     }
 
-    public int a() {
+    public int getStatus() {
         return status;
     }
 
     /** The host that was asked for. */
-    public CharSequence b() {
+    public CharSequence getHost() {
         return host;
     }
 
-    public List<DnsRecord> c() {
+    public List<DnsRecord> getRecords() {
         return records;
     }
 }

@@ -70,14 +70,14 @@ public class f implements Dns {
                 List<DnsRecord> records = fetch(host);
                 cache.put(host, records);
                 log("resolved " + host + " to " + records.size() + " records");
-                notify(new DnsResult(DnsResult.a, host, records));
+                notify(new DnsResult(DnsResult.RESOLVED, host, records));
                 return records;
             } catch (Exception e) {
                 log("query " + host + " failed: " + e);
             }
         }
         cache.remove(host);
-        notify(new DnsResult(DnsResult.b, host, null));
+        notify(new DnsResult(DnsResult.FAILED, host, null));
         return new ArrayList<>();
     }
 

@@ -104,18 +104,18 @@ public class HttpDnsInitializer {
                         try {
                             // The two result states are checked independently. Any other value
                             // does nothing.
-                            if (result.a() == DnsResult.a) {
-                                trace.a(result.b());
-                                List<DnsRecord> old = DnsTrace.a(DnsTrace.c(result.b()));
-                                List<DnsRecord> news = result.c();
+                            if (result.getStatus() == DnsResult.RESOLVED) {
+                                trace.a(result.getHost());
+                                List<DnsRecord> old = DnsTrace.a(DnsTrace.c(result.getHost()));
+                                List<DnsRecord> news = result.getRecords();
                                 // The argument order differs: the check takes (old, news), and the
                                 // follow-up call takes (news, old).
                                 if (!trace.a(old, news)) {
                                     trace.b(news, old);
                                 }
                             }
-                            if (result.a() == DnsResult.b) {
-                                trace.b(result.b());
+                            if (result.getStatus() == DnsResult.FAILED) {
+                                trace.b(result.getHost());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -68,8 +68,8 @@ public class HttpDnsTest {
 
         assertEquals(Arrays.asList(InetAddress.getByName("127.0.0.1")), dns.lookup("api.platform.example"));
         assertEquals("cached for its ttl", 1, countDnsQueries());
-        assertEquals(DnsResult.a, results.get(0).a());
-        assertEquals("127.0.0.1", results.get(0).c().get(0).ip);
+        assertEquals(DnsResult.RESOLVED, results.get(0).getStatus());
+        assertEquals("127.0.0.1", results.get(0).getRecords().get(0).ip);
 
         dns.lookup("localhost");
         assertEquals("other hosts use the system", 1, countDnsQueries());
@@ -83,8 +83,8 @@ public class HttpDnsTest {
             fail("a placeholder host has no system address");
         } catch (UnknownHostException expected) {
         }
-        assertEquals(DnsResult.b, results.get(0).a());
-        assertEquals("api.platform.example", results.get(0).b().toString());
+        assertEquals(DnsResult.FAILED, results.get(0).getStatus());
+        assertEquals("api.platform.example", results.get(0).getHost().toString());
     }
 
     @Test
