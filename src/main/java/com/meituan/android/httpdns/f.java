@@ -29,7 +29,7 @@ public class f implements Dns {
     public static volatile String serverUrl = "http://httpdns.platform.example/d";
 
     private final HostFilter filter;
-    private final i listener;
+    private final DnsResultListener listener;
     private final j logger;
     private final Map<String, List<DnsRecord>> cache = new ConcurrentHashMap<>();
 
@@ -124,7 +124,7 @@ public class f implements Dns {
 
     public static class a {
         private HostFilter filter;
-        private i listener;
+        private DnsResultListener listener;
         private j logger;
 
         public a a(HostFilter filter) {
@@ -132,7 +132,7 @@ public class f implements Dns {
             return this;
         }
 
-        public a a(i listener) {
+        public a a(DnsResultListener listener) {
             this.listener = listener;
             return this;
         }

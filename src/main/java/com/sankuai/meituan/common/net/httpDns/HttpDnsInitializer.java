@@ -12,7 +12,7 @@ import com.meituan.android.httpdns.DnsTrace;
 import com.meituan.android.httpdns.DnsResult;
 import com.meituan.android.httpdns.f;
 import com.meituan.android.httpdns.g;
-import com.meituan.android.httpdns.i;
+import com.meituan.android.httpdns.DnsResultListener;
 import com.meituan.android.httpdns.j;
 import com.meituan.android.singleton.AnalyseHolder;
 import com.sankuai.android.spawn.utils.AnalyseUtils;
@@ -95,7 +95,7 @@ public class HttpDnsInitializer {
                 });
             }
         }, 6000);
-        f.a builder = new f.a().a(filter).a(new i() {
+        f.a builder = new f.a().a(filter).a(new DnsResultListener() {
             @Override
             public void a(final DnsResult result) {
                 android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {

@@ -3,6 +3,6 @@ package com.meituan.android.httpdns;
 /**
  * Hears the outcome of each HttpDNS query (on the resolving thread).
  */
-public interface i {
+public interface DnsResultListener {
     void a(DnsResult result);
 }
