@@ -4,5 +4,5 @@ package com.meituan.android.httpdns;
  * Hears the outcome of each HttpDNS query (on the resolving thread).
  */
 public interface DnsResultListener {
-    void a(DnsResult result);
+    void onResult(DnsResult result);
 }

@@ -112,7 +112,7 @@ public class f implements Dns {
 
     private void notify(DnsResult result) {
         if (listener != null) {
-            listener.a(result);
+            listener.onResult(result);
         }
     }
 

@@ -97,7 +97,7 @@ public class HttpDnsInitializer {
         }, 6000);
         f.a builder = new f.a().a(filter).a(new DnsResultListener() {
             @Override
-            public void a(final DnsResult result) {
+            public void onResult(final DnsResult result) {
                 android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {

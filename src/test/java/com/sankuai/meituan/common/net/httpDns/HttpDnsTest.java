@@ -40,7 +40,7 @@ public class HttpDnsTest {
     private final List<DnsResult> results = new ArrayList<>();
     private final f dns = new f.a().a(new HostFilter(Arrays.asList("api.platform.example"))).a(new DnsResultListener() {
         @Override
-        public void a(DnsResult result) {
+        public void onResult(DnsResult result) {
             results.add(result);
         }
     }).a(RuntimeEnvironment.getApplication());
