@@ -30,7 +30,7 @@ public class f implements Dns {
 
     private final HostFilter filter;
     private final DnsResultListener listener;
-    private final j logger;
+    private final DnsLogger logger;
     private final Map<String, List<DnsRecord>> cache = new ConcurrentHashMap<>();
 
     private f(a builder) {
@@ -125,7 +125,7 @@ public class f implements Dns {
     public static class a {
         private HostFilter filter;
         private DnsResultListener listener;
-        private j logger;
+        private DnsLogger logger;
 
         public a a(HostFilter filter) {
             this.filter = filter;
@@ -137,7 +137,7 @@ public class f implements Dns {
             return this;
         }
 
-        public a a(j logger) {
+        public a a(DnsLogger logger) {
             this.logger = logger;
             return this;
         }

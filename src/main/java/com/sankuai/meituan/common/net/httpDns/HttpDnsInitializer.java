@@ -13,7 +13,7 @@ import com.meituan.android.httpdns.DnsResult;
 import com.meituan.android.httpdns.f;
 import com.meituan.android.httpdns.g;
 import com.meituan.android.httpdns.DnsResultListener;
-import com.meituan.android.httpdns.j;
+import com.meituan.android.httpdns.DnsLogger;
 import com.meituan.android.singleton.AnalyseHolder;
 import com.sankuai.android.spawn.utils.AnalyseUtils;
 import com.sankuai.meituan.BuildFlags;
@@ -128,7 +128,7 @@ public class HttpDnsInitializer {
         // The logger is attached only when BuildFlags.httpDnsDebug is set. Each line is prefixed
         // with "[HTTPDNS]".
         if (BuildFlags.httpDnsDebug) {
-            builder.a(new j() {
+            builder.a(new DnsLogger() {
                 @Override
                 public void a(String log) {
                     roboguice.util.Ln.d("[HTTPDNS]" + log);

@@ -3,6 +3,6 @@ package com.meituan.android.httpdns;
 /**
  * Takes the resolver's debug log lines.
  */
-public interface j {
+public interface DnsLogger {
     void a(String log);
 }
