@@ -4,5 +4,5 @@ package com.meituan.android.httpdns;
  * Takes the resolver's debug log lines.
  */
 public interface DnsLogger {
-    void a(String log);
+    void log(String log);
 }

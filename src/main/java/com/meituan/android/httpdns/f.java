@@ -118,7 +118,7 @@ public class f implements Dns {
 
     private void log(String line) {
         if (logger != null) {
-            logger.a(line);
+            logger.log(line);
         }
     }
 

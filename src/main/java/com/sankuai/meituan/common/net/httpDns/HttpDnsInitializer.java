@@ -130,7 +130,7 @@ public class HttpDnsInitializer {
         if (BuildFlags.httpDnsDebug) {
             builder.a(new DnsLogger() {
                 @Override
-                public void a(String log) {
+                public void log(String log) {
                     roboguice.util.Ln.d("[HTTPDNS]" + log);
                 }
             });
