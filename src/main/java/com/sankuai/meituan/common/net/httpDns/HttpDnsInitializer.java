@@ -11,7 +11,7 @@ import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
 import com.meituan.android.httpdns.DnsResult;
 import com.meituan.android.httpdns.f;
-import com.meituan.android.httpdns.g;
+import com.meituan.android.httpdns.DnsSettings;
 import com.meituan.android.httpdns.DnsResultListener;
 import com.meituan.android.httpdns.DnsLogger;
 import com.meituan.android.singleton.AnalyseHolder;
@@ -137,7 +137,7 @@ public class HttpDnsInitializer {
         }
         // These callbacks return the current static values on every call, not copies taken at
         // install time.
-        g.a().a(new g.a() {
+        DnsSettings.a().a(new DnsSettings.a() {
             @Override
             public boolean a() {
                 return preferIpv4;

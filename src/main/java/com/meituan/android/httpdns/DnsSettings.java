@@ -3,8 +3,8 @@ package com.meituan.android.httpdns;
 /**
  * The resolver's remote settings, asked on every lookup.
  */
-public class g {
-    private static final g INSTANCE = new g();
+public class DnsSettings {
+    private static final DnsSettings INSTANCE = new DnsSettings();
     private volatile a config;
 
     /**
@@ -19,7 +19,7 @@ public class g {
         boolean c();
     }
 
-    public static g a() {
+    public static DnsSettings a() {
         return INSTANCE;
     }
 
