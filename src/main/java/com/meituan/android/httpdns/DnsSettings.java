@@ -5,37 +5,37 @@ package com.meituan.android.httpdns;
  */
 public class DnsSettings {
     private static final DnsSettings INSTANCE = new DnsSettings();
-    private volatile a config;
+    private volatile Config config;
 
     /**
-     * a(): IPv4 addresses first; b(): extra query tries after a failed one (below 1: none);
-     * c(): ask the service for IPv4 (else IPv6) records.
+     * preferIpv4(): IPv4 addresses first; retryTimes(): extra query tries after a failed one (below 1:
+     * none); ipv4Type(): ask the service for IPv4 (else IPv6) records.
      */
-    public interface a {
-        boolean a();
+    public interface Config {
+        boolean preferIpv4();
 
-        int b();
+        int retryTimes();
 
-        boolean c();
+        boolean ipv4Type();
     }
 
-    public static DnsSettings a() {
+    public static DnsSettings getInstance() {
         return INSTANCE;
     }
 
-    public void a(a config) {
+    public void setConfig(Config config) {
         this.config = config;
     }
 
     boolean preferIpv4() {
-        return config == null || config.a();
+        return config == null || config.preferIpv4();
     }
 
     int retryTimes() {
-        return config == null ? 0 : Math.max(0, config.b());
+        return config == null ? 0 : Math.max(0, config.retryTimes());
     }
 
     boolean ipv4Type() {
-        return config == null || config.c();
+        return config == null || config.ipv4Type();
     }
 }

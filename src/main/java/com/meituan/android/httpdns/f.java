@@ -53,7 +53,7 @@ public class f implements Dns {
         for (DnsRecord record : records) {
             InetAddress address = InetAddress.getByName(record.ip);
             boolean v4 = address.getAddress().length == 4;
-            (v4 == DnsSettings.a().preferIpv4() ? addresses : others).add(address);
+            (v4 == DnsSettings.getInstance().preferIpv4() ? addresses : others).add(address);
         }
         addresses.addAll(others);
         if (addresses.isEmpty()) {
@@ -64,7 +64,7 @@ public class f implements Dns {
     }
 
     private List<DnsRecord> query(String host) {
-        int tries = 1 + DnsSettings.a().retryTimes();
+        int tries = 1 + DnsSettings.getInstance().retryTimes();
         for (int t = 0; t < tries; t++) {
             try {
                 List<DnsRecord> records = fetch(host);
@@ -82,7 +82,7 @@ public class f implements Dns {
     }
 
     private List<DnsRecord> fetch(String host) throws Exception {
-        String url = serverUrl + "?dn=" + URLEncoder.encode(host, "UTF-8") + "&type=" + (DnsSettings.a().ipv4Type() ? "4" : "6");
+        String url = serverUrl + "?dn=" + URLEncoder.encode(host, "UTF-8") + "&type=" + (DnsSettings.getInstance().ipv4Type() ? "4" : "6");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);

@@ -137,19 +137,19 @@ public class HttpDnsInitializer {
         }
         // These callbacks return the current static values on every call, not copies taken at
         // install time.
-        DnsSettings.a().a(new DnsSettings.a() {
+        DnsSettings.getInstance().setConfig(new DnsSettings.Config() {
             @Override
-            public boolean a() {
+            public boolean preferIpv4() {
                 return preferIpv4;
             }
 
             @Override
-            public int b() {
+            public int retryTimes() {
                 return retryFailTimes;
             }
 
             @Override
-            public boolean c() {
+            public boolean ipv4Type() {
                 return preferIpv4Type;
             }
         });
