@@ -10,7 +10,7 @@ import com.meituan.android.common.horn.HornManager;
 import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
 import com.meituan.android.httpdns.DnsResult;
-import com.meituan.android.httpdns.f;
+import com.meituan.android.httpdns.HttpDns;
 import com.meituan.android.httpdns.DnsSettings;
 import com.meituan.android.httpdns.DnsResultListener;
 import com.meituan.android.httpdns.DnsLogger;
@@ -95,7 +95,7 @@ public class HttpDnsInitializer {
                 });
             }
         }, 6000);
-        f.a builder = new f.a().a(filter).a(new DnsResultListener() {
+        HttpDns.a builder = new HttpDns.a().a(filter).a(new DnsResultListener() {
             @Override
             public void onResult(final DnsResult result) {
                 android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {

@@ -9,7 +9,7 @@ import com.meituan.android.httpdns.DnsRecord;
 import com.meituan.android.httpdns.DnsTrace;
 import com.meituan.android.httpdns.HostFilter;
 import com.meituan.android.httpdns.DnsResult;
-import com.meituan.android.httpdns.f;
+import com.meituan.android.httpdns.HttpDns;
 import com.meituan.android.httpdns.DnsResultListener;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -38,7 +38,7 @@ import servers.ApiServer;
 public class HttpDnsTest {
     private final ApiServer server = new ApiServer();
     private final List<DnsResult> results = new ArrayList<>();
-    private final f dns = new f.a().a(new HostFilter(Arrays.asList("api.platform.example"))).a(new DnsResultListener() {
+    private final HttpDns dns = new HttpDns.a().a(new HostFilter(Arrays.asList("api.platform.example"))).a(new DnsResultListener() {
         @Override
         public void onResult(DnsResult result) {
             results.add(result);
@@ -46,7 +46,7 @@ public class HttpDnsTest {
     }).a(RuntimeEnvironment.getApplication());
 
     public HttpDnsTest() throws IOException {
-        f.serverUrl = server.url("/d");
+        HttpDns.serverUrl = server.url("/d");
     }
 
     @After

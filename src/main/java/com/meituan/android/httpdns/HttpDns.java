@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (GET {@link #serverUrl}?dn=host&amp;type=4|6, answer {"ips":[...],"ttl":s}), keeps the records
  * for their ttl, and falls back to the system DNS when the service fails or gives nothing.
  */
-public class f implements Dns {
+public class HttpDns implements Dns {
     /** The HttpDNS service; a debug build or a test points it elsewhere. */
     public static volatile String serverUrl = "http://httpdns.platform.example/d";
 
@@ -33,7 +33,7 @@ public class f implements Dns {
     private final DnsLogger logger;
     private final Map<String, List<DnsRecord>> cache = new ConcurrentHashMap<>();
 
-    private f(a builder) {
+    private HttpDns(a builder) {
         this.filter = builder.filter;
         this.listener = builder.listener;
         this.logger = builder.logger;
@@ -143,8 +143,8 @@ public class f implements Dns {
         }
 
         /** Builds the resolver for the app. */
-        public f a(Context context) {
-            return new f(this);
+        public HttpDns a(Context context) {
+            return new HttpDns(this);
         }
     }
 }
