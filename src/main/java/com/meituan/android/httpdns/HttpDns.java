@@ -33,7 +33,7 @@ public class HttpDns implements Dns {
     private final DnsLogger logger;
     private final Map<String, List<DnsRecord>> cache = new ConcurrentHashMap<>();
 
-    private HttpDns(a builder) {
+    private HttpDns(Builder builder) {
         this.filter = builder.filter;
         this.listener = builder.listener;
         this.logger = builder.logger;
@@ -122,28 +122,28 @@ public class HttpDns implements Dns {
         }
     }
 
-    public static class a {
+    public static class Builder {
         private HostFilter filter;
         private DnsResultListener listener;
         private DnsLogger logger;
 
-        public a a(HostFilter filter) {
+        public Builder filter(HostFilter filter) {
             this.filter = filter;
             return this;
         }
 
-        public a a(DnsResultListener listener) {
+        public Builder listener(DnsResultListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a a(DnsLogger logger) {
+        public Builder logger(DnsLogger logger) {
             this.logger = logger;
             return this;
         }
 
         /** Builds the resolver for the app. */
-        public HttpDns a(Context context) {
+        public HttpDns build(Context context) {
             return new HttpDns(this);
         }
     }

@@ -95,7 +95,7 @@ public class HttpDnsInitializer {
                 });
             }
         }, 6000);
-        HttpDns.a builder = new HttpDns.a().a(filter).a(new DnsResultListener() {
+        HttpDns.Builder builder = new HttpDns.Builder().filter(filter).listener(new DnsResultListener() {
             @Override
             public void onResult(final DnsResult result) {
                 android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -128,7 +128,7 @@ public class HttpDnsInitializer {
         // The logger is attached only when BuildFlags.httpDnsDebug is set. Each line is prefixed
         // with "[HTTPDNS]".
         if (BuildFlags.httpDnsDebug) {
-            builder.a(new DnsLogger() {
+            builder.logger(new DnsLogger() {
                 @Override
                 public void log(String log) {
                     roboguice.util.Ln.d("[HTTPDNS]" + log);
@@ -153,7 +153,7 @@ public class HttpDnsInitializer {
                 return preferIpv4Type;
             }
         });
-        okHttpClient.setDns(builder.a(context));
+        okHttpClient.setDns(builder.build(context));
         return okHttpClient;
     }
 

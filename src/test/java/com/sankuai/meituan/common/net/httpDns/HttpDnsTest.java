@@ -38,12 +38,12 @@ import servers.ApiServer;
 public class HttpDnsTest {
     private final ApiServer server = new ApiServer();
     private final List<DnsResult> results = new ArrayList<>();
-    private final HttpDns dns = new HttpDns.a().a(new HostFilter(Arrays.asList("api.platform.example"))).a(new DnsResultListener() {
+    private final HttpDns dns = new HttpDns.Builder().filter(new HostFilter(Arrays.asList("api.platform.example"))).listener(new DnsResultListener() {
         @Override
         public void onResult(DnsResult result) {
             results.add(result);
         }
-    }).a(RuntimeEnvironment.getApplication());
+    }).build(RuntimeEnvironment.getApplication());
 
     public HttpDnsTest() throws IOException {
         HttpDns.serverUrl = server.url("/d");
