@@ -16,12 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DnsTrace {
     /** Where the counts are kept between runs. */
-    public interface a {
-        boolean a(String data);
+    public interface Storage {
+        boolean save(String data);
 
-        String a();
+        String read();
 
-        void b();
+        void clear();
     }
 
     /** Takes one analytics event. */
@@ -32,10 +32,10 @@ public class DnsTrace {
     /** The last addresses seen per host, as "ip,ip". */
     private static final Map<String, String> lastRecords = new ConcurrentHashMap<>();
 
-    private final a storage;
+    private final Storage storage;
     private final b reporter;
 
-    public DnsTrace(a storage, b reporter) {
+    public DnsTrace(Storage storage, b reporter) {
         this.storage = storage;
         this.reporter = reporter;
     }
@@ -48,7 +48,7 @@ public class DnsTrace {
             String host = hosts.next();
             reporter.a("httpdns", "trace", host, all.optJSONObject(host).toString());
         }
-        storage.b();
+        storage.clear();
     }
 
     /** A successful query for host. */
@@ -120,13 +120,13 @@ public class DnsTrace {
                 all.put(host, counts);
             }
             counts.put(what, counts.optInt(what) + 1);
-            storage.a(all.toString());
+            storage.save(all.toString());
         } catch (Exception ignored) {
         }
     }
 
     private JSONObject load() {
-        String data = storage.a();
+        String data = storage.read();
         try {
             return data == null ? new JSONObject() : new JSONObject(data);
         } catch (Exception e) {

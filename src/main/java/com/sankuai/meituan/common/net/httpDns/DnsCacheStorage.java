@@ -9,7 +9,7 @@ import com.meituan.android.httpdns.DnsTrace;
 /**
  * httpdns缓存
  */
-public class DnsCacheStorage implements DnsTrace.a {
+public class DnsCacheStorage implements DnsTrace.Storage {
     private String dataKey = "dnsData";
     private CipStorageCenter storage;
 
@@ -22,7 +22,7 @@ public class DnsCacheStorage implements DnsTrace.a {
     }
 
     @Override
-    public boolean a(String data) {
+    public boolean save(String data) {
         boolean result = false;
         if (storage != null){
             try{
@@ -35,12 +35,12 @@ public class DnsCacheStorage implements DnsTrace.a {
     }
 
     @Override
-    public String a() {
+    public String read() {
         return storage != null? storage.getString(dataKey, (String) null) : null;
     }
 
     @Override
-    public void b() {
+    public void clear() {
         // The key is removed only when it is present.
         if(storage != null && storage.getString(dataKey, null) != null){
             storage.remove(dataKey, ProcessName.DEFAULT);

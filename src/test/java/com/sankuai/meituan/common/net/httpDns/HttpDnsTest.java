@@ -114,7 +114,7 @@ public class HttpDnsTest {
         assertEquals(1, counts.getInt("success"));
         assertEquals(1, counts.getInt("fail"));
         assertEquals(1, counts.getInt("change"));
-        assertNull("cleared after the report", storage.a());
+        assertNull("cleared after the report", storage.read());
     }
 
     private int countDnsQueries() {
