@@ -25,17 +25,17 @@ public class DnsTrace {
     }
 
     /** Takes one analytics event. */
-    public interface b {
-        void a(String category, String action, String label, String exts);
+    public interface Reporter {
+        void report(String category, String action, String label, String exts);
     }
 
     /** The last addresses seen per host, as "ip,ip". */
     private static final Map<String, String> lastRecords = new ConcurrentHashMap<>();
 
     private final Storage storage;
-    private final b reporter;
+    private final Reporter reporter;
 
-    public DnsTrace(Storage storage, b reporter) {
+    public DnsTrace(Storage storage, Reporter reporter) {
         this.storage = storage;
         this.reporter = reporter;
     }
@@ -46,7 +46,7 @@ public class DnsTrace {
         Iterator<String> hosts = all.keys();
         while (hosts.hasNext()) {
             String host = hosts.next();
-            reporter.a("httpdns", "trace", host, all.optJSONObject(host).toString());
+            reporter.report("httpdns", "trace", host, all.optJSONObject(host).toString());
         }
         storage.clear();
     }

@@ -66,9 +66,9 @@ public class HttpDnsInitializer {
                 return super.accept(s);
             }
         };
-        final DnsTrace trace = new DnsTrace(new DnsCacheStorage(context), new DnsTrace.b() {
+        final DnsTrace trace = new DnsTrace(new DnsCacheStorage(context), new DnsTrace.Reporter() {
             @Override
-            public void a(String category, String action, String label, String exts) {
+            public void report(String category, String action, String label, String exts) {
                 // Analytics errors are swallowed so reporting can never break the DNS trace
                 // callback.
                 try {

@@ -91,9 +91,9 @@ public class HttpDnsTest {
     public void traceCountsPerHostInTheAppStorageAndReportsOnce() throws Exception {
         final List<String> reports = new ArrayList<>();
         DnsCacheStorage storage = new DnsCacheStorage(RuntimeEnvironment.getApplication());
-        DnsTrace trace = new DnsTrace(storage, new DnsTrace.b() {
+        DnsTrace trace = new DnsTrace(storage, new DnsTrace.Reporter() {
             @Override
-            public void a(String category, String action, String label, String exts) {
+            public void report(String category, String action, String label, String exts) {
                 reports.add(label + " " + exts);
             }
         });
