@@ -41,7 +41,7 @@ public class DnsTrace {
     }
 
     /** Reports the kept counts of every host and clears them. */
-    public synchronized void a() {
+    public synchronized void report() {
         JSONObject all = load();
         Iterator<String> hosts = all.keys();
         while (hosts.hasNext()) {
@@ -52,22 +52,22 @@ public class DnsTrace {
     }
 
     /** A successful query for host. */
-    public void a(CharSequence host) {
+    public void onSuccess(CharSequence host) {
         count(host.toString(), "success");
     }
 
     /** A failed query for host. */
-    public void b(CharSequence host) {
+    public void onFail(CharSequence host) {
         count(host.toString(), "fail");
     }
 
     /** Whether the two record lists hold the same addresses. */
-    public boolean a(List<DnsRecord> old, List<DnsRecord> news) {
+    public boolean sameIps(List<DnsRecord> old, List<DnsRecord> news) {
         return ips(old).equals(ips(news));
     }
 
     /** The host's addresses changed from old to news. */
-    public void b(List<DnsRecord> news, List<DnsRecord> old) {
+    public void onChange(List<DnsRecord> news, List<DnsRecord> old) {
         if (news == null || news.isEmpty()) {
             return;
         }
@@ -77,12 +77,12 @@ public class DnsTrace {
     }
 
     /** The last addresses seen for host ("ip,ip"), or null. */
-    public static String c(CharSequence host) {
+    public static String lastIps(CharSequence host) {
         return host == null ? null : lastRecords.get(host.toString());
     }
 
-    /** Records of the "ip,ip" text c gives; empty for null. */
-    public static List<DnsRecord> a(String ips) {
+    /** Records of the "ip,ip" text lastIps gives; empty for null. */
+    public static List<DnsRecord> toRecords(String ips) {
         List<DnsRecord> records = new ArrayList<>();
         if (ips != null && !ips.isEmpty()) {
             for (String ip : ips.split(",")) {

@@ -87,7 +87,7 @@ public class HttpDnsInitializer {
                     @Override
                     public void run() {
                         try {
-                            trace.a();
+                            trace.report();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -105,17 +105,17 @@ public class HttpDnsInitializer {
                             // The two result states are checked independently. Any other value
                             // does nothing.
                             if (result.getStatus() == DnsResult.RESOLVED) {
-                                trace.a(result.getHost());
-                                List<DnsRecord> old = DnsTrace.a(DnsTrace.c(result.getHost()));
+                                trace.onSuccess(result.getHost());
+                                List<DnsRecord> old = DnsTrace.toRecords(DnsTrace.lastIps(result.getHost()));
                                 List<DnsRecord> news = result.getRecords();
                                 // The argument order differs: the check takes (old, news), and the
                                 // follow-up call takes (news, old).
-                                if (!trace.a(old, news)) {
-                                    trace.b(news, old);
+                                if (!trace.sameIps(old, news)) {
+                                    trace.onChange(news, old);
                                 }
                             }
                             if (result.getStatus() == DnsResult.FAILED) {
-                                trace.b(result.getHost());
+                                trace.onFail(result.getHost());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -98,17 +98,17 @@ public class HttpDnsTest {
             }
         });
         List<DnsRecord> first = Arrays.asList(new DnsRecord("h", "1.1.1.1", 60, 0));
-        List<DnsRecord> old = DnsTrace.a(DnsTrace.c("h"));
+        List<DnsRecord> old = DnsTrace.toRecords(DnsTrace.lastIps("h"));
         assertTrue(old.isEmpty());
         CharSequence host = "h"; // as the query result gives it
-        trace.a(host);
-        if (!trace.a(old, first)) {
-            trace.b(first, old);
+        trace.onSuccess(host);
+        if (!trace.sameIps(old, first)) {
+            trace.onChange(first, old);
         }
-        assertTrue("same addresses again are no change", trace.a(DnsTrace.a(DnsTrace.c("h")), first));
-        trace.b(host);
+        assertTrue("same addresses again are no change", trace.sameIps(DnsTrace.toRecords(DnsTrace.lastIps("h")), first));
+        trace.onFail(host);
 
-        trace.a();
+        trace.report();
         assertEquals(1, reports.size());
         JSONObject counts = new JSONObject(reports.get(0).substring(2));
         assertEquals(1, counts.getInt("success"));
