@@ -10,7 +10,7 @@ public interface j {
 
     void onSetHtmlTitle(String title, String data);
 
-    void onSetIcon(List<a> icons);
+    void onSetIcon(List<TitleBarIcon> icons);
 
     void onOpen(String url, String animation);
 

@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.calmeren.mtzp.service.knb.ShareEmptyActivity;
 import com.example.mtnbserver.BridgeServer;
 import com.google.gson.JsonObject;
-import com.meituan.android.interfaces.a;
+import com.meituan.android.interfaces.TitleBarIcon;
 import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.basicBusiness.webview.OnLLButtonListener;
 import com.meituan.android.mtnb.basicBusiness.webview.OnWebviewChangedListener;
@@ -69,7 +69,7 @@ public class MtnbCommandsTest {
                 seen.add("html " + title);
             }
 
-            public void onSetIcon(List<a> icons) {
+            public void onSetIcon(List<TitleBarIcon> icons) {
                 seen.add("icon " + icons.get(0).a() + " " + icons.get(0).b());
             }
 

@@ -412,7 +412,7 @@ public class KNBWebCompat {
             }
 
             @Override
-            public void onSetIcon(List<com.meituan.android.interfaces.a> icons) {
+            public void onSetIcon(List<com.meituan.android.interfaces.TitleBarIcon> icons) {
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
-import com.meituan.android.interfaces.a;
+import com.meituan.android.interfaces.TitleBarIcon;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
@@ -32,11 +32,11 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
                     l.onSetIcon(data);
                 } else {
                     /**如果业务没有设置setIconListener, 就直接调用setIcon方法*/
-                    ArrayList<a> iconList = new ArrayList<a>();
+                    ArrayList<TitleBarIcon> iconList = new ArrayList<TitleBarIcon>();
                     int size = data.getData().size();
                     for (int i = 0; i < size; i++) {
                         SetIconCommand.IconItem item = data.getData().get(i);
-                        a icon = new a();
+                        TitleBarIcon icon = new TitleBarIcon();
                         // Each icon's b() holds a serialized message carrying the item's handler
                         // id and the text "click " plus the item text.
                         f message1 = new f();

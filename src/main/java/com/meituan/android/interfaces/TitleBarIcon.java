@@ -3,7 +3,7 @@ package com.meituan.android.interfaces;
 /**
  * A title-bar icon item set by the page: its text and the reply to send back when it is clicked.
  */
-public class a {
+public class TitleBarIcon {
     private String text;
     private String callback;
 
