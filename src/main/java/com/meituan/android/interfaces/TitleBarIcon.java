@@ -7,19 +7,19 @@ public class TitleBarIcon {
     private String text;
     private String callback;
 
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public String a() {
+    public String getText() {
         return text;
     }
 
-    public void b(String callback) {
+    public void setCallback(String callback) {
         this.callback = callback;
     }
 
-    public String b() {
+    public String getCallback() {
         return callback;
     }
 }

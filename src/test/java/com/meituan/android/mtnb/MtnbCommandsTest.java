@@ -70,7 +70,7 @@ public class MtnbCommandsTest {
             }
 
             public void onSetIcon(List<TitleBarIcon> icons) {
-                seen.add("icon " + icons.get(0).a() + " " + icons.get(0).b());
+                seen.add("icon " + icons.get(0).getText() + " " + icons.get(0).getCallback());
             }
 
             public void onOpen(String url, String animation) {

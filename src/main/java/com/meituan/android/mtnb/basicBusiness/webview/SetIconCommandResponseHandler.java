@@ -37,13 +37,13 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
                     for (int i = 0; i < size; i++) {
                         SetIconCommand.IconItem item = data.getData().get(i);
                         TitleBarIcon icon = new TitleBarIcon();
-                        // Each icon's b() holds a serialized message carrying the item's handler
+                        // Each icon's getCallback() holds a serialized message carrying the item's handler
                         // id and the text "click " plus the item text.
                         f message1 = new f();
                         message1.a(item.getHandlerId());
                         message1.a((Object) ("click " + item.getText()));
-                        icon.b(getDataString(message1));
-                        icon.a(item.getText());
+                        icon.setCallback(getDataString(message1));
+                        icon.setText(item.getText());
                         iconList.add(icon);
                     }
                     jsBridge.getJsViewListener().onSetIcon(iconList);
