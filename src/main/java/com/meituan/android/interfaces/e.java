@@ -4,7 +4,7 @@ package com.meituan.android.interfaces;
  * A native command the page can call.
  */
 public interface e {
-    String execute(b message);
+    String execute(CommandMessage message);
 
     String getVersion();
 
@@ -15,6 +15,6 @@ public interface e {
     void addListener(a listener);
 
     interface a {
-        void onCommandResult(f response, b message);
+        void onCommandResult(f response, CommandMessage message);
     }
 }

@@ -6,9 +6,9 @@ package com.meituan.android.interfaces;
 public interface g {
     a getInfo();
 
-    boolean isSupport(b message);
+    boolean isSupport(CommandMessage message);
 
-    e getCommand(b message);
+    e getCommand(CommandMessage message);
 
     class a {
         private String name;

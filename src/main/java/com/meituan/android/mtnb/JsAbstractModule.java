@@ -2,7 +2,7 @@ package com.meituan.android.mtnb;
 
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.g;
 
@@ -46,7 +46,7 @@ public abstract class JsAbstractModule implements g {
     }
 
     @Override
-    public boolean isSupport(b commandMessage) {
+    public boolean isSupport(CommandMessage commandMessage) {
         if (commandMessage == null) {
             return false;
         }
@@ -58,7 +58,7 @@ public abstract class JsAbstractModule implements g {
     }
 
     @Override
-    public e getCommand(b commandMessage) {
+    public e getCommand(CommandMessage commandMessage) {
         e command = null;
         if (commandMap == null || commandMessage == null) {
             return command;

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.d;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.f;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public abstract class JsAbstractNativeCommand implements e {
 
-    protected b message;
+    protected CommandMessage message;
 
     @Override
     public String getVersion(){
@@ -31,7 +31,7 @@ public abstract class JsAbstractNativeCommand implements e {
      * serialization throws.
      */
     @Override
-    public String execute(b message) {
+    public String execute(CommandMessage message) {
         String result = "";
         if (message == null)  {
             return result;

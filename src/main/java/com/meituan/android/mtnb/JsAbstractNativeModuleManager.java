@@ -2,7 +2,7 @@ package com.meituan.android.mtnb;
 
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.interfaces.g;
@@ -66,7 +66,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * message, the last one in list order wins.
      */
     @Override
-    public e getCommand(b commandMessage) {
+    public e getCommand(CommandMessage commandMessage) {
         e command = null;
 
         if (commandMessage == null
@@ -110,7 +110,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
         }
 
         @Override
-        public void onCommandResult(f response, b commandmessage) {
+        public void onCommandResult(f response, CommandMessage commandmessage) {
 
             // Authentication is granted when the code is not 12 and the payload is a
             // CheckAuthenticationResponse with status 0 and a true result. Nothing in this class
@@ -134,12 +134,12 @@ public abstract class JsAbstractNativeModuleManager implements h {
     Listener listener;
 
 
-    private boolean isCoreInit(b commandMessage) {
+    private boolean isCoreInit(CommandMessage commandMessage) {
         return commandMessage.b().equalsIgnoreCase("core")
             && commandMessage.d().equalsIgnoreCase("init");
     }
 
-    private boolean isInitWebview(b commandMessage) {
+    private boolean isInitWebview(CommandMessage commandMessage) {
 
         return commandMessage.b().equalsIgnoreCase("core")
             && commandMessage.d()

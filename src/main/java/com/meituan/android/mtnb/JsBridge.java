@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.d;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.f;
@@ -96,7 +96,7 @@ public class JsBridge implements d {
      */
     private final e.a resultListener = new e.a() {
         @Override
-        public void onCommandResult(f response, b message) {
+        public void onCommandResult(f response, CommandMessage message) {
             i handler = handlers.get(key(message.b(), message.d()));
             (handler != null ? handler : defaultHandler).handerResult(response);
         }
@@ -201,7 +201,7 @@ public class JsBridge implements d {
      * the reason.
      */
     void dispatch(String json) {
-        b message = new b();
+        CommandMessage message = new CommandMessage();
         f error = new f();
         error.a(11);
         try {

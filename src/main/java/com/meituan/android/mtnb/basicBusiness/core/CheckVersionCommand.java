@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.core;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
@@ -21,7 +21,7 @@ public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
         CheckVersionOutput output = new CheckVersionOutput();
         CheckVersionOutputItem item;
         String[] info;
-        b key;
+        CommandMessage key;
         e command = null;
         if(getJsBridge() != null){
             CheckVersionInput input = null;
@@ -39,7 +39,7 @@ public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
                     // api names have the form business.module.method
                     info = TextUtils.split(api,"\\.");
                     if(info != null && info.length == 3){
-                        key = new b();
+                        key = new CommandMessage();
                         key.c(info[0]);
                         key.b(info[1]);
                         key.d(info[2]);

@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.b;
+import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.mtnb.JsAbstractModule;
 
@@ -30,7 +30,7 @@ public class BasicWebviewModule extends JsAbstractModule {
     }
 
     @Override
-    public e getCommand(b mtnbCommand) {
+    public e getCommand(CommandMessage mtnbCommand) {
         e command = super.getCommand(mtnbCommand);
         if (command instanceof OpenCommand) {
             //将animation保存 关闭的时候用

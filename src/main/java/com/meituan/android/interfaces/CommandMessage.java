@@ -4,7 +4,7 @@ package com.meituan.android.interfaces;
  * A command message sent by the page: business, module, method, the JSON arguments and the
  * callback id.
  */
-public class b {
+public class CommandMessage {
     private String business;
     private String module;
     private String method;
