@@ -11,43 +11,43 @@ public class CommandMessage {
     private String args;
     private String callbackId;
 
-    public String a() {
+    public String getArgs() {
         return args;
     }
 
-    public void a(String args) {
+    public void setArgs(String args) {
         this.args = args;
     }
 
-    public String b() {
+    public String getModule() {
         return module;
     }
 
-    public void b(String module) {
+    public void setModule(String module) {
         this.module = module;
     }
 
-    public String c() {
+    public String getBusiness() {
         return business;
     }
 
-    public void c(String business) {
+    public void setBusiness(String business) {
         this.business = business;
     }
 
-    public String d() {
+    public String getMethod() {
         return method;
     }
 
-    public void d(String method) {
+    public void setMethod(String method) {
         this.method = method;
     }
 
-    public String e() {
+    public String getCallbackId() {
         return callbackId;
     }
 
-    public void e(String callbackId) {
+    public void setCallbackId(String callbackId) {
         this.callbackId = callbackId;
     }
 }

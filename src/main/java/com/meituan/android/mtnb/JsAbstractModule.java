@@ -50,7 +50,7 @@ public abstract class JsAbstractModule implements g {
         if (commandMessage == null) {
             return false;
         }
-        if (!TextUtils.equals(commandMessage.c(), getBusinessName())) {
+        if (!TextUtils.equals(commandMessage.getBusiness(), getBusinessName())) {
             return false;
         }
         e command = getCommand(commandMessage);
@@ -64,12 +64,12 @@ public abstract class JsAbstractModule implements g {
             return command;
         }
 
-        String module = commandMessage.b();
+        String module = commandMessage.getModule();
         if (!TextUtils.isEmpty(module)
             && !module.equalsIgnoreCase(getCurrentName())) {
             return null;
         }
-        String commandName = commandMessage.d();
+        String commandName = commandMessage.getMethod();
 
         if (TextUtils.isEmpty(commandName)) return command;
 

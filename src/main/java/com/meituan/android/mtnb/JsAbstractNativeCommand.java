@@ -81,8 +81,8 @@ public abstract class JsAbstractNativeCommand implements e {
 
     private void toNotify(f response) {
 
-        // An id already set on the response wins. Otherwise message.e() is used, then handlerId
-        // parsed from the message.a() JSON.
+        // An id already set on the response wins. Otherwise message.getCallbackId() is used, then
+        // handlerId parsed from the message.getArgs() JSON.
         if (response != null && TextUtils.isEmpty(response.b())) {
             String callbackId = getCallbackId();
             if (TextUtils.isEmpty(callbackId)) {
@@ -101,7 +101,7 @@ public abstract class JsAbstractNativeCommand implements e {
     }
 
     private String getCallbackId() {
-        return message == null ? "" : message.e();
+        return message == null ? "" : message.getCallbackId();
     }
 
     private class CommandData {
@@ -117,14 +117,14 @@ public abstract class JsAbstractNativeCommand implements e {
     }
 
     /**
-     * Returns "" when message.a() cannot be parsed, and null when the JSON has no handlerId.
+     * Returns "" when message.getArgs() cannot be parsed, and null when the JSON has no handlerId.
      */
     private String getHandlerId(){
         String result = "";
         Gson gson = new Gson();
         CommandData commandData = null;
         try {
-            commandData = gson.fromJson(message.a(), CommandData.class);
+            commandData = gson.fromJson(message.getArgs(), CommandData.class);
         } catch (Exception e) {
 
         }

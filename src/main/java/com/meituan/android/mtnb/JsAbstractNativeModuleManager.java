@@ -62,7 +62,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
 
     /**
      * Unless the manager is already authenticated, only core/init and core/webviewInit messages
-     * get through. b() and d() must be non-null past the first check. If several modules support a
+     * get through. getModule() and getMethod() must be non-null past the first check. If several modules support a
      * message, the last one in list order wins.
      */
     @Override
@@ -70,7 +70,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
         e command = null;
 
         if (commandMessage == null
-            || TextUtils.isEmpty(commandMessage.c())) return command;
+            || TextUtils.isEmpty(commandMessage.getBusiness())) return command;
 
         boolean initSuccess = isInitWebview(commandMessage);
         boolean isCoreInit = isCoreInit(commandMessage);
@@ -135,14 +135,14 @@ public abstract class JsAbstractNativeModuleManager implements h {
 
 
     private boolean isCoreInit(CommandMessage commandMessage) {
-        return commandMessage.b().equalsIgnoreCase("core")
-            && commandMessage.d().equalsIgnoreCase("init");
+        return commandMessage.getModule().equalsIgnoreCase("core")
+            && commandMessage.getMethod().equalsIgnoreCase("init");
     }
 
     private boolean isInitWebview(CommandMessage commandMessage) {
 
-        return commandMessage.b().equalsIgnoreCase("core")
-            && commandMessage.d()
+        return commandMessage.getModule().equalsIgnoreCase("core")
+            && commandMessage.getMethod()
             .equalsIgnoreCase("webviewInit");
 
     }

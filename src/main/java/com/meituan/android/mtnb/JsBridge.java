@@ -97,7 +97,7 @@ public class JsBridge implements d {
     private final e.a resultListener = new e.a() {
         @Override
         public void onCommandResult(f response, CommandMessage message) {
-            i handler = handlers.get(key(message.b(), message.d()));
+            i handler = handlers.get(key(message.getModule(), message.getMethod()));
             (handler != null ? handler : defaultHandler).handerResult(response);
         }
     };
@@ -206,21 +206,21 @@ public class JsBridge implements d {
         error.a(11);
         try {
             JsonObject object = new JsonParser().parse(json).getAsJsonObject();
-            message.c(text(object, "business"));
-            message.b(text(object, "module"));
-            message.d(text(object, "method"));
-            message.e(text(object, "callbackId"));
+            message.setBusiness(text(object, "business"));
+            message.setModule(text(object, "module"));
+            message.setMethod(text(object, "method"));
+            message.setCallbackId(text(object, "callbackId"));
             JsonElement args = object.get("args");
-            message.a(args == null || args.isJsonNull() ? null
+            message.setArgs(args == null || args.isJsonNull() ? null
                     : args.isJsonPrimitive() ? args.getAsString() : args.toString());
         } catch (Exception ex) {
             return;
         }
-        error.a(message.e());
+        error.a(message.getCallbackId());
         e command = moduleManager.getCommand(message);
         if (command == null) {
             error.a((Object) ("command not found or not authorized: "
-                    + message.c() + "." + message.b() + "." + message.d()));
+                    + message.getBusiness() + "." + message.getModule() + "." + message.getMethod()));
             jsResponseCallback(JsAbstractResponseHandler.getDataString(error));
             return;
         }
@@ -230,7 +230,7 @@ public class JsBridge implements d {
             command.init();
             command.execute(message);
         } catch (Exception ex) {
-            error.a((Object) (message.d() + " failed: " + ex));
+            error.a((Object) (message.getMethod() + " failed: " + ex));
             jsResponseCallback(JsAbstractResponseHandler.getDataString(error));
         }
     }

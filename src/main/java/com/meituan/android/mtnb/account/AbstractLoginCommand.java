@@ -35,12 +35,12 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
             try {
                 // Any Gson failure is swallowed. loginData then stays null, and the branch below
                 // reports the raw input.
-                loginData = new Gson().fromJson(this.message.a(),LoginData.class);
+                loginData = new Gson().fromJson(this.message.getArgs(),LoginData.class);
             }catch (Exception e){
 
             }
             if(loginData == null){
-                result = "loginData null " + this.message.a();
+                result = "loginData null " + this.message.getArgs();
             }else if(jsBridge.getActivity() == null){
                 result = "activity null";
             }else {

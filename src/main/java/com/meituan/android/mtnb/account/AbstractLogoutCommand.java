@@ -30,7 +30,7 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
             // an earlier request.
             logoutData = null;
             try {
-                logoutData = new Gson().fromJson(this.message.a(),LogoutData.class);
+                logoutData = new Gson().fromJson(this.message.getArgs(),LogoutData.class);
             }catch (Exception e){}
             if(logoutData == null){
                 returnMessage = "logoutData null";

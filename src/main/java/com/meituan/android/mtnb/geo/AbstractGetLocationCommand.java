@@ -109,7 +109,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
             flag = false;
         }
         try {
-            getLocationData = new Gson().fromJson(this.message.a(), GetLocationData.class);
+            getLocationData = new Gson().fromJson(this.message.getArgs(), GetLocationData.class);
         } catch (Exception e) {
 
         }

@@ -14,7 +14,7 @@ public class ImageCommand extends JsAbstractNativeCommand {
     @Override
     protected Object onExecute(f result) {
         result.a(10);
-        return new Gson().fromJson(this.message.a(), ImageData.class);
+        return new Gson().fromJson(this.message.getArgs(), ImageData.class);
     }
 
     public static class ImageData {

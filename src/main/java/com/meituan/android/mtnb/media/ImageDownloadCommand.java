@@ -13,7 +13,7 @@ public class ImageDownloadCommand extends JsAbstractNativeCommand {
     @Override
     protected Object onExecute(f result) {
         result.a(10);
-        return new Gson().fromJson(this.message.a(), ImageDownloadData.class);
+        return new Gson().fromJson(this.message.getArgs(), ImageDownloadData.class);
     }
 
     public static class ImageDownloadData {

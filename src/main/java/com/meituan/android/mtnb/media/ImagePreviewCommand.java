@@ -14,7 +14,7 @@ public class ImagePreviewCommand extends JsAbstractNativeCommand {
     @Override
     protected Object onExecute(f result) {
         result.a(10);
-        return new Gson().fromJson(this.message.a(), ImagePreviewData.class);
+        return new Gson().fromJson(this.message.getArgs(), ImagePreviewData.class);
     }
 
     public static class ImagePreviewData {

@@ -13,7 +13,7 @@ public class ImageUploadCommand extends JsAbstractNativeCommand {
     @Override
     protected Object onExecute(f result) {
         result.a(10);
-        return new Gson().fromJson(this.message.a(), ImageUploadData.class);
+        return new Gson().fromJson(this.message.getArgs(), ImageUploadData.class);
     }
 
     public static class ImageUploadData {

@@ -19,7 +19,7 @@ public class PublishCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f message) {
         Gson gson = new Gson();
-        Publish publish = gson.fromJson(this.message.a(), Publish.class);
+        Publish publish = gson.fromJson(this.message.getArgs(), Publish.class);
 
         if (publish != null) {
             Activity activity = getJsBridge().getActivity();

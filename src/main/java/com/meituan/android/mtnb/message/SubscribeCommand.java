@@ -20,7 +20,7 @@ public class SubscribeCommand extends JsAbstractWebviewCodeCommand {
     protected Object onExecute(f message) {
         Gson gson = new Gson();
 
-        Subscribe Subscribe = gson.fromJson(this.message.a(), Subscribe.class);
+        Subscribe Subscribe = gson.fromJson(this.message.getArgs(), Subscribe.class);
 
         if (Subscribe != null && !TextUtils.isEmpty(Subscribe.action)) {
             Activity activity = getJsBridge().getActivity();

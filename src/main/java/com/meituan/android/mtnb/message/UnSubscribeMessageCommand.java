@@ -15,7 +15,7 @@ public class UnSubscribeMessageCommand extends JsAbstractWebviewCodeCommand{
     @Override
     protected Object onExecute(f message) {
         Gson gson = new Gson();
-        UnSubscribeMessage unSubscribe = gson.fromJson(this.message.a(), UnSubscribeMessage.class);
+        UnSubscribeMessage unSubscribe = gson.fromJson(this.message.getArgs(), UnSubscribeMessage.class);
         Activity activity = getJsBridge().getActivity();
         boolean unSubscribeOK;
         // Here the activity's boolean result decides the reply status. A return value from the

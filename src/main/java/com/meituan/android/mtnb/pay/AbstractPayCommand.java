@@ -32,7 +32,7 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
 
         // A parse exception does not propagate out of onExecute.
         try {
-            payData = new Gson().fromJson(this.message.a(), PayData.class);
+            payData = new Gson().fromJson(this.message.getArgs(), PayData.class);
         } catch (Exception e) {
         }
 

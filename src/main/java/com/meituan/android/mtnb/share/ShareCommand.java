@@ -23,7 +23,7 @@ public class ShareCommand extends JsAbstractWebviewCodeCommand {
         message.a(11);
         ShareData data = null;
         try {
-            data = new Gson().fromJson(this.message.a(), ShareData.class);
+            data = new Gson().fromJson(this.message.getArgs(), ShareData.class);
         } catch (Exception e) {
         }
         Activity activity = getJsBridge() == null ? null : getJsBridge().getActivity();

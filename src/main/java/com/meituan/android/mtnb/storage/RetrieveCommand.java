@@ -8,7 +8,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 public final class RetrieveCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
-        Retrieve retrieve = new Gson().fromJson(this.message.a(), Retrieve.class);
+        Retrieve retrieve = new Gson().fromJson(this.message.getArgs(), Retrieve.class);
         d bridge = getJsBridge();
         RetrieveResponse retrieveResponse = new RetrieveResponse();
         retrieveResponse.status = 0;

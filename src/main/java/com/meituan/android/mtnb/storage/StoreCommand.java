@@ -8,7 +8,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 public final class StoreCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
-        Store store = new Gson().fromJson(this.message.a(), Store.class);
+        Store store = new Gson().fromJson(this.message.getArgs(), Store.class);
         d bridge = getJsBridge();
         if (store != null && bridge != null) {
             PreferenceUtil.store(bridge.getActivity(), store.key, store.value);

@@ -7,7 +7,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 class AlertCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
-        AlertMessage alertMessage = new Gson().fromJson(this.message.a(), AlertMessage.class);
+        AlertMessage alertMessage = new Gson().fromJson(this.message.getArgs(), AlertMessage.class);
         result.a(10);
         return alertMessage;
     }

@@ -18,7 +18,7 @@ public class AppInstalledCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
     protected Object onExecute(f result) {
-        InstalledApp installedApp = new Gson().fromJson(this.message.a(), InstalledApp.class);
+        InstalledApp installedApp = new Gson().fromJson(this.message.getArgs(), InstalledApp.class);
         InstalledAppResponse response = new InstalledAppResponse();
         InstallAppItem data = new InstallAppItem();
         if(installedApp != null && !TextUtils.isEmpty(installedApp.getPackageName())) {

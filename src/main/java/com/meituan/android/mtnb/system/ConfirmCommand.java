@@ -7,7 +7,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 public class ConfirmCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
-        ConfirmMessage message = new Gson().fromJson(this.message.a(), ConfirmMessage.class);
+        ConfirmMessage message = new Gson().fromJson(this.message.getArgs(), ConfirmMessage.class);
         result.a(10);
         return message;
     }

@@ -7,7 +7,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 public class PromptCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
-        PromptMessage promptMessage = new Gson().fromJson(this.message.a(), PromptMessage.class);
+        PromptMessage promptMessage = new Gson().fromJson(this.message.getArgs(), PromptMessage.class);
         result.a(10);
         return promptMessage;
     }

@@ -21,7 +21,7 @@ class SendSMSCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
     protected Object onExecute(f result) {
-        SmsMessage smsMessage = new Gson().fromJson(this.message.a(), SmsMessage.class);
+        SmsMessage smsMessage = new Gson().fromJson(this.message.getArgs(), SmsMessage.class);
         CommonResponse response = new CommonResponse();
         if (smsMessage != null) {
             sendSMS(smsMessage);

@@ -59,7 +59,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
         }
         // If parsing throws, doCheck is skipped, and the page still receives "checking...".
         try {
-            CheckAuthentcationInput input = new Gson().fromJson(this.message.a(),CheckAuthentcationInput.class);
+            CheckAuthentcationInput input = new Gson().fromJson(this.message.getArgs(),CheckAuthentcationInput.class);
             doCheck(input);
         }catch (Exception e){
             f failMessage = new f();

@@ -26,7 +26,7 @@ public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
         if(getJsBridge() != null){
             CheckVersionInput input = null;
             try {
-                input = new Gson().fromJson(this.message.a(),CheckVersionInput.class);
+                input = new Gson().fromJson(this.message.getArgs(),CheckVersionInput.class);
             }catch (Exception e){
 
             }
@@ -40,9 +40,9 @@ public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
                     info = TextUtils.split(api,"\\.");
                     if(info != null && info.length == 3){
                         key = new CommandMessage();
-                        key.c(info[0]);
-                        key.b(info[1]);
-                        key.d(info[2]);
+                        key.setBusiness(info[0]);
+                        key.setModule(info[1]);
+                        key.setMethod(info[2]);
 
                         command = getJsBridge().getModuleManager().getCommand(key);
 

@@ -20,7 +20,7 @@ public class DelayCommand extends JsAbstractNativeCommand{
         message.a(12);
         // time is in milliseconds, as Thread.sleep takes it, so {"time":500} answers after about
         // half a second.
-        delayCommandData = new Gson().fromJson(this.message.a(),DelayCommandData.class);
+        delayCommandData = new Gson().fromJson(this.message.getArgs(),DelayCommandData.class);
         MTNB.ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {

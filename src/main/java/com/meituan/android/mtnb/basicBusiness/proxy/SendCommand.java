@@ -19,7 +19,7 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
     protected Object onExecute(f asyncResult) {
-        String json = message.a();
+        String json = message.getArgs();
         Object r = null;
         SendData sendData = null;
         try {

@@ -35,7 +35,7 @@ public class BasicWebviewModule extends JsAbstractModule {
         if (command instanceof OpenCommand) {
             //将animation保存 关闭的时候用
             try {
-                String data = mtnbCommand.a();
+                String data = mtnbCommand.getArgs();
                 openAnimation = new Gson().fromJson(data, OpenCommand.OpenData.class).getAnimation();
             } catch (Exception ex) {
 

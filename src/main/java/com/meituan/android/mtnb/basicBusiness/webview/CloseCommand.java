@@ -18,7 +18,7 @@ public class CloseCommand extends JsAbstractNativeCommand {
 
     @Override
     protected Object onExecute(f asyncResult) {
-        String data = message.a();
+        String data = message.getArgs();
         CloseData closeData = null;
         try {
             closeData = new Gson().fromJson(data, CloseData.class);

@@ -13,7 +13,7 @@ public class OpenCommand extends JsAbstractNativeCommand {
         OpenData openData = null;
 
         try {
-            openData = new Gson().fromJson(message.a(), OpenData.class);
+            openData = new Gson().fromJson(message.getArgs(), OpenData.class);
         } catch (Exception e) {
 
         }

@@ -19,7 +19,7 @@ public class SetBackgroundColorCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f asyncResult) {
         CommonResponse commonResponse = new CommonResponse();
-        BackgroundColor backgroundColor = new Gson().fromJson(message.a(), BackgroundColor.class);
+        BackgroundColor backgroundColor = new Gson().fromJson(message.getArgs(), BackgroundColor.class);
         if (backgroundColor != null && !TextUtils.isEmpty(backgroundColor.color)) {
             if (isColorValid(backgroundColor.color)) {
                 commonResponse.message = "success";

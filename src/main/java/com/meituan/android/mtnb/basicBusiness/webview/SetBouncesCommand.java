@@ -13,7 +13,7 @@ public class SetBouncesCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f asyncResult) {
         CommonResponse commonResponse = new CommonResponse();
-        Bounces bounces = new Gson().fromJson(message.a(), Bounces.class);
+        Bounces bounces = new Gson().fromJson(message.getArgs(), Bounces.class);
         if (bounces != null) {
             JsBridge jsBridge = getJsBridge();
             if (jsBridge != null) {

@@ -15,7 +15,7 @@ public class SetIconCommand extends JsAbstractNativeCommand {
     protected Object onExecute(f message) {
         IconList iconList = null;
         try {
-            iconList = new Gson().fromJson(this.message.a(), IconList.class);
+            iconList = new Gson().fromJson(this.message.getArgs(), IconList.class);
         } catch (Exception e) {
         }
         if (iconList == null || iconList.getData() == null) {

@@ -35,7 +35,7 @@ public class SetLLButtonCommand extends JsAbstractWebviewCodeCommand {
         try {
             // Parse errors are swallowed here; a null result is reported just below as status 0
             // with an error message, not thrown.
-            llbuttonData = new Gson().fromJson(this.message.a(), LLButtonData.class);
+            llbuttonData = new Gson().fromJson(this.message.getArgs(), LLButtonData.class);
         } catch (Exception e) {
         }
 

@@ -15,7 +15,7 @@ public class SetNavigationBarCommand extends JsAbstractWebviewCodeCommand {
     protected Object onExecute(f message) {
         // Not wrapped in try: malformed JSON throws out of onExecute. An empty payload gives null
         // and skips the listeners.
-        NavigationBarFlag navigationBarFlag = new Gson().fromJson(this.message.a(), NavigationBarFlag.class);
+        NavigationBarFlag navigationBarFlag = new Gson().fromJson(this.message.getArgs(), NavigationBarFlag.class);
 
         d jsNativeBridge = getJsBridge();
         if (navigationBarFlag != null && jsNativeBridge != null) {

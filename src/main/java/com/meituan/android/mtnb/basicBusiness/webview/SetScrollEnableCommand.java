@@ -12,7 +12,7 @@ public class SetScrollEnableCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
     protected Object onExecute(f message) {
-        Scroll scroll = new Gson().fromJson(this.message.a(), Scroll.class);
+        Scroll scroll = new Gson().fromJson(this.message.getArgs(), Scroll.class);
         CommonResponse response = new CommonResponse();
         if (scroll != null) {
             // Any nonzero value becomes 1, so listeners see only 0 or 1. For example, 5 becomes 1

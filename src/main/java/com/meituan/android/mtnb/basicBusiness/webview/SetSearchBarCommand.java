@@ -59,7 +59,7 @@ public class SetSearchBarCommand extends JsAbstractWebviewCodeCommand {
 
         try {
             // Gson returns null for an empty payload, so a() can be 10 while the result is null.
-            result = new Gson().fromJson(this.message.a(), SearchBarInput.class);
+            result = new Gson().fromJson(this.message.getArgs(), SearchBarInput.class);
             message.a(10);
         } catch (Throwable e) {
             message.a(11);

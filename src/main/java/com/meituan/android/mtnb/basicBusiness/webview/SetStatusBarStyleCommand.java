@@ -14,7 +14,7 @@ public class SetStatusBarStyleCommand extends JsAbstractWebviewCodeCommand {
     protected Object onExecute(f message) {
         // Not wrapped in try: malformed JSON throws out of onExecute. An empty payload gives null
         // and a "failed" reply.
-        StatusBarStyle statusBarStyle = new Gson().fromJson(this.message.a(), StatusBarStyle.class);
+        StatusBarStyle statusBarStyle = new Gson().fromJson(this.message.getArgs(), StatusBarStyle.class);
         CommonResponse response = new CommonResponse();
         if (statusBarStyle != null) {
             JsBridge jsNativeBridge = getJsBridge();

@@ -10,7 +10,7 @@ public class SetTitleCommand extends JsAbstractNativeCommand {
     protected Object onExecute(f message) {
         SetTitleData setTitleData = null;
         try {
-            setTitleData = new Gson().fromJson(this.message.a(), SetTitleData.class);
+            setTitleData = new Gson().fromJson(this.message.getArgs(), SetTitleData.class);
         } catch (Exception e) {
         }
 
