@@ -8,7 +8,7 @@ public interface e {
 
     String getVersion();
 
-    void setJsBridge(d jsBridge);
+    void setJsBridge(JsNativeBridge jsBridge);
 
     void init();
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.CommandMessage;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.f;
 
@@ -22,7 +22,7 @@ public abstract class JsAbstractNativeCommand implements e {
     }
 
     @Override
-    public void setJsBridge(d jsNativeBridge){
+    public void setJsBridge(JsNativeBridge jsNativeBridge){
     }
 
     /**

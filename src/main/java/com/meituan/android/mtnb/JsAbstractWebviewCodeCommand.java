@@ -2,7 +2,7 @@ package com.meituan.android.mtnb;
 
 import android.webkit.WebView;
 
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public abstract class JsAbstractWebviewCodeCommand extends JsAbstractNativeCommand {
 
     @Override
-    public void setJsBridge(d jsBridge) {
+    public void setJsBridge(JsNativeBridge jsBridge) {
         if (jsBridge != null) {
             jsBridgeWeakReference = new WeakReference<JsBridge>((JsBridge) jsBridge);
             WebView webView = jsBridge.getWebView();

@@ -11,7 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.android.interfaces.CommandMessage;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.e;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.interfaces.h;
@@ -76,7 +76,7 @@ import java.util.Map;
  * module.method (or the default one, which passes on all but pending results), and the answers
  * reach the page through {@link #jsResponseCallback}.
  */
-public class JsBridge implements d {
+public class JsBridge implements JsNativeBridge {
 
     /**
      * The name under which the page finds the bridge, and the page function that takes answers.

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.account;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -21,7 +21,7 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
     LoginData loginData ;
     @Override
     protected Object onExecute(f message) {
-        d jsBridge = this.getJsBridge();
+        JsNativeBridge jsBridge = this.getJsBridge();
         String result = "";
         // Cleared first so that a failed parse is reported here instead of reusing the previous
         // request.

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.account;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -21,7 +21,7 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
     @Override
     protected Object onExecute(f message) {
         String returnMessage = "";
-        d jsBridge = getJsBridge();
+        JsNativeBridge jsBridge = getJsBridge();
         message.a(11);
         if(jsBridge == null){
             returnMessage = "jsBridge null";

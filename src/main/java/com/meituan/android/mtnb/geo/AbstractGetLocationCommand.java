@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -101,7 +101,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
     @Override
     protected Object onExecute(f jsResult) {
 
-        final d bridge = getJsBridge();
+        final JsNativeBridge bridge = getJsBridge();
         // Cleared first so data parsed by an earlier run is not reused. A message that fails to
         // parse leaves it null and ends the call.
         getLocationData = null;

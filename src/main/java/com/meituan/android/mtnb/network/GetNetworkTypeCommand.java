@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.network;
 
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -15,7 +15,7 @@ public class GetNetworkTypeCommand extends JsAbstractWebviewCodeCommand {
      */
     @Override
     protected Object onExecute(f message) {
-        d jsBridge = getJsBridge();
+        JsNativeBridge jsBridge = getJsBridge();
         NetworkResponse networkResponse = new NetworkResponse();
         if (jsBridge != null) {
             networkResponse.data = new NetworkData();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -21,7 +21,7 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
      */
     @Override
     protected Object onExecute(f message) {
-        d jsBridge = getJsBridge();
+        JsNativeBridge jsBridge = getJsBridge();
         // Set before the early returns, so every error string carries 11. PayResponseHandler drops
         // only 12, so those errors still reach JS.
         message.a(11);

@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.storage;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -9,7 +9,7 @@ public final class RetrieveCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
         Retrieve retrieve = new Gson().fromJson(this.message.getArgs(), Retrieve.class);
-        d bridge = getJsBridge();
+        JsNativeBridge bridge = getJsBridge();
         RetrieveResponse retrieveResponse = new RetrieveResponse();
         retrieveResponse.status = 0;
         retrieveResponse.message = "ok";

@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.storage;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -9,7 +9,7 @@ public final class StoreCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f result) {
         Store store = new Gson().fromJson(this.message.getArgs(), Store.class);
-        d bridge = getJsBridge();
+        JsNativeBridge bridge = getJsBridge();
         if (store != null && bridge != null) {
             PreferenceUtil.store(bridge.getActivity(), store.key, store.value);
         }

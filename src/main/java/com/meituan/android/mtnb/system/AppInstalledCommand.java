@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -69,7 +69,7 @@ public class AppInstalledCommand extends JsAbstractWebviewCodeCommand {
      * 检查包是否已安装
      */
     private boolean isAppInstalled(final String packageName) {
-        final d bridge = getJsBridge();
+        final JsNativeBridge bridge = getJsBridge();
         if (bridge == null || bridge.getActivity() == null) {
             return false;
         }

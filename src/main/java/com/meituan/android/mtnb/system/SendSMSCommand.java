@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
@@ -38,7 +38,7 @@ class SendSMSCommand extends JsAbstractWebviewCodeCommand {
         if (message == null || TextUtils.isEmpty(message.content) || TextUtils.isEmpty(message.recipients)) {
             return;
         }
-        d bridge = getJsBridge();
+        JsNativeBridge bridge = getJsBridge();
         if (bridge != null) {
             Uri smsUri = Uri.parse("smsto:" + message.recipients);
             Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.MTNB;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(f message) {
-        d jsBridge = this.getJsBridge();
+        JsNativeBridge jsBridge = this.getJsBridge();
 
         if(jsBridge != null){
             WebView webview = jsBridge.getWebView();

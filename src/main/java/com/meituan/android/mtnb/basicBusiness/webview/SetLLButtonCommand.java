@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
@@ -165,11 +165,11 @@ public class SetLLButtonCommand extends JsAbstractWebviewCodeCommand {
         public static final int TYPE_TEXT = 2;
 
         private final f result;
-        private final d jsNativeBridge;
+        private final JsNativeBridge jsNativeBridge;
         private int type = TYPE_BACK;
         private String handlerId;
 
-        public LLButtonNotifier(f result, d jsNativeBridge) {
+        public LLButtonNotifier(f result, JsNativeBridge jsNativeBridge) {
             this.result = result;
             this.jsNativeBridge = jsNativeBridge;
         }

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.d;
+import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
@@ -17,7 +17,7 @@ public class SetNavigationBarCommand extends JsAbstractWebviewCodeCommand {
         // and skips the listeners.
         NavigationBarFlag navigationBarFlag = new Gson().fromJson(this.message.getArgs(), NavigationBarFlag.class);
 
-        d jsNativeBridge = getJsBridge();
+        JsNativeBridge jsNativeBridge = getJsBridge();
         if (navigationBarFlag != null && jsNativeBridge != null) {
             Activity activity = jsNativeBridge.getActivity();
             // The activity comes first. The bridge's listener is used only when the bridge is a

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 /**
  * The native side of the bridge a command runs in.
  */
-public interface d {
+public interface JsNativeBridge {
     WebView getWebView();
 
     Activity getActivity();
