@@ -8,7 +8,7 @@ public interface g {
 
     boolean isSupport(CommandMessage message);
 
-    e getCommand(CommandMessage message);
+    NativeCommand getCommand(CommandMessage message);
 
     class a {
         private String name;

@@ -4,5 +4,5 @@ package com.meituan.android.interfaces;
  * Finds the command for a message among the modules.
  */
 public interface h {
-    e getCommand(CommandMessage message);
+    NativeCommand getCommand(CommandMessage message);
 }

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb;
 import android.text.TextUtils;
 
 import com.meituan.android.interfaces.CommandMessage;
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.g;
 
 import java.lang.reflect.Constructor;
@@ -23,7 +23,7 @@ public abstract class JsAbstractModule implements g {
 
     g.a info = new g.a();
 
-    protected Map<String, Class<? extends e>> commandMap;
+    protected Map<String, Class<? extends NativeCommand>> commandMap;
 
 
     /**
@@ -36,7 +36,7 @@ public abstract class JsAbstractModule implements g {
         info.c(getBusinessName());
         info.b(getVersion());
         info.a(getCurrentName());
-        commandMap = new HashMap<String, Class<? extends e>>();
+        commandMap = new HashMap<String, Class<? extends NativeCommand>>();
         onInit();
     }
 
@@ -53,13 +53,13 @@ public abstract class JsAbstractModule implements g {
         if (!TextUtils.equals(commandMessage.getBusiness(), getBusinessName())) {
             return false;
         }
-        e command = getCommand(commandMessage);
+        NativeCommand command = getCommand(commandMessage);
         return command != null;
     }
 
     @Override
-    public e getCommand(CommandMessage commandMessage) {
-        e command = null;
+    public NativeCommand getCommand(CommandMessage commandMessage) {
+        NativeCommand command = null;
         if (commandMap == null || commandMessage == null) {
             return command;
         }
@@ -73,7 +73,7 @@ public abstract class JsAbstractModule implements g {
 
         if (TextUtils.isEmpty(commandName)) return command;
 
-        Class<? extends e> clazz = commandMap.get(commandName);
+        Class<? extends NativeCommand> clazz = commandMap.get(commandName);
         if (clazz == null) return command;
 
         Constructor<?> constructor;
@@ -82,7 +82,7 @@ public abstract class JsAbstractModule implements g {
             constructor.setAccessible(true);
             if (null == constructor) return null;
 
-            command = (e) constructor.newInstance();
+            command = (NativeCommand) constructor.newInstance();
         } catch (Exception e) {
             command = null;
             e.printStackTrace();
@@ -91,7 +91,7 @@ public abstract class JsAbstractModule implements g {
     }
 
 
-    public synchronized void addCommand(String commandName, Class<? extends e> commandClass)
+    public synchronized void addCommand(String commandName, Class<? extends NativeCommand> commandClass)
     throws Exception {
 
         if (commandMap == null || TextUtils.isEmpty(commandName) || commandClass == null) {

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.f;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class JsAbstractNativeCommand implements e {
+public abstract class JsAbstractNativeCommand implements NativeCommand {
 
     protected CommandMessage message;
 
@@ -58,12 +58,12 @@ public abstract class JsAbstractNativeCommand implements e {
      * Listeners are held weakly, so a command never keeps them alive. Cleared references are
      * skipped during notification but never removed from the list.
      */
-    protected List<WeakReference<e.a>> listenerList = new ArrayList<>();
+    protected List<WeakReference<NativeCommand.a>> listenerList = new ArrayList<>();
 
     @Override
-    public void addListener(e.a listener) {
+    public void addListener(NativeCommand.a listener) {
         if (listener != null) {
-            WeakReference<e.a> weakReference = new WeakReference<e.a>(listener);
+            WeakReference<NativeCommand.a> weakReference = new WeakReference<NativeCommand.a>(listener);
             listenerList.add(weakReference);
         }
     }
@@ -93,7 +93,7 @@ public abstract class JsAbstractNativeCommand implements e {
             }
         }
         for (int i = 0, size = listenerList.size(); i < size; i++) {
-            e.a listener = listenerList.get(i).get();
+            NativeCommand.a listener = listenerList.get(i).get();
             if (listener != null) {
                 listener.onCommandResult(response, message);
             }

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb;
 import android.text.TextUtils;
 
 import com.meituan.android.interfaces.CommandMessage;
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.interfaces.g;
 import com.meituan.android.interfaces.h;
@@ -66,8 +66,8 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * message, the last one in list order wins.
      */
     @Override
-    public e getCommand(CommandMessage commandMessage) {
-        e command = null;
+    public NativeCommand getCommand(CommandMessage commandMessage) {
+        NativeCommand command = null;
 
         if (commandMessage == null
             || TextUtils.isEmpty(commandMessage.getBusiness())) return command;
@@ -102,7 +102,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
         }
     }
 
-    class Listener implements e.a {
+    class Listener implements NativeCommand.a {
         JsAbstractNativeModuleManager jsAbstractNativeModuleManager;
 
         Listener(JsAbstractNativeModuleManager jsAbstractNativeModuleManager) {

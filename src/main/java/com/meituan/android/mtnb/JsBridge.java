@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.interfaces.h;
 import com.meituan.android.interfaces.i;
@@ -94,7 +94,7 @@ public class JsBridge implements JsNativeBridge {
     /**
      * Held here because commands keep their listeners weakly.
      */
-    private final e.a resultListener = new e.a() {
+    private final NativeCommand.a resultListener = new NativeCommand.a() {
         @Override
         public void onCommandResult(f response, CommandMessage message) {
             i handler = handlers.get(key(message.getModule(), message.getMethod()));
@@ -217,7 +217,7 @@ public class JsBridge implements JsNativeBridge {
             return;
         }
         error.a(message.getCallbackId());
-        e command = moduleManager.getCommand(message);
+        NativeCommand command = moduleManager.getCommand(message);
         if (command == null) {
             error.a((Object) ("command not found or not authorized: "
                     + message.getBusiness() + "." + message.getModule() + "." + message.getMethod()));

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.account;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.mtnb.JsAbstractModule;
 
 /**
@@ -25,8 +25,8 @@ public abstract class AbstractAccountNativeModule extends JsAbstractModule {
         return "account";
     }
 
-    protected abstract Class<? extends e> getLoginCommandClass() ;
+    protected abstract Class<? extends NativeCommand> getLoginCommandClass() ;
 
-    protected abstract Class<? extends e> getLogoutCommandClass() ;
+    protected abstract Class<? extends NativeCommand> getLogoutCommandClass() ;
 
 }

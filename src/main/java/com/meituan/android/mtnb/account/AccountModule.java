@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.account;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 
 /**
  * account: getUserInfo. No login or logout command is set (null is skipped by addCommand).
@@ -11,12 +11,12 @@ public class AccountModule extends AbstractAccountNativeModule {
     }
 
     @Override
-    protected Class<? extends e> getLoginCommandClass() {
+    protected Class<? extends NativeCommand> getLoginCommandClass() {
         return null;
     }
 
     @Override
-    protected Class<? extends e> getLogoutCommandClass() {
+    protected Class<? extends NativeCommand> getLogoutCommandClass() {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.geo;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.mtnb.JsAbstractModule;
 
 public abstract class AbstractNativeGeoModule extends JsAbstractModule {
@@ -22,7 +22,7 @@ public abstract class AbstractNativeGeoModule extends JsAbstractModule {
 		return "geo";
 	}
 
-	protected abstract Class<? extends e> getGetLocationMethodClass();
+	protected abstract Class<? extends NativeCommand> getGetLocationMethodClass();
 
-    protected abstract Class<? extends e> getGomapMethodClass();
+    protected abstract Class<? extends NativeCommand> getGomapMethodClass();
 }

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.geo;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 
 /**
  * geo: getLocation and getCity. No bridgeGomap command is set (null is skipped by addCommand).
@@ -11,12 +11,12 @@ public class GeoModule extends AbstractNativeGeoModule {
     }
 
     @Override
-    protected Class<? extends e> getGetLocationMethodClass() {
+    protected Class<? extends NativeCommand> getGetLocationMethodClass() {
         return GetLocationCommand.class;
     }
 
     @Override
-    protected Class<? extends e> getGomapMethodClass() {
+    protected Class<? extends NativeCommand> getGomapMethodClass() {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.pay;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.mtnb.JsAbstractModule;
 
 /**
@@ -25,5 +25,5 @@ public abstract class AbstractNativePayModule extends JsAbstractModule {
         return "pay";
     }
 
-    protected abstract Class<? extends e> getPayCommandClass();
+    protected abstract Class<? extends NativeCommand> getPayCommandClass();
 }

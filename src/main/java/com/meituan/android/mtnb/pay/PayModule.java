@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.pay;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 
 public class PayModule extends AbstractNativePayModule {
 
@@ -8,7 +8,7 @@ public class PayModule extends AbstractNativePayModule {
     }
 
     @Override
-    protected Class<? extends e> getPayCommandClass() {
+    protected Class<? extends NativeCommand> getPayCommandClass() {
         return PayCommand.class;
     }
 

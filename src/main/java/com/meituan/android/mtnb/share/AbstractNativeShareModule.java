@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.share;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.mtnb.JsAbstractModule;
 
 /**
@@ -24,5 +24,5 @@ public abstract class AbstractNativeShareModule extends JsAbstractModule {
         return "share";
     }
 
-    protected abstract Class<? extends e> getShareCommandClass();
+    protected abstract Class<? extends NativeCommand> getShareCommandClass();
 }

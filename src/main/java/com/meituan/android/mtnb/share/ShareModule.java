@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.share;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 
 public class ShareModule extends AbstractNativeShareModule {
 
@@ -8,7 +8,7 @@ public class ShareModule extends AbstractNativeShareModule {
     }
 
     @Override
-    protected Class<? extends e> getShareCommandClass() {
+    protected Class<? extends NativeCommand> getShareCommandClass() {
         return ShareCommand.class;
     }
 

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.core;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.mtnb.JsAbstractModule;
 
 /**
@@ -22,7 +22,7 @@ public abstract class AbstractNativeCoreModule extends JsAbstractModule {
         addCommand("checkVersion",CheckVersionCommand.class);
     }
 
-    protected abstract Class<?extends e> getInitWebviewCommandClass();
+    protected abstract Class<?extends NativeCommand> getInitWebviewCommandClass();
 
     @Override
     protected String getCurrentName() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.CommandMessage;
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.f;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -22,7 +22,7 @@ public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
         CheckVersionOutputItem item;
         String[] info;
         CommandMessage key;
-        e command = null;
+        NativeCommand command = null;
         if(getJsBridge() != null){
             CheckVersionInput input = null;
             try {

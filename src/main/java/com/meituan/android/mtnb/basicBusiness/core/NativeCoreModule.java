@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.core;
 
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 
 public class NativeCoreModule extends AbstractNativeCoreModule {
 
@@ -8,7 +8,7 @@ public class NativeCoreModule extends AbstractNativeCoreModule {
     }
 
     @Override
-    protected Class<? extends e> getInitWebviewCommandClass() {
+    protected Class<? extends NativeCommand> getInitWebviewCommandClass() {
         return WebviewInitCommand.class;
     }
 }

@@ -2,7 +2,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.CommandMessage;
-import com.meituan.android.interfaces.e;
+import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.mtnb.JsAbstractModule;
 
 public class BasicWebviewModule extends JsAbstractModule {
@@ -30,8 +30,8 @@ public class BasicWebviewModule extends JsAbstractModule {
     }
 
     @Override
-    public e getCommand(CommandMessage mtnbCommand) {
-        e command = super.getCommand(mtnbCommand);
+    public NativeCommand getCommand(CommandMessage mtnbCommand) {
+        NativeCommand command = super.getCommand(mtnbCommand);
         if (command instanceof OpenCommand) {
             //将animation保存 关闭的时候用
             try {

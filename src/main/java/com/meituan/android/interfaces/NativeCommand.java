@@ -3,7 +3,7 @@ package com.meituan.android.interfaces;
 /**
  * A native command the page can call.
  */
-public interface e {
+public interface NativeCommand {
     String execute(CommandMessage message);
 
     String getVersion();
