@@ -12,9 +12,9 @@ public interface NativeCommand {
 
     void init();
 
-    void addListener(a listener);
+    void addListener(ResultListener listener);
 
-    interface a {
+    interface ResultListener {
         void onCommandResult(f response, CommandMessage message);
     }
 }

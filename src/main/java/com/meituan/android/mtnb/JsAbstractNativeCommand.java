@@ -58,12 +58,12 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
      * Listeners are held weakly, so a command never keeps them alive. Cleared references are
      * skipped during notification but never removed from the list.
      */
-    protected List<WeakReference<NativeCommand.a>> listenerList = new ArrayList<>();
+    protected List<WeakReference<NativeCommand.ResultListener>> listenerList = new ArrayList<>();
 
     @Override
-    public void addListener(NativeCommand.a listener) {
+    public void addListener(NativeCommand.ResultListener listener) {
         if (listener != null) {
-            WeakReference<NativeCommand.a> weakReference = new WeakReference<NativeCommand.a>(listener);
+            WeakReference<NativeCommand.ResultListener> weakReference = new WeakReference<NativeCommand.ResultListener>(listener);
             listenerList.add(weakReference);
         }
     }
@@ -93,7 +93,7 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
             }
         }
         for (int i = 0, size = listenerList.size(); i < size; i++) {
-            NativeCommand.a listener = listenerList.get(i).get();
+            NativeCommand.ResultListener listener = listenerList.get(i).get();
             if (listener != null) {
                 listener.onCommandResult(response, message);
             }

@@ -102,7 +102,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
         }
     }
 
-    class Listener implements NativeCommand.a {
+    class Listener implements NativeCommand.ResultListener {
         JsAbstractNativeModuleManager jsAbstractNativeModuleManager;
 
         Listener(JsAbstractNativeModuleManager jsAbstractNativeModuleManager) {

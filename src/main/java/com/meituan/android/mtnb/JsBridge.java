@@ -94,7 +94,7 @@ public class JsBridge implements JsNativeBridge {
     /**
      * Held here because commands keep their listeners weakly.
      */
-    private final NativeCommand.a resultListener = new NativeCommand.a() {
+    private final NativeCommand.ResultListener resultListener = new NativeCommand.ResultListener() {
         @Override
         public void onCommandResult(f response, CommandMessage message) {
             i handler = handlers.get(key(message.getModule(), message.getMethod()));
