@@ -15,6 +15,6 @@ public interface NativeCommand {
     void addListener(ResultListener listener);
 
     interface ResultListener {
-        void onCommandResult(f response, CommandMessage message);
+        void onCommandResult(CommandResponse response, CommandMessage message);
     }
 }

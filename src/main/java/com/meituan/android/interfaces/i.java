@@ -4,5 +4,5 @@ package com.meituan.android.interfaces;
  * Turns a command result into the answer to the page or the native view.
  */
 public interface i {
-    void handerResult(f response);
+    void handerResult(CommandResponse response);
 }

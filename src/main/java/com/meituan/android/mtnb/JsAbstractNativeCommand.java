@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.NativeCommand;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
             return result;
         }
         this.message = message;
-        f response = new f();
+        CommandResponse response = new CommandResponse();
         Object execResulet = onExecute(response);
         toNotify(response, execResulet);
         try {
@@ -68,9 +68,9 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
         }
     }
 
-    protected abstract Object onExecute(f response);
+    protected abstract Object onExecute(CommandResponse response);
 
-    protected void toNotify(f response, Object execResulet) {
+    protected void toNotify(CommandResponse response, Object execResulet) {
         if (response != null) {
             if (execResulet != null) {
                 response.a(execResulet);
@@ -79,7 +79,7 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
         }
     }
 
-    private void toNotify(f response) {
+    private void toNotify(CommandResponse response) {
 
         // An id already set on the response wins. Otherwise message.getCallbackId() is used, then
         // handlerId parsed from the message.getArgs() JSON.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.NativeCommand;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.g;
 import com.meituan.android.interfaces.h;
 import com.meituan.android.mtnb.basicBusiness.core.CheckAuthenticationCommand;
@@ -110,7 +110,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
         }
 
         @Override
-        public void onCommandResult(f response, CommandMessage commandmessage) {
+        public void onCommandResult(CommandResponse response, CommandMessage commandmessage) {
 
             // Authentication is granted when the code is not 12 and the payload is a
             // CheckAuthenticationResponse with status 0 and a true result. Nothing in this class

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.i;
 
 import java.util.regex.Pattern;
@@ -40,7 +40,7 @@ public abstract class JsAbstractResponseHandler implements i {
      * callbackId, "abc" under handlerId. String data is wrapped in ResponseData: code 11 puts it
      * in message with status 1, any other code puts it in data with status 0.
      */
-    public static String getDataString(f response) {
+    public static String getDataString(CommandResponse response) {
         String result = "";
         if (response != null && !TextUtils.isEmpty(response.b())) {
             String id = response.b();
@@ -113,7 +113,7 @@ public abstract class JsAbstractResponseHandler implements i {
     }
 
     @Override
-    public void handerResult(f response){
+    public void handerResult(CommandResponse response){
         // Any Throwable from onHanderResult is swallowed, so a handler failure never reaches the
         // caller.
         try{
@@ -122,7 +122,7 @@ public abstract class JsAbstractResponseHandler implements i {
         }
     }
 
-    protected abstract void onHanderResult(f response);
+    protected abstract void onHanderResult(CommandResponse response);
 
 
 }

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb;
 import android.webkit.WebView;
 
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +28,7 @@ public abstract class JsAbstractWebviewCodeCommand extends JsAbstractNativeComma
     }
 
     @Override
-    protected void toNotify(f response, Object execResulet) {
+    protected void toNotify(CommandResponse response, Object execResulet) {
         // Unlike the base class, nothing is notified when execResulet is null. InnerData is placed
         // only into an empty d() slot; any other object already there gets no code.
         if (response != null && execResulet != null) {

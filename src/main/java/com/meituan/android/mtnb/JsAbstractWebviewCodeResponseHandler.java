@@ -2,14 +2,14 @@ package com.meituan.android.mtnb;
 
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 
 public abstract class JsAbstractWebviewCodeResponseHandler extends JsAbstractResponseHandler {
     public JsAbstractWebviewCodeResponseHandler(JsBridge jsBridge) {
         super(jsBridge);
     }
 
-    protected <T> T getResultData(f response,Class<T> clazz){
+    protected <T> T getResultData(CommandResponse response,Class<T> clazz){
 
         // Returns null for a null response; otherwise returns the d() payload if getDataInstance
         // accepts it for clazz.
@@ -17,7 +17,7 @@ public abstract class JsAbstractWebviewCodeResponseHandler extends JsAbstractRes
 
     }
 
-    protected boolean isSameWebview(f response) {
+    protected boolean isSameWebview(CommandResponse response) {
         boolean result = false;
         // A null bridge or WebView yields false. The result is true only when d() holds InnerData
         // whose code equals the current WebView's hashCode string.

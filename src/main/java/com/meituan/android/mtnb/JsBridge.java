@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.NativeCommand;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.h;
 import com.meituan.android.interfaces.i;
 import com.meituan.android.interfaces.j;
@@ -96,7 +96,7 @@ public class JsBridge implements JsNativeBridge {
      */
     private final NativeCommand.ResultListener resultListener = new NativeCommand.ResultListener() {
         @Override
-        public void onCommandResult(f response, CommandMessage message) {
+        public void onCommandResult(CommandResponse response, CommandMessage message) {
             i handler = handlers.get(key(message.getModule(), message.getMethod()));
             (handler != null ? handler : defaultHandler).handerResult(response);
         }
@@ -127,7 +127,7 @@ public class JsBridge implements JsNativeBridge {
         this.moduleManager = moduleManager;
         defaultHandler = new JsAbstractResponseHandler(this) {
             @Override
-            protected void onHanderResult(f response) {
+            protected void onHanderResult(CommandResponse response) {
                 if (response.a() != 12) {
                     jsResponseCallback(getDataString(response));
                 }
@@ -202,7 +202,7 @@ public class JsBridge implements JsNativeBridge {
      */
     void dispatch(String json) {
         CommandMessage message = new CommandMessage();
-        f error = new f();
+        CommandResponse error = new CommandResponse();
         error.a(11);
         try {
             JsonObject object = new JsonParser().parse(json).getAsJsonObject();

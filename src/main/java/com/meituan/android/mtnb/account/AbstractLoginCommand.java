@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 /**
@@ -20,7 +20,7 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
      */
     LoginData loginData ;
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         JsNativeBridge jsBridge = this.getJsBridge();
         String result = "";
         // Cleared first so that a failed parse is reported here instead of reusing the previous
@@ -52,7 +52,7 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
                     public void onLoginResult(boolean isOk,UserInfoResponse userInfo) {
                         LoginResult innerData = new LoginResult();
                         LoginResponse data = new LoginResponse();
-                        f message = new f();
+                        CommandResponse message = new CommandResponse();
                         message.a(loginData.getHandlerId());
                         message.a(10);
                         innerData.setOk(isOk);

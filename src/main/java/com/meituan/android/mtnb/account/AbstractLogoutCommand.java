@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 /**
@@ -19,7 +19,7 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
      */
     LogoutData logoutData ;
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         String returnMessage = "";
         JsNativeBridge jsBridge = getJsBridge();
         message.a(11);
@@ -42,7 +42,7 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
                     @Override
                     public void onLogoutResult(boolean isLogoutOk) {
                         LogoutResult data = new LogoutResult();
-                        f message = new f();
+                        CommandResponse message = new CommandResponse();
                         LogoutResponse response = new LogoutResponse();
                         message.a(logoutData.getHandlerId());
                         message.a(10);

@@ -2,7 +2,7 @@ package com.meituan.android.mtnb.account;
 
 import android.app.Activity;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -13,7 +13,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class GetUserInfoCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         JsBridge bridge = getJsBridge();
         UserInfoListener listener = null;
         if (bridge != null) {

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.account;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.util.CookieUtils;
@@ -20,7 +20,7 @@ public class LoginResponseHandler extends JsAbstractWebviewCodeResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         AbstractLoginCommand.LoginResult data = null;
         // Messages carrying 12 are skipped entirely, including the cookie step.
         if(message.a() != 12){

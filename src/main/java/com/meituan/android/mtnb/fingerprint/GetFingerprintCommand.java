@@ -2,7 +2,7 @@ package com.meituan.android.mtnb.fingerprint;
 
 import android.app.Activity;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -13,7 +13,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class GetFingerprintCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f jsResult) {
+    protected Object onExecute(CommandResponse jsResult) {
 
         // 获取Activity
         Activity obj = getJsBridge() != null ? getJsBridge().getActivity() : null;

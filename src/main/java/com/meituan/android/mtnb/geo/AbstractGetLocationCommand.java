@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 import java.util.Timer;
@@ -99,7 +99,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
     private Timer timer;
 
     @Override
-    protected Object onExecute(f jsResult) {
+    protected Object onExecute(CommandResponse jsResult) {
 
         final JsNativeBridge bridge = getJsBridge();
         // Cleared first so data parsed by an earlier run is not reused. A message that fails to
@@ -154,7 +154,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
 
                         // A fresh result object is built because the original jsResult was already
                         // returned from onExecute.
-                        f jsResult = new f();
+                        CommandResponse jsResult = new CommandResponse();
                         GetLocationResponse getLocationResponse = new GetLocationResponse();
 
                         jsResult.a(10);
@@ -205,7 +205,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
             //一定要设置为true，因为我们只需要返回一次结果
             flag = true;
             GetLocationResponse getLocationResponse = new GetLocationResponse();
-            f jsResult = new f();
+            CommandResponse jsResult = new CommandResponse();
             getLocationResponse.setStatus(1);
             getLocationResponse.setMessage("timeout");
             jsResult.a(10);

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.geo;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -12,7 +12,7 @@ public class GeoResponseHandler extends
 	}
 
 	@Override
-	protected void onHanderResult(f jsResult) {
+	protected void onHanderResult(CommandResponse jsResult) {
 		//状态12表示getLocation仍在进行中,此时不回调
 		if(jsResult.a() == 12){
 			return; 

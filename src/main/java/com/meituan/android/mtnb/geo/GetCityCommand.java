@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.geo;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -10,7 +10,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class GetCityCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f jsResult) {
+    protected Object onExecute(CommandResponse jsResult) {
         // 10 is passed before the response is built and is not changed afterwards.
         jsResult.a(10);
 

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.media;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -25,7 +25,7 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 	}
 
 	@Override
-	protected void onHanderResult(f jsResult) {
+	protected void onHanderResult(CommandResponse jsResult) {
 		// No result code is checked first: any result whose payload parses is handled. A payload
 		// that does not parse gets no reply.
 		ImageDownloadCommand.ImageDownloadData data = getDataInstance(jsResult.c(),
@@ -51,7 +51,7 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 					// if both of them not implement ImageDownloadListener
 					// impl.
 					// then return the error message.
-					f result = new f();
+					CommandResponse result = new CommandResponse();
 					result.a(jsResult.b());
 					result.a((Object) "ImageDownload method not implemented.");
 					result.a(11);
@@ -79,7 +79,7 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 		public void notify(ImageDownloadCommand.ImageDownloadResponse response) {
 			// Without an id the reply cannot be matched to its request, so nothing is sent.
 			if (!TextUtils.isEmpty(id)) {
-				f result = new f();
+				CommandResponse result = new CommandResponse();
 				result.a(id);
 				// A null response is answered as 11 with "Invalid operation." instead of an empty
 				// success.

@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.media;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 public class ImagePreviewCommand extends JsAbstractNativeCommand {
 
     @Override
-    protected Object onExecute(f result) {
+    protected Object onExecute(CommandResponse result) {
         result.a(10);
         return new Gson().fromJson(this.message.getArgs(), ImagePreviewData.class);
     }

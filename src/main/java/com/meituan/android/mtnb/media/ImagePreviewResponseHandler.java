@@ -2,7 +2,7 @@ package com.meituan.android.mtnb.media;
 
 import android.app.Activity;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -23,14 +23,14 @@ public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
 	}
 
 	@Override
-	protected void onHanderResult(f jsResult) {
+	protected void onHanderResult(CommandResponse jsResult) {
 		// Only results carrying 10 are handled. A null result or any other code gets no reply.
 		if (jsResult != null && jsResult.a() == 10) {
 			// fromJson the imageData
 			ImagePreviewCommand.ImagePreviewData imageData = getDataInstance(jsResult.c(),
 					ImagePreviewCommand.ImagePreviewData.class);
 
-			f result = new f();
+			CommandResponse result = new CommandResponse();
 			result.a(jsResult.b());
 			// A payload that fails to parse is answered with an error at once instead of being
 			// dropped.

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.media;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -25,7 +25,7 @@ public class ImageResponseHandler extends JsAbstractResponseHandler{
 	}
 
 	@Override
-	protected void onHanderResult(f jsResult) {
+	protected void onHanderResult(CommandResponse jsResult) {
 		// Only results carrying 10 are handled. Unparseable data is dropped with no reply, unlike
 		// the preview handler.
 		if (jsResult.a() == 10) {
@@ -43,7 +43,7 @@ public class ImageResponseHandler extends JsAbstractResponseHandler{
 						// reply can come later.
 						listener.onImage(data, new InternalImageLisenter(jsBridge, jsResult.b()));
 					} else {
-						f result = new f();
+						CommandResponse result = new CommandResponse();
 						result.a(jsResult.b());
 	                    result.a(11);
 						result.a((Object) "Image method not implemented.");
@@ -71,7 +71,7 @@ public class ImageResponseHandler extends JsAbstractResponseHandler{
 		public void onImageResult(ImageCommand.ImageResponse response) {
 			// Without an id the reply cannot be routed to its request, so nothing is sent.
 			if (!TextUtils.isEmpty(id)) {
-				f result = new f();
+				CommandResponse result = new CommandResponse();
 				result.a(id);
 				result.a(response);
 				result.a(10);

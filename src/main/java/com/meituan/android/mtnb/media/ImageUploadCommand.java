@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.media;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 
@@ -11,7 +11,7 @@ import com.meituan.android.mtnb.JsAbstractNativeCommand;
 public class ImageUploadCommand extends JsAbstractNativeCommand {
 
     @Override
-    protected Object onExecute(f result) {
+    protected Object onExecute(CommandResponse result) {
         result.a(10);
         return new Gson().fromJson(this.message.getArgs(), ImageUploadData.class);
     }

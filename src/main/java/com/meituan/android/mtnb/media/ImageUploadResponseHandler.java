@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.media;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -25,7 +25,7 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 	}
 
 	@Override
-	protected void onHanderResult(f jsResult) {
+	protected void onHanderResult(CommandResponse jsResult) {
 		// Only results carrying 10 are handled. A payload that fails to parse gets no reply.
 		if (jsResult.a() == 10) {
 			ImageUploadCommand.ImageUploadData data = getDataInstance(jsResult.c(),
@@ -49,7 +49,7 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 						// if both of them not implement ImageUploadListener
 						// impl.
 						// then return the error message.
-						f result = new f();
+						CommandResponse result = new CommandResponse();
 						// The request id is copied so the page can match this error to its call.
 						result.a(jsResult.b());
 						result.a((Object) "ImageUpload method not implemented.");
@@ -79,7 +79,7 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 		public void notify(ImageUploadCommand.ImageUploadResponse response) {
 			// Without an id the reply cannot be routed, so nothing is sent.
 			if (!TextUtils.isEmpty(id)) {
-				f result = new f();
+				CommandResponse result = new CommandResponse();
 				result.a(id);
 				// A null response is answered as 11 with "Invalid operation." instead of an empty
 				// success.

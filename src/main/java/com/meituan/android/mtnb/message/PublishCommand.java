@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.message;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -17,7 +17,7 @@ public class PublishCommand extends JsAbstractWebviewCodeCommand {
      * the message.
      */
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         Gson gson = new Gson();
         Publish publish = gson.fromJson(this.message.getArgs(), Publish.class);
 

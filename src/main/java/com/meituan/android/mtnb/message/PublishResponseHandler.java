@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.message;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -14,7 +14,7 @@ public class PublishResponseHandler extends JsAbstractResponseHandler {
      * Only messages the command marked 10 go back to JS; null messages are ignored.
      */
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         if (message != null && message.a() == 10) {
             jsBridge.jsResponseCallback(getDataString(message));
         }

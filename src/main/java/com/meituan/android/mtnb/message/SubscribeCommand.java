@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -17,7 +17,7 @@ public class SubscribeCommand extends JsAbstractWebviewCodeCommand {
      * handlerId and no action is still answered with success.
      */
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         Gson gson = new Gson();
 
         Subscribe Subscribe = gson.fromJson(this.message.getArgs(), Subscribe.class);

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.message;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -13,7 +13,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class UnSubscribeMessageCommand extends JsAbstractWebviewCodeCommand{
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         Gson gson = new Gson();
         UnSubscribeMessage unSubscribe = gson.fromJson(this.message.getArgs(), UnSubscribeMessage.class);
         Activity activity = getJsBridge().getActivity();

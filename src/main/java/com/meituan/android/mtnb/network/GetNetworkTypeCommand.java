@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.network;
 
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 /**
@@ -14,7 +14,7 @@ public class GetNetworkTypeCommand extends JsAbstractWebviewCodeCommand {
      * reply without networkType.
      */
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         JsNativeBridge jsBridge = getJsBridge();
         NetworkResponse networkResponse = new NetworkResponse();
         if (jsBridge != null) {

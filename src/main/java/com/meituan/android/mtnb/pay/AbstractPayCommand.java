@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 /**
@@ -20,7 +20,7 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
      * tagged with the request's handlerId.
      */
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         JsNativeBridge jsBridge = getJsBridge();
         // Set before the early returns, so every error string carries 11. PayResponseHandler drops
         // only 12, so those errors still reach JS.
@@ -50,7 +50,7 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
         Listener listener = new Listener() {
             @Override
             public void onPayResult(boolean success, String data) {
-                f payMessage = new f();
+                CommandResponse payMessage = new CommandResponse();
                 PayResponse payResponse = new PayResponse();
 
                 payMessage.a(payData.getHandlerId());

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.pay;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -14,7 +14,7 @@ public class PayResponseHandler extends JsAbstractWebviewCodeResponseHandler {
      * it.
      */
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         if (message.a() == 12) {
             return;
         }

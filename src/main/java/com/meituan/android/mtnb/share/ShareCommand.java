@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calmeren.mtzp.service.knb.ShareResultCallback;
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.MTNB;
@@ -19,7 +19,7 @@ import com.sankuai.android.share.bean.ShareBaseBean;
 public class ShareCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         message.a(11);
         ShareData data = null;
         try {
@@ -52,7 +52,7 @@ public class ShareCommand extends JsAbstractWebviewCodeCommand {
     }
 
     private void answer(int status, String text) {
-        f result = new f();
+        CommandResponse result = new CommandResponse();
         result.a(10);
         CommonResponse response = new CommonResponse();
         response.status = status;

@@ -2,12 +2,12 @@ package com.meituan.android.mtnb.storage;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 public final class RetrieveCommand extends JsAbstractWebviewCodeCommand {
     @Override
-    protected Object onExecute(f result) {
+    protected Object onExecute(CommandResponse result) {
         Retrieve retrieve = new Gson().fromJson(this.message.getArgs(), Retrieve.class);
         JsNativeBridge bridge = getJsBridge();
         RetrieveResponse retrieveResponse = new RetrieveResponse();

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.storage;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -11,7 +11,7 @@ public class RetrieveResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f result) {
+    protected void onHanderResult(CommandResponse result) {
         if (result == null) {
             return;
         }

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.system;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
@@ -15,7 +15,7 @@ public class AlertResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f result) {
+    protected void onHanderResult(CommandResponse result) {
         if (result == null) {
             return;
         }
@@ -34,9 +34,9 @@ public class AlertResponseHandler extends JsAbstractResponseHandler {
     }
 
     class DialogInterfaceImpl implements DialogInterface.OnClickListener {
-        final f result;
+        final CommandResponse result;
 
-        DialogInterfaceImpl(f result) {
+        DialogInterfaceImpl(CommandResponse result) {
             this.result = result;
         }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 /**
@@ -17,7 +17,7 @@ public class AppInstalledCommand extends JsAbstractWebviewCodeCommand {
 
 
     @Override
-    protected Object onExecute(f result) {
+    protected Object onExecute(CommandResponse result) {
         InstalledApp installedApp = new Gson().fromJson(this.message.getArgs(), InstalledApp.class);
         InstalledAppResponse response = new InstalledAppResponse();
         InstallAppItem data = new InstallAppItem();

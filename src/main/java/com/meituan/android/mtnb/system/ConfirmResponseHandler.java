@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.system;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -14,7 +14,7 @@ public class ConfirmResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(final f result) {
+    protected void onHanderResult(final CommandResponse result) {
         if (result == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class ConfirmResponseHandler extends JsAbstractResponseHandler {
         }
     }
 
-    private void handleJsCallback(boolean ret, f result) {
+    private void handleJsCallback(boolean ret, CommandResponse result) {
         ConfirmResponse response = new ConfirmResponse();
         response.status = 0;
         response.message = ret ? "ok" : "cancel";

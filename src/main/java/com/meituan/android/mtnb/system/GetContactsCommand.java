@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.MTNB;
 
@@ -22,7 +22,7 @@ import java.util.List;
 class GetContactsCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f result) {
+    protected Object onExecute(CommandResponse result) {
         result.a(10);
         final GetContactsResponse response = new GetContactsResponse();
         response.status = 0;

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.system;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -14,7 +14,7 @@ public class PromptResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(final f result) {
+    protected void onHanderResult(final CommandResponse result) {
         if (result == null) {
             return;
         }
@@ -53,7 +53,7 @@ public class PromptResponseHandler extends JsAbstractResponseHandler {
         }
     }
 
-    private void handleJsResponse(boolean ok, String text, f result) {
+    private void handleJsResponse(boolean ok, String text, CommandResponse result) {
         PromptResponse response = new PromptResponse();
         response.status = 0;
         response.message = "ok";

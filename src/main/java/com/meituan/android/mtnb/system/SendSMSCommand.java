@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
@@ -20,7 +20,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 class SendSMSCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f result) {
+    protected Object onExecute(CommandResponse result) {
         SmsMessage smsMessage = new Gson().fromJson(this.message.getArgs(), SmsMessage.class);
         CommonResponse response = new CommonResponse();
         if (smsMessage != null) {

@@ -8,7 +8,7 @@ import android.net.Proxy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 /**
@@ -17,7 +17,7 @@ import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
  */
 public abstract class AbstractWebviewInitCommand extends JsAbstractWebviewCodeCommand {
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         WebviewInitResponseHandler.WebViewCookie cookie = new WebviewInitResponseHandler.WebViewCookie();
         cookie.setUuid(getUuid());
         cookie.setToken(getLoginToken());
@@ -126,7 +126,7 @@ public abstract class AbstractWebviewInitCommand extends JsAbstractWebviewCodeCo
                 cookie.setLat("" + location.getLatitude());
                 cookie.setLon("" + location.getLongitude());
                 cookie.setTime(""+location.getTime());
-                toNotify(new f(),cookie);
+                toNotify(new CommandResponse(),cookie);
             }
         }
     }
@@ -137,7 +137,7 @@ public abstract class AbstractWebviewInitCommand extends JsAbstractWebviewCodeCo
             WebviewInitResponseHandler.WebViewCookie cookie = new WebviewInitResponseHandler.WebViewCookie();
             // The city code is sent whatever its value, including 0.
             cookie.setCi(cityCode);
-            toNotify(new f(),cookie);
+            toNotify(new CommandResponse(),cookie);
         }
     }
     public interface LocationListener{

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.MTNB;
 import com.meituan.android.mtnb.basicBusiness.core.service.CheckAuthorityAdapter;
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         JsNativeBridge jsBridge = this.getJsBridge();
 
         if(jsBridge != null){
@@ -62,7 +62,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
             CheckAuthentcationInput input = new Gson().fromJson(this.message.getArgs(),CheckAuthentcationInput.class);
             doCheck(input);
         }catch (Exception e){
-            f failMessage = new f();
+            CommandResponse failMessage = new CommandResponse();
             failMessage.a(10);
             onFailed(failMessage, e.getMessage());
         }
@@ -82,7 +82,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
                 if(input == null){
                     return;
                 }
-                final f message = new f();
+                final CommandResponse message = new CommandResponse();
                 message.a(10);
                 CheckAuthorityAdapter checkAuthorityAdapter = new CheckAuthorityAdapter();
                 Map<String,String> params = new HashMap<>();
@@ -129,7 +129,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
     /**
      * Failures use status 1 and carry no data object.
      */
-    private void onFailed(f message,String errorMsg){
+    private void onFailed(CommandResponse message,String errorMsg){
         CheckAuthenticationResponse data = new CheckAuthenticationResponse();
         data.setStatus(1);
         data.setMessage("http execute error: " + errorMsg);

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.core;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -10,7 +10,7 @@ public class CheckAuthenticationResponseHandler extends JsAbstractWebviewCodeRes
     }
 
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         // Messages carrying 12 are dropped. Answers meant for a different webview are dropped too,
         // and unlike login there is no navigation.
         if(message != null && message.a() != 12){

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.NativeCommand;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         CheckVersionOutput output = new CheckVersionOutput();
         CheckVersionOutputItem item;
         String[] info;

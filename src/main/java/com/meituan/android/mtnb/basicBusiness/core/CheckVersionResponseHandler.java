@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.core;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -10,7 +10,7 @@ public class CheckVersionResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         // Only messages carrying 10 are forwarded, and there is no same-webview check here.
         if(message != null && message.a() == 10){
             jsBridge.jsResponseCallback(getDataString(message));

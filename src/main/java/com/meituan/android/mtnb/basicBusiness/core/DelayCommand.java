@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.core;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 import com.meituan.android.mtnb.MTNB;
 
@@ -16,7 +16,7 @@ public class DelayCommand extends JsAbstractNativeCommand{
      */
     DelayCommandData delayCommandData ;
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         message.a(12);
         // time is in milliseconds, as Thread.sleep takes it, so {"time":500} answers after about
         // half a second.
@@ -29,7 +29,7 @@ public class DelayCommand extends JsAbstractNativeCommand{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                f message = new f();
+                CommandResponse message = new CommandResponse();
                 DelayResponse data = new DelayResponse();
                 message.a(delayCommandData.handlerId);
                 message.a(10);

@@ -5,14 +5,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
 
 public class GetUACommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f asyncResult) {
+    protected Object onExecute(CommandResponse asyncResult) {
         UserAgent userAgent = new UserAgent();
         userAgent.platform = "android";
         userAgent.appName = "meituan";

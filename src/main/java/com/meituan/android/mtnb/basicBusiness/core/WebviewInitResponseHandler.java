@@ -2,7 +2,7 @@ package com.meituan.android.mtnb.basicBusiness.core;
 
 import android.text.TextUtils;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 import com.meituan.android.mtnb.util.CookieUtils;
@@ -16,7 +16,7 @@ public class WebviewInitResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    public void onHanderResult(f asyncResult) {
+    public void onHanderResult(CommandResponse asyncResult) {
 
         if (asyncResult != null) {
             Object data = asyncResult.c();

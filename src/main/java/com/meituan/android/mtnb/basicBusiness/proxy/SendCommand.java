@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.proxy;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.MTNB;
 import com.meituan.android.mtnb.basicBusiness.proxy.service.SendAdapter;
@@ -18,7 +18,7 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
     }
 
     @Override
-    protected Object onExecute(f asyncResult) {
+    protected Object onExecute(CommandResponse asyncResult) {
         String json = message.getArgs();
         Object r = null;
         SendData sendData = null;
@@ -44,7 +44,7 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
             @Override
             public void run() {
                 if (sendData != null) {
-                    final f jsNativeCommandResult = new f();
+                    final CommandResponse jsNativeCommandResult = new CommandResponse();
                     jsNativeCommandResult.a(sendData.handlerId);
 
                     SendAdapter sendRequest = new SendAdapter(sendData.url);
@@ -84,7 +84,7 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
 
     }
 
-    private void onFailed(f result, String msg) {
+    private void onFailed(CommandResponse result, String msg) {
         SendResponse error = new SendResponse();
         error.setStatus(1);
         error.setMessage("http execute error: " + msg);

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.proxy;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -11,7 +11,7 @@ public class SendResponseHandler extends JsAbstractWebviewCodeResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f asyncResult) {
+    protected void onHanderResult(CommandResponse asyncResult) {
         if (asyncResult.a() != 12) {
             if (isSameWebview(asyncResult)) {
                 jsBridge.jsResponseCallback(getDataString(asyncResult));

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
@@ -13,7 +13,7 @@ public abstract class AbstractSetTitleCommandResponseHandler extends JsAbstractR
     }
 
     @Override
-    protected void onHanderResult(f asyncResult) {
+    protected void onHanderResult(CommandResponse asyncResult) {
         if (asyncResult.a() != 11) {
             //获取标题
             SetTitleCommand.SetTitleData setTitleData = getDataInstance(asyncResult.c(), SetTitleCommand.SetTitleData.class);

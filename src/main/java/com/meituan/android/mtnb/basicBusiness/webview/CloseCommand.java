@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 
 /**
@@ -17,7 +17,7 @@ public class CloseCommand extends JsAbstractNativeCommand {
     }
 
     @Override
-    protected Object onExecute(f asyncResult) {
+    protected Object onExecute(CommandResponse asyncResult) {
         String data = message.getArgs();
         CloseData closeData = null;
         try {

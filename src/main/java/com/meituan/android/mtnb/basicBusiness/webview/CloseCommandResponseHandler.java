@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
@@ -12,7 +12,7 @@ public class CloseCommandResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f asyncResult) {
+    protected void onHanderResult(CommandResponse asyncResult) {
         CloseCommand.CloseData closeData = getDataInstance(asyncResult.c(), CloseCommand.CloseData.class);
         if (closeData != null) {
             j jsViewListener = jsBridge.getJsViewListener();

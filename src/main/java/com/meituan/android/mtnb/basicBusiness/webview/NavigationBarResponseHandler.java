@@ -2,7 +2,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 
 import android.annotation.TargetApi;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -14,7 +14,7 @@ public class NavigationBarResponseHandler extends JsAbstractResponseHandler {
 
     @Override
     @TargetApi(11)
-    protected void onHanderResult(f asyncResult) {
+    protected void onHanderResult(CommandResponse asyncResult) {
         if (asyncResult != null) {
             if (asyncResult.a() == 10) {
                 jsBridge.jsResponseCallback(getDataString(asyncResult));

@@ -1,13 +1,13 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 
 public class OpenCommand extends JsAbstractNativeCommand {
 
     @Override
-    protected Object onExecute(f asyncResult) {
+    protected Object onExecute(CommandResponse asyncResult) {
         asyncResult.a(11);
         Object result = null;
         OpenData openData = null;

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
@@ -11,7 +11,7 @@ public class OpenCommandResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f asyncResult) {
+    protected void onHanderResult(CommandResponse asyncResult) {
         if (asyncResult.a() == 10) {
             //告诉容器，有一个页面打开了
             OpenCommand.OpenData openData = getDataInstance(asyncResult.c(), OpenCommand.OpenData.class);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
@@ -17,7 +17,7 @@ public class SetBackgroundColorCommand extends JsAbstractWebviewCodeCommand {
     public final String PATTERN_COLOR = "^[0-9a-fA-F]{6}$";
 
     @Override
-    protected Object onExecute(f asyncResult) {
+    protected Object onExecute(CommandResponse asyncResult) {
         CommonResponse commonResponse = new CommonResponse();
         BackgroundColor backgroundColor = new Gson().fromJson(message.getArgs(), BackgroundColor.class);
         if (backgroundColor != null && !TextUtils.isEmpty(backgroundColor.color)) {

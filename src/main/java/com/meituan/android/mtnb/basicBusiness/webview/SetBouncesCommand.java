@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
@@ -11,7 +11,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class SetBouncesCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f asyncResult) {
+    protected Object onExecute(CommandResponse asyncResult) {
         CommonResponse commonResponse = new CommonResponse();
         Bounces bounces = new Gson().fromJson(message.getArgs(), Bounces.class);
         if (bounces != null) {

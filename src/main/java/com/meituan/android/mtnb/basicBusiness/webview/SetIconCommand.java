@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 public class SetIconCommand extends JsAbstractNativeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         IconList iconList = null;
         try {
             iconList = new Gson().fromJson(this.message.getArgs(), IconList.class);

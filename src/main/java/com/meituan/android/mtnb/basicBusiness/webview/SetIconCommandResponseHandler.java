@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.meituan.android.interfaces.TitleBarIcon;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -14,7 +14,7 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         // Only results whose a() is 10 go further; any other value ends here and nothing is passed
         // on to a listener.
         if (message.a() != 10) {
@@ -39,7 +39,7 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
                         TitleBarIcon icon = new TitleBarIcon();
                         // Each icon's getCallback() holds a serialized message carrying the item's handler
                         // id and the text "click " plus the item text.
-                        f message1 = new f();
+                        CommandResponse message1 = new CommandResponse();
                         message1.a(item.getHandlerId());
                         message1.a((Object) ("click " + item.getText()));
                         icon.setCallback(getDataString(message1));

@@ -9,7 +9,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
@@ -28,7 +28,7 @@ public class SetLLButtonCommand extends JsAbstractWebviewCodeCommand {
     private static final int ICON_WIDTH = 44;
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         Bitmap bitmap = null;
         LLButtonData llbuttonData = null;
         CommonResponse response = new CommonResponse();
@@ -164,12 +164,12 @@ public class SetLLButtonCommand extends JsAbstractWebviewCodeCommand {
         public static final int TYPE_BACK = 1;
         public static final int TYPE_TEXT = 2;
 
-        private final f result;
+        private final CommandResponse result;
         private final JsNativeBridge jsNativeBridge;
         private int type = TYPE_BACK;
         private String handlerId;
 
-        public LLButtonNotifier(f result, JsNativeBridge jsNativeBridge) {
+        public LLButtonNotifier(CommandResponse result, JsNativeBridge jsNativeBridge) {
             this.result = result;
             this.jsNativeBridge = jsNativeBridge;
         }

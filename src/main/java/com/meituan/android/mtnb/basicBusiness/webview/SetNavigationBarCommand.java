@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.meituan.android.interfaces.JsNativeBridge;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
@@ -12,7 +12,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class SetNavigationBarCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         // Not wrapped in try: malformed JSON throws out of onExecute. An empty payload gives null
         // and skips the listeners.
         NavigationBarFlag navigationBarFlag = new Gson().fromJson(this.message.getArgs(), NavigationBarFlag.class);

@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
@@ -11,7 +11,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class SetScrollEnableCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         Scroll scroll = new Gson().fromJson(this.message.getArgs(), Scroll.class);
         CommonResponse response = new CommonResponse();
         if (scroll != null) {

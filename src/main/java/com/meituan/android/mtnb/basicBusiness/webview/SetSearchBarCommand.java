@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 
 public class SetSearchBarCommand extends JsAbstractWebviewCodeCommand {
@@ -50,7 +50,7 @@ public class SetSearchBarCommand extends JsAbstractWebviewCodeCommand {
     }
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
 
         Object result = null;
         // 12 is only the starting value. It becomes 10 after parsing returns, or 11 on any

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -11,7 +11,7 @@ public class SetSearchBarResponseHnadler extends JsAbstractResponseHandler {
     }
 
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         if (message == null) {
             return;
         }
@@ -22,7 +22,7 @@ public class SetSearchBarResponseHnadler extends JsAbstractResponseHandler {
         // data may be null. Only the activity path checks for that; a bridge listener receives
         // data even when it is null.
         SetSearchBarCommand.SearchBarInput data = getDataInstance(message.c(), SetSearchBarCommand.SearchBarInput.class);
-        f resultMessage = new f();
+        CommandResponse resultMessage = new CommandResponse();
 
         // Only the activity path sets 10 and "OK". A bridge listener leaves both unset, and with
         // no listener the reply is 11 with an error text.

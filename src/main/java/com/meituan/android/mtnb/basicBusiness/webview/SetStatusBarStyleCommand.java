@@ -3,7 +3,7 @@ package com.meituan.android.mtnb.basicBusiness.webview;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.CommonResponse;
 import com.meituan.android.mtnb.JsAbstractWebviewCodeCommand;
 import com.meituan.android.mtnb.JsBridge;
@@ -11,7 +11,7 @@ import com.meituan.android.mtnb.JsBridge;
 public class SetStatusBarStyleCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         // Not wrapped in try: malformed JSON throws out of onExecute. An empty payload gives null
         // and a "failed" reply.
         StatusBarStyle statusBarStyle = new Gson().fromJson(this.message.getArgs(), StatusBarStyle.class);

@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -11,7 +11,7 @@ public class SetStatusBarStyleResponseHandler extends JsAbstractResponseHandler 
     }
 
     @Override
-    protected void onHanderResult(f message) {
+    protected void onHanderResult(CommandResponse message) {
         if (message == null) {
             return;
         }

@@ -1,13 +1,13 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.google.gson.Gson;
-import com.meituan.android.interfaces.f;
+import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.mtnb.JsAbstractNativeCommand;
 
 public class SetTitleCommand extends JsAbstractNativeCommand {
 
     @Override
-    protected Object onExecute(f message) {
+    protected Object onExecute(CommandResponse message) {
         SetTitleData setTitleData = null;
         try {
             setTitleData = new Gson().fromJson(this.message.getArgs(), SetTitleData.class);

@@ -4,7 +4,7 @@ package com.meituan.android.interfaces;
  * The result of a command: a code (10 send to the page, 11 error, 12 pending), the callback id,
  * the data for the page and the inner data kept on the native side.
  */
-public class f {
+public class CommandResponse {
     private int code;
     private String id;
     private Object data;
