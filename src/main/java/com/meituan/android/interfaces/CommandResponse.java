@@ -10,35 +10,35 @@ public class CommandResponse {
     private Object data;
     private transient Object innerData;
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public void a(int code) {
+    public void setCode(int code) {
         this.code = code;
     }
 
-    public String b() {
+    public String getId() {
         return id;
     }
 
-    public void a(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public Object c() {
+    public Object getData() {
         return data;
     }
 
-    public void a(Object data) {
+    public void setData(Object data) {
         this.data = data;
     }
 
-    public Object d() {
+    public Object getInnerData() {
         return innerData;
     }
 
-    public void b(Object innerData) {
+    public void setInnerData(Object innerData) {
         this.innerData = innerData;
     }
 }

@@ -73,7 +73,7 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
     protected void toNotify(CommandResponse response, Object execResulet) {
         if (response != null) {
             if (execResulet != null) {
-                response.a(execResulet);
+                response.setData(execResulet);
             }
             toNotify(response);
         }
@@ -83,13 +83,13 @@ public abstract class JsAbstractNativeCommand implements NativeCommand {
 
         // An id already set on the response wins. Otherwise message.getCallbackId() is used, then
         // handlerId parsed from the message.getArgs() JSON.
-        if (response != null && TextUtils.isEmpty(response.b())) {
+        if (response != null && TextUtils.isEmpty(response.getId())) {
             String callbackId = getCallbackId();
             if (TextUtils.isEmpty(callbackId)) {
                 callbackId = getHandlerId();
             }
             if (!TextUtils.isEmpty(callbackId)) {
-                response.a(callbackId);
+                response.setId(callbackId);
             }
         }
         for (int i = 0, size = listenerList.size(); i < size; i++) {

@@ -116,11 +116,11 @@ public abstract class JsAbstractNativeModuleManager implements h {
             // CheckAuthenticationResponse with status 0 and a true result. Nothing in this class
             // resets it to false.
             if (response != null) {
-                int code = response.a();
+                int code = response.getCode();
                 if (code != 12) {
                     CheckAuthenticationCommand.CheckAuthenticationResponse responseData = null;
-                    if (response.c() instanceof CheckAuthenticationCommand.CheckAuthenticationResponse) {
-                        responseData = (CheckAuthenticationCommand.CheckAuthenticationResponse) response.c();
+                    if (response.getData() instanceof CheckAuthenticationCommand.CheckAuthenticationResponse) {
+                        responseData = (CheckAuthenticationCommand.CheckAuthenticationResponse) response.getData();
                     }
                     if (responseData != null && responseData.getStatus() == 0
                         && responseData.getData() != null && responseData.getData().isResult()) {

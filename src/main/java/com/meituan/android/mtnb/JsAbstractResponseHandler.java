@@ -42,20 +42,20 @@ public abstract class JsAbstractResponseHandler implements i {
      */
     public static String getDataString(CommandResponse response) {
         String result = "";
-        if (response != null && !TextUtils.isEmpty(response.b())) {
-            String id = response.b();
+        if (response != null && !TextUtils.isEmpty(response.getId())) {
+            String id = response.getId();
             JsonObject json = new JsonObject();
             if (id.toLowerCase().startsWith("cb") || (pattern != null && pattern.matcher(id).matches())) {
-                json.addProperty("callbackId", response.b());
+                json.addProperty("callbackId", response.getId());
             } else {
-                json.addProperty("handlerId", response.b());
+                json.addProperty("handlerId", response.getId());
             }
 
-            Object data = response.c();
+            Object data = response.getData();
             if (data instanceof String) {
                 String tempDate = (String)data;
                 ResponseData  responseData = new ResponseData();
-                if (response.a() == 11){
+                if (response.getCode() == 11){
                     responseData.setStatus(1);
                     responseData.setMessage(tempDate);
                 } else {
@@ -69,7 +69,7 @@ public abstract class JsAbstractResponseHandler implements i {
                 // out.
                 try{
                     Gson gson = new Gson();
-                    json.add("data", gson.toJsonTree(response.c()));
+                    json.add("data", gson.toJsonTree(response.getData()));
                 } catch (Exception e){
                     //不处理
                 }

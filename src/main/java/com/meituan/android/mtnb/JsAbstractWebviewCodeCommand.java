@@ -30,13 +30,13 @@ public abstract class JsAbstractWebviewCodeCommand extends JsAbstractNativeComma
     @Override
     protected void toNotify(CommandResponse response, Object execResulet) {
         // Unlike the base class, nothing is notified when execResulet is null. InnerData is placed
-        // only into an empty d() slot; any other object already there gets no code.
+        // only into an empty getInnerData() slot; any other object already there gets no code.
         if (response != null && execResulet != null) {
-            if (response.d() == null) {
-                response.b(new InnerData());
+            if (response.getInnerData() == null) {
+                response.setInnerData(new InnerData());
             }
-            if (response.d() instanceof InnerData) {
-                InnerData innerData = (InnerData) response.d();
+            if (response.getInnerData() instanceof InnerData) {
+                InnerData innerData = (InnerData) response.getInnerData();
                 innerData.setWebViewCode(webViewCode);
             }
             super.toNotify(response, execResulet);

@@ -128,7 +128,7 @@ public class JsBridge implements JsNativeBridge {
         defaultHandler = new JsAbstractResponseHandler(this) {
             @Override
             protected void onHanderResult(CommandResponse response) {
-                if (response.a() != 12) {
+                if (response.getCode() != 12) {
                     jsResponseCallback(getDataString(response));
                 }
             }
@@ -203,7 +203,7 @@ public class JsBridge implements JsNativeBridge {
     void dispatch(String json) {
         CommandMessage message = new CommandMessage();
         CommandResponse error = new CommandResponse();
-        error.a(11);
+        error.setCode(11);
         try {
             JsonObject object = new JsonParser().parse(json).getAsJsonObject();
             message.setBusiness(text(object, "business"));
@@ -216,10 +216,10 @@ public class JsBridge implements JsNativeBridge {
         } catch (Exception ex) {
             return;
         }
-        error.a(message.getCallbackId());
+        error.setId(message.getCallbackId());
         NativeCommand command = moduleManager.getCommand(message);
         if (command == null) {
-            error.a((Object) ("command not found or not authorized: "
+            error.setData((Object) ("command not found or not authorized: "
                     + message.getBusiness() + "." + message.getModule() + "." + message.getMethod()));
             jsResponseCallback(JsAbstractResponseHandler.getDataString(error));
             return;
@@ -230,7 +230,7 @@ public class JsBridge implements JsNativeBridge {
             command.init();
             command.execute(message);
         } catch (Exception ex) {
-            error.a((Object) (message.getMethod() + " failed: " + ex));
+            error.setData((Object) (message.getMethod() + " failed: " + ex));
             jsResponseCallback(JsAbstractResponseHandler.getDataString(error));
         }
     }

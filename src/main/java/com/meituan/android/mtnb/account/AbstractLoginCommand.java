@@ -27,7 +27,7 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
         // request.
         loginData = null;
 
-        message.a(11);
+        message.setCode(11);
 
         if(jsBridge == null){
             result = "onExecute jsBridge null";
@@ -53,15 +53,15 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
                         LoginResult innerData = new LoginResult();
                         LoginResponse data = new LoginResponse();
                         CommandResponse message = new CommandResponse();
-                        message.a(loginData.getHandlerId());
-                        message.a(10);
+                        message.setId(loginData.getHandlerId());
+                        message.setCode(10);
                         innerData.setOk(isOk);
                         innerData.setUrl(loginData.getUrl());
                         // Without user info the token becomes "-1". That value is non-empty, so
                         // LoginResponseHandler still writes it as the token cookie.
                         innerData.setToken(userInfo != null ? userInfo.getToken() : "-1");
                         innerData.setWebViewCode(webViewCode);
-                        message.b(innerData);
+                        message.setInnerData(innerData);
                         // Status 0 means success and 1 means failure. User info is attached in
                         // both cases and may be null.
                         if(isOk){
@@ -79,7 +79,7 @@ public abstract class AbstractLoginCommand extends JsAbstractWebviewCodeCommand{
                 },jsBridge.getActivity());
                 // Set after doLogin has been started. LoginResponseHandler skips messages carrying
                 // 12, so only the listener's answer is acted on.
-                message.a(12);
+                message.setCode(12);
                 result = "login...";
             }
         }

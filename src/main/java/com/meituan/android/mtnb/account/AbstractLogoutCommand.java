@@ -22,7 +22,7 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
     protected Object onExecute(CommandResponse message) {
         String returnMessage = "";
         JsNativeBridge jsBridge = getJsBridge();
-        message.a(11);
+        message.setCode(11);
         if(jsBridge == null){
             returnMessage = "jsBridge null";
         }else {
@@ -44,8 +44,8 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
                         LogoutResult data = new LogoutResult();
                         CommandResponse message = new CommandResponse();
                         LogoutResponse response = new LogoutResponse();
-                        message.a(logoutData.getHandlerId());
-                        message.a(10);
+                        message.setId(logoutData.getHandlerId());
+                        message.setCode(10);
                         data.setLogoutOk(isLogoutOk);
                         data.setUrl(logoutData.getUrl());
                         // On success the text "logout ok" goes into data and message stays null.
@@ -59,13 +59,13 @@ public abstract class AbstractLogoutCommand extends JsAbstractWebviewCodeCommand
                         }
                         // LogoutResponseHandler empties the token cookie only when this result has
                         // logoutOk set.
-                        message.b(data);
+                        message.setInnerData(data);
                         toNotify(message,response);
                     }
                 },jsBridge.getActivity());
                 // LogoutResponseHandler skips messages carrying 12, so only the listener's
                 // message, which carries 10, is acted on.
-                message.a(12);
+                message.setCode(12);
                 returnMessage = "logout...";
             }
         }

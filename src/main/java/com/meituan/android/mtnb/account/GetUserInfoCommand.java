@@ -24,7 +24,7 @@ public class GetUserInfoCommand extends JsAbstractWebviewCodeCommand {
         response.setData(listener == null ? null : listener.getUserInfo());
         response.setStatus(response.getData() != null ? 0 : 1);
         response.setMessage(response.getData() != null ? "ok" : "not login");
-        message.a(10);
+        message.setCode(10);
         return response;
     }
 

@@ -23,9 +23,9 @@ public class LoginResponseHandler extends JsAbstractWebviewCodeResponseHandler {
     protected void onHanderResult(CommandResponse message) {
         AbstractLoginCommand.LoginResult data = null;
         // Messages carrying 12 are skipped entirely, including the cookie step.
-        if(message.a() != 12){
-            if(message.d() instanceof AbstractLoginCommand.LoginResult){
-                data = (AbstractLoginCommand.LoginResult) message.d();
+        if(message.getCode() != 12){
+            if(message.getInnerData() instanceof AbstractLoginCommand.LoginResult){
+                data = (AbstractLoginCommand.LoginResult) message.getInnerData();
 
                 if(!TextUtils.isEmpty(data.getToken())){
                     CookieUtils.setCookie(new HttpCookie("token",data.getToken()));

@@ -21,10 +21,10 @@ public class LogoutResponseHandler extends JsAbstractWebviewCodeResponseHandler 
 
     @Override
     protected void onHanderResult(CommandResponse message) {
-        if(message.a() != 12){
+        if(message.getCode() != 12){
             AbstractLogoutCommand.LogoutResult data = null;
-            if(message.d() instanceof AbstractLogoutCommand.LogoutResult){
-                data = (AbstractLogoutCommand.LogoutResult) message.d();
+            if(message.getInnerData() instanceof AbstractLogoutCommand.LogoutResult){
+                data = (AbstractLogoutCommand.LogoutResult) message.getInnerData();
                 // A failed logout leaves the token cookie unchanged.
                 if(data.isLogoutOk()){
                     CookieUtils.setCookie(new HttpCookie("token",""));

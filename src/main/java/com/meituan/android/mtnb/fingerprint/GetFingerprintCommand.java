@@ -47,7 +47,7 @@ public class GetFingerprintCommand extends JsAbstractWebviewCodeCommand {
         }
 
         // 10 is passed on every path, whether or not a fingerprint was found.
-        jsResult.a(10);
+        jsResult.setCode(10);
         return response;
     }
 

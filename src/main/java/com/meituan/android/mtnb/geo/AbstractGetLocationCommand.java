@@ -116,7 +116,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
 
         // 11 is passed before the early returns, so each error string leaves with it. The started
         // path passes 12 last, which GeoResponseHandler skips.
-        jsResult.a(11);
+        jsResult.setCode(11);
         if (this.getLocationData == null) {
             return "getLocationData null";
         }
@@ -157,7 +157,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
                         CommandResponse jsResult = new CommandResponse();
                         GetLocationResponse getLocationResponse = new GetLocationResponse();
 
-                        jsResult.a(10);
+                        jsResult.setCode(10);
                         if (success) {
                             getLocationResponse.setStatus(0);
                             ResponseData responseData = new ResponseData();
@@ -177,7 +177,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
             }
         }, activity);
 
-        jsResult.a(12);
+        jsResult.setCode(12);
         return "getLocation..";
     }
 
@@ -208,7 +208,7 @@ public abstract class AbstractGetLocationCommand extends JsAbstractWebviewCodeCo
             CommandResponse jsResult = new CommandResponse();
             getLocationResponse.setStatus(1);
             getLocationResponse.setMessage("timeout");
-            jsResult.a(10);
+            jsResult.setCode(10);
             toNotify(jsResult, getLocationResponse);
             // The task has already run; cancelling releases the Timer's background thread.
             if (timer != null) {

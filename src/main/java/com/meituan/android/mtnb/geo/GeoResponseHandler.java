@@ -14,7 +14,7 @@ public class GeoResponseHandler extends
 	@Override
 	protected void onHanderResult(CommandResponse jsResult) {
 		//状态12表示getLocation仍在进行中,此时不回调
-		if(jsResult.a() == 12){
+		if(jsResult.getCode() == 12){
 			return; 
 		}
 		// Only results that pass isSameWebview reach the page; all others are dropped without a

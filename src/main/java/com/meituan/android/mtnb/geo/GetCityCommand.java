@@ -12,7 +12,7 @@ public class GetCityCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(CommandResponse jsResult) {
         // 10 is passed before the response is built and is not changed afterwards.
-        jsResult.a(10);
+        jsResult.setCode(10);
 
         CityResponse response = new CityResponse();
         response.status = 0;

@@ -13,7 +13,7 @@ public class ImageCommand extends JsAbstractNativeCommand {
 
     @Override
     protected Object onExecute(CommandResponse result) {
-        result.a(10);
+        result.setCode(10);
         return new Gson().fromJson(this.message.getArgs(), ImageData.class);
     }
 

@@ -12,7 +12,7 @@ public class ImageDownloadCommand extends JsAbstractNativeCommand {
 
     @Override
     protected Object onExecute(CommandResponse result) {
-        result.a(10);
+        result.setCode(10);
         return new Gson().fromJson(this.message.getArgs(), ImageDownloadData.class);
     }
 

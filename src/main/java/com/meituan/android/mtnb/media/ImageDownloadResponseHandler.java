@@ -28,7 +28,7 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 	protected void onHanderResult(CommandResponse jsResult) {
 		// No result code is checked first: any result whose payload parses is handled. A payload
 		// that does not parse gets no reply.
-		ImageDownloadCommand.ImageDownloadData data = getDataInstance(jsResult.c(),
+		ImageDownloadCommand.ImageDownloadData data = getDataInstance(jsResult.getData(),
 				ImageDownloadCommand.ImageDownloadData.class);
 
 		if (data != null) {
@@ -38,23 +38,23 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 			// instanceof also rejects a null Activity, which falls through to the bridge's
 			// listener.
 			if (act instanceof ImageDownloadCommand.ImageDownloadListener) {
-				((ImageDownloadCommand.ImageDownloadListener) act).onImageDownload(data, new InternalImageDownloadNotifier(jsBridge, jsResult.b()));
+				((ImageDownloadCommand.ImageDownloadListener) act).onImageDownload(data, new InternalImageDownloadNotifier(jsBridge, jsResult.getId()));
 			} else {
 				// if not, call the js bridge onImageDownload .
 				ImageDownloadCommand.ImageDownloadListener listener = jsBridge.getImageDownloadListener();
 				if (listener != null) {
 					// The notifier carries the request id, so the listener can reply later, after
 					// this method has returned.
-					listener.onImageDownload(data, new InternalImageDownloadNotifier(jsBridge, jsResult.b()));
+					listener.onImageDownload(data, new InternalImageDownloadNotifier(jsBridge, jsResult.getId()));
 
 				} else {
 					// if both of them not implement ImageDownloadListener
 					// impl.
 					// then return the error message.
 					CommandResponse result = new CommandResponse();
-					result.a(jsResult.b());
-					result.a((Object) "ImageDownload method not implemented.");
-					result.a(11);
+					result.setId(jsResult.getId());
+					result.setData((Object) "ImageDownload method not implemented.");
+					result.setCode(11);
 					jsBridge.jsResponseCallback(getDataString(result));
 				}
 			}
@@ -80,15 +80,15 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 			// Without an id the reply cannot be matched to its request, so nothing is sent.
 			if (!TextUtils.isEmpty(id)) {
 				CommandResponse result = new CommandResponse();
-				result.a(id);
+				result.setId(id);
 				// A null response is answered as 11 with "Invalid operation." instead of an empty
 				// success.
 				if (response != null) {
-					result.a(response);
-					result.a(10);
+					result.setData(response);
+					result.setCode(10);
 				} else {
-					result.a(11);
-					result.a((Object) "Invalid operation.");
+					result.setCode(11);
+					result.setData((Object) "Invalid operation.");
 				}
 
 				if (bridge.get() != null) {

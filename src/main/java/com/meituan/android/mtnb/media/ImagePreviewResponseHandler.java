@@ -25,18 +25,18 @@ public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
 	@Override
 	protected void onHanderResult(CommandResponse jsResult) {
 		// Only results carrying 10 are handled. A null result or any other code gets no reply.
-		if (jsResult != null && jsResult.a() == 10) {
+		if (jsResult != null && jsResult.getCode() == 10) {
 			// fromJson the imageData
-			ImagePreviewCommand.ImagePreviewData imageData = getDataInstance(jsResult.c(),
+			ImagePreviewCommand.ImagePreviewData imageData = getDataInstance(jsResult.getData(),
 					ImagePreviewCommand.ImagePreviewData.class);
 
 			CommandResponse result = new CommandResponse();
-			result.a(jsResult.b());
+			result.setId(jsResult.getId());
 			// A payload that fails to parse is answered with an error at once instead of being
 			// dropped.
 			if (imageData == null) {
-				result.a(11);
-				result.a((Object) "Image data is null");
+				result.setCode(11);
+				result.setData((Object) "Image data is null");
 				jsBridge.jsResponseCallback(getDataString(result));
 				return;
 			}
@@ -46,20 +46,20 @@ public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
 			if (act != null && act instanceof ImagePreviewCommand.ImagePreviewListener) {
 				((ImagePreviewCommand.ImagePreviewListener) act).onImagePreview(imageData);
 				// Preview gets no notifier. "OK" is sent as soon as the listener call returns.
-				result.a(10);
-				result.a((Object) "OK");
+				result.setCode(10);
+				result.setData((Object) "OK");
 			} else {
 
 				ImagePreviewCommand.ImagePreviewListener listener = jsBridge.getImagePreviewListener();
 				// if the jsBridge has ImagePreviewListener impl.
 				if (listener != null) {
 					listener.onImagePreview(imageData);
-					result.a(10);
-					result.a((Object) "OK");
+					result.setCode(10);
+					result.setData((Object) "OK");
 					// not handler the image,return error msg.
 				} else {
-					result.a(11);
-					result.a((Object) "Image method not implemented.");
+					result.setCode(11);
+					result.setData((Object) "Image method not implemented.");
 				}
 			}
 

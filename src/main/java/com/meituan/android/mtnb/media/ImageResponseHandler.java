@@ -28,25 +28,25 @@ public class ImageResponseHandler extends JsAbstractResponseHandler{
 	protected void onHanderResult(CommandResponse jsResult) {
 		// Only results carrying 10 are handled. Unparseable data is dropped with no reply, unlike
 		// the preview handler.
-		if (jsResult.a() == 10) {
+		if (jsResult.getCode() == 10) {
 			
-			ImageCommand.ImageData data = getDataInstance(jsResult.c(), ImageCommand.ImageData.class);
+			ImageCommand.ImageData data = getDataInstance(jsResult.getData(), ImageCommand.ImageData.class);
 			
 			if(data != null){
 				Activity act = jsBridge.getActivity();
 				if (act != null && act instanceof ImageCommand.ViewListener) {
-					((ImageCommand.ViewListener) act).onImage(data, new InternalImageLisenter(jsBridge, jsResult.b()));
+					((ImageCommand.ViewListener) act).onImage(data, new InternalImageLisenter(jsBridge, jsResult.getId()));
 				} else {
 					ImageCommand.ViewListener listener = jsBridge.getViewListener();
 					if (listener != null) {
 						// Each listener gets a fresh callback bound to this request's id, so its
 						// reply can come later.
-						listener.onImage(data, new InternalImageLisenter(jsBridge, jsResult.b()));
+						listener.onImage(data, new InternalImageLisenter(jsBridge, jsResult.getId()));
 					} else {
 						CommandResponse result = new CommandResponse();
-						result.a(jsResult.b());
-	                    result.a(11);
-						result.a((Object) "Image method not implemented.");
+						result.setId(jsResult.getId());
+	                    result.setCode(11);
+						result.setData((Object) "Image method not implemented.");
 						jsBridge.jsResponseCallback(getDataString(result));
 					}
 				}
@@ -72,9 +72,9 @@ public class ImageResponseHandler extends JsAbstractResponseHandler{
 			// Without an id the reply cannot be routed to its request, so nothing is sent.
 			if (!TextUtils.isEmpty(id)) {
 				CommandResponse result = new CommandResponse();
-				result.a(id);
-				result.a(response);
-				result.a(10);
+				result.setId(id);
+				result.setData(response);
+				result.setCode(10);
 
 				if (bridge.get() != null) {
 					bridge.get().jsResponseCallback(getDataString(result));

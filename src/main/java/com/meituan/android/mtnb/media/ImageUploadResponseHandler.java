@@ -27,8 +27,8 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 	@Override
 	protected void onHanderResult(CommandResponse jsResult) {
 		// Only results carrying 10 are handled. A payload that fails to parse gets no reply.
-		if (jsResult.a() == 10) {
-			ImageUploadCommand.ImageUploadData data = getDataInstance(jsResult.c(),
+		if (jsResult.getCode() == 10) {
+			ImageUploadCommand.ImageUploadData data = getDataInstance(jsResult.getData(),
 					ImageUploadCommand.ImageUploadData.class);
 
 			if (data != null) {
@@ -38,12 +38,12 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 				// The Activity is preferred. The bridge's listener is used only when the Activity
 				// is null or lacks ImageUploadListener.
 				if (act != null && act instanceof ImageUploadCommand.ImageUploadListener) {
-					((ImageUploadCommand.ImageUploadListener) act).onImageUpload(data, new InternalImageUploadNotifier(jsBridge, jsResult.b()));
+					((ImageUploadCommand.ImageUploadListener) act).onImageUpload(data, new InternalImageUploadNotifier(jsBridge, jsResult.getId()));
 				} else {
 					// if not, call the js bridge onImageUpload .
 					ImageUploadCommand.ImageUploadListener listener = jsBridge.getImageUploadListener();
 					if (listener != null) {
-						listener.onImageUpload(data, new InternalImageUploadNotifier(jsBridge, jsResult.b()));
+						listener.onImageUpload(data, new InternalImageUploadNotifier(jsBridge, jsResult.getId()));
 
 					} else {
 						// if both of them not implement ImageUploadListener
@@ -51,9 +51,9 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 						// then return the error message.
 						CommandResponse result = new CommandResponse();
 						// The request id is copied so the page can match this error to its call.
-						result.a(jsResult.b());
-						result.a((Object) "ImageUpload method not implemented.");
-                        result.a(11);
+						result.setId(jsResult.getId());
+						result.setData((Object) "ImageUpload method not implemented.");
+                        result.setCode(11);
 						jsBridge.jsResponseCallback(getDataString(result));
 					}
 				}
@@ -80,15 +80,15 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 			// Without an id the reply cannot be routed, so nothing is sent.
 			if (!TextUtils.isEmpty(id)) {
 				CommandResponse result = new CommandResponse();
-				result.a(id);
+				result.setId(id);
 				// A null response is answered as 11 with "Invalid operation." instead of an empty
 				// success.
 				if (response != null) {
-					result.a(response);
-					result.a(10);
+					result.setData(response);
+					result.setCode(10);
 				} else {
-					result.a(11);
-					result.a((Object) "Invalid operation.");
+					result.setCode(11);
+					result.setData((Object) "Invalid operation.");
 				}
 
 				if (bridge.get() != null) {

@@ -42,7 +42,7 @@ public class PublishCommand extends JsAbstractWebviewCodeCommand {
         }
 
         // PublishResponseHandler forwards the result to JS only when it reads 10 here.
-        message.a(10);
+        message.setCode(10);
         PublishResponse response = new PublishResponse();
         response.status = 0;
         response.message = "success";

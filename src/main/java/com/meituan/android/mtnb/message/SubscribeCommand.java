@@ -54,7 +54,7 @@ public class SubscribeCommand extends JsAbstractWebviewCodeCommand {
             subscribeResponse.message = "fail";
         }
         // Set for both success and fail, so SubscribeResponseHandler forwards either reply.
-        message.a(10);
+        message.setCode(10);
 
         return subscribeResponse;
     }

@@ -45,7 +45,7 @@ public class UnSubscribeMessageCommand extends JsAbstractWebviewCodeCommand{
         response.data = new Object();
 
         // UnSubscribeResponseHandler forwards the reply to JS only when it reads 10.
-        message.a(10);
+        message.setCode(10);
 
         return response;
     }

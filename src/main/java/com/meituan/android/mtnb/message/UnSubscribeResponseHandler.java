@@ -14,7 +14,7 @@ public class UnSubscribeResponseHandler extends JsAbstractResponseHandler {
      */
     @Override
     protected void onHanderResult(CommandResponse message) {
-        if (message != null && message.a() == 10) {
+        if (message != null && message.getCode() == 10) {
             jsBridge.jsResponseCallback(getDataString(message));
         }
     }

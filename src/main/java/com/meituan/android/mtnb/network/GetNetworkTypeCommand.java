@@ -23,7 +23,7 @@ public class GetNetworkTypeCommand extends JsAbstractWebviewCodeCommand {
         }
 
         networkResponse.message = "ok";
-        message.a(10);
+        message.setCode(10);
         networkResponse.status = 0;
         return networkResponse;
     }

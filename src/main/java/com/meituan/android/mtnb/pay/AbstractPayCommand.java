@@ -24,7 +24,7 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
         JsNativeBridge jsBridge = getJsBridge();
         // Set before the early returns, so every error string carries 11. PayResponseHandler drops
         // only 12, so those errors still reach JS.
-        message.a(11);
+        message.setCode(11);
 
         if (jsBridge == null) {
             return "jsBridge null";
@@ -53,11 +53,11 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
                 CommandResponse payMessage = new CommandResponse();
                 PayResponse payResponse = new PayResponse();
 
-                payMessage.a(payData.getHandlerId());
+                payMessage.setId(payData.getHandlerId());
                 // Status starts at 1 and becomes 0 only on success. On failure the text goes into
                 // message instead of data.
                 payResponse.setStatus(1);
-                payMessage.a(10);
+                payMessage.setCode(10);
 
                 if (success) {
                     payResponse.setStatus(0);
@@ -74,7 +74,7 @@ public abstract class AbstractPayCommand extends JsAbstractWebviewCodeCommand {
 
         // 12 makes PayResponseHandler drop this immediate "paying" reply, so JS gets only the
         // listener's result.
-        message.a(12);
+        message.setCode(12);
 
         return "paying";
     }

@@ -15,7 +15,7 @@ public class PayResponseHandler extends JsAbstractWebviewCodeResponseHandler {
      */
     @Override
     protected void onHanderResult(CommandResponse message) {
-        if (message.a() == 12) {
+        if (message.getCode() == 12) {
             return;
         }
 

@@ -20,7 +20,7 @@ public class ShareCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
     protected Object onExecute(CommandResponse message) {
-        message.a(11);
+        message.setCode(11);
         ShareData data = null;
         try {
             data = new Gson().fromJson(this.message.getArgs(), ShareData.class);
@@ -47,13 +47,13 @@ public class ShareCommand extends JsAbstractWebviewCodeCommand {
                 .setPackage(activity.getPackageName())
                 .putExtra("extra_share_data", new ShareBaseBean(data.title, data.desc, data.url, data.image))
                 .putExtra("listenercode", code));
-        message.a(12);
+        message.setCode(12);
         return "sharing";
     }
 
     private void answer(int status, String text) {
         CommandResponse result = new CommandResponse();
-        result.a(10);
+        result.setCode(10);
         CommonResponse response = new CommonResponse();
         response.status = status;
         response.message = text;

@@ -19,7 +19,7 @@ public final class RetrieveCommand extends JsAbstractWebviewCodeCommand {
         } else {
             data.value = "";
         }
-        result.a(10);
+        result.setCode(10);
         retrieveResponse.data = data;
         return retrieveResponse;
     }

@@ -13,7 +13,7 @@ public final class StoreCommand extends JsAbstractWebviewCodeCommand {
         if (store != null && bridge != null) {
             PreferenceUtil.store(bridge.getActivity(), store.key, store.value);
         }
-        result.a(10);
+        result.setCode(10);
         return "store success";
     }
 

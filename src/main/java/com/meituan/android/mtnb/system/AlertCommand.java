@@ -8,7 +8,7 @@ class AlertCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(CommandResponse result) {
         AlertMessage alertMessage = new Gson().fromJson(this.message.getArgs(), AlertMessage.class);
-        result.a(10);
+        result.setCode(10);
         return alertMessage;
     }
 }

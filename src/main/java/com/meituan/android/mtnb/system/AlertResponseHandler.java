@@ -19,8 +19,8 @@ public class AlertResponseHandler extends JsAbstractResponseHandler {
         if (result == null) {
             return;
         }
-        if (result.a() == 10) {
-            AlertMessage message = getDataInstance(result.c(), AlertMessage.class);
+        if (result.getCode() == 10) {
+            AlertMessage message = getDataInstance(result.getData(), AlertMessage.class);
             Activity activity = jsBridge.getActivity();
             if (message != null && (activity != null && activity instanceof OnAlertListener)) {
                 ((OnAlertListener) activity).onAlert(message, new DialogInterfaceImpl(result));
@@ -45,7 +45,7 @@ public class AlertResponseHandler extends JsAbstractResponseHandler {
             CommonResponse response = new CommonResponse();
             response.status = 0;
             response.message = "ok";
-            result.a(response);
+            result.setData(response);
             jsBridge.jsResponseCallback(JsAbstractResponseHandler.getDataString(result));
         }
     }

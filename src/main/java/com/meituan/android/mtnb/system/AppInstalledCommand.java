@@ -28,7 +28,7 @@ public class AppInstalledCommand extends JsAbstractWebviewCodeCommand {
         response.message = "ok";
         response.data = data;
 
-        result.a(10);
+        result.setCode(10);
         return response;
     }
 

@@ -8,7 +8,7 @@ public class ConfirmCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(CommandResponse result) {
         ConfirmMessage message = new Gson().fromJson(this.message.getArgs(), ConfirmMessage.class);
-        result.a(10);
+        result.setCode(10);
         return message;
     }
 }

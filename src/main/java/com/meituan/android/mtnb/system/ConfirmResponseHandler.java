@@ -18,8 +18,8 @@ public class ConfirmResponseHandler extends JsAbstractResponseHandler {
         if (result == null) {
             return;
         }
-        if (result.a() == 10) {
-            final ConfirmMessage message = getDataInstance(result.c(), ConfirmMessage.class);
+        if (result.getCode() == 10) {
+            final ConfirmMessage message = getDataInstance(result.getData(), ConfirmMessage.class);
             Activity activity = jsBridge.getActivity();
             if (activity != null && activity instanceof OnConfirmListener) {
                 ((OnConfirmListener) activity).onConfirm(message, new DialogInterface.OnClickListener() {
@@ -59,7 +59,7 @@ public class ConfirmResponseHandler extends JsAbstractResponseHandler {
         Confirm confirm = new Confirm();
         confirm.ret = ret;
         response.data = confirm;
-        result.a(response);
+        result.setData(response);
         jsBridge.jsResponseCallback(getDataString(result));
     }
 

@@ -23,7 +23,7 @@ class GetContactsCommand extends JsAbstractWebviewCodeCommand {
 
     @Override
     protected Object onExecute(CommandResponse result) {
-        result.a(10);
+        result.setCode(10);
         final GetContactsResponse response = new GetContactsResponse();
         response.status = 0;
         response.message = "ok";

@@ -8,7 +8,7 @@ public class PromptCommand extends JsAbstractWebviewCodeCommand {
     @Override
     protected Object onExecute(CommandResponse result) {
         PromptMessage promptMessage = new Gson().fromJson(this.message.getArgs(), PromptMessage.class);
-        result.a(10);
+        result.setCode(10);
         return promptMessage;
     }
 }

@@ -18,8 +18,8 @@ public class PromptResponseHandler extends JsAbstractResponseHandler {
         if (result == null) {
             return;
         }
-        if (result.a() == 10) {
-            final PromptMessage message = getDataInstance(result.c(), PromptMessage.class);
+        if (result.getCode() == 10) {
+            final PromptMessage message = getDataInstance(result.getData(), PromptMessage.class);
             Activity activity = jsBridge.getActivity();
             if (activity != null && activity instanceof OnPromptListener) {
                 final OnPromptListener listener = (OnPromptListener) activity;
@@ -61,7 +61,7 @@ public class PromptResponseHandler extends JsAbstractResponseHandler {
         data.ret = ok;
         data.text = text;
         response.data = data;
-        result.a(response);
+        result.setData(response);
         jsBridge.jsResponseCallback(getDataString(result));
     }
 

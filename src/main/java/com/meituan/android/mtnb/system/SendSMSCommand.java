@@ -29,7 +29,7 @@ class SendSMSCommand extends JsAbstractWebviewCodeCommand {
         } else {
             response.message = "failed";
         }
-        result.a(10);
+        result.setCode(10);
         response.status = 0;
         return response;
     }

@@ -15,7 +15,7 @@ public class SendSMSResponseHandler extends JsAbstractResponseHandler {
         if (result == null) {
             return;
         }
-        if (result.a() == 10) {
+        if (result.getCode() == 10) {
             jsBridge.jsResponseCallback(getDataString(result));
         }
     }

@@ -44,7 +44,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
                     if(!TextUtils.isEmpty(host) && ValidDomainSet.isValidDomain(host)){
                         // The answer goes out through toNotify and the method returns null, so no
                         // message carrying 12 is produced on this path.
-                        message.a(10);
+                        message.setCode(10);
                         CheckAuthenticationResponse data = new CheckAuthenticationResponse();
                         CheckAuthenticationData checkAuthenticationData = new CheckAuthenticationData();
                         checkAuthenticationData.setResult(true);
@@ -63,12 +63,12 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
             doCheck(input);
         }catch (Exception e){
             CommandResponse failMessage = new CommandResponse();
-            failMessage.a(10);
+            failMessage.setCode(10);
             onFailed(failMessage, e.getMessage());
         }
         // CheckAuthenticationResponseHandler skips messages carrying 12, so only the later server
         // answer reaches the page.
-        message.a(12);
+        message.setCode(12);
         return "checking...";
     }
     /**
@@ -83,7 +83,7 @@ public class CheckAuthenticationCommand extends JsAbstractWebviewCodeCommand {
                     return;
                 }
                 final CommandResponse message = new CommandResponse();
-                message.a(10);
+                message.setCode(10);
                 CheckAuthorityAdapter checkAuthorityAdapter = new CheckAuthorityAdapter();
                 Map<String,String> params = new HashMap<>();
                 // The four fields go out as noncestr, ts, url and sign. ts is sent as its decimal

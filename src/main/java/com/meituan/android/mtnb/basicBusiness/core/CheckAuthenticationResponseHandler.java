@@ -13,7 +13,7 @@ public class CheckAuthenticationResponseHandler extends JsAbstractWebviewCodeRes
     protected void onHanderResult(CommandResponse message) {
         // Messages carrying 12 are dropped. Answers meant for a different webview are dropped too,
         // and unlike login there is no navigation.
-        if(message != null && message.a() != 12){
+        if(message != null && message.getCode() != 12){
             if(isSameWebview(message)){
                 jsBridge.jsResponseCallback(getDataString(message));
             }

@@ -55,7 +55,7 @@ public class CheckVersionCommand extends JsAbstractWebviewCodeCommand {
         }
         // Sent with 10 whatever the outcome. Status is always 0, and only message distinguishes an
         // empty map ("failed") from a filled one.
-        message.a(10);
+        message.setCode(10);
 
         output.status = 0;
         if(output.data != null && output.data.getInfo() != null && output.data.getInfo().size() > 0){

@@ -12,7 +12,7 @@ public class CheckVersionResponseHandler extends JsAbstractResponseHandler {
     @Override
     protected void onHanderResult(CommandResponse message) {
         // Only messages carrying 10 are forwarded, and there is no same-webview check here.
-        if(message != null && message.a() == 10){
+        if(message != null && message.getCode() == 10){
             jsBridge.jsResponseCallback(getDataString(message));
         }
     }

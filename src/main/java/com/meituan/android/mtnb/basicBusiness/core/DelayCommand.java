@@ -17,7 +17,7 @@ public class DelayCommand extends JsAbstractNativeCommand{
     DelayCommandData delayCommandData ;
     @Override
     protected Object onExecute(CommandResponse message) {
-        message.a(12);
+        message.setCode(12);
         // time is in milliseconds, as Thread.sleep takes it, so {"time":500} answers after about
         // half a second.
         delayCommandData = new Gson().fromJson(this.message.getArgs(),DelayCommandData.class);
@@ -31,8 +31,8 @@ public class DelayCommand extends JsAbstractNativeCommand{
                 }
                 CommandResponse message = new CommandResponse();
                 DelayResponse data = new DelayResponse();
-                message.a(delayCommandData.handlerId);
-                message.a(10);
+                message.setId(delayCommandData.handlerId);
+                message.setCode(10);
                 data.setStatus(0);
                 toNotify(message,data);
             }

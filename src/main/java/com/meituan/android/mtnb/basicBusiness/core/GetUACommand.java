@@ -21,7 +21,7 @@ public class GetUACommand extends JsAbstractWebviewCodeCommand {
         userAgent.osName = Build.MODEL;
         userAgent.osVersion = Build.VERSION.SDK;
 
-        asyncResult.a(10);
+        asyncResult.setCode(10);
 
         UserAgentResponse userAgentResponse = new UserAgentResponse();
         userAgentResponse.status = 0;

@@ -19,7 +19,7 @@ public class WebviewInitResponseHandler extends JsAbstractResponseHandler {
     public void onHanderResult(CommandResponse asyncResult) {
 
         if (asyncResult != null) {
-            Object data = asyncResult.c();
+            Object data = asyncResult.getData();
             WebViewCookie webViewCookie = getDataInstance(data, WebViewCookie.class);
 
             if (webViewCookie != null) {

@@ -29,10 +29,10 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
         }
 
         if (sendData == null) {
-            asyncResult.a(11);
+            asyncResult.setCode(11);
             r = "data null";
         } else {
-            asyncResult.a(12);
+            asyncResult.setCode(12);
             r = "is sending";
             send(sendData);
         }
@@ -45,7 +45,7 @@ public class SendCommand extends JsAbstractWebviewCodeCommand {
             public void run() {
                 if (sendData != null) {
                     final CommandResponse jsNativeCommandResult = new CommandResponse();
-                    jsNativeCommandResult.a(sendData.handlerId);
+                    jsNativeCommandResult.setId(sendData.handlerId);
 
                     SendAdapter sendRequest = new SendAdapter(sendData.url);
                     Call<String> call = null;

@@ -12,7 +12,7 @@ public class SendResponseHandler extends JsAbstractWebviewCodeResponseHandler {
 
     @Override
     protected void onHanderResult(CommandResponse asyncResult) {
-        if (asyncResult.a() != 12) {
+        if (asyncResult.getCode() != 12) {
             if (isSameWebview(asyncResult)) {
                 jsBridge.jsResponseCallback(getDataString(asyncResult));
             }

@@ -14,13 +14,13 @@ public abstract class AbstractSetTitleCommandResponseHandler extends JsAbstractR
 
     @Override
     protected void onHanderResult(CommandResponse asyncResult) {
-        if (asyncResult.a() != 11) {
+        if (asyncResult.getCode() != 11) {
             //获取标题
-            SetTitleCommand.SetTitleData setTitleData = getDataInstance(asyncResult.c(), SetTitleCommand.SetTitleData.class);
+            SetTitleCommand.SetTitleData setTitleData = getDataInstance(asyncResult.getData(), SetTitleCommand.SetTitleData.class);
             if (setTitleData != null) {
                 j jsViewListener = jsBridge.getJsViewListener();
                 if (jsViewListener != null) {
-                    asyncResult.a((Object) ("setTitle ok isHtmlText " + isHtmlText));
+                    asyncResult.setData((Object) ("setTitle ok isHtmlText " + isHtmlText));
                     if (isHtmlText) {
                         jsViewListener.onSetHtmlTitle(setTitleData.getTitle(), getDataString(asyncResult));
                     } else {

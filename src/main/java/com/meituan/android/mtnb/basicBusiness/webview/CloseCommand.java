@@ -31,7 +31,7 @@ public class CloseCommand extends JsAbstractNativeCommand {
         if (TextUtils.isEmpty(closeData.getAnimation())) {
             closeData.setAnimation(getOppositeAnimation(openAnimation));
         }
-        asyncResult.a(10);
+        asyncResult.setCode(10);
         return closeData;
     }
 

@@ -13,7 +13,7 @@ public class CloseCommandResponseHandler extends JsAbstractResponseHandler {
 
     @Override
     protected void onHanderResult(CommandResponse asyncResult) {
-        CloseCommand.CloseData closeData = getDataInstance(asyncResult.c(), CloseCommand.CloseData.class);
+        CloseCommand.CloseData closeData = getDataInstance(asyncResult.getData(), CloseCommand.CloseData.class);
         if (closeData != null) {
             j jsViewListener = jsBridge.getJsViewListener();
             if (jsViewListener != null) {

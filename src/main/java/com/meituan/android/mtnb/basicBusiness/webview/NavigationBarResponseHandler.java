@@ -16,7 +16,7 @@ public class NavigationBarResponseHandler extends JsAbstractResponseHandler {
     @TargetApi(11)
     protected void onHanderResult(CommandResponse asyncResult) {
         if (asyncResult != null) {
-            if (asyncResult.a() == 10) {
+            if (asyncResult.getCode() == 10) {
                 jsBridge.jsResponseCallback(getDataString(asyncResult));
             }
         }

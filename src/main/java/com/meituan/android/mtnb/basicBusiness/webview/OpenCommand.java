@@ -8,7 +8,7 @@ public class OpenCommand extends JsAbstractNativeCommand {
 
     @Override
     protected Object onExecute(CommandResponse asyncResult) {
-        asyncResult.a(11);
+        asyncResult.setCode(11);
         Object result = null;
         OpenData openData = null;
 
@@ -20,7 +20,7 @@ public class OpenCommand extends JsAbstractNativeCommand {
         if (openData == null) {
             result = "openData null";
         } else {
-            asyncResult.a(10);
+            asyncResult.setCode(10);
             result = openData;
         }
 

@@ -12,9 +12,9 @@ public class OpenCommandResponseHandler extends JsAbstractResponseHandler {
 
     @Override
     protected void onHanderResult(CommandResponse asyncResult) {
-        if (asyncResult.a() == 10) {
+        if (asyncResult.getCode() == 10) {
             //告诉容器，有一个页面打开了
-            OpenCommand.OpenData openData = getDataInstance(asyncResult.c(), OpenCommand.OpenData.class);
+            OpenCommand.OpenData openData = getDataInstance(asyncResult.getData(), OpenCommand.OpenData.class);
             if (openData != null) {
                 j jsViewListener = jsBridge.getJsViewListener();
                 if (jsViewListener != null) {

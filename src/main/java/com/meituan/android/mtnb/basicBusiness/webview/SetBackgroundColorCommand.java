@@ -53,7 +53,7 @@ public class SetBackgroundColorCommand extends JsAbstractWebviewCodeCommand {
             commonResponse.message = "invalid color value.";
         }
 
-        asyncResult.a(10);
+        asyncResult.setCode(10);
         commonResponse.status = 0;
         return commonResponse;
     }

@@ -32,7 +32,7 @@ public class SetBouncesCommand extends JsAbstractWebviewCodeCommand {
             commonResponse.message = "failed";
         }
 
-        asyncResult.a(10);
+        asyncResult.setCode(10);
         commonResponse.status = 0;
         return commonResponse;
     }

@@ -12,7 +12,7 @@ public class SetBouncesResponseHandler extends JsAbstractResponseHandler {
 
     @Override
     protected void onHanderResult(CommandResponse asyncResult) {
-        if (asyncResult != null && asyncResult.a() == 10) {
+        if (asyncResult != null && asyncResult.getCode() == 10) {
             jsBridge.jsResponseCallback(getDataString(asyncResult));
         }
     }

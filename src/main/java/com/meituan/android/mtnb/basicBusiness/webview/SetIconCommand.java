@@ -19,10 +19,10 @@ public class SetIconCommand extends JsAbstractNativeCommand {
         } catch (Exception e) {
         }
         if (iconList == null || iconList.getData() == null) {
-            message.a(11);
+            message.setCode(11);
             return "icon list null";
         }
-        message.a(10);
+        message.setCode(10);
         return iconList;
     }
 

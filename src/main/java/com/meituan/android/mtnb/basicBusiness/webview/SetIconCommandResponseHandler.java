@@ -15,12 +15,12 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
 
     @Override
     protected void onHanderResult(CommandResponse message) {
-        // Only results whose a() is 10 go further; any other value ends here and nothing is passed
+        // Only results whose getCode() is 10 go further; any other value ends here and nothing is passed
         // on to a listener.
-        if (message.a() != 10) {
+        if (message.getCode() != 10) {
             return;
         }
-        SetIconCommand.IconList data = getDataInstance(message.c(), SetIconCommand.IconList.class);
+        SetIconCommand.IconList data = getDataInstance(message.getData(), SetIconCommand.IconList.class);
         if (data != null) {
             // Listener order: the activity if it implements SetIconListener, then the bridge's
             // icon listener, then the view listener with icons built below.
@@ -40,8 +40,8 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
                         // Each icon's getCallback() holds a serialized message carrying the item's handler
                         // id and the text "click " plus the item text.
                         CommandResponse message1 = new CommandResponse();
-                        message1.a(item.getHandlerId());
-                        message1.a((Object) ("click " + item.getText()));
+                        message1.setId(item.getHandlerId());
+                        message1.setData((Object) ("click " + item.getText()));
                         icon.setCallback(getDataString(message1));
                         icon.setText(item.getText());
                         iconList.add(icon);

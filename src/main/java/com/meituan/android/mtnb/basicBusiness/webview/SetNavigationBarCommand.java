@@ -33,12 +33,12 @@ public class SetNavigationBarCommand extends JsAbstractWebviewCodeCommand {
                 }
             }
         }
-        // Reports success with status 0 and a() set to 10, even if nothing was parsed or no
+        // Reports success with status 0 and getCode() set to 10, even if nothing was parsed or no
         // listener existed.
         CommonResponse response = new CommonResponse();
         response.status = 0;
         response.message = "success";
-        message.a(10);
+        message.setCode(10);
         return response;
     }
 

@@ -36,11 +36,11 @@ public class SetScrollEnableCommand extends JsAbstractWebviewCodeCommand {
             }
             response.message = "success";
         } else {
-            // A null parse, as from an empty payload, gives "failed" but still status 0 and a() of
+            // A null parse, as from an empty payload, gives "failed" but still status 0 and getCode() of
             // 10.
             response.message = "failed";
         }
-        message.a(10);
+        message.setCode(10);
         response.status = 0;
         return response;
     }

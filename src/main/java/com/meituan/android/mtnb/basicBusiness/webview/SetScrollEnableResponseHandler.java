@@ -17,7 +17,7 @@ public class SetScrollEnableResponseHandler extends JsAbstractResponseHandler {
         }
         // SetScrollEnableCommand sets 10 on every path, so "failed" replies are forwarded to the
         // page as well.
-        if (message.a() != 10) {
+        if (message.getCode() != 10) {
             return;
         }
         jsBridge.jsResponseCallback(getDataString(message));

@@ -55,14 +55,14 @@ public class SetSearchBarCommand extends JsAbstractWebviewCodeCommand {
         Object result = null;
         // 12 is only the starting value. It becomes 10 after parsing returns, or 11 on any
         // Throwable, whose message then becomes the result.
-        message.a(12);
+        message.setCode(12);
 
         try {
-            // Gson returns null for an empty payload, so a() can be 10 while the result is null.
+            // Gson returns null for an empty payload, so getCode() can be 10 while the result is null.
             result = new Gson().fromJson(this.message.getArgs(), SearchBarInput.class);
-            message.a(10);
+            message.setCode(10);
         } catch (Throwable e) {
-            message.a(11);
+            message.setCode(11);
             result = e.getMessage();
         }
 

@@ -15,32 +15,32 @@ public class SetSearchBarResponseHnadler extends JsAbstractResponseHandler {
         if (message == null) {
             return;
         }
-        if (message.a() != 10) {
+        if (message.getCode() != 10) {
             return;
         }
 
         // data may be null. Only the activity path checks for that; a bridge listener receives
         // data even when it is null.
-        SetSearchBarCommand.SearchBarInput data = getDataInstance(message.c(), SetSearchBarCommand.SearchBarInput.class);
+        SetSearchBarCommand.SearchBarInput data = getDataInstance(message.getData(), SetSearchBarCommand.SearchBarInput.class);
         CommandResponse resultMessage = new CommandResponse();
 
         // Only the activity path sets 10 and "OK". A bridge listener leaves both unset, and with
         // no listener the reply is 11 with an error text.
         if (data != null && jsBridge.getActivity() instanceof SetSearchBarCommand.SetSearchBarListener) {
             ((SetSearchBarCommand.SetSearchBarListener) jsBridge.getActivity()).onSetSearchBar(data);
-            resultMessage.a(10);
-            resultMessage.a((Object) "OK");
+            resultMessage.setCode(10);
+            resultMessage.setData((Object) "OK");
         } else {
             SetSearchBarCommand.SetSearchBarListener setSearchBarListener = jsBridge.getSearchBarListener();
             if (setSearchBarListener != null) {
                 setSearchBarListener.onSetSearchBar(data);
             } else {
-                resultMessage.a(11);
-                resultMessage.a((Object) "SetSearchBar method is not implemented.");
+                resultMessage.setCode(11);
+                resultMessage.setData((Object) "SetSearchBar method is not implemented.");
             }
         }
-        // b() is copied from the incoming message onto the reply.
-        resultMessage.a(message.b());
+        // getId() is copied from the incoming message onto the reply.
+        resultMessage.setId(message.getId());
         jsBridge.jsResponseCallback(getDataString(resultMessage));
     }
 }

@@ -36,7 +36,7 @@ public class SetStatusBarStyleCommand extends JsAbstractWebviewCodeCommand {
         }
         // Set on both the success and the failed path, so the response handler always forwards
         // this reply.
-        message.a(10);
+        message.setCode(10);
         response.status = 0;
         return response;
     }

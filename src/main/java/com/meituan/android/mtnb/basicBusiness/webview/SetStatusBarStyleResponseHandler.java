@@ -17,7 +17,7 @@ public class SetStatusBarStyleResponseHandler extends JsAbstractResponseHandler 
         }
         // Only 10 is forwarded. SetStatusBarStyleCommand sets 10 on both its success and failed
         // replies.
-        if (message.a() != 10) {
+        if (message.getCode() != 10) {
             return;
         }
         jsBridge.jsResponseCallback(getDataString(message));

@@ -15,15 +15,15 @@ public class SetTitleCommand extends JsAbstractNativeCommand {
         }
 
         // Stays 11 if the payload did not parse; otherwise overwritten by 10.
-        message.a(11);
+        message.setCode(11);
         if (setTitleData == null) {
             return null;
         }
 
-        message.a(10);
+        message.setCode(10);
         // Requires a parsed payload: if parsing failed or the payload was empty, setTitleData is
         // null and the method has already returned above.
-        message.a(setTitleData.getHandlerId());
+        message.setId(setTitleData.getHandlerId());
 
         return setTitleData;
     }
