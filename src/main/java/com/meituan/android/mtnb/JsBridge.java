@@ -219,8 +219,8 @@ public class JsBridge implements JsNativeBridge {
         error.setId(message.getCallbackId());
         NativeCommand command = moduleManager.getCommand(message);
         if (command == null) {
-            error.setData((Object) ("command not found or not authorized: "
-                    + message.getBusiness() + "." + message.getModule() + "." + message.getMethod()));
+            error.setData("command not found or not authorized: "
+                    + message.getBusiness() + "." + message.getModule() + "." + message.getMethod());
             jsResponseCallback(JsAbstractResponseHandler.getDataString(error));
             return;
         }
@@ -230,7 +230,7 @@ public class JsBridge implements JsNativeBridge {
             command.init();
             command.execute(message);
         } catch (Exception ex) {
-            error.setData((Object) (message.getMethod() + " failed: " + ex));
+            error.setData(message.getMethod() + " failed: " + ex);
             jsResponseCallback(JsAbstractResponseHandler.getDataString(error));
         }
     }

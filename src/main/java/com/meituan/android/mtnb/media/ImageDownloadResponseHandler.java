@@ -53,7 +53,7 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 					// then return the error message.
 					CommandResponse result = new CommandResponse();
 					result.setId(jsResult.getId());
-					result.setData((Object) "ImageDownload method not implemented.");
+					result.setData("ImageDownload method not implemented.");
 					result.setCode(11);
 					jsBridge.jsResponseCallback(getDataString(result));
 				}
@@ -88,7 +88,7 @@ public class ImageDownloadResponseHandler extends JsAbstractResponseHandler {
 					result.setCode(10);
 				} else {
 					result.setCode(11);
-					result.setData((Object) "Invalid operation.");
+					result.setData("Invalid operation.");
 				}
 
 				if (bridge.get() != null) {

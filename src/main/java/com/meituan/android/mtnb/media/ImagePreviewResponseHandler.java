@@ -36,7 +36,7 @@ public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
 			// dropped.
 			if (imageData == null) {
 				result.setCode(11);
-				result.setData((Object) "Image data is null");
+				result.setData("Image data is null");
 				jsBridge.jsResponseCallback(getDataString(result));
 				return;
 			}
@@ -47,7 +47,7 @@ public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
 				((ImagePreviewCommand.ImagePreviewListener) act).onImagePreview(imageData);
 				// Preview gets no notifier. "OK" is sent as soon as the listener call returns.
 				result.setCode(10);
-				result.setData((Object) "OK");
+				result.setData("OK");
 			} else {
 
 				ImagePreviewCommand.ImagePreviewListener listener = jsBridge.getImagePreviewListener();
@@ -55,11 +55,11 @@ public class ImagePreviewResponseHandler extends JsAbstractResponseHandler {
 				if (listener != null) {
 					listener.onImagePreview(imageData);
 					result.setCode(10);
-					result.setData((Object) "OK");
+					result.setData("OK");
 					// not handler the image,return error msg.
 				} else {
 					result.setCode(11);
-					result.setData((Object) "Image method not implemented.");
+					result.setData("Image method not implemented.");
 				}
 			}
 

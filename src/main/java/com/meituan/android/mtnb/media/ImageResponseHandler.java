@@ -46,7 +46,7 @@ public class ImageResponseHandler extends JsAbstractResponseHandler{
 						CommandResponse result = new CommandResponse();
 						result.setId(jsResult.getId());
 	                    result.setCode(11);
-						result.setData((Object) "Image method not implemented.");
+						result.setData("Image method not implemented.");
 						jsBridge.jsResponseCallback(getDataString(result));
 					}
 				}

@@ -52,7 +52,7 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 						CommandResponse result = new CommandResponse();
 						// The request id is copied so the page can match this error to its call.
 						result.setId(jsResult.getId());
-						result.setData((Object) "ImageUpload method not implemented.");
+						result.setData("ImageUpload method not implemented.");
                         result.setCode(11);
 						jsBridge.jsResponseCallback(getDataString(result));
 					}
@@ -88,7 +88,7 @@ public class ImageUploadResponseHandler extends JsAbstractResponseHandler {
 					result.setCode(10);
 				} else {
 					result.setCode(11);
-					result.setData((Object) "Invalid operation.");
+					result.setData("Invalid operation.");
 				}
 
 				if (bridge.get() != null) {

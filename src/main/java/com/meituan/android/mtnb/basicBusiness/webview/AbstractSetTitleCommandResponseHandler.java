@@ -20,7 +20,7 @@ public abstract class AbstractSetTitleCommandResponseHandler extends JsAbstractR
             if (setTitleData != null) {
                 j jsViewListener = jsBridge.getJsViewListener();
                 if (jsViewListener != null) {
-                    asyncResult.setData((Object) ("setTitle ok isHtmlText " + isHtmlText));
+                    asyncResult.setData("setTitle ok isHtmlText " + isHtmlText);
                     if (isHtmlText) {
                         jsViewListener.onSetHtmlTitle(setTitleData.getTitle(), getDataString(asyncResult));
                     } else {

@@ -41,7 +41,7 @@ public class SetIconCommandResponseHandler extends JsAbstractResponseHandler {
                         // id and the text "click " plus the item text.
                         CommandResponse message1 = new CommandResponse();
                         message1.setId(item.getHandlerId());
-                        message1.setData((Object) ("click " + item.getText()));
+                        message1.setData("click " + item.getText());
                         icon.setCallback(getDataString(message1));
                         icon.setText(item.getText());
                         iconList.add(icon);

@@ -29,14 +29,14 @@ public class SetSearchBarResponseHnadler extends JsAbstractResponseHandler {
         if (data != null && jsBridge.getActivity() instanceof SetSearchBarCommand.SetSearchBarListener) {
             ((SetSearchBarCommand.SetSearchBarListener) jsBridge.getActivity()).onSetSearchBar(data);
             resultMessage.setCode(10);
-            resultMessage.setData((Object) "OK");
+            resultMessage.setData("OK");
         } else {
             SetSearchBarCommand.SetSearchBarListener setSearchBarListener = jsBridge.getSearchBarListener();
             if (setSearchBarListener != null) {
                 setSearchBarListener.onSetSearchBar(data);
             } else {
                 resultMessage.setCode(11);
-                resultMessage.setData((Object) "SetSearchBar method is not implemented.");
+                resultMessage.setData("SetSearchBar method is not implemented.");
             }
         }
         // getId() is copied from the incoming message onto the reply.
