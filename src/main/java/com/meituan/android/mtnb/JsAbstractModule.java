@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.NativeCommand;
-import com.meituan.android.interfaces.g;
+import com.meituan.android.interfaces.NativeModule;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class JsAbstractModule implements g {
+public abstract class JsAbstractModule implements NativeModule {
 
     protected abstract void onInit() throws Exception;
 
@@ -21,7 +21,7 @@ public abstract class JsAbstractModule implements g {
 
     protected abstract String getVersion();
 
-    g.a info = new g.a();
+    NativeModule.a info = new NativeModule.a();
 
     protected Map<String, Class<? extends NativeCommand>> commandMap;
 
@@ -41,7 +41,7 @@ public abstract class JsAbstractModule implements g {
     }
 
     @Override
-    public g.a getInfo() {
+    public NativeModule.a getInfo() {
         return info;
     }
 

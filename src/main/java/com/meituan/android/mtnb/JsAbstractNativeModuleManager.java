@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.CommandResponse;
-import com.meituan.android.interfaces.g;
+import com.meituan.android.interfaces.NativeModule;
 import com.meituan.android.interfaces.h;
 import com.meituan.android.mtnb.basicBusiness.core.CheckAuthenticationCommand;
 import com.meituan.android.mtnb.basicBusiness.proxy.BasicProxyModule;
@@ -45,13 +45,13 @@ public abstract class JsAbstractNativeModuleManager implements h {
         listener = new Listener(this);
     }
 
-    List<g> jsNativeModuleList = new ArrayList<>();
+    List<NativeModule> jsNativeModuleList = new ArrayList<>();
 
-    public List<g.a> getModuleInfo() {
-        List<g.a> infoList = new ArrayList<>();
+    public List<NativeModule.a> getModuleInfo() {
+        List<NativeModule.a> infoList = new ArrayList<>();
 
         for (int i = 0, size = jsNativeModuleList.size(); i < size; i++) {
-            g jsNativeModule = jsNativeModuleList.get(i);
+            NativeModule jsNativeModule = jsNativeModuleList.get(i);
             if (jsNativeModule != null) {
                 infoList.add(jsNativeModule.getInfo());
             }
@@ -79,7 +79,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
         }
 
         for (int i = 0, size = jsNativeModuleList.size(); i < size; i++) {
-            g jsNativeModule = jsNativeModuleList.get(i);
+            NativeModule jsNativeModule = jsNativeModuleList.get(i);
             if (jsNativeModule != null
                 && jsNativeModule.isSupport(commandMessage)) {
                 command = jsNativeModule.getCommand(commandMessage);
@@ -96,7 +96,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
     }
 
 
-    public void addModule(g jshNativeModule) {
+    public void addModule(NativeModule jshNativeModule) {
         if (jshNativeModule != null) {
             jsNativeModuleList.add(jshNativeModule);
         }
@@ -181,7 +181,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * @desc core初始化模块
      */
     @Deprecated
-    protected g getCoreModule() {
+    protected NativeModule getCoreModule() {
         return null;
     }
 
@@ -189,7 +189,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * @desc geo定位模块
      */
     @Deprecated
-    protected g getGeoModule() {
+    protected NativeModule getGeoModule() {
         return null;
     }
 
@@ -197,7 +197,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * @desc share 分享模块
      */
     @Deprecated
-    protected g getShareModule() {
+    protected NativeModule getShareModule() {
         return null;
     }
 
@@ -205,7 +205,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * @desc 账户模块
      */
     @Deprecated
-    protected g getAccountModule() {
+    protected NativeModule getAccountModule() {
         return null;
     }
 
@@ -213,7 +213,7 @@ public abstract class JsAbstractNativeModuleManager implements h {
      * @desc 支付模块
      */
     @Deprecated
-    protected g getPayModule() {
+    protected NativeModule getPayModule() {
         return null;
     }
 

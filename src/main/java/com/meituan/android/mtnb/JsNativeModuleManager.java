@@ -1,6 +1,6 @@
 package com.meituan.android.mtnb;
 
-import com.meituan.android.interfaces.g;
+import com.meituan.android.interfaces.NativeModule;
 import com.meituan.android.mtnb.account.AccountModule;
 import com.meituan.android.mtnb.basicBusiness.core.NativeCoreModule;
 import com.meituan.android.mtnb.geo.GeoModule;
@@ -14,7 +14,7 @@ import com.meituan.android.mtnb.share.ShareModule;
 public class JsNativeModuleManager extends JsAbstractNativeModuleManager {
 
     @Override
-    protected g getCoreModule() {
+    protected NativeModule getCoreModule() {
         try {
             return new NativeCoreModule();
         } catch (Exception e) {
@@ -23,7 +23,7 @@ public class JsNativeModuleManager extends JsAbstractNativeModuleManager {
     }
 
     @Override
-    protected g getGeoModule() {
+    protected NativeModule getGeoModule() {
         try {
             return new GeoModule();
         } catch (Exception e) {
@@ -32,7 +32,7 @@ public class JsNativeModuleManager extends JsAbstractNativeModuleManager {
     }
 
     @Override
-    protected g getAccountModule() {
+    protected NativeModule getAccountModule() {
         try {
             return new AccountModule();
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class JsNativeModuleManager extends JsAbstractNativeModuleManager {
     }
 
     @Override
-    protected g getPayModule() {
+    protected NativeModule getPayModule() {
         try {
             return new PayModule();
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class JsNativeModuleManager extends JsAbstractNativeModuleManager {
     }
 
     @Override
-    protected g getShareModule() {
+    protected NativeModule getShareModule() {
         try {
             return new ShareModule();
         } catch (Exception e) {

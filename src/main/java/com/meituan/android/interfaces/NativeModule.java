@@ -3,7 +3,7 @@ package com.meituan.android.interfaces;
 /**
  * A module: a named group of commands of one business.
  */
-public interface g {
+public interface NativeModule {
     a getInfo();
 
     boolean isSupport(CommandMessage message);
