@@ -4,26 +4,26 @@ package com.meituan.android.interfaces;
  * A module: a named group of commands of one business.
  */
 public interface NativeModule {
-    a getInfo();
+    Info getInfo();
 
     boolean isSupport(CommandMessage message);
 
     NativeCommand getCommand(CommandMessage message);
 
-    class a {
+    class Info {
         private String name;
         private String version;
         private String business;
 
-        public void a(String name) {
+        public void setName(String name) {
             this.name = name;
         }
 
-        public void b(String version) {
+        public void setVersion(String version) {
             this.version = version;
         }
 
-        public void c(String business) {
+        public void setBusiness(String business) {
             this.business = business;
         }
     }

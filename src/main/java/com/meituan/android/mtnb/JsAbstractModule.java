@@ -21,7 +21,7 @@ public abstract class JsAbstractModule implements NativeModule {
 
     protected abstract String getVersion();
 
-    NativeModule.a info = new NativeModule.a();
+    NativeModule.Info info = new NativeModule.Info();
 
     protected Map<String, Class<? extends NativeCommand>> commandMap;
 
@@ -33,15 +33,15 @@ public abstract class JsAbstractModule implements NativeModule {
      */
     public JsAbstractModule()
     throws Exception {
-        info.c(getBusinessName());
-        info.b(getVersion());
-        info.a(getCurrentName());
+        info.setBusiness(getBusinessName());
+        info.setVersion(getVersion());
+        info.setName(getCurrentName());
         commandMap = new HashMap<String, Class<? extends NativeCommand>>();
         onInit();
     }
 
     @Override
-    public NativeModule.a getInfo() {
+    public NativeModule.Info getInfo() {
         return info;
     }
 

@@ -47,8 +47,8 @@ public abstract class JsAbstractNativeModuleManager implements h {
 
     List<NativeModule> jsNativeModuleList = new ArrayList<>();
 
-    public List<NativeModule.a> getModuleInfo() {
-        List<NativeModule.a> infoList = new ArrayList<>();
+    public List<NativeModule.Info> getModuleInfo() {
+        List<NativeModule.Info> infoList = new ArrayList<>();
 
         for (int i = 0, size = jsNativeModuleList.size(); i < size; i++) {
             NativeModule jsNativeModule = jsNativeModuleList.get(i);
