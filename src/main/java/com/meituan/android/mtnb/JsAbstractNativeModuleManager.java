@@ -6,7 +6,7 @@ import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.NativeModule;
-import com.meituan.android.interfaces.h;
+import com.meituan.android.interfaces.NativeModuleManager;
 import com.meituan.android.mtnb.basicBusiness.core.CheckAuthenticationCommand;
 import com.meituan.android.mtnb.basicBusiness.proxy.BasicProxyModule;
 import com.meituan.android.mtnb.basicBusiness.webview.BasicWebviewModule;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * @Desc: 命令管理器
  */
-public abstract class JsAbstractNativeModuleManager implements h {
+public abstract class JsAbstractNativeModuleManager implements NativeModuleManager {
 
     //当前是否已通过鉴权
     protected boolean isAuthentication = false;

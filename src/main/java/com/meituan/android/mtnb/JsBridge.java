@@ -14,7 +14,7 @@ import com.meituan.android.interfaces.CommandMessage;
 import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.CommandResponse;
-import com.meituan.android.interfaces.h;
+import com.meituan.android.interfaces.NativeModuleManager;
 import com.meituan.android.interfaces.i;
 import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.account.GetUserInfoCommand;
@@ -86,7 +86,7 @@ public class JsBridge implements JsNativeBridge {
 
     private final Activity activity;
     private final WebView webView;
-    private final h moduleManager;
+    private final NativeModuleManager moduleManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, i> handlers = new HashMap<>();
     private final i defaultHandler;
@@ -121,7 +121,7 @@ public class JsBridge implements JsNativeBridge {
     private OnConfirmListener confirmListener;
     private OnPromptListener promptListener;
 
-    public JsBridge(Activity activity, WebView webView, h moduleManager) {
+    public JsBridge(Activity activity, WebView webView, NativeModuleManager moduleManager) {
         this.activity = activity;
         this.webView = webView;
         this.moduleManager = moduleManager;
@@ -275,7 +275,7 @@ public class JsBridge implements JsNativeBridge {
         return activity;
     }
 
-    public h getModuleManager() {
+    public NativeModuleManager getModuleManager() {
         return moduleManager;
     }
 

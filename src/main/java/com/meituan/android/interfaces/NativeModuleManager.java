@@ -3,6 +3,6 @@ package com.meituan.android.interfaces;
 /**
  * Finds the command for a message among the modules.
  */
-public interface h {
+public interface NativeModuleManager {
     NativeCommand getCommand(CommandMessage message);
 }
