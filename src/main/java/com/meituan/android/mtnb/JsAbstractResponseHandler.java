@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meituan.android.interfaces.CommandResponse;
-import com.meituan.android.interfaces.i;
+import com.meituan.android.interfaces.ResponseHandler;
 
 import java.util.regex.Pattern;
 
-public abstract class JsAbstractResponseHandler implements i {
+public abstract class JsAbstractResponseHandler implements ResponseHandler {
     /**
      * pattern is static but is compiled in a constructor. Until a handler has been constructed,
      * getDataString only treats ids starting with "cb" as callback ids.

@@ -15,7 +15,7 @@ import com.meituan.android.interfaces.JsNativeBridge;
 import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.NativeModuleManager;
-import com.meituan.android.interfaces.i;
+import com.meituan.android.interfaces.ResponseHandler;
 import com.meituan.android.interfaces.j;
 import com.meituan.android.mtnb.account.GetUserInfoCommand;
 import com.meituan.android.mtnb.account.LoginResponseHandler;
@@ -88,8 +88,8 @@ public class JsBridge implements JsNativeBridge {
     private final WebView webView;
     private final NativeModuleManager moduleManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, i> handlers = new HashMap<>();
-    private final i defaultHandler;
+    private final Map<String, ResponseHandler> handlers = new HashMap<>();
+    private final ResponseHandler defaultHandler;
 
     /**
      * Held here because commands keep their listeners weakly.
@@ -97,7 +97,7 @@ public class JsBridge implements JsNativeBridge {
     private final NativeCommand.ResultListener resultListener = new NativeCommand.ResultListener() {
         @Override
         public void onCommandResult(CommandResponse response, CommandMessage message) {
-            i handler = handlers.get(key(message.getModule(), message.getMethod()));
+            ResponseHandler handler = handlers.get(key(message.getModule(), message.getMethod()));
             (handler != null ? handler : defaultHandler).handerResult(response);
         }
     };

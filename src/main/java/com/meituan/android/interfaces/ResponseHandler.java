@@ -3,6 +3,6 @@ package com.meituan.android.interfaces;
 /**
  * Turns a command result into the answer to the page or the native view.
  */
-public interface i {
+public interface ResponseHandler {
     void handerResult(CommandResponse response);
 }
