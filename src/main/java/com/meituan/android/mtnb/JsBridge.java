@@ -16,7 +16,7 @@ import com.meituan.android.interfaces.NativeCommand;
 import com.meituan.android.interfaces.CommandResponse;
 import com.meituan.android.interfaces.NativeModuleManager;
 import com.meituan.android.interfaces.ResponseHandler;
-import com.meituan.android.interfaces.j;
+import com.meituan.android.interfaces.JsViewListener;
 import com.meituan.android.mtnb.account.GetUserInfoCommand;
 import com.meituan.android.mtnb.account.LoginResponseHandler;
 import com.meituan.android.mtnb.account.LogoutResponseHandler;
@@ -102,7 +102,7 @@ public class JsBridge implements JsNativeBridge {
         }
     };
 
-    private j jsViewListener;
+    private JsViewListener jsViewListener;
     private OnWebviewChangedListener webviewChangedListener;
     private OnLLButtonListener llButtonListener;
     private SetIconCommand.SetIconListener iconListener;
@@ -279,11 +279,11 @@ public class JsBridge implements JsNativeBridge {
         return moduleManager;
     }
 
-    public j getJsViewListener() {
+    public JsViewListener getJsViewListener() {
         return jsViewListener;
     }
 
-    public void setJsViewListener(j jsViewListener) {
+    public void setJsViewListener(JsViewListener jsViewListener) {
         this.jsViewListener = jsViewListener;
     }
 

@@ -15,7 +15,7 @@ import com.calmeren.mtzp.service.knb.ShareEmptyActivity;
 import com.example.mtnbserver.BridgeServer;
 import com.google.gson.JsonObject;
 import com.meituan.android.interfaces.TitleBarIcon;
-import com.meituan.android.interfaces.j;
+import com.meituan.android.interfaces.JsViewListener;
 import com.meituan.android.mtnb.basicBusiness.webview.OnLLButtonListener;
 import com.meituan.android.mtnb.basicBusiness.webview.OnWebviewChangedListener;
 import com.meituan.android.mtnb.basicBusiness.webview.SetLLButtonCommand;
@@ -60,7 +60,7 @@ public class MtnbCommandsTest {
 
     @Test
     public void webviewCommandsDriveTheContainer() {
-        page.bridge.setJsViewListener(new j() {
+        page.bridge.setJsViewListener(new JsViewListener() {
             public void onSetTitle(String title, String data) {
                 seen.add("title " + title);
             }

@@ -400,7 +400,7 @@ public class KNBWebCompat {
      */
     private JsBridge newMtnbBridge(final Activity activity) {
         final JsBridge bridge = new JsBridge(activity, mWebView, new JsNativeModuleManager());
-        bridge.setJsViewListener(new com.meituan.android.interfaces.j() {
+        bridge.setJsViewListener(new com.meituan.android.interfaces.JsViewListener() {
             @Override
             public void onSetTitle(String title, String data) {
                 mWebHandler.setTitle(title);

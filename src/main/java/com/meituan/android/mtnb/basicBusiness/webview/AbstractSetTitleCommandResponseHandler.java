@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.meituan.android.interfaces.CommandResponse;
-import com.meituan.android.interfaces.j;
+import com.meituan.android.interfaces.JsViewListener;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -18,7 +18,7 @@ public abstract class AbstractSetTitleCommandResponseHandler extends JsAbstractR
             //获取标题
             SetTitleCommand.SetTitleData setTitleData = getDataInstance(asyncResult.getData(), SetTitleCommand.SetTitleData.class);
             if (setTitleData != null) {
-                j jsViewListener = jsBridge.getJsViewListener();
+                JsViewListener jsViewListener = jsBridge.getJsViewListener();
                 if (jsViewListener != null) {
                     asyncResult.setData("setTitle ok isHtmlText " + isHtmlText);
                     if (isHtmlText) {

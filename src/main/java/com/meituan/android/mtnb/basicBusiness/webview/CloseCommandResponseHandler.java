@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.meituan.android.interfaces.CommandResponse;
-import com.meituan.android.interfaces.j;
+import com.meituan.android.interfaces.JsViewListener;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -15,7 +15,7 @@ public class CloseCommandResponseHandler extends JsAbstractResponseHandler {
     protected void onHanderResult(CommandResponse asyncResult) {
         CloseCommand.CloseData closeData = getDataInstance(asyncResult.getData(), CloseCommand.CloseData.class);
         if (closeData != null) {
-            j jsViewListener = jsBridge.getJsViewListener();
+            JsViewListener jsViewListener = jsBridge.getJsViewListener();
             if (jsViewListener != null) {
                 jsViewListener.onClose(closeData.getAnimation());
             }

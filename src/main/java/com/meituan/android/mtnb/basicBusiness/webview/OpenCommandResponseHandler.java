@@ -1,7 +1,7 @@
 package com.meituan.android.mtnb.basicBusiness.webview;
 
 import com.meituan.android.interfaces.CommandResponse;
-import com.meituan.android.interfaces.j;
+import com.meituan.android.interfaces.JsViewListener;
 import com.meituan.android.mtnb.JsAbstractResponseHandler;
 import com.meituan.android.mtnb.JsBridge;
 
@@ -16,7 +16,7 @@ public class OpenCommandResponseHandler extends JsAbstractResponseHandler {
             //告诉容器，有一个页面打开了
             OpenCommand.OpenData openData = getDataInstance(asyncResult.getData(), OpenCommand.OpenData.class);
             if (openData != null) {
-                j jsViewListener = jsBridge.getJsViewListener();
+                JsViewListener jsViewListener = jsBridge.getJsViewListener();
                 if (jsViewListener != null) {
                     jsViewListener.onOpen(openData.getUrl(), openData.getAnimation());
                 }

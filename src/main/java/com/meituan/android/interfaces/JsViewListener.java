@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The page container: title, icons, opening and closing pages.
  */
-public interface j {
+public interface JsViewListener {
     void onSetTitle(String title, String data);
 
     void onSetHtmlTitle(String title, String data);
