@@ -120,7 +120,7 @@ public class PagedViewController {
                     } else {
                         footerView.setText(loadingText);
                     }
-                    footerView.c();
+                    footerView.restartLoop();
                     footerView.setEnabled(false);
                 }
             }
@@ -175,7 +175,7 @@ public class PagedViewController {
         }
         footerView.setText(R.string.page_footer_loading);
         loading = true;
-        footerView.b();
+        footerView.startLoop();
         if (layoutType == 1) {
             if (mode == 0) {
                 // Mode 2 never shows the loading view in the list.
@@ -201,7 +201,7 @@ public class PagedViewController {
 
     public void hideLoading() {
         loading = false;
-        footerView.a();
+        footerView.stopLoop();
         if (layoutType == 1) {
             if (mode == 0) {
                 getListView().removeFooterView(footerView);
@@ -237,7 +237,7 @@ public class PagedViewController {
         } else {
             footerView.setText(failedText);
         }
-        footerView.a();
+        footerView.stopLoop();
         // Enabled here so a tap on the footer retries the failed load.
         footerView.setEnabled(true);
     }
@@ -253,7 +253,7 @@ public class PagedViewController {
 
     public void release() {
         pullListView = null;
-        footerView.a();
+        footerView.stopLoop();
         footerView = null;
     }
 
@@ -318,7 +318,7 @@ public class PagedViewController {
                     } else {
                         footerView.setText(loadingText);
                     }
-                    footerView.c();
+                    footerView.restartLoop();
                     footerView.setEnabled(false);
                 }
             }
@@ -387,7 +387,7 @@ public class PagedViewController {
                         } else {
                             footerView.setText(loadingText);
                         }
-                        footerView.c();
+                        footerView.restartLoop();
                         footerView.setEnabled(false);
                     }
                 }

@@ -45,23 +45,23 @@ public class PointsLoopView extends TextView {
     }
 
     /** Stops the loop and shows the text without points. */
-    public void a() {
+    public void stopLoop() {
         removeCallbacks(step);
         points = 0;
         showPoints();
     }
 
     /** Starts the loop if it is not running. */
-    public void b() {
+    public void startLoop() {
         removeCallbacks(step);
         postDelayed(step, STEP_MS);
     }
 
     /** Starts the loop again from no points. */
-    public void c() {
+    public void restartLoop() {
         points = 0;
         showPoints();
-        b();
+        startLoop();
     }
 
     @Override
