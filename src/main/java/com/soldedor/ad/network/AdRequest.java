@@ -3,7 +3,7 @@ package com.soldedor.ad.network;
 import java.util.Map;
 
 /**
- * One ad call: a() the url, b() the headers, c() the body (none for a GET) and d() its content type.
+ * One ad call: the url, the headers, the body (none for a GET) and its content type.
  */
 public class AdRequest {
     private final String url;
@@ -18,19 +18,19 @@ public class AdRequest {
         this.contentType = contentType;
     }
 
-    public String a() {
+    public String getUrl() {
         return url;
     }
 
-    public Map<String, Object> b() {
+    public Map<String, Object> getHeaders() {
         return headers;
     }
 
-    public String c() {
+    public String getBody() {
         return body;
     }
 
-    public String d() {
+    public String getContentType() {
         return contentType;
     }
 }

@@ -75,14 +75,14 @@ public class MidasHttpClient implements HttpClient {
         // can be cancelled by tag.
         Request.Builder requestBuilder = new Request.Builder().tag(adRequest);
         try {
-            if (null != adRequest.b()) {
-                Iterator<String> iterator = adRequest.b().keySet().iterator();
+            if (null != adRequest.getHeaders()) {
+                Iterator<String> iterator = adRequest.getHeaders().keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     // Null values, and values whose toString() is empty, are skipped and never
                     // passed to the builder.
-                    if (adRequest.b().get(key) != null && !TextUtils.isEmpty(adRequest.b().get(key).toString())) {
-                        requestBuilder.header(key, adRequest.b().get(key).toString());
+                    if (adRequest.getHeaders().get(key) != null && !TextUtils.isEmpty(adRequest.getHeaders().get(key).toString())) {
+                        requestBuilder.header(key, adRequest.getHeaders().get(key).toString());
                     }
                 }
             }
@@ -103,9 +103,9 @@ public class MidasHttpClient implements HttpClient {
                 requestBuilder.header("User-Agent", userAgent);
             }
 
-            requestBuilder.url(adRequest.a());
-            if (!TextUtils.isEmpty(adRequest.c())) {
-                requestBuilder.post(RequestBody.create(MediaType.parse(adRequest.d()), adRequest.c()));
+            requestBuilder.url(adRequest.getUrl());
+            if (!TextUtils.isEmpty(adRequest.getBody())) {
+                requestBuilder.post(RequestBody.create(MediaType.parse(adRequest.getContentType()), adRequest.getBody()));
             }
         } catch (Exception ex) {
             Log.e(logTag, ex.getMessage(), ex);
