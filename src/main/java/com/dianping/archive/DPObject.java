@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * One archive object kept as bytes: it is read lazily by field name or decoded into a model.
- * Objects are also built field by field ({@link #c()}) and kept in parcels or cache files.
+ * Objects are also built field by field ({@link #edit()}) and kept in parcels or cache files.
  * The one-letter readers are the names some callers use: d string, e long, c int, b boolean,
  * f object array, g string array.
  */
@@ -123,7 +123,7 @@ public class DPObject implements Parcelable {
      * A builder that starts with this object's type and fields; a field put again replaces the
      * old value.
      */
-    public e c() {
+    public e edit() {
         e builder = new e(bytes.length > 2 ? ((bytes[1] & 0xff) << 8) | (bytes[2] & 0xff) : 0);
         try {
             Unarchiver u = new Unarchiver(bytes, 3, bytes.length - 3);
@@ -138,7 +138,7 @@ public class DPObject implements Parcelable {
     }
 
     /**
-     * Builds an object: b(...) and a(...) put fields, a() gives the object.
+     * Builds an object: the put methods put fields, build() gives the object.
      */
     public static class e {
         private final int type;
@@ -188,31 +188,31 @@ public class DPObject implements Parcelable {
             }
         }
 
-        public e b(String name, String value) {
+        public e putString(String name, String value) {
             return put(name, value);
         }
 
-        public e b(String name, long value) {
+        public e putLong(String name, long value) {
             return put(name, value);
         }
 
-        public e b(String name, int value) {
+        public e putInt(String name, int value) {
             return put(name, value);
         }
 
-        public e b(String name, boolean value) {
+        public e putBoolean(String name, boolean value) {
             return put(name, value);
         }
 
-        public e b(String name, DPObject[] value) {
+        public e putArray(String name, DPObject[] value) {
             return put(name, value);
         }
 
-        public e a(String name, String[] value) {
+        public e putStringArray(String name, String[] value) {
             return put(name, value);
         }
 
-        public DPObject a() {
+        public DPObject build() {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             try {

@@ -85,17 +85,17 @@ class CacheEntry {
      */
     fun toDPObject(): DPObject {
 
-        val builder: DPObject.e = DPObject().c()
-                .b("name", this.name)
-                .b("time", this.time)
-                .b("hashcode", this.hashcode)
-                .b("content", this.content)
-                .b("appVersion", this.appVersion)
-                .b("jsUpdateVersion", this.jsUpdateVersion)
-                .b("isPreLoadCache", this.preLoadCache)
+        val builder: DPObject.e = DPObject().edit()
+                .putString("name", this.name)
+                .putLong("time", this.time)
+                .putString("hashcode", this.hashcode)
+                .putString("content", this.content)
+                .putInt("appVersion", this.appVersion)
+                .putString("jsUpdateVersion", this.jsUpdateVersion)
+                .putBoolean("isPreLoadCache", this.preLoadCache)
 
 
-        return builder.a()
+        return builder.build()
     }
 
 }

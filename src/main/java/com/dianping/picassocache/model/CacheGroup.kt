@@ -38,12 +38,12 @@ class CacheGroup {
     fun toDPObject(): DPObject {
 
         // Keys must match the DPObject constructor or the field is lost on read.
-        val builder = DPObject().c()
-                .a("groupName", this.groupNames)
-                .b("time", this.time)
-                .b("appVersion", this.appVersion)
+        val builder = DPObject().edit()
+                .putStringArray("groupName", this.groupNames)
+                .putLong("time", this.time)
+                .putInt("appVersion", this.appVersion)
 
-        return builder.a()
+        return builder.build()
     }
 
 

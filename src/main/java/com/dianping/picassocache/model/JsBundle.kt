@@ -41,11 +41,11 @@ class JsBundle {
             cacheFileDPObjects.add(cacheEntry.toDPObject())
         }
 
-        val builder: DPObject.e = DPObject().c()
-                .b("name", this.name)
-                .b("jsFiles", cacheFileDPObjects.toTypedArray())
+        val builder: DPObject.e = DPObject().edit()
+                .putString("name", this.name)
+                .putArray("jsFiles", cacheFileDPObjects.toTypedArray())
 
-        return builder.a()
+        return builder.build()
 
 
     }

@@ -47,10 +47,10 @@ public class PicassoClientConfig implements Decodable {
     }
 
     public DPObject toDPObject() {
-        return new DPObject().c()
-                .b("downgrade", downgrade)
-                .b("aggregateCount", aggregateCount)
-                .b("aggregateInterval", aggregateInterval)
-                .a();
+        return new DPObject().edit()
+                .putBoolean("downgrade", downgrade)
+                .putInt("aggregateCount", aggregateCount)
+                .putInt("aggregateInterval", aggregateInterval)
+                .build();
     }
 }
