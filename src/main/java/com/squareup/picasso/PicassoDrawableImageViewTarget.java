@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * A Picasso target that shows the load in an ImageView: a(Drawable) the placeholder while
- * loading, a(Drawable, LoadedFrom) the loaded image, a(Exception, Drawable) the error drawable.
+ * A Picasso target that shows the load in an ImageView: onDrawablePrepareLoad the placeholder while
+ * loading, onDrawableLoaded the loaded image, onDrawableFailed the error drawable.
  * Subclasses override what they show differently.
  */
 public class PicassoDrawableImageViewTarget implements Target {
@@ -17,30 +17,30 @@ public class PicassoDrawableImageViewTarget implements Target {
         this.view = view;
     }
 
-    public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
+    public void onDrawableLoaded(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
         view.setImageDrawable(drawable);
     }
 
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onDrawableFailed(Exception e, Drawable errorDrawable) {
         view.setImageDrawable(errorDrawable);
     }
 
-    public void a(Drawable placeholder) {
+    public void onDrawablePrepareLoad(Drawable placeholder) {
         view.setImageDrawable(placeholder);
     }
 
     @Override
     public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        a(new BitmapDrawable(view.getResources(), bitmap), from);
+        onDrawableLoaded(new BitmapDrawable(view.getResources(), bitmap), from);
     }
 
     @Override
     public final void onBitmapFailed(Drawable errorDrawable) {
-        a(new Exception("image load failed"), errorDrawable);
+        onDrawableFailed(new Exception("image load failed"), errorDrawable);
     }
 
     @Override
     public final void onPrepareLoad(Drawable placeholder) {
-        a(placeholder);
+        onDrawablePrepareLoad(placeholder);
     }
 }

@@ -192,14 +192,14 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
             dragView.setEnableDrag(false);
             PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(photoView2) {
                 @Override
-                public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
+                public void onDrawableLoaded(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
                     photoView2.setImageDrawable(drawable);
                     dragView.setEnableDrag(true);
                     dragView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onDrawableFailed(Exception e, Drawable errorDrawable) {
                     // With a callback, a failed load keeps the placeholder instead of showing the
                     // error view.
                     if (callback != null) {
@@ -213,7 +213,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onDrawablePrepareLoad(Drawable drawable) {
 
                     if (callback != null) {
                         photoView2.setImageDrawable(callback.getPlaceholderDrawable());
@@ -239,7 +239,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
 
             PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(photoView2) {
                 @Override
-                public void a(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
+                public void onDrawableLoaded(Drawable drawable, Picasso.LoadedFrom loadedFrom) {
                     progressView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
                     photoView2.setImageDrawable(drawable);
@@ -257,7 +257,7 @@ public class FeedAlbumFragment extends FeedAlbumBaseFragment implements View.OnC
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onDrawableFailed(Exception e, Drawable errorDrawable) {
                     progressView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     dragView.setVisibility(View.GONE);
