@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * A Picasso transformation that draws the source into a new bitmap: a(Bitmap) makes the result,
- * a() names it for the cache key, a(w, h, config) gives the bitmap to draw into. The source is
+ * A Picasso transformation that draws the source into a new bitmap: transformBitmap makes the result,
+ * getKey names it for the cache key, createBitmap gives the bitmap to draw into. The source is
  * recycled once a different result exists.
  */
 public abstract class BitmapTransformation implements Transformation {
@@ -15,17 +15,17 @@ public abstract class BitmapTransformation implements Transformation {
         this.context = context.getApplicationContext();
     }
 
-    public abstract Bitmap a(Bitmap source);
+    public abstract Bitmap transformBitmap(Bitmap source);
 
-    public abstract String a();
+    public abstract String getKey();
 
-    protected Bitmap a(int width, int height, Bitmap.Config config) {
+    protected Bitmap createBitmap(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }
 
     @Override
     public final Bitmap transform(Bitmap source) {
-        Bitmap result = a(source);
+        Bitmap result = transformBitmap(source);
         if (result != source) {
             source.recycle();
         }
@@ -34,6 +34,6 @@ public abstract class BitmapTransformation implements Transformation {
 
     @Override
     public final String key() {
-        return a();
+        return getKey();
     }
 }

@@ -32,14 +32,14 @@ public class PicassoTargetTest {
             final PicassoDrawableImageViewTarget target = new PicassoDrawableImageViewTarget(view);
             Picasso.with(activity).load(url).transform(new BitmapTransformation(activity) {
                 @Override
-                public Bitmap a(Bitmap source) {
-                    Bitmap half = a(source.getWidth() / 2, source.getHeight(), Bitmap.Config.ARGB_8888);
+                public Bitmap transformBitmap(Bitmap source) {
+                    Bitmap half = createBitmap(source.getWidth() / 2, source.getHeight(), Bitmap.Config.ARGB_8888);
                     half.eraseColor(source.getPixel(0, 0));
                     return half;
                 }
 
                 @Override
-                public String a() {
+                public String getKey() {
                     return "half";
                 }
             }).into(target);

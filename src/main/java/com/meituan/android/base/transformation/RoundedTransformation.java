@@ -60,13 +60,13 @@ public class RoundedTransformation extends BitmapTransformation {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transformBitmap(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
 
         // Falls back to a new bitmap of the source size when null is returned. ARGB_8888 keeps an
         // alpha channel, so cut-off corners and the margin can be transparent.
-        Bitmap result = a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -85,7 +85,7 @@ public class RoundedTransformation extends BitmapTransformation {
     }
 
     @Override
-    public String a() {
+    public String getKey() {
         // Covers every drawing parameter, so instances with equal radius, margin and corner type
         // return equal strings.
         return "RoundedTransformation(radius=" + radius +
