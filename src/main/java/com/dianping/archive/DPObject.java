@@ -13,8 +13,6 @@ import java.util.Map;
 /**
  * One archive object kept as bytes: it is read lazily by field name or decoded into a model.
  * Objects are also built field by field ({@link #edit()}) and kept in parcels or cache files.
- * The one-letter readers are the names some callers use: d string, e long, c int, b boolean,
- * f object array, g string array.
  */
 public class DPObject implements Parcelable {
     private final byte[] bytes;
@@ -93,30 +91,6 @@ public class DPObject implements Parcelable {
         } catch (ArchiveException e) {
             return null;
         }
-    }
-
-    public String d(String name) {
-        return getString(name);
-    }
-
-    public long e(String name) {
-        return getLong(name);
-    }
-
-    public int c(String name) {
-        return getInt(name);
-    }
-
-    public boolean b(String name) {
-        return getBoolean(name);
-    }
-
-    public DPObject[] f(String name) {
-        return getArray(name);
-    }
-
-    public String[] g(String name) {
-        return getStringArray(name);
     }
 
     /**

@@ -48,14 +48,14 @@ class CacheEntry {
      * content has no initializer, so every constructor must assign it.
      */
     constructor(dpObject: DPObject) {
-        this.name = dpObject.d("name")
-        this.time = dpObject.e("time")
-        this.content = dpObject.d("content")
-        this.hashcode = dpObject.d("hashcode")
-        this.appVersion = dpObject.c("appVersion")
-        this.jsUpdateVersion = dpObject.d("jsUpdateVersion")
+        this.name = dpObject.getString("name")
+        this.time = dpObject.getLong("time")
+        this.content = dpObject.getString("content")
+        this.hashcode = dpObject.getString("hashcode")
+        this.appVersion = dpObject.getInt("appVersion")
+        this.jsUpdateVersion = dpObject.getString("jsUpdateVersion")
         // The key is isPreLoadCache, not the property name.
-        this.preLoadCache = dpObject.b("isPreLoadCache")
+        this.preLoadCache = dpObject.getBoolean("isPreLoadCache")
     }
 
     /**

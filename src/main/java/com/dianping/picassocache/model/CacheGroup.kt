@@ -24,9 +24,9 @@ class CacheGroup {
 
     constructor(dpObject: DPObject) {
         // The key is the singular groupName, matching toDPObject; the property name differs.
-        this.groupNames = dpObject.g("groupName")
-        this.time = dpObject.e("time")
-        this.appVersion = dpObject.c("appVersion")
+        this.groupNames = dpObject.getStringArray("groupName")
+        this.time = dpObject.getLong("time")
+        this.appVersion = dpObject.getInt("appVersion")
     }
 
     constructor(names: Array<String>, time: Long, appVersion: Int) {

@@ -17,9 +17,9 @@ class JsBundle {
         private set
 
     constructor(dpObject: DPObject) {
-        this.name = dpObject.d("name")
+        this.name = dpObject.getString("name")
         this.jsFiles = ArrayList()
-        val jsFilesDpObject = dpObject.f("jsFiles")
+        val jsFilesDpObject = dpObject.getArray("jsFiles")
         // A missing or empty jsFiles array leaves an empty list, never null.
         if (jsFilesDpObject != null && jsFilesDpObject.isNotEmpty()) {
             for (file in jsFilesDpObject) {

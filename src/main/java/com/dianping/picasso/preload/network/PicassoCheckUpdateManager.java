@@ -103,7 +103,7 @@ public class PicassoCheckUpdateManager {
                 }
                 List<PicassoZipBundleModel> picassoZipBundleModels = new ArrayList<>();
                 //解析返回的zipList
-                DPObject[] zipList = ((DPObject) response.result()).f("zipList");
+                DPObject[] zipList = ((DPObject) response.result()).getArray("zipList");
                 if (zipList == null || zipList.length == 0) {
                     CodeLogProxy.getInstance().i(PicassoCheckUpdateManager.class, "zipList is null");
                     return;
@@ -111,12 +111,12 @@ public class PicassoCheckUpdateManager {
                 // Fields are copied by name. scenes stays null until convertBundleList runs.
                 for (DPObject dpObject : zipList) {
                     PicassoZipBundleModel picassoZipBundleModel = new PicassoZipBundleModel();
-                    picassoZipBundleModel.projectName = dpObject.d("projectName");
-                    picassoZipBundleModel.version = dpObject.d("version");
-                    picassoZipBundleModel.url = dpObject.d("url");
-                    picassoZipBundleModel.md5 = dpObject.d("md5");
-                    picassoZipBundleModel.scene = dpObject.d("scene");
-                    picassoZipBundleModel.bundleSize = String.valueOf(dpObject.c("scene"));
+                    picassoZipBundleModel.projectName = dpObject.getString("projectName");
+                    picassoZipBundleModel.version = dpObject.getString("version");
+                    picassoZipBundleModel.url = dpObject.getString("url");
+                    picassoZipBundleModel.md5 = dpObject.getString("md5");
+                    picassoZipBundleModel.scene = dpObject.getString("scene");
+                    picassoZipBundleModel.bundleSize = String.valueOf(dpObject.getInt("scene"));
                     picassoZipBundleModels.add(picassoZipBundleModel);
                 }
 
