@@ -63,8 +63,8 @@ public abstract class SeatBaseRequest<T> extends BookingRequestBase<T> {
     protected String getKeyValues() {
         String keyValues;
         List<BasicNameValuePair> params = generateRequestParams();
-        // An empty result from CollectionUtils.a gives an empty key string.
-        if (CollectionUtils.a(params)) {
+        // An empty result from CollectionUtils.isEmpty gives an empty key string.
+        if (CollectionUtils.isEmpty(params)) {
             keyValues = "";
         } else {
             Map<String, String> paraMap = new HashMap<String, String>();

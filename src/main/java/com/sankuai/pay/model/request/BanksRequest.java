@@ -121,13 +121,13 @@ public class BanksRequest extends BasePayRequest<Banks> {
 
             // Cards in the credit list get type 1 and cards in the debit list get type 0,
             // overwriting whatever type was parsed.
-            if (!CollectionUtils.a(creditCards)) {
+            if (!CollectionUtils.isEmpty(creditCards)) {
                 for (BankCard card : creditCards) {
                     card.setType(1);
                 }
             }
 
-            if (!CollectionUtils.a(debitCards)) {
+            if (!CollectionUtils.isEmpty(debitCards)) {
                 for (BankCard card : debitCards) {
                     card.setType(0);
                 }
