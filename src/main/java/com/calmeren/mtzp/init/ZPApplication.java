@@ -140,8 +140,4 @@ public class ZPApplication extends Application {
     public static Context getContext() {
         return instance;
     }
-
-    public static Context c() {
-        return instance;
-    }
 }

@@ -35,9 +35,9 @@ public class LoginManager {
      */
     private LoginManager() {
         // A session UserCenter restored at start is the user until a login replaces it.
-        user = UserCenter.getInstance(ZPApplication.c()).getUser();
+        user = UserCenter.getInstance(ZPApplication.getContext()).getUser();
         // 订阅UserCenter的登录状态变化
-        UserCenter.getInstance(ZPApplication.c()).loginEventObservable().subscribe(new Subscriber() {
+        UserCenter.getInstance(ZPApplication.getContext()).loginEventObservable().subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 onStateChanged((UserCenter.LoginEvent) o);

@@ -54,7 +54,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
         SharedPreferences preferences = getPreferences(context);
         if (preferences != null) {
             //保存值
-            DeviceInfo.savePushToken(PushService.getPushToken(ZPApplication.c()));
+            DeviceInfo.savePushToken(PushService.getPushToken(ZPApplication.getContext()));
             //同步TOKEN
             if (!preferences.getBoolean("pushTokenReported", false)) {
                 // The flag becomes true only after a successful upload with a user id or through
@@ -68,7 +68,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
      * 解绑TOKEN
      */
     public static void unbindPushToken(String accessToken, String userId, String pushToken) {
-        final SharedPreferences preferences = getPreferences(ZPApplication.c());
+        final SharedPreferences preferences = getPreferences(ZPApplication.getContext());
         // The flag is cleared before the guard, so even a skipped unbind makes the next bind
         // upload again.
         preferences.edit().putBoolean("pushTokenReported", false).apply();
@@ -95,7 +95,7 @@ public class PushTokenReceiver extends BroadcastReceiver {
      * 绑定TOKEN
      */
     public static void bindPushToken(String accessToken, String userId, final String pushToken) {
-        final SharedPreferences preferences = getPreferences(ZPApplication.c());
+        final SharedPreferences preferences = getPreferences(ZPApplication.getContext());
         // Without an access token or user id, a fresh access token is fetched and the device token
         // is uploaded with an empty user id. When both are present and the flag is already set,
         // nothing is sent.
@@ -149,17 +149,17 @@ public class PushTokenReceiver extends BroadcastReceiver {
     public synchronized static void syncPushToken(int type) {
         // Type 0 binds, 1 unbinds and 2 uploads with an optional stored override. Any other type
         // only reads and logs.
-        SharedPreferences preferences = getPreferences(ZPApplication.c());
+        SharedPreferences preferences = getPreferences(ZPApplication.getContext());
         //得到TOKEN
-        String pushToken = PushService.getPushToken(ZPApplication.c());
+        String pushToken = PushService.getPushToken(ZPApplication.getContext());
         // An empty push token sends nothing and clears the flag, so the next call tries again.
         if (!TextUtils.isEmpty(pushToken)) {
             String accessToken = null;
             String guuid = null;
             //得到TOKEN信息
-            JSONObject tokenInfo = DeviceInfo.getTokenInfo(ZPApplication.c());
+            JSONObject tokenInfo = DeviceInfo.getTokenInfo(ZPApplication.getContext());
             //得到用户信息
-            JSONObject userInfo = DeviceInfo.getUser(ZPApplication.c());
+            JSONObject userInfo = DeviceInfo.getUser(ZPApplication.getContext());
             Log.e("MTZP_PUSH", "type:" + type);
             Log.e("MTZP_PUSH", "pushtoken:" + pushToken);
             Log.e("MTZP_PUSH", "tokenInfo:" + (tokenInfo != null ? "present" : "null"));
