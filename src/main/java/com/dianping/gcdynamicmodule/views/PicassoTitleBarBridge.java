@@ -42,7 +42,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
     @Override
     public void a(NavigatorModule.NavItemArgument navItemArgument, View.OnClickListener onClickListener) {
         NavigationItemView naviItem = new NavigationItemView(context);
-        naviItem.a(navItemArgument);
+        naviItem.setItem(navItemArgument);
         naviItem.setOnClickListener(onClickListener);
         agent.setTitleCustomView(naviItem, true, true);
     }
@@ -66,7 +66,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
             // The same listener is set on every item, so this index tag and the string key are
             // what tell the items apart.
             naviItem.setTag(R.id.id_picasso_index, i);
-            naviItem.a(navItemArguments[i]);
+            naviItem.setItem(navItemArguments[i]);
             agent.addRightViewItem(naviItem, String.valueOf(i), onClickListener);
         }
     }
@@ -93,7 +93,7 @@ public class PicassoTitleBarBridge implements com.dianping.picassocontroller.wid
             NavigationItemView naviItem = new NavigationItemView(context);
             naviItem.setOnClickListener(onClickListener);
             naviItem.setTag(R.id.id_picasso_index, i);
-            naviItem.a(navItemArguments[i]);
+            naviItem.setItem(navItemArguments[i]);
             element.addRightViewItem(naviItem, String.valueOf(i), onClickListener);
         }
     }

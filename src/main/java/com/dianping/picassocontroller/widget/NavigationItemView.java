@@ -22,7 +22,7 @@ public class NavigationItemView extends TextView {
         setPadding(padding, 0, padding, 0);
     }
 
-    public void a(NavigatorModule.NavItemArgument item) {
+    public void setItem(NavigatorModule.NavItemArgument item) {
         setText(item.title);
         setTextColor(PicassoUtils.isValidColor(item.titleColor) ? Color.parseColor(item.titleColor) : Color.BLACK);
         setVisibility(TextUtils.isEmpty(item.title) ? GONE : VISIBLE);
