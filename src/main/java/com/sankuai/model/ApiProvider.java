@@ -4,5 +4,5 @@ package com.sankuai.model;
  * Base urls of the named APIs (for example "maoyan", "noapi", "rpc").
  */
 public interface ApiProvider {
-    String a(String name);
+    String getBaseUrl(String name);
 }

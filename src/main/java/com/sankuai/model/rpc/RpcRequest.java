@@ -36,7 +36,7 @@ public abstract class RpcRequest<T extends BaseRpcResult> extends RequestBaseAda
     @Override
     public HttpUriRequest getHttpUriRequest() {
         if (url == null) {
-            url = apiProvider.a("rpc");
+            url = apiProvider.getBaseUrl("rpc");
         }
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("json", genRpcBuilder().toString()));

@@ -29,13 +29,13 @@ public abstract class SeatBaseRequest<T> extends BookingRequestBase<T> {
     protected String formatUrl(String url) {
         // Seat requests pass a path such as "/v5/show/seats.json", which is appended to the maoyan
         // base.
-        StringBuilder instruction = new StringBuilder(apiProvider.a("maoyan"));
+        StringBuilder instruction = new StringBuilder(apiProvider.getBaseUrl("maoyan"));
         instruction.append(url);
         return instruction.toString();
     }
 
     protected String getNoApiUrl(String url) {
-        StringBuilder instruction = new StringBuilder(apiProvider.a("noapi"));
+        StringBuilder instruction = new StringBuilder(apiProvider.getBaseUrl("noapi"));
         instruction.append(url);
         return instruction.toString();
     }
