@@ -93,16 +93,8 @@ public class UserCenter {
         return user;
     }
 
-    public User c() {
-        return getUser();
-    }
-
     public long getUserId() {
         return isLogin() ? user.id : -1;
-    }
-
-    public long e() {
-        return getUserId();
     }
 
     /**

@@ -88,7 +88,7 @@ public class MTPicassoBoxActivity extends PicassoBoxActivity implements PicassoV
     @Override
     public PageStatisListener createStatistics() {
         if (statisticsProvider == null) {
-            statisticsProvider = new PicassoStatisAdapter(LocationHolder.getLocator().getLocation(), String.valueOf(UserCenter.getInstance(this).e()));
+            statisticsProvider = new PicassoStatisAdapter(LocationHolder.getLocator().getLocation(), String.valueOf(UserCenter.getInstance(this).getUserId()));
         }
         return statisticsProvider;
     }

@@ -22,7 +22,7 @@ public class KnbEnvironment implements KNBWebManager.IEnvironment {
     public String getUserToken() {
         UserCenter userCenter = UserCenterHolder.getUserCenter();
         // If either lookup returns null, this gives an empty string, never null.
-        return (userCenter != null && userCenter.c() != null) ? userCenter.c().token : "";
+        return (userCenter != null && userCenter.getUser() != null) ? userCenter.getUser().token : "";
     }
 
     @Override
@@ -61,7 +61,7 @@ public class KnbEnvironment implements KNBWebManager.IEnvironment {
     public String getUserId() {
         UserCenter userCenter = UserCenterHolder.getUserCenter();
         // Same null handling as getUserToken; the numeric id is converted with String.valueOf.
-        return (userCenter != null && userCenter.c() != null) ? String.valueOf(userCenter.c().id) : "";
+        return (userCenter != null && userCenter.getUser() != null) ? String.valueOf(userCenter.getUser().id) : "";
 
     }
 

@@ -152,9 +152,9 @@ public class LoginManager {
         LoginResultJson mLoginResultJson = new LoginResultJson();
         // With no current user, userId becomes "-1" and errorMsg is set. unionId, type and channel
         // are still filled in either way.
-        if (mUserCenter != null && mUserCenter.c() != null) {
-            mLoginResultJson.userId = String.valueOf(mUserCenter.c().id);
-            mLoginResultJson.token = mUserCenter.c().token;
+        if (mUserCenter != null && mUserCenter.getUser() != null) {
+            mLoginResultJson.userId = String.valueOf(mUserCenter.getUser().id);
+            mLoginResultJson.token = mUserCenter.getUser().token;
 
         } else {
             mLoginResultJson.userId = "-1";
