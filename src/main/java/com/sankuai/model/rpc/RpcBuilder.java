@@ -25,12 +25,12 @@ public class RpcBuilder {
         this.method = method;
     }
 
-    public RpcBuilder a(String method) {
+    public RpcBuilder setMethod(String method) {
         this.method = method;
         return this;
     }
 
-    public RpcBuilder a(String key, Object value) {
+    public RpcBuilder addParam(String key, Object value) {
         params.put(key, value);
         return this;
     }

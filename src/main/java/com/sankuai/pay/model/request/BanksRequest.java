@@ -80,23 +80,23 @@ public class BanksRequest extends BasePayRequest<Banks> {
         // An empty or null slug and an orderId of zero or less are both left out, so the
         // no-argument constructor sends neither id.
         if (!TextUtils.isEmpty(dealSlug)) {
-            param.a("dealid", dealSlug);
+            param.addParam("dealid", dealSlug);
         }
         if (orderId > 0) {
-            param.a("orderid", orderId);
+            param.addParam("orderid", orderId);
         }
         if (enableUMPay) {
-            param.a("supportupay", true);  //银联支付
+            param.addParam("supportupay", true);  //银联支付
         }
         if (enableTencentWapPay) {
-            param.a("supporttenpaywap", true);  //腾讯Wap支付
+            param.addParam("supporttenpaywap", true);  //腾讯Wap支付
         }
         if (enableTencentQuickPay) {
-            param.a("supporttenpayquick", true);  //腾讯快捷支付
+            param.addParam("supporttenpayquick", true);  //腾讯快捷支付
         }
         // Zero, the default, or any negative value leaves supportpaytypes out entirely.
         if (supportPayTypes > 0) {
-            param.a("supportpaytypes", supportPayTypes);
+            param.addParam("supportpaytypes", supportPayTypes);
         }
     }
 

@@ -43,13 +43,13 @@ public abstract class BasePayRequest<T extends BaseRpcResult> extends TokenRpcRe
     }
 
     private void appendCommonPayParams(RpcBuilder param) {
-        param.a("channel", payParamsProvider.getChannel());
-        param.a("os", payParamsProvider.getPlatform());
-        param.a("version", payParamsProvider.getVersionCode());
-        param.a("deviceid", payParamsProvider.getDeviceId());
-        param.a("osversion", Build.VERSION.SDK_INT);
-        param.a("app", payParamsProvider.getApp());
-        param.a("versionname", payParamsProvider.getVersionName());
+        param.addParam("channel", payParamsProvider.getChannel());
+        param.addParam("os", payParamsProvider.getPlatform());
+        param.addParam("version", payParamsProvider.getVersionCode());
+        param.addParam("deviceid", payParamsProvider.getDeviceId());
+        param.addParam("osversion", Build.VERSION.SDK_INT);
+        param.addParam("app", payParamsProvider.getApp());
+        param.addParam("versionname", payParamsProvider.getVersionName());
     }
 
     protected abstract String getMethod();

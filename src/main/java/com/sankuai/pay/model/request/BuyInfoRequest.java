@@ -26,10 +26,10 @@ public class BuyInfoRequest extends BasePayRequest<BuyInfo> {
     protected void appendParams(RpcBuilder param) {
         // dealid is sent even when null or empty. calendarid goes out as a string here but as a
         // number in CreateOrderRequest.
-        param.a("dealid", dealSlug);
+        param.addParam("dealid", dealSlug);
         if (skuId > 0) {
-            param.a("calendarid", String.valueOf(skuId));
+            param.addParam("calendarid", String.valueOf(skuId));
         }
-        param.a("usepoint", "1");
+        param.addParam("usepoint", "1");
     }
 }

@@ -19,6 +19,6 @@ public class CheckMobileRequest extends BasePayRequest<BaseRpcResult> {
     @Override
     protected void appendParams(RpcBuilder param) {
         // orderid is sent unconditionally, including zero or negative values.
-        param.a("orderid", orderId);
+        param.addParam("orderid", orderId);
     }
 }

@@ -43,7 +43,7 @@ public class CreateBigOrderRequest extends CreateOrderRequest {
         // skipped when the list is null.
         super.appendParams(param);
         if (calendarItems != null){
-            param.a("items", calendarItems);
+            param.addParam("items", calendarItems);
         }
     }
 }

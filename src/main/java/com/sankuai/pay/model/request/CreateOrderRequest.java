@@ -193,67 +193,67 @@ public class CreateOrderRequest extends BasePayRequest<OrderInfo> {
     protected void appendParams(RpcBuilder param) {
 
         if (!TextUtils.isEmpty(dealSlug)) {
-            param.a("dealid", dealSlug);
+            param.addParam("dealid", dealSlug);
         }
         // orderid, mobile and campaignid are sent unconditionally, so their zero or null defaults
         // still reach the builder.
-        param.a("orderid", orderId);
+        param.addParam("orderid", orderId);
         // A count of zero is sent. Only negative counts, such as the -1 from
         // CreateBigOrderRequest, drop quantity.
         if (count >= 0) {
-            param.a("quantity", count);
+            param.addParam("quantity", count);
         }
-        param.a("mobile", mobile);
+        param.addParam("mobile", mobile);
         // calendarid is sent only for a positive skuId, so 0 means none.
         if (skuId > 0) {
-            param.a("calendarid", skuId);
+            param.addParam("calendarid", skuId);
         }
         if (goodsList != null) {
-            param.a("goods", goodsList);
+            param.addParam("goods", goodsList);
         }
         if (addressId > 0) {
-            param.a("addressid", addressId);  //送货地址id
+            param.addParam("addressid", addressId);  //送货地址id
             // deliveryTime is sent under the key "deliveryType".
-            param.a("deliveryType", deliveryTime);
-            param.a("deliveryComment", deliveryComment);
-            param.a("comment", comment);
+            param.addParam("deliveryType", deliveryTime);
+            param.addParam("deliveryComment", deliveryComment);
+            param.addParam("comment", comment);
         }
 
         if (enableUPPay) {
-            param.a("supportunionpay", true);  //银联支付
+            param.addParam("supportunionpay", true);  //银联支付
         }
 
         if (enableUPPay2) {
-            param.a("supportupoppay", true);  //银联支付
+            param.addParam("supportupoppay", true);  //银联支付
         }
         if (enableTencentWapPay) {
-            param.a("supporttenpaywap", true);  //腾讯Wap支付
+            param.addParam("supporttenpaywap", true);  //腾讯Wap支付
         }
         if (enableWeixinPay) {
-            param.a("supporttenpaywx", true);  //微信支付
+            param.addParam("supporttenpaywx", true);  //微信支付
         }
         if (enableTencentQuickPay) {
-            param.a("supporttenpayquick", true);  //腾讯快捷支付
+            param.addParam("supporttenpayquick", true);  //腾讯快捷支付
         }
         if (enableBankPay) {
-            param.a("supportbank", true);  //网银支付
+            param.addParam("supportbank", true);  //网银支付
         }
 
         // As in BanksRequest, zero or negative leaves supportpaytypes out.
         if (supportPayTypes > 0) {
-            param.a("supportpaytypes", supportPayTypes);
+            param.addParam("supportpaytypes", supportPayTypes);
         }
 
         if (enableCheck) {
-            param.a("check", 1);
+            param.addParam("check", 1);
         }
 
         // location is omitted when empty or null.
         if (!TextUtils.isEmpty(location)) {
-            param.a("location", location);
+            param.addParam("location", location);
         }
         // discountId defaults to 0 and is sent even when no discount was chosen.
-        param.a("campaignid", discountId);
+        param.addParam("campaignid", discountId);
     }
 
     /**

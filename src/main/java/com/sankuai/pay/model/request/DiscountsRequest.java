@@ -63,26 +63,26 @@ public class DiscountsRequest extends BasePayRequest<Discounts> {
 
         // dealid is always sent, even if null. The numeric filters below go out only when
         // positive, so 0 means unset and index, start or end can never be sent as 0.
-        param.a("dealid", dealSlug);
+        param.addParam("dealid", dealSlug);
         if (skuId > 0) {
-            param.a("calendarid", skuId);
+            param.addParam("calendarid", skuId);
         }
         if (index > 0) {
-            param.a("index", index);
+            param.addParam("index", index);
         }
         if (start > 0) {
-            param.a("start", start);
+            param.addParam("start", start);
         }
         if (end > 0) {
-            param.a("end", end);
+            param.addParam("end", end);
         }
         // The id strings are passed as given and omitted when empty or null. calendarids is
         // independent of the single calendarid, so both may be sent together.
         if (!TextUtils.isEmpty(discountIds)) {
-            param.a("campaignids", discountIds);
+            param.addParam("campaignids", discountIds);
         }
         if (!TextUtils.isEmpty(calendarids)) {
-            param.a("calendarids", calendarids);
+            param.addParam("calendarids", calendarids);
         }
     }
 }

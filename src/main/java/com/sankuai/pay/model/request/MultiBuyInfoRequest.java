@@ -51,7 +51,7 @@ public class MultiBuyInfoRequest extends BasePayRequest<MultiBuyInfo> {
     protected void appendParams(RpcBuilder param) {
         // items is passed as given, null included, with no check as in CreateBigOrderRequest.
         // usepoint is always "1", as in BuyInfoRequest.
-        param.a("items", items);
-        param.a("usepoint", "1");
+        param.addParam("items", items);
+        param.addParam("usepoint", "1");
     }
 }

@@ -56,58 +56,58 @@ public class PayRequest extends BasePayRequest<PayResult> {
     protected void appendParams(RpcBuilder param) {
         // params must not be null, since every field read below would throw.
         if (params.orderId > 0) {
-            param.a("orderid", params.orderId);
+            param.addParam("orderid", params.orderId);
         }
         // payid, nocredit, point, campaignid and paycampaignid are always sent, zeros included.
-        param.a("payid", params.payId);
+        param.addParam("payid", params.payId);
 
         if (params.enableCheck) {
-            param.a("check", 1);
-            param.a("checkcode", params.checkCode);
+            param.addParam("check", 1);
+            param.addParam("checkcode", params.checkCode);
         }
 
         if (!TextUtils.isEmpty(params.voucherCode)) {
-            param.a("cardcode", params.voucherCode);
+            param.addParam("cardcode", params.voucherCode);
         }
 
         // The flag is inverted: useCredit false sends nocredit=true.
-        param.a("nocredit", !params.useCredit); //是否不使用钱包账号中的余额，增加参数noCredit
+        param.addParam("nocredit", !params.useCredit); //是否不使用钱包账号中的余额，增加参数noCredit
         if (!TextUtils.isEmpty(params.bankType)) {
-            param.a("banktype", params.bankType); //银行类型
+            param.addParam("banktype", params.bankType); //银行类型
         }
 
         if (params.lastPayId > -1) {
-            param.a("lastpay", params.lastPayId); //上次支付成功的方式
+            param.addParam("lastpay", params.lastPayId); //上次支付成功的方式
         }
 
         if (!TextUtils.isEmpty(params.lastBank)) {
-            param.a("lastbank", params.lastBank); //上次支付成功的使用银行
+            param.addParam("lastbank", params.lastBank); //上次支付成功的使用银行
         }
 
         if (!TextUtils.isEmpty(params.location)) {
-            param.a("location", params.location); //位置信息
+            param.addParam("location", params.location); //位置信息
         }
-        param.a("point", params.point); //可用积分数量
+        param.addParam("point", params.point); //可用积分数量
         // create order时的discountid
-        param.a("campaignid", params.orderDiscountId);
+        param.addParam("campaignid", params.orderDiscountId);
         // pay时选择的discountId
-        param.a("paycampaignid", params.payDiscountId);
+        param.addParam("paycampaignid", params.payDiscountId);
 
         if (!TextUtils.isEmpty(params.bankId)) {
-            param.a("bankcard", params.bankId); //银行卡id
+            param.addParam("bankcard", params.bankId); //银行卡id
         }
 
         if (!TextUtils.isEmpty(params.password)) {
-            param.a("paypass", params.password);  //支付密码
+            param.addParam("paypass", params.password);  //支付密码
         }
 
         if (!TextUtils.isEmpty(params.smsCode)) {
-            param.a("sms", params.smsCode);  //短信验证码
+            param.addParam("sms", params.smsCode);  //短信验证码
         }
 
         // bigorderid goes out only when positive, so the 0 default leaves it out.
         if (params.bigOrderId > 0) {
-            param.a("bigorderid", params.bigOrderId);
+            param.addParam("bigorderid", params.bigOrderId);
         }
     }
 

@@ -32,16 +32,16 @@ public class EditAddressRequest extends TokenRpcRequest<EditAddressResult> {
         // 已有id则编辑，否则新建
         if (address.getId() > 0)// 编辑
         {
-            rpcBuilder.a("updateaddress");
-            rpcBuilder.a("id", address.getId());
+            rpcBuilder.setMethod("updateaddress");
+            rpcBuilder.addParam("id", address.getId());
         } else {
-            rpcBuilder.a("addaddress");
+            rpcBuilder.setMethod("addaddress");
         }
         // Both methods send the same fields, and the default flag goes as 1 or 0.
-        rpcBuilder.a("name", address.getName()).a("phone", address.getPhoneNumber())
-                .a("province", address.getProvince()).a("city", address.getCity())
-                .a("district", address.getDistrict()).a("address", address.getAddress()).a("zipcode", address.getZipcode())
-                .a("setdefault", address.isDefaultChecked() ? 1 : 0);
+        rpcBuilder.addParam("name", address.getName()).addParam("phone", address.getPhoneNumber())
+                .addParam("province", address.getProvince()).addParam("city", address.getCity())
+                .addParam("district", address.getDistrict()).addParam("address", address.getAddress()).addParam("zipcode", address.getZipcode())
+                .addParam("setdefault", address.isDefaultChecked() ? 1 : 0);
         return rpcBuilder;
     }
 
