@@ -97,8 +97,8 @@ public class DPObject implements Parcelable {
      * A builder that starts with this object's type and fields; a field put again replaces the
      * old value.
      */
-    public e edit() {
-        e builder = new e(bytes.length > 2 ? ((bytes[1] & 0xff) << 8) | (bytes[2] & 0xff) : 0);
+    public Builder edit() {
+        Builder builder = new Builder(bytes.length > 2 ? ((bytes[1] & 0xff) << 8) | (bytes[2] & 0xff) : 0);
         try {
             Unarchiver u = new Unarchiver(bytes, 3, bytes.length - 3);
             for (int k = u.nextField(); k != 0; k = u.nextField()) {
@@ -114,15 +114,15 @@ public class DPObject implements Parcelable {
     /**
      * Builds an object: the put methods put fields, build() gives the object.
      */
-    public static class e {
+    public static class Builder {
         private final int type;
         private final Map<Integer, byte[]> fields = new LinkedHashMap<>();
 
-        e(int type) {
+        Builder(int type) {
             this.type = type;
         }
 
-        private e put(String name, Object value) {
+        private Builder put(String name, Object value) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
                 write(new DataOutputStream(bytes), value);
@@ -162,27 +162,27 @@ public class DPObject implements Parcelable {
             }
         }
 
-        public e putString(String name, String value) {
+        public Builder putString(String name, String value) {
             return put(name, value);
         }
 
-        public e putLong(String name, long value) {
+        public Builder putLong(String name, long value) {
             return put(name, value);
         }
 
-        public e putInt(String name, int value) {
+        public Builder putInt(String name, int value) {
             return put(name, value);
         }
 
-        public e putBoolean(String name, boolean value) {
+        public Builder putBoolean(String name, boolean value) {
             return put(name, value);
         }
 
-        public e putArray(String name, DPObject[] value) {
+        public Builder putArray(String name, DPObject[] value) {
             return put(name, value);
         }
 
-        public e putStringArray(String name, String[] value) {
+        public Builder putStringArray(String name, String[] value) {
             return put(name, value);
         }
 

@@ -85,7 +85,7 @@ class CacheEntry {
      */
     fun toDPObject(): DPObject {
 
-        val builder: DPObject.e = DPObject().edit()
+        val builder: DPObject.Builder = DPObject().edit()
                 .putString("name", this.name)
                 .putLong("time", this.time)
                 .putString("hashcode", this.hashcode)

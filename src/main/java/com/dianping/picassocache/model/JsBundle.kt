@@ -41,7 +41,7 @@ class JsBundle {
             cacheFileDPObjects.add(cacheEntry.toDPObject())
         }
 
-        val builder: DPObject.e = DPObject().edit()
+        val builder: DPObject.Builder = DPObject().edit()
                 .putString("name", this.name)
                 .putArray("jsFiles", cacheFileDPObjects.toTypedArray())
 
