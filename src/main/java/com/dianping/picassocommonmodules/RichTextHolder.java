@@ -8,6 +8,6 @@ public class RichTextHolder {
      * Shared static callback, applied to rich text only when a model has emojiEnabled; it may be
      * null.
      */
-    public static BaseRichTextView.c richTextCallback;
+    public static BaseRichTextView.EmojiCallback richTextCallback;
 
 }

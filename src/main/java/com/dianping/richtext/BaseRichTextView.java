@@ -196,7 +196,7 @@ public class BaseRichTextView extends TextView implements LinkClickListener, Dra
     /**
      * Turns the emoji codes of a shown text into images.
      */
-    public interface c {
-        CharSequence a(CharSequence text);
+    public interface EmojiCallback {
+        CharSequence replaceEmoji(CharSequence text);
     }
 }

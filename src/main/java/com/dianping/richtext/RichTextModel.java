@@ -5,9 +5,9 @@ package com.dianping.richtext;
  */
 public class RichTextModel {
     public final String text;
-    public final BaseRichTextView.c emojiCallback;
+    public final BaseRichTextView.EmojiCallback emojiCallback;
 
-    public RichTextModel(String text, BaseRichTextView.c emojiCallback) {
+    public RichTextModel(String text, BaseRichTextView.EmojiCallback emojiCallback) {
         this.text = text;
         this.emojiCallback = emojiCallback;
     }
@@ -15,7 +15,7 @@ public class RichTextModel {
     public void showIn(BaseRichTextView view) {
         view.setRichText(text);
         if (emojiCallback != null) {
-            view.setText(emojiCallback.a(view.getText()));
+            view.setText(emojiCallback.replaceEmoji(view.getText()));
         }
     }
 }

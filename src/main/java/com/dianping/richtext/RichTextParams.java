@@ -10,7 +10,7 @@ public class RichTextParams {
     public com.dianping.richtext.model.RichTextStyle titleStyle;
     public com.dianping.richtext.model.RichTextStyle subtitleStyle;
     public boolean titleWithSubtitle;
-    public BaseRichTextView.c emojiCallback;
+    public BaseRichTextView.EmojiCallback emojiCallback;
 
     public RichTextParams(String text) {
         this.text = text;
