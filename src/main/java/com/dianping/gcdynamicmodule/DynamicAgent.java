@@ -161,13 +161,13 @@ public class DynamicAgent extends HoloAgent
         // this agent. Every registry built later is constructed from these maps.
         if (getHostCellManager() instanceof SectionRecyclerCellManager) {
             SectionRecyclerCellManager hostCellManager = (SectionRecyclerCellManager) getHostCellManager();
-            mapCellReuseIdentifier =  hostCellManager.c(getHostName());
-            mapHeaderReuseIdentifier = hostCellManager.d(getHostName());
-            mapFooterReuseIdentifier = hostCellManager.e(getHostName());
+            mapCellReuseIdentifier =  hostCellManager.getCellReuseIdentifierMap(getHostName());
+            mapHeaderReuseIdentifier = hostCellManager.getHeaderReuseIdentifierMap(getHostName());
+            mapFooterReuseIdentifier = hostCellManager.getFooterReuseIdentifierMap(getHostName());
 
-            mapCellReuseIdentifierCellType = hostCellManager.f(getHostName());
-            mapHeaderReuseIdentifierCellType = hostCellManager.g(getHostName());
-            mapFooterReuseIdentifierCellType = hostCellManager.h(getHostName());
+            mapCellReuseIdentifierCellType = hostCellManager.getCellReuseIdentifierCellTypeMap(getHostName());
+            mapHeaderReuseIdentifierCellType = hostCellManager.getHeaderReuseIdentifierCellTypeMap(getHostName());
+            mapFooterReuseIdentifierCellType = hostCellManager.getFooterReuseIdentifierCellTypeMap(getHostName());
         } else if (getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface){
             com.dianping.shield.manager.ShieldCellManagerInterface hostCellManager = (com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager();
             mapCellReuseIdentifier =  hostCellManager.getCellReuseIdentifierMap(getHostName());
@@ -268,7 +268,7 @@ public class DynamicAgent extends HoloAgent
         // isAddListener stops repeated calls from registering twice, whether they come from a
         // resume or a tab layout. Nothing registers until hoverAnchorTab is set.
         if (hoverAnchorTab != null && getHostCellManager() instanceof SectionRecyclerCellManager && !isAddListener) {
-            ((SectionRecyclerCellManager) getHostCellManager()).a(this, listener);
+            ((SectionRecyclerCellManager) getHostCellManager()).addHotZoneListener(this, listener);
             isAddListener =true;
         } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface && !isAddListener) {
             ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).addHotZoneListener(this, newTablistener, true, true);
@@ -280,7 +280,7 @@ public class DynamicAgent extends HoloAgent
         // Clearing isAddListener lets the next resume register again. Nothing is removed while no
         // tab is anchored.
         if (hoverAnchorTab != null && getHostCellManager() instanceof SectionRecyclerCellManager) {
-            ((SectionRecyclerCellManager)getHostCellManager()).a(listener);
+            ((SectionRecyclerCellManager)getHostCellManager()).removeHotZoneListener(listener);
             isAddListener =false;
         } else if (hoverAnchorTab != null && getHostCellManager() instanceof com.dianping.shield.manager.ShieldCellManagerInterface) {
             ((com.dianping.shield.manager.ShieldCellManagerInterface) getHostCellManager()).removeHotZoneListener(newTablistener);

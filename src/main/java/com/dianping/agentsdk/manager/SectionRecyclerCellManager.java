@@ -408,37 +408,37 @@ public class SectionRecyclerCellManager implements AgentViewHost<RecyclerView>, 
         return maps.get(kind);
     }
 
-    public Map<String, Integer> c(String hostName) {
+    public Map<String, Integer> getCellReuseIdentifierMap(String hostName) {
         return reuseMap(hostName, 0);
     }
 
-    public Map<String, Integer> d(String hostName) {
+    public Map<String, Integer> getHeaderReuseIdentifierMap(String hostName) {
         return reuseMap(hostName, 1);
     }
 
-    public Map<String, Integer> e(String hostName) {
+    public Map<String, Integer> getFooterReuseIdentifierMap(String hostName) {
         return reuseMap(hostName, 2);
     }
 
-    public Map<String, Integer> f(String hostName) {
+    public Map<String, Integer> getCellReuseIdentifierCellTypeMap(String hostName) {
         return reuseMap(hostName, 3);
     }
 
-    public Map<String, Integer> g(String hostName) {
+    public Map<String, Integer> getHeaderReuseIdentifierCellTypeMap(String hostName) {
         return reuseMap(hostName, 4);
     }
 
-    public Map<String, Integer> h(String hostName) {
+    public Map<String, Integer> getFooterReuseIdentifierCellTypeMap(String hostName) {
         return reuseMap(hostName, 5);
     }
 
     /** The agent's cells listed by the listener are watched crossing its hot-zone line. */
-    public void a(HoloAgent agent, HotZoneItemListener listener) {
+    public void addHotZoneListener(HoloAgent agent, HotZoneItemListener listener) {
         hotZoneListeners.put(listener, agent);
         hotZoneStates.put(listener, new HashMap<String, Boolean>());
     }
 
-    public void a(HotZoneItemListener listener) {
+    public void removeHotZoneListener(HotZoneItemListener listener) {
         hotZoneListeners.remove(listener);
         hotZoneStates.remove(listener);
     }
