@@ -153,8 +153,8 @@ public class DynamicAgent extends HoloAgent
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        leftCellMargin = getContainerThemePackage().j();
-        rightCellMargin = getContainerThemePackage().k();
+        leftCellMargin = getContainerThemePackage().getLeftCellMargin();
+        rightCellMargin = getContainerThemePackage().getRightCellMargin();
 
         // The six reuse maps come from the host cell manager, keyed by host name, when it is one
         // of the two supported manager types. Any other manager gets fresh empty maps owned by

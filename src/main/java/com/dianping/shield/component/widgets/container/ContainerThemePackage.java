@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 /**
  * The margins (px) of a page container: of the container in the page, and of its list in the
- * container. j() and k() are the left and right margins of the cells.
+ * container. getLeftCellMargin() and getRightCellMargin() are the left and right margins of the cells.
  */
 public class ContainerThemePackage {
     private final Rect pageContainerMargin;
@@ -23,11 +23,11 @@ public class ContainerThemePackage {
         return recyclerMargin;
     }
 
-    public int j() {
+    public int getLeftCellMargin() {
         return recyclerMargin.left;
     }
 
-    public int k() {
+    public int getRightCellMargin() {
         return recyclerMargin.right;
     }
 }
