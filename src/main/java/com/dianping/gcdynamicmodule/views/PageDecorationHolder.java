@@ -82,21 +82,21 @@ public class PageDecorationHolder {
             // Inflated without a parent; the layout params are supplied when the view is added to
             // the container.
             pageBackgroundView = (PMWrapperPicassoView) LayoutInflater.from(fragment.getContext()).inflate(R.layout.pm_picasso_dialog, null);
-            fragment.getCommonPageContainer().a(pageBackgroundView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            fragment.getCommonPageContainer().addPageBackgroundView(pageBackgroundView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (pageMaskItem != null && pageMaskView == null) {
             pageMaskView = (PMWrapperPicassoView) LayoutInflater.from(fragment.getContext()).inflate(R.layout.pm_picasso_dialog, null);
-            fragment.getCommonPageContainer().b(pageMaskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            fragment.getCommonPageContainer().addPageMaskView(pageMaskView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (backgroundItem != null && backgroundView == null) {
             backgroundView = (PMWrapperPicassoView) LayoutInflater.from(fragment.getContext()).inflate(R.layout.pm_picasso_dialog, null);
             // Unlike the page layers, the background and mask also pass their inner Picasso view
             // to the container.
-            fragment.getCommonPageContainer().a(backgroundView, backgroundView.getPicassoView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            fragment.getCommonPageContainer().addRecyclerBackgroundView(backgroundView, backgroundView.getPicassoView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (maskItem != null && maskView == null) {
             maskView = (PMWrapperPicassoView) LayoutInflater.from(fragment.getContext()).inflate(R.layout.pm_picasso_dialog, null);
-            fragment.getCommonPageContainer().b(maskView, maskView.getPicassoView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            fragment.getCommonPageContainer().addRecyclerMaskView(maskView, maskView.getPicassoView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         if (pageBackgroundView != null) {

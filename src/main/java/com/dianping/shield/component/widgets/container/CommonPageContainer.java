@@ -193,23 +193,23 @@ public class CommonPageContainer extends PageContainer<RecyclerView>
     }
 
     /** A layer behind the whole page; it stays put. */
-    public void a(View view, ViewGroup.LayoutParams params) {
+    public void addPageBackgroundView(View view, ViewGroup.LayoutParams params) {
         addToSlot(R.id.page_bg_layout, view, params);
     }
 
     /** A layer over the whole page; it stays put. */
-    public void b(View view, ViewGroup.LayoutParams params) {
+    public void addPageMaskView(View view, ViewGroup.LayoutParams params) {
         addToSlot(R.id.page_mask_layout, view, params);
     }
 
     /** A layer behind the list whose picture moves up with the list as it scrolls. */
-    public void a(View view, View scrollingView, ViewGroup.LayoutParams params) {
+    public void addRecyclerBackgroundView(View view, View scrollingView, ViewGroup.LayoutParams params) {
         addToSlot(R.id.rv_bg_layout, view, params);
         followScroll(scrollingView);
     }
 
     /** A layer over the list whose picture moves up with the list as it scrolls. */
-    public void b(View view, View scrollingView, ViewGroup.LayoutParams params) {
+    public void addRecyclerMaskView(View view, View scrollingView, ViewGroup.LayoutParams params) {
         addToSlot(R.id.rv_mask_layout, view, params);
         followScroll(scrollingView);
     }
