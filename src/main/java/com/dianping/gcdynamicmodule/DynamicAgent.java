@@ -394,19 +394,19 @@ public class DynamicAgent extends HoloAgent
                 mapFooterReuseIdentifierCellType);
         moduleStruct.hoverConfigJson = hoverConfigJson;
 
-        moduleStruct.agentHost = PMUtils.changeLoadingStatus(hoverConfigJson.optInt("loadingStatus"));
+        moduleStruct.loadingStatus = PMUtils.changeLoadingStatus(hoverConfigJson.optInt("loadingStatus"));
         boolean empty = hoverConfigJson.optBoolean("isEmpty");
         // Empty, loading and failed states skip section parsing. The new registry becomes current
         // at once and the section list is cleared. isEmpty wins over loadingStatus, so an empty
         // module shows EMPTY even if loadingStatus says otherwise.
-        if (empty || moduleStruct.agentHost == CellStatus.LoadingStatus.LOADING || moduleStruct.agentHost == CellStatus.LoadingStatus.FAILED) {
+        if (empty || moduleStruct.loadingStatus == CellStatus.LoadingStatus.LOADING || moduleStruct.loadingStatus == CellStatus.LoadingStatus.FAILED) {
             mCurrentModuleStruct = moduleStruct;
             mComputingModuleStruct = null;
             mSectionItemList = null;
             if (empty) {
                 mLoadingStatus = CellStatus.LoadingStatus.EMPTY;
             } else {
-                mLoadingStatus = moduleStruct.agentHost;
+                mLoadingStatus = moduleStruct.loadingStatus;
             }
             updateAgentCell();
             return;
@@ -418,7 +418,7 @@ public class DynamicAgent extends HoloAgent
             mCurrentModuleStruct = moduleStruct;
         }
 
-        moduleStruct.agentCallback = PMUtils.changeLoadingMoreStatus(hoverConfigJson.optInt("loadingMoreStatus"));
+        moduleStruct.loadingMoreStatus = PMUtils.changeLoadingMoreStatus(hoverConfigJson.optInt("loadingMoreStatus"));
         // From here until updateViewAfterCompute, the view cell keeps reading the old current
         // registry while this one is filled.
         mComputingModuleStruct = moduleStruct;
@@ -477,8 +477,8 @@ public class DynamicAgent extends HoloAgent
         // mSectionItemList are copied before updateAgentCell, so the refresh reads the new values.
         mCurrentModuleStruct = mComputingModuleStruct;
         mComputingModuleStruct = null;
-        mLoadingMoreStatus = mCurrentModuleStruct.agentCallback;
-        mLoadingStatus = mCurrentModuleStruct.agentHost;
+        mLoadingMoreStatus = mCurrentModuleStruct.loadingMoreStatus;
+        mLoadingStatus = mCurrentModuleStruct.loadingStatus;
 
         mSectionItemList = mCurrentModuleStruct.cells;
         updateAgentCell();
@@ -1352,7 +1352,7 @@ public class DynamicAgent extends HoloAgent
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentModuleStruct.agentHost = CellStatus.LoadingStatus.LOADING;
+                    mCurrentModuleStruct.loadingStatus = CellStatus.LoadingStatus.LOADING;
                     callHostRetryForLoadingFail();
                 }
             };
@@ -1363,7 +1363,7 @@ public class DynamicAgent extends HoloAgent
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCurrentModuleStruct.agentCallback = CellStatus.LoadingMoreStatus.LOADING;
+                    mCurrentModuleStruct.loadingMoreStatus = CellStatus.LoadingMoreStatus.LOADING;
                     callHostNeedLoadMore();
                 }
             };
@@ -1374,7 +1374,7 @@ public class DynamicAgent extends HoloAgent
             // This runs on every bind of the load-more view in LOADING state, not just once, and
             // each such bind calls callHostNeedLoadMore.
             if (CellStatus.LoadingMoreStatus.LOADING == status) {
-                mCurrentModuleStruct.agentCallback = CellStatus.LoadingMoreStatus.LOADING;
+                mCurrentModuleStruct.loadingMoreStatus = CellStatus.LoadingMoreStatus.LOADING;
                 callHostNeedLoadMore();
             }
         }

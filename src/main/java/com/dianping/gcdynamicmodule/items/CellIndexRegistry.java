@@ -31,8 +31,8 @@ public class CellIndexRegistry {
     public Map<String, Integer> footerTypeValues;
 
     public JSONObject hoverConfigJson;
-    public com.dianping.agentsdk.framework.CellStatus.LoadingMoreStatus agentCallback;
-    public com.dianping.agentsdk.framework.CellStatus.LoadingStatus agentHost;
+    public com.dianping.agentsdk.framework.CellStatus.LoadingMoreStatus loadingMoreStatus;
+    public com.dianping.agentsdk.framework.CellStatus.LoadingStatus loadingStatus;
     public DynamicItem hoverClickHandler;
     public HoverPicassoItem hoverExposeHandler;
     public Map<String, HoverInfo> hoverConfigs;
