@@ -136,7 +136,7 @@ open class PicassoBoxActivity : AppCompatActivity(), LifecycleOwner, FragmentPro
     @TargetApi(Build.VERSION_CODES.M)
     private fun setImmersiveStatusBar() {
         // The light status bar flag requires API 23; older versions keep the default bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             var option = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.decorView.systemUiVisibility = option

@@ -208,7 +208,7 @@ public class DownLoadService extends Service implements UpdateHosts {
         // From API 26 a service started as foreground must enter foreground state promptly or the
         // system stops it. Below 26, a failure of the call is only logged, and the service runs
         // on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ForegroundHelper.startForeground(this);
         } else {
 

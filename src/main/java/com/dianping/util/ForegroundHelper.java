@@ -16,7 +16,7 @@ public class ForegroundHelper {
     private static final String CHANNEL_ID = "foreground_service";
 
     public static void startService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -24,7 +24,7 @@ public class ForegroundHelper {
     }
 
     public static void startForeground(Service service) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);

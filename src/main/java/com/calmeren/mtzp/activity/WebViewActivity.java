@@ -216,7 +216,7 @@ public class WebViewActivity extends NoActionBarActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT > 16 /* Build.VERSION_CODES.JELLY_BEAN */) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 // allow auto-play of audio/video
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);

@@ -129,7 +129,7 @@ public class BridgeJsHost implements JsHost {
     public void loadJs(String s) {
         if (!TextUtils.isEmpty(s)) {
             if (webView != null) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String script = s.startsWith("javascript:") ? s.substring("javascript:".length()) : s;
                     try {
                         webView.evaluateJavascript(script, null);

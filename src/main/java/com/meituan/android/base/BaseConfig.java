@@ -117,7 +117,7 @@ public class BaseConfig {
         BaseConfig.pushToken = pushToken;
         BaseConfig.os = Build.VERSION.RELEASE;
         appColdBootTime = System.currentTimeMillis();
-        isMapValid = Build.VERSION.SDK_INT >= 9;
+        isMapValid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     private static void initTelephonyManagerAfterCheckPermission(final Context context) {

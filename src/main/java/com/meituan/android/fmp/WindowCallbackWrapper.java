@@ -124,7 +124,7 @@ class WindowCallbackWrapper implements Window.Callback {
     public boolean onSearchRequested(SearchEvent searchEvent) {
         // The SearchEvent overload exists only from API 23; below that the delegate is not called
         // and false is returned.
-        return Build.VERSION.SDK_INT >= 23 ? delegate.onSearchRequested(searchEvent) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? delegate.onSearchRequested(searchEvent) : false;
     }
 
     @Nullable
@@ -138,7 +138,7 @@ class WindowCallbackWrapper implements Window.Callback {
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
         // The typed overload exists only from API 23; below that the delegate is not called and
         // null means no action mode is started.
-        return Build.VERSION.SDK_INT >= 23 ? delegate.onWindowStartingActionMode(callback, i) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? delegate.onWindowStartingActionMode(callback, i) : null;
     }
 
     @Override

@@ -287,7 +287,7 @@ class LocateLogger {
         boolean result;
         // checkSelfPermission exists only from API 23. Older versions check this process's pid and
         // uid instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             result = context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;

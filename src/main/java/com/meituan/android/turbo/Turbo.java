@@ -95,7 +95,7 @@ public class Turbo {
         converters.put(SparseBooleanArray.class, SparseBooleanArrayConverter.INSTANCE);
 
         // SparseLongArray exists from API 18 on
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Doing the put inside the version check means the class literal is only reached on
             // releases that have the class.
             converters.put(SparseLongArray.class, SparseLongArrayConverter.INSTANCE);

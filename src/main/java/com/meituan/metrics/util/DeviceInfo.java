@@ -245,7 +245,7 @@ public class DeviceInfo {
         }
         // Besides the total, this branch fills sMemoryThreshold and sMaxMemory, and getMaxMemory
         // relies on that.
-        if (Build.VERSION.SDK_INT >= 16 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && context != null) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
             activityManager.getMemoryInfo(memoryInfo);
@@ -307,7 +307,7 @@ public class DeviceInfo {
 
     public static long getAvailMemory(Context context) {
         // This value is not cached because available memory changes between calls.
-        if (Build.VERSION.SDK_INT >= 16 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && context != null) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
             return memoryInfo.availMem;

@@ -38,7 +38,7 @@ public class MetricsUtils {
         try {
             PackageInfo mPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
             // From API 28 the long form is read. Older platforms only have the int field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return mPackageInfo.getLongVersionCode();
             }
             return mPackageInfo.versionCode;

@@ -94,7 +94,7 @@ public class DaemonManager {
             return;
         }
         // API 16 and above selects the PIE build; lower versions select the non-PIE one.
-        String binary = Build.VERSION.SDK_INT >= 16 ? "mt-daemon_withpie" : "mt-daemon_nopie";
+        String binary = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "mt-daemon_withpie" : "mt-daemon_nopie";
         String assetPath = abi + File.separator + binary;
         String filePath = getDaemonPath(context);
         installBinary(context, assetPath, filePath);

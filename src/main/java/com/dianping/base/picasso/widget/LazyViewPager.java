@@ -106,7 +106,7 @@ public class LazyViewPager extends NovaFrameLayout implements
 				container.addView(item);
 
 				// On API 21 and above an Activity context starts its postponed enter transition.
-				if (Build.VERSION.SDK_INT >= 21 && getContext() instanceof Activity) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getContext() instanceof Activity) {
 					((Activity) getContext()).startPostponedEnterTransition();
 				}
 				return item;

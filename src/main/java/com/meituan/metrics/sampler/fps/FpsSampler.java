@@ -33,7 +33,7 @@ public class FpsSampler implements FpsListener {
     @Override
     public void pageEnter(final Activity activity) {
         String pageName = MetricsUtils.resolvePageName(activity, ActivityLifecycleMonitor.currentPageName);
-        if (Build.VERSION.SDK_INT < 26 || !SamplerConfig.getInstance().isEnabled(pageName)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !SamplerConfig.getInstance().isEnabled(pageName)) {
             return;
         }
         int refreshRate = Math.round(activity.getWindowManager().getDefaultDisplay().getRefreshRate());

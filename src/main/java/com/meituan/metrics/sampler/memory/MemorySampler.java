@@ -144,7 +144,7 @@ public class MemorySampler implements Sampler {
                             if (memoryInfo != null) {
                                 // Per-category stats exist from API 23. Older levels only report
                                 // total PSS, so the other fields stay -1.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     pss = NumberUtils.parseInt(memoryInfo.getMemoryStat("summary.total-pss"), -1);
                                     javaPss = NumberUtils.parseInt(memoryInfo.getMemoryStat("summary.java-heap"), -1);
                                     nativePss = NumberUtils.parseInt(memoryInfo.getMemoryStat("summary.native-heap"), -1);

@@ -51,7 +51,7 @@ public class CircleAnimateDrawable extends StateListDrawable {
         Drawable last = lastDrawable;
         if (last != null && current != null) {
             // SDK 19以下通过AlphaIgnoreWrapDrawable获取透明度
-            float progress = ((Build.VERSION.SDK_INT >= 19 ? current.getAlpha() : ((AlphaIgnoreWrapDrawable)current).getAlpha()) / 255.0f);
+            float progress = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? current.getAlpha() : ((AlphaIgnoreWrapDrawable)current).getAlpha()) / 255.0f);
             if (progress < 1.0f) {
                 // 变换状态的过程中大部分都在这里运行
                 // 留一个圆出来

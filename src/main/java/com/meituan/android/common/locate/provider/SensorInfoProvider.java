@@ -50,19 +50,19 @@ public class SensorInfoProvider implements SensorEventListener {
         sensorTypes.add(Sensor.TYPE_PRESSURE);
         initSensorTypes.add(Sensor.TYPE_ORIENTATION);
         // 运动判别
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sensorTypes.add(Sensor.TYPE_MOTION_DETECT);
         }
         // 动静判别
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sensorTypes.add(Sensor.TYPE_STATIONARY_DETECT);
         }
         // 累计计步
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sensorTypes.add(Sensor.TYPE_STEP_COUNTER);
         }
         // 计步
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sensorTypes.add(Sensor.TYPE_STEP_DETECTOR);
         }
         // Orientation only gets this -1 default. It is never looked up or registered below, so the
@@ -76,7 +76,7 @@ public class SensorInfoProvider implements SensorEventListener {
                 // A value of -1 means the device has no such sensor. stop() restores it after
                 // clearing the fields.
                 resetSensorValue(type);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 switch (sensor.getReportingMode()) {
                     case Sensor.REPORTING_MODE_ONE_SHOT:
                         LogUtils.d(sensor.getName() + "ONE SHOT");
@@ -167,12 +167,12 @@ public class SensorInfoProvider implements SensorEventListener {
             }
         }
         for (Sensor sensor : oneShotSensors) {
-            if (sensor != null && Build.VERSION.SDK_INT >= 18) {
+            if (sensor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // 需要 API 18
                 triggerListener = triggerListener != null ? triggerListener : new TriggerEventListener() {
                     @Override
                     public void onTrigger(final TriggerEvent event) {
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // The value update runs on the background executor rather than on the
                             // handler's looper.
                             BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -219,7 +219,7 @@ public class SensorInfoProvider implements SensorEventListener {
             } catch (Throwable e) {
                 LogUtils.log(e);
             }
-            if (triggerListener != null && Build.VERSION.SDK_INT >= 18) {
+            if (triggerListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 for (Sensor sensor : oneShotSensors) {
                     try {
                         sensorManager.cancelTriggerSensor(triggerListener, sensor);

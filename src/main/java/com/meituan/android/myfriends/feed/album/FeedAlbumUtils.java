@@ -138,7 +138,7 @@ public class FeedAlbumUtils {
      * ignoring case.
      */
     public static String toWebpUrl(String originUrl) {
-        if (Build.VERSION.SDK_INT < 18 || "Nokia_X".equals(Build.MODEL)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || "Nokia_X".equals(Build.MODEL)) {
             return originUrl;
         }
         String url;

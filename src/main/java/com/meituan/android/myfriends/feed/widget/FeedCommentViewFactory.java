@@ -150,7 +150,7 @@ public class FeedCommentViewFactory {
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
             // 兼容Android4.3及以下spannable不分发点击事件: 手动找到触点处的ClickableSpan并触发点击
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Below API 19 the text's spans do not get clicks on their own, so the touch is
                 // mapped to a character offset and the span there is fired by hand.
                 contentText.setOnTouchListener(new View.OnTouchListener() {

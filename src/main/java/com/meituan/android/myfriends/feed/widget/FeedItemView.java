@@ -833,7 +833,7 @@ public final class FeedItemView extends LinearLayout implements View.OnClickList
                     super.updateDrawState(ds);
                     // From API 23 on, the color is resolved with the theme-aware overload.
                     // Underlining is removed so the link looks like plain colored text.
-                    ds.setColor(Build.VERSION.SDK_INT >= 23 ?
+                    ds.setColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                             getResources().getColor(R.color.myfriends_feed_yellow_note_color, null) :
                             getResources().getColor(R.color.myfriends_feed_yellow_note_color));
                     ds.setUnderlineText(false);

@@ -93,7 +93,7 @@ public class ViewUtils {
     public static void showPermissionTip(Context context, String permission) {
         // Runtime permissions start at API 23, so only from there is the user sent to the app
         // details settings page. Older versions just show a toast.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String content = context.getString(R.string.xm_sdk_permission_long, permission, permission);
             new DialogBuilder(context)
                     .setMessage(content)
