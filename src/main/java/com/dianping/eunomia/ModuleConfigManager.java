@@ -117,7 +117,7 @@ public class ModuleConfigManager implements RequestHandler {
             this.requestService.abort(this.currentRequest, this, true);
             this.currentRequest = null;
         }
-        SharedPreferences latestTimePreference = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+        SharedPreferences latestTimePreference = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
         Date date = new Date();
         String req_Time = format.format(date);
@@ -158,7 +158,7 @@ public class ModuleConfigManager implements RequestHandler {
         this.currentRequest = null;
         try {
             modules = result.decodeToObject(ModulesConfig.ARCHIVE_CREATOR);
-            SharedPreferences spf = this.context.getSharedPreferences("moduleconfig", 0);
+            SharedPreferences spf = this.context.getSharedPreferences("moduleconfig", Context.MODE_PRIVATE);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
             Date date = new Date();
             String resp_Time = format.format(date);

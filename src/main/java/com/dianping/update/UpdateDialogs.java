@@ -86,7 +86,7 @@ public class UpdateDialogs implements UpdateHosts {
         boolean uptodate = UpdateManager.getInstance().isUpToDate();
         // Holds the version code of the last invite the user tapped or closed. A missing key reads
         // as 0.
-        int localBetaVersionCode = context.getSharedPreferences(context.getPackageName(), 32768)
+        int localBetaVersionCode = context.getSharedPreferences(context.getPackageName(), Context.MODE_APPEND)
                 .getInt("local_beta_update_version_code", 0);
 
         if (hasDownloaded) {//已下载
@@ -229,7 +229,7 @@ public class UpdateDialogs implements UpdateHosts {
                     // Storing the invite version stops the automatic invite for this version.
                     // commit writes synchronously here, while the close icon uses apply.
                     if (244 == dialogType && updateInfo.huiduInvite) {
-                        context.getSharedPreferences(context.getPackageName(), 32768)
+                        context.getSharedPreferences(context.getPackageName(), Context.MODE_APPEND)
                                 .edit().putInt("local_beta_update_version_code", updateInfo.versionCode).commit();
                     }
                 }
@@ -251,7 +251,7 @@ public class UpdateDialogs implements UpdateHosts {
                     // Closing an invite records its version too, so declining suppresses the
                     // automatic prompt just as accepting does.
                     if (244 == dialogType && updateInfo.huiduInvite) {
-                        context.getSharedPreferences(context.getPackageName(), 32768)
+                        context.getSharedPreferences(context.getPackageName(), Context.MODE_APPEND)
                                 .edit().putInt("local_beta_update_version_code", updateInfo.versionCode).apply();
                     }
 

@@ -41,7 +41,7 @@ public class DownloadManager2 implements UpdateHosts {
     }
 
     private DownloadManager2(Context context) {
-        preferences = context.getSharedPreferences("app_update", 0);
+        preferences = context.getSharedPreferences("app_update", Context.MODE_PRIVATE);
     }
 
     public boolean checkInstallFile(String sha) {

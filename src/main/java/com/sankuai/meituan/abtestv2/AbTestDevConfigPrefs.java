@@ -17,7 +17,7 @@ class AbTestDevConfigPrefs {
      */
     public static synchronized Map<String, String> getDevConfig(Context context) {
         Map<String, String> map;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("status", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
         try {
             map = (Map) Turbo.fromJson(TypeUtils.newParameterizedType(Map.class, String.class, String.class), sharedPreferences.getString("abtestv2_dev_config_pref", ""));
         } catch (TurboException e) {
@@ -30,7 +30,7 @@ class AbTestDevConfigPrefs {
     static int getSwitcherSetting(Context context) {
         if (context != null) {
             // A null context yields 0, the same value returned when the key was never written.
-            return context.getSharedPreferences("status", 0).getInt("abtestv2_setting_switcher_pref", 0);
+            return context.getSharedPreferences("status", Context.MODE_PRIVATE).getInt("abtestv2_setting_switcher_pref", 0);
         }
         return 0;
     }

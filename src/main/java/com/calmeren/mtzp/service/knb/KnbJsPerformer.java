@@ -118,7 +118,7 @@ public class KnbJsPerformer extends AbstractJSBPerformer {
             File localFile = new File(photoDir.getPath() + File.separator + fileName + ".jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(64);
+                intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                 Context context = mContext.getApplicationContext();
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file-provider", localFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
