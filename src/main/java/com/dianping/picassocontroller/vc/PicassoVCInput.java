@@ -249,7 +249,7 @@ public class PicassoVCInput implements Parcelable {
             controller.onDestroy();
         }
         controller = new PicassoVcListener(context, jsContent, initJson, dimension, jsName);
-        controller.setMode(2);
+        controller.setMode(PicassoVcListener.MODE_PRECOMPUTE);
         controller.setCallback(callback);
         controller.setExceptionCatcher(exceptionCatcher);
         // The script's load handler runs synchronously before the model is computed, so the model

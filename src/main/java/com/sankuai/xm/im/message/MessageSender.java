@@ -231,7 +231,7 @@ public class MessageSender {
             Tracer.begin(traceToken);
             // The status is set before the sendability check, so the first onStatusChanged call
             // reports it.
-            message.setMsgStatus(3);
+            message.setMsgStatus(Message.STATUS_SENDING);
             if (sender.isSendable(message)) {
                 listener.onStatusChanged(message, message.getMsgStatus());
                 listener.onPreSend(message, new Callback<IMMessage>() {

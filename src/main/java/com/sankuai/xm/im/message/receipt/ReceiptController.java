@@ -12,6 +12,7 @@ import com.sankuai.xm.im.cache.bean.DBMessage;
 import com.sankuai.xm.im.cache.bean.DBReceipt;
 import com.sankuai.xm.im.http.UrlPaths;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.message.bean.Receipt;
 import com.sankuai.xm.im.utils.IMLog;
 import com.sankuai.xm.im.utils.MessageUtils;
@@ -62,7 +63,7 @@ public class ReceiptController {
             // Listeners and the message processor are told only if the message exists locally and
             // updateMessage returns a message.
             if (updatedMessage != null) {
-                updatedMessage.setMsgStatus(17);
+                updatedMessage.setMsgStatus(Message.STATUS_RECEIPT);
                 updatedMessage = DBProxy.getInstance().getMessageDao().updateMessage(updatedMessage);
                 if (updatedMessage != null) {
                     final IMMessage imMessage = MessageUtils.dbMessageToIMMessage(updatedMessage);

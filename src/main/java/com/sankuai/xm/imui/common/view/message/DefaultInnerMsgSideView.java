@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.imui.ImuiClient;
 import com.sankuai.xm.imui.R;
 import com.sankuai.xm.imui.common.util.ViewUtils;
@@ -164,7 +165,7 @@ public class DefaultInnerMsgSideView extends BaseMsgSideView {
                     statusText.setEnabled(false);
                     // Status 17 is read; anything else clears the text so the check below hides
                     // the view.
-                    if (getMessage().getMessage().getMsgStatus() == 17) {
+                    if (getMessage().getMessage().getMsgStatus() == Message.STATUS_RECEIPT) {
                         statusText.setText(R.string.xm_sdk_msg_receipt_status_read);
                     } else {
                         statusText.setText("");

@@ -11,6 +11,7 @@ import com.sankuai.xm.base.util.ToastUtils;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.MainThreadResultCallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
+import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.imui.ImuiClient;
@@ -74,7 +75,7 @@ public class MenuUtils {
         }
 
         // Messages with status 3 never get a menu.
-        if (message.getMsgStatus() == 3) {
+        if (message.getMsgStatus() == Message.STATUS_SENDING) {
             return;
         }
         final SessionConfigProvider provider = SessionConfigProvider.obtain(view.getContext());
