@@ -43,9 +43,9 @@ public class NetworkUtils {
             } else {
                 int type = activeNetworkInfo.getType();
                 // Type 1 is Wi-Fi and type 0 is mobile. Any other transport gives 0.
-                if (type == 1) {
+                if (type == ConnectivityManager.TYPE_WIFI) {
                     networkType = -101;
-                } else if (type == 0) {
+                } else if (type == ConnectivityManager.TYPE_MOBILE) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                     // A mobile connection with no telephony service reports -1, which gets the
                     // same label as no network.
@@ -96,10 +96,10 @@ public class NetworkUtils {
                 return "Unavailable";
             }
             int type = activeNetworkInfo.getType();
-            if (type == 1) {
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 return "WiFi";
             }
-            if (type != 0) {
+            if (type != ConnectivityManager.TYPE_MOBILE) {
                 return "Unknown";
             }
             // Unlike getNetworkTypeCode, this returns the raw radio type number as text. A missing

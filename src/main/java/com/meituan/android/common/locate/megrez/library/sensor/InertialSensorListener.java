@@ -63,12 +63,12 @@ public class InertialSensorListener implements SensorEventListener {
             if (event.timestamp >= this.lastBatchTime) {
                 // Android types map to the internal codes used by SensorConfig: accelerometer 0,
                 // gyroscope 2, magnetometer 1. Pressure yields no sample.
-                if (event.sensor.getType() == 1) {
+                if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                     // Cloned because the framework may reuse the event's values array.
                     sample = new SensorSample(event.timestamp, 0, (float[]) event.values.clone());
-                } else if (event.sensor.getType() == 4) {
+                } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                     sample = new SensorSample(event.timestamp, 2, (float[]) event.values.clone());
-                } else if (event.sensor.getType() == 2) {
+                } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                     sample = new SensorSample(event.timestamp, 1, (float[]) event.values.clone());
                 }
                 // Only samples later than threshold are kept. The sample listener sees each one

@@ -17,7 +17,7 @@ public class PressureSensorHolder {
         public void onSensorChanged(SensorEvent event) {
             // Type 6 is Sensor.TYPE_PRESSURE. The inertial listener forwards every event here, so
             // events of other types are ignored.
-            if (event != null && event.sensor.getType() == 6) {
+            if (event != null && event.sensor.getType() == Sensor.TYPE_PRESSURE) {
                 PressureSensorHolder.pressure = PressureSensorHolder.toAltitude(event.values[0]);
             }
         }

@@ -36,10 +36,10 @@ public class SensorCollector {
         }
         // Android types are 1 accelerometer, 4 gyroscope, 2 magnetic field and 6 pressure. Each is
         // null when the device lacks that sensor.
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
-        this.gyroscope = this.sensorManager.getDefaultSensor(4);
-        this.magnetometer = this.sensorManager.getDefaultSensor(2);
-        this.pressureSensor = this.sensorManager.getDefaultSensor(6);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        this.magnetometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        this.pressureSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         // SensorConfig skips null sensors, so only sensors that are present get a table entry.
         this.sensorConfig = new SensorConfig(this.accelerometer, this.gyroscope, this.magnetometer, this.pressureSensor);
         this.sensorListener = new InertialSensorListener();
