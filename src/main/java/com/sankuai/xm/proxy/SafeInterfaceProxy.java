@@ -62,7 +62,7 @@ public class SafeInterfaceProxy {
             }
             Object newProxyInstance = Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, new ProxyHandler(cls, defaultImpl, impl, invocationListener));
             if (newProxyInstance != null) {
-                return (T) ((Object) newProxyInstance);
+                return (T) newProxyInstance;
             }
             Logger.error("SafeInterfaceProxy::newSafeInterface fail");
             return null;

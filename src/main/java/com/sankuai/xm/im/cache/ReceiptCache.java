@@ -133,7 +133,7 @@ public class ReceiptCache {
                     cursor = null;
                 } else {
                     while (cursor.moveToNext()) {
-                        DBReceipt receipt = (DBReceipt) TinyOrm.getInstance().fromCursor(DBReceipt.class, cursor);
+                        DBReceipt receipt = TinyOrm.getInstance().fromCursor(DBReceipt.class, cursor);
                         if (receipt != null) {
                             synchronized (lock) {
                                 receipts.put(receipt.getMsgUuid(), receipt);

@@ -240,7 +240,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
         if(request != null) {
             synchronized(stateLock) {
                 if(requestStates.containsKey(request)) {
-                    ((AbstractHttpScheduler.RequestState)requestStates.get(request)).setCancelled(true);
+                    requestStates.get(request).setCancelled(true);
                 }
             }
         }
@@ -255,7 +255,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
             return true;
         } else {
             synchronized(stateLock) {
-                return requestStates.containsKey(request)?((AbstractHttpScheduler.RequestState)requestStates.get(request)).isCancelled():false;
+                return requestStates.containsKey(request)?requestStates.get(request).isCancelled():false;
             }
         }
     }
@@ -271,7 +271,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
 
                 while(iterator.hasNext()) {
                     HttpRequest candidate = iterator.next();
-                    AbstractHttpScheduler.RequestState state = (AbstractHttpScheduler.RequestState)requestStates.get(candidate);
+                    AbstractHttpScheduler.RequestState state = requestStates.get(candidate);
                     if(TextUtils.equals(candidate.getMergeKey(), mergeKey) && state.isMerged()) {
                         return candidate;
                     }
@@ -286,7 +286,7 @@ public abstract class AbstractHttpScheduler extends BaseHttpScheduler {
         if(request != null) {
             synchronized(stateLock) {
                 if(requestStates.containsKey(request)) {
-                    ((AbstractHttpScheduler.RequestState)requestStates.get(request)).setMerged(false);
+                    requestStates.get(request).setMerged(false);
                 }
             }
         }

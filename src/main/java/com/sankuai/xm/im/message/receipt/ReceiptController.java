@@ -117,7 +117,7 @@ public class ReceiptController {
         public void onStart() {
             super.onStart();
             // A newer query for the same message supersedes this one.
-            if (this.timestamp != (Long)sentTimestamps.get(this.msgUuid)) {
+            if (this.timestamp != sentTimestamps.get(this.msgUuid)) {
                 // Example: queries for one uuid sent at 1000 and 1005 ms; when the first starts
                 // the map holds 1005, so it cancels. Two queries in the same millisecond share a
                 // stamp and both run.

@@ -124,7 +124,7 @@ public class MsgSeqIdController {
                 this.seqCache = new SeqIdCache(cacheSize);
             }
 
-            SeqIdBounds bounds = (SeqIdBounds)this.seqCache.get(sessionId);
+            SeqIdBounds bounds = this.seqCache.get(sessionId);
             if (bounds == null) {
                 // The first message of a session, or the first after eviction or release, only
                 // opens the range; no gap can be found yet.
@@ -200,7 +200,7 @@ public class MsgSeqIdController {
     private void requestResend(String sessionId, IMMessage imMessage, List<Long> msgIds, short cmd) {
         if (!CollectionUtils2.isEmpty(msgIds) && !StringUtils.isEmpty(sessionId) && imMessage != null) {
             int maxPage = msgIds.size();
-            MessageStatistics.reportLostSeqIds(sessionId, imMessage.getMsgId(), msgIds.size(), (Long[])msgIds.toArray(new Long[msgIds.size()]));
+            MessageStatistics.reportLostSeqIds(sessionId, imMessage.getMsgId(), msgIds.size(), msgIds.toArray(new Long[msgIds.size()]));
             int pageSize = msgIds.size();
             if (pageSize > 100) {
                 pageSize = 100;

@@ -74,6 +74,6 @@ public abstract class ListWidget<D> extends BaseWidget<WidgetContainer.ListWidge
         }
         ListView view = getHost().getListView();
         // Yields null when the host has no list view.
-        return view instanceof ListView ? (ListView) view : null;
+        return view instanceof ListView ? view : null;
     }
 }
