@@ -159,10 +159,10 @@ public class CacheManager {
             Entry entry;
             LruCache cache;
             if ((memoryKey.hashCode() & 1) == 0) {
-                entry = (Entry) this.memoryCache.get(memoryKey);
+                entry = this.memoryCache.get(memoryKey);
                 cache = this.memoryCache;
             } else {
-                entry = (Entry) this.spareMemoryCache.get(memoryKey);
+                entry = this.spareMemoryCache.get(memoryKey);
                 cache = this.spareMemoryCache;
             }
 

@@ -40,10 +40,10 @@ public class PicassoEventModel extends CollectData<PageParams, AdLabInfo> {
             String channel = null;
             if (model1.payload != null) {
                 map = new HashMap<String, Object>();
-                ((PageParams) model1.payload).fillMap(map);
+                model1.payload.fillMap(map);
                 // A non-empty payload channel picks that statistics channel; otherwise the default
                 // channel is used.
-                channel = ((PageParams) model1.payload).getChannel();
+                channel = model1.payload.getChannel();
             }
             // The index is written after fillMap, so it wins over any INDEX entry fillMap added.
             // MAX_VALUE means no index.
@@ -78,8 +78,8 @@ public class PicassoEventModel extends CollectData<PageParams, AdLabInfo> {
             String channel = null;
             if (model1.payload != null) {
                 map = new HashMap<String, Object>();
-                ((PageParams) model1.payload).fillMap(map);
-                channel = ((PageParams) model1.payload).getChannel();
+                model1.payload.fillMap(map);
+                channel = model1.payload.getChannel();
             }
             if (model1.priority != Integer.MAX_VALUE) {
                 if (map == null) {

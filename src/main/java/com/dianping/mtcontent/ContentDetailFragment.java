@@ -276,7 +276,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
             View view = picassoView.findViewWithTag("PicassoFeedDetailVCListViewTag");
             if (view != null) {
                 PicassoWaterfallView waterfallView = (PicassoWaterfallView) view;
-                RecyclerView listView = (RecyclerView) waterfallView.getInnerView();
+                RecyclerView listView = waterfallView.getInnerView();
                 if (listView != null) {
                     setScrollListener(listView);
                 }
@@ -397,7 +397,7 @@ public class ContentDetailFragment extends PicassoBoxFragment {
                     // The tagged view must be a PicassoWaterfallView. Any other view, or none, is
                     // ignored.
                     if (isWaterfallView(view)) {
-                        RecyclerView listView = (RecyclerView) findWaterfallView(view).getInnerView();
+                        RecyclerView listView = findWaterfallView(view).getInnerView();
                         if (listView != null) {
                             listView.stopScroll();
                             final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) listView.getLayoutManager();

@@ -397,7 +397,7 @@ public class BindingModule {
                                     return ((WrapperView) result).getInnerView();
                                 }
                                 if (result instanceof XpbInnerViewHolder && ((XpbInnerViewHolder) result).getXpbInnerView() != null) {//分层
-                                    return (View) ((XpbInnerViewHolder) result).getXpbInnerView().get();
+                                    return ((XpbInnerViewHolder) result).getXpbInnerView().get();
                                 }
                             }
 

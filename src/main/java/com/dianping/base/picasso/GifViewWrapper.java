@@ -34,10 +34,10 @@ public class GifViewWrapper extends BaseViewWrapper<GifImageView, GifViewModel> 
     @Override
     public void updateView(GifImageView view, final PicassoView picassoView,
             GifViewModel model, final GifViewModel oldModel) {
-        final ImageViewParams viewParams = (ImageViewParams) model.getViewParams();
+        final ImageViewParams viewParams = model.getViewParams();
         // oldModel is null on the first bind, so oldViewParams is null then and every "changed?"
         // check below treats it as changed.
-        final ImageViewParams oldViewParams = oldModel == null ? null : (ImageViewParams)oldModel.getViewParams();
+        final ImageViewParams oldViewParams = oldModel == null ? null : oldModel.getViewParams();
         view.setAnimatedImageLooping(model.gifLoopCount);
         view.setScaleType(viewParams.imageScaleType);
         view.setGifPriority(model.gifPriority);

@@ -26,10 +26,10 @@ public class GravityImageViewWrapper extends BaseViewWrapper<ZoomImageView, Imag
     @Override
     public void updateView(ZoomImageView view, PicassoView picassoView, ImageModel model, ImageModel oldModel) {
         view.setAdvancedMode(21);
-        ImageViewParams viewParams = (ImageViewParams) model.getViewParams();
+        ImageViewParams viewParams = model.getViewParams();
         ImageViewParams oldViewParams = null;
         if (oldModel != null) {
-            oldViewParams = (ImageViewParams) oldModel.getViewParams();
+            oldViewParams = oldModel.getViewParams();
         }
         view.setScaleType(viewParams.imageScaleType);
         view.setCornerRadius(model.cornerRadius);

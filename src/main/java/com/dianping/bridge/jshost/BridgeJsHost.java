@@ -232,7 +232,7 @@ public class BridgeJsHost implements JsHost {
         }
 
         String tag = jsonObject.optString("action");
-        JsHandler jsHander = (JsHandler)this.subscribers.get(tag);
+        JsHandler jsHander = this.subscribers.get(tag);
         if (jsHander != null) {
             jsHander.jsCallback(jsonObject);
         }    }

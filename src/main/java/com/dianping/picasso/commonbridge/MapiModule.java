@@ -96,7 +96,7 @@ public class MapiModule extends PicassoModule {
       }
     }
 
-    BasicMApiRequest request = (BasicMApiRequest) BasicMApiRequest.mapiGet(uriBuilder.toString(), cacheType == 0 ? CacheType.DISABLED : CacheType.NORMAL);
+    BasicMApiRequest request = BasicMApiRequest.mapiGet(uriBuilder.toString(), cacheType == 0 ? CacheType.DISABLED : CacheType.NORMAL);
     // Headers, signing and siua are applied only on V2 calls. V1 ignores those keys even when
     // present.
     if (v2) {
@@ -197,7 +197,7 @@ public class MapiModule extends PicassoModule {
       }
     }
 
-    BasicMApiRequest request = (BasicMApiRequest) BasicMApiRequest.mapiPost(uriBuilder.toString(), (String[]) bodys.toArray(new String[bodys.size()]));
+    BasicMApiRequest request = BasicMApiRequest.mapiPost(uriBuilder.toString(), bodys.toArray(new String[bodys.size()]));
 
     if (v2) {
       JSONObject header = jsonObject.optJSONObject("headers");

@@ -263,7 +263,7 @@ public class PMMapiModule {
             String[] reqArray = new String[jsonArray.length()];
             try {
                 for(int i =0; i < jsonArray.length(); i++) {
-                    reqArray[i] = (String) jsonArray.getString(i);
+                    reqArray[i] = jsonArray.getString(i);
                 }
             } catch (JSONException e) {
                 reqArray = null;
