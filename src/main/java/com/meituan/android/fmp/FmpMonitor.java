@@ -221,7 +221,7 @@ public final class FmpMonitor {
     private void loadRemoteUnsupportedClasses() {
         if (FmpHornConfig.getUnsupportedViewClasses() != null) {
             for (int i = 0; i < FmpHornConfig.getUnsupportedViewClasses().size(); i++) {
-                Class clazz = loadClass((String) FmpHornConfig.getUnsupportedViewClasses().get(i));
+                Class clazz = loadClass(FmpHornConfig.getUnsupportedViewClasses().get(i));
                 if (clazz != null) {
                     unsupportedClasses.add(clazz);
                 }

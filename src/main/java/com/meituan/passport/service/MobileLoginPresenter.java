@@ -104,7 +104,7 @@ public class MobileLoginPresenter extends BaseRequestPresenter<MobileLoginReques
                 .setErrorHandler(createExceptionHandler(activity))
                 .setFragmentManager(activity.getSupportFragmentManager())
                 .setObservable(observable)
-                .setCallback((RequestCallback<User>) callback)
+                .setCallback(callback)
                 .setMonitor(ExceptionMonitor.create(response.code == 3))
                 .setLoadingText(response.code == 3 ? R.string.passport_signup_loading : R.string.passport_login_loading)
                 .execute();

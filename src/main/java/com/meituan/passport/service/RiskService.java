@@ -21,7 +21,7 @@ public class RiskService extends BaseRequestPresenter<RiskParamRequest, RiskResu
             return;
         }
         // Uses OpenApi rather than AccountApiProvider, and no resume handler is attached.
-        rx.Observable<RiskResult> observable = ((OpenApi) OpenApiFactory.getInstance().create())
+        rx.Observable<RiskResult> observable = OpenApiFactory.getInstance().create()
             .requestRiskParams(request.params.get(), request.fpInfo.get());
         RequestBuilder.create().setObservable(observable)
             .setFragmentManager(activity.getSupportFragmentManager())

@@ -108,7 +108,7 @@ public class MemorySampler implements Sampler {
             // Types 1 and 3 take the quick Debug.getPss reading. It is in KB and is stored here in
             // bytes, e.g. 51,200 KB becomes 52,428,800.
             if (currentRecord != null && (currentRecord.sampleType == 1 || currentRecord.sampleType == 3)) {
-                lastPss = (long) Debug.getPss() << 10;
+                lastPss = Debug.getPss() << 10;
                 currentRecord.setPss(lastPss);
             }
             // Types 2 and 3, or any process sampler, take the detailed reading below.

@@ -242,7 +242,7 @@ public class FeedDragView extends RelativeLayout implements Runnable {
 
         // If the drag delta is greater than a fixed amount of
         // the screen, assume the user is done with the drag.
-        if (Math.abs((float) y - touchDownY) > screenHeight / 4) {
+        if (Math.abs(y - touchDownY) > screenHeight / 4) {
             dismissDrag();
         } else {
             animateBack(x, y);

@@ -94,14 +94,14 @@ public class ResponseParseInterceptor implements RxInterceptor {
         // The body is parsed only for 2xx, default type and parse enabled. Thrift and HTML keep
         // their status code.
         if (2 == resultCode / 100 && parseType == 1 && parse) {
-            String type = (String) response.headers().get("Content-Type");
+            String type = response.headers().get("Content-Type");
             MediaType mediaType = !TextUtils.isEmpty(type) ? MediaType.parse(type) : null;
             // UTF-8 is the fallback charset passed in when Content-Type is absent.
             Charset charSet = Charset.forName("UTF-8");
             if (mediaType != null) {
                 charSet = mediaType.charset(charSet);
             }
-            resultCode = ResponseCodeParser.parseBody(obj, charSet, (String) response.headers().get("Content-Encoding"));
+            resultCode = ResponseCodeParser.parseBody(obj, charSet, response.headers().get("Content-Encoding"));
         }
         return response.newBuilder().resultCode(resultCode).build();
     }

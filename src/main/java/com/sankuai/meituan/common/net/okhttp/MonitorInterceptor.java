@@ -140,7 +140,7 @@ public class MonitorInterceptor implements Interceptor {
         }
 
         int responseHeadersSize = ResponseCodeParser.measureHeaders(response.headers());
-        int responseSize = (int) ((responseData == null ? 0 : responseData.length) + responseHeadersSize);
+        int responseSize = (responseData == null ? 0 : responseData.length) + responseHeadersSize;
 
         int spendTime = (int) (System.currentTimeMillis() - startTime);
 

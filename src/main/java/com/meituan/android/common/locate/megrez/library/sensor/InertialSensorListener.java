@@ -65,11 +65,11 @@ public class InertialSensorListener implements SensorEventListener {
                 // gyroscope 2, magnetometer 1. Pressure yields no sample.
                 if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                     // Cloned because the framework may reuse the event's values array.
-                    sample = new SensorSample(event.timestamp, 0, (float[]) event.values.clone());
+                    sample = new SensorSample(event.timestamp, 0, event.values.clone());
                 } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-                    sample = new SensorSample(event.timestamp, 2, (float[]) event.values.clone());
+                    sample = new SensorSample(event.timestamp, 2, event.values.clone());
                 } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-                    sample = new SensorSample(event.timestamp, 1, (float[]) event.values.clone());
+                    sample = new SensorSample(event.timestamp, 1, event.values.clone());
                 }
                 // Only samples later than threshold are kept. The sample listener sees each one
                 // before it is buffered.

@@ -58,7 +58,7 @@ public class SensorCollector {
                 for (int i = 0; i < sensorSettings.size(); i++) {
                     int sensorType = sensorSettings.keyAt(i);
                     sensorTypes[i] = sensorType;
-                    rates[i] = ((SensorSettings) sensorSettings.get(sensorType)).rate;
+                    rates[i] = sensorSettings.get(sensorType).rate;
                 }
                 updated = NativeStub.a(threshold, SensorConfig.getFrequencyDivisor(), sensorTypes, rates);
             }
