@@ -93,7 +93,7 @@ public class ShareEmptyActivity extends com.sankuai.android.share.BaseShareActiv
     @Override
     protected void onChannelSelected(int channel) {
         if (shareData instanceof ShareBaseBean) {
-            doShare((ShareBaseBean) shareData, channel);
+            doShare(shareData, channel);
         }
     }
 
