@@ -54,8 +54,7 @@ public class CryptoUtil {
         byte[] initialIV = new byte[cipher.getBlockSize()];
         IvParameterSpec ivSpec = new IvParameterSpec(initialIV);
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
-        byte[] decryptedTextBytes = cipher.doFinal(encryptedTextBytes);
-        return decryptedTextBytes;
+        return cipher.doFinal(encryptedTextBytes);
     }
 
     public static byte[] deriveKey(final byte[] salt, final int byteLen) {

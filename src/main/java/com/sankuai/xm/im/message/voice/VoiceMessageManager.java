@@ -160,8 +160,7 @@ public class VoiceMessageManager {
     }
 
     public String newRandomId() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     /**

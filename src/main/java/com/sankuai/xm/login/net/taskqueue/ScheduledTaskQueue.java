@@ -58,8 +58,7 @@ public class ScheduledTaskQueue extends AbstractTaskQueue {
     @Override
     protected TaskQueueWorker createWorker() {
 
-        TaskQueueWorker worker = new DefaultTaskQueueWorker();
-        return worker;
+        return new DefaultTaskQueueWorker();
     }
 
     /**

@@ -41,8 +41,7 @@ public class SharkCall implements NetworkCall {
         }
         Request request = toRequest(mRequest);
         Response2 response2 = mNetworkService.execSync(request);
-        NetworkResponse networkResponse = toNetworkResponse(response2);
-        return networkResponse;
+        return toNetworkResponse(response2);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class SharkClient extends NetworkClient {
             NetworkLogger.log("SharkCall::netCall is not init");
             return null;
         }
-        SharkCall netCall = new SharkCall(this, mNetworkService, request);
-        return netCall;
+        return new SharkCall(this, mNetworkService, request);
     }
 
     /**
