@@ -64,8 +64,7 @@ public class ModuleConfigManager implements RequestHandler {
     public int getVersionCode() {
         // With context still null, getAppVersionCode catches the resulting exception and returns
         // 0.
-        int localVersionCode = this.versionCode != -1 ? this.versionCode : ModuleUtils.getAppVersionCode(this.context);
-        return localVersionCode;
+        return this.versionCode != -1 ? this.versionCode : ModuleUtils.getAppVersionCode(this.context);
     }
 
     /**

@@ -123,8 +123,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
         }
         // Returns the existing hotZoneYRange when its end already matches, rather than building a
         // new SectionPosition.
-        SectionPosition positionNeedAutoOffset = (hotZoneHeight != hotZoneYRange.second) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
-        return positionNeedAutoOffset;
+        return (hotZoneHeight != hotZoneYRange.second) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
     }
 
     @Override
@@ -142,8 +141,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements MethodCalle
             }
         }
 
-        SectionPosition positionNeedAutoOffset = (hotZoneHeight != hotZoneYRange.second) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
-        return positionNeedAutoOffset;
+        return (hotZoneHeight != hotZoneYRange.second) ? new SectionPosition(autoOffsetHeight, hotZoneHeight) : hotZoneYRange;
     }
 
     @Override

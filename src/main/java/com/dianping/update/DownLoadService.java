@@ -654,8 +654,7 @@ public class DownLoadService extends Service implements UpdateHosts {
         // Request code 0 with FLAG_UPDATE_CURRENT means all retry intents share one PendingIntent,
         // holding the extras of the latest call. Path and name are not carried, so a retry falls
         // back to the defaults.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(this, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private UpdateController getUpdateConfig() {

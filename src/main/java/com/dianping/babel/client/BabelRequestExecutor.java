@@ -240,8 +240,7 @@ public class BabelRequestExecutor {
                 headers.put(header.getName(), header.getValue());
             }
         }
-        BabelRequest babelRequest = new BabelRequest(mapiBridgeRequest.url(), mapiBridgeRequest.method(), headers, mapiBridgeRequest.input(), mapiBridgeRequest.timeout(), toBabelCachePolicy(mapiBridgeRequest.bridgeCacheType()));
-        return babelRequest;
+        return new BabelRequest(mapiBridgeRequest.url(), mapiBridgeRequest.method(), headers, mapiBridgeRequest.input(), mapiBridgeRequest.timeout(), toBabelCachePolicy(mapiBridgeRequest.bridgeCacheType()));
     }
 
     private BabelRequest toBabelRequestFromMapi(com.dianping.dataservice.mapi.MapiRequest mapiRequest) {
@@ -251,8 +250,7 @@ public class BabelRequestExecutor {
                 headers.put(header.getName(), header.getValue());
             }
         }
-        BabelRequest babelRequest = new BabelRequest(mapiRequest.url(), mapiRequest.method(), headers, mapiRequest.input(), mapiRequest.timeout(), toBabelCachePolicy(mapiRequest.cacheType()));
-        return babelRequest;
+        return new BabelRequest(mapiRequest.url(), mapiRequest.method(), headers, mapiRequest.input(), mapiRequest.timeout(), toBabelCachePolicy(mapiRequest.cacheType()));
     }
 
     /**

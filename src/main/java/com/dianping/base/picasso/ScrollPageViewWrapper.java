@@ -37,8 +37,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<CarouselView, ScrollP
         CommandViewInterface {
     @Override
     public CarouselView createView(Context context) {
-        CarouselView carouselView = new CarouselView(context);
-        return carouselView;
+        return new CarouselView(context);
     }
 
     @Override

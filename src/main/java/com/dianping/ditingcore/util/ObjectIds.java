@@ -12,7 +12,6 @@ public class ObjectIds {
         }
 
         // Anonymous classes have an empty simple name, so only the hash remains.
-        String className = object.getClass().getSimpleName() + object.hashCode();
-        return className;
+        return object.getClass().getSimpleName() + object.hashCode();
     }
 }

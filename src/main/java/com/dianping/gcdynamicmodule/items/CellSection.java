@@ -140,8 +140,7 @@ public class CellSection implements Cloneable {
      * buildCells installs the map afterwards.
      */
     public List<CellItem> buildExtraCells(Map<String, ItemContainer> newIdentifier) {
-        List<CellItem> items = new ArrayList<>();
-        return items;
+        return new ArrayList<>();
     }
 
     private void addHeaderCell(List<CellItem> items) {

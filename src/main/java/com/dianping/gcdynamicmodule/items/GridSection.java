@@ -128,7 +128,6 @@ public class GridSection extends CellSection {
         int colCount = this.sectionInfo.optInt("colCount");
         // Prevents division by zero when colCount is missing or not positive.
         colCount = colCount <= 0 ? 1 : colCount;
-        int cellWidth = (ScreenUtils.px2dip(this.agent.getContext(), PMViewUtils.getRecyclerWidth(this.agent)) - xGap) / colCount;
-        return cellWidth;
+        return (ScreenUtils.px2dip(this.agent.getContext(), PMViewUtils.getRecyclerWidth(this.agent)) - xGap) / colCount;
     }
 }

@@ -136,8 +136,7 @@ public class Unarchived {
                         UnicodeDecoder decoder = new UnicodeDecoder(charset, 2);
                         framebuffer = decoder.decode(ByteBuffer.wrap(__strBuf, 0, len));
                     }
-                    String s = String.valueOf(framebuffer.array(), 0, framebuffer.length());
-                    return s;
+                    return String.valueOf(framebuffer.array(), 0, framebuffer.length());
                 } catch (Exception e) {
                     throw new ArchiveException("unable to encode string");
                 }

@@ -128,8 +128,7 @@ public class PicassoModuleLogger {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         JsonParser jp = new JsonParser();
         JsonElement je = jp.parse(jsonString);
-        String prettyJsonString = gson.toJson(je);
-        return prettyJsonString;
+        return gson.toJson(je);
     }
 
 }

@@ -65,8 +65,7 @@ public final class ServiceWorker {
         // Valid only if a config exists, its switch is on, and it is no older than expireTime,
         // measured in the unit of currentTimeMillis. For example, updated 10000 ago with
         // expireTime 60000 passes.
-        boolean isValid = config != null && config.isSwitcher() && System.currentTimeMillis() - config.getLastUpdate() <= config.getExpireTime();
-        return isValid;
+        return config != null && config.isSwitcher() && System.currentTimeMillis() - config.getLastUpdate() <= config.getExpireTime();
     }
 
     /**

@@ -157,8 +157,7 @@ public class PicassoGridViewAdapter extends RecyclerView.Adapter {
 
         View view = controller.findView(model.viewId);
         if (view instanceof PicassoGridView) {
-            PicassoGridView.OnLoadMoreListener listener = ((PicassoGridView) view).getOnLoadMoreListener();
-            return listener;
+            return ((PicassoGridView) view).getOnLoadMoreListener();
         }
 
         return null;

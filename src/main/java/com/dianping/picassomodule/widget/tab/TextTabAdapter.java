@@ -251,7 +251,6 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
         int[][] states = new int[][]{new int[]{android.R.attr.state_selected}, new int[]{android.R.attr.state_pressed}, new int[0],};
         int[] colors = new int[]{PMUtils.parseColor(selectedColor), PMUtils.parseColor(selectedColor),
                 PMUtils.parseColor(color),};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 }
