@@ -23,8 +23,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase {
 
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
-        View recyclerView = createRecyclerView(context, attrs);
-        return recyclerView;
+        return createRecyclerView(context, attrs);
     }
     public PullToRefreshRecyclerView(Context context) {
         super(context);

@@ -351,8 +351,7 @@ public final class FmpMonitor {
         // Monitoring is open while active and until both the layout and the interaction FMP have
         // been reported.
         boolean done = layoutReported && interactionReported;
-        boolean monitoring = active && !done;
-        return monitoring;
+        return active && !done;
     }
 
     private void handleExitCode(int code) {
@@ -643,8 +642,7 @@ public final class FmpMonitor {
         int right = location[0] + view.getWidth();
         int bottom = location[1] + view.getHeight();
 
-        Rect rect = new Rect(left, top, right, bottom);
-        return rect;
+        return new Rect(left, top, right, bottom);
     }
 
     private boolean isContainer(View view) {
@@ -697,8 +695,7 @@ public final class FmpMonitor {
         }
         // The integer percentage rounds down. For example, 540 filled of 1080 gives 50, and 1079
         // of 1080 gives 99.
-        int percent = fillSize * 100 / mask.length;
-        return percent;
+        return fillSize * 100 / mask.length;
     }
 
     private void updateLayoutTime(int widthFillRate, int heightFillRate) {

@@ -88,8 +88,7 @@ public class UpdateManager {
         // server reports a version above 22.
         apiRequest.versionCode = 22;
         apiRequest.appId = "220";
-        MApiRequest request = apiRequest.createRequest();
-        return request;
+        return apiRequest.createRequest();
     }
     
     private UpdateInfo toUpdateInfo(UpdateApkInfo model) {

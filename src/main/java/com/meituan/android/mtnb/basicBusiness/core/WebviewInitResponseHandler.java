@@ -41,8 +41,7 @@ public class WebviewInitResponseHandler extends JsAbstractResponseHandler {
     private HttpCookie getTokenCookie(WebViewCookie webViewCookie) {
         if (webViewCookie != null) {
             if (!TextUtils.isEmpty(webViewCookie.getToken())) {
-                HttpCookie token = new HttpCookie("token", webViewCookie.getToken());
-                return token;
+                return new HttpCookie("token", webViewCookie.getToken());
             }
         }
         return null;

@@ -37,8 +37,7 @@ public class FavoriteGsonConverterFactory extends Converter.Factory {
     private static Gson createGson() {
         final GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(FavoriteList.class, FavoriteList.deserializer());
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
     @Override

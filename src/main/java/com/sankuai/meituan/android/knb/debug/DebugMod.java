@@ -169,8 +169,7 @@ public final class DebugMod {
 
     public static boolean isEnable(int debugID) {
         final Item item = sDebuggers.get(debugID);
-        boolean ret = item != null && item.isEnable;
-        return ret;
+        return item != null && item.isEnable;
     }
 
     public static void showItemsDialog(Activity activity) {

@@ -11,8 +11,7 @@ public class PreloadEntitySerializer implements Serializer<PreloadEntity> {
     @Override
     public PreloadEntity deserializeFromString(String s) {
         // The anonymous TypeToken subclass keeps the generic type available at runtime.
-        PreloadEntity ret = Util.fromJson(s, new TypeToken<PreloadEntity>(){}.getType());
-        return ret;
+        return Util.fromJson(s, new TypeToken<PreloadEntity>(){}.getType());
     }
 
     @Override

@@ -17,8 +17,7 @@ public class SignalScore {
     double speedEval = normalizeSpeed(drivingSpeed);
     double satellitesEval = normalizeSatellites(satellitesCnt);
 
-    double result = 0.75 * speedEval + 0.25 * satellitesEval;
-    return result;
+    return 0.75 * speedEval + 0.25 * satellitesEval;
   }
 
   private static final double normalizeSpeed(double value) {
