@@ -45,8 +45,7 @@ public class AccountModule {
                 jsonBuilder.put("nickName", user.username);
             }
 
-            JSONObject jsonObject1 = jsonBuilder.toJSONObject();
-            jsCallback.sendComplete(jsonObject1);
+            jsCallback.sendComplete(jsonBuilder.toJSONObject());
         } catch (Exception e) {
             // Any error while building still completes the call with an empty object, so the
             // script always gets an answer.

@@ -118,8 +118,7 @@ public class BaseModelModule extends PicassoModule {
                       } else {
                         try {
                           String jsonStr = responseBody.string();
-                          JSONObject jsonObject1 = new JSONObject(jsonStr).optJSONObject("data");
-                          callback.sendComplete(jsonObject1);
+                          callback.sendComplete(new JSONObject(jsonStr).optJSONObject("data"));
                         } catch (Exception e1) {
                           callback.sendFail(new JSONBuilder().put("errCode", -1).put("errMsg", e1.getMessage()).toJSONObject());
                         }

@@ -62,8 +62,7 @@ public class TableInfoRegistry {
                 TableProxy tableProxy = (TableProxy) injector.newInstance();
 
                 Class real = Class.forName(key);
-                Object obj = real.newInstance();
-                info = tableProxy.create(obj);
+                info = tableProxy.create(real.newInstance());
                 register(key, info, tableProxy);
             }
             return true;
