@@ -130,4 +130,18 @@ class MMKVManager implements StorageEnvironment.Listener, StorageCallback, Stora
             return wrapper.mmkv;
         }
     }
+
+    static class ClearAllTask implements Runnable {
+        MMKVManager manager;
+
+        /**
+         * Closes and removes every process's configs first, then empties both root directories.
+         */
+        @Override
+        public void run() {
+            manager.removeConfigs(ProcessName.getAll());
+            MMKVManager.deleteDirectoryContents(new File(KeyUtil.rootDirPath(true)));
+            MMKVManager.deleteDirectoryContents(new File(KeyUtil.rootDirPath(false)));
+        }
+    }
 }

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.soldedor.ad.network.model.AdResponse;
+
 import com.squareup.okhttp.CacheControl;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -117,5 +119,19 @@ public class MidasHttpClient implements HttpClient {
         CacheControl cacheControl = new CacheControl.Builder().noStore().build();
         requestBuilder.cacheControl(cacheControl);
         return requestBuilder.build();
+    }
+
+    /**
+     * Both methods are empty, so any call enqueued with this callback has its failure and its response
+     * discarded.
+     */
+    static class DiscardingCallback implements Callback {
+        @Override
+        public void onFailure(Request request, IOException e) {
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+        }
     }
 }

@@ -210,5 +210,19 @@ public class TraceManager {
         }
     }
 
+    static class DatabaseErrorListener implements TraceDBManager.ErrorListener {
 
+        TraceManager manager;
+
+        @Override
+        public void onError(Throwable error, boolean enabled) {
+            manager.onError(error, enabled);
+        }
+
+        @Override
+        public int getMaxCount() {
+            // Returns the strategy interval; with DefaultStrategy that is 300000.
+            return Holmes.getStrategy().getInterval();
+        }
+    }
 }
