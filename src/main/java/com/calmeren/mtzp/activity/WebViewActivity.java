@@ -24,6 +24,7 @@ import com.calmeren.mtzp.utils.DeviceInfo;
 import com.calmeren.mtzp.utils.ToastUtils;
 import com.calmeren.mtzp.utils.WindowUtils;
 import com.meituan.passport.NoActionBarActivity;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import java.io.File;
 
@@ -60,7 +61,7 @@ public class WebViewActivity extends NoActionBarActivity {
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.activity_container);
         String url = extractWebUrl();
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || !KNBWebManager.isInWhiteList(url)) {
             finish();
         } else if (extractType().equals("chat")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/gotoknb?url=" + Uri.encode(url)));

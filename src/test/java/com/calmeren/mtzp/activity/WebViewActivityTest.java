@@ -91,4 +91,12 @@ public class WebViewActivityTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("from", "push");
         assertTrue(open(noData).isFinishing());
     }
+
+    @Test
+    public void aLinkToAPageOffTheWhiteListClosesTheScreen() {
+        WebViewActivity screen = open(new Intent(Intent.ACTION_VIEW, Uri.parse("jobapp://jobs.shop.example/webview?IntentData="
+                + Uri.encode("{\"webUrl\":\"https://www.other.example/page\"}"))));
+        assertTrue(screen.isFinishing());
+        assertNull(screen.findViewById(R.id.webview));
+    }
 }
