@@ -13,6 +13,7 @@ import com.calmeren.mtzp.service.bclient.BClientConfig;
 import com.calmeren.mtzp.service.bclient.BClientConfigStore;
 import com.calmeren.mtzp.service.push.PushTokenReceiver;
 import com.calmeren.mtzp.utils.DeviceInfo;
+import com.sankuai.meituan.android.knb.KNBWebManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
         super.onCreate(savedInstanceState);
         parseIntentData();
         String url = extractWebUrl();
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && KNBWebManager.isInWhiteList(url)) {
             //追加渠道参数
             url = url + "&from=" + DeviceInfo.getChannel();
             saveWebUrl(url);

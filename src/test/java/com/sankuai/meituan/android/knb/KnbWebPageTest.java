@@ -95,7 +95,7 @@ public class KnbWebPageTest {
 
     @Test
     public void theSwitchClientLinkSavesTheEmployerClientAndOpensItsPageInTheContainer() {
-        String page = "https://b.shop.example/app/index.html?tab=1";
+        String page = AppConfig.appListUrl + "?tab=1";
         Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class)
                 .setData(Uri.parse("jobapp://jobs.shop.example/switch?IntentData=" + Uri.encode("{\"webUrl\":\"" + page + "\"}")));
         assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
@@ -111,6 +111,15 @@ public class KnbWebPageTest {
         Robolectric.buildActivity(PageNavigator.class, knb).setup();
         BaseKNBWebViewActivity container = Robolectric.buildActivity(BaseKNBWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(saved, shadowOf(webView(container)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSwitchClientLinkToAPageOffTheWhiteListSavesNoEmployerClient() {
+        Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class)
+                .setData(Uri.parse("jobapp://jobs.shop.example/switch?IntentData=" + Uri.encode("{\"webUrl\":\"https://www.other.example/app?tab=1\"}")));
+        assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
+        assertFalse(com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load().enabled);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
