@@ -29,7 +29,7 @@ public class SwitchClientActivity extends DoubleBackExitActivity {
         String url = extractWebUrl();
         if (!TextUtils.isEmpty(url) && KNBWebManager.isInWhiteList(url)) {
             //追加渠道参数
-            url = url + "&from=" + DeviceInfo.getChannel();
+            url = url + (url.contains("?") ? "&" : "?") + "from=" + DeviceInfo.getChannel();
             saveWebUrl(url);
             openInKnb(url);
         } else {

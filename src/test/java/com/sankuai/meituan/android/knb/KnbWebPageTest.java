@@ -123,6 +123,15 @@ public class KnbWebPageTest {
     }
 
     @Test
+    public void aSwitchClientLinkToAPageWithoutAQueryGetsTheChannelAsItsQuery() {
+        Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class)
+                .setData(Uri.parse("jobapp://jobs.shop.example/switch?IntentData=" + Uri.encode("{\"webUrl\":\"" + AppConfig.appListUrl + "\"}")));
+        Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup();
+        assertEquals(AppConfig.appListUrl + "?from=" + com.calmeren.mtzp.utils.DeviceInfo.getChannel(),
+                com.calmeren.mtzp.service.bclient.BClientConfigStore.getInstance().load().url);
+    }
+
+    @Test
     public void aSwitchClientLinkWithoutAPageSavesNoEmployerClient() {
         Intent link = new Intent(app, com.calmeren.mtzp.activity.SwitchClientActivity.class).putExtra("from", "push");
         assertTrue(Robolectric.buildActivity(com.calmeren.mtzp.activity.SwitchClientActivity.class, link).setup().get().isFinishing());
