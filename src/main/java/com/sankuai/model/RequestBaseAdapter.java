@@ -56,7 +56,6 @@ public abstract class RequestBaseAdapter<T> extends RequestBase<T> {
                 exceptionObserver.onException(e);
             }
             needRetry = false;
-            url = url.replace("https://", "http://");
             return super.load(origin);
         }
     }

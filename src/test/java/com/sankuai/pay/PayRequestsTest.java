@@ -26,6 +26,8 @@ import com.sankuai.pay.seating.SeatInfoRequest;
 import com.sankuai.pay.seating.bean.Section;
 import com.sankuai.pay.seating.bean.SeatInfo;
 
+import java.io.IOException;
+
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.conn.routing.HttpRoute;
@@ -115,7 +117,6 @@ public class PayRequestsTest {
     @Test
     public void userLockedAnswerIsThrownAndNotRetried() throws Exception {
         server.lockedCode = 403;
-        httpsDown = true;
         rpcUrl = "https://api.pay.example/rpc";
         try {
             new BanksRequest("deal-1").execute(Request.Origin.NET);
@@ -124,9 +125,20 @@ public class PayRequestsTest {
             assertEquals(403, e.getCode());
             assertEquals("account locked", e.getMessage());
         }
-        // The https call could not connect, the retry went over http and its locked answer ended
-        // the load.
+        // The https call's locked answer ended the load.
         assertEquals(1, server.calls.size());
+    }
+
+    @Test
+    public void httpsFailureIsNotResentOverHttp() throws Exception {
+        httpsDown = true;
+        rpcUrl = "https://api.pay.example/rpc";
+        try {
+            new BanksRequest("deal-1").execute(Request.Origin.NET);
+            fail();
+        } catch (IOException e) {
+            assertEquals(0, server.calls.size());
+        }
     }
 
     @Test
