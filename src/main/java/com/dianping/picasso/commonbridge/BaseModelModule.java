@@ -58,6 +58,8 @@ public class BaseModelModule extends PicassoModule {
     Observable<ResponseBody> postPicassoData(@Url String url, @FieldMap Map<String, String> body);
   }
 
+  private static final String BASE_URL = "http://service.example";
+
   private Retrofit sRetrofit;
 
   @Override
@@ -65,7 +67,7 @@ public class BaseModelModule extends PicassoModule {
     super.init();
     NVNetworkCallFactory nvCallFactory = createNvCallFactory();
     if (nvCallFactory != null) {
-      sRetrofit = new Retrofit.Builder().baseUrl("http://service.example")
+      sRetrofit = new Retrofit.Builder().baseUrl(BASE_URL)
           .callFactory(nvCallFactory)
           .addConverterFactory(GsonConverterFactory.create())
           .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
@@ -228,12 +230,15 @@ public class BaseModelModule extends PicassoModule {
     private String appendAnalyzeParams(DeviceInfo deviceInfo, String apiUrl) {
       Uri originUri = Uri.parse(apiUrl);
       Uri.Builder urlBuilder = originUri.buildUpon();
+      // The user's id and token go only to the service host (as the host setting points it) and its subdomains.
+      String ownHost = Uri.parse(com.dianping.ApiHostConfig.getInstance().resolveUrl(BASE_URL)).getHost();
+      boolean own = originUri.getHost() != null && (originUri.getHost().equals(ownHost) || originUri.getHost().endsWith("." + ownHost));
 
-      if (com.dianping.mainboard.MainBoard.getInstance().userId != 0 && TextUtils.isEmpty(originUri.getQueryParameter("userid"))) {
+      if (own && com.dianping.mainboard.MainBoard.getInstance().userId != 0 && TextUtils.isEmpty(originUri.getQueryParameter("userid"))) {
         urlBuilder.appendQueryParameter("userid", String.valueOf(com.dianping.mainboard.MainBoard.getInstance().userId));
       }
 
-      if (!TextUtils.isEmpty(com.dianping.mainboard.MainBoard.getInstance().token) && TextUtils.isEmpty(originUri.getQueryParameter("token"))) {
+      if (own && !TextUtils.isEmpty(com.dianping.mainboard.MainBoard.getInstance().token) && TextUtils.isEmpty(originUri.getQueryParameter("token"))) {
         urlBuilder.appendQueryParameter("token", com.dianping.mainboard.MainBoard.getInstance().token);
       }
 

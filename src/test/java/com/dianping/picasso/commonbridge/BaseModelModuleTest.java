@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.dianping.ApiHostConfig;
 import com.dianping.jscore.model.JSONBuilder;
+import com.dianping.mainboard.MainBoard;
 import com.dianping.nvnetwork.NVNetwork;
 import com.dianping.picassocontroller.vc.PicassoVcListener;
 
@@ -45,6 +47,43 @@ public class BaseModelModuleTest {
             assertTrue(target, target.startsWith("/api/card?id=3&") && target.contains("utm_medium=android") && target.contains("__reqTraceID="));
             vc.onDestroy();
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loginGoesOnlyToTheServiceHost() throws Exception {
+        ApiServer server = new ApiServer();
+        try {
+            String url = server.json("/api/card", 200, "{\"code\":0,\"data\":{\"title\":\"Hi\"}}");
+            if (!NVNetwork.isInitialized()) {
+                NVNetwork.init(RuntimeEnvironment.getApplication(), 1, 200001, "picasso", false, () -> "");
+            }
+            MainBoard.getInstance().userId = 7;
+            MainBoard.getInstance().token = "tok-1";
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final PicassoVcListener vc = new PicassoVcListener(activity, "Picasso.controller({ got: 0,\n"
+                    + "  load: function () { var self = this; Picasso.call('baseModel', 'getRequest', { url: '" + url + "' },"
+                    + " function (d, e) { self.got++; }); },\n"
+                    + "  got_: function () { return this.got; } });",
+                    new JSONBuilder().toJSONObject(), new JSONBuilder().toJSONObject());
+            vc.onLoad();
+            // The service host is not set to this server: it is another host, so the request goes without the login.
+            vc.callControllerMethod("load");
+            waitFor(() -> server.requests().size() == 1);
+            String target = server.last().target;
+            assertTrue(target, target.contains("utm_medium=android") && !target.contains("token=") && !target.contains("userid="));
+            // Set to this server, it is the service host and gets the login.
+            ApiHostConfig.getInstance().setHost("service.example", server.url(""));
+            vc.callControllerMethod("load");
+            waitFor(() -> server.requests().size() == 2);
+            target = server.last().target;
+            assertTrue(target, target.contains("userid=7") && target.contains("token=tok-1"));
+            vc.onDestroy();
+        } finally {
+            ApiHostConfig.getInstance().setHost("service.example", null);
+            MainBoard.getInstance().userId = 0;
+            MainBoard.getInstance().token = null;
             server.stop();
         }
     }
