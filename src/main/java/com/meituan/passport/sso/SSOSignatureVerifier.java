@@ -63,8 +63,8 @@ import java.util.List;
                     // Otherwise, a caller signed with the same certificate as this app is
                     // accepted.
                     if (!back && !TextUtils.isEmpty(signature)) {
-                        String curSign = new String(SSOSignatureVerifier.getSignature(context, context.getPackageName()));
-                        back = signature.equals(md5Hex(curSign));
+                        byte[] curSign = SSOSignatureVerifier.getSignature(context, context.getPackageName());
+                        back = Arrays.equals(SSOSignatureVerifier.getSignature(context, packageName), curSign);
                     }
                 } catch (Exception e) {
                     back = false;
