@@ -23,6 +23,7 @@ public class Rc4Cipher implements Crypto {
             return;
 
         keyLength = key.length;
+        iIndex = jIndex = 0;
 
         for (i = 0; i < 256; i++) {
             sBox[i] = i;

@@ -86,4 +86,16 @@ public class PacketTest {
         rc4.setKey(key);
         assertArrayEquals(standard.doFinal(plain), rc4.encrypt(plain.clone()));
     }
+
+    @Test
+    public void rc4NewKeyStartsAFreshStream() throws Exception {
+        byte[] plain = new PLongPairPacket().encode();
+        Rc4Cipher rc4 = new Rc4Cipher();
+        rc4.setKey("old session".getBytes());
+        rc4.encrypt(plain.clone());
+        rc4.setKey("new key".getBytes());
+        Cipher standard = Cipher.getInstance("RC4");
+        standard.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("new key".getBytes(), "RC4"));
+        assertArrayEquals(standard.doFinal(plain), rc4.encrypt(plain.clone()));
+    }
 }
