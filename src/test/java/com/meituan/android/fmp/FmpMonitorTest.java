@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,6 +18,7 @@ import com.dianping.monitor.metric.MetricReporterRegistry;
 import com.meituan.android.common.horn.HornManager;
 import com.meituan.android.fmp.horn.FmpHornConfig;
 import com.meituan.android.fmp.open.FmpListener;
+import com.meituan.android.fmp.utils.test.FillRateGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +137,26 @@ public class FmpMonitorTest {
             horn.stop();
             metrics.stop();
         }
+    }
+
+    @Test
+    public void fillRateOverlayDrawsItsLines() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        FillRateGridView overlay = new FillRateGridView(activity);
+        parent.addView(overlay);
+        overlay.setFillMaps(new byte[]{1, 0, 1}, new byte[]{1, 1}, new Rect(0, 0, 20, 20));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 100, 100);
+        final int[] lines = new int[1];
+        parent.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        // one tick for each entry of both maps
+        assertEquals(5, lines[0]);
     }
 }

@@ -27,6 +27,7 @@ public class FillRateGridView extends ViewGroup {
 
     public FillRateGridView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public void setFillMaps(byte[] horizontalFillMap, byte[] verticalFillMap, Rect bounds) {
