@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -251,14 +253,30 @@ public class MtnbCommandsTest {
         assertEquals("smsto:10086", sms.getDataString());
         assertEquals("hello", sms.getStringExtra("sms_body"));
 
-        JsonObject contacts = MtnbPage.data(page.call("system", "getContacts", null));
-        assertEquals(0, contacts.get("status").getAsInt());
+        assertNull("answered when the permission screen is done", page.call("system", "getContacts", null));
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(RequestPermissionActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(ask, 0).activityInfo.name);
         String key = ask.getStringExtra(RequestPermissionActivity.REQUEST_CONTACTS);
         Robolectric.buildActivity(RequestPermissionActivity.class, ask).create();
         assertNull("the permission screen took the listener", MTNB.getAndRemoveListenerObject(key));
+    }
+
+    @Test
+    public void contactsAnswerWhenThePermissionScreenIsDone() {
+        int n = page.scripts.size();
+        page.call("system", "getContacts", null);
+        assertEquals(n, page.scripts.size());
+        RequestPermissionActivity ask = Robolectric.buildActivity(RequestPermissionActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create().get();
+        ask.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n + 1, page.scripts.size());
+        JsonObject contacts = MtnbPage.data(page.answer(n));
+        assertEquals(0, contacts.get("status").getAsInt());
+        assertTrue(contacts.getAsJsonObject("data").get("authoried").getAsBoolean());
+        assertEquals(0, contacts.getAsJsonObject("data").getAsJsonArray("contactList").size());
     }
 
     @Test

@@ -39,9 +39,15 @@ class GetContactsCommand extends JsAbstractWebviewCodeCommand {
                     contactData.contactList = null;
                 }
                 response.data = contactData;
+                result.setCode(10);
+                toNotify(result, response);
             }
         }, response);
 
+        // Asking for the permission: the page is answered when the permission screen is done.
+        if (response.data == null && getJsBridge().getActivity() != null) {
+            result.setCode(12);
+        }
         return response;
     }
 
