@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.meituan.android.facedetection.algo.FaceLivenessDet;
 import com.meituan.android.yoda.config.ErrorCodes;
+import com.meituan.android.yoda.config.ui.ThemeConfig;
 import com.meituan.android.yoda.config.ui.ThemeManager;
 import com.meituan.android.yoda.data.SessionStore;
 import com.meituan.android.yoda.model.FaceInfo;
@@ -98,6 +99,17 @@ public class YodaWidgetsTest {
         assertEquals(ContextCompat.getColor(activity, R.color.yoda_colorPrimary), verifyButtonColor(activity, -1));
         assertEquals(ContextCompat.getColor(activity, R.color.passport_primary),
                 verifyButtonColor(activity, R.style.PassportYodaStyle));
+    }
+
+    @Test
+    public void whiteFromAStyleIsKept() {
+        ThemeConfig theme = new ThemeConfig.DefaultThemeConfig() {
+            {
+                // as a style with a white colorPrimary writes it
+                primaryColor = Color.WHITE;
+            }
+        };
+        assertEquals(Color.WHITE, theme.getPrimaryColor());
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Theme built from a caller's BaseThemeConfig style resource. Values read from the style override
- * the defaults. Any color still -1, or any string or drawable still null, falls back to
+ * the defaults. Any color still NO_COLOR, or any string or drawable still null, falls back to
  * DefaultThemeConfig. Custom drawables are resolved lazily and held only through WeakReferences,
  * so they are reloaded if they have been garbage-collected.
  */
@@ -151,11 +151,11 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
                 themeResId
         );
 
-        int backgroundValue = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_status_background_color, -1);
+        int backgroundValue = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_status_background_color, NO_COLOR);
 
         attrs.recycle();
 
-        return backgroundValue == -1;
+        return backgroundValue == NO_COLOR;
     }
 
     private void applyBaseStyle(Context context, int themeResId) {
@@ -166,8 +166,8 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
                 0,
                 themeResId
         );
-        arrowColor = attrs.getColor(R.styleable.YodaBase_yodaToolbarNavigationIconColor, -1);
-        cursorColor = attrs.getColor(R.styleable.YodaBase_yodaCursorColor, -1);
+        arrowColor = attrs.getColor(R.styleable.YodaBase_yodaToolbarNavigationIconColor, NO_COLOR);
+        cursorColor = attrs.getColor(R.styleable.YodaBase_yodaCursorColor, NO_COLOR);
 
         dialogTitle = attrs.getString(R.styleable.YodaBase_yodaSlideDialogTitle);
 
@@ -188,10 +188,10 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
         attrs.recycle();
 
         // The primary color comes from AppCompat colorPrimary in the same style, and the text
-        // color copies it. If colorPrimary is absent, both stay -1 and each falls back to its own
-        // resource color.
+        // color copies it. If colorPrimary is absent, both stay NO_COLOR and each falls back to its
+        // own resource color.
         attrs = StyledAttributes.obtain(context, null, R.styleable.AppCompatTheme, 0, themeResId);
-        primaryColor = attrs.getColor(R.styleable.AppCompatTheme_colorPrimary, -1);
+        primaryColor = attrs.getColor(R.styleable.AppCompatTheme_colorPrimary, NO_COLOR);
         textColor = primaryColor;
         attrs.recycle();
     }
@@ -202,28 +202,28 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
                 R.styleable.YodaUIBusinessConfig,
                 0,
                 themeResId);
-        arrowColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_status_backArrow_color, -1);
-        titleColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_status_title_color, -1);
+        arrowColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_status_backArrow_color, NO_COLOR);
+        titleColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_status_title_color, NO_COLOR);
 
         // Read as an attribute rather than as a color, so it can be either a drawable resource or
         // a plain color.
         backgroundAttr = readAttr(attrs, R.styleable.YodaUIBusinessConfig_yoda_status_background_color);
 
-        frameColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_frame_color, -1);
-        textColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_text_color, -1);
-        activeButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_active_color, -1);
-        normalButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_normal_color, -1);
-        cursorColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_cursor_color, -1);
+        frameColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_frame_color, NO_COLOR);
+        textColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_text_color, NO_COLOR);
+        activeButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_active_color, NO_COLOR);
+        normalButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_normal_color, NO_COLOR);
+        cursorColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_cursor_color, NO_COLOR);
 
         // For example, if the cursor color is unset but the normal button color is set, the cursor
-        // uses the button color. If both are unset, both stay -1 and getCursorColor returns the
+        // uses the button color. If both are unset, both stay NO_COLOR and getCursorColor returns the
         // default.
-        if (cursorColor == -1) {
+        if (cursorColor == NO_COLOR) {
             // if not set cursor color, will use normal button color
             cursorColor = normalButtonColor;
         }
 
-        banButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_ban_color, -1);
+        banButtonColor = attrs.getColor(R.styleable.YodaUIBusinessConfig_yoda_background_ban_color, NO_COLOR);
 
         buttonBackgroundAttr = readAttr(attrs, R.styleable.YodaUIBusinessConfig_yoda_button_background_drawable);
 
@@ -261,23 +261,23 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
     }
 
     /**
-     * Pattern for every color getter: a value read from the style wins. A -1 defers to the parent,
+     * Pattern for every color getter: a value read from the style wins. NO_COLOR defers to the parent,
      * which loads the resource color and stores it in this same field, so later calls return it
      * directly.
      */
     @Override
     public int getPrimaryColor() {
-        return this.primaryColor != -1 ? primaryColor : super.getPrimaryColor();
+        return this.primaryColor != NO_COLOR ? primaryColor : super.getPrimaryColor();
     }
 
     @Override
     public int getArrowColor() {
-        return this.arrowColor != -1 ? arrowColor : super.getArrowColor();
+        return this.arrowColor != NO_COLOR ? arrowColor : super.getArrowColor();
     }
 
     @Override
     public int getTitleColor() {
-        return this.titleColor != -1 ? titleColor : super.getTitleColor();
+        return this.titleColor != NO_COLOR ? titleColor : super.getTitleColor();
     }
 
     /**
@@ -306,32 +306,32 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
 
     @Override
     public int getFrameColor() {
-        return frameColor != -1 ? frameColor : super.getFrameColor();
+        return frameColor != NO_COLOR ? frameColor : super.getFrameColor();
     }
 
     @Override
     public int getCursorColor() {
-        return cursorColor != -1 ? cursorColor : super.getCursorColor();
+        return cursorColor != NO_COLOR ? cursorColor : super.getCursorColor();
     }
 
     @Override
     public int getTextColor() {
-        return textColor != -1 ? textColor : super.getTextColor();
+        return textColor != NO_COLOR ? textColor : super.getTextColor();
     }
 
     @Override
     public int getActiveButtonColor() {
-        return activeButtonColor != -1 ? activeButtonColor : super.getActiveButtonColor();
+        return activeButtonColor != NO_COLOR ? activeButtonColor : super.getActiveButtonColor();
     }
 
     @Override
     public int getNormalButtonColor() {
-        return normalButtonColor != -1 ? normalButtonColor : super.getNormalButtonColor();
+        return normalButtonColor != NO_COLOR ? normalButtonColor : super.getNormalButtonColor();
     }
 
     @Override
     public int getBanButtonColor() {
-        return banButtonColor != -1 ? banButtonColor : super.getBanButtonColor();
+        return banButtonColor != NO_COLOR ? banButtonColor : super.getBanButtonColor();
     }
 
     @Override
@@ -575,12 +575,12 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
             return value;
         }
 
-        int value = -1;
+        int value = NO_COLOR;
         // Only colorValue is consulted. A text color given as a resource reference leaves
-        // colorValue at -1, so the result falls back to white.
+        // colorValue at NO_COLOR, so the result falls back to white.
         if (nineTextColorAttr != null) {
             value = nineTextColorAttr.colorValue;
-            if (value != -1) {
+            if (value != NO_COLOR) {
                 cachedNineTextColor = new WeakReference<>(value);
                 return value;
             }
@@ -591,12 +591,12 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
     }
 
     /**
-     * For both fields, -1 means absent. readAttr sets colorValue only when the attribute has no
-     * resource id, so at most one of the two is filled.
+     * A resId of -1 and a colorValue of NO_COLOR mean absent. readAttr sets colorValue only when
+     * the attribute has no resource id, so at most one of the two is filled.
      */
     private static class StyleAttr {
         int resId = -1;
-        int colorValue = -1;
+        int colorValue = NO_COLOR;
     }
 
     private StyleAttr readAttr(StyledAttributes attrs, int index) {
@@ -604,13 +604,13 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
         result.resId = attrs.getResourceId(index, -1);
         if (result.resId == -1) {
             // try read color value
-            result.colorValue = attrs.getColor(index, -1);
+            result.colorValue = attrs.getColor(index, NO_COLOR);
         }
         return result;
     }
 
     /**
-     * Tries the resource first, then the color. A null attribute, or both fields at -1, yields
+     * Tries the resource first, then the color. A null attribute, or both fields absent, yields
      * null, which the getters treat as "use the fallback". A failure while building the
      * ColorDrawable is swallowed and also yields null.
      */
@@ -627,7 +627,7 @@ final class CustomThemeConfig extends ThemeConfig.DefaultThemeConfig {
         }
 
         // try load colorValue
-        if (result == null && attr.colorValue != -1) {
+        if (result == null && attr.colorValue != NO_COLOR) {
             try {
                 result = new ColorDrawable(attr.colorValue);
             } catch (Exception ignored) {

@@ -38,25 +38,30 @@ public interface ThemeConfig extends BaseThemeConfig {
     int getNineTextColor();
 
     /**
-     * Built-in theme. Colors use -1 to mean "not loaded yet". Each is read from resources on first
-     * call and then kept in its field for the life of the object. Most drawable getters return
+     * Built-in theme. Colors use NO_COLOR to mean "not loaded yet". Each is read from resources on
+     * first call and then kept in its field for the life of the object. Most drawable getters return
      * null, meaning no custom drawable, so callers must handle null.
      */
     class DefaultThemeConfig implements ThemeConfig {
 
         /**
-         * These fields are protected so CustomThemeConfig can write values parsed from a style
-         * into them. A value left at -1 still triggers the resource lookup below.
+         * Fully transparent, so no style uses it for a color to be seen; -1 would be opaque white.
          */
-        protected int primaryColor = -1;
-        protected int arrowColor = -1;
-        protected int titleColor = -1;
-        protected int frameColor = -1;
-        protected int cursorColor = -1;
-        protected int textColor = -1;
-        protected int activeButtonColor = -1;
-        protected int normalButtonColor = -1;
-        protected int banButtonColor = -1;
+        protected static final int NO_COLOR = 0x00000001;
+
+        /**
+         * These fields are protected so CustomThemeConfig can write values parsed from a style
+         * into them. A value left at NO_COLOR still triggers the resource lookup below.
+         */
+        protected int primaryColor = NO_COLOR;
+        protected int arrowColor = NO_COLOR;
+        protected int titleColor = NO_COLOR;
+        protected int frameColor = NO_COLOR;
+        protected int cursorColor = NO_COLOR;
+        protected int textColor = NO_COLOR;
+        protected int activeButtonColor = NO_COLOR;
+        protected int normalButtonColor = NO_COLOR;
+        protected int banButtonColor = NO_COLOR;
 
         @Override
         public int getThemeStyle() {
@@ -75,7 +80,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getPrimaryColor() {
-            if (primaryColor != -1) {
+            if (primaryColor != NO_COLOR) {
                 return primaryColor;
             }
 
@@ -85,7 +90,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getArrowColor() {
-            if (arrowColor != -1) {
+            if (arrowColor != NO_COLOR) {
                 return arrowColor;
             }
 
@@ -95,7 +100,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getTitleColor() {
-            if (titleColor != -1) {
+            if (titleColor != NO_COLOR) {
                 return titleColor;
             }
 
@@ -122,7 +127,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getFrameColor() {
-            if (frameColor != -1) {
+            if (frameColor != NO_COLOR) {
                 return frameColor;
             }
 
@@ -139,7 +144,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getTextColor() {
-            if (textColor != -1) {
+            if (textColor != NO_COLOR) {
                 return textColor;
             }
 
@@ -149,7 +154,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getActiveButtonColor() {
-            if (activeButtonColor != -1) {
+            if (activeButtonColor != NO_COLOR) {
                 return activeButtonColor;
             }
 
@@ -159,7 +164,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getNormalButtonColor() {
-            if (normalButtonColor != -1) {
+            if (normalButtonColor != NO_COLOR) {
                 return normalButtonColor;
             }
 
@@ -169,7 +174,7 @@ public interface ThemeConfig extends BaseThemeConfig {
 
         @Override
         public int getBanButtonColor() {
-            if (banButtonColor != -1) {
+            if (banButtonColor != NO_COLOR) {
                 return banButtonColor;
             }
 
