@@ -209,8 +209,8 @@ public class FeedDragView extends RelativeLayout implements Runnable {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (!moveEnabled) { return super.dispatchTouchEvent(ev); }
                 handler.removeMessages(messageWhat);
+                if (!moveEnabled) { return super.dispatchTouchEvent(ev); }
                 // A release while more than one pointer is down drops the drag state without
                 // animating back.
                 if (dragging && ev.getPointerCount() == 1) {

@@ -319,6 +319,20 @@ public class FeedAlbumTest {
     }
 
     @Test
+    public void quickTapWhileMovingIsOffOffersNoSave() throws Exception {
+        final FeedAlbumActivity album = openSingle(photos("a"));
+        Images.waitFor(() -> pagePhoto(album).getDrawable() instanceof BitmapDrawable);
+        FeedDragView drag = (FeedDragView) ((View) pagePhoto(album).getParent());
+        drag.setEnableMove(false);
+
+        long t = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void videoPagePlaysOnWifiOrFromTheCacheAndShowsTheErrorOtherwise() throws Exception {
         FeedPhotoModel video = photos("c");
         video.types[0] = FeedPhotoModel.TYPE_VIDEO;
