@@ -94,16 +94,14 @@ class CellManager(private val holder: ProcessorHolder): CellNodeProvider {
         }
 
         override fun onRangeInserted(sender: TreeNode, start: Int, count: Int) {
-            for (i in start until start + count) {
-                cellCache[i] = null
-            }
+            cellCache.addAll(start, arrayOfNulls<CellNode?>(count).asList())
             observers.forEach {
                 it.onItemRangeInserted(start, count)
             }
         }
 
         override fun onRangeRemoved(sender: TreeNode, start: Int, count: Int) {
-            cellCache.addAll(start, arrayOfNulls<CellNode?>(count).asList())
+            cellCache.removeRange(start, start + count)
             observers.forEach {
                 it.onItemRangeRemoved(start, count)
             }

@@ -111,6 +111,17 @@ public class ShieldNodeEngineTest {
     }
 
     @Test
+    public void cellCacheFollowsRangesTheSectionTreeAddsAndRemoves() {
+        CellManager manager = manager(section(null, null, row("r0", "a", "b")));
+        assertEquals("b", manager.getCellAt(1).data);
+        manager.getSectionTree().addAll(Arrays.asList(new SectionNode(holder.createSection(section(null, null, row("r1", "c")), 1))));
+        assertEquals(3, manager.getCellCache().size());
+        assertEquals("c", manager.getCellAt(2).data);
+        manager.getSectionTree().clear();
+        assertEquals(0, manager.getCellCache().size());
+    }
+
+    @Test
     public void rowsKeepOnlyHotZonesWithInteractionsAndExposeListenersFire() {
         RowItem r = row("r", "a");
         HotZoneItem live = new HotZoneItem();
