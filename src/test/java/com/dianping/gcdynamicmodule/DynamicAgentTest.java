@@ -218,6 +218,15 @@ public class DynamicAgentTest {
         assertEquals(2, rightItems.getChildCount());
     }
 
+    @Test
+    public void aTabsNormalItemIsNotSelectedWhenItsInfoCarriesAContext() throws Exception {
+        SelectableItems items = new SelectableItems(new JSONObject().put("identifier", "t1").put("jsName", "tab")
+                .put("data", "{}").put("context", new JSONObject().put("tabIndex", 1)));
+        assertEquals(false, items.normalItem.getItemModel().context.optBoolean("selected"));
+        assertEquals(true, items.selectedItem.getItemModel().context.optBoolean("selected"));
+        assertEquals(1, items.normalItem.getItemModel().context.optInt("tabIndex"));
+    }
+
     static JSONObject tall(String id) throws Exception {
         return cell(id).put("marginInfo", new JSONObject().put("topMargin", 300).put("bottomMargin", 300));
     }

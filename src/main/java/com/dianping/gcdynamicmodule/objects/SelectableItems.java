@@ -40,8 +40,10 @@ public class SelectableItems implements Cloneable {
             context = new JSONObject();
         }
 
-        // The key is a literal, so put does not fail here in practice.
+        // Each item stores its flag in its own copy of the context. A JSONObject's own text
+        // parses back and the key is a literal, so nothing here fails in practice.
         try {
+            context = new JSONObject(context.toString());
             context.put("selected", selected);
         } catch (Exception e) {
         }
