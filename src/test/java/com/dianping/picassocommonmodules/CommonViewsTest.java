@@ -145,6 +145,23 @@ public class CommonViewsTest {
     }
 
     @Test
+    public void aCarouselOfNarrowerPagesEndsWithAPlaceholderTheSizeOfTheLastMargin() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = load(activity, CAROUSEL.replace("pages.push({ type: 'group', width: 300", "pages.push({ type: 'group', width: 200"));
+        waitFor(() -> text(vc, "page0") != null);
+        CarouselView pager = (CarouselView) vc.getPicassoView().findViewWithTag("pager");
+        CarouselAdapter adapter = (CarouselAdapter) pager.getAdapter();
+        // the head placeholder, the three pages and the tail placeholder
+        assertEquals(5, adapter.getItemCount());
+        int margin = adapter.getMargins()[2];
+        assertTrue(margin > 0);
+        CarouselAdapter.ItemViewHolder tail = adapter.createItemViewHolder(pager.getInnerView(), adapter.getItemViewType(4));
+        adapter.bindViewHolder(tail, 4);
+        assertEquals(margin, tail.container.getLayoutParams().width);
+        vc.onDestroy();
+    }
+
+    @Test
     public void richTextNodesShowStyledPiecesAndReportTappedLinks() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PicassoVcListener vc = load(activity, "Picasso.controller({ out: '-',\n"

@@ -32,6 +32,10 @@ public class CarouselAdapter extends RecyclerView.Adapter {
     private PicassoVcListener viewController;
     private PicassoView picassoView;
     private ScrollPageViewModel model;
+    /**
+     * Set from whether the pages fill the carousel: only when they don't does a tail placeholder,
+     * sized by the last margin, follow the last page so that page can sit at its margin too.
+     */
     private boolean showExtraItem;
     private boolean circular = false;
     /**
@@ -112,7 +116,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         holder.container.setLayoutParams(new LinearLayoutCompat.LayoutParams(new ViewGroup.MarginLayoutParams(-1, margins[0])));
                     }
                 }
-            } else if (showExtraItem && position == childCount() + 1) {
+            } else if (!showExtraItem && position == childCount() + 1) {
                 holder.container.removeAllViews();
                 if (margins != null && margins.length != 0) {
                     //设置尾部占位item的宽高
