@@ -12,6 +12,7 @@ import com.dianping.agentsdk.framework.CellStatus;
 import com.dianping.agentsdk.framework.SectionLinkProvider;
 import com.dianping.agentsdk.framework.CellStatusInterface;
 import com.dianping.agentsdk.manager.SectionRecyclerCellManager;
+import com.dianping.gcdynamicmodule.objects.SelectableItems;
 import com.dianping.gcdynamicmodule.protocols.CellItem;
 import com.dianping.gcdynamicmodule.views.ArrowCellView;
 import com.dianping.gcdynamicmodule.views.PMHoverCellView;
@@ -21,6 +22,10 @@ import com.dianping.gcdynamicmodule.views.PMScrollView;
 import com.dianping.gcdynamicmodule.views.PMTabView;
 import com.dianping.gcdynamicmodule.views.PagerCellView;
 import com.dianping.picassomodule.utils.PMViewUtils;
+import com.dianping.picassomodule.widget.cssgrid.GridDescription;
+import com.dianping.picassomodule.widget.cssgrid.GridDrawInfo;
+import com.dianping.picassomodule.widget.cssgrid.GridItemDescription;
+import com.dianping.picassomodule.widget.cssgrid.GridTemplateDescription;
 import com.dianping.shield.component.widgets.container.CommonPageContainer;
 import com.dianping.shield.entity.CellType;
 import com.dianping.shield.entity.HotZoneInfo;
@@ -225,6 +230,24 @@ public class DynamicAgentTest {
         assertEquals(false, items.normalItem.getItemModel().context.optBoolean("selected"));
         assertEquals(true, items.selectedItem.getItemModel().context.optBoolean("selected"));
         assertEquals(1, items.normalItem.getItemModel().context.optInt("tabIndex"));
+    }
+
+    @Test
+    public void aGridItemOnAPixelRowKeepsItsHeightWhenAnEarlierItemWaitsForItsOwn() {
+        GridDescription grid = new GridDescription();
+        grid.width = 300;
+        grid.columnCount = 1;
+        grid.rowCount = 2;
+        grid.gridTemplateDescriptionColumnWidth.add(new GridTemplateDescription(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_WEIGHT, 1));
+        grid.gridTemplateDescriptionRowHeight.add(new GridTemplateDescription(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_WEIGHT, 1));
+        grid.gridTemplateDescriptionRowHeight.add(new GridTemplateDescription(GridTemplateDescription.GridTemplateStyle.GRID_TEMPLATE_STYLE_PIXEL, 50));
+        grid.gridItemDescription.add(new GridItemDescription(0, 0, 1, 1, 0, 0, 0, 0));
+        grid.gridItemDescription.add(new GridItemDescription(1, 0, 1, 1, 0, 0, 0, 0));
+        GridDrawInfo info = new GridDrawInfo(grid);
+        // the first item's weight row waits for the item's own height; the second row is 50 px
+        assertEquals(true, info.mGridItemDrawInfos[0].mViewNeedRecommend);
+        assertEquals(false, info.mGridItemDrawInfos[1].mViewNeedRecommend);
+        assertEquals(50f, info.mGridItemDrawInfos[1].mViewHeight, 0.01);
     }
 
     static JSONObject tall(String id) throws Exception {

@@ -620,9 +620,9 @@ public class GridDrawInfo implements Cloneable {
             }
 
             // 遍历每一个item，看看自己是否与需要通知的模板有coverage，有的话就需要进行reuqest recommend height
-            // 注意：viewNeedRecommend一旦为true，后续的item也沿用该值
-            boolean viewNeedRecommend = false;
+            // 注意：viewNeedRecommend按每个item自身覆盖的行判断，每个item都从false开始
             for (int i = 0; i < mGridItemCount; i++) {
+                boolean viewNeedRecommend = false;
                 boolean canBreakLayer1 = false;
 
                 gridItemDrawInfo = mGridItemDrawInfos[i];
