@@ -17,6 +17,8 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MapiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
+import com.dianping.dataservice.mapi.impl.DefaultMApiService;
+import com.meituan.android.singleton.ContextHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,6 +50,8 @@ public class ModuleConfigManager implements RequestHandler {
         this.versionCode = -1;
         this.handler = new Handler();
         this.executor = new ThreadPoolExecutor(2, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+        this.context = ContextHolder.getContext();
+        this.requestService = new DefaultMApiService(this.context);
     }
 
     public static synchronized ModuleConfigManager getInstance() {
