@@ -72,4 +72,37 @@ public class PicassoPreloadStorageManagerTest {
         } catch (InvalidClassException expected) {
         }
     }
+
+    @Test
+    public void checkedBundlesCarryTheirSizeAndScenes() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        servers.MapiServer server = new servers.MapiServer();
+        com.dianping.ApiHostConfig.getInstance().setHost("mapi.dianping.com", server.base());
+        try {
+            server.answer("/mapi/picasso/preloadjs.bin", 200, servers.MapiServer.Archive.object(1,
+                    "zipList", new Object[]{servers.MapiServer.Archive.object(2, "projectName", "gate", "version", "3",
+                            "url", server.base() + "/gate.zip", "md5", "ab", "scene", "home,detail", "bundleSize", 2048)}));
+            com.dianping.picasso.preload.network.PicassoCheckUpdateManager manager =
+                    new com.dianping.picasso.preload.network.PicassoCheckUpdateManager(context,
+                            () -> new com.dianping.dataservice.mapi.impl.DefaultMApiService(context));
+            // the bundles the check hands on for download
+            final List<PicassoZipBundleModel> handed = new ArrayList<>();
+            java.lang.reflect.Field downloads = manager.getClass().getDeclaredField("mDownloadManager");
+            downloads.setAccessible(true);
+            downloads.set(manager, new com.dianping.picasso.preload.download.DownloadManager(context) {
+                @Override
+                public void addDownloadBundle(List<PicassoZipBundleModel> list) {
+                    handed.addAll(list);
+                }
+            });
+
+            manager.checkUpdate("home");
+            com.dianping.imagemanager.Images.waitFor(() -> !handed.isEmpty());
+            assertEquals("2048", handed.get(0).bundleSize);
+            assertEquals(Arrays.asList("home", "detail"), handed.get(0).scenes);
+        } finally {
+            com.dianping.ApiHostConfig.getInstance().setHost("mapi.dianping.com", null);
+            server.stop();
+        }
+    }
 }

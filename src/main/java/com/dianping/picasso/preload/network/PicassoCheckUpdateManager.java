@@ -116,7 +116,7 @@ public class PicassoCheckUpdateManager {
                     picassoZipBundleModel.url = dpObject.getString("url");
                     picassoZipBundleModel.md5 = dpObject.getString("md5");
                     picassoZipBundleModel.scene = dpObject.getString("scene");
-                    picassoZipBundleModel.bundleSize = String.valueOf(dpObject.getInt("scene"));
+                    picassoZipBundleModel.bundleSize = String.valueOf(dpObject.getInt("bundleSize"));
                     picassoZipBundleModels.add(picassoZipBundleModel);
                 }
 
