@@ -1,6 +1,5 @@
 package com.dianping.titans.service;
 
-import com.google.gson.reflect.TypeToken;
 import com.meituan.android.cipstorage.Serializer;
 
 import java.lang.reflect.Type;
@@ -8,10 +7,14 @@ import java.lang.reflect.Type;
 public class ConfigSerializer<T> implements
         Serializer<T> {
 
+    private final Type type;
+
+    public ConfigSerializer(Type type) {
+        this.type = type;
+    }
+
     @Override
     public T deserializeFromString(String config) {
-        Type type = new TypeToken<T>() {
-        }.getType();
         return Util.fromJson(config, type);
     }
 

@@ -143,6 +143,16 @@ public class OfflineBundleTest {
         assertNull(OfflineResponseManager.getOfflineBundleInfo("https://m.mainsite.example/hash/"));
     }
 
+    @Test
+    public void aStoredConfigIsReadBackAsItsOwnType() {
+        ConfigSerializer<com.dianping.titans.offline.bean.OfflineConfig> serializer =
+                new ConfigSerializer<>(com.dianping.titans.offline.bean.OfflineConfig.class);
+        String stored = serializer.serializeAsString(new com.dianping.titans.offline.bean.OfflineConfig(true, 60000L, 1000L));
+        com.dianping.titans.offline.bean.OfflineConfig config = serializer.deserializeFromString(stored);
+        assertTrue(config.isSwitcher());
+        assertEquals(60000L, config.getExpireTime());
+    }
+
     private static byte[] readAll(WebResourceResponse response) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[256];
