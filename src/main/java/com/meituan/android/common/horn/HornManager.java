@@ -55,6 +55,12 @@ public class HornManager {
         if (key == null || callback == null) {
             return;
         }
+        // a callback registered again for its key replaces its earlier registration
+        for (Object[] registration : registrations) {
+            if (registration[0].equals(key) && registration[1] == callback) {
+                registrations.remove(registration);
+            }
+        }
         registrations.add(new Object[]{key, callback, params});
         fetch(key, callback, params);
     }

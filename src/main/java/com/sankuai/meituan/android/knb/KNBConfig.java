@@ -42,20 +42,22 @@ public final class KNBConfig {
         return sOfflineConfig;
     }
 
+    private static final HornCallback PRELOAD_CALLBACK = new HornCallback() {
+        @Override
+        public void onChanged(boolean b, String s) {
+            PreloadEntity entity = b && !TextUtils.isEmpty(s) ? new PreloadEntitySerializer().deserializeFromString(s) : null;
+            if (entity != null) {
+                PreloadConfig.getInstance().handlePreloadResult(entity);
+            }
+        }
+    };
+
     /**
      * Pulls the preload config from Horn and hands it to the preload pages, which keep it for the
      * next start.
      */
     public static void pullPreloadConfig() {
         HornManager.init(KNBRuntime.getRuntime().getContext());
-        HornManager.register("preload", new HornCallback() {
-            @Override
-            public void onChanged(boolean b, String s) {
-                PreloadEntity entity = b && !TextUtils.isEmpty(s) ? new PreloadEntitySerializer().deserializeFromString(s) : null;
-                if (entity != null) {
-                    PreloadConfig.getInstance().handlePreloadResult(entity);
-                }
-            }
-        });
+        HornManager.register("preload", PRELOAD_CALLBACK);
     }
 }
