@@ -99,8 +99,11 @@ public class UdpLink extends Link {
                 ImCoreLogger.logInfoPlain("NetUdpLink::onRead:: len == -1");
                 this.close(true, 8);
             } else {
-                // Leaves the received datagram readable from position zero up to the limit.
+                // One datagram is one whole packet; it is handed to the listener as read.
                 readBuffer.flip();
+                byte[] packet = new byte[readBuffer.remaining()];
+                readBuffer.get(packet);
+                this.listener.onPacket(this.linkId, packet);
             }
         } catch (Exception e) {
             ImCoreLogger.logExceptionWithMessage(e, "NetUdpLink::onRead:: exception=" + e.getMessage());
