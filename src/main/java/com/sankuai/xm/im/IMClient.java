@@ -24,6 +24,7 @@ import com.sankuai.xm.im.connection.ConnectionManager;
 import com.sankuai.xm.im.connection.ConnectionStatus;
 import com.sankuai.xm.im.connection.CorpConnectionManager;
 import com.sankuai.xm.im.connection.PacketHandler;
+import com.sankuai.xm.im.corp.CorpPlugin;
 import com.sankuai.xm.im.http.UrlPaths;
 import com.sankuai.xm.im.message.MessageProcessor;
 import com.sankuai.xm.im.message.MessageSender;
@@ -365,6 +366,10 @@ public class IMClient {
 
     public void removeConnectListener(ConnectListener listener) {
         connectionManager.removeConnectionListener(listener);
+    }
+
+    public void addCorpListener(CorpPlugin.CorpListener listener) {
+        ((CorpConnectionManager) connectionManager).addCorpListener(listener);
     }
 
     public void addConnectionStatusListener(ConnectionStatusListener listener) {

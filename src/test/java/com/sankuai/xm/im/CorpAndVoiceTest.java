@@ -10,6 +10,8 @@ import android.app.Application;
 
 import com.sankuai.xm.base.BaseManager;
 import com.sankuai.xm.base.voicemail.VoiceRecordListener;
+import com.sankuai.xm.im.corp.CorpInfo;
+import com.sankuai.xm.im.corp.CorpPlugin;
 import com.sankuai.xm.im.message.bean.TextMessage;
 import com.sankuai.xm.im.message.voice.VoiceMessageManager;
 import com.sankuai.xm.im.session.SessionId;
@@ -81,6 +83,23 @@ public class CorpAndVoiceTest {
         env.im.corpBind(6001, 0, "acme", 12);
         ImTestEnv.eventually(() -> BaseManager.getSharedPreferences().getInt("CORP_ID_KEY_6001", -1) == 0);
         assertFalse(LoginSession.getInstance().isCorporation());
+    }
+
+    @Test
+    public void corpBindReachesTheAddedCorpListener() throws Exception {
+        env.login(6201, "t1");
+        final List<int[]> changes = new CopyOnWriteArrayList<>();
+        IMClient.getInstance().addCorpListener(new CorpPlugin.CorpListener() {
+            @Override
+            public void onCorpChanged(long uid, CorpInfo oldCorpInfo, CorpInfo newCorpInfo, boolean isLoginCheck) {
+                changes.add(new int[]{(int) uid, newCorpInfo.getCorpId()});
+            }
+        });
+
+        env.im.corpBind(6201, 14, "acme", 0);
+        ImTestEnv.eventually(() -> !changes.isEmpty());
+        assertEquals(6201, changes.get(0)[0]);
+        assertEquals(14, changes.get(0)[1]);
     }
 
     static class Recording implements VoiceRecordListener {

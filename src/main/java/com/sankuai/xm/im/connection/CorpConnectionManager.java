@@ -14,6 +14,10 @@ public class CorpConnectionManager extends ConnectionManager {
         corpHandler = new CorpPlugin();
     }
 
+    public void addCorpListener(CorpPlugin.CorpListener listener) {
+        corpHandler.addListener(listener);
+    }
+
     @Override
     public void onLoginResult(LoginResponse loginRes) {
         if (loginRes == null) {

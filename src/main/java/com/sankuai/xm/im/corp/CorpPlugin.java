@@ -35,6 +35,9 @@ public class CorpPlugin {
         listeners = new HashSet<>();
     }
 
+    public synchronized void addListener(CorpListener listener) {
+        listeners.add(listener);
+    }
 
     /**
      * 租户信息初始化
