@@ -156,11 +156,11 @@ public class SharkClient extends NetworkClient {
                 netRequest = interceptor != null ? interceptor.transformRequest(netRequest) : netRequest;
             }
 
-            // A null from the last interceptor makes the mapper return null instead of a response
-            // stream.
+            // A null from the last interceptor makes the mapper return a stream that fails with
+            // that error instead of a response.
             if (netRequest == null) {
                 NetworkLogger.log("SharkCall::intercept netRequest is null");
-                return null;
+                return rx.Observable.error(new IllegalStateException("SharkCall::intercept netRequest is null"));
             }
 
             // Seeded from the original shark request, then overridden with the transformed

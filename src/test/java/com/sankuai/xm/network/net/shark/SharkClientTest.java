@@ -1,8 +1,12 @@
 package com.sankuai.xm.network.net.shark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dianping.nvnetwork.Request;
+import com.dianping.nvnetwork.Response2;
+import com.dianping.nvnetwork.RxInterceptor;
 import com.sankuai.xm.network.DefaultNetworkFactory;
 import com.sankuai.xm.network.net.NetResponse;
 import com.sankuai.xm.network.net.NetworkClient;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import rx.Observable;
+import rx.functions.Action1;
 
 /** The IM shark client: a call runs through the NV service, with the client's interceptors on request and answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +58,46 @@ public class SharkClientTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void requestDroppedByAnInterceptorFailsTheStream() {
+        SharkClient client = new SharkClient();
+        client.addInterceptor(new NetworkClient.Interceptor2() {
+            @Override
+            public NetResponse transformRequest(NetResponse request) {
+                return null;
+            }
+
+            @Override
+            public NetworkResponse transformResponse(NetResponse request, NetworkResponse response) {
+                return response;
+            }
+        });
+        final Request shark = new Request.Builder().url("http://im.invalid/msg/send").method("GET").build();
+        Observable<Response2> answer = client.new RequestMapper().intercept(new RxInterceptor.Chain() {
+            @Override
+            public Request request() {
+                return shark;
+            }
+
+            @Override
+            public Observable<Response2> proceed(Request request) {
+                throw new AssertionError("a dropped request is not sent");
+            }
+        });
+        assertNotNull(answer);
+        final Throwable[] failed = new Throwable[1];
+        answer.subscribe(new Action1<Response2>() {
+            @Override
+            public void call(Response2 response) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                failed[0] = e;
+            }
+        });
+        assertTrue(failed[0] instanceof IllegalStateException);
     }
 }
