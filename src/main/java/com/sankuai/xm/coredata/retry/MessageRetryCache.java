@@ -32,12 +32,13 @@ public class MessageRetryCache extends TaskQueueManager implements TaskQueueMana
     }
 
     /**
-     * Removes the queue keyed "data:" plus the message id; a null message is ignored.
+     * Stores the message as the payload of the queue keyed "data:" plus the message id; a null
+     * message is ignored.
      */
     public void saveMessage(DataMessage msg) {
         if (msg != null) {
             final String qkey = msg.getMsgId();
-            removeQueue("data:" + qkey);
+            createQueue("data:" + qkey).data = msg;
         }
     }
 }

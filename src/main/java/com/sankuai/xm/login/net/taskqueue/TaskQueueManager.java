@@ -23,7 +23,7 @@ public abstract class TaskQueueManager {
 
 	public class QueueHandle {
 		public Object data;
-		private long taskId;// associated task id
+		private long taskId = -1;// associated task id, -1 for none
 	}
 
 	private final Object lock = new Object();// lock for queues
@@ -53,6 +53,21 @@ public abstract class TaskQueueManager {
 		// lock is taken.
 		if (taskId != -1) {
 			activeQueue.cancel(taskId);
+		}
+	}
+
+	/**
+	 * Get a queue from manager's queues by its name, creating it if no such queue exists.
+	 *
+	 * @param name  name of queue
+	 * @return the queue with given name
+	 */
+	public QueueHandle createQueue(String name) {
+		synchronized (lock) {
+			if (!queues.containsKey(name)) {
+				queues.put(name, new QueueHandle());
+			}
+			return queues.get(name);
 		}
 	}
 
