@@ -1,6 +1,8 @@
 package com.sankuai.xm.imui.common.panel.plugin;
 
 import android.Manifest;
+import android.content.Context;
+import android.util.AttributeSet;
 
 import com.sankuai.xm.base.util.permission.PermissionUtils;
 import com.sankuai.xm.im.message.bean.VideoMessage;
@@ -69,7 +71,7 @@ public class VideoPlugin extends BasePlugin {
         }
     }
 
-    protected VideoPlugin() {
-        super(null);
+    public VideoPlugin(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 }
