@@ -44,13 +44,21 @@ public class SessionListAdapter extends RecyclerView.Adapter {
 
     /**
      * Setting the same view again is a no-op. A new view is detached first, because an Android
-     * view can have only one parent. notifyItemChanged(0) then redraws the header slot.
+     * view can have only one parent. Position 0 is then reported inserted when there was no
+     * header, removed when there is none now, and changed when one header replaces another.
      */
     public void setHeaderView(View headerView) {
         if (this.headerView != headerView) {
+            View oldHeaderView = this.headerView;
             ViewUtils.removeFromParent(headerView);
             this.headerView = headerView;
-            notifyItemChanged(0);
+            if (oldHeaderView == null) {
+                notifyItemInserted(0);
+            } else if (headerView == null) {
+                notifyItemRemoved(0);
+            } else {
+                notifyItemChanged(0);
+            }
         }
     }
 
