@@ -109,6 +109,7 @@ class CellManager(private val holder: ProcessorHolder): CellNodeProvider {
 
         override fun onRangeMoved(sender: TreeNode, start: Int, count: Int) {
             cellCache.removeRange(start, start + count)
+            cellCache.addAll(start, arrayOfNulls<CellNode?>(count).asList())
             observers.forEach {
                 it.onItemRangeMoved(start, count)
             }

@@ -22,6 +22,7 @@ import com.dianping.shield.node.adapter.hotzone.HotZone;
 import com.dianping.shield.node.adapter.hotzone.HotZoneType;
 import com.dianping.shield.node.cellnode.CellLocation;
 import com.dianping.shield.node.cellnode.CellNode;
+import com.dianping.shield.node.cellnode.RootNode;
 import com.dianping.shield.node.cellnode.SectionNode;
 import com.dianping.shield.node.cellnode.ShieldRow;
 import com.dianping.shield.node.cellnode.ShieldSection;
@@ -119,6 +120,15 @@ public class ShieldNodeEngineTest {
         assertEquals("c", manager.getCellAt(2).data);
         manager.getSectionTree().clear();
         assertEquals(0, manager.getCellCache().size());
+    }
+
+    @Test
+    public void cellCacheKeepsItsSlotsWhenTheSectionTreeMovesARange() {
+        CellManager manager = manager(section(null, null, row("r0", "a", "b", "c")));
+        assertEquals("c", manager.getCellAt(2).data);
+        manager.new CellNodeListener().onRangeMoved(new RootNode(), 0, 2);
+        assertEquals(3, manager.getCellCache().size());
+        assertEquals("a", manager.getCellAt(0).data);
     }
 
     @Test
