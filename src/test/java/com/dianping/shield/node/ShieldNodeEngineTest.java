@@ -19,6 +19,7 @@ import com.dianping.shield.node.adapter.AdapterRegistry;
 import com.dianping.shield.node.adapter.HotZoneAdapter;
 import com.dianping.shield.node.adapter.NodeDataObserver;
 import com.dianping.shield.node.adapter.hotzone.HotZone;
+import com.dianping.shield.node.adapter.hotzone.HotZoneEntry;
 import com.dianping.shield.node.adapter.hotzone.HotZoneType;
 import com.dianping.shield.node.cellnode.CellLocation;
 import com.dianping.shield.node.cellnode.CellNode;
@@ -188,5 +189,20 @@ public class ShieldNodeEngineTest {
         assertEquals(HotZoneType.BT_BT, reported.get(1).type);
         assertEquals(0, reported.get(1).cellInfo.row);
         assertFalse(infos.isEmpty());
+    }
+
+    @Test
+    public void hotZoneOfASectionsFirstRowIsANormalCell() {
+        CellManager manager = manager(section(null, null, row("r0", "a")));
+        final ArrayList<HotZone> reported = new ArrayList<>();
+        AdapterFeature feature = new AdapterFeature() {
+            public SectionPosition getSectionPosition() { return new SectionPosition(0, 100); }
+            public ArrayList<HotZoneInfo> getHotZoneInfos() { return new ArrayList<>(); }
+            public void onHotZonesChanged(ArrayList<HotZone> hotZones, ExposeInfo info) { reported.addAll(hotZones); }
+        };
+        HotZoneAdapter adapter = new HotZoneAdapter(0, manager.getCount());
+        adapter.attachFeature(feature, new com.dianping.agentsdk.framework.CellManager());
+        adapter.dispatchHotZones(new ArrayList<>(Arrays.asList(new HotZoneEntry(manager.getCellAt(0), HotZoneType.BT_BT))), new ExposeInfo());
+        assertEquals(CellType.NORMAL, reported.get(0).cellInfo.type);
     }
 }

@@ -56,13 +56,13 @@ public class HotZoneAdapter extends BaseHotZoneAdapter {
     }
 
     /**
-     * Row -1 maps to a header and -2 to a footer; positive rows are normal cells.
+     * Row -1 maps to a header and -2 to a footer; rows 0 and up are normal cells.
      */
     private HotZoneInfo createCellInfo(CellNode cellNode) {
         int row = cellNode.rowItem.getRowIndex();
         int section = cellNode.rowItem.sectionItem.getSectionIndex();
         CellType type = null;
-        if (row > 0) {
+        if (row >= 0) {
             type = CellType.NORMAL;
         } else if (row == -1) {
             type = CellType.HEADER;
@@ -74,7 +74,7 @@ public class HotZoneAdapter extends BaseHotZoneAdapter {
 
     private HotZoneInfo createCellInfo(int section, int row) {
         CellType type = null;
-        if (row > 0) {
+        if (row >= 0) {
             type = CellType.NORMAL;
         } else if (row == -1) {
             type = CellType.HEADER;
