@@ -180,6 +180,8 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
+                    setFinishComputeViewInput(true);
+                    updateScrollTab();
                 }
 
                 @Override
