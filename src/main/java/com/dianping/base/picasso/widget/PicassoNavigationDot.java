@@ -266,9 +266,11 @@ public class PicassoNavigationDot extends View {
 	}
 
 	public void startFlipping() {
-        // Resets the interval to 500 ms. A later setFlipInterval still applies from the next tick,
-        // because the handler rereads deleayedTime each time.
-        deleayedTime = 500;
+        // Uses 500 ms unless setFlipInterval gave an interval. A later setFlipInterval still applies
+        // from the next tick, because the handler rereads deleayedTime each time.
+        if (deleayedTime <= 0) {
+            deleayedTime = 500;
+        }
 		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, deleayedTime);
 	}
