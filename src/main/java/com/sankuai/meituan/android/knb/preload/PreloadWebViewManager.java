@@ -399,12 +399,15 @@ public class PreloadWebViewManager {
 
     // 存放预处理的webcompact,使用url做为key
     private void putPreloadItem(String name, PreloadItemExt item) {
-        // The first item stored under a name is kept, and later ones for that name are dropped.
+        // The first item stored under a name is kept, and later ones for that name are dropped
+        // and their pages destroyed.
         if (!mPreloadWebViewMap.containsKey(name)) {
             if(EnvUtil.self().debugOffline()) {
                 System.out.println(name + " preload successful");
             }
            mPreloadWebViewMap.put(name, item);
+        } else {
+            destroyPreloadWebViewPage(item.page);
         }
     }
 

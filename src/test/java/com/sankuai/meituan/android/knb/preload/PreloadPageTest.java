@@ -2,7 +2,9 @@ package com.sankuai.meituan.android.knb.preload;
 
 import static com.dianping.picassocontroller.vc.PicassoVcListenerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -17,6 +19,9 @@ import com.sankuai.meituan.android.knb.KnbBridgeTest;
 import com.sankuai.meituan.android.knb.KnbWebPageTest;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,67 @@ public class PreloadPageTest {
 
         WebView opened = KnbWebPageTest.webView(KnbWebPageTest.open(Uri.encode(JOBS + "?preload=1")));
         assertSame(hidden, opened);
+    }
+
+    @Test
+    public void aPageRebuiltUnderANameStillMappedIsDestroyed() throws Exception {
+        CommonServicesServer horn = new CommonServicesServer();
+        String hornServer = HornManager.server;
+        HornManager.server = horn.url();
+        try {
+            horn.putHorn("preload", "{\"level0\":[{\"name\":\"" + JOBS + "\",\"content\":{\"tab\":1}}]}");
+            KnbInit.init(RuntimeEnvironment.getApplication());
+            waitFor(() -> PreloadConfig.getInstance().getConfigItem(PreloadConfig.LEVEL0) != null);
+        } finally {
+            HornManager.server = hornServer;
+            horn.stop();
+        }
+        PreloadWebViewManager manager = PreloadWebViewManager.getInstance();
+        try {
+            manager.preloadPage(RuntimeEnvironment.getApplication(), 0, -1, JOBS, false, null);
+            PreloadPageTask build = queuedPreloads().get(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView first = finish(build);
+            // asked for twice while mapped: each time a new page is due 300 ms after the first shows
+            manager.preloadPage(RuntimeEnvironment.getApplication(), 0, 0, JOBS, false, null);
+            manager.preloadPage(RuntimeEnvironment.getApplication(), 0, 0, JOBS, false, null);
+            assertSame(first, KnbWebPageTest.webView(KnbWebPageTest.open(Uri.encode(JOBS + "?preload=1"))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            List<PreloadPageTask> rebuilt = queuedPreloads();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView second = finish(rebuilt.get(0));
+            WebView third = finish(rebuilt.get(1));
+
+            assertSame(second, manager.mPreloadWebViewMap.get(JOBS).page.getWebView());
+            assertFalse(shadowOf(second).wasDestroyCalled());
+            assertTrue(shadowOf(third).wasDestroyCalled());
+        } finally {
+            manager.disposePage(null, null);
+        }
+    }
+
+    /** The preload tasks waiting in the main queue. */
+    private static List<PreloadPageTask> queuedPreloads() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        List<PreloadPageTask> tasks = new ArrayList<>();
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() instanceof PreloadPageTask) {
+                tasks.add((PreloadPageTask) m.getCallback());
+            }
+        }
+        return tasks;
+    }
+
+    /** Finishes the page of a task that has run and answers its one step. */
+    private static WebView finish(PreloadPageTask task) {
+        WebView hidden = task.webCompat.getWebView();
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, JOBS);
+        KnbBridgeTest.send(hidden, "postMessage", "{\"type\":\"preload\",\"data\":{\"level\":0,\"name\":\"" + JOBS + "\",\"code\":0}}", "m");
+        return hidden;
     }
 }
