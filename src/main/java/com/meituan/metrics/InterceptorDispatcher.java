@@ -18,6 +18,10 @@ public class InterceptorDispatcher implements Interceptor {
      */
     private final List<Interceptor> interceptors = new CopyOnWriteArrayList<>();
 
+    public void addInterceptor(Interceptor interceptor) {
+        interceptors.add(interceptor);
+    }
+
     @Override
     public void onRecord(MetricsModel metricsData) {
         if (interceptors == null || metricsData == null) {

@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 
 import com.meituan.metrics.cache.MetricsCache;
 import com.meituan.metrics.config.ConfigManager;
-import com.meituan.metrics.interceptor.Interceptor;
 import com.meituan.metrics.lifecycle.ActivityLifecycleListener;
 import com.meituan.metrics.lifecycle.ActivityLifecycleMonitor;
 import com.meituan.metrics.lifecycle.AppStateListener;
@@ -81,7 +80,7 @@ public class MetricsApp implements ActivityLifecycleListener, AppStateListener {
         return config;
     }
 
-    public Interceptor getInterceptor() {
+    public InterceptorDispatcher getInterceptor() {
         return interceptor;
     }
 

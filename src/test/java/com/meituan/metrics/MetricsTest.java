@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.view.FrameMetrics;
 
 import com.example.reportserver.ReportServer;
+import com.meituan.metrics.cache.MetricsCache;
 import com.meituan.metrics.config.ConfigManager;
+import com.meituan.metrics.interceptor.Interceptor;
 import com.meituan.metrics.lifecycle.ActivityLifecycleMonitor;
+import com.meituan.metrics.model.MetricsModel;
 import com.meituan.metrics.net.report.ReportManager;
 import com.meituan.metrics.util.thread.ThreadManager;
 import com.meituan.metrics.util.thread.ThreadTask;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -165,6 +169,25 @@ public class MetricsTest {
         assertEquals(0, monitor.getActivityCount());
         second.pause().stop().destroy();
         first.destroy();
+    }
+
+    @Test
+    public void anAddedInterceptorHearsEachRecordedMetric() {
+        final List<MetricsModel> heard = new CopyOnWriteArrayList<>();
+        MetricsApp.getInstance().getInterceptor().addInterceptor(new Interceptor() {
+            @Override
+            public void onRecord(MetricsModel metricsData) {
+                heard.add(metricsData);
+            }
+
+            @Override
+            public void onReport(MetricsModel metricsData) {
+            }
+        });
+        MetricsModel record = new LimitsTest.Record("heard-" + System.nanoTime(), 5);
+        MetricsCache.getInstance().addRecord(record);
+        MetricsCache.getInstance().drainRecords(new ArrayList<MetricsModel>());
+        assertTrue(heard.contains(record));
     }
 
     static void idleSampler() {
