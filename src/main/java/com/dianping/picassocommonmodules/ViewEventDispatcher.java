@@ -40,6 +40,13 @@ public class ViewEventDispatcher {
     }
 
     /**
+     * 注册 viewId 的 View 的事件监听，同一 viewId 后注册的替换先注册的
+     * */
+    public void registerListener(@NonNull String viewId, ViewEventListener listener) {
+        listeners.put(viewId, new WeakReference<>(listener));
+    }
+
+    /**
      * 通知 viewId 的 View 的 appear 事件
      * */
     public void notifyAppear(@NonNull String viewId, PicassoVcListener vc, JSONObject params) {

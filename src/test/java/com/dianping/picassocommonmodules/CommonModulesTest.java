@@ -15,6 +15,7 @@ import android.view.View;
 import com.dianping.picassocontroller.vc.PicassoVcListener;
 import com.dianping.sharkpush.SharkPush;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import servers.SharkPushServer;
 
@@ -115,6 +119,29 @@ public class CommonModulesTest {
         assertEquals(anchor[0], tip[0]);
         vc.getPicassoView().findViewWithTag("shown").performClick();
         waitFor(() -> decor.findViewWithTag("tip") == null);
+    }
+
+    @Test
+    public void aListenerRegisteredForThePopoverHearsItAppearAndDisappear() throws Exception {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        ViewEventDispatcher.ViewEventListener listener = new ViewEventDispatcher.ViewEventListener() {
+            @Override
+            public void onAppear(PicassoVcListener vc, JSONObject params) {
+                heard.add("appear");
+            }
+
+            @Override
+            public void onDisappear(PicassoVcListener vc, JSONObject params) {
+                heard.add("disappear");
+            }
+        };
+        ViewEventDispatcher.getInstance().registerListener(PopoverModule.KEY_LIFECYCLE_CALLBACK_POPOVER_MODULE, listener);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoVcListener vc = page(activity, "Picasso.call('popover', 'isPopoverShow', {}, function (d) { self.show('shown ' + d.isShown); });");
+        waitFor(() -> "shown false".equals(text(vc, "out")));
+        vc.onDestroy();
+        waitFor(() -> heard.size() == 2);
+        assertEquals(Arrays.asList("appear", "disappear"), heard);
     }
 
     @Test
