@@ -759,6 +759,7 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
             params.put("feedtype", String.valueOf(feedCommentModel.feedType));
             feedService.onRefresh(params, new FeedRenderContext() {
             });
+            dialog.dismiss();
         }
     }
 

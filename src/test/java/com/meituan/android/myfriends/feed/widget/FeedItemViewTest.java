@@ -1,8 +1,10 @@
 package com.meituan.android.myfriends.feed.widget;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +53,7 @@ import servers.CommonServicesServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +180,26 @@ public class FeedItemViewTest {
         item.findViewById(R.id.feed_item_like_btn_layout).performClick();
         assertEquals("2人赞", text(R.id.feed_item_like_count));
         assertEquals("0", sent.get(1).get("actiontype"));
+    }
+
+    @Test
+    public void deletingTheOwnFeedShowsProgressUntilTheFeedServiceAnswers() {
+        final List<Boolean> progressShown = new ArrayList<>();
+        item.setAccountService(new Account(true));
+        item.setFeedService(new FeedItemBinder() {
+            @Override
+            public void onRefresh(HashMap<String, String> mge, FeedRenderContext context) {
+                progressShown.add(ShadowDialog.getLatestDialog().isShowing());
+            }
+        });
+        item.setData(feed());
+
+        item.findViewById(R.id.feed_item_more_btn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList(true), progressShown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
