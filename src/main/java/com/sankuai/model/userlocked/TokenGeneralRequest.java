@@ -1,6 +1,9 @@
 package com.sankuai.model.userlocked;
 
+import com.google.gson.JsonElement;
 import com.sankuai.model.RequestBaseAdapter;
+
+import java.io.IOException;
 
 public abstract class TokenGeneralRequest<T> extends RequestBaseAdapter<T> implements UserLockedHandler {
 
@@ -8,5 +11,11 @@ public abstract class TokenGeneralRequest<T> extends RequestBaseAdapter<T> imple
 
     public TokenGeneralRequest() {
         userLockedAdapter = new UserLockedAdapter(UserLockedAdapter.ApiType.GENERAL);
+    }
+
+    @Override
+    protected void convertErrorElement(JsonElement element) throws IOException {
+        userLockedAdapter.check(element);
+        super.convertErrorElement(element);
     }
 }
