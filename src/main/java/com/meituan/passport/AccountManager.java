@@ -133,10 +133,10 @@ public final class AccountManager {
             return;
         }
         Observable refreshResults = PassportPlugins.getInstance().getRefreshTokenPlugin().getRefreshParams()
-                .flatMap(RefreshTokenFunc.create(this)).materialize().share();
-        // refreshResults feeds three chains. One goes to LoginStateAction. The token chain goes
-        // through NonEmptyFunc to TokenUpdateAction, and through EmptyStringFilter to
-        // LogoutAction.
+                .flatMap(RefreshTokenFunc.create(this)).materialize().publish().autoConnect(3);
+        // refreshResults feeds three chains, and the request starts once all three subscribe. One
+        // goes to LoginStateAction. The token chain goes through NonEmptyFunc to TokenUpdateAction,
+        // and through EmptyStringFilter to LogoutAction.
         refreshResults.filter(ResultFunc.getInstance()).subscribe(RxUtils.createSubscriber(LoginStateAction.create(this)));
         Observable tokens = refreshResults.filter(LoginSuccessFunc.getInstance())
                 .map(ResultDataFunc.getInstance()).map(TokenExtractFunc.getInstance()).filter(LoggedInFunc.create(this));

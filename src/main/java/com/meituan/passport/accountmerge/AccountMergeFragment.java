@@ -385,8 +385,9 @@ public class AccountMergeFragment extends DialogFragment {
 
     private void performUnionMerge(String token) {
         // Each outcome of the union request is routed by the filters below into one of three
-        // handlers.
-        rx.Observable<rx.Notification<Result>> sharedToken = rx.Observable.just(token).flatMap(this::createUnionRequest).share();
+        // handlers. The request starts once all four subscriptions below are made, so none of
+        // them misses its answer.
+        rx.Observable<rx.Notification<Result>> sharedToken = rx.Observable.just(token).flatMap(this::createUnionRequest).publish().autoConnect(4);
         rx.Observable<PassportException> unionFailures = sharedToken.filter(AccountMergeFragment::isPassportError)
                 .map(notification -> notification.getThrowable()).cast(PassportException.class);
 
