@@ -41,17 +41,7 @@ public class PreloadPageTest {
 
     @Test
     public void aPreloadedPageRunsItsStepsAndOpensWithPreload1() throws Exception {
-        CommonServicesServer horn = new CommonServicesServer();
-        String hornServer = HornManager.server;
-        HornManager.server = horn.url();
-        try {
-            horn.putHorn("preload", "{\"level0\":[{\"name\":\"" + JOBS + "\",\"content\":{\"tab\":1}}]}");
-            KnbInit.init(RuntimeEnvironment.getApplication());
-            waitFor(() -> PreloadConfig.getInstance().getConfigItem(PreloadConfig.LEVEL0) != null);
-        } finally {
-            HornManager.server = hornServer;
-            horn.stop();
-        }
+        loadPreloadConfig();
 
         WebView home = KnbWebPageTest.webView(KnbWebPageTest.open("https://m.mainsite.example/mtzp/home"));
         // a name the config doesn't have
@@ -77,8 +67,8 @@ public class PreloadPageTest {
         assertSame(hidden, opened);
     }
 
-    @Test
-    public void aPageRebuiltUnderANameStillMappedIsDestroyed() throws Exception {
+    /** The web container starts with a preload config from Horn that lists JOBS at level 0. */
+    private static void loadPreloadConfig() throws Exception {
         CommonServicesServer horn = new CommonServicesServer();
         String hornServer = HornManager.server;
         HornManager.server = horn.url();
@@ -90,6 +80,11 @@ public class PreloadPageTest {
             HornManager.server = hornServer;
             horn.stop();
         }
+    }
+
+    @Test
+    public void aPageRebuiltUnderANameStillMappedIsDestroyed() throws Exception {
+        loadPreloadConfig();
         PreloadWebViewManager manager = PreloadWebViewManager.getInstance();
         try {
             manager.preloadPage(RuntimeEnvironment.getApplication(), 0, -1, JOBS, false, null);
